@@ -1,0 +1,41 @@
+package com.facebook.react
+
+import android.content.MutableContextWrapper
+import android.os.Bundle
+import com.norvitix.mpsdk.enums.ContainerEnvEnum
+import com.norvitix.mpsdk.models.react.ManifestModel
+import java.util.concurrent.atomic.AtomicReference
+
+class MPSDKAsyncReactActivityDelegate(
+    activity: MPSDKAsyncReactActivity,
+    mainComponentName: String?,
+    jsBundlePath: String?,
+    appId: String,
+    containerEnv: ContainerEnvEnum,
+    private val mLaunchOptions: Bundle?,
+) : ReactActivityDelegate(activity, mainComponentName) {
+    private val mMPSDKReactNativeHost: MPSDKReactNativeHost
+
+    init {
+        sContextWrapper.baseContext = activity
+        sManifest.set(ManifestModel(null, jsBundlePath, containerEnv.ordinal))
+        mMPSDKReactNativeHost = MPSDKReactNativeHost(sContextWrapper, sManifest, appId)
+    }
+
+    override fun getLaunchOptions() = mLaunchOptions
+
+    override fun getReactNativeHost(): ReactNativeHost {
+        return mMPSDKReactNativeHost
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        sContextWrapper.baseContext = null
+    }
+
+    companion object {
+        // Shared by all delegates: the base context points at the current activity and is cleared on destroy.
+        private val sContextWrapper = MutableContextWrapper(null)
+        private val sManifest = AtomicReference<ManifestModel>(null)
+    }
+}

@@ -1,0 +1,8 @@
+package com.norvitix.mpsdk.callback
+
+/**
+ * No arguments and no result to report back.
+ */
+interface MpSdkManagerBackToHomeHandler {
+    fun onBackToHome()
+}

@@ -1,0 +1,7 @@
+package com.norvitix.mpsdk.enums
+
+enum class EnvironmentEnum {
+    Staging,
+    Preproduction,
+    Production
+}

@@ -1,0 +1,3 @@
+package com.norvitix.mpsdk.exceptions
+
+class MPSDKInvalidAppIdException(message: String): RuntimeException(message)

@@ -1,0 +1,7 @@
+package com.norvitix.mpsdk.models.log
+
+internal interface MpSdkManagerLogHandler {
+
+    fun onLog(message: String)
+
+}

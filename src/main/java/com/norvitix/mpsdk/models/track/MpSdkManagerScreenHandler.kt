@@ -1,0 +1,7 @@
+package com.norvitix.mpsdk.models.track
+
+interface MpSdkManagerScreenHandler {
+
+    fun onPage(screenName: String)
+
+}

@@ -1,0 +1,12 @@
+package com.norvitix.mpsdk.network.manager
+
+import com.norvitix.mpsdk.callback.MpSdkManagerMemberLogoutCompletionHandler
+
+class RunRefreshTokenBlocking34 internal constructor() : MpSdkManagerMemberLogoutCompletionHandler {
+    /**
+     * Logout completion is deliberately ignored; nothing runs after it.
+     */
+    override fun onComplete() {
+
+    }
+}

@@ -1,0 +1,139 @@
+package com.norvitix.snap.activity.home.browse;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
+import com.norvitix.snap.activity.widget.ListItemClickListener;
+import com.norvitix.snap.activity.widget.OpenSnapImageView;
+import com.norvitix.snap.activity.widget.SquareRelativeLayout;
+import com.norvitix.snap.lib.network.models.TopicModel;
+
+import unnamed.BaseListItem;
+import unnamed.DisplayUtils;
+import unnamed.StringUtils;
+import unnamed.ViewAnimations;
+
+/**
+ * One sub-topic tile in the location row. Tapping it opens TopicDetailActivity with the parent
+ * topic and this tile's id as the selection.
+ */
+public class HomeBrowseLocationImageListitem extends BaseListItem<HomeBrowseLocationImageListitem.ViewHolder> {
+    public int padding;
+
+    public boolean isSelected;
+    public TopicModel model;
+    private TopicModel parentTopic;
+    private Context context;
+    private ListItemClickListener<HomeBrowseLocationImageListitem> selectTopicListener;
+    private ViewHolder currentViewHolder;
+    private View.OnClickListener onClickListener;
+
+    public HomeBrowseLocationImageListitem(Context context, TopicModel model, TopicModel parent) {
+        this.context = context;
+        this.model = model;
+        this.parentTopic = parent;
+        onClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Context comes from the last bound holder, so a click depends on
+                // onPopulateViewHolder having run first.
+                Context context = currentViewHolder.itemView.getContext();
+                Intent intent = new Intent(currentViewHolder.itemView.getContext(), TopicDetailActivity.class);
+                intent.putExtra("topic_data", parentTopic);
+                intent.putExtra("selected_id", HomeBrowseLocationImageListitem.this.model.id);
+                intent.putExtra("Point", TopicDetailFragment.Point.Normal.ordinal());
+                context.startActivity(intent);
+            }
+        };
+        // 2 dp in pixels, e.g. 4 px at density 2.0. The first tile gets twice this as its left
+        // margin and once as its right.
+        padding = (int) DisplayUtils.dpToPx(context, 2);
+    }
+
+    @Override
+    protected int getViewId() {
+        return 2130903310;
+    }
+
+    @Override
+    protected ViewHolder onCreateViewHolder(final View view) {
+
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    protected void onPopulateViewHolder(ViewHolder viewHolder) {
+        currentViewHolder = viewHolder;
+        // 158 dp in pixels, passed to setImageUrl as the target width.
+        int width = ViewAnimations.dpToPx(viewHolder.imageViewTopic.getResources(), 158.0f);
+        ViewAnimations.dpToPx(viewHolder.imageViewTopic.getResources(), 240.0f);
+        // Only the tile at position 0 gets extra margins.
+        if (viewHolder.getLayoutPosition() == 0) {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
+            params.setMargins(padding * 2, 0, padding, 0);
+        }
+        viewHolder.textViewTopic.setText(model.name);
+        // Position mod 5 picks the fallback image, so any five consecutive tiles get five
+        // different images. For example, position 7 gives case 2.
+        int index = viewHolder.getPosition() % 5;
+        if (!StringUtils.isEmpty(model.coverUrl)) {
+            viewHolder.imageViewTopic.setImageUrl(model.coverUrl, 2130837644, 2130837645, width);
+        } else {
+            // no cover: pick one of five default images by position
+            switch (index) {
+                case 0:
+                    viewHolder.imageViewTopic.setImageResource(2130837741);
+                    break;
+                case 1:
+                    viewHolder.imageViewTopic.setImageResource(2130837742);
+                    break;
+                case 2:
+                    viewHolder.imageViewTopic.setImageResource(2130837743);
+                    break;
+                case 3:
+                    viewHolder.imageViewTopic.setImageResource(2130837744);
+                    break;
+                case 4:
+                    viewHolder.imageViewTopic.setImageResource(2130837745);
+                    break;
+                default:
+                    viewHolder.imageViewTopic.setImageResource(2130837741);
+                    break;
+            }
+        }
+        // A selected tile gets the other mask background and a null listener, so tapping it does
+        // nothing.
+        if (!isSelected) {
+            viewHolder.imageMask.setBackgroundResource(2130837728);
+            viewHolder.imageViewTopic.setOnClickListener(onClickListener);
+        } else {
+            viewHolder.imageMask.setBackgroundResource(2130837729);
+            viewHolder.imageViewTopic.setOnClickListener(null);
+        }
+    }
+
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        SquareRelativeLayout layout;
+        TextView textViewTopic;
+        OpenSnapImageView imageViewTopic;
+        public final View imageMask;
+
+
+        public ViewHolder(View view) {
+            super(view);
+            layout = (SquareRelativeLayout) view.findViewById(R.id.verticalItemlayout);
+            textViewTopic = (TextView) view.findViewById(R.id.textViewTopic);
+            imageViewTopic = (OpenSnapImageView) view.findViewById(R.id.imageViewTopic);
+            imageMask = view.findViewById(R.id.imageMask);
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package com.norvitix.snap.network;
+
+import com.android.volley.VolleyError;
+
+import java.util.Map;
+
+import unnamed.getLastKnownLocationForProvider;
+import unnamed.getSocketTimeout;
+
+/**
+ * Mutable record of one request and its outcome, turned into text by getRequestLog.
+ */
+public class LogItem {
+
+    private Map<String, String> requestParams;
+    private int method;
+    private String url;
+    private String jsonBody;
+    private long duration;
+    private Map<String, String> requestHeaders;
+    private long requestTime;
+    private VolleyError error;
+    private getSocketTimeout response;
+    private String errorText;
+    private LOG_TYPE type;
+    public enum LOG_TYPE {
+        GENERAL, WARNING, ERROR
+    }
+
+    public Map<String, String> getRequestParams() {
+        return requestParams;
+    }
+    public void setRequestParams(final Map<String, String> requestParams) {
+        this.requestParams = requestParams;
+    }
+
+    public LOG_TYPE getType() {
+        return type;
+    }
+    public void setType(final LOG_TYPE type) {
+        this.type = type;
+    }
+
+    public int getMethod() {
+        return method;
+    }
+    public void setMethod(final int method) {
+        this.method = method;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+    public void setUrl(final String url) {
+        this.url = url;
+    }
+
+    public String getJsonBody() {
+        return jsonBody;
+    }
+    public void setJsonBody(final String jsonBody) {
+        this.jsonBody = jsonBody;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+    public void setDuration(final long duration) {
+        this.duration = duration;
+    }
+
+    public Map<String, String> getHeaders() {
+        return requestHeaders;
+    }
+    public void setHeaders(final Map<String, String> headers) {
+        this.requestHeaders = headers;
+    }
+
+    public long getRequestTime() {
+        return requestTime;
+    }
+    public void setRequestTime(final long requestTime) {
+        this.requestTime = requestTime;
+    }
+
+    public VolleyError getError() {
+        return error;
+    }
+    public void setError(final VolleyError error) {
+        this.error = error;
+    }
+
+    public getSocketTimeout getResponse() {
+        return response;
+    }
+    public void setResponse(final getSocketTimeout response) {
+        this.response = response;
+    }
+
+    public String getErrorText() {
+        return errorText;
+    }
+    public void setErrorText(final String errorText) {
+        this.errorText = errorText;
+    }
+
+    /**
+     * Order: type tag, request line, request headers, optional body, response, error response,
+     * then error text. Authorization is dropped from request and response headers only.
+     */
+    public String getRequestLog(Boolean hideRequestBody) {
+        String output = "";
+        // A null type still gets the leading newline, with no tag.
+        if (type == LOG_TYPE.GENERAL) {
+            output += "\n[GENERAL]";
+        } else if (type == LOG_TYPE.WARNING) {
+            output += "\n[WARNING]";
+        } else if (type == LOG_TYPE.ERROR) {
+            output += "\n[ERROR]";
+        } else {
+            output += "\n";
+        }
+        output += "\n===Request===\n";
+
+        // The request line is written only when getHost returns false for url.
+        if (!getLastKnownLocationForProvider.getHost(url)) {
+            switch (method) {
+                case 0:
+                    output += "GET";
+                    break;
+                case 1:
+                    output += "POST";
+                    break;
+                case 2:
+                    output += "PUT";
+                    break;
+                case 3:
+                    output += "DELETE";
+                    break;
+                // Method codes outside 0 to 3 print as GET.
+                default:
+                    output += "GET";
+                    break;
+            }
+            output += " " + url + "\n";
+        }
+
+        if (requestHeaders != null) {
+            for (Map.Entry<String, String> entry : requestHeaders.entrySet()) {
+                final String key = entry.getKey();
+                // Null keys are kept. Authorization is matched case-insensitively.
+                if (key == null || !key.equalsIgnoreCase("Authorization")) {
+                    output += key + " : " + entry.getValue() + "\n";
+                }
+            }
+        }
+
+        // hideRequestBody must be non-null when the first check passes, since unboxing a null
+        // Boolean throws.
+        if (!getLastKnownLocationForProvider.getHost(jsonBody) && !hideRequestBody) {
+            output += "\n" + jsonBody + "\n";
+        }
+
+        output += "\n===Response (" + duration + " ms)===\n";
+        if (response != null) {
+            output += response.statusCode + "\n";
+
+            if (response.headers != null) {
+                for (Map.Entry<String, String> entry : response.headers.entrySet()) {
+                    final String key = entry.getKey();
+                    // Each key must be non-null here, because equalsIgnoreCase is called on it.
+                    if (!key.equalsIgnoreCase("Authorization")) {
+                        output += key + " : " + entry.getValue() + "\n";
+                    }
+                }
+            }
+
+            if (response.data != null) {
+                // Bytes are decoded with the platform default charset.
+                output += "\n" + new String(response.data) + "\n";
+            }
+        }
+        // The error's attached response is printed only when getAuthInfo is set. Its headers are
+        // printed in full, unfiltered.
+        if (error != null && error.getAuthInfo != null) {
+            output += "HTTP: " + error.getAuthInfo.statusCode + "\n";
+
+            if (error.getAuthInfo.headers != null) {
+                for (Map.Entry<String, String> entry : error.getAuthInfo.headers.entrySet()) {
+                    output += entry.getKey() + " : " + entry.getValue() + "\n";
+                }
+            }
+
+            if (error.getAuthInfo.data != null) {
+                output += "\n" + new String(error.getAuthInfo.data) + "\n";
+            }
+        }
+
+        // Written last, and only when getHost returns false for errorText.
+        if (!getLastKnownLocationForProvider.getHost(errorText)) {
+            output += "\n" + errorText + "\n";
+        }
+        return output;
+    }
+}

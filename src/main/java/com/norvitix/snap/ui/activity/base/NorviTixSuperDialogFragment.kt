@@ -1,0 +1,15 @@
+package com.norvitix.snap.ui.activity.base
+
+import android.content.Context
+
+import androidx.fragment.app.DialogFragment
+
+import com.norvitix.snap.NorviTixApplication
+
+open class NorviTixSuperDialogFragment : DialogFragment() {
+  override fun onAttach(context: Context) {
+    // Same context call as the bottom sheet base, made before super.onAttach.
+    NorviTixApplication.getPort().getHost(context)
+    super.onAttach(context)
+  }
+}

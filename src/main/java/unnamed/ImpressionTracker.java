@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Interface to track impressions.
+ */
+public interface ImpressionTracker {
+    /**
+     * Records an impression event.
+     */
+    void trackImpression();
+
+}
