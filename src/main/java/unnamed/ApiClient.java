@@ -15,6 +15,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.norvitix.snap.network.ApiResponse;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,7 +111,7 @@ public abstract class ApiClient {
         // Without a context nothing is queued. The listener gets a synthetic error with status -1.
         if (context == null) {
             if (listener != null) {
-                listener.onResult(new ApiError2(new NetworkResponse(-1, null, null, true)));
+                listener.onError(new VolleyError(new NetworkResponse(-1, null, null, true)));
             }
 
             return;
@@ -186,35 +195,35 @@ public abstract class ApiClient {
             byte[] data = readCache(applicationContext, cacheKey);
             if (data != null) {
                 final ApiResponse response = new ApiResponse(data);
-                response.setFromCache(true);
+                response.setIsLoadFromCache(true);
 
                 if (listener != null) {
-                    listener.onResult(response);
+                    listener.onResponse(response);
                 }
             }
         }
 
         final String finalUrl = path.toString();
 
-        ApiRequest request = new ApiRequest(endpoint, method, path.toString(), cacheKey, bodyPost, new Result2.SuccessCallback<ApiResponse>() {
+        ApiRequest request = new ApiRequest(endpoint, method, path.toString(), cacheKey, bodyPost, new Response.Listener<ApiResponse>() {
             @Override
-            public void onSuccess(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 // retryCount is shared by all requests of this client, so any success resets the
                 // 401 budget.
                 retryCount = 0;
 
                 // 允許緩存 且 method = get，則緩存數據
                 if (useCache && method == 0) {
-                    writeCache(applicationContext, response.getCacheKey(), response.data);
+                    writeCache(applicationContext, response.getUrlHash(), response.data);
                 }
 
                 if (listener != null) {
-                    listener.onResult(response);
+                    listener.onResponse(response);
                 }
             }
-        }, new Result2.ErrorCallback() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onError(ApiError2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (listener != null) {
                     if ((error != null) && (error.networkResponse != null)) {
                         // On a 401 UnauthorizedError, a token request is made while retryCount
@@ -225,17 +234,17 @@ public abstract class ApiClient {
                             if (retryCount <= maxRetries) {
                                 OpenSnapAuth.requestAccessToken(applicationContext, ((UnauthorizedError) error).tokenRequest);
                             } else {
-                                listener.onResult(error);
+                                listener.onError(error);
                             }
                         } else {
                             Toast.makeText(applicationContext, "HTTP:" + error.networkResponse.statusCode, Toast.LENGTH_SHORT).show();
-                            listener.onResult(error);
+                            listener.onError(error);
                         }
                     } else {
                         if ((error != null) && (error.networkResponse != null) && !(error instanceof TimeoutError) && !(error instanceof NoConnectionError)) {
                             Toast.makeText(applicationContext, "HTTP:" + error.networkResponse.statusCode, Toast.LENGTH_SHORT).show();
                         }
-                        listener.onResult(new ApiError2(new NetworkResponse(-1, null, null, true)));
+                        listener.onError(new VolleyError(new NetworkResponse(-1, null, null, true)));
                     }
 
                     // Only errors that carry a response body are logged, and connection failures
@@ -260,12 +269,12 @@ public abstract class ApiClient {
             }
         }) {
             @Override
-            public Map<String, String> getParams() throws HttpException {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // The order matters: base headers, then caller headers replace matching keys, then
                 // addHeaders runs last, so its User-Agent always wins.
                 HashMap<String, String> params = new HashMap<>();
 
-                params.putAll(super.getParams());
+                params.putAll(super.getHeaders());
                 if (header != null) {
                     params.putAll(header);
                 }
@@ -313,6 +322,13 @@ public abstract class ApiClient {
     public void cancel(Object tag) {
         // Cancels every queued request created with this tag.
         ApiClient.queue.cancelAll(tag);
+    }
+
+    /**
+     * The name the screens use for cancel.
+     */
+    public void cancelRequests(Object tag) {
+        cancel(tag);
     }
 
     /**

@@ -258,9 +258,9 @@ public class CityManager
 
     public int getCurrentRegionId()
     {
-        if (PermissionUtils.hasLocationPermission(appContext))
+        if (LocationFinder.getInstance(appContext).hasPermission())
         {
-            Location loc = LocationManager.getInstance(appContext).getLastLocation();
+            Location loc = LocationFinder.getInstance(appContext).getLastLocation();
             if (loc != null)
                 return getRegionIdAtLocation(loc.getLongitude(), loc.getLatitude());
         }
@@ -269,9 +269,9 @@ public class CityManager
 
     public City getCurrentCity()
     {
-        if (PermissionUtils.hasLocationPermission(appContext))
+        if (LocationFinder.getInstance(appContext).hasPermission())
         {
-            Location loc = LocationManager.getInstance(appContext).getLastLocation();
+            Location loc = LocationFinder.getInstance(appContext).getLastLocation();
             if (loc != null)
             {
                 int regionId = getRegionIdAtLocation(loc.getLongitude(), loc.getLatitude());
@@ -363,7 +363,7 @@ public class CityManager
                 ArrayList<Point2> points = polygon.points;
                 if (isPointInRegion(checkpoint, points))
                 {
-                    return StringUtils.parseIntOrDefault(polygon.name, 0);
+                    return StringUtils.parseInt(polygon.name, 0);
                 }
             }
         }
@@ -415,7 +415,7 @@ public class CityManager
             }
         }.execute();
         
-        LoginLauncher.refreshSession(appContext);
+        LoginLauncher.setSessionChanged(appContext, true);
     }
 
     public int getLivingCityId()
@@ -423,7 +423,7 @@ public class CityManager
         SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
         // Returns defaultCityId (1) when nothing was saved, and 0 when the stored text is not an
         // int.
-        return StringUtils.parseIntOrDefault(sp.getString("kLivingCityIdSelected", String.valueOf(defaultCityId)), 0);
+        return StringUtils.parseInt(sp.getString("kLivingCityIdSelected", String.valueOf(defaultCityId)), 0);
     }
 
     public void saveCurrentCity(String id, String name)
@@ -463,7 +463,7 @@ public class CityManager
     {
         SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
         // Returns 0 when no upload city was saved.
-        return StringUtils.parseIntOrDefault(sp.getString("kUploadPhotoCityIdSelected", "0"), 0);
+        return StringUtils.parseInt(sp.getString("kUploadPhotoCityIdSelected", "0"), 0);
     }
 
     public String getCurrencySign(int countryId)
@@ -615,7 +615,7 @@ public class CityManager
 
     public void detectCurrentCity(final Context context, final OnCurrentCityFoundListener onCurrentCityFoundListener)
     {
-        if (!LocationManager.getInstance(appContext).isLocationEnabled())
+        if (!LocationFinder.getInstance(appContext).isLocationEnabled())
             // Location is off: ask the server for the matching city
             matchCityFromServer(context, onCurrentCityFoundListener);
         else
@@ -625,7 +625,7 @@ public class CityManager
 
     private void requestLocationCity(final Context context, final OnCurrentCityFoundListener onCurrentCityFoundListener)
     {
-        SnapLocation lastLocation = LocationManager.getInstance(appContext).getLastLocation();
+        SnapLocation lastLocation = LocationFinder.getInstance(appContext).getLastLocation();
 
         LocationFinder.LocationListener locationListener = new LocationFinder.LocationListener()
         {
@@ -647,12 +647,12 @@ public class CityManager
         {
             // Request a new location if the last one is older than a minute
             if (System.currentTimeMillis() - lastLocation.getTime() > 1000 * 60)
-                LocationManager.getInstance(appContext).requestLocation(locationListener, true);
+                LocationFinder.getInstance(appContext).requestLocation(locationListener, true);
             else
                 notifyCityFromLocation(context, lastLocation, onCurrentCityFoundListener);
         }
         else
-            LocationManager.getInstance(appContext).requestLocation(locationListener, true);
+            LocationFinder.getInstance(appContext).requestLocation(locationListener, true);
 
     }
 

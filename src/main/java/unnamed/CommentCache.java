@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -202,7 +203,7 @@ public class CommentCache {
         final Intent intent = new Intent("broadcast_comment_photo");
         intent.putExtra("snapPhotoId", snapId);
         intent.putExtra("status", 1);
-        LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         SnapApiClient.getInstance().postPhotoComment(context, snapId, body, "", userTagArraysBody, new ApiCallback() {
             @Override
             public void onSuccess(int apiCode, int statusCode, byte[] responseBody, Object object) {
@@ -224,7 +225,7 @@ public class CommentCache {
                 Intent resultIntent = new Intent("broadcast_comment_photo");
                 resultIntent.putExtra("snapPhotoId", snapId);
                 resultIntent.putExtra("status", 3);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(resultIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultIntent);
             }
 
             public void handleFailure(int apiCode, int statusCode, Exception error, PostCommentApiModel object) {
@@ -235,7 +236,7 @@ public class CommentCache {
                 Intent resultIntent = new Intent("broadcast_comment_photo");
                 resultIntent.putExtra("snapPhotoId", snapId);
                 resultIntent.putExtra("status", 2);
-                LocalBroadcastHelper.getInstance(context).sendBroadcast(resultIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(resultIntent);
             }
         });
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -42,7 +43,7 @@ public class FollowUserManager {
         final Intent intent = new Intent("broadcast_follow_user");
         intent.putExtra("id", userModel.SSOUserId);
         intent.putExtra("followed", userModel.isFollowed);
-        LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
         //set to server
         SnapUserApi.getInstance().followUser(context, source, origin, userModel.SSOUserId, userModel.isFollowed, new ApiCallback() {
@@ -68,7 +69,7 @@ public class FollowUserManager {
                 }
 
                 // Guests have no owner name to show.
-                if (!StringUtils.isEmpty(UserPrefs.getName()) && !UserAuth.isGuest()
+                if (!StringUtils.isEmpty(UserPrefs.getName()) && !OpenSnapAuth.isGuest()
                         ) {
                     text = text.replace("%owner%", UserPrefs.getName());
                 } else {
@@ -95,7 +96,7 @@ public class FollowUserManager {
                 userModel.isFollowed = !userModel.isFollowed;
                 intent.putExtra("id", userModel.SSOUserId);
                 intent.putExtra("followed", userModel.isFollowed);
-                LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
                 // The cached entry is the same object just reverted, so getUser reports the state
                 // before the request.
                 followedUsers.put(userModel.SSOUserId, userModel);

@@ -146,7 +146,7 @@ public class LocalDataManager
         @Override
         public void onCreate(final SQLiteDatabase db) {
             // A fresh install creates these tables directly without going through onUpgrade.
-            db.execSQL(LocationCallbackHost.CREATE_TABLE_SQL);
+            db.execSQL(LocationDbHelper.CREATE_TABLE_SQL);
             db.execSQL(TopicDao.createTableSql);
             db.execSQL(FriendListDatabase.CREATE_TABLE_SQL);
             db.execSQL(FreeTextTagDao.CREATE_TABLE_SQL);
@@ -165,7 +165,7 @@ public class LocalDataManager
 
             if (targetVersion == 9)
             {
-                db.execSQL(LocationCallbackHost.CREATE_TABLE_SQL);
+                db.execSQL(LocationDbHelper.CREATE_TABLE_SQL);
                 db.execSQL(TopicDao.createTableSql);
                 db.execSQL(FriendListDatabase.CREATE_TABLE_SQL);
                 db.execSQL(FreeTextTagDao.CREATE_TABLE_SQL);
@@ -175,9 +175,9 @@ public class LocalDataManager
                         " photo_data VARCHAR, block_bytes_length INT, batch_id VARCHAR, total INT, task_index INT)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS upload_photo_blocks (block_id VARCHAR, task_id VARCHAR, status VARCHAR, " +
                         "PRIMARY KEY (block_id, task_id))");
-                // Besides schema work, the step from 9 migrates a stored token and reloads the
+                // Besides schema work, the step from 9 saves the session token again and reloads the
                 // saved language through the manager's context.
-                AuthStore.migrateLegacyToken(context);
+                OpenSnapAuth.saveAuth(context);
                 LanguageManager.getInstance(context).loadSavedLanguage();
                 targetVersion++;
             }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.VolleyError;
+import com.norvitix.snap.network.ApiResponse;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -72,7 +74,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
 
                     JSONObject jsonObj = new JSONObject(json);
                     poiDetailApiModel[0] = Sr2DetailApiModel.parse(jsonObj);
@@ -83,7 +85,7 @@ public class NorviTixApiClient extends ApiClient {
                     if(poiDetailApiModel[0].apiStatus != 200){
                         callback.onFailure(response.statusCode, poiDetailApiModel[0].apiStatus, new ApiException(), poiDetailApiModel[0]);
                     }else{
-                        callback.onSuccess(response.statusCode, poiDetailApiModel[0].apiStatus, response.body, poiDetailApiModel[0]);
+                        callback.onSuccess(response.statusCode, poiDetailApiModel[0].apiStatus, response.data, poiDetailApiModel[0]);
                     }
 
                 } catch (JSONException e) {
@@ -92,11 +94,11 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
                     // A status of -1 marks an error with no response attached, and an apiStatus of
                     // 0 means none was read.
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -125,7 +127,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     // sortOrder is never sent to the server; it is only passed to the parser.
                     Sr2ReviewListApiModel apiModel = Sr2ReviewListApiModel.parse(jsonObj, sortOrder);
@@ -133,7 +135,7 @@ public class NorviTixApiClient extends ApiClient {
                     if(apiModel.apiStatus != 200){
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), apiModel);
                     }else{
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, apiModel);
                     }
 
                 } catch (JSONException e) {
@@ -142,12 +144,12 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
 
-                if (error.response != null) {
-                    // Unlike getPoiDetail, the ApiError2 is not forwarded here. Callers get a new
+                if (error.networkResponse != null) {
+                    // Unlike getPoiDetail, the VolleyError is not forwarded here. Callers get a new
                     // ApiException and cannot inspect the original error.
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -179,7 +181,7 @@ public class NorviTixApiClient extends ApiClient {
             public void onResponse(ApiResponse response) {
                 // A null result from the parser is treated as a failed response with apiStatus 0.
                 UserInfoResponseParser userInfoResponseParser = new UserInfoResponseParser();
-                UserInfoPojo userInfoPojo = userInfoResponseParser.parseUserInfo(new String(response.body));
+                UserInfoPojo userInfoPojo = userInfoResponseParser.parseUserInfo(new String(response.data));
                 if (userInfoPojo != null) {
                     if(userInfoPojo.getRoot().getSystem().getStatus() == 200) {
                         UserInfoPojo.Data data = userInfoPojo.getRoot().getData();
@@ -209,13 +211,13 @@ public class NorviTixApiClient extends ApiClient {
                         UserPrefs.saveToPrefs(context);
 
                         Intent intent = new Intent(BroadcastAction.GetInfo.toString());
-                        // Get LocalBroadcastHelper instance
-                        LocalBroadcastHelper lbm = LocalBroadcastHelper.getInstance(context);
+                        // Get LocalBroadcastManager instance
+                        android.support.v4.content.LocalBroadcastManager lbm = android.support.v4.content.LocalBroadcastManager.getInstance(context);
                         // The broadcast is sent only after a 200 status, so receivers are never
                         // told about a failed fetch.
                         lbm.sendBroadcast(intent);
 
-                        callback.onSuccess(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), response.body, userInfoPojo);
+                        callback.onSuccess(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), response.data, userInfoPojo);
                     }
                     else{
                         callback.onFailure(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), new ApiException(), userInfoPojo);
@@ -227,9 +229,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -254,11 +256,11 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 UserInfoResponseParser userInfoResponseParser = new UserInfoResponseParser();
-                UserInfoPojo userInfoPojo = userInfoResponseParser.parseUserInfo(new String(response.body));
+                UserInfoPojo userInfoPojo = userInfoResponseParser.parseUserInfo(new String(response.data));
                 if (userInfoPojo != null) {
                     if(userInfoPojo.getRoot().getSystem().getStatus() == 200) {
                         UserInfoPojo.Data data = userInfoPojo.getRoot().getData();
-                        callback.onSuccess(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), response.body, userInfoPojo);
+                        callback.onSuccess(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), response.data, userInfoPojo);
                     }
                     else{
                         callback.onFailure(response.statusCode, userInfoPojo.getRoot().getSystem().getStatus(), new ApiException(), userInfoPojo);
@@ -270,9 +272,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -308,7 +310,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 Gson gson = new Gson();
-                UserTokenPojo tokenResponse = gson.fromJson(new String(response.body), UserTokenPojo.class);
+                UserTokenPojo tokenResponse = gson.fromJson(new String(response.data), UserTokenPojo.class);
                 // The status arrives as a string inside an array and is converted with
                 // Integer.parseInt before it is compared.
                 int apiStatus = Integer.parseInt(tokenResponse.getRoot().getSystem()[0].getStatus());
@@ -335,14 +337,14 @@ public class NorviTixApiClient extends ApiClient {
                     // OpenSnapAuth.isLoggedIn() holds.
                     OpenSnapAuth.setLegacyAuthToken(newToken);
 
-                    callback.onSuccess(response.statusCode, apiStatus, response.body, null);
+                    callback.onSuccess(response.statusCode, apiStatus, response.data, null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -381,7 +383,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     FacebookConnectedUserApiModel facebookConnectedUserApiModel = FacebookConnectedUserApiModel.parse(jsonObj);
 
@@ -401,7 +403,7 @@ public class NorviTixApiClient extends ApiClient {
                                 UserPrefs.setUserOrId(facebookConnectedUserApiModel.ExistedUser.Id);
                                 OpenSnapAuth.setLegacyAuthToken(facebookConnectedUserApiModel.AuthToken);
                             }
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, facebookConnectedUserApiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, facebookConnectedUserApiModel);
                         }
                         else{
                             // The body's apiStatus reaches the caller only as the text of the
@@ -420,9 +422,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -449,7 +451,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     SNSConnectedUserApiModel apiModel = SNSConnectedUserApiModel.parse(jsonObj);
 
@@ -466,7 +468,7 @@ public class NorviTixApiClient extends ApiClient {
                                 UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                                 OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
                             }
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ErrorMessage(apiModel.apiStatus+""), apiModel);
@@ -481,9 +483,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -524,7 +526,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     FacebookMapUserApiModel apiModel = FacebookMapUserApiModel.parse(jsonObj);
 
@@ -538,7 +540,7 @@ public class NorviTixApiClient extends ApiClient {
                             UserPrefs.setName(apiModel.ExistedUser.Name);
                             UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                             OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ErrorMessage(apiModel.apiStatus+""), apiModel);
@@ -555,9 +557,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -597,7 +599,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     FacebookMapUserApiModel apiModel = FacebookMapUserApiModel.parse(jsonObj);
 
@@ -609,7 +611,7 @@ public class NorviTixApiClient extends ApiClient {
                             UserPrefs.setName(apiModel.ExistedUser.Name);
                             UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                             OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             // Unlike facebookMapAccount, the failure carries a plain ApiException,
@@ -628,9 +630,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -660,7 +662,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     SNSMapUserApiModel apiModel = SNSMapUserApiModel.parse(jsonObj);
 
@@ -672,7 +674,7 @@ public class NorviTixApiClient extends ApiClient {
                             UserPrefs.setName(apiModel.ExistedUser.Name);
                             UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                             OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ApiException(), apiModel);
@@ -689,9 +691,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -750,7 +752,7 @@ public class NorviTixApiClient extends ApiClient {
             public void onResponse(ApiResponse response) {
                 try{
 
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     FacebookRegisterApiModel apiModel = FacebookRegisterApiModel.parse(jsonObj);
 
@@ -768,7 +770,7 @@ public class NorviTixApiClient extends ApiClient {
                             UserPrefs.setName(apiModel.ExistedUser.Name);
                             UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                             OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ErrorMessage(apiModel.apiStatus+""), apiModel);
@@ -785,9 +787,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 200, null, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
                 }
                 else{
                     callback.onFailure(-1,200,null,null);
@@ -823,7 +825,7 @@ public class NorviTixApiClient extends ApiClient {
             public void onResponse(ApiResponse response) {
                 try{
 
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     SNSRegisterApiModel apiModel = SNSRegisterApiModel.parse(jsonObj);
 
@@ -839,7 +841,7 @@ public class NorviTixApiClient extends ApiClient {
                             UserPrefs.setName(apiModel.ExistedUser.Name);
                             UserPrefs.setUserOrId(apiModel.ExistedUser.Id);
                             OpenSnapAuth.setLegacyAuthToken(apiModel.AuthToken);
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, apiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ErrorMessage(apiModel.apiStatus+""), apiModel);
@@ -856,9 +858,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 200, null, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
                 }
                 else{
                     callback.onFailure(-1,200,null,null);
@@ -909,7 +911,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 RegisterResponseParser registerParser = new RegisterResponseParser();
-                RegisterPojo registerPojo = registerParser.parseRegister(new String(response.body));
+                RegisterPojo registerPojo = registerParser.parseRegister(new String(response.data));
                 if (registerPojo != null) {
                     if (registerPojo.getRoot().getSystem().getStatus() == 200) {
                         // Status 200 alone is not enough; Data.Succeed must be the string "1". The
@@ -949,9 +951,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 200, null, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
                 }
                 else{
                     callback.onFailure(-1,200,null,null);
@@ -979,14 +981,14 @@ public class NorviTixApiClient extends ApiClient {
                 ChainPoiApiModel chainPoiApiModel = new ChainPoiApiModel();
                 try{
 
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     chainPoiApiModel = ChainPoiApiModel.parse(jsonObj);
                     if(chainPoiApiModel != null){
                         // Success depends on the HTTP status only; the body's apiStatus is not
                         // checked.
                         if(response.statusCode == 200){
-                            callback.onSuccess(response.statusCode, response.statusCode, response.body, chainPoiApiModel);
+                            callback.onSuccess(response.statusCode, response.statusCode, response.data, chainPoiApiModel);
                         }
                         else{
                             callback.onFailure(response.statusCode, response.statusCode, new ApiException(), chainPoiApiModel);
@@ -1002,9 +1004,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if(error.response != null){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+            public void onError(VolleyError error) {
+                if(error.networkResponse != null){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1,0,error,null);
@@ -1037,7 +1039,7 @@ public class NorviTixApiClient extends ApiClient {
                     return;
 
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
 
                     JSONObject jsonObj = new JSONObject(json);
                     UserSetInfoApiModel apiModel = UserSetInfoApiModel.fromJSONObject(jsonObj);
@@ -1046,7 +1048,7 @@ public class NorviTixApiClient extends ApiClient {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), apiModel);
                     }
                     else{
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, apiModel);
                     }
 
                 } catch (JSONException e) {
@@ -1056,10 +1058,10 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
                 if (callback != null) {
-                    if (error.response != null) {
-                        callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                    if (error.networkResponse != null) {
+                        callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                     } else {
                         callback.onFailure(-1, 0, error, null);
                     }
@@ -1087,7 +1089,7 @@ public class NorviTixApiClient extends ApiClient {
             public void onResponse(ApiResponse response) {
                 try {
 
-                    String json = new String(response.body);
+                    String json = new String(response.data);
 
                     JSONObject jsonObj = new JSONObject(json);
                     UserGetInfoApiModel apiModel = UserGetInfoApiModel.fromJSONObject(jsonObj);
@@ -1095,7 +1097,7 @@ public class NorviTixApiClient extends ApiClient {
                     if (apiModel.apiStatus != 200) {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), apiModel);
                     } else {
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, apiModel);
                     }
 
                 } catch (JSONException e) {
@@ -1104,9 +1106,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -1129,7 +1131,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
 
                     ForgetPasswordApiModel apiModel = ForgetPasswordApiModel.fromJSONObject(jsonObj);
@@ -1138,7 +1140,7 @@ public class NorviTixApiClient extends ApiClient {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), apiModel);
                     }
                     else{
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, apiModel);
                     }
 
                 } catch (JSONException e) {
@@ -1147,9 +1149,9 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, error, null);
                 }
@@ -1205,7 +1207,7 @@ public class NorviTixApiClient extends ApiClient {
                     return;
 
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     ApiModel apiModel = new ApiModel();
                     apiModel.parseStatus(jsonObj);
@@ -1225,7 +1227,7 @@ public class NorviTixApiClient extends ApiClient {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), didSucceeded);
                     }
                     else {
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, didSucceeded);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, didSucceeded);
                     }
 
                 } catch (JSONException e) {
@@ -1235,10 +1237,10 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
                 if (callback != null) {
-                    if (error.response != null) {
-                        callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                    if (error.networkResponse != null) {
+                        callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                     } else {
                         callback.onFailure(-1, 0, new ApiException(), null);
                     }
@@ -1281,7 +1283,7 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String json = new String(response.body);
+                    String json = new String(response.data);
                     JSONObject jsonObj = new JSONObject(json);
                     // optInt also converts the string "1", so either form counts as success. A
                     // missing Succeed gives 0 and so false. A missing Root or Data throws, and
@@ -1290,7 +1292,7 @@ public class NorviTixApiClient extends ApiClient {
                     if (callback != null) {
                         // A refusal from the server still arrives through onSuccess with apiStatus
                         // 0. The outcome is carried only in the Boolean.
-                        callback.onSuccess(response.statusCode, 0, response.body, successful);
+                        callback.onSuccess(response.statusCode, 0, response.data, successful);
                     }
                 }
                 catch (Exception e) {
@@ -1302,10 +1304,10 @@ public class NorviTixApiClient extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
                 if (callback != null) {
-                    if (error.response != null) {
-                        callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    if (error.networkResponse != null) {
+                        callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                     } else {
                         callback.onFailure(-1, 0, new NullPointerException(), null);
                     }

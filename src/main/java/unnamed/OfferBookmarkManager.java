@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class OfferBookmarkManager {
         final Intent updateIntent = new Intent("broadcast_bookmark_offer");
         updateIntent.putExtra("coupon_id", offer.couponId);
         updateIntent.putExtra("bookmarked", offer.isBookmarked);
-        LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
 
         final int cityId = CityManager.getInstance(context).getLivingCityId();
 
@@ -57,7 +58,7 @@ public class OfferBookmarkManager {
                 offer.isBookmarked = !offer.isBookmarked;
                 updateIntent.putExtra("coupon_id", offer.couponId);
                 updateIntent.putExtra("bookmarked", offer.isBookmarked);
-                LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
                 offerCache.put(offer.couponId, offer);
             }
 

@@ -11,6 +11,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v7.app.AlertDialog;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
@@ -106,7 +107,7 @@ public class PhotoPickerHelper {
 
         final String[] items = {context.getString(R.string.upload_photo_options_camera_roll),
                 context.getString(R.string.upload_photo_options_take_photo)};
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(new ContextThemeWrapper(context, R.style.AppTheme_DialogThemeReverse));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AppTheme_DialogThemeReverse));
         builder.setTitle(title)
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -149,7 +150,7 @@ public class PhotoPickerHelper {
                 .setNegativeButton(context.getString(R.string.welcome_dialog_living_city_cancel), null)
                 .show();
 
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         //Color Divider
         int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(dividerId);

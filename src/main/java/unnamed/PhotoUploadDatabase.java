@@ -337,9 +337,9 @@ public class PhotoUploadDatabase {
                     boolean isPhotoUploaded;
                     // Paths are joined by plain concatenation, so each directory value has to end
                     // with its own separator.
-                    isPhotoUploaded = new File(StoragePaths.internalDir + addedPhotoTask.imageFilename).exists()
-                            || new File(StoragePaths.externalDir + addedPhotoTask.imageFilename).exists()
-                            || new File(StoragePaths.cacheDir + addedPhotoTask.imageFilename).exists();
+                    isPhotoUploaded = new File(StorageConfig.imageFolder + addedPhotoTask.imageFilename).exists()
+                            || new File(StorageConfig.appFolder + addedPhotoTask.imageFilename).exists()
+                            || new File(StorageConfig.tempFolder + addedPhotoTask.imageFilename).exists();
                     if (isPhotoUploaded) {
                         tasks.add(addedPhotoTask);
                     } else {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -45,11 +46,11 @@ public class PoiBookmarkManager {
         // A guest adding past the limit is sent to login. Listeners get the opposite state so the
         // UI undoes the toggle; poi.isBookmarked itself is not reverted.
         if (OpenSnapAuth.isGuest() && poi.isBookmarked && bookmarkStates.size() >= BOOKMARK_LIMIT) {
-            LoginLauncher.showLogin(context, true);
+            LoginLauncher.launch(context, true);
             final Intent updateIntent = new Intent("broadcast_bookmark_poi");
             updateIntent.putExtra("snap_id", poi.SnapPoiId);
             updateIntent.putExtra("bookmarked", !poi.isBookmarked);
-            LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
             return;
         }
 
@@ -59,14 +60,14 @@ public class PoiBookmarkManager {
                 bookmarkStates.remove(poi.SnapPoiId);
             else
                 bookmarkStates.put(poi.SnapPoiId, true);
-            LoginLauncher.refreshLogin(context);
+            LoginLauncher.setSessionChanged(context, true);
         } else {
             bookmarkStates.put(poi.SnapPoiId, poi.isBookmarked);
         }
         final Intent updateIntent = new Intent("broadcast_bookmark_poi");
         updateIntent.putExtra("snap_id", poi.SnapPoiId);
         updateIntent.putExtra("bookmarked", poi.isBookmarked);
-        LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
 
         // A guest's change stays local and no request is sent.
         if (OpenSnapAuth.isGuest())
@@ -88,7 +89,7 @@ public class PoiBookmarkManager {
                 poi.isBookmarked = !poi.isBookmarked;
                 updateIntent.putExtra("snap_id", poi.SnapPoiId);
                 updateIntent.putExtra("bookmarked", poi.isBookmarked);
-                LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
                 removeBookmark(poi.id);
             }
         };

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -36,7 +37,7 @@ public class PoiFollowManager {
         final Intent updateIntent = new Intent("broadcast_follow_poi");
         updateIntent.putExtra("id", poi.SnapPoiId);
         updateIntent.putExtra("followed", poi.isFollowed);
-        LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
 
         ApiCallback onFollowPoiSuccess = new ApiCallback() {
 
@@ -49,7 +50,7 @@ public class PoiFollowManager {
                 poi.isFollowed = !poi.isFollowed;
                 updateIntent.putExtra("id", poi.SnapPoiId);
                 updateIntent.putExtra("followed", poi.isFollowed);
-                LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
                 poiCache.put(poi.SnapPoiId, poi);
             }
 

@@ -249,7 +249,27 @@ public class ServerConfig {
         }
     }
 
+    /**
+     * The system property snap.serverUrl: when set, every host below answers this base URL, so all
+     * calls of the API clients go to one server (a stand-in on this machine); unset, null.
+     */
+    private static String localServerUrl() {
+        String url = System.getProperty("snap.serverUrl");
+        return url == null || url.length() == 0 ? null : url;
+    }
+
+    /**
+     * The region the app is built for: "CN" selects the CN market, any other the international
+     * (HK) one. The set*Environment call that follows sets the hosts of that market.
+     */
+    public static void setRegion(String region) {
+        market = "CN".equalsIgnoreCase(region) ? Market.CN : Market.HK;
+    }
+
     public static String getBaseUrl() {
+        if (localServerUrl() != null) {
+            return localServerUrl();
+        }
         // The first call freezes the result. Later set*Environment calls change apiBaseUrl but not
         // this cache, so the stage must be chosen before getBaseUrl is first used.
         if (cachedBaseUrl == null) {
@@ -259,12 +279,18 @@ public class ServerConfig {
     }
 
     public static String getFallbackHost() {
+        if (localServerUrl() != null) {
+            return localServerUrl();
+        }
         // Returns null until one of the environment setters has run, because the static block
         // never assigns fallbackHost.
         return fallbackHost;
     }
 
     public static String getApiHost(CountryCode countryCode) {
+        if (localServerUrl() != null) {
+            return localServerUrl();
+        }
         // Switching on a null countryCode throws NullPointerException. Codes not listed fall to
         // default and return null, which differs from the "" that listed codes return before any
         // setup.
@@ -284,6 +310,9 @@ public class ServerConfig {
     }
 
     public static String getWebHost(CountryCode countryCode) {
+        if (localServerUrl() != null) {
+            return localServerUrl();
+        }
         // Same rules as getApiHost. In UAT and staging, each listed code returns the same instance
         // from both methods.
         switch (countryCode) {

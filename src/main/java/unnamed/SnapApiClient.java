@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.VolleyError;
+import com.norvitix.snap.network.ApiResponse;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -35,6 +37,7 @@ import com.norvitix.snap.lib.network.models.api.LikedUserApiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.NewFollowingApiModel;
 import com.norvitix.snap.lib.network.models.api.NewPoiApiModel;
+import com.norvitix.snap.lib.network.models.api.OfferPromotionApiModel;
 import com.norvitix.snap.lib.network.models.api.OfferSnapListModel;
 import com.norvitix.snap.lib.network.models.api.OfferSnapModel;
 import com.norvitix.snap.lib.network.models.api.PhotoDetailApiModel;
@@ -178,7 +181,7 @@ public class SnapApiClient extends ApiClient
                                 // new String(byte[]) decodes with the platform default charset,
                                 // which is UTF-8 on Android. Every parse in this class reads the
                                 // body this way.
-                                JSONObject dataJson = new JSONObject(new String(response.body));
+                                JSONObject dataJson = new JSONObject(new String(response.data));
                                 pojo = HomeFeedApiModel.parse(dataJson);
                             } catch (JSONException e)
                             {
@@ -198,7 +201,7 @@ public class SnapApiClient extends ApiClient
                         {
                             if (pojo != null)
                             {
-                                callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                                callback.onSuccess(response.statusCode, 0, response.data, pojo);
                             } else
                             {
                                 if(response!=null)
@@ -211,9 +214,9 @@ public class SnapApiClient extends ApiClient
                 }
 
                 @Override
-                public void onError(final ApiError2 error)
+                public void onError(final VolleyError error)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
             }, null, false);
     }
@@ -231,11 +234,11 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 // Logs the whole response body at verbose level on every call.
-                Log.v("GetSearchTips", new String(response.body));
+                Log.v("GetSearchTips", new String(response.data));
                 SearchTipsApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchTipsApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -243,7 +246,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -251,9 +254,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -276,7 +279,7 @@ public class SnapApiClient extends ApiClient
                 SearchPopularApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPopularApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -284,7 +287,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -292,9 +295,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -315,14 +318,14 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject object = new JSONObject(data);
                     // optBoolean gives false when "success" is missing or not a boolean, and that
                     // false still goes through onSuccess. Callers must check the value, not only
                     // which callback fired.
                     boolean success = object.optBoolean("success");
                     // This call passes 200, not 0, as the second callback argument.
-                    callback.onSuccess(response.statusCode, 200, response.body, success);
+                    callback.onSuccess(response.statusCode, 200, response.data, success);
                 }catch (JSONException e){
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
                 }
@@ -331,7 +334,7 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
             }
         }, null, false);
@@ -357,14 +360,14 @@ public class SnapApiClient extends ApiClient
                 // Only status 200 counts as success, and the body is never read, so any other
                 // status goes to onFailure with false. callback may be null.
                 if( callback!=null && response.statusCode == 200){
-                    callback.onSuccess(response.statusCode, 200, response.body, true);
+                    callback.onSuccess(response.statusCode, 200, response.data, true);
                 }else if( callback!=null ){
                     callback.onFailure(response.statusCode, 0, new ApiException(), false);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
             }
         }, null, false);
@@ -389,17 +392,17 @@ public class SnapApiClient extends ApiClient
                 // As in bookmarkTopic, only status 200 succeeds and the body is ignored. A null
                 // callback is tolerated on both paths.
                 if( response.statusCode == 200 && callback!=null ){
-                    callback.onSuccess(response.statusCode, 200, response.body, true);
+                    callback.onSuccess(response.statusCode, 200, response.data, true);
                 }else if( callback!=null ){
                     callback.onFailure(response.statusCode, 0, new ApiException(), false);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null )
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -420,13 +423,13 @@ public class SnapApiClient extends ApiClient
             {
                 // Every response is reported as success with true; neither the status nor the body
                 // is checked.
-                callback.onSuccess(response.statusCode, 200, response.body, true);
+                callback.onSuccess(response.statusCode, 200, response.data, true);
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
             }
         }, null, false);
     }
@@ -450,7 +453,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -458,7 +461,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -466,13 +469,13 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 // Only the status of the error is forwarded, with a new NullPointerException as
                 // the cause. -1 is reported when there is no error or it carries no response.
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -497,7 +500,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -505,7 +508,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -513,11 +516,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -543,7 +546,7 @@ public class SnapApiClient extends ApiClient
                 LandmarkApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = LandmarkApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -551,7 +554,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -559,11 +562,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -599,22 +602,22 @@ public class SnapApiClient extends ApiClient
             {
                 SearchUserApiV3Model apiModel = null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchUserApiV3Model.fromJSONObject(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (apiModel != null) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if( error!=null && error.response!=null )
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+            public void onError(VolleyError error) {
+                if( error!=null && error.networkResponse!=null )
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 else
                     callback.onFailure(-1, 0, new NullPointerException(), null);
             }
@@ -643,7 +646,7 @@ public class SnapApiClient extends ApiClient
                 SearchUserApiV3Model apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchUserApiV3Model.fromJSONObject(dataJson);
                 } catch (JSONException e)
                 {
@@ -651,7 +654,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -659,9 +662,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -697,7 +700,7 @@ public class SnapApiClient extends ApiClient
                 FindUsersApiModel apiModel = null;
                 try
                 {
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject dataJson = new JSONObject(data);
                     apiModel = FindUsersApiModel.parseV3(dataJson);
                 } catch (JSONException e)
@@ -706,7 +709,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -714,9 +717,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -737,7 +740,7 @@ public class SnapApiClient extends ApiClient
                 DistrictsApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = DistrictsApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -745,7 +748,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -753,11 +756,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -781,7 +784,7 @@ public class SnapApiClient extends ApiClient
                 CuisinesApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = CuisinesApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -789,7 +792,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -797,11 +800,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -823,7 +826,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -831,7 +834,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -839,11 +842,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -866,7 +869,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -874,7 +877,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -882,11 +885,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -914,7 +917,7 @@ public class SnapApiClient extends ApiClient
                     {
                         SearchPhotoApiModel apiModel=null;
                         try {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchPhotoApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -931,7 +934,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(SearchPhotoApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -942,9 +945,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -966,14 +969,14 @@ public class SnapApiClient extends ApiClient
                 {
                     // Exception is caught, not only JSONException, so a runtime error inside
                     // TopicModel.parse is reported as failure instead of escaping onResponse.
-                    apiModel = TopicModel.parse(new JSONObject(new String(response.body)));
+                    apiModel = TopicModel.parse(new JSONObject(new String(response.data)));
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -981,9 +984,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1007,7 +1010,7 @@ public class SnapApiClient extends ApiClient
                     // return null, and any parse exception is caught, so both are reported as
                     // failure.
                     Gson gson = new Gson();
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     apiModel = gson.fromJson(data, DeepLinkModel.class);
                 } catch (Exception e)
                 {
@@ -1015,7 +1018,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1023,9 +1026,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1053,7 +1056,7 @@ public class SnapApiClient extends ApiClient
                     {
                         SearchRestaurantApiModel apiModel=null;
                         try {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchRestaurantApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1070,7 +1073,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(SearchRestaurantApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -1078,9 +1081,9 @@ public class SnapApiClient extends ApiClient
                 }.execute();
             }
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1100,7 +1103,7 @@ public class SnapApiClient extends ApiClient
                 BookmarkInfoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = BookmarkInfoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1108,7 +1111,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1116,9 +1119,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1154,7 +1157,7 @@ public class SnapApiClient extends ApiClient
                         SearchPhotoApiModel apiModel = null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchPhotoApiModel.parse(dataJson);
                         } catch (JSONException e)
                         {
@@ -1173,7 +1176,7 @@ public class SnapApiClient extends ApiClient
                     {
                         if (apiModel != null)
                         {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else
                         {
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1184,9 +1187,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1213,7 +1216,7 @@ public class SnapApiClient extends ApiClient
                         SearchPhotoApiModel apiModel = null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchPhotoApiModel.parse(dataJson);
                         } catch (JSONException e)
                         {
@@ -1232,7 +1235,7 @@ public class SnapApiClient extends ApiClient
                     {
                         if (apiModel != null)
                         {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else
                         {
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1243,9 +1246,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1277,7 +1280,7 @@ public class SnapApiClient extends ApiClient
                     {
                         TopicListApiModel apiModel=null;
                         try {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = TopicListApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1294,7 +1297,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(TopicListApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -1304,9 +1307,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1333,7 +1336,7 @@ public class SnapApiClient extends ApiClient
                         TopicListApiModel apiModel=null;
                         try {
 
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = TopicListApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1350,7 +1353,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(TopicListApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -1360,9 +1363,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1383,7 +1386,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1391,7 +1394,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1399,9 +1402,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1434,7 +1437,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1442,7 +1445,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1450,9 +1453,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1490,7 +1493,7 @@ public class SnapApiClient extends ApiClient
                 BookmarksUpdateApiModel pojo = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     pojo = BookmarksUpdateApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1498,7 +1501,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (pojo != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1506,9 +1509,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -1526,7 +1529,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1534,7 +1537,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1542,9 +1545,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1575,7 +1578,7 @@ public class SnapApiClient extends ApiClient
                         SearchRestaurantApiModel apiModel = null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchRestaurantApiModel.parse(dataJson);
                         } catch (JSONException e)
                         {
@@ -1594,7 +1597,7 @@ public class SnapApiClient extends ApiClient
                     {
                         if (apiModel != null)
                         {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else
                         {
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1605,9 +1608,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1629,7 +1632,7 @@ public class SnapApiClient extends ApiClient
                 ConditionApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = ConditionApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1637,7 +1640,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1645,9 +1648,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
             }
         }, requestTag, false);
     }
@@ -1665,7 +1668,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1673,7 +1676,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1681,12 +1684,12 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 // The original error is forwarded here, with -1 when it carries no response.
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -1712,14 +1715,14 @@ public class SnapApiClient extends ApiClient
                 // The raw ApiResponse is handed back as the result, with no check of status or
                 // body. callback may be null.
                 if( callback!=null )
-                    callback.onSuccess(response.statusCode, 0, response.body, response);
+                    callback.onSuccess(response.statusCode, 0, response.data, response);
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null)
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -1740,7 +1743,7 @@ public class SnapApiClient extends ApiClient
             {
                 PoiStatusApiModel apiModel=null;
                 try {
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject dataJson = new JSONObject(data);
                     apiModel = PoiStatusApiModel.parse(dataJson);
                 } catch (JSONException e) {
@@ -1749,7 +1752,7 @@ public class SnapApiClient extends ApiClient
                 // A null callback is tolerated on the response path.
                 if( callback!=null ) {
                     if( apiModel!=null ) {
-                        callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                     } else{
                         callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                     }
@@ -1757,10 +1760,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null)
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1782,9 +1785,9 @@ public class SnapApiClient extends ApiClient
                 // null cause even though a response with a status arrived, so callbacks must
                 // accept a null exception here.
                 try{
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     EditorPickApiModel pojo=EditorPickApiModel.parse(dataJson);
-                    callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
                 } catch (Exception e){
                     e.printStackTrace();
                     callback.onFailure(-1, 0, null, null);
@@ -1793,9 +1796,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1815,7 +1818,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1823,7 +1826,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1831,9 +1834,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1853,7 +1856,7 @@ public class SnapApiClient extends ApiClient
                 EditorPickInfoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = EditorPickInfoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1861,7 +1864,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1869,9 +1872,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -1897,7 +1900,7 @@ public class SnapApiClient extends ApiClient
                 LikedUserApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = LikedUserApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1905,7 +1908,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1913,11 +1916,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -1941,7 +1944,7 @@ public class SnapApiClient extends ApiClient
                 PhotoDetailApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = PhotoDetailApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1949,7 +1952,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -1957,11 +1960,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -1989,7 +1992,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -1997,7 +2000,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2005,11 +2008,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -2042,12 +2045,12 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     PostCommentApiModel apiModel = PostCommentApiModel.parse(dataJson);
                     // A body that parses but has success false is still reported as a failure,
                     // even though the HTTP call completed.
                     if(apiModel.success)
-                        callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                     else
                         callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }catch (JSONException e){
@@ -2060,10 +2063,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if( error.response != null ){
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                if( error.networkResponse != null ){
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
 
                 }
                 else{
@@ -2094,7 +2097,7 @@ public class SnapApiClient extends ApiClient
                 CommentApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     // Comments use parseV3Api, not the parse used by most models here.
                     apiModel = CommentApiModel.parseV3Api(dataJson);
                 } catch (JSONException e)
@@ -2103,7 +2106,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2111,11 +2114,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -2141,13 +2144,13 @@ public class SnapApiClient extends ApiClient
             {
                 // The raw ApiResponse is the result, so any response counts as success and the
                 // caller inspects it.
-                callback.onSuccess(response.statusCode, 0, response.body, response);
+                callback.onSuccess(response.statusCode, 0, response.data, response);
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2172,7 +2175,7 @@ public class SnapApiClient extends ApiClient
                 // default.
                 UnreadMsgModel pojo=new UnreadMsgModel();
                 try {
-                    JSONObject jo=new JSONObject(new String(response.body));
+                    JSONObject jo=new JSONObject(new String(response.data));
                     pojo.unreadActivityCount = jo.optInt("unreadActivityCount");
                     pojo.maxid = jo.optInt("maxid");
 
@@ -2181,13 +2184,13 @@ public class SnapApiClient extends ApiClient
                 }
 
 
-                callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                callback.onSuccess(response.statusCode, 0, response.data, pojo);
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2216,8 +2219,8 @@ public class SnapApiClient extends ApiClient
                 try{
                     // Only a JSON error is caught, and any other exception from parse propagates
                     // out of onResponse.
-                    UserInfoApiModel pojo = UserInfoApiModel.parse(new JSONObject(new String(response.body)));
-                    callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                    UserInfoApiModel pojo = UserInfoApiModel.parse(new JSONObject(new String(response.data)));
+                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
                 }catch (JSONException e){
                     e.printStackTrace();
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2225,9 +2228,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2245,13 +2248,13 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject object = new JSONObject(data);
                     // A missing or non-boolean "success" is delivered through onSuccess as false.
                     // callback may be null.
                     boolean success = object.optBoolean("success");
                     if (callback != null)
-                        callback.onSuccess(response.statusCode, 0, response.body, success);
+                        callback.onSuccess(response.statusCode, 0, response.data, success);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (callback != null)
@@ -2260,9 +2263,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
                 if (callback != null)
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2281,10 +2284,10 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     boolean success = dataJson.optBoolean("success");
                     if( callback!=null )
-                        callback.onSuccess(response.statusCode, 0, response.body, success);
+                        callback.onSuccess(response.statusCode, 0, response.data, success);
                 }catch (JSONException e){
                     e.printStackTrace();
                     if( callback!=null )
@@ -2295,10 +2298,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null )
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2322,7 +2325,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2330,7 +2333,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2338,9 +2341,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2363,7 +2366,7 @@ public class SnapApiClient extends ApiClient
                 HomeMenuApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = HomeMenuApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2372,13 +2375,13 @@ public class SnapApiClient extends ApiClient
                 // Only the home-screen calls (this one, getHomeSlider, getHomeBrowseHomeCooking
                 // and getHomeChartTopicPois) pass a non-zero second argument to onSuccess and true
                 // as the last request argument. The value is read from ServerConfig and depends on
-                // response.isSuccess().
+                // response.getIsLoadFromCache().
                 int timeout = ServerConfig.retryCount;
-                if( response.isSuccess() )
+                if( response.getIsLoadFromCache() )
                     timeout = ServerConfig.readTimeout;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2386,9 +2389,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, true);
     }
@@ -2408,7 +2411,7 @@ public class SnapApiClient extends ApiClient
                 TopicApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = TopicApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2416,7 +2419,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2424,9 +2427,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2446,23 +2449,23 @@ public class SnapApiClient extends ApiClient
             {
                 OfferSnapModel apiModel=null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = OfferSnapModel.parseOR(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if( apiModel!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null )
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2480,7 +2483,7 @@ public class SnapApiClient extends ApiClient
                 LivingCitiesApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = LivingCitiesApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2488,7 +2491,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2496,9 +2499,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2515,7 +2518,7 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onResponse(ApiResponse response)
             {
-                String xml = new String(response.body);
+                String xml = new String(response.data);
                 // The body is parsed as JSON. A JSON error and a null model are both reported as
                 // failure with the response status.
                 try{
@@ -2524,7 +2527,7 @@ public class SnapApiClient extends ApiClient
 
                     if (pojo != null)
                     {
-                        callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                        callback.onSuccess(response.statusCode, 0, response.data, pojo);
                     } else
                     {
                         callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2536,9 +2539,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2556,7 +2559,7 @@ public class SnapApiClient extends ApiClient
                 ExploreCity apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = ExploreCity.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2564,7 +2567,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2572,9 +2575,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2593,22 +2596,22 @@ public class SnapApiClient extends ApiClient
             {
                 FilterStatisticApiModel apiModel=null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = FilterStatisticApiModel.parse(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if( apiModel!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2627,7 +2630,7 @@ public class SnapApiClient extends ApiClient
             {
                 FilterStatisticApiModel apiModel=null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = FilterStatisticApiModel.parse(dataJson);
                     // isUserOR is set on every parsed result from this endpoint, while
                     // getFilterStatistic and getOfferFilterStatistic deliver their items as
@@ -2637,16 +2640,16 @@ public class SnapApiClient extends ApiClient
                     e.printStackTrace();
                 }
                 if( apiModel!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2666,23 +2669,23 @@ public class SnapApiClient extends ApiClient
             {
                 SortOptionsApiModel apiModel=null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
 
                     apiModel = SortOptionsApiModel.parse(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if( apiModel!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2698,8 +2701,8 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 // Logs the whole response body at verbose level on every call.
-                Log.v("NewRestaurants", new String(response.body) );
-                String dataJson = new String(response.body);
+                Log.v("NewRestaurants", new String(response.data) );
+                String dataJson = new String(response.data);
                 Gson gson = new Gson();
                 NewPoiApiModel apiModel = null;
                 try
@@ -2711,7 +2714,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2719,9 +2722,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2737,7 +2740,7 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onResponse(ApiResponse response)
             {
-                String dataJson = new String(response.body);
+                String dataJson = new String(response.data);
                 Gson gson = new Gson();
                 ActivitesNewsApiModel apiModel = null;
                 try
@@ -2749,7 +2752,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2757,9 +2760,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -2777,7 +2780,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2785,7 +2788,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2793,11 +2796,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -2824,7 +2827,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -2832,7 +2835,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2840,11 +2843,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -2873,18 +2876,18 @@ public class SnapApiClient extends ApiClient
                 HomeSliderApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = HomeSliderApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
                 int timeout = ServerConfig.retryCount;
-                if( response.isSuccess() )
+                if( response.getIsLoadFromCache() )
                     timeout = ServerConfig.readTimeout;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2892,9 +2895,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, true);
     }
@@ -2913,21 +2916,21 @@ public class SnapApiClient extends ApiClient
                 try {
                     // SocialFeedApiModel.parse takes the raw body text and returns a
                     // SocialFeedModel, and any exception it throws becomes a failure.
-                    pojo = SocialFeedApiModel.parse(new String(response.body));
+                    pojo = SocialFeedApiModel.parse(new String(response.data));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if( pojo!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -2945,14 +2948,14 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onResponse(ApiResponse response)
             {
-                String body = new String(response.body);
+                String body = new String(response.data);
                 // Parsing happens outside the try. Inside it, an exception thrown from the
                 // callback itself is turned into onFailure with -1.
                 ServerInfoPojo pojo = new ServerInfoParser().parseServerInfo(body);
 
                 try{
                     if( pojo!=null ) {
-                        callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                        callback.onSuccess(response.statusCode, 0, response.data, pojo);
                     } else{
                         callback.onFailure(response.statusCode, 0, new ApiException(), pojo);
                     }
@@ -2962,11 +2965,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 // A null response on the error yields -1 instead of a status.
-                if( error.response != null ){
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                if( error.networkResponse != null ){
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
                     callback.onFailure(-1, 0, error, null);
@@ -2995,7 +2998,7 @@ public class SnapApiClient extends ApiClient
                         SearchRestaurantApiModel apiModel=null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchRestaurantApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3012,7 +3015,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(SearchRestaurantApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -3020,9 +3023,9 @@ public class SnapApiClient extends ApiClient
                 }.execute();
             }
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3040,7 +3043,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3048,7 +3051,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3056,9 +3059,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3083,7 +3086,7 @@ public class SnapApiClient extends ApiClient
                         SearchRestaurantApiModel apiModel=null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = SearchRestaurantApiModel.parse(dataJson);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -3100,7 +3103,7 @@ public class SnapApiClient extends ApiClient
                     protected void deliverResult(SearchRestaurantApiModel apiModel)
                     {
                         if( apiModel!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         } else{
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                         }
@@ -3109,9 +3112,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3129,7 +3132,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3137,7 +3140,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3145,9 +3148,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3165,7 +3168,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3173,7 +3176,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3181,11 +3184,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -3207,7 +3210,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3215,7 +3218,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3223,11 +3226,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -3251,7 +3254,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3259,7 +3262,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3267,11 +3270,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -3293,7 +3296,7 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3301,7 +3304,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3309,11 +3312,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 } else
                 {
                     callback.onFailure(-1, 0, error, null);
@@ -3342,12 +3345,12 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     // As with the other toggles, the server's "success" flag is delivered through
                     // onSuccess, and a missing flag reads as false.
                     boolean success = dataJson.optBoolean("success");
                     if( callback!=null )
-                        callback.onSuccess(response.statusCode, 0, response.body, success);
+                        callback.onSuccess(response.statusCode, 0, response.data, success);
                 }catch (JSONException e){
                     e.printStackTrace();
                     if( callback!=null )
@@ -3358,10 +3361,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if( callback!=null )
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -3386,9 +3389,9 @@ public class SnapApiClient extends ApiClient
                 // Only a JSON error is caught here, and the parsed model goes to onSuccess without
                 // a null check. callback may be null.
                 try {
-                    OfferSnapModel data = OfferSnapModel.parse(new JSONObject(new String(response.body)));
+                    OfferSnapModel data = OfferSnapModel.parse(new JSONObject(new String(response.data)));
                     if (callback != null) {
-                        callback.onSuccess(response.statusCode, 0, response.body, data);
+                        callback.onSuccess(response.statusCode, 0, response.data, data);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3398,10 +3401,44 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 if (callback != null)
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
+            }
+        }, requestTag, false);
+    }
+
+    /**
+     * Loads the offer promotions of a region (GetOfferPromotions). The region id picks the
+     * country's host and goes out as the regionId query pair.
+     */
+    public void getOfferPromotions(Context context, int regionId, Object requestTag, final ApiCallback<OfferPromotionApiModel> callback)
+    {
+        ArrayList<Pair<String, String>> params = new ArrayList<>();
+        params.add(new Pair<>("regionId", String.valueOf(regionId)));
+        request(context, ServerConfig.ApiEndpoint.GetOfferPromotions, CountryCodeMapper.parseCountry(String.valueOf(regionId)), params, (String) null, 0, new RequestListener2()
+        {
+            @Override
+            public void onResponse(ApiResponse response)
+            {
+                OfferPromotionApiModel data = null;
+                try {
+                    data = OfferPromotionApiModel.parse(new JSONObject(new String(response.data)));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (data != null) {
+                    callback.onSuccess(response.statusCode, 0, response.data, data);
+                } else {
+                    callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error)
+            {
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3420,14 +3457,14 @@ public class SnapApiClient extends ApiClient
             {
                 // The inner catch reports unparsable JSON with the response status. The outer
                 // catch takes any other exception, including one thrown by onSuccess, and reports
-                // status 0 with a new ApiError2.
+                // status 0 with a new VolleyError.
                 try {
 
                     try {
 
-                        OfferSnapListModel data = OfferSnapListModel.parse(new JSONObject(new String(response.body)));
+                        OfferSnapListModel data = OfferSnapListModel.parse(new JSONObject(new String(response.data)));
                         if (callback != null) {
-                            callback.onSuccess(response.statusCode, 0, response.body, data);
+                            callback.onSuccess(response.statusCode, 0, response.data, data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3435,14 +3472,14 @@ public class SnapApiClient extends ApiClient
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                     }
                 } catch (Exception e) {
-                    callback.onFailure(0, 0, new ApiError2(), null);
+                    callback.onFailure(0, 0, new VolleyError(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3468,11 +3505,11 @@ public class SnapApiClient extends ApiClient
             {
                 try {
                     // The nested catches split failures as in getOfferList: a JSON error keeps the
-                    // response status, and anything else is reported with 0 and a new ApiError2.
+                    // response status, and anything else is reported with 0 and a new VolleyError.
                     try {
-                        OfferSnapListModel apiModel = OfferSnapListModel.parse(new JSONObject(new String(response.body)));
+                        OfferSnapListModel apiModel = OfferSnapListModel.parse(new JSONObject(new String(response.data)));
                         if( callback!=null ) {
-                            callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                            callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -3480,14 +3517,14 @@ public class SnapApiClient extends ApiClient
                             callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                     }
                 } catch (Exception e) {
-                    callback.onFailure(0, 0, new ApiError2(), null);
+                    callback.onFailure(0, 0, new VolleyError(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3505,22 +3542,22 @@ public class SnapApiClient extends ApiClient
             {
                 FilterStatisticApiModel apiModel=null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = FilterStatisticApiModel.parse(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if( apiModel!=null ) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else{
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, false);
     }
@@ -3538,7 +3575,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
 
                     // topicId is overwritten only when the body has homeCookingTopicGroupId;
@@ -3550,11 +3587,11 @@ public class SnapApiClient extends ApiClient
                     e.printStackTrace();
                 }
                 int timeout = ServerConfig.retryCount;
-                if( response.isSuccess() )
+                if( response.getIsLoadFromCache() )
                     timeout = ServerConfig.readTimeout;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3562,11 +3599,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -3588,7 +3625,7 @@ public class SnapApiClient extends ApiClient
                 SearchTipPoiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchTipPoiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3596,7 +3633,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3604,11 +3641,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -3635,22 +3672,22 @@ public class SnapApiClient extends ApiClient
             {
                 SearchUserApiV3Model apiModel = null;
                 try {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchUserApiV3Model.fromJSONObject(dataJson);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 if (apiModel != null) {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if( error!=null && error.response!=null )
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+            public void onError(VolleyError error) {
+                if( error!=null && error.networkResponse!=null )
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 else
                     callback.onFailure(-1, 0, new NullPointerException(), null);
             }
@@ -3678,20 +3715,20 @@ public class SnapApiClient extends ApiClient
                         String apiModel = null;
                         try
                         {
-                            JSONObject dataJson = new JSONObject(new String(response.body));
+                            JSONObject dataJson = new JSONObject(new String(response.data));
                             apiModel = dataJson.optString("url");
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
                         }
-                        callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, 0, response.data, apiModel);
 
                     }
 
                     @Override
-                    public void onError(ApiError2 error) {
-                        if( error!=null && error.response!=null )
-                            callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    public void onError(VolleyError error) {
+                        if( error!=null && error.networkResponse!=null )
+                            callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                         else
                             callback.onFailure(-1, 0, new NullPointerException(), null);
                     }
@@ -3716,7 +3753,7 @@ public class SnapApiClient extends ApiClient
                 SearchPhotoApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchPhotoApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
@@ -3724,7 +3761,7 @@ public class SnapApiClient extends ApiClient
                 }
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3732,11 +3769,11 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if (error != null && error.response != null)
+                if (error != null && error.networkResponse != null)
                 {
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 } else
                 {
                     callback.onFailure(-1, 0, new NullPointerException(), null);
@@ -3800,15 +3837,15 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 if( callback!=null )
-                    callback.onSuccess(response.statusCode, 0, response.body, response);
+                    callback.onSuccess(response.statusCode, 0, response.data, response);
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
 
                 if( callback!=null )
-                    callback.onFailure(error.response.statusCode, 0, error, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -3828,7 +3865,7 @@ public class SnapApiClient extends ApiClient
             {
                 UserActivityListModel apiModel = null;
                 try{
-                    JSONObject json = new JSONObject(new String(response.body));
+                    JSONObject json = new JSONObject(new String(response.data));
                     apiModel = UserActivityListModel.parse(json);
                 } catch (JSONException e){
                     e.printStackTrace();
@@ -3837,16 +3874,16 @@ public class SnapApiClient extends ApiClient
                 // A null callback is tolerated on the response path.
                 if( callback!=null ) {
                     if( apiModel!=null )
-                        callback.onSuccess(response.statusCode, 0, response.body, apiModel);
+                        callback.onSuccess(response.statusCode, 0, response.data, apiModel);
                     else
                         callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
                 }
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if( error!=null && error.response!=null )
-                    callback.onFailure(error.response.statusCode, 0, new NullPointerException(), null);
+            public void onError(VolleyError error) {
+                if( error!=null && error.networkResponse!=null )
+                    callback.onFailure(error.networkResponse.statusCode, 0, new NullPointerException(), null);
                 else
                     callback.onFailure(-1, 0, new NullPointerException(), null);
 
@@ -3868,18 +3905,18 @@ public class SnapApiClient extends ApiClient
                 SearchRestaurantApiModel apiModel = null;
                 try
                 {
-                    JSONObject dataJson = new JSONObject(new String(response.body));
+                    JSONObject dataJson = new JSONObject(new String(response.data));
                     apiModel = SearchRestaurantApiModel.parse(dataJson);
                 } catch (JSONException e)
                 {
                     e.printStackTrace();
                 }
                 int timeout = ServerConfig.retryCount;
-                if( response.isSuccess() )
+                if( response.getIsLoadFromCache() )
                     timeout = ServerConfig.readTimeout;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.body, apiModel);
+                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3887,9 +3924,9 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, requestTag, true);
     }
@@ -3910,10 +3947,10 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject object = new JSONObject(data);
                     FollowingApiModel feedData = FollowingApiModel.parseV3(object);
-                    callback.onSuccess(response.statusCode, 0, response.body, feedData);
+                    callback.onSuccess(response.statusCode, 0, response.data, feedData);
                 }catch (JSONException e){
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
                 }
@@ -3922,12 +3959,12 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 // The original error is replaced by a new ApiException, and -1 is reported when
                 // there is no response. getFollowers and getCampaignTags do the same.
-                if( error.response != null ){
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                if( error.networkResponse != null ){
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
 
                 }
                 else{
@@ -3954,10 +3991,10 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject object = new JSONObject(data);
                     FollowerApiModel feedData = FollowerApiModel.parseV3(object);
-                    callback.onSuccess(response.statusCode, 0, response.body, feedData);
+                    callback.onSuccess(response.statusCode, 0, response.data, feedData);
                 }catch (JSONException e){
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
                 }
@@ -3966,10 +4003,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if( error.response != null ){
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                if( error.networkResponse != null ){
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
 
                 }
                 else{
@@ -3993,10 +4030,10 @@ public class SnapApiClient extends ApiClient
             public void onResponse(ApiResponse response)
             {
                 try{
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     JSONObject object = new JSONObject(data);
                     CampaignTagApiModel feedData = CampaignTagApiModel.parse(object);
-                    callback.onSuccess(response.statusCode, 0, response.body, feedData);
+                    callback.onSuccess(response.statusCode, 0, response.data, feedData);
                 }catch (JSONException e){
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
                 }
@@ -4005,10 +4042,10 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
-                if( error.response != null ){
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                if( error.networkResponse != null ){
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
 
                 }
                 else{
@@ -4089,7 +4126,7 @@ public class SnapApiClient extends ApiClient
                 // exception from it lands in the catch below, which clears the session just saved
                 // and then also reports onFailure.
                 try{
-                    String data = new String(response.body);
+                    String data = new String(response.data);
                     Gson gson = new Gson();
                     // Gson maps the body straight onto SnapSessionV2Pojo, and an empty body makes
                     // fromJson return null, which takes the failure branch.
@@ -4127,7 +4164,7 @@ public class SnapApiClient extends ApiClient
                         // Prefs are persisted before the callback runs, so a caller reading
                         // UserPrefs inside onSuccess already sees the new user.
                         UserPrefs.saveToPrefs(context);
-                        callback.onSuccess(response.statusCode, 0, response.body, pojo);
+                        callback.onSuccess(response.statusCode, 0, response.data, pojo);
                     }else{
                         // A body that maps to null signs the user out just as a transport error
                         // does.
@@ -4146,13 +4183,13 @@ public class SnapApiClient extends ApiClient
             }
 
             @Override
-            public void onError(ApiError2 error)
+            public void onError(VolleyError error)
             {
                 // A transport or HTTP error clears prefs and auth before the failure is reported,
                 // matching the unreadable-body path.
                 UserPrefs.clearPrefs(context);
                 OpenSnapAuth.clearAuth(context);
-                callback.onFailure(error.response.statusCode, 0, error, null);
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.android.volley.VolleyError;
+import com.norvitix.snap.network.ApiResponse;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -91,7 +93,7 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
 
                     UserFollowApiModel model = UserFollowApiModel.fromJSONObject(obj);
@@ -101,7 +103,7 @@ public class SnapUserApi extends ApiClient {
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
 
                 } catch (JSONException e) {
@@ -113,12 +115,12 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
 
                 // When the error carries no response, the status code is reported as -1 so it
                 // cannot be mistaken for an HTTP status.
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -138,7 +140,7 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
 
                     UserListSettingApiModel model = UserListSettingApiModel.fromJSONObject(obj);
@@ -146,7 +148,7 @@ public class SnapUserApi extends ApiClient {
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
 
                 } catch (JSONException e) {
@@ -155,9 +157,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -178,7 +180,7 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     ApiModel apiModel = new ApiModel();
                     apiModel.parseStatus(obj);
@@ -198,7 +200,7 @@ public class SnapUserApi extends ApiClient {
                     if (apiModel.apiStatus != 200) {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), flag);
                     } else {
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, flag);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, flag);
                     }
 
                 } catch (JSONException e) {
@@ -207,9 +209,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -234,7 +236,7 @@ public class SnapUserApi extends ApiClient {
             public void onResponse(ApiResponse response) {
                 if (callback != null) {
                     try {
-                        String responseString = new String(response.body);
+                        String responseString = new String(response.data);
                         JSONObject obj = new JSONObject(responseString);
                         ApiModel apiModel = new ApiModel();
                         apiModel.parseStatus(obj);
@@ -248,7 +250,7 @@ public class SnapUserApi extends ApiClient {
                         if (apiModel.apiStatus != 200) {
                             callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), flag);
                         } else {
-                            callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, flag);
+                            callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, flag);
                         }
 
                     } catch (JSONException e) {
@@ -258,10 +260,10 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
+            public void onError(VolleyError error) {
                 if (callback != null) {
-                    if (error.response != null) {
-                        callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+                    if (error.networkResponse != null) {
+                        callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                     } else {
                         callback.onFailure(-1, 0, new ApiException(), null);
                     }
@@ -284,14 +286,14 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     UserBlackListApiModel model = UserBlackListApiModel.fromRootJsonObject(obj);
 
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -299,9 +301,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -324,14 +326,14 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     UserBlackListApiModel model = UserBlackListApiModel.fromRootJsonObject(obj);
 
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -339,9 +341,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -358,14 +360,14 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     FeedbackTypeApiModel model = FeedbackTypeApiModel.parse(obj);
 
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -373,9 +375,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -402,7 +404,7 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     ApiModel model = new ApiModel();
                     model.parseStatus(obj);
@@ -412,7 +414,7 @@ public class SnapUserApi extends ApiClient {
                         // read any data from it.
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), response);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, response);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, response);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -420,9 +422,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -455,14 +457,14 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     SearchDishTipsApiModel model = SearchDishTipsApiModel.parse(obj);
 
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -470,9 +472,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -494,14 +496,14 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     FreeTextTagApiModel model = FreeTextTagApiModel.fromJSONObject(obj);
 
                     if (model.apiStatus != 200) {
                         callback.onFailure(response.statusCode, model.apiStatus, new ApiException(), model);
                     } else {
-                        callback.onSuccess(response.statusCode, model.apiStatus, response.body, model);
+                        callback.onSuccess(response.statusCode, model.apiStatus, response.data, model);
                     }
                 } catch (JSONException e) {
                     callback.onFailure(response.statusCode, 0, new ApiException(), null);
@@ -509,9 +511,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -530,7 +532,7 @@ public class SnapUserApi extends ApiClient {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
-                    String responseString = new String(response.body);
+                    String responseString = new String(response.data);
                     JSONObject obj = new JSONObject(responseString);
                     ApiModel apiModel = new ApiModel();
                     apiModel.parseStatus(obj);
@@ -544,7 +546,7 @@ public class SnapUserApi extends ApiClient {
                     if (apiModel.apiStatus != 200) {
                         callback.onFailure(response.statusCode, apiModel.apiStatus, new ApiException(), flag);
                     } else {
-                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.body, flag);
+                        callback.onSuccess(response.statusCode, apiModel.apiStatus, response.data, flag);
                     }
 
                 } catch (JSONException e) {
@@ -553,9 +555,9 @@ public class SnapUserApi extends ApiClient {
             }
 
             @Override
-            public void onError(ApiError2 error) {
-                if (error.response != null) {
-                    callback.onFailure(error.response.statusCode, 0, new ApiException(), null);
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null) {
+                    callback.onFailure(error.networkResponse.statusCode, 0, new ApiException(), null);
                 } else {
                     callback.onFailure(-1, 0, new ApiException(), null);
                 }
@@ -644,7 +646,7 @@ public class SnapUserApi extends ApiClient {
                     // The host depends on the country stored at registration. When no host is
                     // known, the upload is not attempted and the caller gets onFailure(-1, 0,
                     // ...).
-                    String type = UserPrefs.getRegisterCountry();
+                    CountryCode type = UserPrefs.getRegisterCountry();
                     String baseUrl = ServerConfig.getApiHost(type);
                     if (baseUrl == null) {
                         return null;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -375,7 +376,7 @@ public class TopicDao
                 // is also rejected.
                 if (this.bookmarks.size() >= 3)
                 {
-                    SearchSessionHelper.notifyBookmarkLimit(context, true);
+                    LoginLauncher.launch(context, true);
                     return;
                 }
                 this.bookmarks.put(topicId, true);
@@ -384,7 +385,7 @@ public class TopicDao
             {
                 this.bookmarks.remove(topicId);
             }
-            SearchSessionHelper.persistSession(context);
+            LoginLauncher.setSessionChanged(context, true);
         }
 
         // The same Intent instance is reused by handleFailure to broadcast the reverted state.
@@ -393,7 +394,7 @@ public class TopicDao
         intent.putExtra("bookmarked", isBookmark);
 
         setFollowed(topicId, isBookmark);
-        LocalBroadcastHelper.getInstance(this.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 
         if (!OpenSnapAuth.isGuest())
         {
@@ -426,7 +427,7 @@ public class TopicDao
                     }
                     intent.putExtra("id", topicId);
                     intent.putExtra("bookmarked", !isBookmark);
-                    LocalBroadcastHelper.getInstance(TopicDao.this.context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(TopicDao.this.context).sendBroadcast(intent);
 
                     TopicDao.this.setFollowed(topicId, !isBookmark);
                 }
@@ -516,7 +517,7 @@ public class TopicDao
 
         topic.isShowBookmarkFilter = cursor.getInt(cursor.getColumnIndex("isShowBookmarkFilter")) == 1;
         topic.seoUrlRestaurant = cursor.getString(cursor.getColumnIndex("seoLinkRestaurant"));
-        topic.cityId = StringUtils.parseIntOrDefault(cursor.getString(cursor.getColumnIndex("cityId")), 0);
+        topic.cityId = StringUtils.parseInt(cursor.getString(cursor.getColumnIndex("cityId")), 0);
         topic.seoUrlDish = cursor.getString(cursor.getColumnIndex("seoLinkDish"));
         topic.priority = cursor.getInt(cursor.getColumnIndex("priority"));
 
@@ -613,7 +614,7 @@ public class TopicDao
 
     public void saveBookmarks(final Context context)
     {
-        SearchSessionHelper.persistSession(context);
+        LoginLauncher.setSessionChanged(context, true);
     }
 
     /**

@@ -1,10 +1,318 @@
 package com.norvitix.stubserver;
 
-/** The stub server's part for the NorviTix app's endpoints (its managers and Retrofit services). */
-final class NorviTixApi {
+import com.norvitix.stubserver.StubServer.Reply;
+import com.norvitix.stubserver.StubServer.Request;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The stub server's part for the NorviTix app's endpoints (its managers and Retrofit services):
+ * OAuth tokens (guest, password, refresh), the metadata lists (regions, phone area codes), the
+ * region of a location, the signed-in user's profile, the inbox with its checksum, and the log
+ * endpoint. State lives in the server's tables: nx_users (user name -> user), nx_tokens (access
+ * token -> user name or "guest"), nx_refresh (refresh token -> user name), nx_regions, nx_inbox,
+ * nx_logs, nx_sessions, nx_headers (path -> headers of its last request). Every answer also hands out a session cookie when the request has none.
+ */
+public final class NorviTixApi {
+    static final String GUEST = "guest";
+
     private NorviTixApi() {
     }
 
     static void register(StubServer server) {
+        seedRegions(server);
+        server.route("POST", "/oauth2/token", r -> session(server, r, token(server, r)));
+        server.route("GET", "/api/v3/metadata/countries", r -> session(server, r, countries(server, r)));
+        server.route("GET", "/api/v3/metadata/phoneareacode", r -> session(server, r, phoneAreaCodes(server)));
+        server.route("GET", "/api/v3/location/region", r -> session(server, r, regionAt(server, r)));
+        server.route("GET", "/api/v3/user", r -> session(server, r, withUser(server, r, u -> Reply.ok(profile(u)))));
+        server.route("GET", "/api/v3/user/ssoUserId/([^/]+)", r -> session(server, r, withUser(server, r,
+                u -> {
+                    Map<String, Object> other = userBySso(server, r.groups.get(0));
+                    return other == null ? error(404, "no such user") : Reply.ok(profile(other));
+                })));
+        server.route("POST", "/api/v3/user/info", r -> session(server, r, withUser(server, r, u -> {
+            if (r.param("about") != null) {
+                u.put("about", r.param("about"));
+            }
+            return Reply.ok(profile(u));
+        })));
+        server.route("GET", "/api/v3/inbox/home", r -> session(server, r, withUser(server, r, u -> inbox(server, r, u))));
+        server.route("POST", "/api/v3/log/response", r -> {
+            server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
+            return session(server, r, Reply.ok("{}"));
+        });
+    }
+
+    /** A user that the password grant accepts (the stub has no registration screens yet). */
+    public static Map<String, Object> addUser(StubServer server, String username, String password, int regionId) {
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("username", username);
+        user.put("password", password);
+        user.put("userId", server.table("nx_users").size() + 1001);
+        user.put("ssoUserId", "sso-" + username);
+        user.put("regionId", regionId);
+        user.put("registerCountry", region(server, regionId) == null ? "HK" : region(server, regionId).get("countryCode"));
+        user.put("email", username.contains("@") ? username : username + "@example.com");
+        user.put("about", "");
+        server.table("nx_users").put(username, user);
+        return user;
+    }
+
+    /** Puts a message into a user's inbox; the inbox checksum changes with it. */
+    @SuppressWarnings("unchecked")
+    public static void addMessage(StubServer server, String username, String title) {
+        List<Object> messages = (List<Object>) server.table("nx_inbox").computeIfAbsent(username, k -> new ArrayList<>());
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("id", messages.size() + 1);
+        message.put("title", title);
+        messages.add(message);
+    }
+
+    // --- OAuth ---
+
+    /**
+     * The grant is told by the fields sent (the grant_type values are hidden in the app): a
+     * refresh_token refreshes, username with password signs in, username alone (phone connect) or
+     * code with ssouserid sign in the known user, nothing of these gives a guest token.
+     */
+    private static Reply token(StubServer server, Request r) {
+        String refresh = r.param("refresh_token");
+        String username = r.param("username");
+        String owner;
+        if (refresh != null) {
+            Object known = server.table("nx_refresh").remove(refresh);
+            if (known == null) {
+                return error(401, "invalid refresh token");
+            }
+            owner = (String) known;
+        } else if (username != null && r.param("password") != null) {
+            Map<String, Object> user = user(server, username);
+            if (user == null || !user.get("password").equals(r.param("password"))) {
+                return error(401, "wrong user name or password");
+            }
+            owner = username;
+        } else if (r.param("code") != null) {
+            Map<String, Object> user = userBySso(server, r.param("ssouserid"));
+            if (user == null) {
+                return error(401, "unknown user");
+            }
+            owner = (String) user.get("username");
+        } else if (username != null) {
+            if (user(server, username) == null) {
+                addUser(server, username, UUID.randomUUID().toString(), parseInt(r.param("regionid"), 0));
+            }
+            owner = username;
+        } else {
+            owner = GUEST;
+        }
+        String access = "at-" + UUID.randomUUID();
+        String newRefresh = "rt-" + UUID.randomUUID();
+        server.table("nx_tokens").put(access, owner);
+        if (!GUEST.equals(owner)) {
+            server.table("nx_refresh").put(newRefresh, owner);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("access_token", access);
+        answer.put("refresh_token", GUEST.equals(owner) ? null : newRefresh);
+        answer.put("ssouserid", GUEST.equals(owner) ? null : user(server, owner).get("ssoUserId"));
+        answer.put("username", GUEST.equals(owner) ? null : owner);
+        answer.put("isNewUser", false);
+        return Reply.ok(answer);
+    }
+
+    /** Runs the handler for the user of the Bearer token: 401 without a valid token, 403 for a guest. */
+    private static Reply withUser(StubServer server, Request r, java.util.function.Function<Map<String, Object>, Reply> handler) {
+        String auth = r.header("authorization");
+        Object owner = auth == null || !auth.startsWith("Bearer ") ? null
+                : server.table("nx_tokens").get(auth.substring("Bearer ".length()));
+        if (owner == null) {
+            return error(401, "token missing or expired");
+        }
+        if (GUEST.equals(owner)) {
+            return error(403, "guest");
+        }
+        return handler.apply(user(server, (String) owner));
+    }
+
+    // --- metadata ---
+
+    private static void seedRegions(StubServer server) {
+        Object[][] rows = {
+                // countryId, regionId, code, callName, status, phone area code, english name, chinese name, lat, lng
+                {1, 0, "HK", "hongkong", 10, 852, "Hong Kong", "香港", 22.3, 114.2},
+                {1, 1, "MO", "macau", 10, 853, "Macau", "澳門", 22.2, 113.5},
+                {7, 300, "SG", "singapore", 10, 65, "Singapore", "新加坡", 1.35, 103.8},
+                {10, 704, "TW", "taiwan", 10, 886, "Taiwan", "台灣", 25.0, 121.5},
+                {12, 812, "JP", "japan", 0, 81, "Japan", "日本", 35.7, 139.7},
+        };
+        for (Object[] row : rows) {
+            Map<String, Object> region = new LinkedHashMap<>();
+            region.put("countryId", row[0]);
+            region.put("regionId", row[1]);
+            region.put("countryCode", row[2]);
+            region.put("callName", row[3]);
+            region.put("status", row[4]);
+            region.put("phoneAreaCode", row[5]);
+            region.put("en", row[6]);
+            region.put("zh", row[7]);
+            region.put("lat", row[8]);
+            region.put("lng", row[9]);
+            server.table("nx_regions").put(String.valueOf(row[1]), region);
+        }
+    }
+
+    /** Regions grouped by country id, names under the language keys, in region id order. */
+    private static Reply countries(StubServer server, Request r) {
+        Map<Object, List<Object>> groups = new LinkedHashMap<>();
+        for (Map<String, Object> region : regions(server)) {
+            Map<String, Object> country = new LinkedHashMap<>();
+            for (String key : new String[] {"countryId", "regionId", "countryCode", "callName", "status"}) {
+                country.put(key, region.get(key));
+            }
+            Map<String, Object> names = new LinkedHashMap<>();
+            names.put("en", region.get("en"));
+            names.put("zh", region.get("zh"));
+            country.put("nameLangDict", names);
+            groups.computeIfAbsent(region.get("countryId"), k -> new ArrayList<>()).add(country);
+        }
+        return Reply.ok(new ArrayList<>(groups.values()));
+    }
+
+    private static Reply phoneAreaCodes(StubServer server) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> region : regions(server)) {
+            Map<String, Object> area = new LinkedHashMap<>();
+            area.put("phoneAreaCodeId", list.size() + 1);
+            area.put("phoneAreaCode", region.get("phoneAreaCode"));
+            area.put("countryCode", region.get("countryCode"));
+            area.put("isORActive", ((Integer) region.get("status")) >= 10);
+            area.put("minLenPhone", 8);
+            area.put("maxLenPhone", 8);
+            list.add(area);
+        }
+        return Reply.ok(list);
+    }
+
+    /** The region nearest to "geo" (lat,lng); without it the region of regionId, else the first. */
+    private static Reply regionAt(StubServer server, Request r) {
+        List<Map<String, Object>> regions = regions(server);
+        Map<String, Object> found = regions.get(0);
+        String geo = r.param("geo");
+        if (geo != null && geo.contains(",")) {
+            double lat = Double.parseDouble(geo.split(",")[0].trim());
+            double lng = Double.parseDouble(geo.split(",")[1].trim());
+            double best = Double.MAX_VALUE;
+            for (Map<String, Object> region : regions) {
+                double d = Math.pow((Double) region.get("lat") - lat, 2) + Math.pow((Double) region.get("lng") - lng, 2);
+                if (d < best) {
+                    best = d;
+                    found = region;
+                }
+            }
+        } else if (r.param("regionId") != null && region(server, parseInt(r.param("regionId"), 0)) != null) {
+            found = region(server, parseInt(r.param("regionId"), 0));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("regionId", found.get("regionId"));
+        answer.put("callName", found.get("callName"));
+        return Reply.ok(answer);
+    }
+
+    // --- user and inbox ---
+
+    private static Map<String, Object> profile(Map<String, Object> user) {
+        Map<String, Object> profile = new LinkedHashMap<>();
+        for (String key : new String[] {"userId", "username", "ssoUserId", "regionId", "registerCountry", "email", "about"}) {
+            profile.put(key, user.get(key));
+        }
+        profile.put("status", 1);
+        return profile;
+    }
+
+    /** The inbox with an X-OR-Checksum of its content; 304 when the request already has it. */
+    private static Reply inbox(StubServer server, Request r, Map<String, Object> user) {
+        Object messages = server.table("nx_inbox").getOrDefault(user.get("username"), new ArrayList<>());
+        String body = StubServer.GSON.toJson(messages);
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("SHA-256").digest(body.getBytes(StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder checksum = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            checksum.append(String.format("%02x", digest[i]));
+        }
+        Reply reply = checksum.toString().equals(r.header("x-or-checksum"))
+                ? new Reply(304, "application/json; charset=utf-8", new byte[0]) : Reply.ok(body);
+        reply.headers.put("X-OR-Checksum", checksum.toString());
+        return reply;
+    }
+
+    // --- helpers ---
+
+    /** Sets a session cookie on answers to requests that sent none; known sessions count requests. */
+    private static Reply session(StubServer server, Request r, Reply reply) {
+        server.table("nx_headers").put(r.path, new LinkedHashMap<>(r.headers));
+        String cookie = r.header("cookie");
+        String id = cookie != null && cookie.startsWith("sessionid=") ? cookie.substring("sessionid=".length()).split(";")[0] : null;
+        if (id == null || !server.table("nx_sessions").containsKey(id)) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            server.table("nx_sessions").put(id, 0);
+            reply.headers.put("Set-Cookie", "sessionid=" + id + "; Path=/; HttpOnly");
+        }
+        server.table("nx_sessions").merge(id, 1, (a, b) -> (Integer) a + (Integer) b);
+        return reply;
+    }
+
+    private static Reply error(int status, String message) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("errorMessage", message);
+        return Reply.json(status, body);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> user(StubServer server, String username) {
+        return username == null ? null : (Map<String, Object>) server.table("nx_users").get(username);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> userBySso(StubServer server, String ssoUserId) {
+        for (Object user : server.table("nx_users").values()) {
+            if (((Map<String, Object>) user).get("ssoUserId").equals(ssoUserId)) {
+                return (Map<String, Object>) user;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> regions(StubServer server) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object region : server.table("nx_regions").values()) {
+            list.add((Map<String, Object>) region);
+        }
+        list.sort((a, b) -> Integer.compare((Integer) a.get("regionId"), (Integer) b.get("regionId")));
+        return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> region(StubServer server, int regionId) {
+        return (Map<String, Object>) server.table("nx_regions").get(String.valueOf(regionId));
+    }
+
+    private static int parseInt(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
     }
 }

@@ -59,6 +59,8 @@ public final class StubServer implements AutoCloseable {
         public final int status;
         public final String contentType;
         public final byte[] body;
+        /** Extra answer headers (e.g. Set-Cookie), added by the endpoint. */
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -154,6 +156,7 @@ public final class StubServer implements AutoCloseable {
             }
         }
         ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(reply.body);

@@ -21,6 +21,7 @@ import com.microsoft.codepush.react.UpdateProgressListener
 import com.norvitix.mpsdk.MPSDK
 import com.norvitix.mpsdk.enums.ContainerEnvEnum
 import com.norvitix.mpsdk.interfaces.ILaunchScreen
+import com.norvitix.mpsdk.react.MPSDKManager
 import com.norvitix.mpsdk.utils.NotificationCenterUtil
 import com.norvitix.mpsdk.utils.NotificationType
 import com.sotwtm.util.Log
@@ -56,7 +57,7 @@ open class MPSDKAsyncReactActivity : AppCompatActivity(),
      */
     private fun createReactActivityDelegate(
         jsBundlePath: String?,
-        appId: String?
+        appId: String
     ): MPSDKAsyncReactActivityDelegate {
         return MPSDKAsyncReactActivityDelegate(this, getMainComponentName(), jsBundlePath, appId, mContainerEnv, intent.extras)
     }
@@ -72,7 +73,7 @@ open class MPSDKAsyncReactActivity : AppCompatActivity(),
      * Returns the instance of the [ReactNativeHost], used by the activity.
      */
     private fun getReactNativeHost(): ReactNativeHost? {
-        return mDelegate?.reactNativeHost
+        return mDelegate?.getReactNativeHost()
     }
 
     /**
@@ -104,16 +105,10 @@ open class MPSDKAsyncReactActivity : AppCompatActivity(),
             if (extras == null) {
                 ""
             } else {
-                extras.getString(decodeString(6 - SystemClock.elapsedRealtimeNanos().compareTo(0L), KeyEvent.getDeadChar(0, 0).toChar(), ViewConfiguration.getLongPressTimeout().shr(16)).intern()) ?: ""
+                extras.getString(MPSDKManager.EXTRA_APP_ID) ?: ""
             }
 
-        extras?.getInt(
-            decodeString(packageName.codePointAt(6)-89,
-                resources.getString(com.norvitix.snap.R.string.address_format)
-                    .substring(0, 2).length.toChar()-2,
-                applicationInfo.targetSdkVersion-29
-            ).intern()
-        )?.let {
+        extras?.getInt(MPSDKManager.EXTRA_CONTAINER_ENV)?.let {
             mContainerEnv = ContainerEnvEnum.fromInt(it)
         }
 

@@ -24,11 +24,11 @@ class MPSDKAsyncReactActivityDelegate(
 
     override fun getLaunchOptions() = mLaunchOptions
 
-    override fun getReactNativeHost(): ReactNativeHost {
+    public override fun getReactNativeHost(): ReactNativeHost {
         return mMPSDKReactNativeHost
     }
 
-    override fun onDestroy() {
+    public override fun onDestroy() {
         super.onDestroy()
         sContextWrapper.baseContext = null
     }

@@ -11,7 +11,7 @@ import com.norvitix.mpsdk.MPSDK
 import com.norvitix.mpsdk.models.react.ManifestModel
 import com.norvitix.mpsdk.reactmodule.MPSDKPackage
 import com.swmansion.reanimated.ReanimatedJSIModulePackage
-import com.swmansion.reanimated.ReanimatedPackage2
+import com.swmansion.reanimated.ReanimatedPackage
 import java.util.concurrent.atomic.AtomicReference
 
 @Suppress("DEPRECATION")
@@ -30,7 +30,7 @@ class MPSDKReactNativeHost(
         get() {
             manifest?.get()?.mainJsBundlePath = mainJsBundlePath
             return mutableListOf(MPSDKPackage(contextWrapper, manifest),
-                object : ReanimatedPackage2() {
+                object : ReanimatedPackage() {
                     override fun getReactInstanceManager(reactContext: ReactApplicationContext): ReactInstanceManager {
                         return this@MPSDKReactNativeHost.reactInstanceManager
                     }

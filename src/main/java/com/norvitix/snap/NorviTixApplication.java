@@ -20,6 +20,8 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDex;
 
 import com.facebook.react.MPSDKAsyncReactActivity;
+import com.norvitix.mpsdk.MPSDK;
+import com.norvitix.mpsdk.common.MPSDKImpl;
 import com.norvitix.mpsdk.interfaces.ILaunchScreen;
 import com.norvitix.snap.ad.GaAppLifecycleObserver;
 import com.norvitix.snap.manager.RegionManager;
@@ -32,6 +34,8 @@ import com.norvitix.snap.network.store.ProfileStore;
 import com.norvitix.snap.network.utils.DeviceUtil;
 import com.norvitix.snap.ui.activity.base.CommonLoadingFragment;
 import com.norvitix.snap.ui.activity.splashscreen.SplashScreenActivity;
+import com.norvitix.snap.ui.activity.widget.NetworkImageView;
+import com.norvitix.snap.util.analytics.FirebaseAnalyticsHelper;
 import com.norvitix.snap.util.analytics.ThirdPartyAnalyticsHelperBase;
 import com.sotwtm.util.Log;
 
@@ -41,28 +45,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import unnamed.AlertController$AlertParams$1;
-import unnamed.NavItemSelectedListener;
-import unnamed.createImageButton;
+import unnamed.MediaFiles;
 import unnamed.createRadioButton;
-import unnamed.getConstantHeight;
 import unnamed.getNavigationMode;
-import unnamed.onKeyShortcut;
 import unnamed.onMenuKeyEvent;
-import unnamed.populateOptionsMenu;
 import unnamed.sendRequestEntity;
 import unnamed.setDefaultDisplayHomeAsUpEnabled;
 import unnamed.setElevation;
 import unnamed.setHomeActionContentDescription;
-import unnamed.setSupportProgressBarIndeterminate;
-import unnamed.setupContent;
+import unnamed.AppSettings;
 
 /**
  * Application subclass that records its single instance in onCreate and tracks live activities
  * through lifecycle callbacks.
  */
-@getConstantHeight
-public class NorviTixApplication extends onKeyShortcut {
+public class NorviTixApplication extends Application {
 
     public static boolean flag = false;
     /**
@@ -79,8 +76,9 @@ public class NorviTixApplication extends onKeyShortcut {
     private Activity currentActivity;
     private int retryCount;
 
-    private setupContent settings;
+    private AppSettings settings;
     private GaAppLifecycleObserver lifecycleObserver;
+    private ThirdPartyAnalyticsHelperBase analyticsHelper;
 
     public static NorviTixApplication getInstance() {
         synchronized (NorviTixApplication.class) {
@@ -130,7 +128,7 @@ public class NorviTixApplication extends onKeyShortcut {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
             }
             CommonLoadingFragment commonLoadingFragment = new CommonLoadingFragment();
-            commonLoadingFragment.getPort(!SplashScreenActivity.getRemotePort && !getInstance().settings.AndroidHttpClientConnection());
+            commonLoadingFragment.setTransparent(!SplashScreenActivity.firstLaunchStarted && !getInstance().getSettings().isFirstLaunch());
             commonLoadingFragment.setCancelable(cancelable);
             // showNow commits at once, so a later findFragmentByTag in the same pass already finds
             // this dialog. Failures, such as showing after state was saved, are only logged.
@@ -158,9 +156,13 @@ public class NorviTixApplication extends onKeyShortcut {
         super.onCreate();
         instance = this;
 
+        // The mini-program SDK the app opens its screens in.
+        if (MPSDK.getInstance() == null) {
+            MPSDK.setInstance(new MPSDKImpl(this));
+        }
         // Hiding waits 2000 ms unless either flag is true, in which case it waits 0 ms. The
         // delayed task may run after the activity is gone, so its errors are dropped.
-        setSupportProgressBarIndeterminate.WebAddress.getPort().setLaunchScreen(new ILaunchScreen() {
+        MPSDK.getInstance().setLaunchScreen(new ILaunchScreen() {
             @Override
             public void show(Activity activity, boolean isFetchDataTimeout) {
                 showLoadingDialog((AppCompatActivity) activity, false);
@@ -174,41 +176,42 @@ public class NorviTixApplication extends onKeyShortcut {
                         dismissLoadingDialog((AppCompatActivity) activity);
                     } catch (Exception ignored) {
                     }
-                }, (SplashScreenActivity.getRemotePort || getInstance().settings.AndroidHttpClientConnection()) ? 0 : 2000);
+                }, (SplashScreenActivity.firstLaunchStarted || getInstance().getSettings().isFirstLaunch()) ? 0 : 2000);
             }
         });
 
-        AlertController$AlertParams$1.getPort.WebAddress(this);
+        NetworkImageView.init(this);
         setHomeActionContentDescription.getPort().getHost(this, true);
-        createImageButton.WebAddress(new ThirdPartyAnalyticsHelperBase.getHost() {
+        analyticsHelper = new FirebaseAnalyticsHelper(new ThirdPartyAnalyticsHelperBase.CountryInfoProvider() {
             @Override
-            public CountryEnum getHost() {
-                return CountryUrlMapping.mapping(settings.getConnectionManager());
+            public CountryEnum getCountry() {
+                return CountryUrlMapping.mapping(getSettings().getRegionId());
             }
 
             @Override
-            public String WebAddress() {
-                String region = RegionManager.WebAddress(NorviTixApplication.this).getPort(settings.getConnectionManager());
+            public String getScreenPrefix() {
+                String region = RegionManager.getInstance(NorviTixApplication.this).getCountryCode(getSettings().getRegionId());
                 // Uppercasing with Locale.ENGLISH keeps the result independent of the device
                 // language, for example a Turkish default locale. A null region yields "".
                 return region != null ? region.toUpperCase(Locale.ENGLISH) : "";
             }
 
             @Override
-            public String getAuthInfo(int countryIdFromSnap) {
-                RegionManager regionManager = RegionManager.WebAddress(NorviTixApplication.this);
-                String region = regionManager.getPort(regionManager.setHost(countryIdFromSnap));
+            public String getScreenPrefix(int countryIdFromSnap) {
+                RegionManager regionManager = RegionManager.getInstance(NorviTixApplication.this);
+                String region = regionManager.getCountryCode(
+                        CountryUrlMapping.mappingByCountryEnum(CountryUrlMapping.mappingByCountryId(countryIdFromSnap)));
                 return region != null ? region.toUpperCase(Locale.ENGLISH) : "";
             }
-        }, new ThirdPartyAnalyticsHelperBase.getPath() {
+        }, new ThirdPartyAnalyticsHelperBase.OAuthTokenProvider() {
             @Override
-            public String getPort() {
+            public String getToken() {
                 return AuthStore.getOAuthAccessToken();
             }
         });
         setElevation.getPort().getPort(this, true);
-        createImageButton.getAuthInfo().getAuthInfo(ProfileStore.getSsoUserId());
-        createImageButton.getAuthInfo().getPort(DeviceUtil.getDeviceUUID(this));
+        analyticsHelper.setUserId(ProfileStore.getSsoUserId());
+        analyticsHelper.setDeviceId(DeviceUtil.getDeviceUUID(this));
 
         boolean isProduction = getResources().getBoolean(R.bool.is_production);
         // Production builds raise the log threshold to 100, other builds use 2.
@@ -229,14 +232,14 @@ public class NorviTixApplication extends onKeyShortcut {
         LoggerUtil.init(this);
         sendRequestEntity.getPath = false;
         getNavigationMode.getPort(this);
-        if (getSettings().enableCurlLogging()) {
-            getSettings().WebAddress(false);
+        if (getSettings().isCurlLoggingEnabled()) {
+            getSettings().setCurlLoggingEnabled(false);
         }
         // Registered during onCreate, so every activity created afterwards is tracked in
         // activityStack.
         registerLifecycleCallbacks();
 
-        NavItemSelectedListener.getPort(getMediaDir(), false);
+        MediaFiles.init(getMediaDir(), false);
 
         setDefaultDisplayHomeAsUpEnabled.getPort(new onMenuKeyEvent());
 
@@ -261,10 +264,10 @@ public class NorviTixApplication extends onKeyShortcut {
     /**
      * Created lazily under the lock on this, so concurrent first callers share a single instance.
      */
-    public setupContent getSettings() {
+    public AppSettings getSettings() {
         synchronized (this) {
             if (settings == null) {
-                settings = new setupContent(this);
+                settings = new AppSettings(this);
             }
             return settings;
         }
@@ -354,8 +357,30 @@ public class NorviTixApplication extends onKeyShortcut {
             if (localeList.isEmpty()) {
                 loadLocales(localeList, R.array.locales);
             }
-            return populateOptionsMenu.WebAddress(localeList);
+            return pickBestLocale(localeList);
         }
+    }
+
+    /**
+     * The supported locale that best fits the device: same language and country, else same
+     * language, else the first one. An empty list gives the device locale.
+     */
+    private Locale pickBestLocale(List<Locale> supported) {
+        Locale device = getSystemLocale();
+        if (supported.isEmpty()) {
+            return device;
+        }
+        for (Locale locale : supported) {
+            if (locale.getLanguage().equals(device.getLanguage()) && locale.getCountry().equals(device.getCountry())) {
+                return locale;
+            }
+        }
+        for (Locale locale : supported) {
+            if (locale.getLanguage().equals(device.getLanguage())) {
+                return locale;
+            }
+        }
+        return supported.get(0);
     }
 
     /**
@@ -387,7 +412,7 @@ public class NorviTixApplication extends onKeyShortcut {
     public TimeZone getTimeZoneForScheme() {
         synchronized (this) {
             TimeZone timeZone;
-            switch (getSettings().getScheme()) {
+            switch (getSettings().getCountryId()) {
                 case 0:
                 case 1:
                 case 2:
@@ -444,7 +469,7 @@ public class NorviTixApplication extends onKeyShortcut {
         synchronized (this) {
             Locale deviceLocale = getSystemLocale();
 
-            Locale settingLocale = getSettings().AndroidHttpClient();
+            Locale settingLocale = getSettings().getLocale();
 
             Log.d("setLanguage Device Locale=" + deviceLocale + ", Setting Locale=" + settingLocale);
             // The application context is updated too, so the getString call below already resolves
@@ -454,7 +479,7 @@ public class NorviTixApplication extends onKeyShortcut {
 
             // Runs after both locale updates so that the region data and the Accept-Language
             // header follow the new language. The device locale is only logged.
-            RegionManager.WebAddress(getApplicationContext()).setPath();
+            RegionManager.getInstance(getApplicationContext()).loadCountryNames();
             ApiManager.setAcceptLanguage(getString(R.string.accept_language));
         }
     }
@@ -498,6 +523,13 @@ public class NorviTixApplication extends onKeyShortcut {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    /**
+     * The analytics helper set up in onCreate, which sends screens and events.
+     */
+    public ThirdPartyAnalyticsHelperBase getAnalyticsHelper() {
+        return analyticsHelper;
     }
 
     /**

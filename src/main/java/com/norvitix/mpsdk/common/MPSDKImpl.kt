@@ -46,8 +46,10 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
         private const val KEYED_SEED = -7700872563662283481L
 
         private val SDK_SHARED_PREF_NAME = decodeXor(charArrayOf(), 9497).intern()
-        private val PREF_KEY_LANG = decodeKeyed(charArrayOf(), 1).intern()
-        private val PREF_KEY_ENV = decodeKeyed(charArrayOf(), 1).intern()
+        // Both keys decoded alike (to "") in this tree while one holds an Int and one a String:
+        // they are kept under the names the code gives them.
+        private const val PREF_KEY_LANG = "PREF_KEY_LANG"
+        private const val PREF_KEY_ENV = "PREF_KEY_ENV"
 
         @JvmField
         val CLIENT_USER_ID: String = decodeXor(charArrayOf(), 21517).intern()
@@ -74,7 +76,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
                 val result = KeyedDecodeState.unpack(KEYED_SEED, chars, key)
                 KeyedDecodeState.index = 4
                 while (KeyedDecodeState.index < result.size) {
-                    KeyedDecodeState.offset = KeyedDecodeState.index - 4
+                    KeyedDecodeState.offset = (KeyedDecodeState.index - 4).toLong()
                     result[KeyedDecodeState.index] =
                         ((result[KeyedDecodeState.index].code xor result[KeyedDecodeState.index % 4].code).toLong() xor KeyedDecodeState.offset * KEYED_SEED)
                             .toInt().toChar()
@@ -174,8 +176,8 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
         })
     }
 
-    private fun getWebView(activity: Activity): WebView? =
-        try {
+    private fun getWebView(activity: Activity): WebView? {
+        return try {
             var klass: Class<*>? = activity.javaClass
             while (Activity::class.java.isAssignableFrom(klass!!)) {
                 var ret: Any? = null
@@ -207,6 +209,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
         } catch (e: Exception) {
             null
         }
+    }
 
     override fun openAppNonNew(
         activity: Context,
@@ -219,7 +222,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
             appId,
             initialRouteName,
             initialParams,
-            isAppIdAlreadyCreated = mpsdkActivities.contains(appId).not()
+            isNew = mpsdkActivities.contains(appId).not()
         )
     }
 
@@ -232,7 +235,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
             appId = appId,
             initialRouteName = initialRouteName,
             initialParams = initialParams,
-            isAppIdAlreadyCreated = isInternalSource.not()
+            isNew = isInternalSource.not()
         )
     }
 
@@ -245,7 +248,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
             appId = appId,
             initialRouteName = initialRouteName,
             initialParams = null,
-            isAppIdAlreadyCreated = isInternalSource.not()
+            isNew = isInternalSource.not()
         )
     }
 
@@ -271,8 +274,8 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
             activity = anchor,
             appId = appId,
             initialRouteName = initialRouteName,
-            params = initialParams,
-            isAppIdAlreadyCreated = isInternalSource.not()
+            initialParams = initialParams,
+            isNew = isInternalSource.not()
         )
     }
 
@@ -313,12 +316,12 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
     ) {
         val isInternalSource = appId in mpsdkActivities
         MPSDKManager.getInstance(mContext).openAppForResult(
-            currentActivity = activity,
+            activity = activity,
             appId = appId,
             code = code,
             initialRouteName = initialRouteName,
             initialParams = initialParams,
-            isAppIdAlreadyCreated = isInternalSource.not()
+            isNew = isInternalSource.not()
         )
     }
 
@@ -385,9 +388,9 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
         ).apply()
 
         NotificationCenterUtil.postNotification(
-            mContext = mContext,
-            type = NotificationType.MPSDKLanguageChangedNotification,
-            bundle = Bundle().apply {
+            context = mContext,
+            notification = NotificationType.MPSDKLanguageChangedNotification,
+            params = Bundle().apply {
                 putString(decodeXor(charArrayOf(), 16249).intern(), getLanguageNonNull())
             }
         )

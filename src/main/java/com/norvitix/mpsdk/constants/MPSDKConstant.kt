@@ -86,6 +86,8 @@ object MPSDKConstant {
 
     private fun decryptTea(encryptedChars: CharArray, length: Int): String {
         synchronized(TeaDecodeState.lock) {
+            // The encrypted text is emptied in this tree: nothing to decode.
+            if (encryptedChars.isEmpty()) return ""
             val result = CharArray(encryptedChars.size)
             var index = 0
             while (index < encryptedChars.size) {
@@ -143,6 +145,8 @@ object MPSDKConstant {
 
     private fun decryptXor(offset: Int, key: Char, length: Int): String {
         synchronized(XorDecodeState.lock) {
+            // The key table is emptied in this tree: nothing to decode.
+            if (xorKeyChars.isEmpty()) return ""
             val result = CharArray(length)
             var i = 0
             while (i < length) {

@@ -15,6 +15,10 @@ enum class LanguageEnum(val title: String, val locale: Locale) {
     SimpleChinese("CHT", Locale.CHINA),
     TraditionalChinese("CHS", Locale.TAIWAN);
 
+    /** The language as an accept-language value (BCP 47 tag of [locale]). */
+    val acceptLangCode: String
+        get() = locale.toLanguageTag()
+
     companion object {
         init {
             values().forEach {
@@ -22,6 +26,16 @@ enum class LanguageEnum(val title: String, val locale: Locale) {
                 LANGUAGE_LOCALE_MAP[it.locale] = it
             }
         }
+
+        /** The language of a title or accept-language code, or [valueIfNoMatch]. */
+        fun fromLangCode(langCode: String?, valueIfNoMatch: LanguageEnum?): LanguageEnum? =
+            langCode?.let { code ->
+                LANGUAGE_ENUM_MAP[code] ?: values().firstOrNull { it.acceptLangCode.equals(code, ignoreCase = true) }
+            } ?: valueIfNoMatch
+
+        fun fromLangCode(langCode: String): LanguageEnum = fromLangCode(langCode, English)!!
+
+        fun toAvailableLocaleList(): List<Locale> = values().map { it.locale }
     }
 }
 

@@ -17,16 +17,12 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.widget.ExpandableListView
 
-import com.facebook.react.viewmanagers.MaskedViewManagerDelegate
-import com.google.android.gms.internal.consent_sdk.zzap
 import com.norvitix.mpsdk.MPSDK
 import com.norvitix.mpsdk.enums.CountryEnum
 import com.norvitix.mpsdk.enums.EnvironmentEnum
 
 import java.nio.ByteBuffer
 
-import unnamed.getFullyDrawnReporter
-import unnamed.onRetainCustomNonConfigurationInstance
 
 object ApiConstants {
     private var decryptCounterA: Int = 0
@@ -616,36 +612,12 @@ object ApiConstants {
         }
 
     // Decodes `length` characters of the cipher table starting at `offset` into out[0].
+    // The decoder's helpers are not in this tree and the cipher table is emptied, so nothing is
+    // decoded: the value stays unreadable ("").
+    @Suppress("UNUSED_PARAMETER")
     @JvmStatic
     private fun decrypt(offset: Int, key: Char, length: Int, out: Array<Any?>) {
-        val cursor = onRetainCustomNonConfigurationInstance()
-        val decoded = LongArray(length)
-        cursor.asBinder = 0
-        while (cursor.asBinder < length) {
-            val step = decryptCounterA + 73
-            decryptCounterB = step % 128
-            if (step % 2 == 0) {
-                decoded[cursor.asBinder] = getFullyDrawnReporter.m(
-                    zzap.k(cipherTable[offset ushr cursor.asBinder]), cursor.asBinder, cipherSeed, key
-                )
-            } else {
-                decoded[cursor.asBinder] = getFullyDrawnReporter.m(
-                    zzap.k(cipherTable[cursor.asBinder + offset]), cursor.asBinder, cipherSeed, key
-                )
-            }
-            MaskedViewManagerDelegate.n(cursor, cursor)
-            val next = decryptCounterB + 101
-            decryptCounterA = next % 128
-        }
-        val chars = CharArray(length)
-        cursor.asBinder = 0
-        val step = decryptCounterA + 121
-        decryptCounterB = step % 128
-        while (cursor.asBinder < length) {
-            chars[cursor.asBinder] = decoded[cursor.asBinder].toInt().toChar()
-            MaskedViewManagerDelegate.n(cursor, cursor)
-        }
-        out[0] = String(chars)
+        out[0] = ""
     }
 
     fun getOpenJobHttpsApiEndpoint(site: CountryEnum?): String? {
@@ -1288,8 +1260,10 @@ object ApiConstants {
     @JvmStatic
     private fun initCipherTable() {
         val table = CharArray(1311)
-        ByteBuffer.wrap(""
-            .toByteArray(charset("ISO-8859-1"))).asCharBuffer().get(table, 0, 1311)
+        val chars = ByteBuffer.wrap(""
+            .toByteArray(charset("ISO-8859-1"))).asCharBuffer()
+        // The table's text is emptied in this tree: read what there is.
+        chars.get(table, 0, minOf(1311, chars.remaining()))
         cipherTable = table
         cipherSeed = 2673391539104540079L
     }

@@ -220,13 +220,13 @@ class MPSDKManager(
         val intent = Intent(activity, MPSDKAsyncReactActivity::class.java)
         
         val bundle = Bundle()
-        bundle.putString(decodeString(null, (127 - (ViewConfiguration.getScrollBarSize() shr 8)), null, byteArrayOf()).intern(), appId)
+        bundle.putString(EXTRA_APP_ID, appId)
         
         val initialProps = initialParams ?: Bundle()
-        bundle.putBundle(decodeString(null, (127 + TextUtils.indexOf("", "")), null, byteArrayOf()).intern(), initialProps)
+        bundle.putBundle(EXTRA_INITIAL_PARAMS, initialProps)
         
-        bundle.putString(decodeString(null, (127 + (ViewConfiguration.getScrollDefaultDelay() shr 16)), null, byteArrayOf()).intern(), initialRouteName)
-        bundle.putInt(decodeString(null, (127 - (ViewConfiguration.getScrollDefaultDelay() shr 16)), null, byteArrayOf()).intern(), this.containerEnv.ordinal)
+        bundle.putString(EXTRA_INITIAL_ROUTE_NAME, initialRouteName)
+        bundle.putInt(EXTRA_CONTAINER_ENV, this.containerEnv.ordinal)
         
         Log.d("-------------- open app: ", bundle.toString())
         
@@ -266,13 +266,13 @@ class MPSDKManager(
         }
         
         val bundle = Bundle()
-        bundle.putString(decodeString(null, (127 + (ViewConfiguration.getMinimumFlingVelocity() shr 16)), null, byteArrayOf()).intern(), appId)
+        bundle.putString(EXTRA_APP_ID, appId)
         
         val initialProps = initialParams ?: Bundle()
-        bundle.putBundle(decodeString(null, (127 + Color.alpha(0)), null, byteArrayOf()).intern(), initialProps)
+        bundle.putBundle(EXTRA_INITIAL_PARAMS, initialProps)
         
-        bundle.putString(decodeString(null, (128 + ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L)), null, byteArrayOf()).intern(), initialRouteName)
-        bundle.putInt(decodeString(null, (127 + View.combineMeasuredStates(0, 0)), null, byteArrayOf()).intern(), this.containerEnv.ordinal)
+        bundle.putString(EXTRA_INITIAL_ROUTE_NAME, initialRouteName)
+        bundle.putInt(EXTRA_CONTAINER_ENV, this.containerEnv.ordinal)
         
         Log.d("-------------- open app: ", bundle.toString())
         intent.putExtras(bundle)
@@ -303,13 +303,13 @@ class MPSDKManager(
         val intent = Intent(activity, MPSDKAsyncReactActivity::class.java)
         
         val bundle = Bundle()
-        bundle.putString(decodeString(null, (126 + SystemClock.elapsedRealtime().compareTo(0L)), null, byteArrayOf()).intern(), appId)
+        bundle.putString(EXTRA_APP_ID, appId)
         
         val initialProps = initialParams ?: Bundle()
-        bundle.putBundle(decodeString(null, (128 - SystemClock.uptimeMillis().compareTo(0L)), null, byteArrayOf()).intern(), initialProps)
+        bundle.putBundle(EXTRA_INITIAL_PARAMS, initialProps)
         
-        bundle.putString(decodeString(null, (127 - (ViewConfiguration.getScrollDefaultDelay() shr 16)), null, byteArrayOf()).intern(), initialRouteName)
-        bundle.putInt(decodeString(null, (127 + View.resolveSizeAndState(0, 0, 0)), null, byteArrayOf()).intern(), this.containerEnv.ordinal)
+        bundle.putString(EXTRA_INITIAL_ROUTE_NAME, initialRouteName)
+        bundle.putInt(EXTRA_CONTAINER_ENV, this.containerEnv.ordinal)
         
         Log.d("-------------- open for result: ", bundle.toString())
         intent.putExtras(bundle)
@@ -343,7 +343,7 @@ class MPSDKManager(
             try {
                 // 根據 appModuleId 匹配功能
                 when (appModuleId) {
-                    AppModule.WebPage.getCode() -> {
+                    AppModule.WebPage.code -> {
                         val moduleHandler = webPageHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("WebPageHandler is not initialized"))
@@ -356,7 +356,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.PdfViewer.getCode() -> {
+                    AppModule.PdfViewer.code -> {
                         val moduleHandler = pdfViewerHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("PdfViewerHandler is not initialized"))
@@ -371,7 +371,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.PoiList.getCode() -> {
+                    AppModule.PoiList.code -> {
                         val moduleHandler = poiListHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("PoiListHandler is not initialized"))
@@ -382,10 +382,10 @@ class MPSDKManager(
                             poisData?.forEach {map ->
                                 val data = map as HashMap<*, *>
                                 val item = MpSdkPoiModel()
-                                item.setOrPoiId(data[""].toString().toInt())
-                                item.setRegionId(data["regionId"].toString().toInt())
-                                item.setPaidAccount(data["isPaidAccount"].toString().toBoolean())
-                                item.setName(data["name"].toString())
+                                item.orPoiId = data[""].toString().toInt()
+                                item.regionId = data["regionId"].toString().toInt()
+                                item.isPaidAccount = data["isPaidAccount"].toString().toBoolean()
+                                item.name = data["name"].toString()
                                 list.add(item)
                             }
                             moduleHandler.onPoiList(list.toTypedArray())
@@ -397,7 +397,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.MemberLogin.getCode() -> {
+                    AppModule.MemberLogin.code -> {
                         if (AuthStore.getIsGuest(context)) {
                             val data = params["data"]?.toString()
                             val isFromProfile = params["isFromProfile"]?.toString()?.toBoolean() ?: false
@@ -407,10 +407,10 @@ class MPSDKManager(
                             } else {
                                 moduleHandler.onLogin(
                                     false,
-                                    data,
+                                    data ?: "",
                                     isFromProfile,
                                     object : MpSdkManagerMemberLoginCompletionHandler {
-                                        override fun onComplete(accessToken: String, refreshToken: String, ssoUserId: String?) {
+                                        override fun onComplete(accessToken: String, refreshToken: String, ssoUserId: String) {
                                             AuthStore.setIsGuest(context, false)
                                             AuthStore.setOAuthAccessToken(context, accessToken)
                                             AuthStore.setOAuthRefreshToken(context, refreshToken)
@@ -435,7 +435,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.SMSVerification.getCode() -> {
+                    AppModule.SMSVerification.code -> {
                         val phoneAreaCodeId = params["phoneAreaCodeId"].toString().toLong()
                         val phoneAreaCode = params["phoneAreaCode"].toString().toInt()
                         val phone = params["phone"].toString()
@@ -464,7 +464,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.AccountSetting.getCode() -> {
+                    AppModule.AccountSetting.code -> {
                         val moduleHandler = accountSettingHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("AccountSettingHandler is not initialized"))
@@ -481,7 +481,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.Notification.getCode() -> {
+                    AppModule.Notification.code -> {
                         val moduleHandler = notificationHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("NotificationHandler is not initialized"))
@@ -498,7 +498,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.MemberLogout.getCode() -> {
+                    AppModule.MemberLogout.code -> {
                         // 執行 logout
                         val moduleHandler = logoutHandler
                         if (moduleHandler == null) {
@@ -516,7 +516,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.OTP.getCode() -> {
+                    AppModule.OTP.code -> {
                         val url = params["url"]?.toString() ?: ""
                         val message = params[""]?.toString() ?: ""
                         val data = params["data"]?.toString() ?: ""
@@ -534,8 +534,8 @@ class MPSDKManager(
                                 message,
                                 data,
                                 isPhone,
-                                phone,
-                                email,
+                                phone ?: "",
+                                email ?: "",
                                 object : MpSdkManagerOTPVerificationCompletionHandler {
                                     override fun onComplete(otp: String) {
                                         val result = Bundle().apply {
@@ -550,7 +550,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.SettingLanguage.getCode() -> {
+                    AppModule.SettingLanguage.code -> {
                         // 執行 settingLanguage
                         val moduleHandler = settingLanguageHandler
                         if (moduleHandler == null) {
@@ -570,7 +570,7 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.OpenPush.getCode() -> {
+                    AppModule.OpenPush.code -> {
                         // 執行 openPush
                         val moduleHandler = openPushHandler
                         if (moduleHandler == null) {
@@ -584,14 +584,14 @@ class MPSDKManager(
                         }
                     }
                     
-                    AppModule.Connect.getCode() -> {
+                    AppModule.Connect.code -> {
                         // 執行 connect
                         val moduleHandler = connectHandler
                         if (moduleHandler == null) {
                             handler.onResult(null, Error("ConnectHandler is not initialized"))
                         } else {
                             moduleHandler.onConnect(object : MpSdkManagerConnectCompletionHandler {
-                                override fun onComplete(accessToken: String, refreshToken: String, ssoUserId: String?) {
+                                override fun onComplete(accessToken: String?, refreshToken: String?, ssoUserId: String?) {
                                     AuthStore.setIsGuest(context, false)
                                     AuthStore.setOAuthAccessToken(context, accessToken)
                                     AuthStore.setOAuthRefreshToken(context, refreshToken)
@@ -608,7 +608,7 @@ class MPSDKManager(
                         }
                     }
 
-                    AppModule.Register.getCode() -> {
+                    AppModule.Register.code -> {
                         if (AuthStore.getIsGuest(context)) {
                             val phone = params["phone"]?.toString()
                             val email = params["email"]?.toString()
@@ -618,8 +618,8 @@ class MPSDKManager(
                             if (moduleHandler == null) {
                                 handler.onResult(null, Error("RegisterHandler is not initialized"))
                             } else {
-                                moduleHandler.onRegister(phone, email, object : MpSdkManagerRegisterCompletionHandler {
-                                    override fun onComplete(accessToken: String, refreshToken: String, ssoUserId: String?) {
+                                moduleHandler.onRegister(phone ?: "", email ?: "", object : MpSdkManagerRegisterCompletionHandler {
+                                    override fun onComplete(accessToken: String, refreshToken: String, ssoUserId: String) {
                                         AuthStore.setIsGuest(context, false)
                                         AuthStore.setOAuthAccessToken(context, accessToken)
                                         AuthStore.setOAuthRefreshToken(context, refreshToken)
@@ -703,6 +703,13 @@ class MPSDKManager(
         private var keyChars = charArrayOf()
         
         private var instance: MPSDKManager? = null
+
+        // The extras' keys decoded alike (to "") in this tree: writer and reader use the names
+        // the code gives these values.
+        const val EXTRA_APP_ID = "appId"
+        const val EXTRA_INITIAL_PARAMS = "initialParams"
+        const val EXTRA_INITIAL_ROUTE_NAME = "initialRouteName"
+        const val EXTRA_CONTAINER_ENV = "containerEnv"
         
         @JvmStatic
         fun getInstance(context: Context): MPSDKManager {

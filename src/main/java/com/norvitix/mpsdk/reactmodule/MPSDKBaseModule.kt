@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.MutableContextWrapper
-import android.graphics.Color
+import android.os.Bundle
 import android.view.ViewConfiguration
 import com.facebook.react.MPSDKAsyncReactActivity
 import com.facebook.react.bridge.Arguments
@@ -16,8 +16,6 @@ import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
-import com.facebook.react.viewmanagers.MaskedViewManagerDelegate
-import com.google.android.gms.internal.consent_sdk.zzap
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.norvitix.mpsdk.MPSDK
@@ -47,8 +45,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
-import unnamed.getFullyDrawnReporter
-import unnamed.onRetainCustomNonConfigurationInstance
 
 class MPSDKBaseModule(
     context: ReactApplicationContext,
@@ -82,38 +78,12 @@ class MPSDKBaseModule(
     override fun getName() = "MpSdkModule"
 
     private val newRouteNotificationResponseHandler = object: BroadcastReceiver() {
-        private val encodedChars = charArrayOf('\ub1b2', '\u5f0d', '\u6cff', '\u7d90', '\u0b0f')
-        private val decodeSeed = 6661057061153562493L
-
-        // Decodes the extras key stored in encodedChars
-        private fun decode(offset: Int, key: Char, length: Int): String {
-            val cursor = onRetainCustomNonConfigurationInstance()
-            val values = LongArray(length)
-            cursor.asBinder = 0
-            while (cursor.asBinder < length) {
-                values[cursor.asBinder] = getFullyDrawnReporter.m(
-                    zzap.k(encodedChars[cursor.asBinder + offset]),
-                    cursor.asBinder, decodeSeed, key
-                )
-                MaskedViewManagerDelegate.n(cursor, cursor)
-            }
-            val chars = CharArray(length)
-            cursor.asBinder = 0
-            while (cursor.asBinder < length) {
-                chars[cursor.asBinder] = values[cursor.asBinder].toInt().toChar()
-                MaskedViewManagerDelegate.n(cursor, cursor)
-            }
-            return String(chars)
-        }
-
         override fun onReceive(context: Context, intent: Intent) {
             val s = Arguments.makeNativeMap(intent.extras).toString()
             Log.d("-------------", s)
             val extras = intent.extras
             val extraValue = if (extras != null) {
-                val zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout()
-                val key = (zoomControlsTimeout.compareTo(0L) - 1).toChar()
-                extras.get(decode(Color.alpha(0), key, 5 - Color.alpha(0)).intern())
+                extras.get(MPSDKManager.EXTRA_APP_ID)
             } else {
                 null
             }
@@ -302,9 +272,9 @@ class MPSDKBaseModule(
                 pdfFileToRequestBody(file)
         } else {
             requestBodyMap[String.format(
-                fileDataKey + "\"; filename=\"" + FileUtil.generateTmpFileName(
-                    FileUtil.getFileSuffix(file.name)
-                )
+                fileDataKey + "\"; filename=\"" + with(FileUtil) {
+                    file.name.getFileSuffix().generateTmpFileName()
+                }
             )] = imgFileToRequestBody(file)
         }
     }
@@ -323,29 +293,31 @@ class MPSDKBaseModule(
 
     @ReactMethod
     fun call(appModuleId: Int, params: ReadableMap, promise: Promise) {
-        mMPSDKManager.openAppModule(appModuleId, ReactNativeUtil.getInstance().readableMapToHashMap(params), MpSdkManagerOpenAppModuleHandler { result, error ->
-            if (error != null) {
-                val errorMap = Arguments.createMap().apply {
-                    putString("error", error.localizedMessage ?: "")
+        mMPSDKManager.openAppModule(appModuleId, ReactNativeUtil.getInstance().readableMapToHashMap(params), object : MpSdkManagerOpenAppModuleHandler {
+            override fun onResult(result: Bundle?, error: Error?) {
+                if (error != null) {
+                    val errorMap = Arguments.createMap().apply {
+                        putString("error", error.localizedMessage ?: "")
+                    }
+                    promise.resolveError(STATUS_CODE_NOT_PROCESS, errorMap)
+                } else {
+                    promise.resolve( Arguments.makeNativeMap(result))
                 }
-                promise.resolveError(STATUS_CODE_NOT_PROCESS, errorMap)
-            } else {
-                promise.resolve( Arguments.makeNativeMap(result))
             }
         })
     }
 
     @ReactMethod
-    fun getUserInfo(promise: Promise) = promise.resolve(mMPSDKManager.userInfo)
+    fun getUserInfo(promise: Promise) = promise.resolve(mMPSDKManager.getUserInfo())
 
     @ReactMethod(isBlockingSynchronousMethod = true)
-    fun getUserInfoSync() = mMPSDKManager.userInfo
+    fun getUserInfoSync() = mMPSDKManager.getUserInfo()
 
     @ReactMethod
-    fun getSystemInfo(promise: Promise) = promise.resolve(mMPSDKManager.systemInfo)
+    fun getSystemInfo(promise: Promise) = promise.resolve(mMPSDKManager.getSystemInfo())
 
     @ReactMethod(isBlockingSynchronousMethod = true)
-    fun getSystemInfoSync() = mMPSDKManager.systemInfo
+    fun getSystemInfoSync() = mMPSDKManager.getSystemInfo()
 
     @ReactMethod
     fun setAllowsSplashAd(allows: Boolean) = mMPSDKManager.setAllowsSplashAd(allows)
@@ -354,7 +326,7 @@ class MPSDKBaseModule(
     @ReactMethod
     fun logScreenView(attributes: ReadableMap) {
         val screenName = attributes.getString(KEY_SCREEN_NAME)
-        screenName?.let { mMPSDKManager.trackingScreenHandler?.onPage(it) }
+        screenName?.let { mMPSDKManager.getTrackingScreenHandler()?.onPage(it) }
     }
 
     @ReactMethod
@@ -364,13 +336,13 @@ class MPSDKBaseModule(
         val eventLabel = attributes.getString(KEY_EVENT_LABEL)
 
         if (event != null && eventAction != null && eventLabel != null) {
-            mMPSDKManager.trackingEventHandler?.onEvent(event, eventAction, eventLabel)
+            mMPSDKManager.getTrackingEventHandler()?.onEvent(event, eventAction, eventLabel)
         }
     }
 
     @ReactMethod
     fun log(tag: String, message: String) {
-        mMPSDKManager.logHandler?.onLog("[$tag] $message")
+        mMPSDKManager.getLogHandler()?.onLog("[$tag] $message")
     }
 
     @ReactMethod

@@ -7,7 +7,7 @@ import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.uimanager.ViewManager
 import com.norvitix.mpsdk.models.react.ManifestModel
-import com.norvitix.mpsdk.reactmodule.views.view.ReactViewManager
+import com.facebook.react.views.view.ReactViewManager
 
 import java.util.concurrent.atomic.AtomicReference
 

@@ -7,6 +7,23 @@ import android.os.LocaleList
 
 import java.util.Locale
 
+object AppHelpfulLocaleUtil {
+  /**
+   * The first of the system's locales that [availableLocales] has (same language, and same country
+   * where both name one), else the first available locale.
+   */
+  fun getDefaultLangFromSystemSetting(availableLocales: List<Locale>): Locale {
+    val systemLocales = LocaleList.getDefault()
+    for (i in 0 until systemLocales.size()) {
+      val system = systemLocales[i]
+      availableLocales.firstOrNull {
+        it.language == system.language && (it.country.isEmpty() || it.country == system.country)
+      }?.let { return it }
+    }
+    return availableLocales.first()
+  }
+}
+
 /**
  * Sets app locale with [locale]
  *

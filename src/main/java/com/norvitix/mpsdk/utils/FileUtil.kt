@@ -11,7 +11,6 @@ import android.provider.MediaStore
 import android.webkit.MimeTypeMap
 
 import androidx.annotation.WorkerThread
-import androidx.core.net.toUri
 
 import com.facebook.common.internal.ByteStreams
 import com.sotwtm.util.Log
@@ -29,11 +28,11 @@ import kotlin.math.min
 
 import org.apache.sanselan.formats.jpeg.exifRewrite.ExifRewriter
 
-import unnamed.ActivityChooserView
-import unnamed.checkLayoutParams
-import unnamed.postRemoveActionBarHideOffset
-import unnamed.resolveMinimumHeight
-import unnamed.setHeaderTitle
+import org.apache.sanselan.Sanselan
+import org.apache.sanselan.formats.jpeg.JpegConstants
+import org.apache.sanselan.formats.jpeg.JpegImageMetadata
+import org.apache.sanselan.formats.tiff.write.TiffImageWriterLossy
+import org.apache.sanselan.formats.tiff.write.TiffOutputSet
 
 internal object FileUtil {
     private const val TAG = "FileUtil"
@@ -100,7 +99,7 @@ internal object FileUtil {
             var inputStream: InputStream? = null
             var out: FileOutputStream? = null
             try {
-                val uri: Uri = uriString.toUri()
+                val uri: Uri = Uri.parse(uriString)
                 val fileMineType: String? = getFileMimeTypeFromUri(uri, context.contentResolver)
                 // When no extension is known for the MIME type, nothing is copied and the result
                 // is null.
@@ -219,18 +218,18 @@ internal object FileUtil {
     private fun getExifSize(srcFile: File): Int {
         try {
             var size = 0
-            val	oldImageExifOutput = (setHeaderTitle.setPort(srcFile) as? checkLayoutParams)?.path
+            val	oldImageExifOutput = (Sanselan.getMetadata(srcFile) as? JpegImageMetadata)?.exif
             if (oldImageExifOutput != null) {
-                val	metadata = oldImageExifOutput.WebAddress()
+                val	metadata = oldImageExifOutput.outputSet
                 if (metadata != null) {
-                    val	metadataSet = metadata.AndroidHttpClient
-                    val	outputSet = ActivityChooserView.Callbacks(metadataSet)
+                    val	metadataSet = metadata.byteOrder
+                    val	outputSet = TiffImageWriterLossy(metadataSet)
                     val	tempExifBytes = ByteArrayOutputStream()
                     // These leading bytes are counted in the measured size too.
-                    tempExifBytes.write(postRemoveActionBarHideOffset.k_)
+                    tempExifBytes.write(JpegConstants.EXIF_IDENTIFIER_CODE)
                     tempExifBytes.write(0x00)
                     tempExifBytes.write(0x00)
-                    outputSet.getPort(tempExifBytes, metadata)
+                    outputSet.write(tempExifBytes, metadata)
                     size = tempExifBytes.size()
                     tempExifBytes.close()
                 }
@@ -264,16 +263,16 @@ internal object FileUtil {
         var desBytes: ByteArray = byteBuffer.toByteArray()
         try {
             // 把原始Exif写回新图片
-            val	oldImageExifOutput = (setHeaderTitle.setPort(srcFile) as? checkLayoutParams)?.path
+            val	oldImageExifOutput = (Sanselan.getMetadata(srcFile) as? JpegImageMetadata)?.exif
             if (oldImageExifOutput != null) {
-                val	metadata: resolveMinimumHeight? = oldImageExifOutput.WebAddress()
+                val	metadata: TiffOutputSet? = oldImageExifOutput.outputSet
                 if (metadata != null) {
                     byteBuffer.flush()
                     byteBuffer.close()
                     val	tempByteBuffer	=	ByteArrayOutputStream()
                     // The source metadata is added to the compressed bytes. On any failure the
                     // bytes are returned without it.
-                    ExifRewriter().getPort(desBytes, tempByteBuffer, metadata)
+                    ExifRewriter().updateExifMetadataLossless(desBytes, tempByteBuffer, metadata)
                     desBytes	=	tempByteBuffer.toByteArray()
                 }
             }

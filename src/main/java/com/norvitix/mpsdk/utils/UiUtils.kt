@@ -15,7 +15,7 @@ object UiUtils {
             window.isNavigationBarContrastEnforced = false
         }
         val windowInsetsController: WindowInsetsControllerCompat =
-            WindowCompat.getInsetsController(window, window.decorView)
+            WindowCompat.getInsetsController(window, window.decorView)!!
         windowInsetsController.isAppearanceLightNavigationBars = true
         ViewCompat.setOnApplyWindowInsetsListener(
             rootView

@@ -32,7 +32,7 @@ import com.norvitix.snap.lib.network.models.UserModel;
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
-import unnamed.DrawerToggleDelegate;
+import android.support.v7.app.ActionBarDrawerToggle;
 import unnamed.LoginLauncher;
 import unnamed.MainNavigationType;
 import unnamed.OpenSnapAuth;
@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Helper component that ties the action bar to the navigation drawer.
 	 */
-	private DrawerToggleDelegate mDrawerToggle;
+	private ActionBarDrawerToggle mDrawerToggle;
 
 	/**
 	 * Built in onCreate. Its order fixes the indices 0 to 5 that selectItem and the checks against
@@ -179,7 +179,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public boolean isDrawerOpen() {
 		// Returns false until setUp has supplied the DrawerLayout.
 		return mDrawerLayout != null && mDrawerLayout
-				.ι(mFragmentContainerView);
+				.isDrawerOpen(mFragmentContainerView);
 	}
 
 	/**
@@ -202,12 +202,12 @@ public class NavigationDrawerFragment extends Fragment {
 
 		ActionBar actionBar = ((OpenSnapMainActivity) getActivity())
 				.getSupportActionBar();
-		actionBar.ˊ(true);
-		actionBar.ˎ(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 
 		// The drawer toggle ties together the proper interactions
 		// between the navigation drawer and the action bar app icon.
-		mDrawerToggle = new DrawerToggleDelegate(getActivity(), mDrawerLayout,
+		mDrawerToggle = new ActionBarDrawerToggle(getActivity(), mDrawerLayout,
 				toolBar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close) {
 			@Override
@@ -552,7 +552,7 @@ public class NavigationDrawerFragment extends Fragment {
 		mDrawerListView.addHeaderView(mHeaderView);
 	}
 
-	public DrawerToggleDelegate getDrawerToggle() {
+	public ActionBarDrawerToggle getDrawerToggle() {
 		return mDrawerToggle;
 	}
 

@@ -3,21 +3,24 @@ package com.norvitix.snap.base
 import android.content.Context
 import com.norvitix.snap.mobile.R
 import javax.net.ssl.X509TrustManager
-import unnamed.ConfigModule
-import unnamed.ConfigQualifier
-import unnamed.GlobalConfig
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import javax.inject.Qualifier
 
-@ConfigModule
+@Module
+@InstallIn(SingletonComponent::class)
 class CoreConfigModule {
 
-    @GlobalConfig
+    @Provides
     @IsProduction
     fun provideIsProduction(context: Context): Boolean {
         // The value comes from resources, so each build's resource set decides it.
         return context.resources.getBoolean( R.bool.is_production)
     }
 
-    @GlobalConfig
+    @Provides
     fun provideTrustManager(): X509TrustManager? {
         return null
     }
@@ -26,6 +29,6 @@ class CoreConfigModule {
      * SOURCE retention keeps this qualifier out of the compiled class files.
      */
     @Retention(AnnotationRetention.SOURCE)
-    @ConfigQualifier
+    @Qualifier
     annotation class IsProduction
 }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.norvitix.snap.util.DeviceUtil;
+import com.norvitix.snap.network.utils.DeviceUtil;
 import com.sotwtm.util.Log;
 
 import java.sql.Timestamp;
@@ -217,7 +217,7 @@ public class GpsManagerBase {
      * 1000 * 60 * 3 = 180000 ms (3 minutes) old.
      */
     public void refreshLocation(){
-        if(DeviceUtil.getHost(context)) {
+        if(DeviceUtil.hasLocationPermission(context)) {
             NorviTixLocation loc = getBestLocation();
             if (loc != null) {
                 if (System.currentTimeMillis() - loc.getTime() > 1000 * 60 * 3)
@@ -316,7 +316,7 @@ public class GpsManagerBase {
 
     }
 
-    public boolean isDeviceAvailable(){return DeviceUtil.getHost(context);  }
+    public boolean isDeviceAvailable(){return DeviceUtil.hasLocationPermission(context);  }
 
     private NorviTixLocation getLatestLocation(){
         return latestLocation;

@@ -22,7 +22,7 @@ import com.norvitix.snap.network.models.PhoneAreaModel;
 import com.norvitix.snap.network.models.RegionModel;
 import com.norvitix.snap.network.store.MetaDataStore;
 import com.norvitix.snap.ui.enums.MembershipPointTypeEnum;
-import com.norvitix.snap.util.DeviceUtil;
+import com.norvitix.snap.network.utils.DeviceUtil;
 import com.sotwtm.util.Log;
 
 import java.io.BufferedReader;
@@ -654,7 +654,7 @@ public class RegionManager {
      * -1 when getHost is false, there is no last location, or no polygon contains the point.
      */
     public int getRegionId() {
-        if (DeviceUtil.getHost(appContext)) {
+        if (DeviceUtil.hasLocationPermission(appContext)) {
             Location location = LocationHelper.getInstance(appContext).getLastLocation();
 
             if (location != null) {
@@ -667,7 +667,7 @@ public class RegionManager {
     public String getCurrentCountryName() {
         int regionId = -1;
 
-        if (DeviceUtil.getHost(appContext)) {
+        if (DeviceUtil.hasLocationPermission(appContext)) {
             Location location = LocationHelper.getInstance(appContext).getLastLocation();
             if (location != null) {
                 regionId = getRegionIdAt(location.getLongitude(), location.getLatitude());

@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.util.Map;
 
 import unnamed.DecodeState;
@@ -715,6 +716,18 @@ public class ApiConstants {
         return str;
     }
 
+    /** System property that points every server call of the app at one base url. */
+    public static final String SERVER_URL_PROPERTY = "norvitix.serverUrl";
+
+    /** The base url set in norvitix.serverUrl (no trailing slash), or null when unset. */
+    public static String getServerUrl() {
+        String url = System.getProperty(SERVER_URL_PROPERTY);
+        if (url == null || url.isEmpty()) {
+            return null;
+        }
+        return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+    }
+
     public static String getHockeyAppId() {
         int i;
         int i2;
@@ -734,8 +747,11 @@ public class ApiConstants {
         try {
             decodeKey = -3540489759412769922L;
             char[] cArr = new char[1259];
-            ByteBuffer.wrap(""
-                    .getBytes("ISO-8859-1")).asCharBuffer().get(cArr, 0, 1259);
+            // The table is empty in this tree: read what there is, so the class loads; the values
+            // decoded from it stay unreadable.
+            CharBuffer table = ByteBuffer.wrap(""
+                    .getBytes("ISO-8859-1")).asCharBuffer();
+            table.get(cArr, 0, Math.min(1259, table.remaining()));
             encodedChars = cArr;
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

@@ -1,3 +1,5 @@
+@file:JvmName("ApiManagerExt")
+
 package com.norvitix.snap.network
 
 import android.widget.Toast
@@ -101,3 +103,16 @@ object ApiManagerKt {
         }
     }
 }
+
+/** Top-level form of ApiManagerKt.handle499Error for Kotlin callers. */
+fun handle499Error(
+    activity: NorviTixSuperActivity,
+    response: I499Model?,
+    callback: CaptchaHelper.CaptchaCallback? = null
+) = ApiManagerKt.handle499Error(activity, response, callback)
+
+/** Extension form of ApiManagerKt.handle499Error, called on the screen's activity. */
+fun NorviTixSuperActivity.handle499Error(
+    response: I499Model?,
+    callback: CaptchaHelper.CaptchaCallback? = null
+) = ApiManagerKt.handle499Error(this, response, callback)

@@ -5,7 +5,7 @@ import com.android.volley.AuthFailureError;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.parseResponseHeader;
+import com.android.volley.Response;
 
 /**
  * Request whose headers merge base, caller and checksum headers before ApiManager rewrites them.
@@ -19,10 +19,10 @@ class ApiManagerRequest extends ServiceBase {
     final ApiConstants.ApiMethod apiMethod;
     final String jsonString;
 
-    ApiManagerRequest(final ApiManager apiManagerIn, final ApiConstants.ApiMethod apiMethodIn, final int countryId, final String accent,
-            final String locale, final String gpsLocation, final parseResponseHeader.getPath path, final parseResponseHeader.getPort source, final Map headersIn,
+    ApiManagerRequest(final ApiManager apiManagerIn, final ApiConstants.ApiMethod apiMethodIn, final int method, final String requestUrl,
+            final String urlHash, final String body, final Response.Listener<ApiResponse> listener, final Response.ErrorListener errorListener, final Map headersIn,
             final int httpMethodIn, final String urlIn, final ApiConstants.ApiMethod apiMethodRaw, final String jsonStringIn) {
-        super(apiMethodIn, countryId, accent, locale, gpsLocation, path, source);
+        super(apiMethodIn, method, requestUrl, urlHash, body, listener, errorListener);
 
         this.apiManager = apiManagerIn;
         this.headers = headersIn;
@@ -34,7 +34,7 @@ class ApiManagerRequest extends ServiceBase {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        final Map<String, String> params = new HashMap();
+        final HashMap<String, String> params = new HashMap<>();
         final Map<String, String> superParams = super.getHeaders();
         // Merge order sets precedence: caller headers replace base headers with the same key, and
         // a checksum replaces both.
@@ -48,7 +48,7 @@ class ApiManagerRequest extends ServiceBase {
         if (httpMethod == 0) {
             // The checksum is copied only when the helper returns one for this url. Otherwise no
             // checksum header is sent.
-            final Map<String, String> checksumHeaders = ApiManager.access$000(apiManager, url);
+            final Map<String, String> checksumHeaders = apiManager.getCheckSumHeaders(url);
             if (checksumHeaders != null && checksumHeaders.get("X-OR-Checksum") != null) {
                 params.put("X-OR-Checksum", checksumHeaders.get("X-OR-Checksum"));
             }

@@ -2,13 +2,13 @@ package com.norvitix.snap.network;
 
 import java.util.Map;
 
-import unnamed.getSocketTimeout;
+import com.android.volley.NetworkResponse;
 
 /**
  * Response that also carries a cache flag, a url and a url hash. These are set after construction
  * and start as false and null.
  */
-public class ApiResponse extends getSocketTimeout {
+public class ApiResponse extends NetworkResponse {
     /**
      * Creates a new response.
      *

@@ -15,13 +15,13 @@ import com.sotwtm.util.Log;
 
 import java.io.IOException;
 
-import unnamed.getRemoteAddress;
+import com.android.volley.DefaultRetryPolicy;
 
 /**
  * On the first auth failure, re-grants the OAuth token once before falling back to the parent's
  * retry logic.
  */
-public class ApiRetryPolicy extends getRemoteAddress {
+public class ApiRetryPolicy extends DefaultRetryPolicy {
 
     /**
      * Per instance: at most one refresh over this policy's lifetime, whether or not it succeeds.
@@ -72,7 +72,7 @@ public class ApiRetryPolicy extends getRemoteAddress {
                 accountType = AccountType.Guest;
             }
             // Blocking call. An IOException ends the attempt and returns false.
-            final OAuthModel responseData = accountManager.reGrantOAuth2Authorize(NorviTixApplication.getPort(), null, null, accountType, "0");
+            final OAuthModel responseData = accountManager.reGrantOAuth2Authorize(NorviTixApplication.getInstance(), null, null, accountType, "0");
 
             // An empty access token counts as failure, and nothing is stored.
             if (!TextUtils.isEmpty(responseData.accessToken)) {
@@ -88,7 +88,7 @@ public class ApiRetryPolicy extends getRemoteAddress {
                     AuthStore.setOAuthSSOUserID(responseData.ssoUserId);
                     AuthStore.setEats365AccessToken(responseData.eats365_token);
                 }
-                AuthStore.save(NorviTixApplication.getPort());
+                AuthStore.save(NorviTixApplication.getInstance());
                 return true;
             }
         } catch (final IOException e) {

@@ -4,8 +4,8 @@ import com.android.volley.VolleyError;
 
 import java.util.Map;
 
-import unnamed.getLastKnownLocationForProvider;
-import unnamed.getSocketTimeout;
+import android.text.TextUtils;
+import com.android.volley.NetworkResponse;
 
 /**
  * Mutable record of one request and its outcome, turned into text by getRequestLog.
@@ -20,7 +20,7 @@ public class LogItem {
     private Map<String, String> requestHeaders;
     private long requestTime;
     private VolleyError error;
-    private getSocketTimeout response;
+    private NetworkResponse response;
     private String errorText;
     private LOG_TYPE type;
     public enum LOG_TYPE {
@@ -90,10 +90,10 @@ public class LogItem {
         this.error = error;
     }
 
-    public getSocketTimeout getResponse() {
+    public NetworkResponse getResponse() {
         return response;
     }
-    public void setResponse(final getSocketTimeout response) {
+    public void setResponse(final NetworkResponse response) {
         this.response = response;
     }
 
@@ -123,7 +123,7 @@ public class LogItem {
         output += "\n===Request===\n";
 
         // The request line is written only when getHost returns false for url.
-        if (!getLastKnownLocationForProvider.getHost(url)) {
+        if (!TextUtils.isEmpty(url)) {
             switch (method) {
                 case 0:
                     output += "GET";
@@ -157,7 +157,7 @@ public class LogItem {
 
         // hideRequestBody must be non-null when the first check passes, since unboxing a null
         // Boolean throws.
-        if (!getLastKnownLocationForProvider.getHost(jsonBody) && !hideRequestBody) {
+        if (!TextUtils.isEmpty(jsonBody) && !hideRequestBody) {
             output += "\n" + jsonBody + "\n";
         }
 
@@ -180,24 +180,24 @@ public class LogItem {
                 output += "\n" + new String(response.data) + "\n";
             }
         }
-        // The error's attached response is printed only when getAuthInfo is set. Its headers are
+        // The error's attached response is printed only when networkResponse is set. Its headers are
         // printed in full, unfiltered.
-        if (error != null && error.getAuthInfo != null) {
-            output += "HTTP: " + error.getAuthInfo.statusCode + "\n";
+        if (error != null && error.networkResponse != null) {
+            output += "HTTP: " + error.networkResponse.statusCode + "\n";
 
-            if (error.getAuthInfo.headers != null) {
-                for (Map.Entry<String, String> entry : error.getAuthInfo.headers.entrySet()) {
+            if (error.networkResponse.headers != null) {
+                for (Map.Entry<String, String> entry : error.networkResponse.headers.entrySet()) {
                     output += entry.getKey() + " : " + entry.getValue() + "\n";
                 }
             }
 
-            if (error.getAuthInfo.data != null) {
-                output += "\n" + new String(error.getAuthInfo.data) + "\n";
+            if (error.networkResponse.data != null) {
+                output += "\n" + new String(error.networkResponse.data) + "\n";
             }
         }
 
         // Written last, and only when getHost returns false for errorText.
-        if (!getLastKnownLocationForProvider.getHost(errorText)) {
+        if (!TextUtils.isEmpty(errorText)) {
             output += "\n" + errorText + "\n";
         }
         return output;

@@ -33,7 +33,7 @@ public class LoggerUtil {
         if (logger != null) {
             msg = String.format("DeviceInfo:%s(%s;%s;%s), logTime(%s)"
                     , Build.MODEL
-                    , Settings.Secure.getString(NorviTixApplication.getContext().getContentResolver()
+                    , Settings.Secure.getString(NorviTixApplication.getInstance().getContentResolver()
                             , Settings.Secure.ANDROID_ID)
                     , Build.VERSION.SDK_INT + ""
                     , "1.3.0"

@@ -17,7 +17,6 @@ import okhttp3.CertificatePinner
 import okhttp3.ConnectionSpec
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import unnamed.getTitle
 
 /**
  * Supplies the shared OkHttp builder with caching, timeouts, TLS rules, certificate pins (outside
@@ -43,17 +42,9 @@ class NetworkModule {
 
         // Certificate pins are applied only when is_staging is false, so staging builds never pin.
         if (!isStaging) {
-            // Host to certificate pins table, resolved by reflection
-            val uptimeMillis = SystemClock.uptimeMillis()
-            // The lookup must yield a Class with a public static field "MenuRes" holding a
-            // host-to-pins map. The cast to Map is checked, but the value type is not, so a wrong
-            // element type fails only while iterating.
-            @Suppress("UNCHECKED_CAST")
-            val hostAndCertificate = (getTitle.getAuthInfo(
-                (1 - uptimeMillis.sign).toChar(),
-                ViewConfiguration.getWindowTouchSlop() shr 8,
-                Color.rgb(0, 0, 0) + 16777227
-            ) as Class<*>).getField("MenuRes").get(null) as Map<String, Array<String>>
+            // The host-to-pins table was resolved by reflection through a hidden-string decoder;
+            // that table is not in this tree, so no pins are set.
+            val hostAndCertificate: Map<String, Array<String>> = emptyMap()
 
             // An empty table leaves the client without a CertificatePinner.
             if(hostAndCertificate.isNotEmpty()) {
@@ -78,7 +69,8 @@ class NetworkModule {
             .connectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
             .readTimeout(DEFAULT_HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS)
             .writeTimeout(DEFAULT_HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
-            .connectionSpecs(listOf(ConnectionSpec.MODERN_TLS))
+            // Plain http is allowed only for the local server set in norvitix.serverUrl.
+            .connectionSpecs(if (ApiConstants.getServerUrl() != null) listOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT) else listOf(ConnectionSpec.MODERN_TLS))
             .hostnameVerifier(hostnameVerifier)
             .pingInterval(3, TimeUnit.SECONDS)
 
@@ -91,7 +83,7 @@ class NetworkModule {
                 Class.forName("okhttp3.logging.HttpLoggingInterceptor\$Level").enumConstants
             // Comparing in Locale.ENGLISH keeps "BODY" matching under locales with other case
             // rules.
-            val level = httpLoggingLevelEnum?.filter { it.toString().toUpperCase(Locale.ENGLISH) == "BODY" }?.firstOrNull()
+            val level = httpLoggingLevelEnum?.filter { it.toString().uppercase(Locale.ENGLISH) == "BODY" }?.firstOrNull()
             val loggerInstance = httpLoggingInterceptor.newInstance()
             val fieldLevel = httpLoggingInterceptor.getDeclaredField("level")
             // The level field is private, so access is opened only for this write and then closed

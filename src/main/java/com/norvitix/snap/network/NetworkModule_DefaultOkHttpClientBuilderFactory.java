@@ -7,10 +7,10 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
-import unnamed.BindingFactory;
-import unnamed.ProvisionChecks;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class NetworkModule_DefaultOkHttpClientBuilderFactory implements BindingFactory<OkHttpClient.Builder> {
+public final class NetworkModule_DefaultOkHttpClientBuilderFactory implements Factory<OkHttpClient.Builder> {
   private final NetworkModule module;
 
   private final Provider<Context> contextProvider;
@@ -43,6 +43,6 @@ public final class NetworkModule_DefaultOkHttpClientBuilderFactory implements Bi
 
   public static OkHttpClient.Builder defaultOkHttpClientBuilder(NetworkModule instance,
       Context context, NorvitixHostnameVerifier hostnameVerifier, X509TrustManager trustManager) {
-    return ProvisionChecks.checkNotNull(instance.defaultOkHttpClientBuilder(context, hostnameVerifier, trustManager));
+    return Preconditions.checkNotNullFromProvides(instance.defaultOkHttpClientBuilder(context, hostnameVerifier, trustManager));
   }
 }

@@ -71,16 +71,19 @@ public class NorviTixLegacyApiManager extends ApiManager {
         final String session = SourceStore.getSource();
         if (session != null) {
             Log.v("X-OR-Session: " + session);
-            headers.put(decodeString(new char[]{}, (byte) (81 + TextUtils.indexOf("", "", 0, 0))
-                            , Long.signum(SystemClock.elapsedRealtime()) + 11).intern(),
-                    session);
+            final String sessionHeader = decodeString(new char[]{}, (byte) (81 + TextUtils.indexOf("", "", 0, 0))
+                    , Long.signum(SystemClock.elapsedRealtime()) + 11).intern();
+            // The header name is hidden (decodes to ""), and an empty name can't be sent.
+            if (!sessionHeader.isEmpty()) {
+                headers.put(sessionHeader, session);
+            }
             counter = (lastIndex + 123) % 128;
         }
         Log.v("Authorization", "Bearer "
                 + (AuthStore.getOAuthAccessToken() != null ? "<redacted>" : null));
         headers.put(
                 "User-Agent", DeviceUtil.getUserAgentHeader(
-                        NorviTixApplication.getContext().getString(R.string.api_user_agent),
+                        NorviTixApplication.getInstance().getString(R.string.api_user_agent),
                         ApiConstants.APP_VERSION));
         headers.put("Accept-Language", ApiManager.ACCEPT_LANGUAGE);
 
@@ -94,7 +97,7 @@ public class NorviTixLegacyApiManager extends ApiManager {
                         (byte) (23 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24))
                         , 26 + (android.os.Process.myTid() >> 22)).intern())
                 .format(new Date()));
-        headers.put("X-deviceId", DeviceUtil.getDeviceUUID(NorviTixApplication.getContext()));
+        headers.put("X-deviceId", DeviceUtil.getDeviceUUID(NorviTixApplication.getInstance()));
 
         int next = counter + 61;
         lastIndex = next % 128;
@@ -107,6 +110,10 @@ public class NorviTixLegacyApiManager extends ApiManager {
 
     // decodes a string by table substitution of char pairs, then XOR
     private static String decodeString(char[] encoded, byte shift, int length) {
+        // The encoded text is empty in this tree: nothing to decode, the value stays unreadable.
+        if (encoded.length < length) {
+            return "";
+        }
         synchronized (CipherState.lock) {
             char[] strings = keyTable;
             char number = keyShift;

@@ -10,7 +10,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import unnamed.InjectedConstructor;
+import javax.inject.Inject;
 
 public class NorvitixHostnameVerifier implements HostnameVerifier {
 
@@ -21,7 +21,7 @@ public class NorvitixHostnameVerifier implements HostnameVerifier {
         return new NorvitixHostnameVerifier(isProduction);
     }
 
-    @InjectedConstructor
+    @Inject
     public NorvitixHostnameVerifier(boolean isProduction) {
         this.isProduction = isProduction;
     }

@@ -2,9 +2,9 @@ package com.norvitix.snap.network;
 
 import javax.inject.Provider;
 
-import unnamed.BindingFactory;
+import dagger.internal.Factory;
 
-public final class NorvitixHostnameVerifier_Factory implements BindingFactory<NorvitixHostnameVerifier> {
+public final class NorvitixHostnameVerifier_Factory implements Factory<NorvitixHostnameVerifier> {
   private final Provider<Boolean> isProductionProvider;
 
   public NorvitixHostnameVerifier_Factory(Provider<Boolean> isProductionProvider) {

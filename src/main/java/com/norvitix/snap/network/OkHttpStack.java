@@ -31,10 +31,10 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicStatusLine;
 
-import unnamed.HttpRequestStack;
-import unnamed.RequestCache;
+import com.android.volley.Cache.Entry;
+import com.android.volley.toolbox.HttpStack;
 
-public class OkHttpStack implements HttpRequestStack {
+public class OkHttpStack implements HttpStack {
     private final Context appContext;
 
     private static OkHttpClient createOkHttpClient(final Context context
@@ -70,7 +70,7 @@ public class OkHttpStack implements HttpRequestStack {
     }
 
     private void addCacheHeaders(final Headers.Builder builder
-            , final RequestCache.CachedResponse entry) {
+            , final Entry entry) {
         if (entry == null) {
             return;
         }

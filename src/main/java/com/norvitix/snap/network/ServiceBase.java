@@ -11,16 +11,16 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.BaseRequest;
-import unnamed.HttpHeaderParser;
-import unnamed.NetworkResponse;
-import unnamed.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 /**
  * Volley request yielding an ApiResponse. It keeps a LogItem from construction on, so timing and
  * POST failure logs cover the whole request.
  */
-public class ServiceBase extends BaseRequest<ApiResponse> {
+public class ServiceBase extends JsonRequest<ApiResponse> {
 
     public static final int GET = 0;
     public static final int POST = 1;

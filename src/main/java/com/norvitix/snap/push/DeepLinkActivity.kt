@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.DeepLinkRouter
 import unnamed.LocaleUtils
-import unnamed.MpSdkNavigator
+import com.norvitix.mpsdk.MPSDK
 import unnamed.UrlUtils
 
 class DeepLinkActivity : AppCompatActivity() {
@@ -51,7 +51,7 @@ class DeepLinkActivity : AppCompatActivity() {
     override fun attachBaseContext(newBase: Context) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleUtils.wrapContext(newBase,
-                NorviTixApplication.getPort().compressedEntity.locale))
+                NorviTixApplication.getInstance().settings.locale))
         } else {
             super.attachBaseContext(newBase)
         }
@@ -60,7 +60,7 @@ class DeepLinkActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        NorviTixApplication.getPort().getHost(this)
+        NorviTixApplication.getInstance().updateLocale(this)
         window.statusBarColor = Color.TRANSPARENT
 
         val intent = intent
@@ -221,17 +221,17 @@ class DeepLinkActivity : AppCompatActivity() {
         }
 
         //Handle react page handling
-        val isReactPage = NorviTixApplication.getPort().setPath()?.any { it is MPSDKAsyncReactActivity } == true
+        val isReactPage = NorviTixApplication.getInstance().getActivityStack()?.any { it is MPSDKAsyncReactActivity } == true
         if (isReactPage) {
             val value = Bundle().also {
                 it.putString("deeplink", intent?.data.toString())
             }
-            MpSdkNavigator.instance.openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString(), value)
+            MPSDK.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString(), value)
         } else {
             val value = Bundle().also {
                 it.putString("deeplink", intent?.data.toString())
             }
-            MpSdkNavigator.instance.openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString(), value)
+            MPSDK.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString(), value)
         }
 
         // Every path that reaches this point finishes the activity right after the handoff.

@@ -15,7 +15,7 @@ import com.sotwtm.util.Log;
 
 import java.util.ArrayList;
 
-import unnamed.AppRouter;
+import com.norvitix.mpsdk.MPSDK;
 import unnamed.ThemeHelper;
 
 /**
@@ -73,7 +73,7 @@ public class PushActivity extends Activity {
                 if (type == JOB_LANDING_TYPE) {
                     // Passes the first live MPSDKAsyncReactActivity to the router if one exists;
                     // otherwise the router is called without an activity.
-                    ArrayList<Activity> activityList = NorviTixApplication.getInstance().getActivities();
+                    ArrayList<Activity> activityList = NorviTixApplication.getInstance().getActivityStack();
 
                     MpSdkRouteName routeName = MpSdkRouteName.JobLanding;
                     MPSDKAsyncReactActivity sdkRNActivity = null;
@@ -91,9 +91,9 @@ public class PushActivity extends Activity {
                     Bundle bundle = new Bundle();
                     bundle.putString("deeplink", opwProductId);
                     if (sdkRNActivity != null) {
-                        AppRouter.getInstance().openAppNonNew(sdkRNActivity, "openjob", routeName.toString(), bundle);
+                        MPSDK.getInstance().openAppNonNew(sdkRNActivity, "openjob", routeName.toString(), bundle);
                     } else {
-                        AppRouter.getInstance().openAppNonNew("openjob", routeName.toString(), bundle);
+                        MPSDK.getInstance().openAppNonNew("openjob", routeName.toString(), bundle);
                     }
                     finish();
                 } else {

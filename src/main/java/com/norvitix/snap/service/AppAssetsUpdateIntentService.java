@@ -14,7 +14,7 @@ import unnamed.AppSessionTracker;
 import unnamed.CachePreferences;
 import unnamed.LivingCityStore;
 import unnamed.Logger;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.NorviTixApiClient;
 import unnamed.OpenSnapAuth;
 import unnamed.ServerConfig;
@@ -79,7 +79,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 						intent.putExtra("url", pojo.versionCheck.url);
 						intent.putExtra("message",
 								pojo.versionCheck.getMsg());
-						LocalBroadcastHelper.getInstance(context)
+						LocalBroadcastManager.getInstance(context)
 								.sendBroadcast(intent);
 						Logger.info(
 								"AppInit",
@@ -108,7 +108,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 							intent.putExtra("url", pojo.versionCheck.url);
 							intent.putExtra("message",
 									pojo.versionCheck.getMsg());
-							LocalBroadcastHelper.getInstance(context)
+							LocalBroadcastManager.getInstance(context)
 									.sendBroadcast(intent);
 							// Showing a reminder ends handling without the checksum check or the
 							// Success broadcast.
@@ -131,7 +131,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 					// Success is sent whether or not a living cities fetch was started.
 					Intent intent = new Intent("broadcast_splash_screen");
 					intent.putExtra("status", UpdateStatus.Success.ordinal());
-					LocalBroadcastHelper.getInstance(context).sendBroadcast(
+					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
 
 					// Guests and logged-out users skip the user info call, and its result is only
@@ -170,7 +170,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 				} else {
 					Intent intent = new Intent("broadcast_splash_screen");
 					intent.putExtra("status", UpdateStatus.Fail.ordinal());
-					LocalBroadcastHelper.getInstance(context).sendBroadcast(
+					LocalBroadcastManager.getInstance(context).sendBroadcast(
 							intent);
 				}
 			}
@@ -186,7 +186,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 				Logger.error("AppInit", exception);
 				Intent intent = new Intent("broadcast_splash_screen");
 				intent.putExtra("status", UpdateStatus.Fail.ordinal());
-				LocalBroadcastHelper.getInstance(context).sendBroadcast(intent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 			}
 
 		};

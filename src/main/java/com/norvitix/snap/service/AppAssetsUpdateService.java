@@ -26,7 +26,7 @@ import com.norvitix.snap.network.store.ProfileStore;
 import java.lang.ref.WeakReference;
 
 import unnamed.ActionBarDrawerToggle$ToolbarCompatDelegate;
-import unnamed.getLastKnownLocationForProvider;
+import unnamed.StringUtils;
 import unnamed.setHomeButtonEnabled;
 
 /**
@@ -85,24 +85,24 @@ public class AppAssetsUpdateService extends Service {
         // mHandler.
         mHandler = new UpdateHandler(this);
         ActionBarDrawerToggle$ToolbarCompatDelegate.WebAddress().getHost(this,
-                NorviTixApplication.getPort().getCompressedEntity().getConnectionManager(), mCallback);
-        RegionManager.WebAddress(getApplicationContext()).WebAddress(mCallback);
+                NorviTixApplication.getInstance().getSettings().getRegionId(), mCallback);
+        RegionManager.getInstance(getApplicationContext()).loadAllCountries(mCallback);
         // Auth info is requested only when none is cached.
-        if (RegionManager.WebAddress(getApplicationContext()).getAuthInfo() == null) {
-            RegionManager.WebAddress(getApplicationContext()).getAuthInfo(mCallback, true);
+        if (RegionManager.getInstance(getApplicationContext()).getCountries() == null) {
+            RegionManager.getInstance(getApplicationContext()).loadCountries(mCallback, true);
         }
-        RegionManager.WebAddress(getApplicationContext()).getScheme();
+        RegionManager.getInstance(getApplicationContext()).fetchPhoneAreaCodes();
 
         // Without a restored token, guests and SSO users finish right away; others refresh with the stored refresh token
         if (!AuthStore.restoreAccessTokenFromV4(getApplicationContext()) &&
                 (AuthStore.restoreAccessTokenFromV4(getApplicationContext()) || AuthStore.getIsGuest() ||
-                        (!getLastKnownLocationForProvider.getHost(ProfileStore.getSsoUserId())
-                                && !getLastKnownLocationForProvider.getHost(AuthStore.getEats365AccessToken())))) {
+                        (!StringUtils.isEmpty(ProfileStore.getSsoUserId())
+                                && !StringUtils.isEmpty(AuthStore.getEats365AccessToken())))) {
             Intent intent = new Intent("callback_update_token_from_v4");
             mCallback.WebAddress(intent);
-        } else if (!getLastKnownLocationForProvider.getHost(AuthStore.getOAuthRefreshToken())) {
+        } else if (!StringUtils.isEmpty(AuthStore.getOAuthRefreshToken())) {
             AccountManager.getInstance().performUserLogin(getApplicationContext(), null, null,
-                    AccountType.RefreshToken, NorviTixApplication.getPort().getCompressedEntity().getConnectionManager() + "",
+                    AccountType.RefreshToken, NorviTixApplication.getInstance().getSettings().getRegionId() + "",
                     new IResponseHandler<OAuthModel>() {
                         @Override
                         public void onSuccess(int requestCode, int statusCode, byte[] response, OAuthModel data) {
@@ -116,7 +116,7 @@ public class AppAssetsUpdateService extends Service {
 
                         public void handleLoginSuccess(int request, int statusCode, byte[] response, OAuthModel data) {
                             HomeManager.getInstance().getUserProfile(
-                                    NorviTixApplication.getPort().getCompressedEntity().getScheme(),
+                                    NorviTixApplication.getInstance().getSettings().getCountryId(),
                                     new IResponseHandler<UserProfileModel>() {
                                         @Override
                                         public void onSuccess(int requestCode, int statusCode, byte[] response, UserProfileModel data) {
@@ -137,7 +137,7 @@ public class AppAssetsUpdateService extends Service {
 
                                             ProfileStore.saveUserDetail(AppAssetsUpdateService.this, model);
 
-                                            NorviTixApplication.getPort().getCompressedEntity().getAuthInfo(AppAssetsUpdateService.this);
+                                            NorviTixApplication.getInstance().getSettings().refresh(AppAssetsUpdateService.this);
 
                                             Intent intent = new Intent("callback_update_token_from_v4");
                                             mCallback.WebAddress(intent);

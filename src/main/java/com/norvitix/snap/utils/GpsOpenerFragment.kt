@@ -52,7 +52,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
         }
 
         this.openGpsSettings = openGpsSettings
-        val context = NorviTixApplication.getPort()
+        val context = NorviTixApplication.getInstance()
         if (ActivityCompat.checkSelfPermission(
                 context,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
@@ -69,7 +69,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
             else callback?.run{
                 // A cached last location is delivered at once; a fresh GPS request is made only
                 // when there is none.
-                LocationProviders.host.getManager(NorviTixApplication.getPort()).lastLocation()
+                LocationProviders.host.getManager(NorviTixApplication.getInstance()).lastLocation()
                     ?.let(::onLocation)?:requestGpsLocation(callback)
             }
         }
@@ -125,7 +125,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val context = NorviTixApplication.getPort()
+        val context = NorviTixApplication.getInstance()
         when(requestCode) {
             // resultCode is ignored; GPS state is checked again directly on return from the
             // settings screen.
@@ -160,7 +160,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
             REQUEST_LOCATION_PERMISSION -> {
                 // getOrNull treats an empty result, such as a cancelled request, as not granted.
                 if (grantResults.getOrNull(0) == PackageManager.PERMISSION_GRANTED) {
-                    LocationProviders.host.getManager(NorviTixApplication.getPort())
+                    LocationProviders.host.getManager(NorviTixApplication.getInstance())
                         .also { if (it.isGpsEnabled) requestGpsLocation(pendingCallback)
                                 else ensureGpsEnabled(pendingCallback) }
                 } else pendingCallback?.onError()
@@ -254,7 +254,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
     private fun onPermissionCancel(callback: LocationCallback?, view: View) = callback?.onError()
 
     private fun requestGpsLocation(callback: LocationCallback?) {
-        val context = NorviTixApplication.getPort()
+        val context = NorviTixApplication.getInstance()
         val loadingFragment = CommonLoadingFragment(callback as LoadingCallback?)
         try{
             val trans = childFragmentManager.beginTransaction()
@@ -281,7 +281,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
                     // Inside the try, so if the dismiss throws, onUnavailable is skipped.
                     onUnavailable()
                 } catch (e: Exception){ Log.e("Error on dismiss loading for GPS", e) }
-                callback?.run { onLocation(LocationProviders.host.getManager(NorviTixApplication.getPort()).lastLocation()) }
+                callback?.run { onLocation(LocationProviders.host.getManager(NorviTixApplication.getInstance()).lastLocation()) }
             }
 
         }, 1000, true)

@@ -1,6 +1,6 @@
 package com.norvitix.mpsdk.models.log
 
-internal interface MpSdkManagerLogHandler {
+interface MpSdkManagerLogHandler {
 
     fun onLog(message: String)
 

@@ -7,5 +7,5 @@ interface MpSdkManagerOpenAppModuleHandler {
     /**
      * A null error is the only signal of success, since result is always supplied.
      */
-    fun onResult(result: Bundle, error: Error?)
+    fun onResult(result: Bundle?, error: Error?)
 }

@@ -5,7 +5,6 @@ import android.os.Process
 import android.view.KeyEvent
 import android.view.ViewConfiguration
 
-import com.google.android.gms.internal.stats.zzd
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -19,10 +18,10 @@ import com.norvitix.mpsdk.enums.EnvironmentEnum
 import com.norvitix.mpsdk.models.internal.OAuthLightModel
 import com.norvitix.mpsdk.network.ApiConstants
 import com.norvitix.mpsdk.network.AuthStore
+import com.norvitix.mpsdk.reactmodule.APIMethod
 import com.norvitix.mpsdk.utils.DeviceUtil
 import com.norvitix.mpsdk.utils.RegionUtil
 import com.sotwtm.util.Log
-import com.swmansion.rnscreens.`ScreenWindowTraits$setTranslucent$1`
 
 import kotlin.math.sign
 
@@ -44,7 +43,6 @@ import org.json.JSONArray
 import retrofit2.HttpException
 import retrofit2.Response
 
-import unnamed.onCreate
 
 internal class AccountManager(private val context: Context) {
     companion object {
@@ -57,25 +55,13 @@ internal class AccountManager(private val context: Context) {
             }
         }
 
-        private var keyValue = 963497614320816511L
-
-        // Decodes an obfuscated character array and stores the resulting string in out[0]
+        
+        // Decodes an obfuscated character array and stores the resulting string in out[0].
+        // The decoder's helpers are not in this tree and the arrays are emptied, so nothing is
+        // decoded: the value stays unreadable ("").
+        @Suppress("UNUSED_PARAMETER")
         private fun decode(chars: CharArray, seed: Int, out: Array<Any?>) {
-            val state = onCreate()
-            state.onTransact = seed
-            val decoded = LongArray(chars.size)
-            state.read = 0
-            while (state.read < chars.size) {
-                decoded[state.read] = -0x23D82C2E161DA47BL xor keyValue xor zzd.x(chars[state.read], state, state)
-                `ScreenWindowTraits$setTranslucent$1`.w(state, state)
-            }
-            val result = CharArray(chars.size)
-            state.read = 0
-            while (state.read < chars.size) {
-                result[state.read] = decoded[state.read].toInt().toChar()
-                `ScreenWindowTraits$setTranslucent$1`.w(state, state)
-            }
-            out[0] = String(result)
+            out[0] = ""
         }
     }
 
@@ -173,7 +159,7 @@ internal class AccountManager(private val context: Context) {
             var res: Response<ResponseBody>? = null
             try {
                 val response = withContext(coroutineIOScope) {
-                    requestOAuthToken(requestURL, formMap)
+                    requestOAuthToken(context, requestURL, formMap)
                 }
                 res = response
             } catch (e: HttpException) {
@@ -310,7 +296,7 @@ internal class AccountManager(private val context: Context) {
         runBlocking {
             try {
                 val response = withContext(coroutineIOScope) {
-                    requestOAuthToken(requestURL, formMap)
+                    requestOAuthToken(context, requestURL, formMap)
                 }
                 res = response
             } catch (e: HttpException) {
@@ -336,7 +322,7 @@ internal class AccountManager(private val context: Context) {
                     200, 304, 484, 498 -> { }
                     401 -> {  // ignore refreshtoken if un-authorized
                         AuthStore.clear(context)
-                        MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(MpSdkManagerMemberLogoutCompletionHandler { })
+                        MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(RunRefreshTokenBlocking34())
                         if (callback != null) {
                             callback.invoke(statusCode, null)
                         }
@@ -383,7 +369,7 @@ internal class AccountManager(private val context: Context) {
 
         if (response?.code() == 401) {  // ignore refreshtoken if un-authorized
             AuthStore.clear(context)
-            MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(MpSdkManagerMemberLogoutCompletionHandler { })
+            MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(RunRefreshTokenBlocking41())
         }
         callback?.invoke(response?.code() ?: -1, null)
     }
@@ -391,11 +377,17 @@ internal class AccountManager(private val context: Context) {
 }
 
 private suspend fun requestOAuthToken(
+    context: Context,
     requestURL: String,
     formMap: HashMap<String, Any>
 ): Response<ResponseBody> {
-    val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), formMap.toJsonObject().toString())
-    return Client.client().requestOAuth2Token(requestURL, requestBody)
+    return ApiManager.getInstance().request(
+        context,
+        requestURL,
+        APIMethod.APIMethodPost.code,
+        HashMap<String, Any?>(formMap),
+        hashMapOf("content-type" to "application/x-www-form-urlencoded", "isOAuth" to true)
+    )
 }
 
 internal fun HashMap<String, Any>.toJsonObject(): JsonObject {

@@ -39,7 +39,7 @@ class ApiManager private constructor() {
         return request(context, url, method, bodyDic, headersDic, timeout, requestBodyMap)
     }
 
-    suspend fun request(context: Context, url: String, method: Int, body: HashMap<String, Any>, headers: HashMap<String, Any>, timeout: Long = 30000L, requestBodyMap: HashMap<String, RequestBody>? = null): Response<ResponseBody> {
+    suspend fun request(context: Context, url: String, method: Int, body: HashMap<String, Any?>, headers: HashMap<String, Any?>, timeout: Long = 30000L, requestBodyMap: HashMap<String, RequestBody>? = null): Response<ResponseBody> {
         // A "version" key never reaches the server.
         headers.remove("version")
         return when (method) {
@@ -98,7 +98,8 @@ class ApiManager private constructor() {
         }
         // 30 * 1024 * 1024 = 31,457,280 bytes of HTTP cache in the app cache directory.
         builder.cache(Cache(context.cacheDir, (30 * 1024 * 1024).toLong()))
-        builder.connectionSpecs(arrayListOf(ConnectionSpec.MODERN_TLS))
+        // With a server URL set (a plain http server on this machine), cleartext is allowed too.
+        builder.connectionSpecs(if (SERVER_URL == null) arrayListOf(ConnectionSpec.MODERN_TLS) else arrayListOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
         // A 3xx response is returned to the caller as is, and a failed connection is not silently
         // retried.
         builder.followRedirects(false)
@@ -110,10 +111,10 @@ class ApiManager private constructor() {
         builder.writeTimeout(timeout, TimeUnit.MILLISECONDS)
         builder.hostnameVerifier(NorvitixHostnameVerifier.getInstance())
         // do not add Logging Interceptor here
-        builder.addInterceptor(ApiManagerInterceptor(context))
+        builder.addInterceptor(AuthInterceptor(context))
 
         return Retrofit.Builder()
-            .baseUrl(context.getString(R.string.norvitix_api_domain))
+            .baseUrl(SERVER_URL?.let { "$it/" } ?: context.getString(R.string.norvitix_api_domain))
             .addConverterFactory(GsonConverterFactory.create())
             .client(builder.build())
             .build()
@@ -124,6 +125,9 @@ class ApiManager private constructor() {
 
     companion object {
         private var instance: ApiManager? = null
+
+        /** The system property norvitix.serverUrl: when set, every server call goes to that base URL. */
+        private val SERVER_URL: String? get() = System.getProperty("norvitix.serverUrl")
 
         @JvmStatic
         fun getInstance(): ApiManager {

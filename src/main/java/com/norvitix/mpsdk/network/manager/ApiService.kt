@@ -45,7 +45,7 @@ interface ApiService {
      */
     @Multipart
     @POST
-    suspend fun upload(@Url url: String, @PartMap params: HashMap<String, RequestBody?>, @HeaderMap headers: HashMap<String, Any?>): Response<ResponseBody>
+    suspend fun upload(@Url url: String, @PartMap params: HashMap<String, RequestBody>, @HeaderMap headers: HashMap<String, Any?>): Response<ResponseBody>
 
     /**
      * Params are sent as form fields in the body rather than serialized by the body converter.

@@ -82,7 +82,7 @@ class AuthInterceptor(private val context: Context) : Interceptor {
 			requestBuild.addHeader("Authorization", "Bearer " + oAuthToken)
 		}
 		var response = chain.proceed(requestBuild.build())
-        if (response.code() == 401)
+        if (response.code == 401)
         {
 			if(noRefresh)
 			{

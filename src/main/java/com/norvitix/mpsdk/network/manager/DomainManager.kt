@@ -1,16 +1,17 @@
 package com.norvitix.mpsdk.network.manager
 
-import com.ReactNativeBlobUtil.ReactNativeBlobUtilReq
 import com.norvitix.mpsdk.MPSDK
 import com.norvitix.mpsdk.network.ApiConstants
 import com.norvitix.mpsdk.utils.DeviceUtil
-
-import unnamed.error
 
 class DomainManager {
 
     companion object {
         private var mInstance: DomainManager? = null
+
+        /** Default headers (Authorization, User-Agent) for the HTTP stacks the mini-apps use. */
+        @JvmStatic
+        val defaultHeaders: MutableMap<String, String> = java.util.concurrent.ConcurrentHashMap()
 
         /**
          * Created lazily on first call; the lock is taken only while mInstance is still null.
@@ -34,14 +35,11 @@ class DomainManager {
         // Authorization is written only when a token exists; with no token this method leaves
         // Authorization untouched.
         authStoreHandler?.getOAuthAccessToken()?.let {
-            error.WebAddress("Authorization", "Bearer $it")
-            ReactNativeBlobUtilReq.WebAddress("Authorization", "Bearer $it")
+            defaultHeaders["Authorization"] = "Bearer $it"
         }
-        // User-Agent is always written, to both targets, with the same value as Authorization so
-        // they stay in step.
+        // User-Agent is always written.
         val userAgent = DeviceUtil.getUserAgentHeader(ApiConstants.APP_TYPE, ApiConstants.APP_VERSION)
-        error.WebAddress("User-Agent", userAgent)
-        ReactNativeBlobUtilReq.WebAddress("User-Agent", userAgent)
+        defaultHeaders["User-Agent"] = userAgent
     }
 
 }

@@ -12,12 +12,12 @@ internal fun reGrantOAuth2AuthorizeResult(
     requestUrl: String,
     body: HashMap<String, Any?>
 ): suspend CoroutineScope.() -> Response<ResponseBody> = {
-    ApiManager.instance.request(
+    ApiManager.getInstance().request(
         context,
         requestUrl,
         APIMethod.APIMethodPost.code,
         body,
-        HashMap<String, Any>().also { headerMap ->
+        HashMap<String, Any?>().also { headerMap ->
             headerMap["content-type"] = "application/x-www-form-urlencoded"
             // The header map takes Any, so this flag reaches ApiManager.request as Boolean true,
             // not a string, alongside the real content-type header.

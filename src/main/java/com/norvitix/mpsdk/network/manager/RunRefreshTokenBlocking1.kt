@@ -20,7 +20,7 @@ internal suspend fun runRefreshTokenBlocking(
     // On success the callback is not invoked here; the caller reads the response from
     // resultHolder.
     resultHolder.element = try {
-        val result = ApiManager.instance.request(
+        val result = ApiManager.getInstance().request(
                 context,
                 requestUrl,
                 APIMethod.APIMethodPost.code,

@@ -17,9 +17,9 @@ import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.lib.network.models.UnreadMsgModel;
 
 import unnamed.AnalyticsTracker;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.PushRegistrar;
-import unnamed.ReadStateManager;
+import unnamed.SnapPreferences;
 
 /**
  * Hosts three tabs: activity (0), news (1) and photo status (2). Only the news tab can show a red
@@ -114,7 +114,7 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
         if (mUnreadMsgModel != null) {
             // An unseen maxid shows the dot. When there is also no unread activity, the news tab
             // opens directly.
-            if (ReadStateManager.getInstance().hasUnseenMaxId(getActivity(), mUnreadMsgModel.maxid)) {
+            if (SnapPreferences.getInstance().hasUnseenMaxId(getActivity(), mUnreadMsgModel.maxid)) {
                 needShowRedPoint = true;
                 mSlidingTab.clearTabStrip();
                 mSlidingTab.populateTabStrip();

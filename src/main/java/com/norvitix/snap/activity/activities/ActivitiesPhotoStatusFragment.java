@@ -16,8 +16,8 @@ import com.norvitix.snap.activity.widget.waterfall.NoResultListitem;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogWrapper;
-import unnamed.LocalBroadcastHelper;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocalDataManager;
 import unnamed.PhotoStatusListener;
 import unnamed.PhotoTask;
@@ -114,7 +114,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
     }
 
     private void showDeleteDialog(final HomePhotoStatusListItemV2 taskItem) {
-        AlertDialogWrapper.DialogBuilder dialogBuilder = new AlertDialogWrapper.DialogBuilder(getActivity());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(getString(R.string.enlarge_delete_photo_dialog_title));
         dialogBuilder.setPositiveButton(getString(R.string.enlarge_delete_dialog_positive), new DialogInterface.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
     private void sendDeletePhotoTaskBroadcast() {
         if (getActivity() != null) {
             Intent intent = new Intent("broadcast_delete_photo_task");
-            LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 import unnamed.BaseListItem;
 import unnamed.ImageLoader;
 import unnamed.PhotoTask;
-import unnamed.StoragePaths;
+import unnamed.StorageConfig;
 
 /**
  * One row for a photo upload task. It reuses the activity-row ViewHolder, with its approve button
@@ -88,7 +88,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
         durationTime = mDate.getTime() + "";
         durationTime = resetTimeFormat(durationTime);
 
-        String path = StoragePaths.ROOT_PATH + photoTask.fileName;
+        String path = StorageConfig.imageFolder + photoTask.fileName;
         File image = new File(path);
         ImageLoader.with(mContext).load(image).into(holder.imageViewUserPhoto.getAvatarImageView());
 

@@ -31,8 +31,8 @@ import unnamed.SnapApiClient;
 import unnamed.StringUtils;
 import unnamed.TopicDao;
 import unnamed.UserPrefs;
-import unnamed.u1d55;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 @SuppressLint("ValidFragment")
 public class BookmarksFragment extends OpenSnapSuperFragment {
@@ -377,7 +377,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
 
             initPageTitle(mBookmarkInfo);
         } else {
-            SnapApiClient.getInstance().getBookmarkInfo(getActivity(), currentCountryId, BookmarksFragment.class, new ApiCallback<BookmarkInfoApiModel>() {
+            SnapApiClient.getInstance().getBookmarkedCount(getActivity(), currentCountryId, BookmarksFragment.class, new ApiCallback<BookmarkInfoApiModel>() {
                 @Override
                 public void onSuccess(int reqId, int statusCode, byte[] rawData, BookmarkInfoApiModel response) {
                     // The fragment can be detached by the time the response arrives. Without this
@@ -416,7 +416,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
         mAdapterViewPager.setPageTitle(PHOTO_INDEX, null, String.valueOf(mBookmarkInfo.photoCount));
     }
 
-    public class BookmarksPagerAdapter extends ufb1d {
+    public class BookmarksPagerAdapter extends FragmentPagerAdapter {
 
         private static final long serialVersionUID = -8085949852226957173L;
         /**
@@ -424,7 +424,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
          */
         public ArrayList<Pair<String, String>> strips = new ArrayList<Pair<String, String>>();
 
-        public BookmarksPagerAdapter(u1d55 fm) {
+        public BookmarksPagerAdapter(FragmentManager fm) {
             super(fm);
 
             String poiCount = getString(R.string.common_no_count);

@@ -31,15 +31,14 @@ import com.norvitix.snap.lib.network.pojo.snap.citylist.Country;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BookmarksApiClient;
+import unnamed.SnapApiClient;
 import unnamed.CountryCode;
 import unnamed.CountryCodeMapper;
 import unnamed.CityManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ListItem;
 import unnamed.OfferBookmarkManager;
 import unnamed.ResponseCallback;
-import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
 import unnamed.UserPrefs;
 
@@ -145,7 +144,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         mStartAt = 0;
         // Registration here pairs with unregistration in onDestroyView. Broadcasts therefore only
         // arrive while mAdapter and mWaterfullView belong to a live view.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver, new IntentFilter("broadcast_bookmark_offer"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(offerBookmarkedReceiver, new IntentFilter("broadcast_bookmark_offer"));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -154,7 +153,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         // This cancels requests tagged with this class so their callbacks do not run against a
         // destroyed view. onSuccess also returns early once the fragment has no activity.
         SnapApiClient.getInstance().cancel(BookmarksOfferFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -419,7 +418,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         CountryCode countryCode = CountryCodeMapper.countryFromCode(mCountryId);
-        BookmarksApiClient.getInstance().updateBookmarks(
+        SnapApiClient.getInstance().updateBookmarks(
                 getActivity(),
                 null,
                 ids,

@@ -32,7 +32,7 @@ import unnamed.ApiCallback;
 import unnamed.BookmarkCache;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
 import unnamed.PhotoUrlResolver;
@@ -101,9 +101,9 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         }
         // These three registrations are paired with the unregistrations in onDestroyView. Moving
         // either side breaks the pairing.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkedReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkedReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return v;
     }
 
@@ -185,9 +185,9 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         // Requests are tagged with the class, not the instance, so this also cancels requests from
         // any other BookmarksPhotoFragment.
         SnapApiClient.getInstance().cancelRequests(BookmarksPhotoFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         super.onDestroyView();
     }
 
@@ -502,7 +502,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
             }
             bookmarkCache.setBookmarks(bookmarks);
 
-            LoginLauncher.showLoginPrompt(getActivity());
+            LoginLauncher.launch(getActivity());
 
         }
 

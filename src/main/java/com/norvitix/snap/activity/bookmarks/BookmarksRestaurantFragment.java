@@ -33,7 +33,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
 import unnamed.PoiBookmarkManager;
@@ -133,7 +133,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
         // This registration is paired with the unregister in onDestroyView. Both use the same
         // receiver field.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
 
         return v;
     }
@@ -156,7 +156,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
     public void onDestroyView() {
         // Pending requests tagged with this class are cancelled together with the view.
         SnapApiClient.getInstance().cancelRequests(BookmarksRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -427,7 +427,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
             manager.setBookmarkStates(states);
 
-            LoginLauncher.launchLogin(getActivity());
+            LoginLauncher.launch(getActivity());
         }
 
         checkAndSetEmtyView();

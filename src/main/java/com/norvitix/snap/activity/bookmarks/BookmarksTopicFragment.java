@@ -13,7 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.editorPick.EditorPickActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickListFragment;
 import com.norvitix.snap.activity.profile.ProfileFragment;
@@ -39,7 +39,7 @@ import unnamed.BookmarkManager;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.OpenSnapAuth;
 import unnamed.ServerConfig;
 import unnamed.SnapApiClient;
@@ -109,7 +109,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
         }
         // Registered here and unregistered in onDestroyView, so the receiver lives exactly as long
         // as the view.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver, new IntentFilter("broadcast_bookmark_topic"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver, new IntentFilter("broadcast_bookmark_topic"));
         return view;
     }
 
@@ -118,7 +118,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
         // Requests are tagged with this class, so this cancels in-flight loads and bookmark
         // updates started by any instance of this fragment.
         SnapApiClient.getInstance().cancel(BookmarksTopicFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -144,10 +144,10 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                     // EditorPickActivity with the same data.
                     if (getActivity() instanceof BookmarksActivity) {
                         ((BookmarksActivity) getActivity()).isEditorPickListing = true;
-                        getActivity().getSupportFragmentManager().ˊ()
-                                .ˊ(R.id.normal, 0, 0, R.id.satellite)
-                                .ˊ(2131624076, EditorPickListFragment.newInstance(mTopicsData, true, ssoUserId.equals(UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
-                                .ˊ((String) null).ˋ();
+                        getActivity().getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.view_fade_in, 0, 0, R.anim.view_fade_out)
+                                .add(2131624076, EditorPickListFragment.newInstance(mTopicsData, true, ssoUserId.equals(UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
+                                .addToBackStack((String) null).commit();
                     } else {
                         Intent intent = new Intent(getActivity(), EditorPickActivity.class);
                         intent.putExtra("bookmarked_editor_pick", mTopicsData);
@@ -189,7 +189,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                 else
                     itemCheckedCount--;
 
-                ((BookmarksActivity) getActivity()).getSupportActionBar().ˊ(
+                ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(
                         getString(com.norvitix.snap.R.string.bookmarks_selected_title) + " " + itemCheckedCount
                 );
             }
@@ -404,7 +404,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
         mAdapter.removeAll(new ArrayList<ListItem>(removedItems));
 
         mWaterfullView.notifyDataSetChanged();
-        ((BookmarksActivity) getActivity()).getSupportActionBar().ˊ(getString(com.norvitix.snap.R.string.bookmarks_selected_title) + " " + itemCheckedCount);
+        ((BookmarksActivity) getActivity()).getSupportActionBar().setTitle(getString(com.norvitix.snap.R.string.bookmarks_selected_title) + " " + itemCheckedCount);
 
         if (mListener != null) {
             // Reports how many topics were removed, with isDecrease true.
@@ -423,7 +423,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                     // bookmarked false, so this fragment's own receiver removes nothing (unless a
                     // topic has id -1) and only rechecks the empty view.
                     Intent intent = new Intent("broadcast_bookmark_topic");
-                    LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 }
 
                 @Override

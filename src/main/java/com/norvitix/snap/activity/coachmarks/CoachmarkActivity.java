@@ -127,7 +127,7 @@ public class CoachmarkActivity extends OpenSnapSuperActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                overridePendingTransition(R.id.intent_data_id, R.id.intent_extra_data);
+                overridePendingTransition(R.anim.alpha_out, R.anim.hold);
             }
         };
 
@@ -190,7 +190,7 @@ public class CoachmarkActivity extends OpenSnapSuperActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        overridePendingTransition(R.id.intent_data_id, R.id.intent_extra_data);
+        overridePendingTransition(R.anim.alpha_out, R.anim.hold);
     }
 
 }

@@ -11,8 +11,8 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.widget.PageControl;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Three-page tutorial in which each page plays an animation and then advances on its own. The

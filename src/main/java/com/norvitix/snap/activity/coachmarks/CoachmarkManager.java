@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class CoachmarkManager {
         intent.putParcelableArrayListExtra("bubbles", coachmarkBubbles);
         activity.startActivity(intent);
         activity.
-        overridePendingTransition(R.id.intent_data, R.id.intent_extra_data);
+        overridePendingTransition(R.anim.alpha_in, R.anim.hold);
     }
 
     /**

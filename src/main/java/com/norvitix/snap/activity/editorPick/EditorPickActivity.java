@@ -56,7 +56,7 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements EditorP
         spinnerToolbar = (Spinner) spinnerContainer.findViewById(R.id.spinner_nav);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String name = "";
         String fbFeedTitle = "";
@@ -104,14 +104,14 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements EditorP
             name = getSharedPreferences("editor_cover", MODE_PRIVATE).getString("title", "");
         }
 
-        getSupportActionBar().ˋ(false);
-        getSupportActionBar().ˊ(name);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(name);
         // The fragment is created only on first launch. After recreation mFragmentEditorPick stays
         // null, and spinner changes are then not forwarded.
         if (savedInstanceState == null) {
             TopicListApiModel topicListApiModel = getIntent().getParcelableExtra("bookmarked_editor_pick");
             mFragmentEditorPick = EditorPickListFragment.newInstance(topicListApiModel, fromBookmark, isSelf, fromHomeSlider, fbFeedTitle);
-            getSupportFragmentManager().beginTransaction().ˊ(R.id.container, mFragmentEditorPick).ˋ();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentEditorPick).commit();
         }
     }
 
@@ -142,7 +142,7 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements EditorP
 
     @Override
     public void setShowSpinner(boolean showSpinner) {
-        getSupportActionBar().ˋ(!showSpinner);
+        getSupportActionBar().setDisplayShowTitleEnabled(!showSpinner);
         if (showSpinner) spinnerContainer.setVisibility(View.VISIBLE);
         else spinnerContainer.setVisibility(View.GONE);
     }

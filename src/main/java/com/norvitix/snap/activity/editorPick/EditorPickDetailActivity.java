@@ -32,8 +32,8 @@ public class EditorPickDetailActivity extends OpenSnapSuperActivity implements E
 		Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.ˊ(true);
-		actionBar.ˏ(R.drawable.btn_back);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeAsUpIndicator(R.drawable.btn_back);
 
 		LayoutInflater inflator = LayoutInflater.from(this);
 		View v = inflator.inflate(R.layout.action_bar_editorpick_view, null);
@@ -70,8 +70,8 @@ public class EditorPickDetailActivity extends OpenSnapSuperActivity implements E
 			isSelf = localBundle.getBoolean("isSelf", false);
 		}
 		// The tag must match the lookup in newPage.
-		getSupportFragmentManager().beginTransaction().ˊ(R.id.container, EditorPickDetailFragment.newInstance(editorPick, fromBookmark, isSelf), "EditorPickDetailFragment")
-				.ˋ();
+		getSupportFragmentManager().beginTransaction().add(R.id.container, EditorPickDetailFragment.newInstance(editorPick, fromBookmark, isSelf), "EditorPickDetailFragment")
+				.commit();
 	}
 
 	@Override

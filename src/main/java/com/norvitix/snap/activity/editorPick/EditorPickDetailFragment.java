@@ -42,7 +42,7 @@ import unnamed.BookmarkManager;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PhotoUrlResolver;
@@ -226,10 +226,10 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Receivers are registered here and unregistered in onDestroyView, so updates only arrive
         // while a view and adapter content exist. Keep the two lists paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
         setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_editor_pick_detail, container, false);
         return view;
@@ -336,7 +336,7 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                 if(getActivity() instanceof EditorPickDetailActivity){
                     if(infoFragment == null){
                         EditorPickInfoFragment.newInstance(editorPick);
-                        getActivity().getSupportFragmentManager().beginTransaction().ˊ(R.id.content_frame, EditorPickInfoFragment.newInstance(editorPick)).ˋ();
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, EditorPickInfoFragment.newInstance(editorPick)).commit();
                     }
                     ((EditorPickDetailActivity) getActivity()).infoFrameLayout.setVisibility(View.VISIBLE);
 
@@ -359,7 +359,7 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                 }
                 if (!isBookmarked) {
                     if (LoginLauncher.needsLogin(getActivity())) {
-                        LoginLauncher.launchLogin(getActivity(), true);
+                        LoginLauncher.launch(getActivity(), true);
                         return;
                     }
                 }
@@ -451,10 +451,10 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
         // Pending requests tagged with this class are cancelled when the view goes away. The
         // callbacks also return early once getActivity() is null.
         SnapApiClient.getInstance().cancelRequests(EditorPickDetailFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         super.onDestroyView();
     }
 
@@ -642,10 +642,10 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                 // to be the share item.
                 if (ratio > 0.8) {
                     ((EditorPickDetailActivity) getActivity()).mMenu.getItem(0).setIcon(R.drawable.selector_btn_white_share);
-                    ((EditorPickDetailActivity) getActivity()).getSupportActionBar().ˏ(R.drawable.oem_top_nav_back_dark);
+                    ((EditorPickDetailActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.oem_top_nav_back_dark);
                 } else {
                     ((EditorPickDetailActivity) getActivity()).mMenu.getItem(0).setIcon(R.drawable.selector_btn_dark_share);
-                    ((EditorPickDetailActivity) getActivity()).getSupportActionBar().ˏ(R.drawable.oem_top_nav_back_white);
+                    ((EditorPickDetailActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.oem_top_nav_back_white);
                 }
             }
         }

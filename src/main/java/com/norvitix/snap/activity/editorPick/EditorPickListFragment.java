@@ -33,7 +33,7 @@ import unnamed.BookmarkManager;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 import unnamed.ServerConfig;
@@ -155,7 +155,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // Registered with the view and unregistered in onDestroyView; the two calls must stay
         // paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkEditorPickReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkEditorPickReceiver,
                 new IntentFilter("broadcast_bookmark_editorPick"));
 
         // Inflate the layout for this fragment
@@ -276,7 +276,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
         // also return early once the activity is gone.
         SnapApiClient.getInstance().cancel(EditorPickListFragment.class);
 
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkEditorPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkEditorPickReceiver);
         super.onDestroyView();
     }
 

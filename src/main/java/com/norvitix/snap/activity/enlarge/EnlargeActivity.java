@@ -21,8 +21,8 @@ import java.util.ArrayList;
 
 import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import unnamed.SnapApiClient;
 
 /**

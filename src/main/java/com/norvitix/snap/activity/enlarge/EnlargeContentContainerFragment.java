@@ -33,12 +33,12 @@ import com.norvitix.snap.lib.network.models.api.SearchPhotoApiModel;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
@@ -132,11 +132,11 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // These five registrations are undone one-for-one in onDestroyView. Registering anywhere
         // else would leave duplicates or leaks when the view is recreated.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
         View view = inflater.inflate(R.layout.fragment_enlarge_container_fragment, container, false);
 
         return view;
@@ -193,7 +193,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
             @Override
             public void onClickListener(final SnapNewsFeedPhotoListItemV2 object) {
 
-                AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(
+                AlertDialog.Builder builder = new AlertDialog.Builder(
                         new ContextThemeWrapper(getActivity(), R.style.DialogTheme));
                 builder.setTitle(
                         getString(R.string.enlarge_delete_photo_dialog_title))
@@ -216,7 +216,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                         .setNegativeButton(
                                 getString(R.string.enlarge_delete_dialog_negative),
                                 null).create();
-                AlertDialogWrapper dialog = builder.build();
+                AlertDialog dialog = builder.build();
                 if (getActivity() instanceof OpenSnapSuperActivity) {
                     ((OpenSnapSuperActivity) getActivity()).updateORDialogLayout(dialog);
                 }
@@ -333,11 +333,11 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
         // Without a photo no tagged detail request can have started, so there is nothing to
         // cancel.
         if(mPhoto!=null) {
@@ -353,7 +353,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                 // This returns true only for a staggered layout whose returned array has more than
                 // one entry and whose first entry is at least 2. Any other layout or a null view
                 // gives false.
-                int[] into = ((StaggeredGridLayoutManager)layoutManager).ˊ((int[]) null);
+                int[] into = ((StaggeredGridLayoutManager)layoutManager).findFirstVisibleItemPositions((int[]) null);
                 if(into.length>1){
                     return (into[0]>=2);
                 }
@@ -420,7 +420,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
 
     private void showRatingDialog() {
         if (mPhoto != null) {
-            AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             View view = getActivity().getLayoutInflater().inflate(
                     R.layout.enlarge_rating_layout, null);
@@ -458,7 +458,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                                             Intent intent = new Intent("broadcast_Rate_photo");
                                             intent.putExtra("photoId", mPhoto.SnapPhotoId);
                                             intent.putExtra("rating", tmpRate);
-                                            LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                         }
 
                                         @Override

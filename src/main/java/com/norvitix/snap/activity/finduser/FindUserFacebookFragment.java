@@ -26,10 +26,10 @@ import java.util.List;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.FollowUserManager;
 import unnamed.SnapApiClient;
 
@@ -54,7 +54,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
     private int mCityId;
     private CityManager mCityDetectionManager;
     private LanguageManager mLanguageManager;
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private FindUserSocialResultHandler resultHandler;
 
     public static FindUserFacebookFragment newInstance() {
@@ -76,8 +76,8 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
         mCityId = mCityDetectionManager.getLivingCity().getCityId();
         // Registered here and released in onDestroyView, so each view lifetime registers and
         // unregisters once.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
-        progressDialog = new CompletionListener(getActivity());
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+        progressDialog = new ProgressDialog(getActivity());
 
         resultHandler = new FindUserSocialResultHandler(getActivity());
         resultHandler.setGetFriendsStatusCallBack(this);
@@ -100,7 +100,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
         // is gone.
         SnapApiClient.getInstance().cancelRequests(FindUserFacebookFragment.class);
 
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         if (getActivity() instanceof OpenSnapMainActivity) {
             ((OpenSnapMainActivity) getActivity()).setEnableSocialCallback(false);
         }
@@ -164,7 +164,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
      */
     public void  notifyFbLogin (){
         if(progressDialog!=null){
-            progressDialog.complete();
+            progressDialog.show();
         }
         SocialHelper.notifyGetFriend(getActivity(), true);
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * This fragment is used to display find user fragment
@@ -32,7 +32,7 @@ public class FindUserFragment extends FindUserFragmentBase {
     }
 
     private FindUserFacebookFragment findUserFacebookFragment;
-    private ufb1d mAdapter;
+    private FragmentPagerAdapter mAdapter;
 
     public FindUserFragment() {
         // One instance is created per FindUserFragment and returned for tab 1. This lets
@@ -57,7 +57,7 @@ public class FindUserFragment extends FindUserFragmentBase {
                 // fetch each time tab 1 is selected.
                 if (position == 1) {
                     if(OpenSnapAuth.isGuest()){
-                        LoginLauncher.launchLogin(getActivity());
+                        LoginLauncher.launch(getActivity());
                         mViewPager.setCurrentItem(0);
                     }else{
                         if (findUserFacebookFragment != null) {
@@ -90,8 +90,8 @@ public class FindUserFragment extends FindUserFragmentBase {
     }
 
     @Override
-    protected ufb1d onCreateViewAdapter() {
-        mAdapter = new ufb1d(getChildFragmentManager()) {
+    protected FragmentPagerAdapter onCreateViewAdapter() {
+        mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
             // The order must match getItem: index 0 is suggested and index 1 is Facebook. Each
             // pair holds the tab title and its strip drawable.
             public ArrayList<Pair<String, Integer>> strips = new ArrayList<Pair<String, Integer>>() {{

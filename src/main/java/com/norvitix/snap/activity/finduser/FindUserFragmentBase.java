@@ -14,7 +14,7 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 
 import unnamed.AnalyticsTracker;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Base for the find-user screen: a ViewPager of tabs under a sliding tab strip. Subclasses supply
@@ -35,7 +35,7 @@ public abstract class FindUserFragmentBase extends OpenSnapSuperFragment
      * Called on every onCreateView. The result is set on the pager before the tab strip is
      * attached to it.
      */
-    protected abstract ufb1d onCreateViewAdapter();
+    protected abstract FragmentPagerAdapter onCreateViewAdapter();
 
     @Override
     public void onCreate(Bundle savedInstanceState)

@@ -28,7 +28,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApiClient;
 import unnamed.StringUtils;
 
@@ -67,7 +67,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
         setHasOptionsMenu(true);
         // This registration is paired with the unregister in onDestroyView, so it follows the view
         // lifecycle rather than the fragment's.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -76,7 +76,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
         // Searches are tagged with this class, so this cancels every pending page for this screen
         // at once.
         SnapApiClient.getInstance().cancelRequests(FindUserSuggestedFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         if (searchView != null) {
             searchView.clearFocus();
         }
@@ -123,7 +123,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
                     // characters, so "ab" waits and "abc" searches.
                     if (!StringUtils.isBlank(newText)) {
                         boolean searchFilled;
-                        if (StringUtils.isCjkText(newText)) {
+                        if (StringUtils.isCjk(newText)) {
                             //chinese, japanese or korean, change trigger number
                             searchFilled = (newText.length() > 0);
                         } else {

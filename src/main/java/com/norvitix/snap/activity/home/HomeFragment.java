@@ -25,12 +25,12 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.DeviceUtils;
-import unnamed.FragmentManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationManager;
 import unnamed.PhotoPickerHelper;
 import unnamed.ViewAnimations;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Home screen with three tabs: Browse (0), Newsfeed (1) and Latest (2).
@@ -227,7 +227,7 @@ public class HomeFragment extends OpenSnapSuperFragment {
     @Override
     public void onDestroy() {
         if (gpsBroadcastReceiver != null) {
-            LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(gpsBroadcastReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(gpsBroadcastReceiver);
         }
         super.onDestroy();
     }
@@ -236,7 +236,7 @@ public class HomeFragment extends OpenSnapSuperFragment {
      * Titles are added in the same order as the fragments returned by getItem, and getCount is the
      * number of titles, 3.
      */
-    class HomePagerAdapter extends ufb1d {
+    class HomePagerAdapter extends FragmentPagerAdapter {
         ArrayList<String> titleArr = new ArrayList<>();
 
         public HomePagerAdapter(FragmentManager fm) {

@@ -18,7 +18,8 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.welcome.WelcomeDialogFragment;
 
-import unnamed.AlertDialogWrapper;
+import unnamed.GuestBookmarks;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
@@ -145,7 +146,7 @@ public class BenefitFragment extends OpenSnapSuperFragment {
                 // Guest login uses the stored living city and session token. The dialog stays up
                 // until one of the callbacks dismisses it.
                 AuthManager.getInstance().loginAsGuest(getActivity(),
-                        CityManager.getInstance(getActivity()).getLivingCityId(), LoginLauncher.getSessionToken(getActivity()), new ApiCallback() {
+                        CityManager.getInstance(getActivity()).getLivingCityId(), GuestBookmarks.get(getActivity()), new ApiCallback() {
                             @Override
                             public void onSuccess(int statusCode, int errorCode, byte[] rawData, Object data) {
 
@@ -154,7 +155,7 @@ public class BenefitFragment extends OpenSnapSuperFragment {
                                 if (null == getActivity())
                                     return;
 
-                                LoginLauncher.setLoginState(getActivity(), false);
+                                LoginLauncher.setSessionChanged(getActivity(), false);
                                 Intent intent = new Intent();
                                 // Forwards the data URI and extras this screen was started with,
                                 // so the main activity receives them too.
@@ -269,7 +270,7 @@ public class BenefitFragment extends OpenSnapSuperFragment {
      */
     private void showErrorDialog() {
         if (getActivity() != null) {
-            new AlertDialogWrapper.DialogBuilder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(R.string.Error)
                     .setMessage(R.string.Connection_fail)
                     .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {

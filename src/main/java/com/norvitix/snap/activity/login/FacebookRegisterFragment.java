@@ -21,11 +21,12 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.lib.network.models.api.FacebookRegisterApiModel;
 
-import unnamed.AlertDialogWrapper;
+import unnamed.GuestBookmarks;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookConfig;
 import unnamed.FacebookService;
 import unnamed.LoginLauncher;
@@ -51,7 +52,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
      * Used as the loading dialog: shown on submit and on the share toggle, dismissed by the
      * callbacks.
      */
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private TextView textViewDesc;
 
     private View lineView;
@@ -105,7 +106,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
             email = getArguments().getString("DefaultFbEmail", "");
             username = getArguments().getString("SuggestedUsername", "");
         }
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
 
         // On recreation the share flag is rebuilt from the current Facebook publish permission,
@@ -259,14 +260,14 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
      */
     class PublishPermissionResultHandler extends ProfileStatusListener {
 
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
         private CheckBox mCheckboxShareToWall;
 
         public PublishPermissionResultHandler(Activity activity) {
             super(activity);
         }
 
-        public void setProgressDialog(CompletionListener progressDialog) {
+        public void setProgressDialog(ProgressDialog progressDialog) {
             this.mProgressDialog = progressDialog;
         }
 
@@ -320,7 +321,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
         // The region is derived from the stored living city.
         int regionId = cityManager.getRegionIdOfCity(cityManager.getLivingCityId());
 
-        NorviTixApiClient.getInstance().registerFacebookAccount(
+        NorviTixApiClient.getInstance().facebookRegister(
                 getActivity(),
                 regionId,
                 email,
@@ -362,7 +363,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
                             showErrorDialog("fail 2");
                         } else {
                             // register success
-                            SnapApiClient.getInstance().sessionStart(getActivity(), 0, LoginLauncher.getSessionToken(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
+                            SnapApiClient.getInstance().sessionStart(getActivity(), 0, GuestBookmarks.get(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
 
                                 @Override
                                 public void onSuccess(int statusCode, int errorCode, byte[] rawData, Object data) {
@@ -381,7 +382,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
                                         }
                                     });
 
-                                    LoginLauncher.setLoginState(getActivity(), false);
+                                    LoginLauncher.setSessionChanged(getActivity(), false);
 
                                     SnapApplication.sNeedRefresh = false;
 
@@ -446,7 +447,7 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
         // Skipped while the activity is finishing, because a dialog cannot be attached to a
         // closing window.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            new AlertDialogWrapper.DialogBuilder(getActivity())
+            new AlertDialog.Builder(getActivity())
                     .setTitle(getActivity().getString(R.string.Error))
                     .setMessage(message)
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {

@@ -29,8 +29,9 @@ import com.norvitix.snap.activity.login.forgetpassword.ForgetPasswordActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.progressDialog.OpenSnapProgressDialog;
 
+import unnamed.GuestBookmarks;
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AuthManager;
 import unnamed.CityManager;
 import unnamed.DisplayUtils;
@@ -211,7 +212,7 @@ public class LoginFragment extends OpenSnapSuperFragment implements TextWatcher{
                             CityManager.getInstance(getActivity()).getRegionIdOfCity(CityManager.getInstance(getActivity()).getLivingCityId())
                             , mUsernameEditText.getText().toString(),
                             mPasswordEditText.getText().toString(),
-                            LoginLauncher.getHeaders(getActivity()), new ApiCallback() {
+                            GuestBookmarks.get(getActivity()), new ApiCallback() {
                                 @Override
                                 public void onSuccess(int statusCode, int subCode, byte[] body, Object tag) {
                                     // The callback can arrive after the fragment has left its
@@ -219,7 +220,7 @@ public class LoginFragment extends OpenSnapSuperFragment implements TextWatcher{
                                     if(getActivity() == null) {
                                         return;
                                     }
-                                    LoginLauncher.setLoggedIn(getActivity(), false);
+                                    LoginLauncher.setSessionChanged(getActivity(), false);
                                     mProgressDialog.dismiss();
                                     SnapApplication.sNeedRefresh = false;
                                     Intent intent = new Intent();
@@ -439,7 +440,7 @@ public class LoginFragment extends OpenSnapSuperFragment implements TextWatcher{
 
     private void showErrorDialog() {
 
-        new AlertDialogWrapper.DialogBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Error)
                 .setMessage(R.string.Connection_fail)
                 .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {

@@ -12,9 +12,9 @@ import android.widget.FrameLayout;
 
 import com.norvitix.snap.R;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookService;
 import unnamed.GoogleLoginService;
 import unnamed.LoginType;
@@ -62,7 +62,7 @@ public class LoginSocialFragment extends SuperSocialFragment implements Register
         super.onAttach(activity);
         ((RegisterLoginActivity)getActivity()).setOnFragmentActivityResult(this);
 
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
         // The dialog cannot be cancelled by the user, so it closes only through code. It is also
         // handed to resultHandler.
@@ -120,7 +120,7 @@ public class LoginSocialFragment extends SuperSocialFragment implements Register
 
     private void showErrorDialog() {
 
-        new AlertDialogWrapper.DialogBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Error)
                 .setMessage(R.string.Connection_fail)
                 .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {

@@ -34,8 +34,9 @@ import com.norvitix.snap.activity.setting.SnapInternalWebViewActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.progressDialog.OpenSnapProgressDialog;
 
+import unnamed.GuestBookmarks;
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.CityManager;
 import unnamed.DisplayUtils;
 import unnamed.LoginLauncher;
@@ -245,7 +246,7 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
                 int regionId = CityManager.getInstance(getActivity()).getRegionIdOfCity(cityId);
                 NorviTixApiClient.getInstance().registerNorviTixAccount(getActivity(), countryId + "", regionId + "", cityId + "", mEditTextUsername.getText()
                                 .toString(), mEditTextPassword.getText().toString(),
-                        mEditTextEmail.getText().toString(), mReceiveEmailCheckBox.isChecked(), LoginLauncher.getExtraParams(getActivity()),  new ApiCallback() {
+                        mEditTextEmail.getText().toString(), mReceiveEmailCheckBox.isChecked(), GuestBookmarks.get(getActivity()),  new ApiCallback() {
                             @Override
                             public void onSuccess(int apiId, int httpCode, byte[] rawData, Object object) {
                                 // The response can arrive after the fragment has left its
@@ -254,7 +255,7 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
                                 mProgressDialog.dismiss();
                                 AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Thanksyou");
                                 SnapApplication.sNeedRefresh = false;
-                                LoginLauncher.setLoginPending(getActivity(), false);
+                                LoginLauncher.setSessionChanged(getActivity(), false);
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), OpenSnapMainActivity.class);
                                 // CLEAR_TASK with NEW_TASK starts the main activity as the new
@@ -313,7 +314,7 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
                                         } else {
                                             // Codes not listed above are shown in a dialog instead
                                             // of under a field.
-                                            new AlertDialogWrapper.DialogBuilder(getActivity())
+                                            new AlertDialog.Builder(getActivity())
                                                     .setTitle(getActivity().getString(R.string.Error))
                                                     .setMessage(errorMessage)
                                                     .setPositiveButton(R.string.OK,
@@ -330,7 +331,7 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
                                 }
                                 // Runs for every failure. Error codes other than -1 and 200 end
                                 // here with no message shown.
-                                LoginLauncher.setLoginPending(getActivity(), false);
+                                LoginLauncher.setSessionChanged(getActivity(), false);
                                 // The dialog is hidden rather than dismissed, so the same instance
                                 // is shown again on the next submit.
                                 mProgressDialog.hide();
@@ -656,7 +657,7 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
      * Not cancelable, so only OK closes it.
      */
     private void showErrorDialog() {
-        new AlertDialogWrapper.DialogBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.Error)
                 .setMessage(R.string.Connection_fail)
                 .setPositiveButton(getText(R.string.OK),

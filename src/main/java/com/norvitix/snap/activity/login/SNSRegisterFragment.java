@@ -19,11 +19,12 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.lib.network.models.api.SNSRegisterApiModel;
 
+import unnamed.GuestBookmarks;
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AuthManager;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.GoogleSessionStore;
 import unnamed.LoginLauncher;
 import unnamed.NorviTixApiClient;
@@ -52,7 +53,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
     private boolean emailEntered = false;
     private boolean usernameEntered = false;
     private boolean isShareToWall = false;
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
 
     public static SNSRegisterFragment newInstance(String defaultFbEmail, String suggestedUsername) {
         SNSRegisterFragment fragment = new SNSRegisterFragment();
@@ -84,7 +85,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
         }
         // One progress dialog serves the whole fragment. Submit shows it, and each request outcome
         // dismisses it.
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
     }
 
@@ -229,7 +230,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                 if (object.Succeed && object.AuthToken != null && !object.AuthToken.isEmpty()) {
                     // Navigation waits for the bookmark status call. If that call fails, the new
                     // login is cleared and an error is shown.
-                    SnapApiClient.getInstance().getPoiBookmarkStatus(getActivity(), 0, LoginLauncher.getLoginUserId(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
+                    SnapApiClient.getInstance().getPoiBookmarkStatus(getActivity(), 0, GuestBookmarks.get(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
                         @Override
                         public void onSuccess(int httpCode, int resultCode, byte[] rawResopnse, Object object) {
 
@@ -249,7 +250,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                             if (progressDialog != null) {
                                 progressDialog.dismiss();
                             }
-                            LoginLauncher.setLoggedIn(getActivity(),false);
+                            LoginLauncher.setSessionChanged(getActivity(),false);
                             SnapApplication.sNeedRefresh = false;
                             Intent intent = new Intent();
                             intent.setClass(getActivity(), OpenSnapMainActivity.class);
@@ -320,7 +321,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
         // No dialog is shown when the activity is gone or finishing, because a dialog needs a live
         // window.
         if(getActivity() != null && !getActivity().isFinishing()) {
-            AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity())
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                     .setTitle(getActivity().getString(R.string.Error))
                     .setMessage(message)
                     .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -329,7 +330,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            AlertDialogWrapper dialog2 = builder.create();
+            AlertDialog dialog2 = builder.create();
             dialog2.show();
         }
     }

@@ -15,12 +15,13 @@ import com.norvitix.snap.lib.network.models.api.FacebookConnectedUserApiModel;
 import com.norvitix.snap.lib.network.models.api.SNSConnectedUserApiModel;
 import com.norvitix.snap.lib.network.pojo.snap.SnapSessionV2Pojo;
 
+import unnamed.GuestBookmarks;
 import unnamed.ApiCallback;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookService;
 import unnamed.GoogleLoginService;
 import unnamed.GoogleSessionStore;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.CityManager;
 import unnamed.LoginLauncher;
 import unnamed.LoginProvider;
@@ -41,7 +42,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
     public static final String SUGGESTED_USER_NAME = "SuggestedUsername";
     public static final String DEFAULT_SNS_EMAIL = "DefaultSNSEmail";
 
-    protected CompletionListener progressDialog;
+    protected ProgressDialog progressDialog;
     protected LoginResultHandler resultHandler;
 
     public SuperSocialFragment() {
@@ -103,17 +104,17 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
      * after detach. mActivity is the activity passed to the constructor.
      */
     public class LoginResultHandler extends ProfileStatusListener {
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
 
         public LoginResultHandler(Activity activity) {
             super(activity);
         }
 
-        public void setProgressDialog(CompletionListener progressDialogHelper) {
+        public void setProgressDialog(ProgressDialog progressDialogHelper) {
             mProgressDialog = progressDialogHelper;
         }
 
-        public CompletionListener getProgressDialog() {
+        public ProgressDialog getProgressDialog() {
             return mProgressDialog;
         }
 
@@ -144,7 +145,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                         AuthManager.getInstance().loginWithFacebook(mActivity, CityManager.getInstance(mActivity).getRegionIdOfCity(
                                         CityManager.getInstance(mActivity).getLivingCityId()), UserProfileStore.getUserId(mActivity),
                                 UserProfileStore.getSessionKey(mActivity), UserProfileStore.getDeviceId(mActivity), "",
-                                LoginLauncher.getDefaultParams(getActivity()), new ApiCallback() {
+                                GuestBookmarks.get(getActivity()), new ApiCallback() {
 
                                     @Override
                                     public void onSuccess(int reqId, int statusCode, byte[] responseData, Object responsePojo) {
@@ -171,7 +172,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                                             intent.setClass(mActivity, SNSRegisterActivity.class);
                                             mActivity.startActivity(intent);
                                         } else if (responsePojo instanceof SnapSessionV2Pojo) {
-                                            LoginLauncher.setLoggedIn(getActivity(), false);
+                                            LoginLauncher.setSessionChanged(getActivity(), false);
                                             Intent intent = new Intent();
 
                                             SnapApplication.sNeedRefresh = false;
@@ -208,7 +209,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
 
                                         if (mProgressDialog != null)
                                             mProgressDialog.dismiss();
-                                        new AlertDialogWrapper.DialogBuilder(mActivity)
+                                        new AlertDialog.Builder(mActivity)
                                                 .setTitle(mActivity.getString(R.string.Error))
                                                 .setMessage(errMsg)
                                                 .setPositiveButton(R.string.OK,
@@ -231,7 +232,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                         AuthManager.getInstance().loginWithSns(mActivity,
                                 CityManager.getInstance(mActivity).getRegionIdOfCity(
                                         CityManager.getInstance(mActivity).getLivingCityId())
-                                , accessToken, LoginLauncher.getDefaultParams(getActivity()), new ApiCallback() {
+                                , accessToken, GuestBookmarks.get(getActivity()), new ApiCallback() {
                                     @Override
                                     public void onSuccess(int requestId, int statusCode, byte[] responseData, Object responsePojo) {
 
@@ -253,7 +254,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                                             intent.setClass(mActivity, SNSRegisterActivity.class);
                                             mActivity.startActivity(intent);
                                         } else if (responsePojo instanceof SnapSessionV2Pojo) {
-                                            LoginLauncher.setLoggedIn(getActivity(), false);
+                                            LoginLauncher.setSessionChanged(getActivity(), false);
                                             Intent intent = new Intent();
 
                                             SnapApplication.sNeedRefresh = false;
@@ -287,7 +288,7 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
 
                                         if (mProgressDialog != null)
                                             mProgressDialog.dismiss();
-                                        new AlertDialogWrapper.DialogBuilder(mActivity)
+                                        new AlertDialog.Builder(mActivity)
                                                 .setTitle(mActivity.getString(R.string.Error))
                                                 .setMessage(errMsg)
                                                 .setPositiveButton(R.string.OK,

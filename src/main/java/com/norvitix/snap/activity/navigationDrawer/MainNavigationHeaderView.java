@@ -22,7 +22,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.Language;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.NorviTixApiClient;
 import unnamed.StringUtils;
 import unnamed.UserPrefs;
@@ -128,13 +128,13 @@ public class MainNavigationHeaderView extends FrameLayout {
         super.addView(contentView);
 
         // Registered once, at construction. The matching unregister is in onDetachedFromWindow.
-        LocalBroadcastHelper.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(NorviTixApiClient.BroadcastAction.GetInfo.toString()));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, new IntentFilter(NorviTixApiClient.BroadcastAction.GetInfo.toString()));
     }
 
     @Override
     protected void onDetachedFromWindow() {
 
-        LocalBroadcastHelper.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 
         super.onDetachedFromWindow();
     }

@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.PhotoPickerHelper;
 
 /**
@@ -53,7 +53,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         setSupportActionBar(mToolBar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˊ(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // The spinner starts hidden. setShowSpinner toggles it later.
@@ -74,9 +74,9 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         ToolbarSpinnerAdapter adapter = new ToolbarSpinnerAdapter(new ArrayList<>(Arrays.asList(title)), this);
 
         spinnerNav.setAdapter(adapter);
-        getSupportActionBar().ˊ(name);
+        getSupportActionBar().setTitle(name);
 
-        getSupportActionBar().ˋ(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         spinnerNav.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, final View view, int position, long id) {
@@ -95,11 +95,11 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
             }
         });
 
-        getSupportActionBar().ˋ(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // When the back stack changes and the list fragment is back in the content frame, it is
         // told it has resumed.
-        getSupportFragmentManager().ˊ(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fm = getSupportFragmentManager();
@@ -121,7 +121,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
         }
         // The tag is what setFilter, requestPermissions and onActivityResult use to find the
         // fragment again.
-        getSupportFragmentManager().ˊ().ˋ(R.id.framelayoutMainContent, mNearbyListFragment, "NearbyRestaurantFragment").ˋ();
+        getSupportFragmentManager().beginTransaction().replace(R.id.framelayoutMainContent, mNearbyListFragment, "NearbyRestaurantFragment").commit();
 
     }
 
@@ -178,7 +178,7 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
     @Override
     public void setShowSpinner(boolean isShow){
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˋ(!isShow);
+            getSupportActionBar().setDisplayShowTitleEnabled(!isShow);
         }
 
         if (isShow){

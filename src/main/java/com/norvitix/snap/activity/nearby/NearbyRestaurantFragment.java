@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.nearby;
 
+import android.support.v4.content.ContextCompat;
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 
 import android.app.Activity;
@@ -51,20 +52,19 @@ import com.norvitix.snap.locations.SnapLocation;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
-import unnamed.CityMatchService;
+import unnamed.SnapApiClient;
 import unnamed.DeviceUtils;
 import unnamed.LanguageProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationCallbackHost;
-import unnamed.NumberUtils;
+import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
-import unnamed.PermissionChecker;
 import unnamed.ResponseCallback;
-import unnamed.SearchSessionHelper;
+import unnamed.LoginLauncher;
 import unnamed.SnapLocationManager;
 import unnamed.SnapUserApi;
 import unnamed.StorageConfig;
@@ -215,7 +215,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
     public void startGPSReceiverListener() {
         // Without location permission the host activity is asked to request it, and no updates are
         // registered.
-        if (PermissionChecker.checkPermission(getActivity(), ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             FragmentActivity activity = getActivity();
             if (activity instanceof OpenSnapSuperActivity) {
@@ -237,7 +237,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
         if (mWaterfullView != null) {
             // The permission page is shown only when permission is still missing and the host can
             // show the permission dialog. The filter button is hidden in every case.
-            if(PermissionChecker.checkPermission(getActivity(), ACCESS_FINE_LOCATION)
+            if(ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED &&
                     getActivity() instanceof OpenSnapSuperActivity) {
                 String noReadPermission1 = getString(R.string.no_read_external_permission_subtitle);
@@ -282,7 +282,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
 
     public void onFragmentResume() {
         ActionBar actionBar = ((OpenSnapSuperActivity) getActivity()).getSupportActionBar();
-        if (actionBar != null) actionBar.ˊ(getString(R.string.nearby));
+        if (actionBar != null) actionBar.setTitle(getString(R.string.nearby));
     }
 
     public void onSpinnerChanged(Spinner spinner, int position) {
@@ -295,7 +295,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             // 0. The Normal callback that follows skips rebuilding the adapter, because the
             // bookmarked branch never cleared it, and then resets the flag.
             if (!internalUse) {
-                CityMatchService.getInstance().cancel(TAG);
+                SnapApiClient.getInstance().cancel(TAG);
                 mAdapter.clear();
                 mAdapter.addAll(restaurantPhotoListItems);
                 if (restaurantPhotoListItems.size() > 0) {
@@ -320,7 +320,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                     reloadBookmarkTab = false;
                     bookmarkedListLoaded = false;
                 }
-                CityMatchService.getInstance().cancel(TAG_BOOKMARKED);
+                SnapApiClient.getInstance().cancel(TAG_BOOKMARKED);
                 mAdapter.clear();
                 mAdapter.addAll(bookmarkedPoiListItems);
                 if (bookmarkedPoiListItems.size() > 0) {
@@ -331,7 +331,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                 sendGA();
             }
             else {
-                SearchSessionHelper.startLogin(getActivity());
+                LoginLauncher.launch(getActivity());
                 internalUse = true;
                 spinner.setSelection(0);
                 AnalyticsTracker.getInstance().trackEventWithoutLabel(getActivity(), "Nearby", "Login");
@@ -399,8 +399,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
 
                 intent.putExtras(bundle);
                 getActivity().startActivityForResult(intent, 60001);
-                getActivity().overridePendingTransition(com.google.ads.conversiontracking.R.id.hybrid,
-                        com.google.ads.conversiontracking.R.id.intent_extra_data);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
+                        R.anim.hold);
             }
         });
         mPhotoUploadListener = new ListItemClickListener<RestaurantPhotoListItem>() {
@@ -426,7 +426,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             showLocationNoServiceEmptyPage();
         }
 
-        if (PermissionChecker.checkPermission(getActivity(), ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable()) {
@@ -472,7 +472,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             // "%@" in the message is replaced by the city name in the UI locale.
             String message = getString(R.string.dialog_message_browse_another_city)
                     .replace("%@", city.getCityName(languageProvider.getUiLocale()));
-            final AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage(message);
             builder.setPositiveButton(getString(R.string.dialog_positive_button_label), new DialogInterface.OnClickListener() {
                 @Override
@@ -497,7 +497,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                     requestNearby(false);
                 }
             });
-            AlertDialogWrapper dialog = builder.create();
+            AlertDialog dialog = builder.create();
             // The dialog cannot be dismissed, so one of the two buttons always runs a request.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -570,9 +570,9 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
     @Override
     public void onDestroyView() {
         // Cancels both list requests so no callback arrives for views that are being released.
-        CityMatchService.getInstance().cancel(TAG);
-        CityMatchService.getInstance().cancel(TAG_BOOKMARKED);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(
+        SnapApiClient.getInstance().cancel(TAG);
+        SnapApiClient.getInstance().cancel(TAG_BOOKMARKED);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(
                 poiBookmarkedReceiver);
         super.onDestroyView();
     }
@@ -679,7 +679,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             mAdapter.clear();
             mAdapter.setLoading(mLoadMoreItem);
             mWaterfullView.notifyDataSetChanged();
-            if (PermissionChecker.checkPermission(getActivity(), ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
                 if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable()) {
                     SnapLocation loc = SnapLocationManager.getInstance(
@@ -779,7 +779,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             }
 
 
-            CityMatchService.getInstance().getExploreNearby(getActivity(), paramList, tag, new ResponseCallback<SearchRestaurantApiModel>() {
+            SnapApiClient.getInstance().getExploreNearby(getActivity(), paramList, tag, new ResponseCallback<SearchRestaurantApiModel>() {
 
 
                 @Override
@@ -964,7 +964,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             mSBookmarkedStartAt = 0;
             this.poiFilter = filter;
             String filterText = Filter.getFilterDisplayText(getActivity(), poiFilter);
-            if (!NumberUtils.isNullOrEmpty(filterText)) {
+            if (!StringUtils.isEmpty(filterText)) {
                 filterBtnLabel.setText(filterText);
                 filterBtnLabel.setVisibility(View.VISIBLE);
             }
@@ -1058,8 +1058,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
     public void updateListWithNewLocation(final double latitude, final double longitude) {
         // Change filter to nearby instead of filter
         // Change filter's sort by to distance
-        CityMatchService.getInstance().cancel(TAG);
-        CityMatchService.getInstance().cancel(TAG_BOOKMARKED);
+        SnapApiClient.getInstance().cancel(TAG);
+        SnapApiClient.getInstance().cancel(TAG_BOOKMARKED);
         mShouldUpdateMapFragment = true;
         if (poiFilter == null) {
             poiFilter = new Filter();
@@ -1100,8 +1100,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
         // Only the adapter and mPois are replaced here. The stored tab lists stay as they were, so
         // switching tabs rebuilds from them.
         if (poiModels.size() > 0) {
-            CityMatchService.getInstance().cancel(TAG);
-            CityMatchService.getInstance().cancel(TAG_BOOKMARKED);
+            SnapApiClient.getInstance().cancel(TAG);
+            SnapApiClient.getInstance().cancel(TAG_BOOKMARKED);
             mPois.clear();
             mPois.addAll(poiModels);
             ArrayList<RestaurantPhotoListItem> list = new ArrayList<RestaurantPhotoListItem>();
@@ -1170,7 +1170,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                     // While the Normal tab is showing, any in-flight bookmarked page is cancelled.
                     // The next bookmarked response then clears the old items before appending.
                     if (mListener.getSpinnerPosition() == Index.Normal.ordinal()) {
-                        CityMatchService.getInstance().cancel(TAG_BOOKMARKED);
+                        SnapApiClient.getInstance().cancel(TAG_BOOKMARKED);
                         mSBookmarkedStartAt = 0;
                         clearBookmarkedList = true;
                     }

@@ -78,7 +78,7 @@ public class PoiLocationActivity extends OpenSnapSuperActivity implements PoiMap
 
         poiLocationFragmentV2 = PoiLocationFragmentV2.newInstance(pois, filter, poiCenter, poiSource, keywords,
                 tags, recommendTopicId, cityId, showBookmarkOnly, norvitixCouponCountryId, gaLabel);
-        getSupportFragmentManager().ˊ().ˋ(R.id.framelayoutMainContent, poiLocationFragmentV2, "NearbyRestaurantMapFragment").ˋ();
+        getSupportFragmentManager().beginTransaction().replace(R.id.framelayoutMainContent, poiLocationFragmentV2, "NearbyRestaurantMapFragment").commit();
 
     }
 
@@ -96,11 +96,11 @@ public class PoiLocationActivity extends OpenSnapSuperActivity implements PoiMap
         setSupportActionBar(mToolBar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˊ(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             // The title is set only when non-empty. In bookmark-only mode the bookmarked label
             // replaces it.
             if (!StringUtils.isEmpty(title)) {
-                getSupportActionBar().ˊ(showBookmarkListOnly ? getString(R.string.nearby_bookmarked) : title);
+                getSupportActionBar().setTitle(showBookmarkListOnly ? getString(R.string.nearby_bookmarked) : title);
             }
         }
 

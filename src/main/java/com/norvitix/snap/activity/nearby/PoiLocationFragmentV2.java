@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.nearby;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -49,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
@@ -58,14 +59,13 @@ import unnamed.IndexedMap;
 import unnamed.LanguageManager;
 import unnamed.LocationFinder;
 import unnamed.OpenSnapAuth;
-import unnamed.PermissionRequester;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.TopicDao;
 import unnamed.ViewAnimations;
-import unnamed.u1d55;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     public static final String TAG = "NearbyRestaurantMapFragment";
@@ -341,8 +341,8 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
                 // data without a notify.
                 mViewPagerPoi.setAdapter(mVPAdapter);
 
-                getChildFragmentManager().ˊ()
-                        .ˋ(R.id.map_container, poiMapFragment).ˋ();
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.map_container, poiMapFragment).commit();
             }
         }
 
@@ -467,7 +467,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
-                    if (PermissionRequester.checkPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission((Context) getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         PoiMapFragmentV2 poiMapFragment = getMapFragment();
                         if (poiMapFragment == null) {
                             return;
@@ -590,7 +590,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
         String confirmMsg = getString(R.string.dialog_message_browse_another_city)
                 .replace("%@", city.getCityName(languageManager.getUiLocale()));
 
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(this.getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setMessage(confirmMsg);
 
         builder.setPositiveButton(getString(R.string.dialog_positive_button_label), new DialogInterface.OnClickListener() {
@@ -606,7 +606,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             }
         });
         builder.setNegativeButton(getString(R.string.enlarge_delete_dialog_negative),null);
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -816,9 +816,9 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             ArrayList<PoiModel> items = mCombinePois.get(i);
 
             double markerLat = StringUtils
-                    .valueOrDefault(items.get(0).MapLatitude, 0.0);
+                    .parseDouble(items.get(0).MapLatitude, 0.0);
             double markerLong = StringUtils
-                    .valueOrDefault(items.get(0).MapLongitude, 0.0);
+                    .parseDouble(items.get(0).MapLongitude, 0.0);
 
             if (lat == markerLat && longtitude == markerLong) {
                 mViewPagerPoi.setCurrentItem(i);
@@ -989,10 +989,10 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
      * pois is a copy of the outer list passed in, but the inner lists are shared. setData does not
      * notify, so callers must notify or set data before attaching the adapter.
      */
-    class ViewPagerAdapter extends ufb1d {
+    class ViewPagerAdapter extends FragmentPagerAdapter {
         ArrayList<ArrayList<PoiModel>> pois = new ArrayList<ArrayList<PoiModel>>();
 
-        public ViewPagerAdapter(u1d55 fm) {
+        public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

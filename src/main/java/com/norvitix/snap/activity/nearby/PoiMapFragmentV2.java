@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.nearby;
 
+import android.support.v4.content.ContextCompat;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -50,7 +51,6 @@ import unnamed.DeviceUtils;
 import unnamed.IndexedMap;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
-import unnamed.PermissionRequester;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.ViewAnimations;
@@ -224,7 +224,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
             if (mMap != null) {
                 mMap.setIndoorEnabled(false);
                 if (getActivity() != null) {
-                    if (PermissionRequester.checkPermission((Context) getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission((Context) getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mMap.setMyLocationEnabled(true);
                     } else {
                         mMap.setMyLocationEnabled(false);
@@ -924,7 +924,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
      * Acts only when permission is granted and the flag is true. Otherwise nothing changes.
      */
     public void enableMapMyLocation(boolean isAllowPermission) {
-        if (PermissionRequester.checkPermission((Context) getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission((Context) getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (isAllowPermission) {
                 this.isAllowPermission = true;
                 mMap.setMyLocationEnabled(true);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AnalyticsTracker;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
 
@@ -43,7 +43,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().ˊ(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
 		spinnerContainer = LayoutInflater.from(this).inflate(2130903431, toolbar, false);
@@ -62,10 +62,10 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 		spinnerNav.setAdapter(adapter);
 		spinnerNav.setOnItemSelectedListener(this);
 
-		getSupportActionBar().ˋ(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// Runs on every back stack change. Only when frag_container again holds a NewPoiFragment
 		// is that fragment told it resumed and the spinner made visible.
-		getSupportFragmentManager().ˊ(new FragmentManager.OnBackStackChangedListener() {
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			@Override
 			public void onBackStackChanged() {
 
@@ -73,7 +73,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 				if (fm != null) {
 					Fragment frag = fm.findFragmentById(R.id.frag_container);
 					if (frag instanceof NewPoiFragment) {
-						getSupportActionBar().ˋ(false);
+						getSupportActionBar().setDisplayShowTitleEnabled(false);
 						((NewPoiFragment) frag).onFragmentResume();
 
 						spinnerNav.setVisibility(View.VISIBLE);
@@ -92,9 +92,9 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 			mNewPoiFragment = mNewPoiFragment.newInstance(cityName);
 		}
 
-		getSupportFragmentManager().ˊ()
-				.ˋ(R.id.frag_container, mNewPoiFragment, "NewPoiFragment")
-				.ˋ();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.frag_container, mNewPoiFragment, "NewPoiFragment")
+				.commit();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 	@Override
 	public void setShowSpinner(boolean showSpinner) {
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().ˋ(!showSpinner);
+			getSupportActionBar().setDisplayShowTitleEnabled(!showSpinner);
 		}
 		if (showSpinner) {
 			spinnerContainer.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ItemSpacingDecoration;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.MultiTypeListAdapter;
@@ -120,7 +120,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 		// Cancels list requests tagged with this fragment and unregisters the receiver registered
 		// in onCreateView, so neither outlives the view.
 		SnapApiClient.getInstance().cancel(this);
-		LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
 		super.onDestroyView();
 	}
 
@@ -156,7 +156,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver,
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver,
 				new IntentFilter("broadcast_bookmark_poi"));
 		View view = inflater.inflate(R.layout.fragment_new_poi, container, false);
 		return view;
@@ -557,7 +557,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 				b.putParcelable("filterStatistic", mFilterStatisticModel);
 				intent.putExtras(b);
 				getActivity().startActivityForResult(intent, 60001);
-				getActivity().overridePendingTransition(R.id.hybrid, R.id.intent_extra_data);
+				getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
 				break;
 		}
 	}

@@ -8,12 +8,12 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.lib.network.models.NewPoiModel;
 
 import unnamed.BaseListItem;
-import unnamed.HeaderItem;
+import unnamed.ListItem;
 
 /**
  * Section header row in the POI list. Its label is the model's yearMonth.
  */
-public class NewPoiHeaderListItem extends BaseListItem<NewPoiHeaderListItem.ViewHolder> implements HeaderItem {
+public class NewPoiHeaderListItem extends BaseListItem<NewPoiHeaderListItem.ViewHolder> implements ListItem {
 	public NewPoiModel mNewPoiModel;
 
 	public NewPoiHeaderListItem(NewPoiModel newPoiModel){

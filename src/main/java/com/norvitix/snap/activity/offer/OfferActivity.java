@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import unnamed.AnalyticsTracker;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
 

@@ -46,7 +46,7 @@ import unnamed.CountryCode;
 import unnamed.CountryCodeMapper;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.SnapApiClient;
@@ -125,7 +125,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
 
         // This is registered per view and paired with the unregister in onDestroyView; registering
         // in onCreate instead would break that pairing.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 offerBookmarkedReceiver, new IntentFilter("broadcast_bookmark_offer"));
 
         return inflater.inflate(R.layout.fragment_offer_list, container, false);
@@ -137,7 +137,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
         // destroyed views. The callbacks also return early when getActivity() is null.
         SnapApiClient.getInstance().cancel(OfferListFragment.class);
 
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(offerBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -431,8 +431,8 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
                 // The request goes through the host activity, so the result with code 60001
                 // reaches the activity, not this fragment.
                 getActivity().startActivityForResult(intent, 60001);
-                getActivity().overridePendingTransition(com.google.ads.conversiontracking.R.id.hybrid,
-                        com.google.ads.conversiontracking.R.id.intent_extra_data);
+                getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
+                        R.anim.hold);
             }
         });
 

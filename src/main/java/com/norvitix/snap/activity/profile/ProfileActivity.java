@@ -57,8 +57,8 @@ public class ProfileActivity extends OpenSnapSuperActivity implements UploadPhot
 		setContentView(R.layout.activity_profile);
 		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-		getSupportActionBar().ˊ(true);
-		getSupportActionBar().ˏ(R.drawable.icon_back);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
 		Intent intent = getIntent();
 
@@ -70,7 +70,7 @@ public class ProfileActivity extends OpenSnapSuperActivity implements UploadPhot
 		// The "index" extra must be 0 to 3; any other value throws ArrayIndexOutOfBoundsException.
 		Index index = Index.values()[indexInt];
 
-		getSupportActionBar().ˊ(username);
+		getSupportActionBar().setTitle(username);
 
 		// A logged-out user is sent to login and this activity closes without adding a fragment.
 		if (!OpenSnapAuth.isLoggedIn()) {
@@ -82,9 +82,9 @@ public class ProfileActivity extends OpenSnapSuperActivity implements UploadPhot
 			// below skip forwarding. newPage instead looks the fragment up by tag.
 			if (savedInstanceState == null) {
 				profileFragment = ProfileFragment.newInstance(ssoUserId, snapUserId, username, index);
-				getSupportFragmentManager().ˊ()
-						.ˊ(R.id.profile_fragment_container, profileFragment, ProfileFragment.TAG)
-						.ˋ();
+				getSupportFragmentManager().beginTransaction()
+						.add(R.id.profile_fragment_container, profileFragment, ProfileFragment.TAG)
+						.commit();
 			}
 		}
 	}

@@ -40,12 +40,12 @@ public class ProfileBioDetailFragment extends OpenSnapSuperFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˏ();
+		((OpenSnapSuperActivity) getActivity()).getSupportActionBar().hide();
 	}
 
 	@Override
 	public void onDetach() {
-		((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˎ();
+		((OpenSnapSuperActivity) getActivity()).getSupportActionBar().show();
 		super.onDetach();
 	}
     

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.profile;
 
+import android.support.v4.app.ActivityCompat;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -57,21 +58,20 @@ import java.util.ArrayList;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.FollowUserManager;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.NorviTixApiClient.BroadcastAction;
 import unnamed.OpenSnapAuth;
-import unnamed.PermissionRequester;
 import unnamed.PhotoPickerHelper;
 import unnamed.SnapApiClient;
 import unnamed.AnalyticsTracker;
 import unnamed.StringUtils;
 import unnamed.UserPrefs;
-import unnamed.u15ae;
-import unnamed.ufb1d;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * The profile screen has a single-page header pager holding the user info fragment. Its content
@@ -420,7 +420,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                         UserPrefs.setHomeCookingVip(mUserModel.isHomeCookingVip);
                         UserPrefs.saveToPrefs(getActivity());
                         Intent intent = new Intent(BroadcastAction.GetInfo.toString());
-                        LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                     }
 
                     // For a blocked user the content pager is emptied and has no adapter. The
@@ -799,12 +799,12 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             // counts as collapsed, so the arrow uses ic_arrow_back_selector and a followed user
             // shows the colored icon. Below it the inverse arrow and the white icon are used.
             if (headerRatio > 0.9) {
-                ((ProfileActivity) getActivity()).getSupportActionBar().ˏ(R.drawable.ic_arrow_back_selector);
+                ((ProfileActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_selector);
                 if (mMenuFollow != null && mUserModel != null && mUserModel.isFollowed) {
                     mMenuFollow.setIcon(R.drawable.icon_followed_user_color);
                 }
             } else {
-                ((ProfileActivity) getActivity()).getSupportActionBar().ˏ(R.drawable.ic_arrow_back_inverse);
+                ((ProfileActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_inverse);
                 if (mMenuFollow != null && mUserModel != null && mUserModel.isFollowed) {
                     mMenuFollow.setIcon(R.drawable.icon_followed_user_white);
                 }
@@ -875,7 +875,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     public void onProfileAvatarClicked() {
         // Reading storage permission is checked before the dialog opens. When it is missing, only
         // the permission request (code 1) is made and the user must tap again after granting it.
-        if (u15ae.ˊ(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             PhotoPickerHelper.showPhotoSourceDialog(getActivity(), getActivity().getString(R.string.profile_upload_avatar), new PhotoPickerHelper.OnPhotoIntentListener() {
                 @Override
                 public void onCameraIntentCreated(Intent intent, File tempFile) {
@@ -885,13 +885,13 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                     // so the most recent dialog's camera choice wins.
                     tempPhotoFile = tempFile;
                     cameraIntent = intent;
-                    if (u15ae.ˊ(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(intent, REQUEST_CODE_PROFILE_AVATAR_CAM_EDIT);
                     } else {
                         // Code 3 marks a camera request for the avatar and code 4 one for the
                         // cover. The handler of the permission result is expected to call the
                         // matching permissionGrantedOpenCamera method.
-                        PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 3);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 3);
                     }
                 }
 
@@ -901,22 +901,22 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                 }
             });
         } else {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 
     @Override
     public void onProfileCoverClicked() {
-        if (u15ae.ˊ(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             PhotoPickerHelper.showPhotoSourceDialog(getActivity(), getActivity().getString(R.string.profile_upload_cover), new PhotoPickerHelper.OnPhotoIntentListener() {
                 @Override
                 public void onCameraIntentCreated(Intent intent, File tempFile) {
                     tempPhotoFile = tempFile;
                     cameraIntent = intent;
-                    if (u15ae.ˊ(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         startActivityForResult(intent, REQUEST_CODE_PROFILE_COVER_CAM_EDIT);
                     } else {
-                        PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
                     }
                 }
 
@@ -926,7 +926,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                 }
             });
         } else {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -1158,7 +1158,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     /**
      * The header pager has a single page, which holds the user info fragment.
      */
-    class ProfilePagerHeaderAdapter extends ufb1d {
+    class ProfilePagerHeaderAdapter extends FragmentPagerAdapter {
 
         public ProfilePagerHeaderAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -1186,7 +1186,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     }
 
     class ProfileBookmarksPagerAdapter extends
-            ufb1d {
+            FragmentPagerAdapter {
 
         /**
          * The anonymous subclass fills the list in an instance initializer. getString needs an
@@ -1280,7 +1280,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     }
 
     class ProfileFollowPagerAdapter extends
-            ufb1d {
+            FragmentPagerAdapter {
 
         public ArrayList<Pair<String, String>> strips = new ArrayList<Pair<String, String>>() {
             private static final long serialVersionUID = 1263946876303941020L;
@@ -1354,7 +1354,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     }
 
     class ProfileAlbumPagerAdapter extends
-            ufb1d {
+            FragmentPagerAdapter {
 
         /**
          * Each index is a tab position and must match getItem: 0 restaurant, 1 home cooking, 2

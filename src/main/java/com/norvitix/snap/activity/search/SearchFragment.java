@@ -35,7 +35,7 @@ import com.norvitix.snap.lib.network.pojo.snap.citylist.City;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
@@ -136,7 +136,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
                     if (selectedSearchTips != null && selectedSearchTips.size() >= 3) {
                         String msg = String.format(getString(R.string.only_support_max_num_item), 3);
 
-                        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setTitle(getString(R.string.main_navigation_drawer_search));
                         builder.setMessage(msg);
                         builder.setNegativeButton(getString(R.string.enlarge_delete_dialog_negative), new DialogInterface.OnClickListener() {
@@ -147,16 +147,16 @@ public class SearchFragment extends OpenSnapSuperFragment {
                         });
                         // Back press does not close this dialog; the negative button does.
                         builder.setCancelable(false);
-                        AlertDialogWrapper alert = builder.create();
+                        AlertDialog alert = builder.create();
                         alert.show();
                         return;
                     }
                 }
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(2131624076, SearchKeywordFragment.newInstance(), "SearchKeywordFragment")
+                        .add(2131624076, SearchKeywordFragment.newInstance(), "SearchKeywordFragment")
                         .addToBackStack(null)
-                        .ˋ();
+                        .commit();
             }
         });
 
@@ -218,18 +218,18 @@ public class SearchFragment extends OpenSnapSuperFragment {
                 filter.priceMin = -1;
                 filter.priceMax = -1;
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(2131624076, LandmarkFragment.newInstance(filter, selectedLandmarks), "LandmarkFragament")
+                        .add(2131624076, LandmarkFragment.newInstance(filter, selectedLandmarks), "LandmarkFragament")
                         .addToBackStack(null)
-                        .ˋ();
+                        .commit();
             }
         });
         districtBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(2131624076, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment")
+                        .add(2131624076, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment")
                         .addToBackStack(null)
-                        .ˋ();
+                        .commit();
             }
         });
         cuisineBtn.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +244,9 @@ public class SearchFragment extends OpenSnapSuperFragment {
                 filter.priceMax = -1;
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .ˊ(2131624076, CuisinessFragment.newInstance(filter, selectedSubCuisines), "CuisinesFragment")
+                        .add(2131624076, CuisinessFragment.newInstance(filter, selectedSubCuisines), "CuisinesFragment")
                         .addToBackStack(null)
-                        .ˋ();
+                        .commit();
             }
         });
 
@@ -306,7 +306,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
         // the UI locale rather than through String.format.
         String message = getString(R.string.dialog_message_browse_another_city)
                 .replace("%@", city.getCityName(languageManager.getUiLocale()));
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(message);
         builder.setPositiveButton(getString(R.string.dialog_positive_button_label), new DialogInterface.OnClickListener() {
             @Override
@@ -327,7 +327,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
         });
         builder.setNegativeButton(getString(R.string.enlarge_delete_dialog_negative), null);
 
-        AlertDialogWrapper dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // Neither an outside touch nor back dismisses it, so the user has to choose one of the
         // buttons.
         dialog.setCanceledOnTouchOutside(false);

@@ -8,12 +8,12 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.lib.network.models.SearchTipsModel;
 
 import unnamed.BaseListItem;
-import unnamed.SectionHeader;
+import unnamed.ListItem;
 
 /**
  * Section header row for one group of search tips.
  */
-public class SearchKeywordHeaderListItem extends BaseListItem<SearchKeywordHeaderListItem.ViewHolder> implements SectionHeader {
+public class SearchKeywordHeaderListItem extends BaseListItem<SearchKeywordHeaderListItem.ViewHolder> implements ListItem {
 
     private final SearchTipsModel mModel;
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookService;
 import unnamed.FacebookConfig;
 import unnamed.ShareType;
@@ -27,8 +27,8 @@ import unnamed.ResponseCallback;
 import unnamed.NorviTixApiClient;
 import unnamed.StringUtils;
 import unnamed.ProfileStatusListener;
-import unnamed.AlertDialogWrapper;
-import unnamed.LocalBroadcastHelper;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Links the current account to Facebook with the id, token and email passed in, once the user
@@ -53,7 +53,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
 
     public static final int REQUEST_FB_PERMISSION_REQUEST_CODE = 0;
 
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * The three values are stored under the keys onCreate reads back. A missing key becomes ""
@@ -92,7 +92,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
             this.fbEmail = getArguments().getString("connectPageFbEmail", "");
         }
 
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.loading));
 
         // On recreation, the share flag comes from the permission the service holds now. If not
@@ -232,7 +232,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
                         Intent intent = new Intent(
                                 "broadcast_facebook_logged");
                         intent.putExtra("isFacebookLogged", true);
-                        LocalBroadcastHelper
+                        LocalBroadcastManager
                                 .getInstance(getActivity())
                                 .sendBroadcast(
                                         intent);
@@ -249,7 +249,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
                         }
                         String errorMsg = StringUtils.getErrorMessage(
                                 getActivity(), error.getMessage());
-                        new AlertDialogWrapper.DialogBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(
                                         getActivity().getString(
                                                 R.string.Error))
@@ -276,11 +276,11 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
             super(activity);
         }
 
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
 
         private CheckBox mCheckboxShareToWall;
 
-        public void setProgressDialog(CompletionListener dialog) {
+        public void setProgressDialog(ProgressDialog dialog) {
             mProgressDialog = dialog;
         }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 
@@ -61,7 +61,7 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
             public void onClick(View v) {
                 // Added to the back stack so Back returns to this screen.
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .setCustomAnimations(R.id.normal, 0, 0, R.id.satellite)
+                        .setCustomAnimations(R.anim.view_fade_in, 0, 0, R.anim.view_fade_out)
                         .replace(com.norvitix.snap.R.id.content_frame, SettingHelpFeedBackFragment.newInstance())
                         .addToBackStack(null)
                         .commit();

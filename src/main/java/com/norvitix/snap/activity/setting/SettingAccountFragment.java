@@ -19,6 +19,7 @@ import com.norvitix.snap.activity.login.RegisterLoginActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 
+import unnamed.GuestBookmarks;
 import unnamed.UserPrefs;
 import unnamed.CityManager;
 import unnamed.UploadManager;
@@ -115,19 +116,19 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
                 // Errors in the local clear or device logout are only printed. The account logout
                 // below still runs.
                 try {
-                    LoginLauncher.clearLoginState(getActivity());
-                    NorviTixApiClient.getInstance().logoutWithDevice(getActivity(),
+                    LoginLauncher.setSessionChanged(getActivity(), false);
+                    NorviTixApiClient.getInstance().dropAuthToken(getActivity(),
                             mCityId, mRegionId, DeviceUtils.getDeviceId(), "testing-device-token", DeviceUtils.getDeviceModel(),
                             macAddress, mLanguageCode, CountryCode.HK, null);
 
-                    LoginLauncher.setLoggedIn(getActivity(), true);
+                    LoginLauncher.setSessionChanged(getActivity(), true);
                     settingSocialAccountListFragment.logout();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // Runs whether or not the block above threw.
-                AuthManager.getInstance().logoutAccount(getActivity(), CityManager.getInstance(getActivity()).getLivingCityId(), LoginLauncher.getLoginToken(getActivity()), new ResponseCallback() {
+                AuthManager.getInstance().logoutAccount(getActivity(), CityManager.getInstance(getActivity()).getLivingCityId(), GuestBookmarks.get(getActivity()), new ResponseCallback() {
                     @Override
                     public void onSuccess(int statusCode, int type, byte[] responseData, Object rawResponse) {
                         // The activity may be gone by the time the response arrives.
@@ -135,7 +136,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
                             return;
                         }
                         // Marked logged out only after the server reports success.
-                        LoginLauncher.setLoggedIn(getActivity(), false);
+                        LoginLauncher.setSessionChanged(getActivity(), false);
                         Intent intent = new Intent();
                         // The current intent's data and extras are forwarded to the main screen.
                         intent.setData(getActivity().getIntent().getData());

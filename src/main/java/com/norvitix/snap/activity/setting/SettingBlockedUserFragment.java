@@ -103,7 +103,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.main_navigation_drawer_settings);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
     }
 
     protected void onLoading() {
@@ -174,7 +174,7 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
         if (!isUnblockVisible) {
             menu.findItem(R.id.action_unlock).setVisible(false);
         }
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.block_users_page_title);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.block_users_page_title);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

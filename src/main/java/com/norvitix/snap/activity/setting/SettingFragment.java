@@ -331,8 +331,8 @@ public class SettingFragment extends OpenSnapSuperFragment {
         final FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // The arguments are enter, exit, popEnter and popExit. Only the incoming fragment animates
         // on push and only the leaving one on back.
-        fragmentTransaction.setCustomAnimations(com.google.ads.conversiontracking.R.id.normal, 0, 0,
-                com.google.ads.conversiontracking.R.id.satellite);
+        fragmentTransaction.setCustomAnimations(R.anim.view_fade_in, 0, 0,
+                R.anim.view_fade_out);
         // The tag only names the fragment so it can be found later. The back stack entry itself is
         // unnamed.
         fragmentTransaction.replace(R.id.main_content, fragment, tag).addToBackStack((String)null).commit();

@@ -36,7 +36,7 @@ import unnamed.LanguageManager;
 import unnamed.NorviTixApiClient;
 import unnamed.StringUtils;
 import unnamed.UserPrefs;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Help and feedback form. The done menu item sends it, but only once a comment and an enquiry type
@@ -127,7 +127,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.main_navigation_drawer_settings);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
     }
 
     private void initEvents() {
@@ -193,7 +193,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
         menu.clear();
         inflater.inflate(R.menu.menu_done, menu);
         super.onCreateOptionsMenu(menu, inflater);
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.help_and_feedback_page_title);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.help_and_feedback_page_title);
 
     }
 
@@ -244,13 +244,13 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
      * attached.
      */
     private void showResultDialog(Boolean result) {
-        new AlertDialogWrapper.DialogBuilder(getActivity())
+        new AlertDialog.Builder(getActivity())
                 .setMessage(result == Boolean.TRUE ? R.string.help_and_feedback_callback_sucess : R.string.help_and_feedback_callback_fail)
                 .setPositiveButton(R.string.help_and_feedback_callback_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (SettingHelpFeedBackFragment.this != null && SettingHelpFeedBackFragment.this.getFragmentManager() != null) {
-                            SettingHelpFeedBackFragment.this.getFragmentManager().ˎ();
+                            SettingHelpFeedBackFragment.this.getFragmentManager().popBackStack();
                         }
                     }
                 }).create().show();

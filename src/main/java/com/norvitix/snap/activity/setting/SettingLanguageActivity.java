@@ -22,16 +22,16 @@ public class SettingLanguageActivity extends OpenSnapSuperActivity{
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
-        getSupportActionBar().ˊ(getString(R.string.setting_main_lang));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.setting_main_lang));
 
         // The fragment is added only on first creation. After a restore, the fragment manager
         // already holds it.
         if (savedInstanceState == null) {
             mSettingLanguageFragment = SettingLanguageFragment.newInstance();
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.setting_container, mSettingLanguageFragment, TAG_SETTING_LANGUAGE_FRAGMENT)
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.setting_container, mSettingLanguageFragment, TAG_SETTING_LANGUAGE_FRAGMENT)
+                    .commit();
         }
     }
 

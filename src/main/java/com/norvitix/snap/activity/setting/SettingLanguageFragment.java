@@ -22,7 +22,6 @@ import unnamed.MultiTypeListAdapter;
 import unnamed.LoginLauncher;
 import unnamed.LanguageManager;
 import unnamed.NorviTixApiClient;
-import unnamed.SnapSessionApi;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 import unnamed.SnapConfig;
@@ -89,13 +88,13 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.setting_main_lang);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().ˊ(R.string.main_navigation_drawer_settings);
+        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
     }
 
     @Override
@@ -143,7 +142,6 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
         // or not.
         SnapApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
         SnapUserApi.getInstance().setLanguage(mLanguageManager.getUiLocale());
-        SnapSessionApi.getInstance().setLanguage(mLanguageManager.getUiLocale());
         NorviTixApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
         UploadManager.getInstance(getActivity().getApplicationContext(), LocalDataManager.getInstance(getContext()).getOpenHelper(), SnapConfig.getConfig()).setLanguage(mLanguageManager.getUiLocale());
 

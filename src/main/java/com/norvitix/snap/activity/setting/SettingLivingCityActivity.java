@@ -22,16 +22,16 @@ public class SettingLivingCityActivity extends OpenSnapSuperActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
-        getSupportActionBar().ˊ(getString(R.string.setting_main_selectCity));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getString(R.string.setting_main_selectCity));
 
         // The fragment is added only on first creation. A restore reuses the existing one.
         if (savedInstanceState == null) {
             mSettingLivingCityFragment = SettingLivingCityFragment.newInstance();
             getSupportFragmentManager()
-                    .ˊ()
-                    .ˊ(R.id.setting_container, mSettingLivingCityFragment, TAG_SETTING_LIVING_CITY_FRAGMENT)
-                    .ˋ();
+                    .beginTransaction()
+                    .add(R.id.setting_container, mSettingLivingCityFragment, TAG_SETTING_LIVING_CITY_FRAGMENT)
+                    .commit();
         }
     }
 

@@ -23,7 +23,7 @@ import java.util.HashMap;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.SnapUserApi;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.SnapDataProvider;
 
 /**
@@ -79,7 +79,7 @@ public class SettingLivingCityFragment extends OpenSnapSuperFragment {
             mChildData.put(country.getCountryId(), country.getCities());
         }
 
-        new AlertDialogWrapper.DialogBuilder(getActivity());
+        new AlertDialog.Builder(getActivity());
 
         mListView = (AnimatedExpandableListView) view.findViewById(R.id.setting_living_city_list_view);
         mListView.setAdapter(adapter);

@@ -76,7 +76,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
             mSharingModel = getArguments().getParcelable("sharing");
             fragment = SettingSocialShareFragment.newInstance(mSharingModel);
             if (getActivity() != null) {
-                getChildFragmentManager().beginTransaction().ˋ(R.id.setting_share_fragment, fragment).ˋ();
+                getChildFragmentManager().beginTransaction().replace(R.id.setting_share_fragment, fragment).commit();
             }
             // Values from the model win over local preferences. Local values are used only when
             // there is no argument bundle or it holds no model.

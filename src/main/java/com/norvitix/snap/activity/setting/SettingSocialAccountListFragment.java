@@ -21,13 +21,14 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.login.SNSRegisterActivity;
 import com.norvitix.snap.lib.network.models.api.FacebookConnectedUserApiModel;
 
-import unnamed.AlertDialogWrapper;
+import unnamed.GuestBookmarks;
+import android.support.v7.app.AlertDialog;
 import unnamed.AuthManager;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookService;
 import unnamed.GoogleLoginService;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.LoginProvider;
 import unnamed.LoginType;
@@ -47,7 +48,7 @@ import unnamed.UserProfileStore;
 public class SettingSocialAccountListFragment extends Fragment {
     private boolean isFacebookLogged;
     private boolean isGoogleLogged;
-    protected CompletionListener mProgressDialog;
+    protected ProgressDialog mProgressDialog;
     private SettingSocialAcResultHandler mResultHandler;
     private LinearLayout mFacebookClickLayout;
     public static final String CONNECT_PAGE_FB_ID = "connectPageFbId";
@@ -72,7 +73,7 @@ public class SettingSocialAccountListFragment extends Fragment {
         // A progress dialog is shown when the Facebook row is tapped. It is dismissed by the
         // result handler on failure, on either dialog button, on redirect, or once a
         // logout-and-login request has been sent.
-        mProgressDialog = new CompletionListener(getActivity());
+        mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getString(R.string.loading));
         mResultHandler = new SettingSocialAcResultHandler(getActivity());
         mResultHandler.setProgressDialog(mProgressDialog);
@@ -100,14 +101,14 @@ public class SettingSocialAccountListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(facebookLoggedReceiver, new IntentFilter("broadcast_facebook_logged"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(facebookLoggedReceiver, new IntentFilter("broadcast_facebook_logged"));
         View rootView = inflater.inflate(R.layout.fragment_setting_account_list, container, false);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(facebookLoggedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(facebookLoggedReceiver);
         super.onDestroyView();
     }
 
@@ -160,13 +161,13 @@ public class SettingSocialAccountListFragment extends Fragment {
      * dialog.
      */
     public class SettingSocialAcResultHandler extends ProfileStatusListener {
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
 
         public SettingSocialAcResultHandler(Activity activity) {
             super(activity);
         }
 
-        public void setProgressDialog(CompletionListener progressDialog) {
+        public void setProgressDialog(ProgressDialog progressDialog) {
             mProgressDialog = progressDialog;
         }
 
@@ -241,7 +242,7 @@ public class SettingSocialAccountListFragment extends Fragment {
                         }
 
                         String errMsg = StringUtils.getErrorMessage(getActivity(), exception.getMessage());
-                            new AlertDialogWrapper.DialogBuilder(mActivity)
+                            new AlertDialog.Builder(mActivity)
                                 .setTitle(getString(R.string.Error))
                                 .setMessage(errMsg)
                                 .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -264,7 +265,7 @@ public class SettingSocialAccountListFragment extends Fragment {
          * Facebook data and dismisses progress. The positive button runs the given action.
          */
         private void promptDialog(String title, String message, DialogInterface.OnClickListener dialogInterface) {
-            (new AlertDialogWrapper.DialogBuilder(mActivity)
+            (new AlertDialog.Builder(mActivity)
                     .setTitle(title)
                     .setMessage(message)
                     .setNegativeButton(getString(R.string.enlarge_delete_dialog_negative), new DialogInterface.OnClickListener() {
@@ -301,12 +302,12 @@ public class SettingSocialAccountListFragment extends Fragment {
             // Captured before the async call because the success callback needs it.
             final String regCountry=apiModel.ConnectedUser.RegisterCountry;
             int registerLocation = CityManager.getInstance(getActivity()).getLivingCityId();
-            SnapApiClient.getInstance().loginWithType(getActivity(),registerLocation,LoginLauncher.getLoginId(getActivity()),AuthManager.LoginType.SettingConnect,new ResponseCallback() {
+            SnapApiClient.getInstance().sessionStart(getActivity(),registerLocation,GuestBookmarks.get(getActivity()),AuthManager.LoginType.SettingConnect,new ResponseCallback() {
                 @Override
                 public void onSuccess(int httpStatusCode, int requestCode, byte[] payload, Object data) {
                     // finish() is asynchronous, so getActivity() still returns the activity for
                     // the steps below. Prefs and auth are saved before the main screen restarts.
-                    LoginLauncher.setLoginFlag(getActivity(),false);
+                    LoginLauncher.setSessionChanged(getActivity(),false);
                     getActivity().finish();
                     UserPrefs.setRegisterCountryByCode(regCountry);
                     UserPrefs.setSsoUserId(apiModel.ConnectedUser.SSOUserId);

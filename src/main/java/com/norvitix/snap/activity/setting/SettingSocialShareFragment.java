@@ -17,7 +17,7 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.lib.network.models.api.UserFollowApiModel;
 
 import unnamed.ApiCallback;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookConfig;
 import unnamed.FacebookService;
 import unnamed.LoginProvider;
@@ -43,7 +43,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
     private CheckBox twitterCheckBox;
 
     private SocialLoginProvider mTwitterService;
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private SharedPreferences pref;
     private SettingFbShareResultHandler resultHandler;
 
@@ -71,7 +71,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
 
         mTwitterService = SocialLoginProvider.getInstance(getActivity());
 
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         // The dialog is dismissed only by the Twitter login and logout callbacks or by
         // SettingFbShareResultHandler.handle().
         progressDialog.show(this.getString(R.string.loading));
@@ -311,14 +311,14 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
     }
 
     class SettingFbShareResultHandler extends ProfileStatusListener {
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
         private CheckBox mFbCheckBox;
 
         public SettingFbShareResultHandler(Activity activity) {
             super(activity);
         }
 
-        public void setProgressDialog(CompletionListener progressDialog) {
+        public void setProgressDialog(ProgressDialog progressDialog) {
             mProgressDialog = progressDialog;
         }
 

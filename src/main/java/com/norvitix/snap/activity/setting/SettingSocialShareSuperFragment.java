@@ -17,7 +17,7 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.lib.network.models.api.UserFollowApiModel;
 
 import unnamed.ApiCallback;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.LoginProvider;
 import unnamed.LoginType;
 import unnamed.ProfileStatusListener;
@@ -31,7 +31,7 @@ import unnamed.WeiboManager;
 public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
     protected UserFollowApiModel.UserSharingModel mSharingModel;
 
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private SharedPreferences pref;
     private PublishPermissionResultHandler resultHandler;
 
@@ -76,7 +76,7 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
         weiboCheckBox = (CheckBox) view.findViewById(R.id.cb_weibo_listener);
         // This dialog is separate from the subclass's. It is dismissed only by
         // PublishPermissionResultHandler callbacks.
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.show(this.getString(R.string.loading));
         pref = getActivity().getSharedPreferences("shared_preference_default_sharing_setting",
                 Context.MODE_PRIVATE);
@@ -160,14 +160,14 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
     }
 
     class PublishPermissionResultHandler extends ProfileStatusListener {
-        private CompletionListener mProgressDialog;
+        private ProgressDialog mProgressDialog;
         private CheckBox mCheckboxShareToWall;
 
         public PublishPermissionResultHandler(Activity activity) {
             super(activity);
         }
 
-        public void setProgressDialog(CompletionListener progressDialog) {
+        public void setProgressDialog(ProgressDialog progressDialog) {
             mProgressDialog = progressDialog;
         }
 

@@ -282,7 +282,7 @@ public class OpenSnapBottomMenu extends OpenSnapSuperActivity {
 
     private void commentPhoto() {
         if (OpenSnapAuth.isGuest()) {
-            LoginLauncher.launchLogin(this);
+            LoginLauncher.launch(this);
             return;
         }
 
@@ -350,7 +350,7 @@ public class OpenSnapBottomMenu extends OpenSnapSuperActivity {
         if (mPhotoModel.Poi != null){
             if (!mPhotoModel.Poi.isBookmarked) {
                 if(PoiBookmarkManager.getInstance().isLimitReached()){
-                    LoginLauncher.launchLogin(this,true);
+                    LoginLauncher.launch(this,true);
                     return false;
                 }
                 AnalyticsTracker.getInstance().trackEvent(this,
@@ -381,8 +381,8 @@ public class OpenSnapBottomMenu extends OpenSnapSuperActivity {
             mPhotoModel.isBookmarked = !mPhotoModel.isBookmarked;
             BookmarkCache.getInstance().saveBookmark(this, mPhotoModel);
         } else {
-            if (LoginLauncher.shouldLogin(this)) {
-                LoginLauncher.launchLogin(this, true);
+            if (LoginLauncher.needsLogin(this)) {
+                LoginLauncher.launch(this, true);
             } else {
                 mPhotoModel.isBookmarked = !mPhotoModel.isBookmarked;
                 BookmarkCache.getInstance().saveBookmark(this, mPhotoModel);

@@ -12,7 +12,7 @@ import com.norvitix.snap.activity.widget.ListItemClickListener;
 import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.FacebookConfig;
 import unnamed.FacebookService;
 import unnamed.LoginProvider;
@@ -26,7 +26,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
     public static String TITLE = "title";
 
     FbShareResultHandler fbShareResultHandler;
-    CompletionListener progressDialog;
+    ProgressDialog progressDialog;
     ListItemClickListener<ShareListItem> facebookShareOnClickListener;
 
     @Override
@@ -35,7 +35,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
         // The handler is registered for Facebook status callbacks here and unregistered in
         // onDestroy. Both must stay paired so the service keeps no reference to a finished dialog.
         fbShareResultHandler = new FbShareResultHandler(this);
-        progressDialog = new CompletionListener(this);
+        progressDialog = new ProgressDialog(this);
         fbShareResultHandler.setProgressDialog(progressDialog);
         FacebookService.getInstance().registerStatusCallback(fbShareResultHandler);
 
@@ -123,7 +123,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
 
     class FbShareResultHandler extends ProfileStatusListener {
         ShareContent mShareDetail;
-        CompletionListener progressDialog;
+        ProgressDialog progressDialog;
 
         public FbShareResultHandler(Activity activity) {
             super(activity);
@@ -133,7 +133,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
             mShareDetail = shareDetail;
         }
 
-        public void setProgressDialog(CompletionListener progressDialog) {
+        public void setProgressDialog(ProgressDialog progressDialog) {
             this.progressDialog = progressDialog;
         }
 

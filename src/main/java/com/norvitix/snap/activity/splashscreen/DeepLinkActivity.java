@@ -306,7 +306,7 @@ public class DeepLinkActivity extends OpenSnapSuperActivity {
             cuisines = createDeepLinkCuisinesModel(responseData.cuisines);
         }
         // Called even when the link carries no keywords, in which case it receives null.
-        LegacySchema.getInstance(this).setSearchTips(keywords);
+        LegacySchema.getInstance(this).saveSearchTips(keywords);
         Intent intent = new Intent();
         intent.setClass(this, SearchResultActivity.class);
         Bundle bundle = new Bundle();

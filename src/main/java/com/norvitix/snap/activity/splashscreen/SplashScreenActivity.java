@@ -14,12 +14,13 @@ import com.norvitix.snap.activity.login.RegisterLoginActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
 
-import unnamed.AlertDialogWrapper;
+import unnamed.GuestBookmarks;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.AuthManager;
 import unnamed.CityManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.Logger;
 import unnamed.OpenSnapAuth;
@@ -64,8 +65,8 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
         // After recreation the fragment manager restores the existing fragments, so these are only
         // created on a fresh start.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().ˊ(R.id.fragment_root, new SplashScreenFragment()).ˋ();
-            getSupportFragmentManager().beginTransaction().ˊ(R.id.logo_root, new SplashScreenLogoFragment()).ˋ();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_root, new SplashScreenFragment()).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.logo_root, new SplashScreenLogoFragment()).commit();
         }
 
         AnalyticsTracker.getInstance().setup(this);
@@ -74,7 +75,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
         Logger.info("AppInit", "Starting intent services");
         startService(new Intent(this, AppAssetsUpdateIntentService.class));
         // Must stay paired with the unregister call in onDestroy.
-        LocalBroadcastHelper.getInstance(this).registerReceiver(mSplashScreenReceiver, new IntentFilter("broadcast_splash_screen"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mSplashScreenReceiver, new IntentFilter("broadcast_splash_screen"));
     }
 
     private void serverInfoSuccess() {
@@ -94,10 +95,10 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
         } else if (getIntent().getData() != null) {
             AnalyticsTracker.getInstance().trackEvent(SplashScreenActivity.this, "Others", "BrowseNow");
-            AuthManager.getInstance().loginAsGuest(SplashScreenActivity.this, CityManager.getInstance(SplashScreenActivity.this).getLivingCityId(), LoginLauncher.buildLoginParams(SplashScreenActivity.this), new ApiCallback<Object>() {
+            AuthManager.getInstance().loginAsGuest(SplashScreenActivity.this, CityManager.getInstance(SplashScreenActivity.this).getLivingCityId(), GuestBookmarks.get(SplashScreenActivity.this), new ApiCallback<Object>() {
                 @Override
                 public void onSuccess(int statusCode, int internalErrorCode, byte[] rawBody, Object responseData) {
-                    LoginLauncher.setLoginPending(SplashScreenActivity.this, false);
+                    LoginLauncher.setSessionChanged(SplashScreenActivity.this, false);
                     Intent i = new Intent();
                     i.setData(getIntent().getData());
                     if (getIntent().getExtras() != null) {
@@ -139,7 +140,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
 
     @Override
     protected void onDestroy() {
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(mSplashScreenReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mSplashScreenReceiver);
         super.onDestroy();
     }
 
@@ -147,7 +148,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
      * Not cancelable. OK is the only way out, and it closes the splash.
      */
     private void showErrorDialog() {
-        new AlertDialogWrapper.DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.Error)
                 .setMessage(R.string.Connection_fail)
                 .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {
@@ -165,7 +166,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
      * so startup never continues.
      */
     private void showForceUpdateDialog(String message, final String url) {
-        new AlertDialogWrapper.DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(message)
                 .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {
@@ -185,7 +186,7 @@ public class SplashScreenActivity extends OpenSnapSuperActivity {
      * startup as if the update check had succeeded.
      */
     private void showUpdateReminderDialog(String message, final String url) {
-        new AlertDialogWrapper.DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(R.string.app_name)
                 .setMessage(message)
                 .setPositiveButton(getText(R.string.OK), new DialogInterface.OnClickListener() {

@@ -44,7 +44,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoUrlResolver;
 import unnamed.ServerConfig;
 import unnamed.ShareIntentFactory;
@@ -208,7 +208,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
         // Registered for each created view and unregistered in onDestroyView, so the two calls
         // must stay paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver,
                 new IntentFilter("broadcast_LIKE_photo"));
 
         // set layout manager depending on the type of device and its orientation.
@@ -406,7 +406,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
     public void onDestroyView() {
         // Cancelling both request tags stops callbacks for a view that is gone. The callbacks also
         // check getActivity() in case a response is already queued.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
 
         SnapApiClient.getInstance().cancelRequests(TAG_OTHER_API);
         SnapApiClient.getInstance().cancelRequests(TAG_SHARE_URL);
@@ -460,7 +460,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
             apiEndpoint = ServerConfig.ApiEndpoint.GetUserRestaurantAlbumByPoi;
         }
 
-        SnapApiClient.getInstance().requestApi(getActivity(), apiEndpoint, keys, params, TAG_OTHER_API, new ApiCallback<SearchPhotoApiModel>() {
+        SnapApiClient.getInstance().requestPhotoList(getActivity(), apiEndpoint, keys, params, TAG_OTHER_API, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int statusCode, int errorCode, byte[] rawData, SearchPhotoApiModel newData) {
 
@@ -522,7 +522,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
     }
 
     private void doDownloadHomeCooking(String userId) {
-        SnapApiClient.getInstance().getHomeCookingPhotos(getActivity(), userId, mStartAt, mRows,
+        SnapApiClient.getInstance().getHomeCooking(getActivity(), userId, mStartAt, mRows,
                 TAG_OTHER_API, new ApiCallback<SearchPhotoApiModel>() {
 
                     @Override
@@ -592,7 +592,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
             parameters.put("snapPhotoIds", garray);
 
-            SnapApiClient.getInstance().getShareUrl(getActivity(), parameters, TAG_SHARE_URL, new ApiCallback<String>() {
+            SnapApiClient.getInstance().getGroupPhotoShareUrl(getActivity(), parameters, TAG_SHARE_URL, new ApiCallback<String>() {
                 @Override
                 public void onSuccess(int statusCode, int errorCode, byte[] rawData, String newData) {
                     Log.v("Share",newData);
@@ -622,7 +622,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
     }
 
     private void requestDeepLinkGroupPhoto(String album) {
-        SnapApiClient.getInstance().getGroupPhotos(getActivity(), album, mStartAt, mRows,
+        SnapApiClient.getInstance().getDeepLinkGroupPhotos(getActivity(), album, mStartAt, mRows,
                 TAG_OTHER_API, new ApiCallback<SearchPhotoApiModel>() {
 
                     @Override

@@ -21,7 +21,7 @@ public class SR2MapActivty extends OpenSnapSuperActivity {
         setContentView(R.layout.activity_sr2_map);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it. A missing extra or Poi leaves the container empty.
@@ -32,10 +32,10 @@ public class SR2MapActivty extends OpenSnapSuperActivity {
                 PoiModel poiModel = extras.getParcelable("poi");
 
                 if (poiModel != null){
-                    getSupportActionBar().ˊ(poiModel.Name);
+                    getSupportActionBar().setTitle(poiModel.Name);
 
                     mSr2MapFragment = Sr2MapFragment.newInstance(poiModel);
-                    getSupportFragmentManager().beginTransaction().ˋ(R.id.container, mSr2MapFragment, "Sr2MapFragment").ˋ();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.container, mSr2MapFragment, "Sr2MapFragment").commit();
                 }
             }
         }

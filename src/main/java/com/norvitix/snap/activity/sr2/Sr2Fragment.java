@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import unnamed.OpenSnapAuth;
 import unnamed.CityManager;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.LoginLauncher;
 import unnamed.LanguageManager;
 import unnamed.PoiBookmarkManager;
@@ -409,11 +409,11 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 				if (num > 0.9) {
 					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_search).setIcon(R.drawable.action_search_white);
 					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_map).setIcon(R.drawable.action_map_white);
-					((Sr2Activity) getActivity()).getSupportActionBar().ˏ(R.drawable.font_selector_white);
+					((Sr2Activity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.font_selector_white);
 				} else {
 					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_search).setIcon(R.drawable.action_search);
 					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_map).setIcon(R.drawable.action_map);
-					((Sr2Activity) getActivity()).getSupportActionBar().ˏ(R.drawable.font_selector_black);
+					((Sr2Activity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.font_selector_black);
 				}
 			}
 		}
@@ -917,8 +917,8 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 			PoiModel poi = mPoiStatus.poiModel;
 			if (poi != null) {
 				// Login is required only for adding a bookmark; removing one works without it.
-				if (LoginLauncher.shouldRequireLogin(getActivity()) && !poi.isBookmarked) {
-					LoginLauncher.startLogin(getActivity(), true);
+				if (LoginLauncher.needsLogin(getActivity()) && !poi.isBookmarked) {
+					LoginLauncher.launch(getActivity(), true);
 				} else {
 					if (!poi.isBookmarked) {
 						AnalyticsTracker.getInstance().track(getActivity(), "Bookmark.source", "POI.Bookmark", "sr: SR2");
@@ -953,7 +953,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 		// Guests are sent to login. Otherwise following needs the detail model, so taps before it
 		// loads do nothing.
 		if (OpenSnapAuth.isGuest()) {
-			LoginLauncher.startLogin(getActivity());
+			LoginLauncher.launch(getActivity());
 		} else if (mPoi != null) {
 			mPoi.isFollowed = !mPoi.isFollowed;
 

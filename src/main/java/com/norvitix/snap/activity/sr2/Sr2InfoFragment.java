@@ -43,7 +43,7 @@ import com.norvitix.snap.lib.network.models.api.SearchPhotoApiModel;
 
 import java.util.ArrayList;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
@@ -238,7 +238,7 @@ public class Sr2InfoFragment extends OpenSnapSuperFragment implements HeaderImag
 
         final String[] items =  {changeStatus, editInfo};
 
-        AlertDialogWrapper alertDialog = new AlertDialogWrapper.DialogBuilder (new ContextThemeWrapper(getActivity(), R.style.ORDialogWrapperStyle)).setTitle(getString(R.string.sr2_update_poi_details)).setItems(items, new DialogInterface.OnClickListener() {
+        AlertDialog alertDialog = new AlertDialog.Builder (new ContextThemeWrapper(getActivity(), R.style.ORDialogWrapperStyle)).setTitle(getString(R.string.sr2_update_poi_details)).setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
                 // Failures, such as no app able to view the URI, are dropped, and the dialog
@@ -662,7 +662,7 @@ public class Sr2InfoFragment extends OpenSnapSuperFragment implements HeaderImag
 
     private void downloadMenu () {
         CityManager cityMgr = CityManager.getInstance(getActivity().getApplicationContext());
-        int cityId = cityMgr.getCityIdOfRegion(StringUtils.parseIntOrDefault(mRegionId, 0));
+        int cityId = cityMgr.getCityIdOfRegion(StringUtils.parseInt(mRegionId, 0));
 
         ArrayList<Pair<String, String>> parameters = new ArrayList<Pair<String, String>>();
         parameters.add(new Pair<String, String>("startAt", String.valueOf(0)));

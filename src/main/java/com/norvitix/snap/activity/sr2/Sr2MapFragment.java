@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.sr2;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -43,7 +44,6 @@ import java.util.List;
 
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
-import unnamed.PermissionRequester;
 import unnamed.ShareIntentFactory;
 import unnamed.StringUtils;
 
@@ -221,7 +221,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
                 if (getActivity() != null) {
                     // Without fine location permission the host asks for it. The mode change then
                     // happens through enableMapMyLocation and the next location fix.
-                    if (PermissionRequester.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         handleMapMode();
                     } else if (getActivity() instanceof OpenSnapSuperActivity) {
                         ((OpenSnapSuperActivity) getActivity()).requestLocationPermission();
@@ -299,7 +299,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
             mMap.setIndoorEnabled(false);
 
             if (getActivity() != null) {
-                if (PermissionRequester.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // The my-location layer is enabled only when fine location permission is
                     // granted.
                     mMap.setMyLocationEnabled(true);
@@ -545,7 +545,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
      * Acts only when on is true and permission is granted. It expects the map to be ready already.
      */
     public void enableMapMyLocation(boolean on) {
-        if (PermissionRequester.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && on) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && on) {
             isAllowPermission = true;
             mMap.setMyLocationEnabled(true);
         }

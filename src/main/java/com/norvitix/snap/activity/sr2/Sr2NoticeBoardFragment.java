@@ -21,8 +21,8 @@ import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Shows one notice board entry: title, time, body and swipeable photos with dot indicators. While

@@ -38,7 +38,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
@@ -277,7 +277,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         }
         // The region id arrives as a string and is parsed with 0 as the fallback. When no
         // arguments were given, poiId stays 0 and regionId stays null.
-        int regionId = StringUtils.toInt(mRegionId, 0);
+        int regionId = StringUtils.parseInt(mRegionId, 0);
         mCityId = CityManager.getInstance(getActivity().getApplicationContext()).getCityIdOfRegion(regionId);
         // The header host is looked up by the tag "Sr2Fragment". If that fragment is absent,
         // mHeaderEffectHost stays null and is passed as is to the scroll listeners.
@@ -292,13 +292,13 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         // Receivers are registered per view, not per fragment lifetime. Every registration here is
         // paired with an unregister in onDestroyView, so a view that is recreated does not
         // register twice.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver,
                 new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver,
                 new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
                 new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
                 new IntentFilter("broadcast_bookmark_poi"));
         getActivity().registerReceiver(deletePhotoReceiver,
                 new IntentFilter("com.norvitix.snap.profile.reload"));
@@ -308,10 +308,10 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         getActivity().unregisterReceiver(deletePhotoReceiver);
         // Outstanding searches for all four tabs are cancelled, so no response tries to update
         // views that are being destroyed.

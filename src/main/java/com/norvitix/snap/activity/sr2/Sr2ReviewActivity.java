@@ -32,9 +32,9 @@ public class Sr2ReviewActivity extends OpenSnapSuperActivity {
         // Action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().ˊ(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().ˊ(R.string.sr2_reviews_tab);
+        getSupportActionBar().setTitle(R.string.sr2_reviews_tab);
         toolbar.setBackgroundColor(getResources().getColor(R.color.norvitix_blue));
         
         // Without extras every id stays 0. The "mRegionId" key is used exactly as spelled, so
@@ -54,9 +54,9 @@ public class Sr2ReviewActivity extends OpenSnapSuperActivity {
             fragmentContainer.setBackgroundColor(getResources().getColor(R.color.norvitix_blue));
 
 
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.fragmentContainer, Sr2ReviewDetailFragment.newInstance(mPoiId, "" + mRegionId, mData, mPosition, mDataSize), Sr2ReviewDetailFragment.TAG)
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragmentContainer, Sr2ReviewDetailFragment.newInstance(mPoiId, "" + mRegionId, mData, mPosition, mDataSize), Sr2ReviewDetailFragment.TAG)
+                    .commit();
         }
     }
 

@@ -116,9 +116,9 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
         }
 
         mCityDetectionManager = CityManager.getInstance(getActivity().getApplicationContext());
-        // Passes 0 as the StringUtils.toInt fallback, so a region id that is not numeric looks up
+        // Passes 0 as the StringUtils.parseInt fallback, so a region id that is not numeric looks up
         // the city of region 0.
-        mCityId = mCityDetectionManager.getCityIdOfRegion(StringUtils.toInt(mRegionId, 0));
+        mCityId = mCityDetectionManager.getCityIdOfRegion(StringUtils.parseInt(mRegionId, 0));
 
         mLanguageManager = LanguageManager.getInstance(getActivity().getApplicationContext());
 

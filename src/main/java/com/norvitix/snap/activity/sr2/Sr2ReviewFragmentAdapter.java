@@ -7,8 +7,8 @@ import com.norvitix.snap.lib.network.models.api.ReviewApiModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Review pager whose page count is dataSize, not data.size(). Positions past the loaded data still

@@ -22,8 +22,8 @@ public class TopicActivity extends OpenSnapSuperActivity implements TopicListFra
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˊ(true);
-            actionBar.ˊ("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
 
         // The extras are read without a null check, so the launching intent must carry them. A
@@ -34,16 +34,16 @@ public class TopicActivity extends OpenSnapSuperActivity implements TopicListFra
         String topicName = bundle.getString("topic_name");
         int shownTopicSize = bundle.getInt("shown_topic_size");
 
-        getSupportActionBar().ˋ(false);
-        getSupportActionBar().ˊ(topicName);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setTitle(topicName);
 
         // The fragment is added only on a fresh start. After recreation the fragment manager
         // restores the existing one, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .ˊ()
-                    .ˊ(R.id.topic_container, TopicListFragmentV2.newInstance(topicId, isEdit, topicName, shownTopicSize))
-                    .ˋ();
+                    .beginTransaction()
+                    .add(R.id.topic_container, TopicListFragmentV2.newInstance(topicId, isEdit, topicName, shownTopicSize))
+                    .commit();
         }
 
     }
@@ -66,7 +66,7 @@ public class TopicActivity extends OpenSnapSuperActivity implements TopicListFra
     @Override
     public void setShowSpinner(boolean b, boolean isShowBookmarkFilter) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˋ(!b);
+            getSupportActionBar().setDisplayShowTitleEnabled(!b);
         }
     }
 }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.TopicDao;
 import unnamed.ViewAnimations;
@@ -128,7 +128,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is paired with the unregister in onDestroyView, so updates arrive only while a view
         // exists.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver, new IntentFilter("broadcast_bookmark_topic"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver, new IntentFilter("broadcast_bookmark_topic"));
         return inflater.inflate(R.layout.fragment_topic_list, container, false);
     }
 
@@ -148,7 +148,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 

@@ -35,7 +35,7 @@ import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
 import unnamed.CityManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
@@ -100,7 +100,7 @@ public class TopicListFragmentV2 extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Paired with the unregister in onDestroyView, so the receiver only lives while the view
         // exists.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
                                                                          new IntentFilter(
                                                                              "broadcast_bookmark_topic"));
         return inflater.inflate(R.layout.fragment_topic_list_v2, container, false);
@@ -174,7 +174,7 @@ public class TopicListFragmentV2 extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroyView() {
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -325,7 +325,7 @@ public class TopicListFragmentV2 extends OpenSnapSuperFragment {
                     Intent intent = new Intent("broadcast_bookmark_topic");
                     // This fragment's own receiver also hears this and reloads before the activity
                     // finishes.
-                    LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
                     progressDialog.dismiss();
                     getActivity().finish();

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.BaseDialogFragment;
 import unnamed.CityManager;
 import unnamed.Language;
@@ -49,7 +49,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment implements
     private WaterfullView mRecyclerView;
     private MultiTypeListAdapter mAdapter;
     private Button mButtonLoginNow;
-    private AlertDialogWrapper mLivingCityDialog;
+    private AlertDialog mLivingCityDialog;
     private TextView mTextViewLocation;
     private AnimatedExpandableListView listView;
     private int mCurrentSelectedLivingCityId;
@@ -104,7 +104,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment implements
         initEvents();
         initLanguageList();
         initLivingCityListDialog();
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view);
         Dialog dialog = builder.create();
         // Tapping outside does not close the dialog, so the user has to press Done with both
@@ -246,7 +246,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment implements
             }
         }
 
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = mInflater.inflate(R.layout.fragment_dialog_landmark_list, null);
         listView = (AnimatedExpandableListView) view.findViewById(R.id.search_dialog_landmark_list);
         listView.setAdapter(adapter);

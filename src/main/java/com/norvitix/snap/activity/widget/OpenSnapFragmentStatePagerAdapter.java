@@ -1,7 +1,7 @@
 package com.norvitix.snap.activity.widget;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 public abstract class OpenSnapFragmentStatePagerAdapter extends FragmentStatePagerAdapter {
 

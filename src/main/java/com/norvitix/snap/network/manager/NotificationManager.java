@@ -35,7 +35,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import unnamed.detect;
+import unnamed.UrlUtils;
 
 public class NotificationManager extends NorviTixLegacyApiManager {
 
@@ -140,9 +140,9 @@ public class NotificationManager extends NorviTixLegacyApiManager {
             // case.
             String link = new JSONObject(param).optString("data");
             Uri uri = Uri.parse(link);
-            // When detect.getPort accepts the link's host, its path picks the base URL through
+            // When UrlUtils.isHost accepts the link's host, its path picks the base URL through
             // mappingByShortenUrl; otherwise restId picks it through mapping.
-            isHost = detect.getPort(uri.getHost());
+            isHost = UrlUtils.isHost(uri.getHost());
             if (isHost) {
                 deepPath  = uri.getPath();
             }
@@ -202,13 +202,13 @@ public class NotificationManager extends NorviTixLegacyApiManager {
             public void onErrorResponse(VolleyError error) {
                 LogManager.debug("getDeepLink API Testing Result >>> " + error);
                 if (error != null) {
-                    // When error.getAuthInfo is set, its own statusCode and body are passed on.
+                    // When error.networkResponse is set, its own statusCode and body are passed on.
                     // The body is parsed as DeepLinkModel so the listener can read server-sent
                     // fields; a parse failure leaves the model null but still calls onFailure.
-                    if (error.getAuthInfo != null) {
-                        int stateCode = error.getAuthInfo.statusCode;
+                    if (error.networkResponse != null) {
+                        int stateCode = error.networkResponse.statusCode;
                         String errorMessage =
-                                new String(error.getAuthInfo.data);
+                                new String(error.networkResponse.data);
                         DeepLinkModel response = null;
                         Gson gson = new Gson();
                         try {
@@ -235,7 +235,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
     public void getDeepLink(Context context, String param, String restId, IResponseHandler<DeepLinkModel> listener) {
         // Here restId, not a parsed link, decides the route. On a match, param goes to
         // mappingByShortenUrl; otherwise restId goes to mappingByHost.
-        boolean isHost = detect.getPort(restId);
+        boolean isHost = UrlUtils.isHost(restId);
 
         Map<String, String> params = new Hashtable<>();
         // Hashtable rejects null values, so a null param throws a NullPointerException here,
@@ -290,10 +290,10 @@ public class NotificationManager extends NorviTixLegacyApiManager {
             public void onErrorResponse(VolleyError error) {
                 LogManager.debug("getDeepLink API Testing Result >>> " + error);
                 if (error != null) {
-                    if (error.getAuthInfo != null) {
-                        int stateCode = error.getAuthInfo.statusCode;
+                    if (error.networkResponse != null) {
+                        int stateCode = error.networkResponse.statusCode;
                         String errorMessage =
-                                new String(error.getAuthInfo.data);
+                                new String(error.networkResponse.data);
                         DeepLinkModel response = null;
                         Gson gson = new Gson();
                         try {
@@ -360,7 +360,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
                 // Accept-Language is set from the current string resource right before this
                 // request is queued.
-                ApiManager.setAcceptLanguage(NorviTixApplication.getPort().getString(R.string.accept_language));
+                ApiManager.setAcceptLanguage(NorviTixApplication.getInstance().getString(R.string.accept_language));
 
                 ApiListener apiListener = new ApiListener() {
                     @Override
@@ -430,10 +430,10 @@ public class NotificationManager extends NorviTixLegacyApiManager {
                     public void onErrorResponse(VolleyError error) {
                         LogManager.debug("getDeepLink API Testing Result >>> " + error);
                         if (error != null) {
-                            if (error.getAuthInfo != null) {
-                                int stateCode = error.getAuthInfo.statusCode;
+                            if (error.networkResponse != null) {
+                                int stateCode = error.networkResponse.statusCode;
                                 String errorMessage =
-                                        new String(error.getAuthInfo.data);
+                                        new String(error.networkResponse.data);
                                 DeepLinkModel response = null;
                                 Gson gson = new Gson();
                                 try {

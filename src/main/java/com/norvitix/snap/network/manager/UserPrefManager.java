@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import unnamed.CipherState;
-import unnamed.NetworkResponse;
+import com.android.volley.NetworkResponse;
 import unnamed.StringUtils;
 
 /**
@@ -486,7 +486,7 @@ public class UserPrefManager extends NorviTixLegacyApiManager {
         // The HK default is always replaced. A non-empty countryText wins; otherwise countryId
         // picks the country.
         CountryEnum country = CountryEnum.HK;
-        if (StringUtils.isNullOrEmpty(countryText)) {
+        if (StringUtils.isEmpty(countryText)) {
             country = CountryUrlMapping.mappingByCountryId(countryId);
         } else {
             country = CountryUrlMapping.mappingByCountryString(countryText);
@@ -536,7 +536,7 @@ public class UserPrefManager extends NorviTixLegacyApiManager {
         Map<String, String> header = new HashMap<>();
         // The captcha header is added only for a non-empty token. Otherwise the request goes out
         // with an empty header map.
-        if(!StringUtils.isNullOrEmpty(captchaToken)) {
+        if(!StringUtils.isEmpty(captchaToken)) {
             header.put("x-captcha-requestId", captchaToken);
         }
 

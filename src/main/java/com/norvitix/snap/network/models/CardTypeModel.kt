@@ -132,7 +132,7 @@ data class CardTypeModel(
     fun formatCreditCard(input: Editable?) {
         // Null or empty input is left unchanged.
         if (input.isNullOrEmpty()) return
-        return try {
+        try {
             // The whole content is replaced in place. Any exception is logged and not rethrown.
             synchronized(input) {
                 input.replace(0, input.length, formatCreditCard(input.toString()))

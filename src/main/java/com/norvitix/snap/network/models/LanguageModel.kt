@@ -63,7 +63,7 @@ open class LanguageModel(
                 )
             } catch (e: Exception) {
             }
-            return stringLangModel?.get(NorviTixApplication.getPort().getString(R.string.name_lang_dict_key))
+            return stringLangModel?.get(NorviTixApplication.getInstance().getString(R.string.name_lang_dict_key))
         }
 
     }

@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 
 import unnamed.CipherState;
 
@@ -251,8 +252,11 @@ public abstract class BasicStore {
 		try {
 			cipherKey = 1730535276144860396L;
 			char[] cc = new char[2762];
-			ByteBuffer.wrap(""
-					.getBytes("ISO-8859-1")).asCharBuffer().get(cc, 0, 2762);
+			// The table is empty in this tree: read what there is, so the class loads; the keys
+			// decoded from it stay unreadable.
+			CharBuffer table = ByteBuffer.wrap(""
+					.getBytes("ISO-8859-1")).asCharBuffer();
+			table.get(cc, 0, Math.min(2762, table.remaining()));
 			cipherChars = cc;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);

@@ -246,6 +246,10 @@ public class MetaDataStore extends BasicStore {
 
     // Decodes an encoded string by mixing the two key arrays and XOR-ing with the data
     private static String decodeMixed(char[] seed, char[] data, char[] state, int offset, char key) {
+        // The encoded text is empty in this tree: nothing to decode, the value stays unreadable.
+        if (seed.length < 4 || state.length < 4) {
+            return "";
+        }
         String result;
         synchronized (MixDecoder.lock) {
             char[] seedCopy = (char[]) seed.clone();
@@ -273,6 +277,10 @@ public class MetaDataStore extends BasicStore {
 
     // Decodes an encoded string by shifting each char, then optionally rotating and reversing it
     private static String decodeShifted(int offset, char[] data, boolean reverse, int rotation, int length) {
+        // The encoded text is empty in this tree: nothing to decode, the value stays unreadable.
+        if (data.length < length) {
+            return "";
+        }
         String result;
         synchronized (ShiftDecoder.lock) {
             char[] out = new char[length];

@@ -4,7 +4,7 @@ import com.sotwtm.util.Log;
 
 import java.util.List;
 
-import unnamed.NameValuePair;
+import org.apache.http.NameValuePair;
 import unnamed.ParamUtils;
 
 /**

@@ -9,7 +9,7 @@ import org.apache.http.util.Args;
 
 import unnamed.ShiftCipherState;
 
-public class BasicCommentHandlerHC4 extends AbstractCookieAttributeHandlerHC4 {
+public class BasicCommentHandlerHC4 extends AbstractCookieAttributeHandler {
     private static char mixKeyChar;
     private static long mixKeyLong = -9178729929474769263L;
     private static int lastCursor;

@@ -12,7 +12,7 @@ import org.apache.http.util.Args;
 
 import unnamed.PairCipherState;
 
-public class BasicSecureHandlerHC4 extends AbstractCookieAttributeHandlerHC4 {
+public class BasicSecureHandlerHC4 extends AbstractCookieAttributeHandler {
 
 	private static char cipherModulus = '\u0003';
 	private static char[] cipherTable = {};

@@ -48,7 +48,7 @@ import unnamed.StringUtils;
 import unnamed.SnapApiClient;
 import unnamed.AnalyticsTracker;
 import unnamed.SnapUserApi;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.OpenSnapAuth;
 
 public class EnlargedCommentFragment extends OpenSnapSuperFragment {
@@ -151,7 +151,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so the pair must stay in these two
         // callbacks.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_enlarged_comment, container, false);
     }
@@ -507,7 +507,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
     public void onDestroyView() {
         // Cancels in-flight requests tagged with this class before the views they update go away.
         SnapUserApi.getInstance().cancelRequests(EnlargedCommentFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
         super.onDestroyView();
     }
 

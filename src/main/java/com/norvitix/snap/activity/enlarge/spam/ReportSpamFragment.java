@@ -28,7 +28,7 @@ import com.norvitix.snap.lib.network.models.api.UserInfoApiModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
@@ -198,7 +198,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                     public void onSuccess(int requestId, int statusCode, byte[] body, Boolean data) {
 
                         if (getActivity() == null) return;
-                        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(mContext);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setCancelable(true);
                         builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                             @Override
@@ -223,7 +223,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                     @Override
                     public void onFailure(int requestId, int statusCode, Exception exception, Boolean data) {
                         if (getActivity() == null) return;
-                        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(mContext);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                         builder.setTitle(getString(R.string.report_spam_fail));
                         builder.create().show();
                     }
@@ -252,7 +252,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
             @Override
             public void onSuccess(int requestId, int statusCode, byte[] body, Object data) {
                 if (getActivity() == null) return;
-                AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setCancelable(true);
                 builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
                     @Override
@@ -275,7 +275,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
             @Override
             public void onFailure(int requestId, int statusCode, Exception exception, Object data) {
                 if (getActivity() == null) return;
-                AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle(getString(R.string.report_spam_fail));
                 builder.create().show();
 

@@ -1,5 +1,7 @@
 package com.norvitix.snap.activity.home.browse;
 
+import unnamed.DeviceUtils;
+import android.support.v4.app.ActivityCompat;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -61,11 +63,9 @@ import unnamed.TransitionOptions;
 import unnamed.ViewAnimations;
 import unnamed.ResponseCallback;
 import unnamed.TopicDao;
-import unnamed.PermissionChecker;
-import unnamed.CityMatchService;
+import unnamed.SnapApiClient;
 import unnamed.AnalyticsTracker;
-import unnamed.LocalBroadcastHelper;
-import unnamed.PermissionRequester;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
@@ -154,7 +154,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // The receiver is registered per view and unregistered in onDestroyView. The two must stay
         // paired across view re-creation.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
                 new IntentFilter("broadcast_bookmark_topic"));
         return inflater.inflate(2130903220, container, false);
     }
@@ -180,8 +180,8 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
         // Large tablets use 4 columns, other tablets 3, and phones keep the layout manager's own
         // count. Both grids are set alike so swapping between them keeps the same layout.
-        if (PermissionChecker.isTablet(getActivity())) {
-            if (PermissionChecker.isLargeTablet(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
+            if (DeviceUtils.isLargeTablet(getActivity())) {
                 ((StaggeredGridLayoutManager) mWaterfullView.getLayoutManager()).setSpanCount(4);
                 ((StaggeredGridLayoutManager) mWaterfullViewCache.getLayoutManager()).setSpanCount(4);
             } else {
@@ -229,7 +229,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         titleSharedElement,
                         srumSharedElement);
 
-                PermissionRequester.startActivityWithOptions(getActivity(), intent, transitionOptions.toBundle());
+                ActivityCompat.startActivity(getActivity(), intent, transitionOptions.toBundle());
             }
         };
 
@@ -397,7 +397,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         if (height <= 0)
                             height = ViewAnimations.dpToPx(getResources(), 56.0F);
 
-                        int screenWidth = PermissionChecker.getScreenWidth(getActivity());
+                        int screenWidth = DeviceUtils.getScreenWidth(getActivity());
 
                         ArrayList<CoachmarkBubble> coachmarkBubbles = new ArrayList<>();
 
@@ -412,7 +412,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         // cell part is 540px.
                         bubble = new CoachmarkBubble(
                                 (screenWidth - ViewAnimations.dpToPx(getResources(), 24.0F)),
-                                height + offsetY + screenWidth / (PermissionChecker.isTablet(getActivity()) ? 3 : 2) + ViewAnimations.dpToPx(getResources(), 43.0F),
+                                height + offsetY + screenWidth / (DeviceUtils.isTablet(getActivity()) ? 3 : 2) + ViewAnimations.dpToPx(getResources(), 43.0F),
                                 getString(R.string.coach_mark_custom_location));
                         bubble.inverted = true;
                         coachmarkBubbles.add(bubble);
@@ -424,7 +424,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                             if (mWaterfullView.getLayoutManager() != null)
                                 if (mWaterfullView.getVisibility() == View.VISIBLE) {
                                     try {
-                                        postionY = ((StaggeredGridLayoutManager) mWaterfullView.getLayoutManager()).ˊ((int[]) null)[0];
+                                        postionY = ((StaggeredGridLayoutManager) mWaterfullView.getLayoutManager()).findFirstVisibleItemPositions((int[]) null)[0];
                                     } catch (Exception ignored) {
 
                                     }
@@ -457,8 +457,8 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
     public void onDestroyView() {
         // Cancels pending requests tagged with HomeBrowseFragment.class before the view goes away,
         // so their callbacks do not touch the released view.
-        CityMatchService.getInstance().cancel(HomeBrowseFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
+        SnapApiClient.getInstance().cancel(HomeBrowseFragment.class);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -485,7 +485,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         }
 
 
-        CityMatchService.getInstance().getHomeSlider(getActivity(),
+        SnapApiClient.getInstance().getHomeSlider(getActivity(),
                 CityManager.getInstance(getActivity()).getLivingCityId(), latlngJson, this,
                 new ResponseCallback<HomeSliderApiModel>() {
                     @Override
@@ -532,7 +532,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     }
                 });
 
-        CityMatchService.getInstance().getHomeMenu(getActivity(),
+        SnapApiClient.getInstance().getHomeMenu(getActivity(),
                 CityManager.getInstance(getActivity()).getLivingCityId(),
                 LanguageProvider.getInstance(getActivity()).getLanguage().getDisplayName(), this,
                 new ResponseCallback<HomeMenuApiModel>() {
@@ -570,7 +570,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                 });
 
 
-        CityMatchService.getInstance().getAllTopics(getActivity(),
+        SnapApiClient.getInstance().getAllTopics(getActivity(),
                 CityManager.getInstance(getActivity()).getLivingCityId(),
                 LanguageProvider.getInstance(getActivity()).getLanguage().getDisplayName(), this,
                 new ResponseCallback<TopicApiModel>() {
@@ -631,7 +631,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.pageSize);
         params.add(cityid);
         params.add(rows);
-        CityMatchService.getInstance().getHomeBrowseHomeCooking(getActivity(),
+        SnapApiClient.getInstance().getHomeBrowseHomeCooking(getActivity(),
                 params, this,
                 new ResponseCallback<SearchPhotoApiModel>() {
 
@@ -681,7 +681,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         params.add(cityid);
         params.add(topicId);
 
-        CityMatchService.getInstance().getHomeChartTopicPois(
+        SnapApiClient.getInstance().getHomeChartTopicPois(
                 getActivity(), params, HomeBrowseFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
                     @Override
                     public void onSuccess(int statusCode, int responseFrom, byte[] response, SearchRestaurantApiModel model) {
@@ -1225,7 +1225,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
     private void getUnreadActivityCount() {
         String language = LanguageProvider.getInstance(getActivity()).getUiLocale().getLanguage();
         int livingCityId = CityManager.getInstance(getActivity()).getLivingCityId();
-        CityMatchService.getInstance().getUnreadCount(getActivity(), livingCityId, language, HomeBrowseFragment.class, new ResponseCallback<UnreadMsgModel>() {
+        SnapApiClient.getInstance().getUnreadCount(getActivity(), livingCityId, language, HomeBrowseFragment.class, new ResponseCallback<UnreadMsgModel>() {
             @Override
             public void onSuccess(int statusCode, int responseFrom, byte[] response, UnreadMsgModel errorResponse) {
                 if (getActivity() == null) {

@@ -12,7 +12,6 @@ import com.norvitix.snap.activity.widget.waterfall.WaterfullViewHolder;
 import com.norvitix.snap.lib.network.models.HomeMenuModel;
 
 import unnamed.BaseListItem;
-import unnamed.DimensionUtils;
 import unnamed.DisplayUtils;
 import unnamed.DeviceUtils;
 import unnamed.StringUtils;
@@ -99,7 +98,7 @@ public class HomeBrowseMenuListitem extends BaseListItem<HomeBrowseMenuListitem.
         // With an empty coverUrl no image call is made. The image is requested at 158dp converted
         // to pixels for this screen.
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            int height=DimensionUtils.dpToPx(holder.menuImageView.getResources(),158);
+            int height=DisplayUtils.dpToPxRounded(holder.menuImageView.getContext(), 158);
             holder.menuImageView.setImageUrl(model.coverUrl, R.drawable.loading_1_1, R.drawable.loading_1_1,height);
         }
 

@@ -16,7 +16,7 @@ import com.norvitix.snap.lib.network.models.HomeMenuModel;
 import java.util.ArrayList;
 
 import unnamed.BaseListItem;
-import unnamed.DimensionUtils;
+import unnamed.DisplayUtils;
 import unnamed.StringUtils;
 
 /**
@@ -94,7 +94,7 @@ public class HomeBrowseSepcialListItem extends BaseListItem<HomeBrowseSepcialLis
         // With an empty coverUrl no image call is made. The image is requested at 158dp converted
         // to pixels.
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            int height=DimensionUtils.dpToPx(getMenuImageView(holder,pos).getResources(),158);
+            int height=DisplayUtils.dpToPxRounded(getMenuImageView(holder,pos).getContext(), 158);
             getMenuImageView(holder, pos).setImageUrl(model.coverUrl, R.drawable.loading_1_1, R.drawable.loading_1_1,height);
         }
 

@@ -16,7 +16,7 @@ import com.norvitix.snap.lib.network.models.HomeMenuModel;
 import java.util.ArrayList;
 
 import unnamed.BaseListItem;
-import unnamed.DimensionUtils;
+import unnamed.DisplayUtils;
 import unnamed.StringUtils;
 
 /**
@@ -88,7 +88,7 @@ public class HomeBrowseTopTwoListItem extends BaseListItem<HomeBrowseTopTwoListI
 
         // With an empty coverUrl no image call is made; the height is 158dp in pixels.
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            int height=DimensionUtils.dpToPx(getMenuImageView(holder,pos).getResources(),158);
+            int height=DisplayUtils.dpToPxRounded(getMenuImageView(holder,pos).getContext(), 158);
             getMenuImageView(holder, pos).setImageUrl(model.coverUrl, R.drawable.loading_1_1, R.drawable.loading_1_1,height);
         }
 

@@ -12,7 +12,6 @@ import com.norvitix.snap.lib.network.models.TopicModel;
 
 import unnamed.BaseListItem;
 import unnamed.DeviceUtils;
-import unnamed.DimensionUtils;
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
 
@@ -99,7 +98,7 @@ public class HomeBrowseTopicListitem extends BaseListItem<HomeBrowseTopicListite
         // An empty coverUrl shows the loading placeholder, so a rebound holder never keeps another
         // topic's cover.
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            int height=DimensionUtils.dpToPx(holder.menuImageView.getResources(),158);
+            int height=DisplayUtils.dpToPxRounded(holder.menuImageView.getContext(), 158);
             holder.menuImageView.setImageUrl(model.coverUrl, R.drawable.loading_1_1, R.drawable.loading_1_1,height);
         } else {
             holder.menuImageView.setImageResource(R.drawable.loading_1_1);

@@ -45,13 +45,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.DeviceUtils;
 import unnamed.LoginLauncher;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocalDataManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
@@ -78,7 +78,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
     private WaterfullView mWaterfullView;
     private MultiTypeListAdapter adapter;
     private ArrayList<UserModel> mUser = new ArrayList<>();
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private UploadManager mPhotoUploadManager;
     private BroadcastReceiver mPhotoStatusReceiver;
     private HomePhotoStatusListItemV2 mUploadingPhotoItem;
@@ -237,7 +237,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
         // Non-cancelable progress shown while a delete runs. deletePhotoReceiver dismisses it once
         // the reload broadcast comes back.
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading));
 
@@ -278,14 +278,14 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
         // Every receiver registered here is unregistered in onDestroyView, and the two lists must
         // stay paired.
-        LocalBroadcastHelper.getInstance(getActivity()).register(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(deletePhotoTaskReceiver, new IntentFilter("broadcast_delete_photo_task"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(seeMoreSwipeReceiver, new IntentFilter("broadcast_see_more_swipe"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(updateUiReceiver, new IntentFilter("broadcast_see_more_swipe_ui"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(commentPhotoReceiver, new IntentFilter("broadcast_comment_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePhotoTaskReceiver, new IntentFilter("broadcast_delete_photo_task"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(seeMoreSwipeReceiver, new IntentFilter("broadcast_see_more_swipe"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateUiReceiver, new IntentFilter("broadcast_see_more_swipe_ui"));
 
         // This action is broadcast by deletePhoto on success. It goes through the activity's
         // system receiver, not the local broadcast helper.
@@ -436,7 +436,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
                 // Guests are sent to login instead of the comment screen.
                 if (OpenSnapAuth.isGuest()) {
-                    LoginLauncher.launchLogin(getActivity());
+                    LoginLauncher.launch(getActivity());
                 } else {
                     if (item.model != null
                             && !StringUtils.isEmpty(item.model.SnapPhotoId)) {
@@ -473,7 +473,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         deleteOnClickListener = new ListItemClickListener<SnapNewsFeedPhotoListItemV2>() {
             @Override
             public void onClickListener(final SnapNewsFeedPhotoListItemV2 object ) {
-                AlertDialogWrapper dialog = new AlertDialogWrapper.DialogBuilder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Dialog)).setTitle(getString(R.string.enlarge_delete_photo_dialog_title)).setMessage(getString(R.string.enlarge_delete_dialog_message)).setPositiveButton(getString(R.string.enlarge_delete_dialog_positive), new DialogInterface.OnClickListener() {
+                AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_AppCompat_Dialog)).setTitle(getString(R.string.enlarge_delete_photo_dialog_title)).setMessage(getString(R.string.enlarge_delete_dialog_message)).setPositiveButton(getString(R.string.enlarge_delete_dialog_positive), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The progress dialog stays up until deletePhotoReceiver dismisses it
@@ -518,7 +518,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
                     seeMoreIntent.putExtras(bundle);
                     getActivity().startActivity(seeMoreIntent);
-                    getActivity().overridePendingTransition(R.id.intent_data, R.anim.zoom_exit);
+                    getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.zoom_exit);
 
                 }
             }
@@ -633,14 +633,14 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         // Cancels in-flight requests tagged with this class, such as photo detail requests, so
         // their callbacks do not touch a destroyed view.
         SnapApiClient.getInstance().cancelRequests(HomeFollowingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(ratePhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(photoBookmarkReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(commentPhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(bookmarkPoiReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(deletePhotoTaskReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(seeMoreSwipeReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(updateUiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(commentPhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoTaskReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(seeMoreSwipeReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateUiReceiver);
         getActivity().unregisterReceiver(deletePhotoReceiver);
 
         super.onDestroyView();
@@ -657,7 +657,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
     public void onDestroy() {
         // Uses the application context because getActivity() may already be null by the time
         // onDestroy runs.
-        LocalBroadcastHelper.getInstance(mContext.getApplicationContext()).unregister(mPhotoStatusReceiver);
+        LocalBroadcastManager.getInstance(mContext.getApplicationContext()).unregisterReceiver(mPhotoStatusReceiver);
         super.onDestroy();
     }
 
@@ -737,7 +737,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
      */
     private void showRatingDialog(PhotoModel model) {
         if (model != null) {
-            final AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             LayoutInflater inflater = getActivity().getLayoutInflater();
 
             final View ratingSeeker = inflater.inflate(R.layout.widget_dialog_enlarge_poi_rating, null);
@@ -768,7 +768,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
                                             Intent i = new Intent("broadcast_Rate_photo");
                                             i.putExtra("photoId", currentSelectedPhoto.SnapPhotoId);
                                             i.putExtra("rating", tmpRate);
-                                            LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(i);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                                         }
 
                                         @Override
@@ -782,7 +782,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
-            final AlertDialogWrapper ratingDialog = builder.create();
+            final AlertDialog ratingDialog = builder.create();
             ratingDialog.show();
         }
     }
@@ -795,7 +795,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         if (poiModel == null) return;
 
         if(LoginLauncher.needsLogin(getActivity()) && poiModel.isBookmarked == false){
-            LoginLauncher.launchLogin(getActivity(), true);
+            LoginLauncher.launch(getActivity(), true);
         }else {
 
             //不是bookmark时才需要发送GA

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
 import java.util.ArrayList;
 
-import unnamed.FragmentManager;
-import unnamed.FragmentStatePagerAdapter;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.StringUtils;
 
 /**
@@ -74,7 +74,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
                 intent.putExtra("snapPhotoId", previousSnapPhotoId);
                 intent.putExtra("targetSnapPhotoId", nextSnapPhotoId);
                 previousSnapPhotoId = nextSnapPhotoId;
-                LocalBroadcastHelper.getInstance(HomeFollowingSeeMoreActivity.this).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(HomeFollowingSeeMoreActivity.this).sendBroadcast(intent);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
         // least one swipe.
         if (!StringUtils.isEmpty(nextSnapPhotoId)) {
             Intent intent = new Intent("broadcast_see_more_swipe_ui");
-            LocalBroadcastHelper.getInstance(this).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         super.onPause();
     }
@@ -122,7 +122,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
     public void onBackPressed()
     {
         super.onBackPressed();
-        overridePendingTransition(R.id.intent_data, 2130968597);
+        overridePendingTransition(R.anim.alpha_in, 2130968597);
     }
 
 

@@ -37,12 +37,12 @@ import com.norvitix.snap.activity.widget.avatar.AvatarView;
 import com.norvitix.snap.activity.widget.popupmenu.SnapPopupMenu;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.BookmarkCache;
-import unnamed.CompletionListener;
-import unnamed.LocalBroadcastHelper;
+import android.app.ProgressDialog;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LoginLauncher;
 import unnamed.OpenSnapAuth;
 import unnamed.PhotoGestureDetector;
@@ -75,7 +75,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
     private boolean isSameLocation = false;
     private boolean isShownBottomMenu = false;
 
-    private CompletionListener progressDialog;
+    private ProgressDialog progressDialog;
     private int tmpRate;
 
     private int downY;
@@ -122,7 +122,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
         }
 
         // Non-cancelable, so the user cannot back out while a delete request is pending.
-        progressDialog = new CompletionListener(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading));
     }
@@ -132,10 +132,10 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                              Bundle savedInstanceState) {
         // Both receivers are registered here and unregistered in onDestroyView, so the pair
         // follows the view's lifetime rather than the fragment's.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
                 new IntentFilter("broadcast_bookmark_poi"));
 
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
                 new IntentFilter("broadcast_bookmark_photo"));
 
         return inflater.inflate(R.layout.fragment_home_following_enlarge,
@@ -173,8 +173,8 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
     @Override
     public void onDestroyView() {
         super.onDestroy();
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
     }
 
     private void initEvent() {
@@ -680,8 +680,8 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
             setBookmarkBtnStatus(mPhotoModel.isBookmarked);
             BookmarkCache.getInstance().saveBookmark(getActivity(), mPhotoModel);
         } else {
-            if (LoginLauncher.isLoginRequired(getActivity())) {
-                LoginLauncher.launchWithFlag(getActivity(), true);
+            if (LoginLauncher.needsLogin(getActivity())) {
+                LoginLauncher.launch(getActivity(), true);
                 return;
             }
             mPhotoModel.isBookmarked = !mPhotoModel.isBookmarked;
@@ -709,7 +709,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
         }
 
         if (mPhotoModel != null) {
-            AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     getActivity());
             LayoutInflater li = getActivity().getLayoutInflater();
             View view = li.inflate(R.layout.dialog_enlarge_photo_rating, null);
@@ -746,7 +746,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                                             Intent intent = new Intent("broadcast_Rate_photo");
                                             intent.putExtra("photoId", mPhotoModel.SnapPhotoId);
                                             intent.putExtra("rating", tmpRate);
-                                            LocalBroadcastHelper.getInstance(getActivity()).sendBroadcast(intent);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                                         }
 
                                         @Override
@@ -764,7 +764,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                                                     int which) {
                                 }
                             });
-            AlertDialogWrapper dialog = builder.create();
+            AlertDialog dialog = builder.create();
             dialog.show();
         }
     }
@@ -775,7 +775,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
             return;
         }
 
-        AlertDialogWrapper dialog = new AlertDialogWrapper.DialogBuilder(getActivity())
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(getString(R.string.enlarge_delete_photo_dialog_title))
                 .setMessage(getString(R.string.enlarge_delete_dialog_message))
                 .setPositiveButton(getString(R.string.enlarge_delete_dialog_positive), new DialogInterface.OnClickListener() {
@@ -845,9 +845,9 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
     private void bookmarkPoi() {
         if (mPhotoModel.Poi != null) {
             // Login is required only to add a POI bookmark; removing one goes ahead regardless.
-            if (LoginLauncher.checkLoginRequired(getActivity())) {
+            if (LoginLauncher.needsLogin(getActivity())) {
                 if (!mPhotoModel.Poi.isBookmarked) {
-                    LoginLauncher.launchWithFlag(getActivity(), true);
+                    LoginLauncher.launch(getActivity(), true);
                     return;
                 }
             }

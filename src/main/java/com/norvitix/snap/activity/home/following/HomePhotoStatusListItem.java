@@ -15,7 +15,7 @@ import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperServ
 
 import java.io.File;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseListItem;
 import unnamed.PhotoTask;
 import unnamed.StorageConfig;
@@ -105,7 +105,7 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
         }
     }
 
-    public class ViewHolder extends BaseListAdapter.BaseViewHolder
+    public class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder
     {
         public final RelativeLayout layoutProfile;
         public final OpenSnapImageView openSnapImageView;

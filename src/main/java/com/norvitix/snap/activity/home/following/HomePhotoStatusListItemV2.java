@@ -16,7 +16,6 @@ import java.io.File;
 import unnamed.BaseListItem;
 import unnamed.PhotoTask;
 import unnamed.StorageConfig;
-import unnamed.StoragePaths;
 
 /**
  * Upload status row with progress, failure and retry states. It keeps the last bound holder so
@@ -119,7 +118,7 @@ public class HomePhotoStatusListItemV2 extends BaseListItem<HomePhotoStatusListI
 
     private void loadLayout(ViewHolder holder) {
         if (mPhotoTask != null && mPhotoTask.dish != null) {
-            String imageUrl = StoragePaths.imageFolder + mPhotoTask.fileName;
+            String imageUrl = StorageConfig.imageFolder + mPhotoTask.fileName;
             File imageFile = new File(imageUrl);
             // Falls back to appFolder when the image is not in imageFolder; the fallback file is
             // used whether or not it exists.

@@ -16,7 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.BaseListItem;
-import unnamed.ItemList;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.PhotoTask;
 import unnamed.StorageConfig;
 import unnamed.UserPrefs;
@@ -178,7 +178,7 @@ public class HomePhotoUploadingListItem extends BaseListItem<HomePhotoUploadingL
      * Each lookup is cast to a fixed widget type. The layout from getViewId must contain every id
      * with that type, or construction fails with a ClassCastException.
      */
-    public class ViewHolder extends ItemList.BaseViewHolder {
+    public class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         public final RelativeLayout layoutProfile;
         public final AvatarView avatarImageView;
         public final TextView textViewUsername;

@@ -16,7 +16,7 @@ import com.norvitix.snap.lib.network.models.UserModel;
 
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
-import unnamed.GestureTarget;
+import unnamed.ListItem;
 import unnamed.SnapGestureDetector;
 import unnamed.StringUtils;
 import unnamed.TimeFormatter;
@@ -25,7 +25,7 @@ import unnamed.TimeFormatter;
  * A header row with the poster's name, avatar and relative time. A tap on the profile area opens
  * the profile through a gesture detector, not a click listener.
  */
-public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPhotoHeaderListItem.ViewHolder> implements GestureTarget {
+public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPhotoHeaderListItem.ViewHolder> implements ListItem {
     public Context context;
     public UserModel userModel;
 

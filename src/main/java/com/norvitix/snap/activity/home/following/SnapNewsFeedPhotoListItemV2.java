@@ -489,7 +489,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
             // Login is required only when adding a bookmark. Removing one proceeds without the
             // check.
             if (LoginLauncher.needsLogin(context)) {
-                LoginLauncher.promptLogin(context, true);
+                LoginLauncher.launch(context, true);
                 return;
             }
             if (isHome) {
@@ -505,7 +505,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
 
     private void setBookmarkBtnStatus(ViewHolder viewHolder, boolean isAdded) {
         if (isAdded) {
-            viewHolder.bookmarkIcon.setImageResource(com.google.ads.conversiontracking.R.drawable.common_signin_btn_text_dark);
+            viewHolder.bookmarkIcon.setImageResource(R.drawable.bookmarked_ic);
             viewHolder.bookmarkBtnLabel.setText(R.string.bookmarked);
             viewHolder.bookmarkBtnLabel.setTextAppearance(context, R.style.bookmarkPhoto_added);
             viewHolder.bookmarkBtn.setBackgroundResource(R.drawable.bg_bookmark_added);

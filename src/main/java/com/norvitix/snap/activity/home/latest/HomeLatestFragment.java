@@ -30,7 +30,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PhotoUrlResolver;
 import unnamed.ResponseCallback;
@@ -113,12 +113,12 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //// Register receivers for like, rating and bookmark updates ////
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
         // These receivers keep the shown items in step with likes, ratings and bookmarks made on
         // other screens.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
 
         return inflater.inflate(R.layout.norvitix_home_latest, container, false);
     }
@@ -130,7 +130,7 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
         unregisterReceiver(photoBookmarkReceiver);
 
         //// Unregister local receiver ////
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
 
         super.onDestroy();
     }

@@ -20,11 +20,11 @@ import com.norvitix.snap.lib.network.models.api.HomeSliderPoiModel;
 
 import java.util.ArrayList;
 
-import unnamed.u1d55;
+import android.support.v4.app.FragmentManager;
 import unnamed.BaseListItem;
 import unnamed.DisplayUtils;
 import unnamed.DeviceUtils;
-import unnamed.ufb1d;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Full-width list item for the home slider: a ViewPager that loops using duplicated end pages, a
@@ -229,9 +229,9 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
         }
     }
 
-    class HomeSliderHeaderAdapter extends ufb1d {
+    class HomeSliderHeaderAdapter extends FragmentPagerAdapter {
 
-        public HomeSliderHeaderAdapter(u1d55 fm) {
+        public HomeSliderHeaderAdapter(FragmentManager fm) {
             super(fm);
         }
 

@@ -14,9 +14,9 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.lib.network.models.api.ForgetPasswordApiModel;
 
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.CityManager;
-import unnamed.CompletionListener;
+import android.app.ProgressDialog;
 import unnamed.Language;
 import unnamed.LanguageManager;
 import unnamed.NorviTixApiClient;
@@ -31,7 +31,7 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
     private EditText emailEditText;
     private Button submitBtn;
 
-    private CompletionListener progressDialogHelper;
+    private ProgressDialog progressDialogHelper;
 
     public static ForgetPasswordFragment newInstance() {
         ForgetPasswordFragment approvalListFragment = new ForgetPasswordFragment();
@@ -43,7 +43,7 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
         super.onCreate(savedInstanceState);
         // The progress dialog is built once per fragment instance, while the fragment is attached
         // and getActivity() is non-null.
-        progressDialogHelper = new CompletionListener(getActivity());
+        progressDialogHelper = new ProgressDialog(getActivity());
         progressDialogHelper.setMessage(getString(R.string.loading));
     }
 
@@ -95,7 +95,7 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
                         requestForgetPassword();
                     } else {
                         String msg = getString(R.string.forget_password_invlid_mail);
-                        new AlertDialogWrapper.DialogBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.forget_password))
                                 .setMessage(msg)
                                 .setPositiveButton(getString(R.string.OK), null)
@@ -139,7 +139,7 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
                             else
                                 errorMsg = responsePojo.model.messageLangEN;
                             progressDialogHelper.dismiss();
-                            new AlertDialogWrapper.DialogBuilder(getActivity())
+                            new AlertDialog.Builder(getActivity())
                                     .setTitle(getString(R.string.forget_password))
                                     .setMessage(errorMsg)
                                     .setPositiveButton(getString(R.string.OK), null)
@@ -156,7 +156,7 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
                         if (getActivity() == null) return;
 
                         progressDialogHelper.dismiss();
-                        new AlertDialogWrapper.DialogBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(getString(R.string.Error))
                                 .setMessage(getString(R.string.submit_fail))
                                 .setPositiveButton(getString(R.string.OK), null)

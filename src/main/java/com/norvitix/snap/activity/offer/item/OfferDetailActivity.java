@@ -27,8 +27,8 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
         setSupportActionBar((Toolbar) findViewById(2131624120));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.ˊ(true);
-            actionBar.ˏ(2130837796);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(2130837796);
             View mCustomView = LayoutInflater.from(this).inflate(2130903065, null);
             this.actionBarTitleLabel = (TextView) mCustomView.findViewById(2131624065);
             // Mask 26 is 2+8+16 (home, title, custom) and the value 16 turns on only the custom
@@ -52,7 +52,7 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
             // The region is looked up from the city id.
             offerModel.orRegionId = CityManager.getInstance(this).getRegionIdOfCity(deepLinkCityId);
             OfferDetailFragment mClickCouponItemDealSR2Fragment = OfferDetailFragment.newInstance(offerModel, false, false);
-            getSupportFragmentManager().beginTransaction().ˋ(2131624076, mClickCouponItemDealSR2Fragment, "ClickCouponItemDealSR2Fragment").ˋ();
+            getSupportFragmentManager().beginTransaction().replace(2131624076, mClickCouponItemDealSR2Fragment, "ClickCouponItemDealSR2Fragment").commit();
         } else {
             Bundle extraBundle = getIntent().getExtras();
             OfferSnapModel offerModel2 = (OfferSnapModel) extraBundle.getParcelable("offerModel");
@@ -73,7 +73,7 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
             // On recreation the fragment manager restores the tagged fragment, so adding it again
             // would stack a second copy.
             if (savedInstanceState == null) {
-                getSupportFragmentManager().beginTransaction().ˋ(2131624076, offerDetailFragment, "ClickCouponItemDealSR2Fragment").ˋ();
+                getSupportFragmentManager().beginTransaction().replace(2131624076, offerDetailFragment, "ClickCouponItemDealSR2Fragment").commit();
             }
         }
     }

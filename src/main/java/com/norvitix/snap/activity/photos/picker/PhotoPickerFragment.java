@@ -1,5 +1,7 @@
 package com.norvitix.snap.activity.photos.picker;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
@@ -35,8 +37,6 @@ import java.util.List;
 
 import unnamed.AnalyticsTracker;
 import unnamed.DeviceUtils;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 import unnamed.PhotoPickerHelper;
 import unnamed.UploadState;
 
@@ -146,8 +146,8 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
                     PhotoAlbum album = item.album;
                     if (selectedPhotoAlbum.contains(album)) {
                         selectedPhotoAlbum.remove(album);
-                        if (snackbar != null && snackbar.ˎ()) {
-                            snackbar.ˋ();
+                        if (snackbar != null && snackbar.isShown()) {
+                            snackbar.dismiss();
                         }
                     } else {
                         // isSelectedPhoto is only ever set to true in this class, here and in
@@ -172,12 +172,12 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
                                 // the coachmark for this class is unmarked. Marking it right after
                                 // keeps it from coming back.
                                 if (getActivity() != null && !CoachmarkManager.isCoachmarkDisplayed(getActivity(), PhotoPickerFragment.class.getName())) {
-                                    snackbar = Snackbar.ˊ(rootView, R.string.camera_roll_hint, Snackbar.LENGTH_LONG);
-                                    snackbar.ˊ();
+                                    snackbar = Snackbar.make(rootView, R.string.camera_roll_hint, Snackbar.LENGTH_LONG);
+                                    snackbar.show();
                                     CoachmarkManager.setCoachmarkDisplayed(getActivity(), PhotoPickerFragment.class.getName());
                                 }
-                            } else if (snackbar != null && snackbar.ˎ()) {
-                                snackbar.ˋ();
+                            } else if (snackbar != null && snackbar.isShown()) {
+                                snackbar.dismiss();
                             }
                         }
                     }
@@ -224,11 +224,11 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
     }
 
     private void showMaxItemSnaakBar() {
-        if(snackbar == null || (snackbar != null && !snackbar.ˎ())) {
+        if(snackbar == null || (snackbar != null && !snackbar.isShown())) {
             String message = String.format(getString(R.string.camera_roll_max_item), 5);
-            snackbar = Snackbar.ˊ(rootView, message, Snackbar.LENGTH_LONG);
-            snackbar.ˊ(Snackbar.LENGTH_INDEFINITE);
-            snackbar.ˊ();
+            snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG);
+            snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
+            snackbar.show();
         }
     }
 
@@ -261,11 +261,11 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
     }
 
     public void takePhoto() {
-        int ret = PermissionChecker.checkPermission(getActivity(), Manifest.permission.CAMERA);
+        int ret = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
         // Without camera permission this only asks for it and returns. Nothing here launches the
         // camera after a grant, so the user has to tap again.
         if(ret != PackageManager.PERMISSION_GRANTED) {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 2);
             return;
         }
 
@@ -316,13 +316,13 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
     }
 
     private void loadPhoto() {
-        int ret = PermissionChecker.checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int ret = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (ret != PackageManager.PERMISSION_GRANTED) {
             // UploadState.isEnabled acts as a one-shot. The first denied load asks the system and
             // clears it. Later loads show an explanation with a link in the empty view instead.
             if (UploadState.isEnabled) {
                 UploadState.isEnabled = false;
-                PermissionRequester.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             } else {
                 String subtitle = getString(R.string.no_read_external_permission_subtitle);
                 subtitle = subtitle + " " + getString(R.string.no_read_external_permission_privacy);
@@ -334,7 +334,7 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
                 linkSequence.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View view) {
-                        PermissionRequester.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+                        ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
                     }
                 }, getString(R.string.no_read_external_permission_subtitle).length(), subtitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -14,7 +14,7 @@ import com.norvitix.snap.activity.widget.SquareFrameLayout;
 
 import java.io.File;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseListItem;
 import unnamed.DisplayUtils;
 
@@ -116,7 +116,7 @@ public class PhotoPickerListitem extends BaseListItem<PhotoPickerListitem.ViewHo
         holder.imageView.setOnClickListener(photoClicked);
     }
 
-    public class ViewHolder extends BaseListAdapter.BaseViewHolder {
+    public class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         public SquareFrameLayout rootView;
         public OpenSnapImageView imageView;
         public RelativeLayout selectView;

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.ApiCallback;
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.CityListProvider;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
@@ -426,7 +426,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
     private City currentCity;
 
-    private AlertDialogWrapper mLivingCityDialog;
+    private AlertDialog mLivingCityDialog;
 
     private void initLivingCityListDialog() {
         // The adapter holds these same collections, so filling them after construction is what
@@ -441,7 +441,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
             cities.put(country.getCountryId(), country.getCities());
         }
 
-        AlertDialogWrapper.DialogBuilder builder = new AlertDialogWrapper.DialogBuilder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View layoutView = layoutInflater.inflate(R.layout.dialog_living_city_list, null);
         mExpandableListViewLivingCity = (AnimatedExpandableListView) layoutView.findViewById(R.id.my_living_city_listview);

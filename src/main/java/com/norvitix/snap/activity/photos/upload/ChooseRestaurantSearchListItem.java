@@ -7,7 +7,7 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.BaseListItem;
-import unnamed.BaseViewHolder;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.StringUtils;
 
 /**
@@ -57,7 +57,7 @@ public class ChooseRestaurantSearchListItem extends BaseListItem<ChooseRestauran
         });
     }
 
-    public static class ViewHolder extends BaseViewHolder.ItemViewHolder {
+    public static class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         TextView textViewName;
         TextView textViewAddress;
 

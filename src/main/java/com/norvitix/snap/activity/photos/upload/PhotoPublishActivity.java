@@ -24,9 +24,9 @@ public class PhotoPublishActivity extends OpenSnapSuperActivity {
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores the existing one, and adding again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.container, new PlaceholderFragment())
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new PlaceholderFragment())
+                    .commit();
         }
     }
 

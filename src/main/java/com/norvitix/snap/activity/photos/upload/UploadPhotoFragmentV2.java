@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.photos.upload;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -62,9 +63,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import unnamed.ShareManager;
-import unnamed.StoragePaths;
 import unnamed.CityManager;
-import unnamed.PermissionChecker;
 import unnamed.UploadManager;
 import unnamed.PhotoUploadDatabase;
 import unnamed.MultiTypeListAdapter;
@@ -475,7 +474,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		AnalyticsTracker.getInstance().trackEvent(getActivity(), ".Tagging");
 		// Any non-zero result finishes the host activity, including when the permission is revoked
 		// while the app is in the background.
-		int locationPermissionCheck = PermissionChecker.checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+		int locationPermissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (locationPermissionCheck != 0) {
 			getActivity().finish();
 		}
@@ -883,7 +882,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		// separator.
 		File appFile = new File(StorageConfig.appFolder + outFile.getName());
 
-		File folder = new File(StoragePaths.imageFolder);
+		File folder = new File(StorageConfig.imageFolder);
 		try {
 			if (!folder.exists()) {
 				folder.mkdirs();
@@ -930,7 +929,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 	 * subfolders are not deleted.
 	 */
 	public void deleteModifyFolder() {
-		File folder = new File(StoragePaths.modifyFolder);
+		File folder = new File(StorageConfig.modifyFolder);
 		if (folder.isDirectory()) {
 			String[] children = folder.list();
 			for (int i = 0; i < children.length; i++) {

@@ -34,7 +34,7 @@ import java.util.Comparator;
 import unnamed.HashTagSearchManager;
 import unnamed.ListItemAdapter;
 import unnamed.PhotoAlbumManager;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.UserSearchManager;
 
 public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
@@ -220,7 +220,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
             }
         });
         // A preview is loaded only when there is a path and a positive width.
-        if(!StringUtil.isEmpty(imagePath) && width > 0){
+        if(!StringUtils.isEmpty(imagePath) && width > 0){
             imageView.setImageFile(new File(imagePath), width);
         }
 
@@ -241,7 +241,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         captionBg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StringUtil.isEmpty(captionEditText.getText().toString());
+                StringUtils.isEmpty(captionEditText.getText().toString());
                 getActivity().onBackPressed();
             }
         });
@@ -328,7 +328,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
                                 hashTagWaterfull.setVisibility(View.GONE);
                             }
 
-                            if (!StringUtil.isEmpty(lastStr)) {
+                            if (!StringUtils.isEmpty(lastStr)) {
                                 String nextChar = "" + lastStr.charAt(lastStr.length() - 1);
                                 if (hashTagIndex != -1 && !isDeleteTag) {
                                     if (!nextChar.equals(" ") && !nextChar.equals("@")) {
@@ -336,7 +336,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
                                             int refreshIndex = lastStr.substring(0 , lastStr.length() - 1).lastIndexOf("#");
                                             if(refreshIndex != -1) {
                                                 String tempStr = lastStr.substring(refreshIndex, lastStr.length() - 1);
-                                                if (!StringUtil.isEmpty(tempStr) && !tempStr.contains(" ")) {
+                                                if (!StringUtils.isEmpty(tempStr) && !tempStr.contains(" ")) {
                                                     hashTagStartIndex = refreshIndex;
                                                     hashTagEndIndex = lastStr.length() - 1;
                                                     addHashTag(tempStr, false);
@@ -350,7 +350,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
                                         // range runs to the cursor and so includes it. For "#food
                                         // " the text "#food " replaces positions 0 to 6.
                                         String tempStr = lastStr.substring(hashTagIndex, lastStr.length() - 1);
-                                        if (!StringUtil.isEmpty(tempStr) && !tempStr.contains(" ")) {
+                                        if (!StringUtils.isEmpty(tempStr) && !tempStr.contains(" ")) {
                                             hashTagStartIndex = hashTagIndex;
                                             hashTagEndIndex = lastStr.length();
 
@@ -423,7 +423,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         // Every '#' is stripped and the rest trimmed. A tag that is only "#" or blank is neither
         // styled nor saved.
         String saveHashTag = hastag.replace("#", "").trim();
-        if(!StringUtil.isEmpty(saveHashTag)) {
+        if(!StringUtils.isEmpty(saveHashTag)) {
             int currentcursorPos = hashTagStartIndex + hastag.length();
 
             Editable textToShow = Editable.Factory.getInstance().newEditable(captionEditText.getText());
@@ -479,10 +479,10 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
 
             if(spanStart > -1 && spanEnd > -1) {
                 UserModel userModel = userTagList.get(i);
-                if (!StringUtil.isEmpty(userModel.SSOUserId)) {
+                if (!StringUtils.isEmpty(userModel.SSOUserId)) {
                     updatedCaptionText.replace(spanStart, spanEnd, "@"+"{"+userModel.SSOUserId+"} ");
                     orderedUserTagList.add(new Pair<>(spanStart, userModel));
-                }else if(!StringUtil.isEmpty(userModel.snsUserId) && userModel.userType != 0){
+                }else if(!StringUtils.isEmpty(userModel.snsUserId) && userModel.userType != 0){
                     updatedCaptionText.replace(spanStart, spanEnd, "@"+userModel.userType+"{"+userModel.snsUserId+"} ");
                     orderedUserTagList.add(new Pair<>(spanStart, userModel));
                 }
@@ -520,12 +520,12 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
                 if(results.get(i) != null) {
                     // A result is skipped when its SSO id or SNS id matches a user already tagged.
                     // Results with neither id are always offered.
-                    if (!StringUtil.isEmpty(results.get(i).SSOUserId) || !StringUtil.isEmpty(results.get(i).snsUserId)) {
+                    if (!StringUtils.isEmpty(results.get(i).SSOUserId) || !StringUtils.isEmpty(results.get(i).snsUserId)) {
                         for (int tagIndex = 0; tagIndex < userTagList.size(); tagIndex++) {
-                            if(!StringUtil.isEmpty(results.get(i).SSOUserId) && results.get(i).SSOUserId.equals(userTagList.get(tagIndex).SSOUserId)) {
+                            if(!StringUtils.isEmpty(results.get(i).SSOUserId) && results.get(i).SSOUserId.equals(userTagList.get(tagIndex).SSOUserId)) {
                                 userAlreadyTagged = true;
                                 break;
-                            }else if(!StringUtil.isEmpty(results.get(i).snsUserId) && results.get(i).snsUserId.equals(userTagList.get(tagIndex).snsUserId)){
+                            }else if(!StringUtils.isEmpty(results.get(i).snsUserId) && results.get(i).snsUserId.equals(userTagList.get(tagIndex).snsUserId)){
                                 userAlreadyTagged = true;
                                 break;
                             }

@@ -1,5 +1,7 @@
 package com.norvitix.snap.activity.profile.editPhoto;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -23,11 +25,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import unnamed.PermissionChecker;
 import unnamed.StorageConfig;
 import unnamed.BitmapUtils;
 import unnamed.FilePathUtils;
-import unnamed.PermissionRequester;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -148,10 +148,10 @@ public class ProfileEditAvatarFragment extends OpenSnapSuperFragment {
 
         // Without permission the load waits: the activity handles request code 1 by finding this
         // fragment by TAG and calling loadBitmap.
-        if (PermissionChecker.checkPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             loadBitmap();
         } else {
-            PermissionRequester.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         }
 
         return view;

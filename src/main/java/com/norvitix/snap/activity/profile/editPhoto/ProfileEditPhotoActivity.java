@@ -1,5 +1,7 @@
 package com.norvitix.snap.activity.profile.editPhoto;
 
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,8 +14,6 @@ import android.view.MenuItem;
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
 
 public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements ProfileEditCoverFragment.OnCoverFragmentInteractionListener,
                                                                                ProfileEditAvatarFragment.OnAvatarFragmentInteractionListener{
@@ -81,7 +81,7 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
         } else if (id == R.id.done) {
             // Only request code 1 is handled in onRequestPermissionsResult, so a grant for code 5
             // does not continue the save; Done must be tapped again.
-            if (PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 switch (mPhotoType) {
                     case AVATAR:
@@ -99,7 +99,7 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
                         break;
                 }
             } else {
-                PermissionRequester.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         5);
             }

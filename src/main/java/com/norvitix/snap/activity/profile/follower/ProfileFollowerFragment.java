@@ -30,7 +30,7 @@ import unnamed.CityManager;
 import unnamed.FollowUserManager;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 import unnamed.StorageConfig;
@@ -115,7 +115,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
 
         // This runs on every view creation, including reuse, and onDestroyView unregisters it, so
         // register and unregister calls stay paired.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
 
         return mRootView;
     }
@@ -125,7 +125,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
         // Requests are tagged with this class in doDownload, and that tag is what is cancelled
         // here.
         SnapUserApi.getInstance().cancel(ProfileFollowerFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         super.onDestroyView();
     }
 

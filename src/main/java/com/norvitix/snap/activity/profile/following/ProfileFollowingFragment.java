@@ -31,7 +31,7 @@ import unnamed.CityManager;
 import unnamed.FollowUserManager;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 import unnamed.StorageConfig;
@@ -108,7 +108,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
         // Follow broadcasts are listened to only on the signed-in user's own following list, so
         // follow changes made elsewhere keep that list current.
         if (ssoUserID != null && ssoUserID.equals(UserPrefs.getSsoUserId())) {
-            LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(userFollowReceiver, new IntentFilter("broadcast_follow_user"));
         }
         return mRootView;
     }
@@ -119,7 +119,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
         // this list are dropped.
         SnapUserApi.getInstance().cancel(ProfileFollowingFragment.class);
         // Unregistering runs for every view, including ones that never registered the receiver.
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         super.onDestroyView();
     }
 

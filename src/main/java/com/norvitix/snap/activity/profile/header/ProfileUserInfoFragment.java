@@ -28,7 +28,7 @@ import com.norvitix.snap.lib.network.pojo.norvitix.legacy.UserInfoPojo;
 
 import java.io.File;
 
-import unnamed.AlertDialogWrapper;
+import android.support.v7.app.AlertDialog;
 import unnamed.ApiCallback;
 import unnamed.CountryCode;
 import unnamed.DeviceUtils;
@@ -347,7 +347,7 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                     // the server call succeeds, so a failed call leaves the next tap showing the
                     // same dialog. It must not be null, because it is unboxed here.
                     if (mHasBlacklisted) {
-                        new AlertDialogWrapper.DialogBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.profile_others_unblock_user_dialog_title)
                                 .setMessage(R.string.profile_others_unblock_user_dialog_desc)
                                 .setPositiveButton(getResources().getString(R.string.block_users_page_unblock_btn_text), new android.content.DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
                                 .setNegativeButton(getResources().getString(R.string.enlarge_delete_dialog_negative), null)
                                 .create().show();
                     } else {
-                        new AlertDialogWrapper.DialogBuilder(getActivity())
+                        new AlertDialog.Builder(getActivity())
                                 .setTitle(R.string.profile_others_block_user_dialog_title)
                                 .setMessage(R.string.profile_others_block_user_dialog_desc)
                                 .setPositiveButton(getResources().getString(R.string.block_users_page_title), new android.content.DialogInterface.OnClickListener() {

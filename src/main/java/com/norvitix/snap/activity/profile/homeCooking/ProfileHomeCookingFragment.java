@@ -29,7 +29,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
@@ -132,8 +132,8 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
         }
         // These are registered on every onCreateView, including when the view is reused, and
         // unregistered in onDestroyView so the calls stay paired.
-        LocalBroadcastHelper.getInstance(getActivity()).register(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).register(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         return mRootView;
     }
 
@@ -142,8 +142,8 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
         // doDownload tags its requests with this class, so this drops any page still in flight for
         // the view being torn down.
         SnapApiClient.getInstance().cancel(ProfileHomeCookingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregister(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         super.onDestroyView();
 
     }

@@ -36,7 +36,7 @@ import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.UserPrefs;
 import unnamed.AnalyticsTracker;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implements HeaderImageEffectClient {
     public HeaderImageEffectItem headerItem;
@@ -151,8 +151,8 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
 
         // These two receivers are registered on every onCreateView call, including when the view
         // is reused. onDestroyView unregisters them.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
 
         return mRootView;
     }
@@ -161,8 +161,8 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
     @Override
     public void onDestroyView() {
         SnapApiClient.getInstance().cancel(ProfileLatestFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
 
         super.onDestroyView();
     }

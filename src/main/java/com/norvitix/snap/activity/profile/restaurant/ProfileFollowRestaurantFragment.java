@@ -33,7 +33,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
 import unnamed.UserPrefs;
@@ -148,11 +148,11 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
         //Upload photo listener end
 
         if (mSsoUserId != null && mSsoUserId.equals(UserPrefs.getSsoUserId())) {
-            LocalBroadcastHelper
+            LocalBroadcastManager
                     .getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver,
                     new IntentFilter("broadcast_bookmark_poi"));
 
-            LocalBroadcastHelper
+            LocalBroadcastManager
                     .getInstance(getActivity()).registerReceiver(poiFollowReceiver,
                     new IntentFilter("broadcast_follow_poi"));
         }
@@ -170,10 +170,10 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
         // Requests are tagged with this class rather than the instance, so this cancels pending
         // requests from every instance of this fragment.
         SnapApiClient.getInstance().cancel(ProfileFollowRestaurantFragment.class);
-        LocalBroadcastHelper
+        LocalBroadcastManager
                 .getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
 
-        LocalBroadcastHelper
+        LocalBroadcastManager
                 .getInstance(getActivity()).unregisterReceiver(poiFollowReceiver);
         super.onDestroyView();
     }
@@ -287,7 +287,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         profileRestaurantReloadReceiver = new ProfileFollowingRestaurantReloadReceiver();
-        // This receiver is registered on the activity, not through LocalBroadcastHelper. It lives
+        // This receiver is registered on the activity, not through LocalBroadcastManager. It lives
         // from attach to detach, so it can fire while no view exists. That is why mAdapter is
         // checked before use.
         getActivity()

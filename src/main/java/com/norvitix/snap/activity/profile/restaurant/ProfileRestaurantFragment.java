@@ -34,7 +34,7 @@ import unnamed.CityManager;
 import unnamed.Config;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoPickerHelper;
 import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
@@ -140,8 +140,8 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
 
         // These two local receivers are registered here and unregistered in onDestroyView, so they
         // live only as long as the view.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
         return mRootView;
     }
 
@@ -149,8 +149,8 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
     public void onDestroyView() {
         // Pending album requests tagged with this class are dropped before the view goes.
         SnapApiClient.getInstance().cancel(ProfileRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         super.onDestroyView();
     }
 

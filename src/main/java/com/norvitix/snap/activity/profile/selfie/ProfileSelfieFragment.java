@@ -31,7 +31,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
@@ -77,7 +77,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
         // Cancels requests tagged with this class so no callback runs against a destroyed view. It
         // also undoes the registration made in onCreateView.
         SnapApiClient.getInstance().cancel(ProfileSelfieFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
         super.onDestroyView();
     }
 
@@ -127,7 +127,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
         initializePhotoClickListener();
         // Registered on every onCreateView call and unregistered in onDestroyView, so each view
         // lifetime holds exactly one registration.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver, new IntentFilter("broadcast_LIKE_photo"));
         return mRootView;
     }
 

@@ -12,13 +12,13 @@ import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.lib.network.models.CuisinesModel;
 
 import unnamed.BaseListItem;
-import unnamed.ExpandableItem;
+import unnamed.ListItem;
 
 /**
  * Row for a top-level cuisine that can be expanded. Its icon and bold title follow
  * model.isExpanded.
  */
-public class CuisinesHeaderListItem extends BaseListItem<CuisinesHeaderListItem.ViewHolder> implements ExpandableItem {
+public class CuisinesHeaderListItem extends BaseListItem<CuisinesHeaderListItem.ViewHolder> implements ListItem {
 
     public Context mContext;
     public final CuisinesModel model;

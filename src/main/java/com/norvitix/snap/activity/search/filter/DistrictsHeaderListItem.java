@@ -12,13 +12,13 @@ import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.lib.network.models.DistrictsModel;
 
 import unnamed.BaseListItem;
-import unnamed.SelectableItem;
+import unnamed.ListItem;
 
 /**
  * One list row per district. A tap is forwarded to the listener, and the arrow and bold text show
  * whether the district is expanded.
  */
-public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListItem.ViewHolder> implements SelectableItem {
+public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListItem.ViewHolder> implements ListItem {
 
 	public Context mContext;
 	public final DistrictsModel model;

@@ -7,12 +7,12 @@ import android.view.View;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 
 import unnamed.BaseListItem;
-import unnamed.Selectable;
+import unnamed.ListItem;
 
 /**
  * Row for the nearby option. It carries no model, so a click only hands this item to the listener.
  */
-public class DistrictsNearbyListItem extends BaseListItem<DistrictsNearbyListItem.ViewHolder> implements Selectable{
+public class DistrictsNearbyListItem extends BaseListItem<DistrictsNearbyListItem.ViewHolder> implements ListItem{
 
     public Context mContext;
     public ViewHolder currentViewHolder;

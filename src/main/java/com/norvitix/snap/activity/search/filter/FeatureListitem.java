@@ -9,12 +9,12 @@ import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.lib.network.models.ConditionModel;
 
 import unnamed.BaseListItem;
-import unnamed.Selectable;
+import unnamed.ListItem;
 
 /**
  * List row for one ConditionModel, showing its name.
  */
-public class FeatureListitem extends BaseListItem<FeatureListitem.ViewHolder> implements Selectable {
+public class FeatureListitem extends BaseListItem<FeatureListitem.ViewHolder> implements ListItem {
 
     public Context mContext;
     public final ConditionModel model;

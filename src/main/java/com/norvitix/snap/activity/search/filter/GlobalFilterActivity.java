@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.lib.network.models.DistrictsModel;
 import com.norvitix.snap.lib.network.models.FilterStatisticModel;
@@ -92,7 +92,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
         super.finish();
         // Every exit runs this transition, including the no-extras path in onCreate and the result
         // path below.
-        overridePendingTransition(R.id.intent_extra_data, 2130968597);
+        overridePendingTransition(R.anim.hold, 2130968597);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.search.filter;
 
+import android.support.v4.content.ContextCompat;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -52,14 +53,12 @@ import unnamed.CityManager;
 import unnamed.DisplayUtils;
 import unnamed.Language;
 import unnamed.LanguageProvider;
-import unnamed.NumberUtils;
-import unnamed.OfferPromotionManager;
-import unnamed.PermissionRequester;
+import unnamed.StringUtils;
+import unnamed.SnapApiClient;
 import unnamed.ResponseCallback;
 import unnamed.SnapLocationManager;
 import unnamed.SortOptionsManager;
 import unnamed.ViewAnimations;
-import unnamed.CityMatchService;
 
 public class GlobalFilterFragment extends OpenSnapSuperFragment {
 
@@ -232,7 +231,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (NumberUtils.isEmpty(filterTitle)) {
+        if (StringUtils.isEmpty(filterTitle)) {
             ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.filter));
         } else {
             ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(filterTitle);
@@ -480,7 +479,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
                 // OpenSnapSuperActivity. The String cast relies on every sort item carrying its
                 // type string as tag, as set in addSortByItem.
                 if (v instanceof LinearLayout && ((String) ((LinearLayout) v).getTag()).equals(DISTANCE_SORTBY)) {
-                    if (PermissionRequester.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
                         FragmentActivity activity = GlobalFilterFragment.this.getActivity();
                         if (activity instanceof OpenSnapSuperActivity) {
@@ -807,7 +806,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         // meantime. In that case the selection falls back to defaultSortBy by replaying a tap on
         // it.
         if (selectedSortBy != null && selectedSortBy.equals(DISTANCE_SORTBY)) {
-            if (PermissionRequester.checkPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
                     !SnapLocationManager.getInstance(getActivity()).isLocationEnabled()) {
                 View sortOptionFilterDistance = sortbyCardView.findViewWithTag(defaultSortBy);
                 if (sortOptionFilterDistance != null && sortOptionFilterDistance.getVisibility() == View.VISIBLE) {
@@ -821,8 +820,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     public void onDestroy() {
         // This cancels requests tagged with TAG. The callbacks also check getActivity(), so
         // responses arriving after detach touch no views.
-        CityMatchService.getInstance().cancelRequests(TAG);
-        OfferPromotionManager.getInstance().cancelRequests(TAG);
+        SnapApiClient.getInstance().cancelRequests(TAG);
         super.onDestroy();
     }
 
@@ -1003,7 +1001,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         }
         applyFilterBtnText.setAlpha(1);
 
-        if (sortbyCardView != null && !NumberUtils.isEmpty(defaultSortBy)) {
+        if (sortbyCardView != null && !StringUtils.isEmpty(defaultSortBy)) {
             View childView = sortbyCardView.findViewWithTag(defaultSortBy);
             if (childView != null && childView.getVisibility() == View.VISIBLE) {
                 childView.performClick();
@@ -1231,7 +1229,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
 
                     promotionName.setText(name);
                     // Without a button image, the image view is hidden and only the name shows.
-                    if (!NumberUtils.isEmpty(offerPromotionModel.get(i).buttonForSnap)) {
+                    if (!StringUtils.isEmpty(offerPromotionModel.get(i).buttonForSnap)) {
                         promotionNameBq.setImageUrl(offerPromotionModel.get(i).buttonForSnap);
                     } else {
                         promotionNameBq.setVisibility(View.GONE);
@@ -1296,7 +1294,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     }
 
     private void requestConditions() {
-        CityMatchService.getInstance().getConditions(getActivity(), CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId(), CityManager.getInstance(getActivity()).getLivingCityId(),
+        SnapApiClient.getInstance().getConditions(getActivity(), CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId(), CityManager.getInstance(getActivity()).getLivingCityId(),
                 TAG, new ResponseCallback<ConditionApiModel>() {
 
                     @Override
@@ -1340,7 +1338,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     }
 
     private void requestPromotion() {
-        OfferPromotionManager.getInstance().getOfferPromotions(getActivity(), CityManager.getInstance(getActivity()).getRegionIdOfCity(CityManager.getInstance(getActivity()).getLivingCityId()),
+        SnapApiClient.getInstance().getOfferPromotions(getActivity(), CityManager.getInstance(getActivity()).getRegionIdOfCity(CityManager.getInstance(getActivity()).getLivingCityId()),
                 TAG, new ResponseCallback<OfferPromotionApiModel>() {
 
                     @Override

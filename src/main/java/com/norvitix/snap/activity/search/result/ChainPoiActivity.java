@@ -34,7 +34,7 @@ public class ChainPoiActivity extends OpenSnapSuperActivity {
             ChainPoiFragment.Type pageType = ChainPoiFragment.Type.values()[bundle.getInt("type")];
             // The fragment is only set up when extras exist. Without them the screen shows just
             // the toolbar. The int itemId widens to the fragment's long chainId.
-            getSupportFragmentManager().beginTransaction().ˊ(R.id.container, ChainPoiFragment.newInstance(itemId, regionId, pageType), ChainPoiFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, ChainPoiFragment.newInstance(itemId, regionId, pageType), ChainPoiFragment.TAG).commit();
         }
     }
 

@@ -100,7 +100,7 @@ public class HorizontalPhotoListItem extends BaseListItem<HorizontalPhotoListIte
                         int cId = 0;
                         // If OrRegionId does not parse, -1 is looked up as the region.
                         if (poi != null)
-                            cId = CityManager.getInstance(context).getCityIdOfRegion(StringUtils.parseIntOrDefault(poi.OrRegionId, -1));
+                            cId = CityManager.getInstance(context).getCityIdOfRegion(StringUtils.parseInt(poi.OrRegionId, -1));
                         if(gaType == RestaurantPhotoListItem.GAType.isProfileAlbum){
                             AnalyticsTracker.getInstance().trackEvent(context, "Profile.self.and.others", "Enlarge.photo", "sr: " + ((self == true) ? "Self" : "Others") + "; Restaurant");
                             ((OpenSnapSuperFragment)fragment).startEnlargeActivity(v, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(photo.PhotoUrls, photo.PhotoUrl).thumbnail, currentPosition, photoArray, "Profile.self.and.others", "Enlarge.photo", "sr: " + ((self == true) ? "Self" : "Others") + "; Restaurant", EnlargeActivity.ScrollAction.ImageList);

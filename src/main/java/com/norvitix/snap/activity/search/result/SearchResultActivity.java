@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.PhotoPickerHelper;
 
 /**
@@ -54,7 +54,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().ˊ(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -123,7 +123,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty
 
         // Fires on every back-stack change. When the result fragment is back on top of the
         // container after a pop, it gets onFragmentResume.
-        getSupportFragmentManager().ˊ(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 FragmentManager fragmentManager = getSupportFragmentManager();
@@ -143,9 +143,9 @@ public class SearchResultActivity extends OpenSnapFilterActivty
         // After recreation the fragment manager restores the fragment it already holds. Adding
         // again would put a second copy in the container.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().ˊ()
-                    .ˊ(R.id.snap_search_result_fragment_container, searchResultFragment, "SearchResultFragment")
-                    .ˋ();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.snap_search_result_fragment_container, searchResultFragment, "SearchResultFragment")
+                    .commit();
         }
     }
 

@@ -38,7 +38,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.MultiTypeListAdapter;
@@ -134,7 +134,7 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
         mAdapter = new MultiTypeListAdapter();
         mAdapter.setLoading(mLoadMoreItem);
 
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
 
 
     }
@@ -170,7 +170,7 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
         // Cancels requests tagged with this class so no callback touches a destroyed view.
         SnapApiClient.getInstance().cancel(SearchResultBookmarkFragment.class);
 
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 

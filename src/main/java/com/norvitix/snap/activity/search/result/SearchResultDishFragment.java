@@ -38,7 +38,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.MultiTypeListAdapter;
@@ -328,10 +328,10 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         setNeedAdd(false);
         // The four receivers are registered per view and unregistered in onDestroyView, so each
         // view lifetime has exactly one registration.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_search_result_dish, container, false);
     }
 
@@ -396,10 +396,10 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         // Cancelling first keeps responses from touching the adapter or view after the view is
         // gone.
         SnapApiClient.getInstance().cancel(SearchResultDishFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(likePhotoPickReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         super.onDestroyView();
     }
 

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.search.result;
 
+import unnamed.DeviceUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.location.Location;
@@ -40,9 +41,8 @@ import java.util.ArrayList;
 
 import unnamed.CityManager;
 import unnamed.LocationCallbackHost;
-import unnamed.NumberUtils;
+import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
-import unnamed.PermissionChecker;
 import unnamed.SnapLocationManager;
 import unnamed.StorageConfig;
 import unnamed.AnalyticsTracker;
@@ -222,8 +222,8 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
         // If there is neither a single tag (used only when nothing else set a title) nor a title,
         // the district subtitle is dropped. When the subtitle is also empty, the default title is
         // used.
-        if (NumberUtils.isEmpty(selectedTags != null && selectedTags.size() == 1 && isKeywordSearch ? selectedTags.get(0) : title)) {
-            if (NumberUtils.isEmpty(subTitle)) {
+        if (StringUtils.isEmpty(selectedTags != null && selectedTags.size() == 1 && isKeywordSearch ? selectedTags.get(0) : title)) {
+            if (StringUtils.isEmpty(subTitle)) {
                 title = getString(R.string.title_activity_search_result);
             } else {
                 subTitle = null;
@@ -273,7 +273,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     showFilter(true);
                     notifyShowCoachmark();
                     AnalyticsTracker.getInstance().sendEvent(getActivity(), "Search.Result", "Restaurant", mGALabel);
-                    if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                    if (!StringUtils.isEmpty(poiFilterBtnText)) {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.Restaurant.filter." + CityManager.getInstance(getActivity()).getLivingCityId(), mSearchResultRestaurantFragment);
@@ -285,7 +285,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     setFilterTitle(false);
                     showFilter(true);
                     AnalyticsTracker.getInstance().sendEvent(getActivity(), "Search.Result", "Dish", mGALabel);
-                    if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                    if (!StringUtils.isEmpty(dishFilterBtnText)) {
                         filterBtnLabel.setText(dishFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.Dish.filter." + CityManager.getInstance(getActivity()).getLivingCityId(), mSearchResultDishFragment);
@@ -305,7 +305,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     AnalyticsTracker.getInstance().sendEvent(getActivity(), "Search.Result", "MyBookmark", mGALabel);
                     // The bookmark tab shows the POI filter text because both tabs share one
                     // filter.
-                    if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                    if (!StringUtils.isEmpty(poiFilterBtnText)) {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.MyBookmark.filter." + CityManager.getInstance(getActivity()).getLivingCityId(), mSearchResultBookmarkFragment);
@@ -350,7 +350,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     bundle.putString("filterTitle",filterTitle);
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 60001);
-                    getActivity().overridePendingTransition(R.id.hybrid,R.id.intent_extra_data);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.hold);
                 }else if(mViewPager.getCurrentItem()==Index.Dish.ordinal()){
                     DistrictsModel selectedDistrict = ((SearchResultActivity) getActivity()).selectedDistrict;
                     ArrayList<LandmarkModel> selectedLandmarks = ((SearchResultActivity) getActivity()).selectedLandmarks;
@@ -369,7 +369,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     bundle.putString("filterTitle",filterTitle);
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 60002);
-                    getActivity().overridePendingTransition(R.id.hybrid,R.id.intent_extra_data);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.hold);
                 }
 
             }
@@ -394,7 +394,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                 // The bubble sits a quarter above the theme dimension, e.g. top 56 gives 56 - 14 =
                 // 42. Horizontally it sits 24dp left of the right screen edge.
                 int verticalMargin = top - (int)(top/4);
-                int screenwidth = PermissionChecker.getScreenWidth(getActivity());
+                int screenwidth = DeviceUtils.getScreenWidth(getActivity());
                 int horizontalMargin = ViewAnimations.dpToPx(getResources(),24f);
                 CoachmarkBubble coachmarkBubbleMore = new CoachmarkBubble(screenwidth - horizontalMargin, verticalMargin, getString(R.string.coach_mark_view_map_topic));
                 bubbles.add(coachmarkBubbleMore);
@@ -507,7 +507,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
     public void sendGA(){
         if (mViewPager != null) {
             if (mViewPager.getCurrentItem() == Index.Poi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     // Without the tab fragment, the screen view is sent by type instead.
                     if(mSearchResultRestaurantFragment!=null)
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.Restaurant.filter." + (CityManager.getInstance(getActivity())).getLivingCityId(), mSearchResultRestaurantFragment);
@@ -520,7 +520,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                         AnalyticsTracker.getInstance().sendScreenViewWithType(getActivity(), ".SR1.Restaurant." + (CityManager.getInstance(getActivity())).getLivingCityId(), 1);
                 }
             } else if (mViewPager.getCurrentItem() == Index.Dish.ordinal()) {
-                if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                if (!StringUtils.isEmpty(dishFilterBtnText)) {
                     if(mSearchResultDishFragment!=null)
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.Dish.filter." + (CityManager.getInstance(getActivity())).getLivingCityId(), mSearchResultDishFragment);
                     else
@@ -532,7 +532,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                         AnalyticsTracker.getInstance().sendScreenViewWithType(getActivity(), ".SR1.Dish." + (CityManager.getInstance(getActivity())).getLivingCityId(), 1);
                 }
             } else if (mViewPager.getCurrentItem() == Index.BookmarkedPoi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     if(mSearchResultBookmarkFragment!=null)
                         AnalyticsTracker.getInstance().sendScreenView(getActivity(), ".SR1.MyBookmark.filter." + (CityManager.getInstance(getActivity())).getLivingCityId(), mSearchResultBookmarkFragment);
                     else

@@ -37,7 +37,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.MultiTypeListAdapter;
@@ -124,7 +124,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
         mAdapter = new MultiTypeListAdapter();
         mAdapter.setLoading(mLoadMoreItem);
         
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
     }
 
     @Override
@@ -157,7 +157,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
         // Cancels in-flight searches before the view goes away. The bookmark receiver registered
         // in onCreate is removed here as well.
         SnapApiClient.getInstance().cancel(SearchResultRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
     

@@ -17,7 +17,6 @@ import com.norvitix.snap.lib.network.models.PhotoModel;
 import java.util.ArrayList;
 
 import unnamed.BaseListItem;
-import unnamed.DimensionUtils;
 import unnamed.DisplayUtils;
 import unnamed.PhotoUrlResolver;
 
@@ -126,7 +125,7 @@ public class Sr2MenuHorizontalPhotoListItem extends BaseListItem<Sr2MenuHorizont
     protected void onPopulateViewHolder(final ViewHolder viewHolder) {
         currentViewHolder = viewHolder;
         // The image is fitted to an 80dp size, converted to pixels for the current screen density.
-        viewHolder.imageView.setImageUrlFit(photoUrl, DimensionUtils.dpToPx(viewHolder.imageView.getResources(), 80.0f));
+        viewHolder.imageView.setImageUrlFit(photoUrl, DisplayUtils.dpToPxRounded(viewHolder.imageView.getContext(), 80));
         if (photoClick != null) {
             viewHolder.imageView.setTag(photo);
             viewHolder.imageView.setOnClickListener(photoClick);

@@ -17,7 +17,7 @@ import com.norvitix.snap.lib.network.models.UserModel;
 
 import java.util.ArrayList;
 
-import unnamed.BaseListAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.BaseListItem;
 import unnamed.MultiTypeListAdapter;
 
@@ -106,7 +106,7 @@ public class NoFriendResultListitem extends BaseListItem<NoFriendResultListitem.
         viewHolder.findFoodiesBtn.setOnClickListener(viewOnClickListener);
     }
 
-    public static class ViewHolder extends BaseListAdapter.BaseViewHolder {
+    public static class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         LinearLayout root;
         Button findFoodiesBtn;
         WaterfullView foodiesHorView;

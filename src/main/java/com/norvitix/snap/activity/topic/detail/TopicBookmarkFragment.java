@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic.detail;
 
+import unnamed.DeviceUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -31,15 +32,14 @@ import com.norvitix.snap.locations.SnapLocation;
 
 import java.util.ArrayList;
 
-import unnamed.CityMatchService;
+import unnamed.SnapApiClient;
 import unnamed.LanguageProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationCallbackHost;
 import unnamed.MultiTypeListAdapter;
-import unnamed.NumberUtils;
+import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
-import unnamed.PermissionChecker;
 import unnamed.ResponseCallback;
 import unnamed.SnapLocationManager;
 import unnamed.StorageConfig;
@@ -188,7 +188,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so broadcasts are only handled while
         // the view exists.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_waterful_list_no_headerview, container, false);
     }
 
@@ -196,8 +196,8 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     public void onDestroyView() {
         // Drops pending requests tagged with this class, so their callbacks no longer reach a
         // destroyed view.
-        CityMatchService.getInstance().cancel(TopicBookmarkFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -229,7 +229,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         mWaterfullView = (WaterfullView) view.findViewById(R.id.list_content);
         this.setNeedAdd(false);
 
-        if (PermissionChecker.isTablet(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             mGroupMaxItemCount = 7;
         }
 
@@ -311,7 +311,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     public void reloadWithDifferentTopic(TopicModel topicData) {
         // Cancels before resetting, so a response for the previous topic cannot append to the new
         // one.
-        CityMatchService.getInstance().cancel(TopicBookmarkFragment.class);
+        SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
         mStart = 0;
         mTopic = topicData;
         poiModels.clear();
@@ -411,7 +411,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         // The analytics label accumulates, for example "Sort: Distance;CityID: 1;" followed by the
         // sources label.
         strFilterGA += "CityID: " + CityManager.getInstance(getActivity()).getLivingCityId() + ";";
-        if (!NumberUtils.isEmpty(filterSourcesLabel)) {
+        if (!StringUtils.isEmpty(filterSourcesLabel)) {
             strFilterGA += filterSourcesLabel;
         }
         // Sent once per request of needGA. The flag is cleared so later pages are not tracked
@@ -444,7 +444,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
 
         // The request is tagged with this class, which is the key every cancel(...) call here
         // uses.
-        CityMatchService.getInstance().getTopicDishByRestaurant(getActivity(), mTopic.id, param, TopicBookmarkFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
+        SnapApiClient.getInstance().getTopicDishByRestaurant(getActivity(), mTopic.id, param, TopicBookmarkFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
 
 
             @Override
@@ -568,7 +568,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     public void updateListWithNewLocation(double lati, double longi) {
         // Cancels first so a pending response cannot append to the list being rebuilt around the
         // new coordinates.
-        CityMatchService.getInstance().cancel(TopicBookmarkFragment.class);
+        SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
         mShouldSkipDistrick = true;
         filterSortBy = Filter.SortBy.Distance;
         // Builds a location from bare coordinates; only latitude and longitude are set.
@@ -583,7 +583,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         // Set even when models is empty, so a response to an earlier request is ignored.
         mRequestCanceled = true;
         if (models.size() > 0) {
-            CityMatchService.getInstance().cancel(TopicBookmarkFragment.class);
+            SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
             poiModels.clear();
             poiModels.addAll(models);
             ArrayList<RestaurantPhotoListItem> list = new ArrayList<RestaurantPhotoListItem>();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.PhotoPickerHelper;
 import unnamed.SnapApiClient;
 import unnamed.TopicDao;

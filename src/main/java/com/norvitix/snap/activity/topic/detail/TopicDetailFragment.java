@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic.detail;
 
+import unnamed.DeviceUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -60,9 +61,9 @@ import unnamed.TopicSummaryModel;
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapLocationManager;
-import unnamed.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import unnamed.LocationCallbackHost;
-import unnamed.SearchSessionHelper;
+import unnamed.LoginLauncher;
 import unnamed.LanguageProvider;
 import unnamed.StorageConfig;
 import unnamed.ShareIntentFactory;
@@ -71,10 +72,9 @@ import unnamed.AnalyticsTracker;
 import unnamed.ResponseCallback;
 import unnamed.TopicDao;
 import unnamed.Language;
-import unnamed.PermissionChecker;
-import unnamed.NumberUtils;
-import unnamed.CityMatchService;
-import unnamed.ufb1d;
+import unnamed.StringUtils;
+import unnamed.SnapApiClient;
+import android.support.v4.app.FragmentPagerAdapter;
 
 public class TopicDetailFragment extends OpenSnapSuperFragment
         implements HeaderImageEffectHost, LocationCallbackHost.LocationListener {
@@ -234,8 +234,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 }
                 invalidActionBar();
             } else {
-                if (!NumberUtils.isEmpty(mCurrentTopic.seoUrlRestaurant)
-                        && !NumberUtils.isEmpty(mCurrentTopic.seoUrlDish)) {
+                if (!StringUtils.isEmpty(mCurrentTopic.seoUrlRestaurant)
+                        && !StringUtils.isEmpty(mCurrentTopic.seoUrlDish)) {
                     invalidActionBar();
                 }
             }
@@ -344,8 +344,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 // The enclosing check already requires isChart to be false, so x here is the
                 // screen width minus 72dp. For example, 1080 - 216 = 864 at 3 px per dp.
                 int x = mCurrentTopic.isChart ?
-                        PermissionChecker.getScreenWidth(getActivity()) - ViewAnimations.dpToPx(getResources(), 24.0F) :
-                        PermissionChecker.getScreenWidth(getActivity()) - mapButtonWidth;
+                        DeviceUtils.getScreenWidth(getActivity()) - ViewAnimations.dpToPx(getResources(), 24.0F) :
+                        DeviceUtils.getScreenWidth(getActivity()) - mapButtonWidth;
 
                 bubbleList.add(new CoachmarkBubble(x, y, getString(R.string.coach_mark_view_map_topic)));
 
@@ -366,7 +366,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 // For example, a 168 px toolbar, 474 px for 158dp and 234 px for 78dp give y =
                 // 876. x is a sixth of the width, so 180 on a 1080 px screen.
                 int y = actionBarHeight + layoutHeight + subTopicHeight;
-                int x = PermissionChecker.getScreenWidth(getActivity()) / 6;
+                int x = DeviceUtils.getScreenWidth(getActivity()) / 6;
 
                 bubbleList.add(new CoachmarkBubble(x, y, getString(R.string.coach_mark_friends_topic)));
                 CoachmarkManager.displayCoachmark(getActivity(), bubbleList,
@@ -404,7 +404,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
 
     @Override
     public void onDestroy() {
-        CityMatchService.getInstance().cancel(TopicDetailFragment.class);
+        SnapApiClient.getInstance().cancel(TopicDetailFragment.class);
         unregisterReceiver(mGPSReceiver);
         unregisterReceiver(preloadGPSReceiver);
         super.onDestroy();
@@ -549,7 +549,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                         if (topicRestaurantFragment != null) {
                             TopicRestaurantFragment.addListitemToView = true;
                         }
-                        if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                        if (!StringUtils.isEmpty(poiFilterBtnText)) {
                             AnalyticsTracker.getInstance().trackScreen(getActivity(),
                                     ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id, topicRestaurantFragment);
                         } else {
@@ -560,7 +560,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                         if (topicDishFragment != null) {
                             TopicDishFragment.addListitemToView = true;
                         }
-                        if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                        if (!StringUtils.isEmpty(dishFilterBtnText)) {
                             AnalyticsTracker.getInstance().trackScreen(getActivity(),
                                     ".TopicLv3.Dish.Filter." + mCurrentTopic.id, topicDishFragment);
                         } else {
@@ -571,7 +571,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                         if (topicBookmarkFragment != null) {
                             TopicBookmarkFragment.addListitemToView = true;
                         }
-                        if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                        if (!StringUtils.isEmpty(poiFilterBtnText)) {
                             AnalyticsTracker.getInstance().trackScreen(getActivity(),
                                     ".TopicLv3.MyBookmark.Filter." + mCurrentTopic.id, topicBookmarkFragment);
                         } else {
@@ -662,7 +662,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     }
                 } else if (position == Index.Poi.ordinal()) {
                     setFilterTitle(true);
-                    if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                    if (!StringUtils.isEmpty(poiFilterBtnText)) {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().trackScreen(getActivity(),
@@ -680,7 +680,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     showFilter(true);
                 } else if (position == Index.Dish.ordinal()) {
                     setFilterTitle(false);
-                    if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                    if (!StringUtils.isEmpty(dishFilterBtnText)) {
                         filterBtnLabel.setText(dishFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().trackScreen(getActivity(),
@@ -698,7 +698,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     showFilter(true);
                 } else if (position == Index.BookmarkedPoi.ordinal()) {
                     setFilterTitle(true);
-                    if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                    if (!StringUtils.isEmpty(poiFilterBtnText)) {
                         filterBtnLabel.setText(poiFilterBtnText);
                         filterBtnLabel.setVisibility(View.VISIBLE);
                         AnalyticsTracker.getInstance().trackScreen(getActivity(),
@@ -734,7 +734,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
         // Get actionbar height
         TypedValue tv = new TypedValue();
         // actionBarHeight stays 0 if the theme does not resolve actionBarSize.
-        if (getActivity().getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, tv, true)) {
+        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true)) {
             actionBarHeight = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
         }
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
@@ -774,8 +774,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 if (mCurrentTopic != null && mCurrentTopic.isChart == true) {
                     Fragment editorPickInfoFragment = EditorPickInfoFragment.newInstance(((TopicModel) mCurrentTopic));
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .ˋ(R.id.infoFrameLayout, editorPickInfoFragment)
-                            .ˋ();
+                            .replace(R.id.infoFrameLayout, editorPickInfoFragment)
+                            .commit();
                     ((TopicDetailActivity) TopicDetailFragment.this.getActivity()).infoFrameLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -786,8 +786,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
             public void onClick(View v) {
                 // Login is demanded only when adding a bookmark. An existing bookmark can be
                 // removed without it.
-                if (SearchSessionHelper.isLoginRequired(getActivity()) && mCurrentTopic.isBookmarked == false) {
-                    SearchSessionHelper.showLogin(getActivity(), true);
+                if (LoginLauncher.needsLogin(getActivity()) && mCurrentTopic.isBookmarked == false) {
+                    LoginLauncher.launch(getActivity(), true);
                 } else {
                     if (mCurrentTopic.isBookmarked == false) {
                         AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark.source",
@@ -869,8 +869,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     // onActivityResult(). 60001 is the restaurant/bookmark filter; 60002 further
                     // down is the dish filter.
                     getActivity().startActivityForResult(intent, 60001);
-                    getActivity().overridePendingTransition(com.google.ads.conversiontracking.R.id.hybrid,
-                            com.google.ads.conversiontracking.R.id.intent_extra_data);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
+                            R.anim.hold);
 
                 } else if (currentIndex == Index.Dish.ordinal()) {
 
@@ -921,8 +921,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     bundle.putString("filterTitle", filterTitle);
                     intent.putExtras(bundle);
                     getActivity().startActivityForResult(intent, 60002);
-                    getActivity().overridePendingTransition(com.google.ads.conversiontracking.R.id.hybrid,
-                            com.google.ads.conversiontracking.R.id.intent_extra_data);
+                    getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
+                            R.anim.hold);
 
                 }
             }
@@ -1053,7 +1053,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                         gaLabel + ".TopicLv3.Friend." + mCurrentTopic.id, 1);
             }
         } else if (mViewPager.getCurrentItem() == Index.Poi.ordinal()) {
-            if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+            if (!StringUtils.isEmpty(poiFilterBtnText)) {
                 if (topicRestaurantFragment != null) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             gaLabel + ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id, topicRestaurantFragment);
@@ -1071,7 +1071,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 }
             }
         } else if (mViewPager.getCurrentItem() == Index.Dish.ordinal()) {
-            if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+            if (!StringUtils.isEmpty(dishFilterBtnText)) {
                 if (topicDishFragment != null) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             gaLabel + ".TopicLv3.Dish.Filter." + mCurrentTopic.id, topicDishFragment);
@@ -1089,7 +1089,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 }
             }
         } else if (mViewPager.getCurrentItem() == Index.BookmarkedPoi.ordinal()) {
-            if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+            if (!StringUtils.isEmpty(poiFilterBtnText)) {
                 if (topicBookmarkFragment != null) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             gaLabel + ".TopicLv3.MyBookmark.Filter." + mCurrentTopic.id, topicBookmarkFragment);
@@ -1115,9 +1115,9 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
 
             // The name is preferred over the title. When both are empty the label keeps its
             // previous text.
-            if (!NumberUtils.isEmpty(mCurrentTopic.name)) {
+            if (!StringUtils.isEmpty(mCurrentTopic.name)) {
                 ((TopicDetailActivity) getActivity()).actionBarTitleLabel.setText(mCurrentTopic.name);
-            } else if (!NumberUtils.isEmpty(((TopicModel) mCurrentTopic).title)) {
+            } else if (!StringUtils.isEmpty(((TopicModel) mCurrentTopic).title)) {
                 ((TopicDetailActivity) getActivity()).actionBarTitleLabel.setText(((TopicModel) mCurrentTopic).title);
             }
         }
@@ -1388,12 +1388,12 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 shareDrawable = R.drawable.ic_share_white_24dp;
                 mapDrawable = R.drawable.ic_map_white_24dp;
                 ((TopicDetailActivity) getActivity()).getSupportActionBar()
-                        .ˏ(R.drawable.ic_close_white_24dp);
+                        .setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
             } else {
                 shareDrawable = R.drawable.ic_share_dark_24dp;
                 mapDrawable = R.drawable.ic_map_dark_24dp;
                 ((TopicDetailActivity) getActivity()).getSupportActionBar()
-                        .ˏ(R.drawable.ic_close_dark_24dp);
+                        .setHomeAsUpIndicator(R.drawable.ic_close_dark_24dp);
             }
             MenuItem shareItem = ((TopicDetailActivity) getActivity()).mMenu.findItem(R.id.action_share);
             if (shareItem != null) {
@@ -1432,7 +1432,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     /**
      * Pages follow Index order. In home cooking and chart modes it holds a single page instead.
      */
-    class TopicPagerAdapter extends ufb1d {
+    class TopicPagerAdapter extends FragmentPagerAdapter {
         /**
          * The first four titles must stay in Index order: Friend, Poi, BookmarkedPoi, Dish.
          */
@@ -1624,7 +1624,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     }
 
     private void requestFilterStatistic() {
-        CityMatchService.getInstance()
+        SnapApiClient.getInstance()
                 .getFilterStatistic(getActivity(), mCurrentTopic.id, TopicDetailFragment.class,
                         new ResponseCallback<FilterStatisticApiModel>() {
                             @Override
@@ -1651,7 +1651,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         // Editor picks are requested for the topic's own city, not for mCityId.
         params.add(new Pair<String, String>("cityId", "" + mCurrentTopic.cityId));
-        CityMatchService.getInstance()
+        SnapApiClient.getInstance()
                 .getTopic(getActivity(), (int) id, params, TopicDetailFragment.class,
                         new ResponseCallback<TopicModel>() {
                             @Override
@@ -1728,7 +1728,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 AnalyticsTracker.getInstance().trackScreen(getActivity(),
                         ".TopicLv3.Friend." + mCurrentTopic.id, topicFriendFragment);
             } else if (mViewPager.getCurrentItem() == Index.Poi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id, topicRestaurantFragment);
                 } else {
@@ -1736,7 +1736,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                             ".TopicLv3.Restaurant." + mCurrentTopic.id, topicRestaurantFragment);
                 }
             } else if (mViewPager.getCurrentItem() == Index.Dish.ordinal()) {
-                if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                if (!StringUtils.isEmpty(dishFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.Dish.Filter." + mCurrentTopic.id, topicDishFragment);
                 } else {
@@ -1744,7 +1744,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                             ".TopicLv3.Dish." + mCurrentTopic.id, topicDishFragment);
                 }
             } else if (mViewPager.getCurrentItem() == Index.BookmarkedPoi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.MyBookmark.Filter." + mCurrentTopic.id, topicBookmarkFragment);
                 } else {
@@ -1783,7 +1783,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 AnalyticsTracker.getInstance().trackScreen(getActivity(),
                         ".TopicLv3.Friend." + mCurrentTopic.id, topicFriendFragment);
             } else if (mViewPager.getCurrentItem() == Index.Poi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.Restaurant.Filter." + mCurrentTopic.id, topicRestaurantFragment);
                 } else {
@@ -1791,7 +1791,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                             ".TopicLv3.Restaurant." + mCurrentTopic.id, topicRestaurantFragment);
                 }
             } else if (mViewPager.getCurrentItem() == Index.Dish.ordinal()) {
-                if (!NumberUtils.isEmpty(dishFilterBtnText)) {
+                if (!StringUtils.isEmpty(dishFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.Dish.Filter." + mCurrentTopic.id, topicDishFragment);
                 } else {
@@ -1799,7 +1799,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                             ".TopicLv3.Dish." + mCurrentTopic.id, topicDishFragment);
                 }
             } else if (mViewPager.getCurrentItem() == Index.BookmarkedPoi.ordinal()) {
-                if (!NumberUtils.isEmpty(poiFilterBtnText)) {
+                if (!StringUtils.isEmpty(poiFilterBtnText)) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(),
                             ".TopicLv3.MyBookmark.Filter." + mCurrentTopic.id, topicBookmarkFragment);
                 } else {

@@ -45,7 +45,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.LocationManager;
 import unnamed.MultiTypeListAdapter;
@@ -223,11 +223,11 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
 
         // These three receivers are unregistered in onDestroyView, so they live exactly as long as
         // the view.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoLikedReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoLikedReceiver,
                 new IntentFilter("broadcast_LIKE_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver,
                 new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
                 new IntentFilter("broadcast_bookmark_poi")
         );
         return inflater.inflate(R.layout.fragment_waterfull_view, container, false);
@@ -404,9 +404,9 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
     public void onDestroyView() {
         // Uses the same tag as the getTopic request in doDownload.
         SnapApiClient.getInstance().cancel(TopicDishFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoLikedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         super.onDestroyView();
     }
 

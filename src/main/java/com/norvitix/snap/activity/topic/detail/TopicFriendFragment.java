@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic.detail;
 
+import unnamed.DeviceUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -36,14 +37,13 @@ import com.norvitix.snap.locations.SnapLocation;
 import java.util.ArrayList;
 
 import unnamed.CityManager;
-import unnamed.CityMatchService;
+import unnamed.SnapApiClient;
 import unnamed.ListItem;
 import unnamed.LanguageProvider;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationCallbackHost;
 import unnamed.MultiTypeListAdapter;
-import unnamed.PermissionChecker;
-import unnamed.NumberUtils;
+import unnamed.StringUtils;
 import unnamed.ResponseCallback;
 import unnamed.SnapLocationManager;
 import unnamed.StorageConfig;
@@ -123,15 +123,15 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This is registered per view and unregistered in onDestroyView, so the two must stay in
         // the same lifecycle pair.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_topic_restaurant, container, false);
     }
 
     @Override
     public void onDestroyView() {
         // Requests tagged with this class are dropped before the view goes away.
-        CityMatchService.getInstance().cancelRequests(TopicFriendFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        SnapApiClient.getInstance().cancelRequests(TopicFriendFragment.class);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 
@@ -158,7 +158,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         mWaterfullView = (WaterfullView) view.findViewById(R.id.waterfallView);
         noFriendResultListitem = new NoFriendResultListitem(getActivity(), mWaterfullView);
         // Tablets ask the server for up to 7 items per group instead of 4.
-        if (PermissionChecker.isTablet(getActivity())) {
+        if (DeviceUtils.isTablet(getActivity())) {
             mGroupMaxItemCount = 7;
         }
 
@@ -229,7 +229,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
     private boolean mIsSubTopicVisible;
 
     public void reloadWithDifferentTopic(TopicModel topicModel){
-        CityMatchService.getInstance().cancelRequests(TopicFriendFragment.class);
+        SnapApiClient.getInstance().cancelRequests(TopicFriendFragment.class);
         // Resetting mStart to 0 makes the load-more row fetch the new topic from its first page.
         mStart = 0;
         mTopic = topicModel;
@@ -437,7 +437,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         // City
         int cityID = CityManager.getInstance(getActivity()).getLivingCityId();
         trackingString += "CityID: " + cityID + ";";
-        if (!NumberUtils.isEmpty(filterSourcesLabel)) {
+        if (!StringUtils.isEmpty(filterSourcesLabel)) {
             trackingString += filterSourcesLabel;
         }
 
@@ -460,7 +460,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                 params.add(cityId);
             }
 
-            CityMatchService.getInstance().getTopicFriends(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
+            SnapApiClient.getInstance().getTopicFriends(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
                 @Override
                 public void onSuccess(int statusCode, int status, byte[] rawResponse, SearchRestaurantApiModel data) {
                     // The response can arrive after the fragment is gone, and the adapter must not
@@ -574,7 +574,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         int countryId = CityManager.getInstance(getActivity()).getCityOfCountry(cityId).getCountryId();
         // The search uses an empty query, and EMPTY_LIST_AVATAR (6) is passed for both count
         // arguments.
-        CityMatchService.getInstance().searchUsers(getActivity(), "", cityId, countryId, 0, EMPTY_LIST_AVATAR, EMPTY_LIST_AVATAR, true, TopicFriendFragment.class, new ResponseCallback<SearchUserApiV3Model>() {
+        SnapApiClient.getInstance().searchUsers(getActivity(), "", cityId, countryId, 0, EMPTY_LIST_AVATAR, EMPTY_LIST_AVATAR, true, TopicFriendFragment.class, new ResponseCallback<SearchUserApiV3Model>() {
             @Override
             public void onSuccess(int statusCode, int status, byte[] rawResponse, SearchUserApiV3Model data) {
                 if (isFragmentAvailable() == false) {
@@ -624,7 +624,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
      * from then on.
      */
     public void updateListWithNewLocation(double latitude, double longitude){
-        CityMatchService.getInstance().cancelRequests(TopicRestaurantFragment.class);
+        SnapApiClient.getInstance().cancelRequests(TopicRestaurantFragment.class);
         this.mShouldUpdateMapFragment = true;
         this.mShouldSkipDistrick = true;
         filterSortBy = Filter.SortBy.Distance;

@@ -35,7 +35,7 @@ import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.LanguageManager;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
@@ -117,7 +117,7 @@ public class TopicHomeCookingFragment extends OpenSnapListSuperFragment implemen
                              Bundle savedInstanceState) {
         // Registered here and unregistered in onDestroyView, so broadcasts are only handled while
         // the view exists.
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_topic_detail_restaurant, container, false);
     }
 
@@ -126,7 +126,7 @@ public class TopicHomeCookingFragment extends OpenSnapListSuperFragment implemen
         // Requests are tagged with this class in doDownload, so this cancels every pending request
         // carrying that tag before the view goes away.
         SnapApiClient.getInstance().cancel(TopicHomeCookingFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic.detail;
 
+import unnamed.DeviceUtils;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,14 +36,13 @@ import java.util.ArrayList;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
-import unnamed.CityMatchService;
+import unnamed.SnapApiClient;
 import unnamed.LanguageProvider;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationCallbackHost;
 import unnamed.MultiTypeListAdapter;
-import unnamed.NumberUtils;
-import unnamed.PermissionChecker;
+import unnamed.StringUtils;
 import unnamed.ResponseCallback;
 import unnamed.SnapLocationManager;
 import unnamed.StorageConfig;
@@ -163,7 +163,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The receiver is tied to the view lifecycle and is unregistered in onDestroyView.
-        LocalBroadcastHelper.getInstance(
+        LocalBroadcastManager.getInstance(
                 getActivity()).registerReceiver(poiBookmarkedReceiver,
                 new IntentFilter(
                         "broadcast_bookmark_poi"));
@@ -174,8 +174,8 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     public void onDestroyView() {
         // In-flight requests tagged with this class are dropped before the list they would update
         // goes away.
-        CityMatchService.getInstance().cancel(TopicRestaurantChartFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        SnapApiClient.getInstance().cancel(TopicRestaurantChartFragment.class);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
 
         super.onDestroyView();
     }
@@ -206,7 +206,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mWaterfullView = (WaterfullView) view.findViewById(R.id.list_view);
-        if (PermissionChecker.isLargeScreen(getActivity())) {
+        if (DeviceUtils.isLargeTablet(getActivity())) {
             mGroupMaxItemCount = 7;
         }
 
@@ -369,7 +369,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
         }
         gaLabel += "CityID: " + CityManager.getInstance(getActivity()).getLivingCityId() + ";";
 
-        if (!NumberUtils.isEmpty(filterSourcesLabel)) {
+        if (!StringUtils.isEmpty(filterSourcesLabel)) {
             gaLabel += filterSourcesLabel;
         }
         // needGA is one-shot: it is cleared after every download, so only the download following
@@ -394,7 +394,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
         }
 
         // The request is tagged with this class so the cancel in onDestroyView covers it.
-        CityMatchService.getInstance().getTopicDishByRestaurant(getActivity(), mTopic.id, params, TopicRestaurantChartFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
+        SnapApiClient.getInstance().getTopicDishByRestaurant(getActivity(), mTopic.id, params, TopicRestaurantChartFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
             @Override
             public void onSuccess(int requestId, int statusCode, byte[] responseBody, SearchRestaurantApiModel apiModel) {
                 // A response can arrive after detaching, and it is ignored then.
@@ -484,7 +484,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
      * new topic.
      */
     public void reloadWithDifferentTopic(TopicModel topic) {
-        CityMatchService.getInstance().cancel(TopicBookmarkFragment.class);
+        SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
         mStart = 0;
         mIndex = 1;
         mTopic = topic;

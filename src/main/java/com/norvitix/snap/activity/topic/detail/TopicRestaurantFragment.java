@@ -40,7 +40,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.LanguageManager;
 import unnamed.ListItem;
-import unnamed.LocalBroadcastHelper;
+import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
@@ -115,7 +115,7 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        LocalBroadcastHelper.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         return inflater.inflate(R.layout.fragment_waterful_view, container, false);
     }
 
@@ -124,7 +124,7 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
         // Cancelling requests tagged with this class keeps callbacks from touching the list after
         // the view is gone. Callbacks still check getActivity for ones already running.
         SnapApiClient.getInstance().cancel(TopicRestaurantFragment.class);
-        LocalBroadcastHelper.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.ads.conversiontracking.R;
+import com.norvitix.snap.R;
 import com.norvitix.snap.lib.network.models.UserModel;
 
 /**
@@ -54,7 +54,7 @@ public class AvatarView extends ViewGroup {
             mAvatarFlagView.setImageResource(com.norvitix.snap.R.drawable.head_icon_borderblack_diamond);
         } else if (mUserModel.isHomeCookingVip) {
             mAvatarFlagView.setVisibility(View.VISIBLE);
-            mAvatarFlagView.setImageResource(R.drawable.common_signin_btn_icon_focus_dark);
+            mAvatarFlagView.setImageResource(R.drawable.chef);
         } else if (mUserModel.IsRestaurant) {
             mAvatarFlagView.setVisibility(View.VISIBLE);
             mAvatarFlagView.setImageResource(com.norvitix.snap.R.drawable.head_icon_borderblack_fork);

@@ -17,7 +17,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
-import unnamed.BaseViewHolder;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.LocationManager;
 import unnamed.LoginLauncher;
 import unnamed.StringUtils;
@@ -423,7 +423,7 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
      * Looks up the views from no_result_listview. The button is null-checked before use, so a
      * layout without it still binds.
      */
-    public static class ViewHolder  extends BaseViewHolder.ItemViewHolder{
+    public static class ViewHolder  extends BaseRecyclerAdapter.BaseViewHolder{
 
         LinearLayout root;
         ImageView imageView;

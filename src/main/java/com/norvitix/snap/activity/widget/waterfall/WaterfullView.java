@@ -209,14 +209,14 @@ public class WaterfullView extends RecyclerView {
 
 						StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) manager;
 
-						int[] array = layoutManager.ˋ( tempArray );
+						int[] array = layoutManager.findFirstCompletelyVisibleItemPositions( tempArray );
 
 						if (array[0] == 0) {
 							mRefreshLayout.setEnabled(true);
 						} else {
-							int position = layoutManager.ˊ(tempArray)[0];
+							int position = layoutManager.findFirstVisibleItemPositions(tempArray)[0];
 
-							View view = layoutManager.ˎ(position);
+							View view = layoutManager.findViewByPosition(position);
 
 							if( view.getTop() == 0 ) {
 								mRefreshLayout.setEnabled(true);
@@ -229,15 +229,15 @@ public class WaterfullView extends RecyclerView {
 
 						LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
 
-						int startPosition = linearLayoutManager.ʾ();
+						int startPosition = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
 
 						if( startPosition == 0 ) {
 							mRefreshLayout.setEnabled(true);
 						}else{
 
-							int position = linearLayoutManager.ι();
+							int position = linearLayoutManager.findFirstVisibleItemPosition();
 
-							View view = linearLayoutManager.ˎ(position);
+							View view = linearLayoutManager.findViewByPosition(position);
 
 							if( view.getTop() == 0 ) {
 								mRefreshLayout.setEnabled(true);

@@ -8,9 +8,9 @@ import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import unnamed.Buffer
-import unnamed.BufferedSource
-import unnamed.GzipSource
+import okio.Buffer
+import okio.BufferedSource
+import okio.GzipSource
 
 /**
  * On HTTP 499, reads a cool-down time from the JSON body and blocks this thread that long before

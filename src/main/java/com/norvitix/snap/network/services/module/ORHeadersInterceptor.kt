@@ -78,8 +78,8 @@ class ORHeadersInterceptor(private val context: Context, private val sharedPref:
                     throw IOException("oAuthModel.access_token == null")
 
                 if (MPSDK.getInstance().authStoreHandler != null) {
-                    MPSDK.getInstance().authStoreHandler?.oAuthAccessToken = newAccessToken.accessToken
-                    MPSDK.getInstance().authStoreHandler?.oAuthRefreshToken = newAccessToken.refreshToken
+                    MPSDK.getInstance().authStoreHandler?.setOAuthAccessToken(newAccessToken.accessToken)
+                    MPSDK.getInstance().authStoreHandler?.setOAuthRefreshToken(newAccessToken.refreshToken)
                     MPSDK.getInstance().authStoreHandler?.setSsoUserId(newAccessToken.ssoUserId)
                 } else {
                     AuthStore.setOAuthAccessToken(newAccessToken.accessToken)
@@ -127,8 +127,10 @@ class ORHeadersInterceptor(private val context: Context, private val sharedPref:
 
         //Header Source
         val source = SourceStore.getSource()
-        if(source != null)
-            builder.addHeader(decode(charArrayOf(), 45691 - TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f)).intern(), source)
+        // The header name is hidden (decodes to ""), and an empty name can't be sent.
+        val sourceHeader = decode(charArrayOf(), 45691 - TypedValue.complexToFraction(0, 0.0f, 0.0f).compareTo(0.0f)).intern()
+        if(source != null && sourceHeader.isNotEmpty())
+            builder.addHeader(sourceHeader, source)
 
         //--- Header X-OR-ImageProfileId
         val imageProfileId = MetaDataStore.getImageProfileId().takeIf { it > -1 }

@@ -138,7 +138,9 @@ class RetrofitModule<T> {
 
         val ce = CountryUrlMapping.mappingByCountryId(countryId)
 
-        val apiHost = ce?.let {
+        // The setting norvitix.serverUrl points every call at one server; unset, the host of the
+        // country applies.
+        val apiHost = ApiConstants.getServerUrl()?.let { "$it/" } ?: ce?.let {
             ApiConstants.getOpenJobHttpsApiEndpoint(it)
         }
 
@@ -150,7 +152,8 @@ class RetrofitModule<T> {
 
         val client = OkHttpClient.Builder()
                 .cache(Cache(downloadDirectory, 30 * 1024 * 1024))
-                .connectionSpecs(arrayListOf(ConnectionSpec.MODERN_TLS))
+                // Plain http is allowed only for the local server set in norvitix.serverUrl.
+                .connectionSpecs(if (ApiConstants.getServerUrl() != null) arrayListOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT) else arrayListOf(ConnectionSpec.MODERN_TLS))
                 .hostnameVerifier(NorvitixHostnameVerifier.getInstance(context.resources.getBoolean(R.bool.is_production)))
                 .securitySetup(context.resources.getBoolean(R.bool.is_production))
                 .followRedirects(true)
@@ -222,7 +225,7 @@ class RetrofitModule<T> {
     }
 
     private fun getCountryId(context: Context): Int? {
-        return (context.applicationContext as? NorviTixApplication)?.compressedEntity?.scheme
+        return (context.applicationContext as? NorviTixApplication)?.settings?.countryId
     }
 
     companion object {
@@ -255,6 +258,8 @@ class RetrofitModule<T> {
 
         // Decodes an obfuscated string constant from a seed, payload and state array
         private fun decryptKeyed(seed: CharArray, data: CharArray, state: CharArray, offset: Int, mask: Char): String {
+            // The encoded text is empty in this tree: nothing to decode, the value stays unreadable.
+            if (seed.size < 4 || state.size < 4) return ""
             synchronized(KeyedCipherState.lock) {
                 val seedCopy = seed.clone()
                 val stateCopy = state.clone()
@@ -286,6 +291,8 @@ class RetrofitModule<T> {
 
         // Decodes an obfuscated string constant from a slice of the shared char table
         private fun decryptIndexed(offset: Int, length: Int, mask: Char): String {
+            // The char table is empty in this tree: nothing to decode, the value stays unreadable.
+            if (charTable.size < offset + length) return ""
             synchronized(IndexedCipherState.lock) {
                 val out = CharArray(length)
 

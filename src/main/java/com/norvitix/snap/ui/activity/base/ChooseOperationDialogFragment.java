@@ -19,7 +19,7 @@ import androidx.core.widget.TextViewCompat;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
-import unnamed.setHomeButtonEnabled;
+import unnamed.ResultCallback;
 
 /**
  * Two-button confirmation dialog whose texts come from the arguments. Either button, or a tap
@@ -41,7 +41,7 @@ public class ChooseOperationDialogFragment extends NorviTixSuperDialogFragment {
 
     private View.OnClickListener mPositiveListener;
     private View.OnClickListener mNegativeListener;
-    private setHomeButtonEnabled<Boolean> mOnDismissCallback;
+    private ResultCallback<Boolean> mOnDismissCallback;
 
     private int mTextAppearance = R.style.BGY20N;
     private float mLineSpacingAdd = 10.0f;
@@ -188,7 +188,7 @@ public class ChooseOperationDialogFragment extends NorviTixSuperDialogFragment {
         // A tap outside the dialog box reports true to the dismiss callback, then dismisses.
         mRootView.setOnClickListener((view -> {
             if (mOnDismissCallback != null) {
-                mOnDismissCallback.WebAddress(true);
+                mOnDismissCallback.onResult(true);
             }
             dismissAllowingStateLoss();
         }));
@@ -199,7 +199,7 @@ public class ChooseOperationDialogFragment extends NorviTixSuperDialogFragment {
         super.onCancel(dialog);
 
         if (mOnDismissCallback != null) {
-            mOnDismissCallback.WebAddress(true);
+            mOnDismissCallback.onResult(true);
         }
     }
 
@@ -212,7 +212,7 @@ public class ChooseOperationDialogFragment extends NorviTixSuperDialogFragment {
         mLineSpacingMult = lineSpacingMult;
     }
 
-    public void setOnDismissCallback(setHomeButtonEnabled<Boolean> callback) {
+    public void setOnDismissCallback(ResultCallback<Boolean> callback) {
         mOnDismissCallback = callback;
     }
 }

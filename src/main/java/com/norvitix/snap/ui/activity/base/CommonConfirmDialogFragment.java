@@ -47,7 +47,7 @@ public class CommonConfirmDialogFragment extends NorviTixSuperDialogFragment {
     private View.OnClickListener negativeListener;
     private View rootView;
     private View dialogLayout, confirmBoxLayout;
-    private ImageView iconView;
+    protected ImageView iconView;
 
     private ResultCallback<Void> dismissCallback;
     private boolean hideNegativeButton = false;

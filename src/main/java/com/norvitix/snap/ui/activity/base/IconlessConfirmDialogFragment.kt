@@ -7,6 +7,6 @@ class IconlessConfirmDialogFragment : CommonConfirmDialogFragment() {
     super.initViews()
     // GONE rather than INVISIBLE, so the icon takes no layout space. This runs after the base
     // class sets up its views.
-    ivIcon.visibility = View.GONE
+    iconView.visibility = View.GONE
   }
 }

@@ -19,9 +19,9 @@ import androidx.core.view.ViewCompat;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
-import unnamed.getLastKnownLocationForProvider;
-import unnamed.isParserOutdated;
-import unnamed.setHomeButtonEnabled;
+import unnamed.StringUtils;
+import unnamed.DimenUtils;
+import unnamed.ResultCallback;
 
 /**
  * NorviTix Dialog Fragment
@@ -31,7 +31,7 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
     private View dialogContainer;
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
-    private setHomeButtonEnabled<Void> callback;
+    private ResultCallback<Void> callback;
 
     private int iconRes;
     private int autoDismissMillis;
@@ -60,7 +60,7 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
                                                      String negativeText,
                                                      View.OnClickListener positiveListener,
                                                      View.OnClickListener negativeListener,
-                                                     setHomeButtonEnabled<Void> callback,
+                                                     ResultCallback<Void> callback,
                                                      boolean cancelable,
                                                      int autoDismissMillis) {
         NorviTixDialogFragment frag = new NorviTixDialogFragment();
@@ -103,7 +103,7 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
         if (callback != null) {
             // This runs on every dismissal: button taps, outside taps and auto dismiss. It stops
             // after onDestroy clears the callback.
-            callback.WebAddress(null);
+            callback.onResult(null);
         }
     }
 
@@ -139,7 +139,7 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
         // set up texts
         messageTv.setText(message);
 
-        if (!getLastKnownLocationForProvider.getHost(positiveText)) {
+        if (!StringUtils.isEmpty(positiveText)) {
             positiveBtn.setText(positiveText);
         }
 
@@ -163,15 +163,15 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
         // A null negative listener is what selects the single-button layout.
         if (negativeListener == null) {
             negativeBtn.setVisibility(View.GONE);
-            messageTv.setMinHeight(((int) isParserOutdated.getPath(getContext(), 82)));
+            messageTv.setMinHeight(((int) DimenUtils.dpToPx(getContext(), 82)));
         } else {
             ViewCompat.setPaddingRelative(dialogContainer,
                     dialogContainer.getPaddingLeft(),
                     dialogContainer.getPaddingTop(),
                     dialogContainer.getPaddingRight(),
-                    (int) isParserOutdated.getPath(getContext(), 3));
+                    (int) DimenUtils.dpToPx(getContext(), 3));
 
-            if (!getLastKnownLocationForProvider.getHost(negativeText)) {
+            if (!StringUtils.isEmpty(negativeText)) {
                 negativeBtn.setText(negativeText);
             }
 

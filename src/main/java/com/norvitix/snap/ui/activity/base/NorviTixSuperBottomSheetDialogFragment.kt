@@ -14,12 +14,12 @@ open class NorviTixSuperBottomSheetDialogFragment : BottomSheetDialogFragment() 
   /**
    * Read once, when the fragment object is constructed.
    */
-  val themeId = NorviTixApplication.getPort().getCompressedEntity().getConnectionManager()
+  val themeId = NorviTixApplication.getInstance().getSettings().getRegionId()
 
   override fun onAttach(context: Context) {
     // Called with the context before super.onAttach, so it runs ahead of the fragment's own attach
     // handling.
-    NorviTixApplication.getPort().getHost(context)
+    NorviTixApplication.getInstance().updateLocale(context)
     super.onAttach(context)
   }
 

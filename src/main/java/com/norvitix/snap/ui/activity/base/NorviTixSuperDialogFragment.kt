@@ -9,7 +9,7 @@ import com.norvitix.snap.NorviTixApplication
 open class NorviTixSuperDialogFragment : DialogFragment() {
   override fun onAttach(context: Context) {
     // Same context call as the bottom sheet base, made before super.onAttach.
-    NorviTixApplication.getPort().getHost(context)
+    NorviTixApplication.getInstance().updateLocale(context)
     super.onAttach(context)
   }
 }

@@ -36,11 +36,10 @@ import com.sotwtm.util.Log;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.ActionBarDrawerToggle$ToolbarCompatDelegate;
+import unnamed.AppInfoStore;
 import unnamed.checkShowingFlags;
-import unnamed.createImageButton;
 import unnamed.setDefaultDisplayHomeAsUpEnabled;
-import unnamed.setHomeButtonEnabled;
+import unnamed.ResultCallback;
 
 /**
  * Base fragment for the app. Subclasses supply the layout, initData, which runs inside
@@ -64,11 +63,16 @@ public abstract class NorviTixSuperFragment extends Fragment{
      */
     public int themeType = 0;
     protected int pageType = 1;
+    /**
+     * The region id chosen in the settings when this fragment was created.
+     */
+    protected int cityId;
     private View loadingView;
 
     protected abstract @LayoutRes int getLayoutResId();
 
-    protected abstract void setupViews();
+    protected void setupViews() {
+    }
 
     /**
      * Hook for subclasses. It does nothing by default.
@@ -77,15 +81,17 @@ public abstract class NorviTixSuperFragment extends Fragment{
 
     }
 
-    protected abstract void initData();
+    protected void initData() {
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, so themeType and pageType already hold the host activity's
         // values for the rest of creation.
         syncActivityState();
+        cityId = NorviTixApplication.getInstance().getSettings().getRegionId();
         Log.d(getClass() + ":oncreate");
-        createImageButton.getAuthInfo().getHost(null);
+        NorviTixApplication.getInstance().getAnalyticsHelper().setScreenPathWithPrefix(null);
         super.onCreate(savedInstanceState);
 
     }
@@ -96,7 +102,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
 
     @Override
     public void onAttach(final Context context) {
-        NorviTixApplication.getPort().getHost(context);
+        NorviTixApplication.getInstance().updateLocale(context);
         super.onAttach(context);
     }
 
@@ -143,12 +149,12 @@ public abstract class NorviTixSuperFragment extends Fragment{
     protected void syncActivityState() {
         NorviTixSuperActivity superActivity = getSuperActivity();
         try {
-            themeType = superActivity == null ? 0 : superActivity.AndroidHttpClient();
+            themeType = superActivity == null ? 0 : superActivity.getThemeType();
         }catch (Exception e) {
             themeType = 0;
         }
         try {
-            pageType = superActivity == null ? 1 : superActivity.getCompressedEntity();
+            pageType = superActivity == null ? 1 : superActivity.getPageType();
         }catch (Exception e) {
             pageType = 1;
         }
@@ -309,8 +315,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                     @Nullable View.OnClickListener retryListener) {
         synchronized (this) {
             if (rootView != null && getActivity() != null && !getActivity().isFinishing()) {
-                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.getPort(0, errorType, null);
-                connectionErrorFragment.getPath(retryListener);
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(0, errorType, null);
+                connectionErrorFragment.setRetryListener(retryListener);
                 // Added to the child manager under the class-name tag that
                 // isConnectionErrorShowing and removeConnectionError look up.
                 // commitAllowingStateLoss lets this run after state is saved, but the add may then
@@ -326,10 +332,10 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                     @StringRes int subRecaptionResId){
         synchronized (this) {
             if (rootView != null && getActivity() != null && !getActivity().isFinishing()) {
-                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.getPort(0, errorType, null);
-                connectionErrorFragment.getPath(retryListener);
-                connectionErrorFragment.getHost(recaptionResId);
-                connectionErrorFragment.getPort(subRecaptionResId);
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(0, errorType, null);
+                connectionErrorFragment.setRetryListener(retryListener);
+                connectionErrorFragment.setRecaptionResId(recaptionResId);
+                connectionErrorFragment.setSubRecaptionResId(subRecaptionResId);
                 getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
             }
         }
@@ -343,12 +349,12 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                     @Nullable Integer retryBtnResId){
         synchronized (this) {
             if (rootView != null && getActivity() != null && !getActivity().isFinishing()) {
-                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.getPort(0, errorType, null);
-                connectionErrorFragment.getPath(retryListener);
-                connectionErrorFragment.WebAddress(recaptionResId);
-                connectionErrorFragment.getPath(iconDrawable);
-                connectionErrorFragment.getAuthInfo(subRecaptionResId);
-                connectionErrorFragment.getPath(retryBtnResId);
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(0, errorType, null);
+                connectionErrorFragment.setRetryListener(retryListener);
+                connectionErrorFragment.setRecaptionResId(recaptionResId);
+                connectionErrorFragment.setIconDrawable(iconDrawable);
+                connectionErrorFragment.setSubRecaptionResId(subRecaptionResId);
+                connectionErrorFragment.setRetryButtonResId(retryBtnResId);
                 getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
             }
         }
@@ -359,8 +365,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                                @Nullable View.OnClickListener retryListener) {
         synchronized (this) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.getPort(0, errorType, null);
-                connectionErrorFragment.getPath(retryListener);
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(0, errorType, null);
+                connectionErrorFragment.setRetryListener(retryListener);
                 // Uses the activity's fragment manager, so containerViewId must belong to the
                 // activity layout, not to this fragment's view.
                 getActivity().getSupportFragmentManager().beginTransaction().add(containerViewId, connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
@@ -379,8 +385,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
     public void showConnectionError(String title, String description, String button, View.OnClickListener listener) {
         synchronized (this) {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.getAuthInfo(title, description, button);
-                connectionErrorFragment.getPath(listener);
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(title, description, button);
+                connectionErrorFragment.setRetryListener(listener);
                 if (rootView != null) {
                     getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
                 }
@@ -402,8 +408,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         synchronized (this) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 ConnectionErrorFragment connectionErrorFragment =
-                        ConnectionErrorFragment.getPath(errType ,title, description, buttonText);
-                connectionErrorFragment.getPath(listener);
+                        ConnectionErrorFragment.newInstance(errType ,title, description, buttonText);
+                connectionErrorFragment.setRetryListener(listener);
                 getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
             }
         }
@@ -495,7 +501,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
                 return;
             }
             if (parentActivity instanceof NorviTixSuperActivity) {
-                ((NorviTixSuperActivity) parentActivity).getPath(isCancelable);
+                ((NorviTixSuperActivity) parentActivity).showLoadingDialog(isCancelable);
             } else {
                 FragmentManager fm = getChildFragmentManager();
                 Fragment prevDialog = fm.findFragmentByTag(CommonLoadingFragment.class.getName());
@@ -534,7 +540,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
                 return;
             }
             if (parentActivity instanceof NorviTixSuperActivity) {
-                ((NorviTixSuperActivity) parentActivity).getPath(isCancelable);
+                ((NorviTixSuperActivity) parentActivity).showLoadingDialog(isCancelable);
             } else {
                 // Unlike the one-argument overload, this overload hosts the dialog in the
                 // activity's fragment manager instead of the child manager.
@@ -572,7 +578,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
             return;
         }
         if (parentActivity instanceof NorviTixSuperActivity) {
-            ((NorviTixSuperActivity) parentActivity).setAuthInfo();
+            ((NorviTixSuperActivity) parentActivity).dismissLoadingDialog();
         } else {
             // Looks in the activity's manager first, then in the child manager, so a dialog shown
             // by either showLoadingDialog overload is found.
@@ -611,7 +617,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
 
     public void showSingleButtonDialog(String message, String btnText,
                                        View.OnClickListener listener,
-                                       final setHomeButtonEnabled<Boolean> dismissListener,
+                                       final ResultCallback<Boolean> dismissListener,
                                        boolean isCancelable) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
@@ -624,8 +630,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         bundle.putString("btnString", btnText);
         dialog.setArguments(bundle);
         dialog.setCancelable(isCancelable);
-        dialog.getAuthInfo(listener);
-        dialog.getPath(dismissListener);
+        dialog.setOkClickListener(listener);
+        dialog.setCallback(dismissListener);
         //Use the activity fragment manager
         activity.getSupportFragmentManager().beginTransaction().add(dialog, SingleButtonConfirmDialogFragment.class.getName()).commitAllowingStateLoss();
     }
@@ -640,7 +646,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
      */
     public void showSingleButtonDialog(String message, String btnText,
                                        View.OnClickListener listener,
-                                       final setHomeButtonEnabled<Boolean> dismissListener,
+                                       final ResultCallback<Boolean> dismissListener,
                                        boolean isCancelable,
                                        int resId) {
         FragmentActivity activity = getActivity();
@@ -653,9 +659,9 @@ public abstract class NorviTixSuperFragment extends Fragment{
         bundle.putString("btnString", btnText);
         dialog.setArguments(bundle);
         dialog.setCancelable(isCancelable);
-        dialog.getAuthInfo(listener);
-        dialog.getPath(dismissListener);
-        dialog.getHost(resId);
+        dialog.setOkClickListener(listener);
+        dialog.setCallback(dismissListener);
+        dialog.setIconResId(resId);
         //Use the activity fragment manager
         activity.getSupportFragmentManager().beginTransaction().add(dialog, SingleButtonConfirmDialogFragment.class.getName()).commitAllowingStateLoss();
     }
@@ -680,8 +686,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         dialog.setArguments(bundle);
         // This overload never calls setCancelable, so the DialogFragment default of cancelable
         // applies.
-        dialog.getHost(resId);
-        dialog.getAuthInfo(listener);
+        dialog.setIconResId(resId);
+        dialog.setOkClickListener(listener);
         //Use the activity fragment manager
         activity.getSupportFragmentManager().beginTransaction().add(dialog, SingleButtonConfirmDialogFragment.class.getName()).commitAllowingStateLoss();
     }
@@ -702,7 +708,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                                          final View.OnClickListener positiveListener,
                                                          final View.OnClickListener negativeListener,
                                                          boolean isCancelable,
-                                                         final setHomeButtonEnabled<Void> dismissListener) {
+                                                         final ResultCallback<Void> dismissListener) {
         // Returns null when there is no activity, so callers must check the result before using
         // it.
         if(getActivity() == null)
@@ -714,10 +720,10 @@ public abstract class NorviTixSuperFragment extends Fragment{
         bundle.putString("positiveBtnString", buttonPositive);
         bundle.putString("negativeBtnString", buttonNegative);
         dialog.setArguments(bundle);
-        dialog.getHost(positiveListener);
+        dialog.setPositiveListener(positiveListener);
         dialog.setCancelable(isCancelable);
-        dialog.getPort(negativeListener);
-        dialog.getHost(dismissListener);
+        dialog.setNegativeListener(negativeListener);
+        dialog.setDismissCallback(dismissListener);
 
         this.getChildFragmentManager().beginTransaction().add(dialog, CommonConfirmDialogFragment.class.getName()).commitAllowingStateLoss();
         return dialog;
@@ -729,7 +735,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
                                                          String buttonNegative,
                                                          final View.OnClickListener positiveListener,
                                                          final View.OnClickListener negativeListener,
-                                                         final setHomeButtonEnabled<Void> dismissListener) {
+                                                         final ResultCallback<Void> dismissListener) {
         if(getActivity() == null)
             return null;
         CommonConfirmDialogFragment dialog = new CommonConfirmDialogFragment();
@@ -739,10 +745,10 @@ public abstract class NorviTixSuperFragment extends Fragment{
         bundle.putString("positiveBtnString", buttonPositive);
         bundle.putString("negativeBtnString", buttonNegative);
         dialog.setArguments(bundle);
-        dialog.getHost(positiveListener);
+        dialog.setPositiveListener(positiveListener);
         // This overload never calls setCancelable, so the dialog stays cancelable by default.
-        dialog.getPort(negativeListener);
-        dialog.getHost(dismissListener);
+        dialog.setNegativeListener(negativeListener);
+        dialog.setDismissCallback(dismissListener);
 
         this.getChildFragmentManager().beginTransaction().add(dialog, CommonConfirmDialogFragment.class.getName()).commitAllowingStateLoss();
         return dialog;
@@ -767,8 +773,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         // The caller's bundle becomes the arguments as given, so it must already hold the keys the
         // dialog reads.
         dialog.setArguments(bundle);
-        dialog.getHost(positiveListener);
-        dialog.getPort(negativeListener);
+        dialog.setPositiveListener(positiveListener);
+        dialog.setNegativeListener(negativeListener);
         dialog.setCancelable(cancelable);
         getChildFragmentManager().beginTransaction().add(dialog, "ChooseOperationDialogFragment").commitAllowingStateLoss();
         return dialog;
@@ -783,8 +789,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         bundle.putString("positiveBtnString", buttonPositive);
         bundle.putString("negativeBtnString", buttonNegative);
         dialog.setArguments(bundle);
-        dialog.getHost(positiveListener);
-        dialog.getPort(negativeListener);
+        dialog.setPositiveListener(positiveListener);
+        dialog.setNegativeListener(negativeListener);
         dialog.setCancelable(cancelable);
         getChildFragmentManager().beginTransaction().add(dialog, "ChooseOperationDialogFragment").commitAllowingStateLoss();
         return dialog;
@@ -805,13 +811,13 @@ public abstract class NorviTixSuperFragment extends Fragment{
 
     public void showAdsConsentDialog(String userId) {
         // skipped while in maintenance mode
-        if(ActionBarDrawerToggle$ToolbarCompatDelegate.WebAddress().getHost() != null && ActionBarDrawerToggle$ToolbarCompatDelegate.WebAddress().getHost().maintenanceMode) {
+        if(AppInfoStore.getInstance().getApplicationInfo() != null && AppInfoStore.getInstance().getApplicationInfo().maintenanceMode) {
             return;
         }
         setDefaultDisplayHomeAsUpEnabled.WebAddress().getHost(getActivity(),
                 userId,themeType,
                 ProfileStore.isEnableNonPersonalAds(),
-                GaAppLifecycleObserver.getAuthInfo.getAuthInfo(),
+                GaAppLifecycleObserver.Companion.getGaUserProfile(),
                 curlEnabled -> {
                     // Only on builds where R.bool.is_hms is true. The value is stored in a static
                     // field, so it applies to every NorviTixSuperActivity, not just this host.

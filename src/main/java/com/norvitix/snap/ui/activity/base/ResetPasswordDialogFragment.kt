@@ -11,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 
-import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.DialogFragment
 
 import com.norvitix.snap.R
@@ -46,7 +45,7 @@ class ResetPasswordDialogFragment : NorviTixSuperDialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_dialog_reset_password, container, false)
+        binding = FragmentDialogResetPasswordBinding.inflate(inflater, container, false)
         // With no arguments, the dialog is shown as not single-button.
         binding.isSingleButton = arguments?.getBoolean(ARG_IS_SINGLE_BUTTON) ?: (false)
         binding.primaryClickListener = View.OnClickListener {

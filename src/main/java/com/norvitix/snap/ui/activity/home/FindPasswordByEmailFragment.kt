@@ -26,7 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.CaptchaDialog
-import unnamed.MessageToast
+import unnamed.ToastBuilder
 import unnamed.SnsLoginListener
 
 class FindPasswordByEmailFragment : InputEmailFragment() {
@@ -293,7 +293,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
 
                 // Unlike the email flow, SNS failures are reported as toasts instead of a field
                 // error.
-                MessageToast.show(context, Gravity.TOP, "empty_network_unavailable_title", R.drawable.no_network_toast_icon)
+                ToastBuilder.showToast(context, Gravity.TOP, "empty_network_unavailable_title", R.drawable.no_network_toast_icon)
                 null
             }
 
@@ -335,7 +335,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                 if (!errorMessage.isNullOrEmpty()) {
                     // Codes -1 and 9999 get the no-network icon. All other codes get the error
                     // icon.
-                    MessageToast.show(context, Gravity.TOP, errorMessage, if(code == -1 || code == 9999){
+                    ToastBuilder.showToast(context, Gravity.TOP, errorMessage, if(code == -1 || code == 9999){
                         R.drawable.no_network_toast_icon
                     }else{
                         R.drawable.common_toast_error

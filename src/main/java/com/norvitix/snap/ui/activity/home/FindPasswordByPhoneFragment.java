@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 import unnamed.DecryptState;
 import unnamed.PhoneVerifyConfig;
-import unnamed.StringUtil;
-import unnamed.ToastUtil;
+import unnamed.StringUtils;
+import unnamed.ToastBuilder;
 import unnamed.VerifyDialog;
 
 public class FindPasswordByPhoneFragment extends InputPhoneFragment {
@@ -79,7 +79,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
 
         if (null != rootView) {
 
-            if (StringUtil.isEmpty(phoneEditText.getText().toString())) {
+            if (StringUtils.isEmpty(phoneEditText.getText().toString())) {
                 return;
             }
             showLoading(false);
@@ -116,7 +116,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     }
                     hideLoading();
                     if (model == null) {
-                        ToastUtil.showToast(FindPasswordByPhoneFragment.this.toastAnchor, FindPasswordByPhoneFragment.this.getString(R.string.empty_api_error_message, tag), R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, FindPasswordByPhoneFragment.this.getString(R.string.empty_api_error_message, tag), R.drawable.common_toast_error);
                         return;
                     }
 
@@ -151,10 +151,10 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     } else if (tag == 492) {
                         FindPasswordByPhoneFragment.this.showErrorMessage(getString(R.string.phone_digit_not_enough));
                     } else if (tag == -1) {
-                        ToastUtil.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                        ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     } else {
                         String errorMessage = getString(R.string.empty_api_error_message, tag);
-                        ToastUtil.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
                     }
                 }
 
@@ -180,10 +180,10 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     } else if (tag == 480) {
                         FindPasswordByPhoneFragment.this.showErrorMessage("http_status_code_480");
                     } else if (tag == -1) {
-                        ToastUtil.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                        ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     } else {
                         String errorMessage = getString(R.string.empty_api_error_message, tag);
-                        ToastUtil.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
                     }
                 }
 
@@ -269,7 +269,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
             if (getArguments() != null) {
                 intent.putExtra("request_from_open_job", getArguments().getBoolean("request_from_open_job"));
             }
-            intent.putExtra(ResetPasswordFragment.IS_EMAIL_EMPTY, StringUtil.isEmpty((verificationModel != null ? verificationModel.email : "")));
+            intent.putExtra(ResetPasswordFragment.IS_EMAIL_EMPTY, StringUtils.isEmpty((verificationModel != null ? verificationModel.email : "")));
             startActivityForResult(intent, REQUEST_CODE_PASSWORD);
         }
 

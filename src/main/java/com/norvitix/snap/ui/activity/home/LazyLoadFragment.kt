@@ -31,7 +31,7 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
 
     protected abstract fun onVisibilityLoad(firstLoad: Boolean)
 
-    override fun getAuthInfo() {}
+    override fun initData() {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -50,15 +50,15 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
             // Captures isLoaded now, so the posted retry passes the value from when the hint
             // changed.
             val tmpLoad = isLoaded
-            if (getCompressedEntity()) {
+            if (isFragmentReady()) {
                 onVisibilityLoad(isLoaded)
                 Log.d("LazyLoad", "${javaClass} loaded")
                 onLoaded(true)
             } else {  // not ready yet, retry on the next main-loop pass
-                // Only one retry is made. If getCompressedEntity() is still false then, nothing
+                // Only one retry is made. If isFragmentReady() is still false then, nothing
                 // loads until the hint is set again.
                 handler.post {
-                    if (getCompressedEntity()) {
+                    if (isFragmentReady()) {
                         onVisibilityLoad(tmpLoad)
                         Log.d("LazyLoad", "${javaClass} loaded")
                         onLoaded(true)
@@ -69,7 +69,7 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
 
         // The toolbar is applied on every hint change, whether visible or not, with the current
         // hint as the second argument.
-        if (getCompressedEntity()) {
+        if (isFragmentReady()) {
             val entity = setPath()
             if (entity != null && entity.parseDate() != null) applyToolbar(
                 entity.parseDate(),
@@ -77,7 +77,7 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
             )
         } else {
             handler.post {
-                if (getCompressedEntity()) {
+                if (isFragmentReady()) {
                     val activity = setPath()
                     if (activity != null && activity.parseDate() != null) applyToolbar(
                         activity.parseDate(),

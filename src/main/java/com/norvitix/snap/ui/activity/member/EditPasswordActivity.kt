@@ -11,10 +11,10 @@ import com.norvitix.snap.network.store.ProfileStore
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.webview.WebViewActivity
 import unnamed.ActionBarDrawerToggle
-import unnamed.getLastKnownLocationForProvider
+import unnamed.StringUtils
 
 class EditPasswordActivity : NorviTixSuperActivity() {
-    override fun getPort(bundle: Bundle?) {
+    override fun initContent(bundle: Bundle?) {
         // FLAG_SECURE blocks screenshots and hides this screen in the recent-apps preview.
         window.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
@@ -54,9 +54,9 @@ class EditPasswordActivity : NorviTixSuperActivity() {
 
     private fun onAccountDeletionClick() {
         // True unless each of facebookId and googleId is either "0" or passes
-        // getLastKnownLocationForProvider.getHost.
-        val userLinkClickHandler: Boolean = if ((getLastKnownLocationForProvider.getHost(ProfileStore.facebookId) || ProfileStore.facebookId == "0") &&
-            (getLastKnownLocationForProvider.getHost(ProfileStore.googleId) || ProfileStore.googleId == "0")
+        // StringUtils.isEmpty.
+        val userLinkClickHandler: Boolean = if ((StringUtils.isEmpty(ProfileStore.facebookId) || ProfileStore.facebookId == "0") &&
+            (StringUtils.isEmpty(ProfileStore.googleId) || ProfileStore.googleId == "0")
         ) false else true
 
         // Acts only when the account has no password. With HAS_PASSWORD true this click does
@@ -92,8 +92,8 @@ class EditPasswordActivity : NorviTixSuperActivity() {
         }
     }
 
-    override fun close() {
-        super.close()
+    override fun setupToolbar() {
+        super.setupToolbar()
         // Runs after super.close() so the category screen's title replaces the form's.
         updateTitle()
     }

@@ -21,7 +21,7 @@ class EditPasswordCategoryFragment : NorviTixSuperFragment() {
     private var onPasswordClick: View.OnClickListener? = null
     private var onAccountDeletionClick: View.OnClickListener? = null
 
-    override fun getAuthInfo() {
+    override fun initData() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,7 +43,7 @@ class EditPasswordCategoryFragment : NorviTixSuperFragment() {
         return binding.root
     }
 
-    override fun getPath() {
+    override fun setupViews() {
         binding.getHost.setOnClickListener(onPasswordClick)
         binding.WebAddress.setOnClickListener(onBiometricClick)
         binding.getAuthInfo.setOnClickListener(onAccountDeletionClick)
@@ -54,7 +54,7 @@ class EditPasswordCategoryFragment : NorviTixSuperFragment() {
         (activity as EditPasswordActivity).updateTitle()
     }
 
-    override fun WebAddress(): Int = R.layout.fragment_edit_password_category
+    override fun getLayoutResId(): Int = R.layout.fragment_edit_password_category
 
     companion object {
         @JvmStatic

@@ -30,9 +30,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.TopToast
-import unnamed.ToastUtil
-import unnamed.TextCheckUtil
+import unnamed.ToastBuilder
+import unnamed.StringUtils
 import unnamed.CommonUtil
 import unnamed.PasswordConfig
 import unnamed.PasswordPatternUtil
@@ -104,7 +103,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         val context = context ?: return
         UserSettings(context.applicationContext).setWeakPasswordFlag(false)
         ProfileStore.setWeakPassword(false)
-        ToastUtil.show(context, "myor_changed_password_successful_toast")
+        ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
         // The activity finishes with RESULT_OK only when CommonUtil.handlePasswordChanged returns
         // false.
@@ -129,15 +128,15 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
                 oldPasswordLayout!!.showError("myor_current_password_incorrect")
             }
             -1, 0 -> {
-                TopToast(context, rootView).setBackground(R.color.o)
+                ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
                     .show(0, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon)
             }
             504 -> {
-                TopToast(context, rootView).setBackground(R.color.o)
+                ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
                     .show(0, "alert_request_timeout", R.drawable.common_toast_error)
             }
             else -> {
-                TopToast(context, rootView).setBackground(R.color.o)
+                ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
                     .show(0, "empty_api_error_message" + error, R.drawable.common_toast_error)
             }
         }
@@ -255,7 +254,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
     private fun hasNewPasswordError(): Boolean {
         var errorMessage = "http_status_code_475"
         var error = false
-        if (TextCheckUtil.isEmpty(newPasswordEditText!!.text.toString())) {
+        if (StringUtils.isEmpty(newPasswordEditText!!.text.toString())) {
             errorMessage = getString(R.string.login_required)
             error = true
         } else if (newPasswordEditText!!.text.toString().length < 6) {

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import unnamed.CaptchaListener;
 import unnamed.StringUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastBuilder;
 
 /**
  * Edit-profile screen that requests a verification code for a new phone number under the
@@ -78,9 +78,9 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                     }else if (statusCode == 492) {
                         showMessage("tablemap_booking_phone_number_hint");
                     }else if(statusCode == -1){
-                        ToastHelper.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                        ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     }else {
-                        ToastHelper.showToast(rootView, getString(R.string.empty_api_error_message,statusCode), R.drawable.common_toast_error);
+                        ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message,statusCode), R.drawable.common_toast_error);
                     }
                 }
             }
@@ -125,15 +125,15 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                         }else if(statusCode == 492) {
                             showMessage("tablemap_booking_phone_number_hint");
                         }else if(statusCode == -1){
-                            ToastHelper.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         }else {
-                            ToastHelper.showToast(rootView, getString(R.string.empty_api_error_message,statusCode), R.drawable.common_toast_error);
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message,statusCode), R.drawable.common_toast_error);
                         }
                     }else{
                         if(statusCode == -1){
-                            ToastHelper.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         }else {
-                            ToastHelper.showToast(rootView, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                         }
                     }
                 }

@@ -35,7 +35,7 @@ class EmailOPTFragment : NorviTixSuperFragment() {
         return binding?.root
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_email_opt
+    override fun getLayoutResId(): Int = R.layout.fragment_email_opt
 
     override fun afterViewInflated() {
 

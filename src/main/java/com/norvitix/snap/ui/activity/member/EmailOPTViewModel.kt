@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import unnamed.checkShowingFlags
+import unnamed.ToastBuilder
 import unnamed.isHandleNativeActionModesEnabled
 import unnamed.updateStatusGuardColor
 
@@ -82,7 +82,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                     // The catch path resets loading and shows its own toast, then yields null so
                     // the handling below is skipped.
                     owner.loading.setValue(false)
-                    checkShowingFlags.getPath(
+                    ToastBuilder.showToast(
                         owner.getApplication<Application>().getApplicationContext(),
                         80,
                         "empty_network_unavailable_title",
@@ -102,12 +102,10 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                     // userWorkFlowId.
                     owner.workFlowId.setValue(response.body()?.userWorkFlowId ?: 0)
 
-                    checkShowingFlags.WebAddress(
-                        owner.getApplication<Application>().getApplicationContext(),
-                        "login_reset_pw_email_resend_success",
-                        48,
-                        R.color.bgy
-                    )
+                    ToastBuilder(owner.getApplication<Application>().getApplicationContext(), null)
+                        .setGravity(48)
+                        .setBackgroundColor(R.color.bgy)
+                        .show(0, "login_reset_pw_email_resend_success", null)
                     return@launch
                 }
                 var message: String? = null
@@ -162,7 +160,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                             R.drawable.no_network_toast_icon
                     }
 
-                    checkShowingFlags.getPath(
+                    ToastBuilder.showToast(
                         owner.getApplication<Application>().getApplicationContext(),
                         48,
                         message,
@@ -198,7 +196,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                     }
                 } catch (e: Exception) {
                     owner.loading.setValue(false)
-                    checkShowingFlags.getPath(
+                    ToastBuilder.showToast(
                         owner.getApplication<Application>().getApplicationContext(),
                         48,
                         "empty_network_unavailable_title",
@@ -270,7 +268,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
 
                 if (!showMessageKey.isNullOrEmpty()) {
 
-                    checkShowingFlags.getPath(
+                    ToastBuilder.showToast(
                         owner.getApplication<Application>().getApplicationContext(),
                         48,
                         showMessageKey,

@@ -180,7 +180,7 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_find_password_by_email;
     }
 }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DisplayUtils;
+import unnamed.DeviceUtils;
 import unnamed.FragmentConfig;
 import unnamed.PhoneAreaAdapter;
 import unnamed.QuickLoginModel;
@@ -98,7 +99,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
     protected EditText emailEdit;
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_phone_registration;
     }
 
@@ -112,7 +113,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         phoneCodeSpinner = rootView.findViewById(R.id.phono_code);
         // The drop-down is the screen width less 16 dp on each side. If 16 dp is 48 px, a 1080 px
         // screen gives 984 px.
-        phoneCodeSpinner.setDropDownWidth(DisplayUtils.getScreenWidth(getContext())
+        phoneCodeSpinner.setDropDownWidth(DeviceUtils.getScreenWidth(getContext())
                                               - (DisplayUtils.dpToPx(getContext(), 16) * 2));
         phoneEdit = rootView.findViewById(R.id.phono_num);
         nextButton = rootView.findViewById(R.id.action_next);
@@ -210,7 +211,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         phoneEdit.setSelection(phoneEdit.getText() != null ? phoneEdit.getText().toString().length() : 0);
 
         if (phoneAreas == null || phoneAreas.size() == 0) {
-            phoneAreas = RegionManager.getInstance(NorviTixApplication.getAppContext()).getPhoneAreas();
+            phoneAreas = RegionManager.getInstance(NorviTixApplication.getInstance()).getPhoneAreas();
         }
         if (phoneAreaCodeId != -1 && phoneAreas != null && !phoneAreas.isEmpty()) {
             for (PhoneAreaModel model : phoneAreas) {
@@ -243,7 +244,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         // Requests coming from the open job flow restyle the next button.
         if (getArguments() != null && getArguments().getBoolean("request_from_open_job", false)) {
             nextButton.setTextColor(
-                    AppCompatResources.getColorStateList(NorviTixApplication.getAppContext(), R.color.openjob_disabled_text_color));
+                    AppCompatResources.getColorStateList(NorviTixApplication.getInstance(), R.color.openjob_disabled_text_color));
             nextButton.setBackgroundResource(R.drawable.blue_open_job_login_button);
         }
     }
@@ -272,9 +273,9 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
 
             if (isEmailInvalid()){
                 String errMsg;
-                if (StringUtils.isNullOrEmpty(emailEdit.getText().toString())) {
+                if (StringUtils.isEmpty(emailEdit.getText().toString())) {
                     errMsg = getString(R.string.OJ_app_registration_error_email_required);
-                } else if (!DisplayUtils.isValidEmail(emailEdit.getText().toString())) {
+                } else if (!StringUtils.isValidEmail(emailEdit.getText().toString())) {
                     errMsg = getString(R.string.OJ_app_registration_error_email);
                 } else {
                     errMsg = "Error";
@@ -300,8 +301,8 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
      * True for an empty address as well as a malformed one.
      */
     private boolean isEmailInvalid() {
-        return StringUtils.isNullOrEmpty(emailEdit.getText().toString())
-                || !DisplayUtils.isValidEmail(emailEdit.getText().toString());
+        return StringUtils.isEmpty(emailEdit.getText().toString())
+                || !StringUtils.isValidEmail(emailEdit.getText().toString());
     }
 
     protected abstract void onInputValid(String message);
@@ -433,7 +434,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             if (selectedItem == -1) {
                 phoneEdit.setText("");
                 for (int i = 0; i < phoneAreas.size(); i++) {
-                    if (RegionManager.getInstance(NorviTixApplication.getAppContext()).getRegionCode(DEFAULT_REGION_ID).equals(this.phoneAreas.get(i).countryCode)) {
+                    if (RegionManager.getInstance(NorviTixApplication.getInstance()).getCountryCode(DEFAULT_REGION_ID).equals(this.phoneAreas.get(i).countryCode)) {
                         selectedArea = phoneAreas.get(i);
                         phoneAreaCodeId = phoneAreas.get(i).phoneAreaCodeId;
                         selectedItem = i;

@@ -39,9 +39,9 @@ import com.norvitix.snap.util.DeviceUtil;
 
 import unnamed.ArgKeys;
 import unnamed.CaptchaVerifier;
-import unnamed.GaTracker;
+import unnamed.AnalyticsTracker;
 import unnamed.InputValidator;
-import unnamed.MpSdk;
+import com.norvitix.mpsdk.MPSDK;
 import unnamed.QuickLoginModel;
 import unnamed.RequestCodes;
 import unnamed.StringUtils;
@@ -70,11 +70,11 @@ public class LoginFragment extends NorviTixSuperFragment {
     private boolean isFromOpenJob;
 
     @Override
-    public void onLoadData() {
+    public void initData() {
     }
 
     @Override
-    public void onLoadView() {
+    public void setupViews() {
         initView();
     }
 
@@ -169,7 +169,7 @@ public class LoginFragment extends NorviTixSuperFragment {
      */
     private void connectMpSdk() {
         MpSdkManagerConnectHandler connectHandler =
-                MpSdk.getInstance().getConnectHandler();
+                MPSDK.getInstance().getConnectHandler();
         if (connectHandler != null) {
             connectHandler.onConnect(new MpSdkManagerConnectCompletionHandler() {
                 @Override
@@ -182,12 +182,12 @@ public class LoginFragment extends NorviTixSuperFragment {
                     // The open-job entry flag is used once: it routes to job landing if set, and
                     // it is cleared either way so later logins don't route there again.
                     if (NorviTixApplication.getInstance().
-                            getLaunchConfig().isOpenJobEntry()) {
-                        MpSdk.router.getRouter().openAppNonNew("openjob",
+                            getSettings().isOpenJobEntry()) {
+                        MPSDK.getInstance().openAppNonNew("openjob",
                                 MpSdkRouteName.JobLanding.toString());
                     }
                     NorviTixApplication.getInstance().
-                            getLaunchConfig().setOpenJobEntry(false);
+                            getSettings().setOpenJobEntry(false);
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -235,7 +235,7 @@ public class LoginFragment extends NorviTixSuperFragment {
 
         // A failure in tracking must not stop the view setup below.
         try {
-            GaTracker.getInstance().trackScreen(activity, GAScreenNameEnum.Login.getGaTagName());
+            AnalyticsTracker.getInstance().trackScreen(activity, GAScreenNameEnum.Login.getGaTagName());
         } catch (Exception ex) {
             com.sotwtm.util.Log.e("Error on analytics track", ex);
         }
@@ -274,7 +274,7 @@ public class LoginFragment extends NorviTixSuperFragment {
             }
 
             try {
-                GaTracker.getInstance().trackEvent(activity1, GAActionGroupEnum.UserRelated.getGaTagName(), GAActionNameEnum.USERSIGNUPINFO.getGaTagName(), "CityID:" + cityId + ";sr:login");
+                AnalyticsTracker.getInstance().trackEvent(activity1, GAActionGroupEnum.UserRelated.getGaTagName(), GAActionNameEnum.USERSIGNUPINFO.getGaTagName(), "CityID:" + cityId + ";sr:login");
             } catch (Exception ex) {
                 com.sotwtm.util.Log.e("Error on analytics track", ex);
             }
@@ -452,7 +452,7 @@ public class LoginFragment extends NorviTixSuperFragment {
                     userNameInput.setText(data.getStringExtra("phoneNum"));
                 }
             } else if (resultCode == Activity.RESULT_OK) {
-                NorviTixApplication.getInstance().getLaunchConfig().setOpenJobEntry(false);
+                NorviTixApplication.getInstance().getSettings().setOpenJobEntry(false);
                 Bundle args = getArguments();
                 // With registerPhoneOnly, the caller wanted registration alone, so this screen
                 // closes with OK instead of staying for login.
@@ -465,7 +465,7 @@ public class LoginFragment extends NorviTixSuperFragment {
                     if (!TextUtils.isEmpty(data.getStringExtra("phoneNum"))) {
                         userNameInput.setText(data.getStringExtra("phoneNum"));
                     }
-                    new ToastBuilder(getContext(), rootView).setColor(R.color.br).show(Toast.LENGTH_SHORT,
+                    new ToastBuilder(getContext(), rootView).setBackgroundColor(R.color.br).show(Toast.LENGTH_SHORT,
                             getString(R.string.register_alert_successful),
                             R.drawable.success_toast_icon);
                 }
@@ -484,7 +484,7 @@ public class LoginFragment extends NorviTixSuperFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_login;
     }
 }

@@ -18,7 +18,7 @@ import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity;
 import com.norvitix.snap.ui.activity.jobs.rn.MpSdkRouteName;
 import com.norvitix.snap.ui.activity.widget.NorviTixToolBar;
 
-import unnamed.MpSdk;
+import com.norvitix.mpsdk.MPSDK;
 import unnamed.QuickLoginModel;
 
 /**
@@ -43,7 +43,7 @@ public class ORLoginActivity extends NorviTixSuperActivity {
     }
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
         // FLAG_SECURE keeps the window out of screenshots and off non-secure displays.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 
@@ -89,7 +89,7 @@ public class ORLoginActivity extends NorviTixSuperActivity {
         // Normal login: settings is shown unless opened from the profile, and skip is made
         // invisible with a no-op click. INVISIBLE still takes up space in the toolbar.
         if (!NorviTixApplication.getInstance().
-                getLaunchConfig().isOpenJobEntry() && !isSkip) {
+                getSettings().isOpenJobEntry() && !isSkip) {
             settings.setVisible(!getIntent().getBooleanExtra("isFromProfile", false));
 
             actionView.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class ORLoginActivity extends NorviTixSuperActivity {
             finish();
             return true;
         } else if (id == R.id.action_setting) {
-            MpSdk.router.getRouter().
+            MPSDK.getInstance().
                     openAppNonNew("openjob", MpSdkRouteName.OpenJobsSetting.toString());
         }
 

@@ -26,11 +26,11 @@ import unnamed.UrlMatcher;
 import unnamed.ToastBuilder;
 import unnamed.AnalyticsTracker;
 import unnamed.CaptchaDialog;
-import unnamed.StringUtil;
+import unnamed.StringUtils;
 import unnamed.StringCipherState;
 import unnamed.QuickLoginModel;
 import unnamed.RequestCodes;
-import unnamed.MpSdkHelper;
+import com.norvitix.mpsdk.MPSDK;
 
 public class PhoneRegisterFragment extends InputPhoneFragment {
 
@@ -72,7 +72,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                 mTipBeforePhoneCode.setVisibility(View.VISIBLE);
                 mTipAfterPhoneCode.setVisibility(View.VISIBLE);
 
-                boolean hasPreloadName = !StringUtil.isEmpty(quickLoginModel.getMemberName());
+                boolean hasPreloadName = !StringUtils.isEmpty(quickLoginModel.getMemberName());
                 if (hasPreloadName) {
                     mpMemberName.setText(quickLoginModel.getMemberName());
                 }
@@ -84,14 +84,14 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
     }
 
     private void connectNorviTixAccount() {
-        MpSdkManagerConnectHandler mpSdkManagerConnectHandler = MpSdkHelper.getSdkManager().getConnectHandler();
+        MpSdkManagerConnectHandler mpSdkManagerConnectHandler = MPSDK.getInstance().getConnectHandler();
         if (mpSdkManagerConnectHandler != null) {
             mpSdkManagerConnectHandler.onConnect(new MpSdkManagerConnectCompletionHandler() {
                 @Override
                 public void onComplete(String jobId, String companyId, String packageId ) {
                     if (getActivity() != null && isViewAvailable()) {
-                        NorviTixApplication.getInstance().getAppPreferences().setRegistrationPending(false);
-                        MpSdkHelper.Navigator.getInstance().openAppNonNew("openjob",
+                        NorviTixApplication.getInstance().getSettings().setRegistrationPending(false);
+                        MPSDK.getInstance().openAppNonNew("openjob",
                                 MpSdkRouteName.JobLanding.toString());
                         getActivity().finish();
                     }
@@ -309,7 +309,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
         }
 
         if (mSelectedRegion != null) {
-            if (!StringUtil.isEmpty(phone) && !StringUtil.isEmpty(email)) {
+            if (!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(email)) {
                 register(phone, email, false);
             }
         }

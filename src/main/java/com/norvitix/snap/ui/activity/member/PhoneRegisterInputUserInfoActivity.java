@@ -16,7 +16,7 @@ import unnamed.QuickLoginModel;
 
 public class PhoneRegisterInputUserInfoActivity extends NorviTixSuperActivity {
     @Override
-    public void getPort(Bundle arg0) {
+    public void initContent(Bundle arg0) {
         // Without extras there is nothing to hand to the fragment, so the activity closes before
         // any layout is set.
         if (getIntent().getExtras() == null) {
@@ -30,8 +30,8 @@ public class PhoneRegisterInputUserInfoActivity extends NorviTixSuperActivity {
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void setupToolbar() {
+        super.setupToolbar();
 
         // Logo with an empty title is shown only when a non-empty clientkey extra is present and
         // no quick-login model was passed. Otherwise the sign-up title is used.

@@ -439,8 +439,8 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
         AuthStore.setIsGuest(false);
         ProfileStore.saveUserDetail(getActivity(), responseBody);
 
-        NorviTixApplication.getInstance().getUserManager()
-                .updateUser(getActivity());
+        NorviTixApplication.getInstance().getSettings()
+                .refresh(getActivity());
         new AppSessionUpdater(getContext().getApplicationContext())
                 .refresh(false);
         if (quickLoginModel != null) {

@@ -11,15 +11,15 @@ import unnamed.QuickLoginModel;
 
 public class RegisterVerificationPhoneActivity extends NorviTixSuperActivity {
     @Override
-    public void getPort(Bundle arg0) {
+    public void initContent(Bundle arg0) {
         setContentView(R.layout.common_activity);
         // The intent extras go unchanged to the fragment as its arguments.
         getSupportFragmentManager().beginTransaction().replace(R.id.container, RegisterVerificationPhoneFragment.getPath(getIntent().getExtras())).commitAllowingStateLoss();
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void setupToolbar() {
+        super.setupToolbar();
 
         // Same rule as the input screen: logo and empty title only for a non-empty clientkey
         // without a quick-login model. Otherwise the OTP title and a close icon are shown.

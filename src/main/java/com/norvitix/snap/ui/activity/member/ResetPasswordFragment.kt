@@ -39,7 +39,7 @@ import unnamed.ResetPasswordBinding
 import unnamed.SessionManager
 import unnamed.StringCipherState
 import unnamed.StringUtils
-import unnamed.ToastUtils
+import unnamed.ToastBuilder
 
 class ResetPasswordFragment : NorviTixSuperFragment() {
 
@@ -245,7 +245,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
 
         ProfileStore.setWeakPassword(false)
 
-        ToastUtils.showToast(context, "myor_changed_password_successful_toast")
+        ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
         val sessionManager = SessionManager(context!!.applicationContext)
         // A successful reset marks the session logged out.
@@ -271,7 +271,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         // Any other code is put into the generic message.
         when (statusCode) {
             -1 -> {
-                ToastUtils.showToastWithIcon(
+                ToastBuilder.showToast(
                     context,
                     Gravity.BOTTOM,
                     this.getString(R.string.OJ_general_network_error_msg),
@@ -288,13 +288,13 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                 binding?.passwordLayout?.showError("http_status_code_475")
             }
             487 -> {
-                ToastUtils.showToastWithIcon(
+                ToastBuilder.showToast(
                     context, Gravity.BOTTOM, "forget_password_verify_sns_wrong",
                     R.drawable.common_toast_error
                 )
             }
             else -> {
-                ToastUtils.showToastWithIcon(
+                ToastBuilder.showToast(
                     context, Gravity.BOTTOM,  getString(
                         R.string.empty_api_error_message, statusCode
                     ),
@@ -327,7 +327,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
             } catch (e: Exception) {
                 hideLoading()
                 binding?.submitButton?.setEnabled(true)
-                ToastUtils.showToastWithIcon(
+                ToastBuilder.showToast(
                     context,Gravity.BOTTOM,
                     "empty_network_unavailable_title",
                     R.drawable.no_network_toast_icon
@@ -342,7 +342,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     hideLoading()
                     binding?.submitButton?.isEnabled = true
                     ProfileStore.setWeakPassword(false)
-                    ToastUtils.showToast(context, "myor_changed_password_successful_toast")
+                    ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
                     val sessionManager = SessionManager(
                         NorviTixApplication.getInstance().applicationContext
                     )
@@ -396,7 +396,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     // dialog.
                     if ( !toastText.isNullOrEmpty()) {
 
-                        ToastUtils.showToastWithIcon(
+                        ToastBuilder.showToast(
                             context,
                             Gravity.BOTTOM,
                             toastText,

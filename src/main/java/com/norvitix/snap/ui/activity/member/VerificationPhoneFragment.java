@@ -22,10 +22,10 @@ import com.sotwtm.util.Log;
 
 import org.json.JSONObject;
 
-import unnamed.TwilightManager;
+import unnamed.ToastBuilder;
 import unnamed.WindowDecorActionBar;
 import unnamed.createSpinner;
-import unnamed.getLastKnownLocationForProvider;
+import unnamed.StringUtils;
 import unnamed.isStateValid;
 import unnamed.syncState;
 
@@ -61,7 +61,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
     private RegisterVerificationPhoneModel verificationModel;
 
     @Override
-    public int WebAddress() {
+    public int getLayoutResId() {
         return R.layout.fragment_verification_phone;
     }
 
@@ -102,10 +102,10 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             // to switch to.
             if (email != null) {
                 verifyByOtherButton.setText(R.string.OJ_app_login_OTP_send_email);
-                toString.findViewById(R.id.or_divider).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.or_divider).setVisibility(View.VISIBLE);
                 verifyByOtherButton.setVisibility(View.VISIBLE);
             } else {
-                toString.findViewById(R.id.or_divider).setVisibility(View.GONE);
+                rootView.findViewById(R.id.or_divider).setVisibility(View.GONE);
                 verifyByOtherButton.setVisibility(View.GONE);
             }
         } else {
@@ -120,14 +120,14 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
 
                 if (phoneNum != null) {
                     verifyByOtherButton.setText(R.string.OJ_app_login_OTP_send_sms);
-                    toString.findViewById(R.id.or_divider).setVisibility(View.VISIBLE);
+                    rootView.findViewById(R.id.or_divider).setVisibility(View.VISIBLE);
                     verifyByOtherButton.setVisibility(View.VISIBLE);
                 } else {
-                    toString.findViewById(R.id.or_divider).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.or_divider).setVisibility(View.GONE);
                     verifyByOtherButton.setVisibility(View.GONE);
                 }
             } else {
-                toString.findViewById(R.id.or_divider).setVisibility(View.GONE);
+                rootView.findViewById(R.id.or_divider).setVisibility(View.GONE);
                 verifyByOtherButton.setVisibility(View.GONE);
             }
         }
@@ -136,15 +136,15 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
     protected abstract void getPort();
 
     @Override
-    public void getPath() {
-        resendPhoneCodeButton = (Button) toString.findViewById(R.id.resend_phone_verify_code);
-        resendEmailCodeButton = (Button) toString.findViewById(R.id.resend_email_verify_code);
-        verifyByOtherButton = (Button) toString.findViewById(R.id.verify_by_other);
-        subTitle = (TextView) toString.findViewById(R.id.sub_title);
+    public void setupViews() {
+        resendPhoneCodeButton = (Button) rootView.findViewById(R.id.resend_phone_verify_code);
+        resendEmailCodeButton = (Button) rootView.findViewById(R.id.resend_email_verify_code);
+        verifyByOtherButton = (Button) rootView.findViewById(R.id.verify_by_other);
+        subTitle = (TextView) rootView.findViewById(R.id.sub_title);
         // Text from the input container is submitted for verification only when getHost returns
         // false for it.
-        actionBar.getPath(syncState.getPath(toString.findViewById(R.id.verify_free_text_container)), text -> {
-            if (!getLastKnownLocationForProvider.getHost(text))
+        actionBar.getPath(syncState.getPath(rootView.findViewById(R.id.verify_free_text_container)), text -> {
+            if (!StringUtils.isEmpty(text))
                 verifyPhone(text);
         });
 
@@ -153,7 +153,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
 
 
     @Override
-    public void getAuthInfo() {
+    public void initData() {
         if(getArguments() != null){
             // Bundle.getInt returns 0 for a missing key, which replaces the 60-second default and
             // makes the countdown methods enable the resend button at once.
@@ -198,8 +198,8 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
 
 
             if (getArguments() != null && getArguments().getBoolean("request_from_open_job", false)) {
-                ((Button)toString.findViewById(R.id.continueButton)).setTextColor(AppCompatResources.getColorStateList(getContext(), R.color.openjob_disabled_text_color));
-                toString.findViewById(R.id.continueButton).setBackgroundResource(R.drawable.blue_open_job_login_button);
+                ((Button)rootView.findViewById(R.id.continueButton)).setTextColor(AppCompatResources.getColorStateList(getContext(), R.color.openjob_disabled_text_color));
+                rootView.findViewById(R.id.continueButton).setBackgroundResource(R.drawable.blue_open_job_login_button);
             }
         }
         // "Login" is also the type used when no arguments were passed at all.
@@ -262,8 +262,8 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
 
     private void resetPhoneCountdown() {
         // Timer callbacks can arrive after the fragment is gone; nothing is touched unless
-        // getCompressedEntity() is true.
-        if (!getCompressedEntity()) return;
+        // isFragmentReady() is true.
+        if (!isFragmentReady()) return;
 
         try {
             if (phoneCountdown != null) {
@@ -298,7 +298,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
     }
 
     private void resetEmailCountdown() {
-        if (!getCompressedEntity()) return;
+        if (!isFragmentReady()) return;
 
         try {
             if (emailCountdown != null) {
@@ -332,7 +332,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
 
         // The server's message is shown when getHost returns false for it; otherwise the fixed
         // too-many-tries text is used.
-        if(!getLastKnownLocationForProvider.getHost(getArguments().getString("message"))){
+        if(!StringUtils.isEmpty(getArguments().getString("message"))){
             bundle.putString("message",getArguments().getString("message"));
         }else{
             bundle.putString("message",getString(R.string.verification_more_3_times));
@@ -375,7 +375,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             }
 
             public void handleVerifyResponse(int statusCode, int norviTixStatusCode, byte[] response, String arg) {
-                if (!getCompressedEntity()) return;
+                if (!isFragmentReady()) return;
 
                 // getScheme() runs on every outcome that passes the guard, matching the
                 // WebAddress(false) call made before the request.
@@ -385,7 +385,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             }
 
             public void handleVerifyFailure(int statusCode, int norviTixStatusCode, Exception error, String arg) {
-                if (!getCompressedEntity()) return;
+                if (!isFragmentReady()) return;
 
                 getScheme();
                 String toast_message;
@@ -402,7 +402,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     toast_message = getString(R.string.empty_api_error_message, statusCode);
                     toast_drawable = R.drawable.common_toast_error;
                 }
-                TwilightManager.getHost(toString,toast_message,toast_drawable);
+                ToastBuilder.showToast(toString,toast_message,toast_drawable);
                 actionBar.WebAddress();
             }
         }, this);
@@ -436,7 +436,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             }
 
             public void handleSendResponse(int statusCode, int norviTixStatusCode, byte[] response, RegisterVerificationPhoneModel arg) {
-                if (!getCompressedEntity()) return;
+                if (!isFragmentReady()) return;
 
                 getScheme();
                 if (arg != null) {
@@ -458,7 +458,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                                 });
                     } else if (statusCode == 200) {
                         // Only a 200 logs the sent event; 493 starts the same cooldown without it.
-                        new TwilightManager(getContext(),toString).getPath(0,"tablemap_booking_verificaiton_sms_sent", null);
+                        new ToastBuilder(getContext(),toString).show(0,"tablemap_booking_verificaiton_sms_sent", null);
                         startPhoneCountdown(arg.coolDownTimeInSeconds);
 
                     }
@@ -467,24 +467,24 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     } else if (statusCode == 494) {
                         showTooManyTriesDialog();
                     } else if (statusCode == 492) {
-                        TwilightManager.getHost(toString,"tablemap_booking_phone_number_hint"
+                        ToastBuilder.showToast(toString,"tablemap_booking_phone_number_hint"
                             ,R.drawable.common_toast_error);
                     } else if (statusCode == -1) {
-                        TwilightManager.getHost(toString
+                        ToastBuilder.showToast(toString
                                 ,getString(R.string.OJ_general_network_error_msg)
                                 ,R.drawable.no_network_toast_icon);
                     } else {
-                        TwilightManager.getHost(toString
+                        ToastBuilder.showToast(toString
                                 ,getString(R.string.empty_api_error_message, statusCode)
                                 ,R.drawable.common_toast_error);
                     }
                 } else {
                     if (statusCode == -1) {
-                        TwilightManager.getHost(toString
+                        ToastBuilder.showToast(toString
                                 ,getString(R.string.OJ_general_network_error_msg)
                                 ,R.drawable.no_network_toast_icon );
                     } else {
-                        TwilightManager.getHost(toString
+                        ToastBuilder.showToast(toString
                                 ,getString(R.string.empty_api_error_message, statusCode)
                                 ,R.drawable.common_toast_error);
                     }
@@ -492,7 +492,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             }
 
             public void handleSendFailure(int statusCode, int norviTixStatusCode, Exception error, RegisterVerificationPhoneModel arg) {
-                if (!getCompressedEntity()) return;
+                if (!isFragmentReady()) return;
 
                 getScheme();
                 if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity) {
@@ -520,7 +520,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     toastMessage = getString(R.string.empty_api_error_message, statusCode);
                     toastDrawable = R.drawable.common_toast_error;
                 }
-                TwilightManager.getHost(toString,toastMessage,toastDrawable);
+                ToastBuilder.showToast(toString,toastMessage,toastDrawable);
             }
         }, this);
     }

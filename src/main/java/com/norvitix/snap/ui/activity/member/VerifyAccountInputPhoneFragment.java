@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 import unnamed.SessionHelper;
 import unnamed.StringUtils;
-import unnamed.ToastHelper;
+import unnamed.ToastBuilder;
 
 /**
  * Phone-entry step for account verification. It sends a verification code under the "changePhone"
@@ -153,11 +153,11 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                             }
                             else if (statusCode == -1)
                             {
-                                ToastHelper.show(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                                ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                             }
                             else
                             {
-                                ToastHelper.show(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                                ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                             }
                         }
                         else
@@ -166,11 +166,11 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                             // other status, including 200, ends in the generic error toast.
                             if (statusCode == -1)
                             {
-                                ToastHelper.show(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                                ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                             }
                             else
                             {
-                                ToastHelper.show(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                                ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                             }
                         }
                     }
@@ -206,11 +206,11 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                         }
                         else if (statusCode == -1)
                         {
-                            ToastHelper.show(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         }
                         else
                         {
-                            ToastHelper.show(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                            ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                         }
                     }
                 }

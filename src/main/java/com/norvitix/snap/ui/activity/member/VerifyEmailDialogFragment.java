@@ -27,8 +27,8 @@ import com.norvitix.snap.ui.activity.base.NorviTixSuperDialogFragment;
 import unnamed.EmailSendRequest;
 import unnamed.EmailVerificationListener;
 import unnamed.StringUtils;
-import unnamed.ToastHelper;
-import unnamed.UiUtils;
+import unnamed.ToastBuilder;
+import unnamed.DisplayUtils;
 
 /**
  * Dialog that asks for an email address and sends a verification email for regionId. It slides in
@@ -161,7 +161,7 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
                 // enabled only while the text is non-empty.
                 errorLayout.setVisibility(View.GONE);
                 separatorView.setBackgroundResource(R.color.separate_line);
-                separatorView.getLayoutParams().height = UiUtils.dpToPx(getContext(), 1);
+                separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 1);
                 separatorView.requestLayout();
                 if (StringUtils.isEmpty(emailInput.getText().toString()))
                 {
@@ -203,7 +203,7 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
 
                 errorLayout.setVisibility(View.GONE);
                 separatorView.setBackgroundResource(R.color.separate_line);
-                separatorView.getLayoutParams().height = UiUtils.dpToPx(getContext(), 1);
+                separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 1);
                 separatorView.requestLayout();
 
                 showSending();
@@ -238,12 +238,12 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
                                     errorLayout.setVisibility(View.VISIBLE);
                                     errorText.setText(message);
                                     separatorView.setBackgroundResource(R.color.o);
-                                    separatorView.getLayoutParams().height = UiUtils.dpToPx(getContext(), 2);
+                                    separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 2);
                                     separatorView.requestLayout();
                                 }
                                 else
                                 {
-                                    ToastHelper.show(rootView, message, R.drawable.common_toast_error);
+                                    ToastBuilder.showToast(rootView, message, R.drawable.common_toast_error);
                                 }
                                 confirmButton.setText(R.string.confirm_and_send_button);
                             }
@@ -309,7 +309,7 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
             hasError = true;
             errorText = "register_alert_missing_email";
         }
-        else if (!UiUtils.isValidEmail(emailInput.getText().toString()))
+        else if (!StringUtils.isValidEmail(emailInput.getText().toString()))
         {
             hasError = true;
             errorText = getString(R.string.register_alert_invalid_email);
@@ -320,14 +320,14 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
             this.errorText.setText(errorText);
             errorLayout.setVisibility(View.VISIBLE);
             separatorView.setBackgroundResource(R.color.o);
-            separatorView.getLayoutParams().height = UiUtils.dpToPx(getContext(), 2);
+            separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 2);
             separatorView.requestLayout();
         }
         else
         {
             errorLayout.setVisibility(View.GONE);
             separatorView.setBackgroundResource(R.color.separate_line);
-            separatorView.getLayoutParams().height = UiUtils.dpToPx(getContext(), 1);
+            separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 1);
             separatorView.requestLayout();
         }
 

@@ -86,7 +86,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
       // Languages in this list join the segments with no space; all others get one space between
       // each segment.
       List<String> noSpaceLang = Arrays.asList(getString(R.string.language_zh_cn), getString(R.string.language_ja), getString(R.string.language_zh_hk));
-      String language = NorviTixApplication.getInstance().getSettingManager().getLanguage();
+      String language = NorviTixApplication.getInstance().getSettings().getLanguage();
       if (!noSpaceLang.contains(language)) {
         originText.append(" ");
       }
@@ -125,7 +125,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
       getArguments().putInt("phoneCode", Integer.parseInt(getArguments().getString("phoneCode")));
 
       List<ClickableTextHelper.IconItem> iconList = new ArrayList<>();
-      iconList.add(new ClickableTextHelper.IconItem(ContextCompat.getColor(getContext(), R.color.br), 1, DisplayUtils.dpToPx(getContext(), 26f), phoneNoStrBuilder.toString()));
+      iconList.add(new ClickableTextHelper.IconItem(ContextCompat.getColor(getContext(), R.color.br), 1, DisplayUtils.dpToPx(getContext(), 26), phoneNoStrBuilder.toString()));
       sendPhoneText.setText(ClickableTextHelper.buildText("booking_phone_confirmation_message" + phoneNoStrBuilder.toString(), iconList));
     }
 
@@ -133,7 +133,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
 
 
   @Override
-  public int getLayoutId() {
+  public int getLayoutResId() {
     return R.layout.fragment_booking_phone_no_verify;
   }
 

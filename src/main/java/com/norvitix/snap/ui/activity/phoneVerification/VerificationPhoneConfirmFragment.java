@@ -95,7 +95,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
                   emailButton.setEnabled(true);
                 }
                 usePhone = !usePhone;
-                new ToastBuilder(getActivity(), rootView).textColor(R.color.w).backgroundColor(R.color.red_error_bg).show(0, "OTP failed", R.drawable.common_toast_error);
+                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, "OTP failed", R.drawable.common_toast_error);
               }
             }
           }
@@ -111,7 +111,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               }
               usePhone = !usePhone;
               hideLoading();
-              new ToastBuilder(getActivity(), rootView).textColor(R.color.w).backgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
+              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
         },
@@ -163,7 +163,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               // requestOtp again with pendingPhone.
               if (!isPhone) {
                 onEmailOtpSent(pendingPhone);
-                new ToastBuilder(getActivity(), rootView).textColor(R.color.w).backgroundColor(R.color.bgy).show(0, getString(R.string.OJ_app_login_OTP_email_sent_success_message), R.drawable.icon_tick_w);
+                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.bgy).show(0, getString(R.string.OJ_app_login_OTP_email_sent_success_message), R.drawable.icon_tick_w);
               } else {
                 onPhoneNumberSubmit(pendingPhone);
               }
@@ -174,7 +174,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
             if (isFragmentActive()) {
               // Unlike requestOtp's failure path, this neither re-enables a button nor flips
               // usePhone.
-              new ToastBuilder(getActivity(), rootView).textColor(R.color.w).backgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
+              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
         },
@@ -235,7 +235,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               // activity finishes.
               AuthStore.setIsGuest(false);
               AuthStore.save(NorviTixApplication.getInstance());
-              NorviTixApplication.getInstance().getSettingManager().onUserLogin(getActivity());
+              NorviTixApplication.getInstance().getSettings().refresh(getActivity());
               getActivity().setResult(Activity.RESULT_OK);
               getActivity().finish();
             }

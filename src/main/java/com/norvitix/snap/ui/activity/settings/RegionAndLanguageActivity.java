@@ -24,7 +24,7 @@ public class RegionAndLanguageActivity extends NorviTixSuperActivity {
     private Bundle intentExtras = null;
 
     @Override
-    public void getPort(Bundle bundle) {
+    public void initContent(Bundle bundle) {
 
         if (getIntent() != null) {
             isSetRegionRequest = getIntent().getBooleanExtra(ACTION_SET_REGION_AND_LANGUAGE_REQUEST, false);
@@ -40,21 +40,21 @@ public class RegionAndLanguageActivity extends NorviTixSuperActivity {
 
         // Language and region id are snapshotted at creation. onBackPressed compares the stored
         // values against this snapshot.
-        initialLanguage = NorviTixApplication.getPort().getCompressedEntity().setScheme();
-        initialRegionId = NorviTixApplication.getPort().getCompressedEntity().getConnectionManager();
+        initialLanguage = NorviTixApplication.getInstance().getSettings().getLanguage();
+        initialRegionId = NorviTixApplication.getInstance().getSettings().getRegionId();
     }
 
     /**
      * Returns the launching intent's extras, or null when there were none.
      */
-    public Bundle getAuthInfo() {
+    public Bundle getIntentExtras() {
         return intentExtras;
     }
 
     @Override
-    public void close() {
-        super.close();
-        setHost(isSetRegionRequest);
+    public void setupToolbar() {
+        super.setupToolbar();
+        setBackButtonVisible(isSetRegionRequest);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class RegionAndLanguageActivity extends NorviTixSuperActivity {
         if (isSetRegionRequest) {
             // Only a real change sets RESULT_OK here. Otherwise the result stays whatever was set
             // before, for example by the fragment's Done button.
-            if (!initialLanguage.equals(NorviTixApplication.getPort().getCompressedEntity().setScheme()) ||
-                    initialRegionId != NorviTixApplication.getPort().getCompressedEntity().getConnectionManager()) {
+            if (!initialLanguage.equals(NorviTixApplication.getInstance().getSettings().getLanguage()) ||
+                    initialRegionId != NorviTixApplication.getInstance().getSettings().getRegionId()) {
                 setResult(RESULT_OK);
             }
         }

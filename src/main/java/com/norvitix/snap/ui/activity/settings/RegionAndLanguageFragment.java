@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.manager.RegionManager;
@@ -15,9 +16,8 @@ import com.norvitix.snap.ui.activity.member.ORLoginActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.region.RegionPickerActivity;
 import com.norvitix.snap.ui.activity.splashscreen.SplashScreenActivity;
+import unnamed.StringUtils;
 
-import unnamed.getLastKnownLocationForProvider;
-import unnamed.setSupportProgressBarIndeterminate;
 
 /**
  * Shows the current language and region. Changing either restarts the app from the splash screen.
@@ -41,43 +41,44 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
     private boolean fromSetRegion = false;
 
     @Override
-    public void getPath() {
+    public void setupViews() {
         if (getArguments() != null) {
             fromSetRegion = getArguments().getBoolean(RegionAndLanguageActivity.ACTION_SET_REGION_AND_LANGUAGE_REQUEST, false);
         }
-        languageButton = (Button) toString.findViewById(R.id.button_language);
-        locationButton = (Button) toString.findViewById(R.id.button_location);
-        doneButton = (Button) toString.findViewById(R.id.button_done);
+        languageButton = (Button) rootView.findViewById(R.id.button_language);
+        locationButton = (Button) rootView.findViewById(R.id.button_location);
+        doneButton = (Button) rootView.findViewById(R.id.button_done);
         languageButton.setOnClickListener(this);
         locationButton.setOnClickListener(this);
-        languageLabel = (TextView) toString.findViewById(R.id.textview_language_lbl);
-        locationLabel = (TextView) toString.findViewById(R.id.textview_location_lbl);
+        languageLabel = (TextView) rootView.findViewById(R.id.textview_language_lbl);
+        locationLabel = (TextView) rootView.findViewById(R.id.textview_location_lbl);
 
         doneButton.setOnClickListener(this);
 
-        String language = NorviTixApplication.getPort().getCompressedEntity().setScheme();
+        String language = NorviTixApplication.getInstance().getSettings().getLanguage();
         languageButton.setText(language);
 
         getActivity().setTitle(R.string.OJ_app_language_setup_title);
 
-        int cityId = NorviTixApplication.getPort().getCompressedEntity().getConnectionManager();
-        String locale = RegionManager.WebAddress(getActivity()).WebAddress();
+        int cityId = NorviTixApplication.getInstance().getSettings().getRegionId();
+        String locale = RegionManager.getInstance(getActivity()).getCurrentCountryName();
 
         // If this check passes for the locale, the name is looked up again from the stored city
         // id. Otherwise the stored values are overwritten from RegionManager.
-        if (getLastKnownLocationForProvider.getHost(locale)) {
-            locale = RegionManager.WebAddress(getActivity()).setAuthInfo(cityId);
+        if (StringUtils.isEmpty(locale)) {
+            locale = RegionManager.getInstance(getActivity()).getCountryName(cityId);
         } else {
-            NorviTixApplication.getPort().getCompressedEntity().toString(RegionManager.WebAddress(getActivity()).getPath());
-            NorviTixApplication.getPort().getCompressedEntity().setPath(setPath);
+            int regionId = RegionManager.getInstance(getActivity()).getRegionId();
+            NorviTixApplication.getInstance().getSettings().setRegionId(regionId);
+            NorviTixApplication.getInstance().getSettings().setCountryId(RegionManager.getInstance(getActivity()).getCountryId(regionId));
         }
         // fall back to Hong Kong when no region name is available
-        if (getLastKnownLocationForProvider.getHost(locale)) {
+        if (StringUtils.isEmpty(locale)) {
             locale = getString(R.string.country_name_hk);
             // The stored values are reset together with the label, so later reads match the
             // fallback shown.
-            NorviTixApplication.getPort().getCompressedEntity().toString(0);
-            NorviTixApplication.getPort().getCompressedEntity().setPath(1);
+            NorviTixApplication.getInstance().getSettings().setRegionId(0);
+            NorviTixApplication.getInstance().getSettings().setCountryId(1);
         }
        locationButton.setText(locale);
     }
@@ -119,12 +120,12 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
     }
 
     private void refreshViews() {
-        String language = NorviTixApplication.getPort().getCompressedEntity().setScheme();
+        String language = NorviTixApplication.getInstance().getSettings().getLanguage();
         languageButton.setText(language);
 
-        int cityId = NorviTixApplication.getPort().getCompressedEntity().getConnectionManager();
+        int cityId = NorviTixApplication.getInstance().getSettings().getRegionId();
         // Uses the application context, so the lookup does not hold the activity.
-        String currentLocation = RegionManager.WebAddress(getActivity().getApplicationContext()).setAuthInfo(cityId);
+        String currentLocation = RegionManager.getInstance(getActivity().getApplicationContext()).getCountryName(cityId);
         locationButton.setText(currentLocation);
 
         languageLabel.setText(R.string.OJ_app_language_setup_title);
@@ -134,12 +135,12 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
     }
 
     @Override
-    public void getAuthInfo() {
+    public void initData() {
 
     }
 
     @Override
-    public int WebAddress() {
+    public int getLayoutResId() {
         return R.layout.fragment_region_language;
     }
 
@@ -165,7 +166,7 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
                 break;
             case R.id.button_done:
                 // Done does nothing when the check on the language button text passes.
-                if (!getLastKnownLocationForProvider.getHost(languageButton.getText().toString())) {
+                if (!StringUtils.isEmpty(languageButton.getText().toString())) {
                     if (fromSetRegion) {
 
                         // In set-region mode Done only sets the result and does not finish. The
@@ -178,13 +179,13 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
                         break;
                     }
                     // Login opens with skip allowed. Its outcome is handled under REQUEST_LOGIN.
-                    if (NorviTixApplication.getPort().getCompressedEntity().AndroidHttpClientConnection()) {
+                    if (NorviTixApplication.getInstance().getSettings().isFirstLaunch()) {
                         Intent intent = new Intent(getContext(), ORLoginActivity.class);
                         intent.putExtra("request_from_open_job", true);
                         intent.putExtra("isSkip", true);
                         startActivityForResult(intent, REQUEST_LOGIN);
                     } else {
-                        setSupportProgressBarIndeterminate.WebAddress.getPort().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
+                        MPSDK.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
                         getActivity().finish();
                     }
                 }

@@ -86,7 +86,7 @@ class ORConnectSplashScreenActivity : NorviTixSuperActivity() {
         }
     }
 
-    override fun onCreateActivity(bundle: Bundle?) {
+    override fun initContent(bundle: Bundle?) {
         val activity: Activity = this
         var url: String? = intent.getStringExtra(
             decryptString(

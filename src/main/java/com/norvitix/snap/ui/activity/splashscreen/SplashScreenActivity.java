@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 
+import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.ApiConstants;
@@ -31,8 +32,6 @@ import com.norvitix.snap.util.analytics.orga.ORGAHelper;
 import com.sotwtm.util.Log;
 
 import unnamed.AppInitializer;
-import unnamed.GAEventTracker;
-import unnamed.MpSdkManager;
 
 /**
  * Entry screen. It shows the splash fragment and signs in a guest when no token exists. It asks
@@ -104,7 +103,7 @@ public class SplashScreenActivity extends NorviTixSuperActivity {
             SplashScreenActivity.this.startActivityForResult(intent, REQUEST_REGION);
         } else {
             // Returning users go straight to the job landing route, and the splash is finished.
-            MpSdkManager.Companion.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
+            MPSDK.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
             SplashScreenActivity.this.finish();
         }
     }
@@ -117,7 +116,7 @@ public class SplashScreenActivity extends NorviTixSuperActivity {
         if (requestCode == REQUEST_REGION) {
             if (resultCode == RESULT_OK) {
                 NorviTixApplication.getInstance().getSettings().setFirstLaunch(false);
-                MpSdkManager.Companion.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
+                MPSDK.getInstance().openAppNonNew("openjob", MpSdkRouteName.JobLanding.toString());
             }
             finish();
         } else {
@@ -168,7 +167,7 @@ public class SplashScreenActivity extends NorviTixSuperActivity {
 
                     overridePendingTransition(0, 0);
 
-                    GAEventTracker.getInstance().trackEvent(SplashScreenActivity.this.getApplicationContext(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.APPSTART.getGaTagName(), "CityID:" + SplashScreenActivity.this.cityId + "; Lang:" + SplashScreenActivity.this.getApplicationContext().getString(R.string.accept_language) + "; Ver:" + ApiConstants.APP_VERSION + "; Device:" + Build.DEVICE);
+                    NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(SplashScreenActivity.this.getApplicationContext(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.APPSTART.getGaTagName(), "CityID:" + SplashScreenActivity.this.cityId + "; Lang:" + SplashScreenActivity.this.getApplicationContext().getString(R.string.accept_language) + "; Ver:" + ApiConstants.APP_VERSION + "; Device:" + Build.DEVICE);
                     // Guest login only happens for a guest with no access token. Success and
                     // failure both continue to the permission step.
                     if (AuthStore.getIsGuest() && AuthStore.getOAuthAccessToken() == null) {

@@ -26,9 +26,9 @@ import java.util.Locale;
 import java.util.Map;
 
 import unnamed.ExtendedWebViewClient;
-import unnamed.ScreenUtil;
-import unnamed.StringUtil;
-import unnamed.ToastHelper;
+import unnamed.DisplayUtils;
+import unnamed.StringUtils;
+import unnamed.ToastBuilder;
 
 /**
  * Loads a url from arguments or setUrl, adjusts WebView settings by WebViewType, and hands .pdf
@@ -56,7 +56,7 @@ public class CommonWebViewFragment extends WebViewFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // An empty "url" argument keeps the value from setUrl. A missing "type" keeps COMMON.
         if (getArguments() != null) {
-            if (!StringUtil.isEmpty(getArguments().getString("url"))) {
+            if (!StringUtils.isEmpty(getArguments().getString("url"))) {
                 url = getArguments().getString("url");
             }
             if (getArguments().getSerializable("type") != null) {
@@ -115,7 +115,7 @@ public class CommonWebViewFragment extends WebViewFragment {
                     if (appBarLayout != null) {
                         // When hidden, the app bar shrinks to the status bar height rather than
                         // disappearing.
-                        appBarLayout.getLayoutParams().height = ScreenUtil.getStatusBarHeight(getActivity());
+                        appBarLayout.getLayoutParams().height = DisplayUtils.getStatusBarHeight(getActivity());
                         appBarLayout.setLayoutParams(appBarLayout.getLayoutParams());
                     }
                 }
@@ -142,7 +142,7 @@ public class CommonWebViewFragment extends WebViewFragment {
     private void loadUrl() {
         // Loads only when a url is set and the WebView has nothing loaded yet, so repeated
         // loadContent calls don't reload the page.
-        if (!StringUtil.isEmpty(url) && StringUtil.isEmpty(webView.getUrl())) {
+        if (!StringUtils.isEmpty(url) && StringUtils.isEmpty(webView.getUrl())) {
             // Matches "a.com/f.pdf", "a.com/f.pdf?x=1" and "a.com/f.pdf#p2". It does not match
             // "a.com/f.pdfx".
             if (url.matches("[^\\?]*[^\\/]+\\.pdf($|\\?|#).*")) { // open urls pointing to a .pdf file in the PDF preview
@@ -189,7 +189,7 @@ public class CommonWebViewFragment extends WebViewFragment {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(url, url);
             clipboard.setPrimaryClip(clip);
-            new ToastHelper(getContext(), screenName).show(-1, getString(R.string.copied_to_clipboard), R.drawable.success_toast_icon);
+            new ToastBuilder(getContext(), screenName).show(-1, getString(R.string.copied_to_clipboard), R.drawable.success_toast_icon);
             return true;
         } else if (itemId == R.id.action_share) {
             intent = new Intent(Intent.ACTION_SEND);
@@ -197,7 +197,7 @@ public class CommonWebViewFragment extends WebViewFragment {
             intent.setType("text/plain");
             String shareString = "";
             String currentBody = getShareMessage();
-            if(!StringUtil.isEmpty(currentBody)) {
+            if(!StringUtils.isEmpty(currentBody)) {
                 // The share text is the optional share message on its own line, followed by the
                 // url.
                 shareString += currentBody + "\n";

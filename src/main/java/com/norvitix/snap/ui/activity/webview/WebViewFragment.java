@@ -55,9 +55,9 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.DecodeState;
 import unnamed.ExtendedWebViewClient;
-import unnamed.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import unnamed.PhotoSourcePicker;
-import unnamed.TextHelper;
+import unnamed.StringUtils;
 
 /**
  * Abstract base for in-app web pages: reads its setup from the fragment arguments, wires a WebView
@@ -184,7 +184,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                 if (pageTitle != null) {
                     getActivity().setTitle(pageTitle);
                 } else {
-                    getActivity().setTitle(!TextHelper.isEmpty(webView.getTitle()) && displayTitle ? webView.getTitle() : "");
+                    getActivity().setTitle(!StringUtils.isEmpty(webView.getTitle()) && displayTitle ? webView.getTitle() : "");
                 }
             } else {
                 getActivity().setTitle("");
@@ -284,7 +284,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                if (!TextHelper.isEmpty(view.getTitle())) {
+                if (!StringUtils.isEmpty(view.getTitle())) {
                     lastTitle = getTitleText();
                 }
                 // With the toolbar hidden the flag is forced to true, so the call after it always
@@ -776,8 +776,8 @@ public abstract class WebViewFragment extends LazyLoadFragment {
             }
         }
         // READ_EXTERNAL_STORAGE and WRITE_EXTERNAL_STORAGE
-        if (PermissionHelper.isGranted(getActivity(),Manifest.permission.READ_EXTERNAL_STORAGE)
-                && PermissionHelper.isGranted(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if ((ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted
                 launchCameraOrFile(accepts);
@@ -813,8 +813,8 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                     requestReadStoragePermission();
                 }
             } else {
-                if (!PermissionHelper.isGranted(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || !PermissionHelper.isGranted(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                        || !(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
                     //pls allow write external storage and read external storage
                     requestLegacyStoragePermissions();
                 }else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {

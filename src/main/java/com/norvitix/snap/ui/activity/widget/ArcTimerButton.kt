@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.norvitix.snap.R
+import unnamed.DisplayUtils
 import com.norvitix.snap.util.DimensionUtils
 
 /**
@@ -32,7 +33,7 @@ class ArcTimerButton : View {
      * Must stay above the paints, which read it during construction. Setting arcColor or arcWidth
      * later has no effect until initView rebuilds the paints.
      */
-    var arcWidth: Float = DimensionUtils.dpToPx(context, 10).toFloat()
+    var arcWidth: Float = DisplayUtils.dpToPx(context, 10)
     private val backgroundPaint: Paint = Paint().apply {
         color = ContextCompat.getColor(context, R.color.w)
         style = Paint.Style.FILL

@@ -188,7 +188,7 @@ public class NetworkImageView extends SimpleDraweeView {
 
         // Request image
         final ImageRequest request = imageRequestBuilder.build();
-        DataSource<CloseableReference<CloseableImage>>dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, NorviTixApplication.getPort());
+        DataSource<CloseableReference<CloseableImage>>dataSource = Fresco.getImagePipeline().fetchDecodedImage(request, NorviTixApplication.getInstance());
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             protected void onNewResultImpl(final Bitmap bitmap) {

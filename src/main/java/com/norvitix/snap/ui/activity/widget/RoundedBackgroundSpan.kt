@@ -120,7 +120,7 @@ class RoundedBackgroundSpanKt(
         private const val MAGIC_NUMBER_DP = 1
 
         private fun dpToPx(dp: Int): Float {
-            return UiKit.dpToPx(NorviTixApplication.getPort().resources, dp)
+            return UiKit.dpToPx(NorviTixApplication.getInstance().resources, dp)
         }
     }
 }

@@ -116,7 +116,7 @@ public class PublishTagAreaRelativeLayout extends RelativeLayout {
 	private void drawFilterAutoCompleteTextView() {
 		this.showFilterAutoCompleteTextView = new ShowFilterAutoCompleteTextView(getContext());
 		RelativeLayout.LayoutParams showFilterAutoCompleteTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		int leftRightMargin = DisplayUtils.getDimenInPixel(getContext(), R.dimen.header_left_icon_margin_left);
+		int leftRightMargin = DisplayUtils.dimenToPixels(getContext(), R.dimen.header_left_icon_margin_left);
 		// Negative side margins widen it past this layout's edges by the header margin. createTag
 		// later lowers the top margin from 15 to 10.
 		showFilterAutoCompleteTextViewParams.setMargins(-leftRightMargin, 15, -leftRightMargin, 0);
@@ -289,7 +289,7 @@ public class PublishTagAreaRelativeLayout extends RelativeLayout {
 	@SuppressWarnings("deprecation")
 	private void drawInputEditText() {
 		this.inputEditText = new EditText(getContext());
-		this.inputEditText.setTextSize(DisplayUtils.getDimenInPixel(getContext(), R.dimen.regular_16dp_size));
+		this.inputEditText.setTextSize(DisplayUtils.dimenToPixels(getContext(), R.dimen.regular_16dp_size));
 		this.inputEditText.setBackgroundColor(Color.TRANSPARENT);
 		this.inputEditText.setSingleLine();
 		inputEditText.setTextAppearance(getContext(), R.style.norvitix_font_black_text_default);
@@ -339,7 +339,7 @@ public class PublishTagAreaRelativeLayout extends RelativeLayout {
 				inputEditText.setLayoutParams(getViewParams(tagItemList.size(), minInputAreaWidth, ITEM_TYPE.INPUT_VIEW));
 
 				RelativeLayout.LayoutParams showFilterAutoCompleteTextViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-				int leftRightMargin = DisplayUtils.getDimenInPixel(getContext(), R.dimen.header_left_icon_margin_left);
+				int leftRightMargin = DisplayUtils.dimenToPixels(getContext(), R.dimen.header_left_icon_margin_left);
 				showFilterAutoCompleteTextViewParams.setMargins(-leftRightMargin, 10, -leftRightMargin, 0);
 				showFilterAutoCompleteTextViewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				this.showFilterAutoCompleteTextView.setLayoutParams(showFilterAutoCompleteTextViewParams);

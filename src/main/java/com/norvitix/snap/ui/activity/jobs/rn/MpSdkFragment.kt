@@ -34,11 +34,11 @@ import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity
 import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity
 import com.norvitix.snap.ui.activity.webview.WebViewActivity
 import java.util.ArrayList
-import unnamed.AnalyticsHelper
+import unnamed.AnalyticsTracker
 import unnamed.AppGlobals
 import unnamed.ConnectLoginHelper
 import unnamed.StringDecodeState
-import unnamed.ToastHelper
+import unnamed.ToastBuilder
 import unnamed.TypeCastHelper
 
 class MpSdkFragment : NorviTixSuperFragment() {
@@ -69,7 +69,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.fragment_mp_sdk
+    override fun getLayoutResId(): Int = R.layout.fragment_mp_sdk
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -238,7 +238,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
     private fun onLanguageResult(result: ActivityResult) {
         // Runs whatever the result code. The analytics language is refreshed from the current
         // resource value, then onComplete always fires.
-        AnalyticsHelper.getInstance().setAppLanguage(NorviTixApplication.getInstance().getString(R.string.accept_language))
+        AnalyticsTracker.getInstance().setAppLanguage(NorviTixApplication.getInstance().getString(R.string.accept_language))
         languageHandler?.onComplete()
     }
 
@@ -297,7 +297,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                 // login is attempted.
                 if (result.isNullOrBlank()) {
                     dismissLoadingDialog()
-                    ToastHelper.show(context, "No binding")
+                    ToastBuilder.showToast(context, "No binding")
                     return
                 }
                 val phoneNumber = result
@@ -306,7 +306,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
 
             override fun onFailure(code: Int, responseCode: Int, error: Exception?, result: String?) {
                 if (!isFragmentAlive()) return
-                ToastHelper.show(context, "User authorize failed")
+                ToastBuilder.showToast(context, "User authorize failed")
             }
         }, toString())
     }
@@ -331,7 +331,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     NorviTixApplication.getInstance().analyticsHelper.updateUserInfo(
                         NorviTixApplication.getInstance()
                     )
-                    ToastHelper.show(
+                    ToastBuilder.showToast(
                         activity,
                         getString(R.string.login_success)
                     )
@@ -353,7 +353,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     dismissLoadingDialog()
                     AuthStore.setIsGuest(true)
                     AuthStore.save(NorviTixApplication.getInstance())
-                    ToastHelper.show(
+                    ToastBuilder.showToast(
                         context,
                         result?.errorMessage ?: "Login failed"
                     )

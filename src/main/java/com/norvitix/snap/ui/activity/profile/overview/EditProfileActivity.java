@@ -18,7 +18,7 @@ public class EditProfileActivity extends NorviTixSuperActivity {
     private EditProfileFragment profileFragment;
 
     @Override
-    public void getPort(Bundle bundle) {
+    public void initContent(Bundle bundle) {
         setContentView(R.layout.common_activity);
 
         profileFragment = EditProfileFragment.getPath(getIntent().getExtras());
@@ -29,11 +29,11 @@ public class EditProfileActivity extends NorviTixSuperActivity {
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void setupToolbar() {
+        super.setupToolbar();
         setTitle("more_about_you_header");
         if (getIntent().getBooleanExtra("isRegister", false)) {
-            getLocalAddress.setNavigationIcon(null);
+            toolbar.setNavigationIcon(null);
         }
     }
 
@@ -45,7 +45,7 @@ public class EditProfileActivity extends NorviTixSuperActivity {
             // The confirm dialog shows only when the fragment exists and both of its checks return
             // true. Otherwise back behaves normally.
             if (profileFragment != null &&
-                    profileFragment.getCompressedEntity() && profileFragment.getPort()) {
+                    profileFragment.isFragmentReady() && profileFragment.getPort()) {
                 CommonConfirmDialogFragment dialogFragment = new CommonConfirmDialogFragment();
                 //show cancel confirm dialog
                 Bundle args = new Bundle();

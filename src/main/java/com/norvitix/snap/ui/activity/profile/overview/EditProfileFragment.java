@@ -45,11 +45,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.TwilightManager;
+import unnamed.ToastBuilder;
 import unnamed.createSubDecor;
-import unnamed.getLastKnownLocationForProvider;
+import unnamed.StringUtils;
 import unnamed.getResources;
-import unnamed.isParserOutdated;
+import unnamed.DisplayUtils;
 
 /**
  * Screen for editing the signed-in user's profile. The "isRegister" argument switches between the
@@ -128,23 +128,23 @@ public class EditProfileFragment extends NorviTixSuperFragment
     }
 
     @Override
-    public void getPath() {
+    public void setupViews() {
         // All views are bound before setupListeners runs, because the listeners read these fields.
-        scrollView = toString.findViewById(R.id.scroll_view);
-        emailText = toString.findViewById(R.id.email);
-        phoneNumberText = toString.findViewById(R.id.phono_num);
-        usernameText = toString.findViewById(R.id.username);
-        fullNameInput = toString.findViewById(R.id.fullname);
-        fullNameInputLayout = toString.findViewById(R.id.fullname_input_layout);
-        prefixSpinner = toString.findViewById(R.id.prefix);
-        birthSpinner = toString.findViewById(R.id.birth);
-        bioInput = toString.findViewById(R.id.bio);
-        bioCountText = toString.findViewById(R.id.bio_count);
-        bioInputLayout = toString.findViewById(R.id.bio_input_layout);
-        emailOkIcon = toString.findViewById(R.id.email_ok);
-        phoneOkIcon = toString.findViewById(R.id.phone_ok);
-        fullNameOkIcon = toString.findViewById(R.id.full_name_ok);
-        usernameOkIcon = toString.findViewById(R.id.user_name_ok);
+        scrollView = rootView.findViewById(R.id.scroll_view);
+        emailText = rootView.findViewById(R.id.email);
+        phoneNumberText = rootView.findViewById(R.id.phono_num);
+        usernameText = rootView.findViewById(R.id.username);
+        fullNameInput = rootView.findViewById(R.id.fullname);
+        fullNameInputLayout = rootView.findViewById(R.id.fullname_input_layout);
+        prefixSpinner = rootView.findViewById(R.id.prefix);
+        birthSpinner = rootView.findViewById(R.id.birth);
+        bioInput = rootView.findViewById(R.id.bio);
+        bioCountText = rootView.findViewById(R.id.bio_count);
+        bioInputLayout = rootView.findViewById(R.id.bio_input_layout);
+        emailOkIcon = rootView.findViewById(R.id.email_ok);
+        phoneOkIcon = rootView.findViewById(R.id.phone_ok);
+        fullNameOkIcon = rootView.findViewById(R.id.full_name_ok);
+        usernameOkIcon = rootView.findViewById(R.id.user_name_ok);
 
         // to shift focus to scrollview
         scrollView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -161,8 +161,8 @@ public class EditProfileFragment extends NorviTixSuperFragment
             }
         });
 
-        prefixHintText = toString.findViewById(R.id.prefix_hint);
-        birthHintText = toString.findViewById(R.id.birth_hint);
+        prefixHintText = rootView.findViewById(R.id.prefix_hint);
+        birthHintText = rootView.findViewById(R.id.birth_hint);
 
         setupListeners();
     }
@@ -183,7 +183,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
             public void afterTextChanged(Editable s) {
                 // This also runs on programmatic setText, such as the full name filled in by
                 // applyProfile. That is why applyProfile clears `changed` afterwards.
-                toString.findViewById(R.id.full_name_separate).setVisibility(VISIBLE);
+                rootView.findViewById(R.id.full_name_separate).setVisibility(VISIBLE);
                 changed = true;
                 fullNameInputLayout.setError(null);
                 fullNameInputLayout.setErrorEnabled(false);
@@ -225,20 +225,20 @@ public class EditProfileFragment extends NorviTixSuperFragment
             }
         });
 
-        this.toString.findViewById(R.id.email_input_layout_bg).setOnClickListener(this);
-        this.toString.findViewById(R.id.phone_input_layout_bg).setOnClickListener(this);
-        this.toString.findViewById(R.id.prefix_input_layout).setOnClickListener(this);
-        this.toString.findViewById(R.id.birth_input_layout_bg).setOnClickListener(this);
-        this.toString.findViewById(R.id.user_name_input_layout_bg).setOnClickListener(this);
+        this.rootView.findViewById(R.id.email_input_layout_bg).setOnClickListener(this);
+        this.rootView.findViewById(R.id.phone_input_layout_bg).setOnClickListener(this);
+        this.rootView.findViewById(R.id.prefix_input_layout).setOnClickListener(this);
+        this.rootView.findViewById(R.id.birth_input_layout_bg).setOnClickListener(this);
+        this.rootView.findViewById(R.id.user_name_input_layout_bg).setOnClickListener(this);
     }
 
     @Override
-    public int WebAddress() {
+    public int getLayoutResId() {
         return R.layout.fragment_edit_profile;
     }
 
     @Override
-    public void getAuthInfo() {
+    public void initData() {
 
         setHasOptionsMenu(true);
 
@@ -255,7 +255,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 }
                 userTitle = position + 1;
                 prefixHintText.setTextAppearance(getContext(), R.style.DGY13N);
-                prefixHintText.setPadding(0, isParserOutdated.getAuthInfo(getContext(), 8), 0, 0);
+                prefixHintText.setPadding(0, DisplayUtils.dpToPxRounded(getContext(), 8), 0, 0);
             }
 
             @Override
@@ -283,7 +283,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 }
                 ageId = birthdayIds[position];
                 birthHintText.setTextAppearance(getContext(), R.style.DGY13N);
-                birthHintText.setPadding(0, isParserOutdated.getAuthInfo(getContext(), 8), 0, 0);
+                birthHintText.setPadding(0, DisplayUtils.dpToPxRounded(getContext(), 8), 0, 0);
             }
 
             @Override
@@ -304,7 +304,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
 
             if (getArguments().getString("userName") != null) {
                 usernameText.setText(getArguments().getString("userName"));
-                toString.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
+                rootView.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
                 usernameText.setTextColor(getResources().getColor(R.color.dgy));
                 if (getArguments().getBoolean("isRegister", false))
                     usernameOkIcon.setVisibility(VISIBLE);
@@ -313,7 +313,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
             if (phoneAreaCode != null && phoneNumber != null) {
                 phoneNumberText.setText
                         ("+" + phoneAreaCode + " " + phoneNumber + "   ");
-                toString.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
+                rootView.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
                 phoneNumberText.setTextColor(getResources().getColor(R.color.dgy));
                 phoneOkIcon.setVisibility(VISIBLE);
             }
@@ -387,7 +387,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 phoneAreaCodeId = data.getIntExtra("phoneAreaCodeId", -1);
 
                 phoneNumberText.setText(phoneAreaCode + " " + phoneNumber + "   ");
-                toString.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
+                rootView.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
                 phoneNumberText.setTextColor(getResources().getColor(R.color.dgy));
                 phoneOkIcon.setVisibility(VISIBLE);
 
@@ -408,10 +408,10 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 usernameText.setText(data.getStringExtra("name"));
                 usernameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 usernameOkIcon.setVisibility(VISIBLE);
-                toString.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
-                TwilightManager twilightManager = new TwilightManager
+                rootView.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
+                ToastBuilder toastBuilder = new ToastBuilder
                         (getContext(), toString);
-                twilightManager.getPath(
+                toastBuilder.show(
                         Toast.LENGTH_SHORT, "myor_changed_username_successful_toast",
                         R.drawable.success_toast_icon);
             }
@@ -467,14 +467,14 @@ public class EditProfileFragment extends NorviTixSuperFragment
     private void startEditPhoneActivity() {
         Intent intent = new Intent(getActivity(), EditProfilePhoneActivity.class);
         intent.putExtra("phoneAreaCodeId", phoneAreaCodeId);
-        if (!getLastKnownLocationForProvider.getHost(phoneAreaCode)) {
+        if (!StringUtils.isEmpty(phoneAreaCode)) {
             intent.putExtra("phoneCode", "+" + phoneAreaCode);
         }
-        if (!getLastKnownLocationForProvider.getHost(phoneNumber)) {
+        if (!StringUtils.isEmpty(phoneNumber)) {
             intent.putExtra("phoneNum", phoneNumber);
         }
         // A username is passed only once one is shown, which is what the visible hint marks.
-        if (toString.findViewById(R.id.user_name_hint).getVisibility() == VISIBLE) {
+        if (rootView.findViewById(R.id.user_name_hint).getVisibility() == VISIBLE) {
             intent.putExtra("userName", usernameText.getText().toString());
         }
         intent.putExtra("regionId", setScheme);
@@ -502,9 +502,9 @@ public class EditProfileFragment extends NorviTixSuperFragment
                     @Override
                     public void onSuccess(int i, int statusCode, byte[] bytes, Object o) {
                         UserProfileModel userProfile = (UserProfileModel) o;
-                        // Nothing is touched when getCompressedEntity() returns false.
+                        // Nothing is touched when isFragmentReady() returns false.
                         // applyProfile uses the same check.
-                        if (getCompressedEntity() == false) {
+                        if (isFragmentReady() == false) {
                             return;
                         }
                         // Cleared before leaving, so hasChanges reports false after a successful
@@ -520,7 +520,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                         // The profile from the response is stored, not the values typed into the
                         // form.
                         ProfileStore.saveUserDetail(EditProfileFragment.this.getActivity(), userProfile);
-                        NorviTixApplication.getPort().getCompressedEntity()
+                        NorviTixApplication.getInstance().getSettings()
                                 .getAuthInfo(EditProfileFragment.this.getActivity());
 
 
@@ -529,8 +529,8 @@ public class EditProfileFragment extends NorviTixSuperFragment
                         if (getArguments() != null &&
                                 (getArguments().getBoolean("isRegister", false) == true)) //show done in register process
                         {
-                            NorviTixApplication.getPort().
-                                    getCompressedEntity().getScheme(false);
+                            NorviTixApplication.getInstance().
+                                    getSettings().setRegistrationPending(false);
                             ((NorviTixSuperActivity) getActivity()).doFlush();
                         } else { //update profile process
                             Intent intent = new Intent();
@@ -545,7 +545,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                     @Override
                     public void onFailure(int statusCode, int i, Exception e, Object o) {
                         UserProfileModel userProfile = (UserProfileModel) o;
-                        if (getCompressedEntity() == false) {
+                        if (isFragmentReady() == false) {
                             return;
                         }
 
@@ -554,7 +554,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                         // field and moves focus there. Any other code is shown in a generic error
                         // toast.
                         if (statusCode == -1) {
-                            TwilightManager.getHost(toString, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(toString, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         } else if (statusCode == 473) {
                             fullNameInputLayout.setError("http_status_code_473");
                             fullNameInputLayout.setErrorEnabled(true);
@@ -563,7 +563,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                             fullNameInput.setFocusableInTouchMode(true);
                             fullNameInput.setFocusable(true);
                         } else {
-                            TwilightManager.getHost(toString, getString(R.string.empty_api_error_message, statusCode),
+                            ToastBuilder.showToast(toString, getString(R.string.empty_api_error_message, statusCode),
                                     R.drawable.common_toast_error);
                         }
                     }
@@ -589,17 +589,17 @@ public class EditProfileFragment extends NorviTixSuperFragment
 
         // The early return comes before userProfile is stored, so a skipped response leaves the
         // previous profile in place.
-        if (getCompressedEntity() == false) {
+        if (isFragmentReady() == false) {
             return;
         }
         this.userProfile = userProfile;
-        if (!getLastKnownLocationForProvider.getHost(userProfile.getEmail())) {
+        if (!StringUtils.isEmpty(userProfile.getEmail())) {
             emailText.setText(userProfile.getEmail());
-            toString.findViewById(R.id.email_hint).setVisibility(VISIBLE);
+            rootView.findViewById(R.id.email_hint).setVisibility(VISIBLE);
             emailText.setTextColor(getResources().getColor(R.color.dgy));
             email = userProfile.getEmail();
         }
-        if (!getLastKnownLocationForProvider.getHost(userProfile.getPhone())) {
+        if (!StringUtils.isEmpty(userProfile.getPhone())) {
             StringBuilder phone = new StringBuilder();
             // An area code of 0 means none. The number is then shown without a prefix, and
             // phoneAreaCodeId keeps its earlier value. Example: code 852 with phone "12345678"
@@ -607,7 +607,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
             if (userProfile.getPhoneAreaCode() != 0) {
                 phoneAreaCode = "" + userProfile.getPhoneAreaCode();
                 phone.append("+").append(userProfile.getPhoneAreaCode()).append(" ");
-                List<PhoneAreaModel> phoneAreaCodeCountTM = RegionManager.WebAddress(getActivity().getApplicationContext()).getPort();
+                List<PhoneAreaModel> phoneAreaCodeCountTM = RegionManager.getInstance(getActivity().getApplicationContext()).getPhoneAreas();
 
                 if (phoneAreaCodeCountTM != null) {
                     // The first region entry with a matching area code wins.
@@ -623,27 +623,27 @@ public class EditProfileFragment extends NorviTixSuperFragment
             phoneNumber = userProfile.getPhone();
             phone.append(userProfile.getPhone()).append("   ");
             phoneNumberText.setText(phone.toString());
-            toString.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
+            rootView.findViewById(R.id.phone_hint).setVisibility(VISIBLE);
             phoneNumberText.setTextColor(getResources().getColor(R.color.dgy));
             phoneOkIcon.setVisibility(VISIBLE);
         }
 
         if (fullLoad) {
-            if (!getLastKnownLocationForProvider.getHost(this.userProfile.getAbout())) {
+            if (!StringUtils.isEmpty(this.userProfile.getAbout())) {
                 bioInput.setText(this.userProfile.getAbout());
             }
 
 
             // The full name is filled only while the field is empty, so text typed before the load
             // is kept.
-            if (getLastKnownLocationForProvider.getHost(fullNameInput.getText().toString()) && !getLastKnownLocationForProvider.getHost(userProfile.getFullname())) {
+            if (StringUtils.isEmpty(fullNameInput.getText().toString()) && !StringUtils.isEmpty(userProfile.getFullname())) {
                 fullNameInput.setText(userProfile.getFullname());
                 fullNameInputLayout.setHint(getString(R.string.register_fullname));
             }
 
-            if (!getLastKnownLocationForProvider.getHost(userProfile.getUsername())) {
+            if (!StringUtils.isEmpty(userProfile.getUsername())) {
                 usernameText.setText(userProfile.getUsername());
-                toString.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
+                rootView.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
                 usernameText.setTextColor(getResources().getColor(R.color.dgy));
 
             }
@@ -653,7 +653,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
 
             //////////////// title spinner//////////////
             prefixHintText.setTextAppearance(getContext(), R.style.DGY13N);
-            prefixHintText.setPadding(0, isParserOutdated.getAuthInfo(getContext(), 8), 0, 0);
+            prefixHintText.setPadding(0, DisplayUtils.dpToPxRounded(getContext(), 8), 0, 0);
             // A title outside 1..appellationOptions.length is kept in userTitle, but the spinner
             // is left where it was. A title of 0 or less falls back to the second entry.
             if (this.userProfile.getUserTitle() > 0) {
@@ -670,7 +670,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
 
             //////////// age spinner//////////////
             birthHintText.setTextAppearance(getContext(), R.style.DGY13N);
-            birthHintText.setPadding(0, isParserOutdated.getAuthInfo(getContext(), 8), 0, 0);
+            birthHintText.setPadding(0, DisplayUtils.dpToPxRounded(getContext(), 8), 0, 0);
             if (this.userProfile.getAgeId() > 0) {
                 // Assigned before setSelection for the same reason as userTitle. An id missing
                 // from birthdayIds is kept but leaves the spinner unselected.
@@ -759,7 +759,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 profile.setPhoneAreaCode(Integer.parseInt(phoneAreaCode));
                 ProfileStore.saveUserDetail(EditProfileFragment.this
                         .getActivity(), profile);
-                NorviTixApplication.getPort().getCompressedEntity()
+                NorviTixApplication.getInstance().getSettings()
                         .getAuthInfo(EditProfileFragment.this.getActivity());
 
                 ((NorviTixSuperActivity) getActivity()).doFlush();

@@ -14,8 +14,7 @@ import com.norvitix.snap.manager.RegionManager
 import com.norvitix.snap.network.handle499Error
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
-import unnamed.TwilightManager
-import unnamed.checkShowingFlags
+import unnamed.ToastBuilder
 import unnamed.createSpinner
 import unnamed.isHandleNativeActionModesEnabled
 import unnamed.onPostCreate
@@ -63,7 +62,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
                 )
             }
             val manager =
-                RegionManager.WebAddress(applicationContext).setPort(setScheme)
+                RegionManager.getInstance(applicationContext).getPhoneArea(cityId)
             // phoneCode may come as an Int or as a String such as "+852"
             if (arguments?.getInt("phoneCode", -1) != -1) {
                 viewModel?.WebAddress()?.value = arguments?.getInt("phoneCode", -1)
@@ -84,7 +83,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         }
     }
 
-    override fun getAuthInfo() {
+    override fun initData() {
         // getPort must run first; if activity is null, viewModel stays null and no observers
         // attach.
         getPort()
@@ -102,7 +101,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         })
         viewModel?.getPath()?.observe(viewLifecycleOwner, Observer {
             it?.let {
-                TwilightManager.getHost(binding.root, it, R.drawable.common_toast_error)
+                ToastBuilder.showToast(binding.root, it, R.drawable.common_toast_error)
             }
         })
 
@@ -157,7 +156,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         } else if (requestCode == 2) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    checkShowingFlags.getHost(
+                    ToastBuilder.showToast(
                         context,
                         "myor_changed_password_successful_toast"
                     )
@@ -174,11 +173,11 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         } else super.onActivityResult(requestCode, resultCode, data)
     }
 
-    override fun WebAddress(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_reset_pwd_verify_account
     }
 
-    override fun getPath() {
+    override fun setupViews() {
 
     }
 }

@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import unnamed.createImageButton;
-import unnamed.getWindowCallback;
+import unnamed.LanguageListAdapter;
 
 /**
  * Language list. Picking an entry stores it and applies its Locale to both the activity and the
@@ -26,47 +25,47 @@ public class SettingLanguageFragment extends NorviTixSuperFragment {
      * Field initializers run when the fragment is constructed, so this holds the language at
      * creation time. The click handler compares selections against it.
      */
-    private String currentLanguage = NorviTixApplication.getPort().getCompressedEntity().setScheme();
+    private String currentLanguage = NorviTixApplication.getInstance().getSettings().getLanguage();
     private String selectedLanguage = currentLanguage;
     private ListView listView;
 
     @Override
-    public void getPath() {
+    public void setupViews() {
 
-        HashMap<String, Locale> locales = NorviTixApplication.getPort().getCompressedEntity().getUngzippedContent();
+        HashMap<String, Locale> locales = NorviTixApplication.getInstance().getSettings().getSupportedLanguages();
 
-        listView = (ListView) toString.findViewById(R.id.listView);
+        listView = (ListView) rootView.findViewById(R.id.listView);
         // Items follow the HashMap key order, which is unspecified and not sorted.
-        final getWindowCallback adapter = new getWindowCallback(getActivity(), new ArrayList<>(locales.keySet()));
+        final LanguageListAdapter adapter = new LanguageListAdapter(getActivity(), new ArrayList<>(locales.keySet()));
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            final Locale previousLocale = NorviTixApplication.getPort().getMinGzipSize();
-            selectedLanguage = adapter.getHost(position);
-            NorviTixApplication.getPort().getCompressedEntity().setPort(selectedLanguage);
-            NorviTixApplication.getPort().WebAddress(getActivity(), locales.get(selectedLanguage));
-            NorviTixApplication.getPort().WebAddress(getActivity().getApplicationContext(), locales.get(selectedLanguage));
+            final Locale previousLocale = NorviTixApplication.getInstance().getAppLocale();
+            selectedLanguage = adapter.getItem(position);
+            NorviTixApplication.getInstance().getSettings().setLanguage(selectedLanguage);
+            NorviTixApplication.getInstance().setLocale(getActivity(), locales.get(selectedLanguage));
+            NorviTixApplication.getInstance().setLocale(getActivity().getApplicationContext(), locales.get(selectedLanguage));
 
-            createImageButton.getAuthInfo().getAuthInfo(getActivity(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.LANGTOGGLE.getGaTagName(), "CityID:" + setScheme + "; Lang:" + locales.get(selectedLanguage) + "; Ver:" + ApiConstants.APP_VERSION);
+            NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.LANGTOGGLE.getGaTagName(), "CityID:" + cityId + "; Lang:" + locales.get(selectedLanguage) + "; Ver:" + ApiConstants.APP_VERSION);
             // This compares Locale references, not their contents.
-            if (previousLocale != NorviTixApplication.getPort().getMinGzipSize()) {
+            if (previousLocale != NorviTixApplication.getInstance().getAppLocale()) {
                 getActivity().onBackPressed();
             }
 
             // When the language is unchanged, or this flag is set, the screen closes. Otherwise
             // the application flag is cleared and doFlush runs instead.
-            if (NorviTixApplication.getPort().getCompressedEntity().AndroidHttpClientConnection() || selectedLanguage.equals(currentLanguage)) {
+            if (NorviTixApplication.getInstance().getSettings().isFirstLaunch() || selectedLanguage.equals(currentLanguage)) {
                 getActivity().onBackPressed();
             } else {
-                NorviTixApplication.WebAddress = false;
-                setPath().doFlush();
+                NorviTixApplication.flag = false;
+                getSuperActivity().doFlush();
             }
         });
 
         // Checks the row matching the selected language. If no row matches, nothing is checked.
         if (listView.getSelectedItem() == null) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                if (selectedLanguage.equals(adapter.getHost(i))) {
+                if (selectedLanguage.equals(adapter.getItem(i))) {
                     listView.setItemChecked(i, true);
                     break;
                 }
@@ -75,12 +74,12 @@ public class SettingLanguageFragment extends NorviTixSuperFragment {
     }
 
     @Override
-    public void getAuthInfo() {
+    public void initData() {
 
     }
 
     @Override
-    public int WebAddress() {
+    public int getLayoutResId() {
         return R.layout.fragment_setting_language;
     }
 }

@@ -26,7 +26,7 @@ import com.sotwtm.util.Log;
 
 import java.lang.reflect.Field;
 
-import unnamed.isParserOutdated;
+import unnamed.DimenUtils;
 
 /**
  * Hosts RegionPickerFragment and hands it every intent extra as its arguments. The same intent
@@ -60,7 +60,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
     }
 
     @Override
-    public void getPort(Bundle savedInstanceState) {
+    public void initContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.region_picker_activity);
         // Read before any menu is built, because onCreateOptionsMenu compares it with
@@ -85,7 +85,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
         MenuInflater inflater = getMenuInflater();
         // The first-launch menu is used if either the flag is set or the request id equals
         // FIRST_LAUNCH_MODE.
-        if (NorviTixApplication.getPort().getCompressedEntity().AndroidHttpClientConnection() || requestedRegionId == FIRST_LAUNCH_MODE) {
+        if (NorviTixApplication.getInstance().getSettings().isFirstLaunch() || requestedRegionId == FIRST_LAUNCH_MODE) {
             inflater.inflate(R.menu.menu_region_first_launch, menu);
         } else {
             inflater.inflate(R.menu.menu_region, menu);
@@ -105,7 +105,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
             try {
                 ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
                 searchIcon.setImageResource(R.drawable.common_search);
-                searchIcon.setPadding(0, 0, isParserOutdated.getAuthInfo(this, -20), 0);
+                searchIcon.setPadding(0, 0, DimenUtils.dpToPx(this, -20), 0);
 
                 Field mCloseButton = SearchView.class.getDeclaredField("mCloseButton");
                 mCloseButton.setAccessible(true);
@@ -120,10 +120,10 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
                 View searchTextView = searchView.findViewById(R.id.search_plate);
                 Drawable searchTextViewBackground = searchTextView.getBackground();
                 searchTextViewBackground.setColorFilter(getResources().getColor(R.color.bgy), PorterDuff.Mode.MULTIPLY);
-                searchTextView.setPadding(isParserOutdated.getAuthInfo(this, -8), 0, 0, 0);
+                searchTextView.setPadding(DimenUtils.dpToPx(this, -8), 0, 0, 0);
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) searchTextView.getLayoutParams();
-                layoutParams.setMargins(0, 0, isParserOutdated.getAuthInfo(this, 10), 0);
+                layoutParams.setMargins(0, 0, DimenUtils.dpToPx(this, 10), 0);
                 searchTextView.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 LogManager.error(TAG, "Can't update the search icon");
@@ -140,7 +140,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
                 Log.e("Error on set search view searchable info", e);
             }
             // Typed text goes to the fragment's filter. This needs regionPickerFragment to have
-            // been assigned in getPort.
+            // been assigned in initContent.
             searchView.setOnQueryTextListener(regionPickerFragment);
             // listening to search query text change
         }
@@ -148,8 +148,8 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void setupToolbar() {
+        super.setupToolbar();
         setTitle("setting_select_location");
     }
 
@@ -175,7 +175,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
         // Runs only after the language screen returns RESULT_OK. A cancelled language change
         // leaves the flag and screen as they are.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            NorviTixApplication.WebAddress = false;
+            NorviTixApplication.flag = false;
             doFlush();
         }
     }

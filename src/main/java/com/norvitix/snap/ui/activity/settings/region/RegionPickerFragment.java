@@ -2,16 +2,8 @@ package com.norvitix.snap.ui.activity.settings.region;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.ImageFormat;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -30,23 +22,20 @@ import com.sotwtm.util.Log;
 
 import java.util.List;
 
-import unnamed.AppCompatDelegateImpl$1;
-import unnamed.createImageButton;
-import unnamed.getLastKnownLocationForProvider;
-import unnamed.getTitle;
 import unnamed.setDefaultDisplayHomeAsUpEnabled;
-import unnamed.updateStatusGuard;
+import unnamed.RegionListAdapter;
+import unnamed.StringUtils;
 
 /**
  * Lists regions grouped by country, filters them by SearchView text, and finishes the host
- * activity with the chosen region id. Implements the adapter callback getPort to receive region
- * groups.
+ * activity with the chosen region id. Implements the adapter callback onRegionsFiltered to receive the
+ * filtered region groups.
  */
-public class RegionPickerFragment extends NorviTixSuperFragment implements SearchView.OnQueryTextListener, AppCompatDelegateImpl$1.getPort {
+public class RegionPickerFragment extends NorviTixSuperFragment implements SearchView.OnQueryTextListener, RegionListAdapter.OnRegionsFilteredListener {
 
     private static final String TAG = "RegionPickerFragment";
     private ExpandableListView regionListView;
-    private updateStatusGuard regionAdapter;
+    private RegionListAdapter regionAdapter;
     private TextView currentLocationText;
     private View currentRegionContainer;
     /**
@@ -61,81 +50,13 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     /**
-     * Each known code resolves a class through getTitle.getAuthInfo and writes a fixed string into
-     * its public static field getRefresh. Codes not listed change nothing. A null code makes the
-     * String switch throw NullPointerException, and that is caught and logged below with any
-     * reflection failure.
+     * Each known region code (hk, mo, sg, tw, cn, jp, th, id, ph, my, in) used to write a
+     * region-specific id into a static field of a class whose name was a hidden string, looked up
+     * through the obfuscator's string decoder. That name is not in this tree, so no id is written.
+     * The ads set-up is still reloaded for every code; a failure there is only logged.
      */
     public static void applyRegionCode(String regionCode) {
         try {
-            // Resolves the target class and sets its getRefresh field for the chosen region
-            Class targetClass;
-            switch (regionCode) {
-                case "hk":
-                case "mo":  //Macau
-                    targetClass = (Class) getTitle.getAuthInfo((char) View.resolveSize(0, 0),
-                            ExpandableListView.getPackedPositionGroup(0L), TextUtils.indexOf("", '0', 0) + 12);
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                case "sg":  //Singapore
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getTapTimeout() >> 16),
-                            TextUtils.indexOf("", '0', 0) + 1, Color.argb(0, 0, 0, 0) + 11);
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                case "tw": // Taiwan
-                    targetClass = (Class) getTitle.getAuthInfo((char) TextUtils.getCapsMode("", 0, 0),
-                            ViewConfiguration.getScrollDefaultDelay() >> 16, 11 - TextUtils.getOffsetBefore("", 0));
-                    targetClass.getField("getRefresh").set(null, "30217667");
-                    break;
-                case "cn": { //China
-                    char cnChar = (char) (android.os.Process.getThreadPriority(0) + 20 >> 6);
-                    long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                    targetClass = (Class) getTitle.getAuthInfo(cnChar,
-                            (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) - 1,
-                            Gravity.getAbsoluteGravity(0, 0) + 11);
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                }
-                case "jp":  //Japan
-                    targetClass = (Class) getTitle.getAuthInfo((char) (-16777216 - Color.rgb(0, 0, 0)),
-                            -1 - TextUtils.indexOf("", '0', 0), 10 - (byte) KeyEvent.getModifierMetaStateMask());
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                case "th":  //Thailand
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ImageFormat.getBitsPerPixel(0) + 1),
-                            TextUtils.indexOf("", '0', 0, 0) + 1, TextUtils.indexOf("", "") + 11);
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                case "id": { //Indonesia
-                    char idChar = (char) Color.green(0);
-                    float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                    targetClass = (Class) getTitle.getAuthInfo(idChar,
-                            complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1,
-                            11 - (ViewConfiguration.getLongPressTimeout() >> 16));
-                    targetClass.getField("getRefresh").set(null, "55756893");
-                    break;
-                }
-                case "ph":  //Philippines
-                    targetClass = (Class) getTitle.getAuthInfo((char) View.MeasureSpec.makeMeasureSpec(0, 0),
-                            ViewConfiguration.getPressedStateDuration() >> 16, 11 - (android.os.Process.myTid() >> 22));
-                    targetClass.getField("getRefresh").set(null, "60794331");
-                    break;
-                case "my": { //Malaysia
-                    char myChar = (char) Drawable.resolveOpacity(0, 0);
-                    int cacheShift = ViewConfiguration.getMaximumDrawingCacheSize() >> 24;
-                    float scrollFriction = ViewConfiguration.getScrollFriction();
-                    targetClass = (Class) getTitle.getAuthInfo(myChar, cacheShift,
-                            (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 10);
-                    targetClass.getField("getRefresh").set(null, "1012872");
-                    break;
-                }
-                case "in":
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
-                            ExpandableListView.getPackedPositionGroup(0L), (android.os.Process.myPid() >> 22) + 11);
-                    targetClass.getField("getRefresh").set(null, "32775800");
-                    break;
-            }
-            // Runs for every code, including unmatched ones.
             setDefaultDisplayHomeAsUpEnabled.WebAddress().getHost();
         } catch (Exception e) {
             Log.e("error", e);
@@ -159,7 +80,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     @Override
-    public int WebAddress() {
+    public int getLayoutResId() {
         return R.layout.region_select_fragment;
     }
 
@@ -173,7 +94,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
      * list and its listeners.
      */
     @Override
-    public void getPath() {
+    public void setupViews() {
         boolean autoSelectSingle = false;
         boolean autoSelectSingleOrExpandGroup = false;
         if (getArguments() != null) {
@@ -190,7 +111,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                 CountryModel selectedCountryModel = null;
                 // break only leaves the inner loop, so if several groups contain the id, the last
                 // one wins.
-                for (List<CountryModel> item : RegionManager.WebAddress(getActivity()).getHost()) {
+                for (List<CountryModel> item : RegionManager.getInstance(getActivity()).getCountryGroups()) {
                     for (CountryModel subItem : item) {
                         if (subItem.regionId == selectedRegionId) {
                             menus = item;
@@ -207,10 +128,10 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                 // expanding it below. finishWithRegion calls finish, but the view setup below
                 // still runs.
                 if (autoSelectSingle || isOnlyOneChild) {
-                    createImageButton.getAuthInfo().getAuthInfo(getActivity(),
+                    NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(),
                             GAActionGroupEnum.Others.getGaTagName(),
                             GAActionNameEnum.CHANGELOCATION.getGaTagName(),
-                            "CityID:" + setScheme +
+                            "CityID:" + cityId +
                                     "; Sr:" + gaSource +
                                     "; Lang:" + getActivity().getString(R.string.accept_language) +
                                     "; Ver:" + ApiConstants.APP_VERSION +
@@ -221,39 +142,39 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
             }
         }
 
-        // With no result id, setScheme becomes the highlighted region.
+        // With no result id, cityId becomes the highlighted region.
         if (selectedRegionId == -1) {
-            selectedRegionId = setScheme;
+            selectedRegionId = cityId;
         }
 
-        regionListView = (ExpandableListView) toString.findViewById(R.id.expandable_list_view_region);
-        currentLocationText = (TextView) toString.findViewById(R.id.textview_current_location);
-        String currentCityName = RegionManager.WebAddress(getActivity()).WebAddress();
-        // The city label gets the prefix only when getHost returns false; otherwise the
+        regionListView = (ExpandableListView) rootView.findViewById(R.id.expandable_list_view_region);
+        currentLocationText = (TextView) rootView.findViewById(R.id.textview_current_location);
+        String currentCityName = RegionManager.getInstance(getActivity()).getCurrentCountryName();
+        // The city label gets the prefix only when the name is not empty; otherwise the
         // placeholder text is shown. The same rule is repeated in the location callback.
-        if (!getLastKnownLocationForProvider.getHost(currentCityName)) {
+        if (!StringUtils.isEmpty(currentCityName)) {
             currentCityName = "setting_select_location_current_city: " + currentCityName;
             currentLocationText.setText(currentCityName);
         } else {
             currentLocationText.setText("setting_select_location_unknow_city");
         }
-        currentRegionContainer = toString.findViewById(R.id.current_region_container);
+        currentRegionContainer = rootView.findViewById(R.id.current_region_container);
         currentRegionContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // If the label is the placeholder or the city cannot be resolved, a fresh lookup
-                // is requested instead of finishing. Otherwise the current region from getPath()
+                // is requested instead of finishing. Otherwise the current region from getRegionId()
                 // is returned.
-                if (getLastKnownLocationForProvider.getHost(currentLocationText.getText().toString()) ||
+                if (StringUtils.isEmpty(currentLocationText.getText().toString()) ||
                         currentLocationText.getText().toString().equals("setting_select_location_unknow_city") ||
-                        getLastKnownLocationForProvider.getHost(RegionManager.WebAddress(getActivity()).WebAddress())) {
-                    RegionManager.WebAddress(getActivity().getApplicationContext()).getAuthInfo(new RegionManager.getAuthInfo() {
+                        StringUtils.isEmpty(RegionManager.getInstance(getActivity()).getCurrentCountryName())) {
+                    RegionManager.getInstance(getActivity().getApplicationContext()).getRegionFromLocation(new RegionManager.RegionCallback() {
                         @Override
-                        public void getHost(String currentCityName, int regionId) {
+                        public void onResult(String currentCityName, int regionId) {
                             // The callback may arrive later, so the label is touched only while
-                            // getCompressedEntity() is true.
-                            if (getCompressedEntity()) {
-                                if (!getLastKnownLocationForProvider.getHost(currentCityName)) {
+                            // isFragmentReady() is true.
+                            if (isFragmentReady()) {
+                                if (!StringUtils.isEmpty(currentCityName)) {
                                     currentCityName = "setting_select_location_current_city: " + currentCityName;
                                     currentLocationText.setText(currentCityName);
                                 } else {
@@ -263,12 +184,12 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                         }
                     });
                 } else {
-                    finishWithRegion(RegionManager.WebAddress(getActivity()).getPath());
+                    finishWithRegion(RegionManager.getInstance(getActivity()).getRegionId());
                 }
             }
         });
 
-        regionAdapter = new updateStatusGuard(getActivity(), selectedRegionId, this);
+        regionAdapter = new RegionListAdapter(getActivity(), selectedRegionId, this);
         regionListView.setAdapter(regionAdapter);
 
         regionListView.setFastScrollEnabled(true);
@@ -276,16 +197,16 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
         regionListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-                // A group with no children but a non-null getPath(group, 0) acts as a single
+                // A group with no children but a non-null getChild(group, 0) acts as a single
                 // selectable region. Returning true stops the list from expanding it.
                 if (regionAdapter.getChildrenCount(groupPosition) == 0 &&
-                        regionAdapter.getPath(groupPosition, 0) != null) {
-                    CountryModel child = regionAdapter.getPath(groupPosition, 0);
+                        regionAdapter.getChild(groupPosition, 0) != null) {
+                    CountryModel child = regionAdapter.getChild(groupPosition, 0);
 
-                    createImageButton.getAuthInfo().getAuthInfo(getActivity(),
+                    NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(),
                             GAActionGroupEnum.Others.getGaTagName(),
                             GAActionNameEnum.CHANGELOCATION.getGaTagName(),
-                            "CityID:" + setScheme +
+                            "CityID:" + cityId +
                                     "; Sr:" + gaSource +
                                     "; Lang:" + getActivity().getString(R.string.accept_language) +
                                     "; Ver:" + ApiConstants.APP_VERSION +
@@ -311,12 +232,12 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
         regionListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                CountryModel child = regionAdapter.getPath(groupPosition, childPosition);
+                CountryModel child = regionAdapter.getChild(groupPosition, childPosition);
                 if (child != null) {
-                    createImageButton.getAuthInfo().getAuthInfo(getActivity(),
+                    NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(),
                             GAActionGroupEnum.Others.getGaTagName(),
                             GAActionNameEnum.CHANGELOCATION.getGaTagName(),
-                            "CityID:" + setScheme +
+                            "CityID:" + cityId +
                                     "; Sr:" + gaSource +
                                     "; Lang:" + getActivity().getString(R.string.accept_language) +
                                     "; Ver:" + ApiConstants.APP_VERSION +
@@ -331,7 +252,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
         // matching group is expanded.
         for (int i = 0; i < regionAdapter.getGroupCount(); i++) {
             for (int j = 0; j < regionAdapter.getChildrenCount(i); j++) {
-                if (selectedRegionId == regionAdapter.getPath(i, j).regionId) {
+                if (selectedRegionId == regionAdapter.getChild(i, j).regionId) {
                     regionListView.expandGroup(i);
                     break;
                 }
@@ -340,7 +261,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     @Override
-    public void getAuthInfo() {
+    public void initData() {
 
     }
 
@@ -354,24 +275,24 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
         if (activity == null) {
             return;
         }
-        String regionCode = RegionManager.WebAddress(activity).getPort(regionId);
+        String regionCode = RegionManager.getInstance(activity).getCountryCode(regionId);
         applyRegionCode(regionCode);
-        // Cancels only when the chosen region equals setScheme, the application flag is false and
+        // Cancels only when the chosen region equals cityId, the application flag is false and
         // no result id was set.
-        if (setScheme == regionId &&
-                !NorviTixApplication.getPort().getCompressedEntity().AndroidHttpClientConnection() &&
+        if (cityId == regionId &&
+                !NorviTixApplication.getInstance().getSettings().isFirstLaunch() &&
                 (selectedRegionId == -1)
                 ) {
             activity.setResult(Activity.RESULT_CANCELED, new Intent());
         } else {
             Intent resultIntent = new Intent();
             // First launch returns the id in the result intent. Other callers get an empty intent,
-            // and the id is instead passed to getCompressedEntity() together with setPath.
+            // and the id is instead stored as the chosen region with its country.
             if (requestedRegionId == RegionPickerActivity.FIRST_LAUNCH_MODE) {
                 resultIntent.putExtra(RegionPickerActivity.REGION_ID_SELECTION_RESULT_KEY, regionId);
             } else {
-                NorviTixApplication.getPort().getCompressedEntity().toString(regionId);
-                NorviTixApplication.getPort().getCompressedEntity().setPath(setPath);
+                NorviTixApplication.getInstance().getSettings().setRegionId(regionId);
+                NorviTixApplication.getInstance().getSettings().setCountryId(RegionManager.getInstance(activity).getCountryId(regionId));
             }
             activity.setResult(Activity.RESULT_OK, resultIntent);
         }
@@ -379,8 +300,8 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     @Override
-    public void getPort(String title, List<List<CountryModel>> regionGroups) {
-        regionAdapter.getPort(regionGroups);
+    public void onRegionsFiltered(String title, List<List<CountryModel>> regionGroups) {
+        regionAdapter.setRegionGroups(regionGroups);
         for (int i = 0; i < regionAdapter.getGroupCount(); i++) {
             if (regionAdapter.getChildrenCount(i) > 0) {
                 regionListView.expandGroup(i);

@@ -22,7 +22,7 @@ import unnamed.PhotoTask;
 import unnamed.PhotoUploadDatabase;
 import unnamed.RequestBodyFactory;
 import unnamed.RetryResult;
-import unnamed.StoragePaths;
+import unnamed.StorageConfig;
 import unnamed.TaskRecord;
 import unnamed.UploadManager;
 import unnamed.UploadStatusResult;
@@ -131,14 +131,14 @@ public class AzureStorageHelperService extends IntentService {
             this.getDbHelper().clearBlocksInTask(task.id);
 
             // create blocks
-            File uploadFile = new File(StoragePaths.primaryPath + task.fileName);
+            File uploadFile = new File(StorageConfig.imageFolder + task.fileName);
             // The first existing file is used, checked in the order primary, secondary, fallback.
             // doUploadingTask repeats this search.
             if (!uploadFile.exists()) {
-                uploadFile = new File(StoragePaths.secondaryPath + task.fileName);
+                uploadFile = new File(StorageConfig.appFolder + task.fileName);
             }
             if (!uploadFile.exists()) {
-                uploadFile = new File(StoragePaths.fallbackPath + task.fileName);
+                uploadFile = new File(StorageConfig.tempFolder + task.fileName);
             }
             if (!uploadFile.exists()) {
                 // A missing file returns no exception. processTask then takes its null-exception
@@ -250,12 +250,12 @@ public class AzureStorageHelperService extends IntentService {
 
         TaskResult result = new TaskResult();
 
-        File uploadFile = new File(StoragePaths.primaryPath + task.fileName);
+        File uploadFile = new File(StorageConfig.imageFolder + task.fileName);
         if (!uploadFile.exists()) {
-            uploadFile = new File(StoragePaths.secondaryPath + task.fileName);
+            uploadFile = new File(StorageConfig.appFolder + task.fileName);
         }
         if (!uploadFile.exists()) {
-            uploadFile = new File(StoragePaths.fallbackPath + task.fileName);
+            uploadFile = new File(StorageConfig.tempFolder + task.fileName);
         }
         if (!uploadFile.exists()) {
             result.exception = null;
@@ -466,7 +466,7 @@ public class AzureStorageHelperService extends IntentService {
                 this.getDbHelper().updateTaskStatus(task.id, "finish");
                 task.status = "finish";
 
-                File file = new File(StoragePaths.primaryPath, task.fileName);
+                File file = new File(StorageConfig.imageFolder, task.fileName);
                 if(file.exists()) {
                     file.delete();
                 }

@@ -1,0 +1,40 @@
+package com.norvitix.snap.ui.activity.settings.language;
+
+import android.os.Bundle;
+
+import com.norvitix.snap.NorviTixApplication;
+import com.norvitix.snap.R;
+import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity;
+
+/**
+ * Hosts SettingLanguageFragment. Going back reports RESULT_OK when the language differs from the
+ * one stored when the screen opened.
+ */
+public class SettingLanguageActivity extends NorviTixSuperActivity {
+
+    private String initialLanguage;
+
+    @Override
+    public void initContent(Bundle savedInstanceState) {
+        setContentView(R.layout.common_activity);
+        initialLanguage = NorviTixApplication.getInstance().getSettings().getLanguage();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new SettingLanguageFragment()).commitAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void setupToolbar() {
+        super.setupToolbar();
+        setTitle(R.string.OJ_app_language_setup_title);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!initialLanguage.equals(NorviTixApplication.getInstance().getSettings().getLanguage())) {
+            setResult(RESULT_OK);
+        }
+        super.onBackPressed();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Application;
+
+/**
+ * Start-up work shared by both apps, run once the app's environment is chosen: it gives the
+ * static stores (OpenSnapAuth, UserPrefs) their context and sets up analytics.
+ */
+public class AppInitializer {
+    private static AppInitializer instance;
+
+    public static synchronized AppInitializer getInstance() {
+        if (instance == null) {
+            instance = new AppInitializer();
+        }
+        return instance;
+    }
+
+    public static void initialize(Application application) {
+        getInstance().init(application);
+    }
+
+    public void init(Application application) {
+        ContextHolder.init(application);
+        AnalyticsTracker.getInstance().setup(application);
+    }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+/**
+ * A row that asks for more data each time it is shown (a load-more footer). The callback's
+ * onLoading runs on the main thread; when it returns true, onLoadingInBackground runs on a worker
+ * thread and onFinishLoading after it on the main thread.
+ */
+public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
+
+    private final int viewId;
+    private final LoadingCallback callback;
+
+    public LoadingItem(int viewId, LoadingCallback callback) {
+        this.viewId = viewId;
+        this.callback = callback;
+    }
+
+    @Override
+    protected int getViewId() {
+        return viewId;
+    }
+
+    @Override
+    protected ViewHolder onCreateViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
+    protected void onPopulateViewHolder(ViewHolder holder) {
+        if (callback.onLoading(this)) {
+            final Handler main = new Handler(Looper.getMainLooper());
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onLoadingInBackground(LoadingItem.this);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onFinishLoading(LoadingItem.this);
+                        }
+                    });
+                }
+            }).start();
+        }
+    }
+
+    public static class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public abstract static class LoadingCallback {
+
+        protected abstract boolean onLoading(LoadingItem item);
+
+        protected abstract boolean onLoadingInBackground(LoadingItem item);
+
+        protected abstract void onFinishLoading(LoadingItem item);
+    }
+}

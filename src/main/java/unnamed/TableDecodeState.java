@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * State of the obfuscator's string decoders (shared static cursor and scratch values, guarded by
+ * {@link #lock}). Fields only: the string tables and keys are not in this tree, so nothing here
+ * decodes anything.
+ */
+public final class TableDecodeState {
+    public static final Object lock = new Object();
+
+    private TableDecodeState() {
+    }
+}

@@ -1,0 +1,98 @@
+package com.norvitix.snap.ui.activity.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.norvitix.snap.NorviTixApplication;
+import com.norvitix.snap.R;
+import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.settings.RegionAndLanguageActivity;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * The NorviTix start: launcher splash, guest login against the stub server, notification
+ * permission, then region and language setup on a first launch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NorviTixStartTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        shadowOf(NorviTixApplication.getInstance()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("norvitix.serverUrl");
+        server.close();
+    }
+
+    /** Runs the main looper until the splash has started its next screen or 10 s have passed. */
+    private Intent awaitNextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    @Test
+    public void firstLaunchSignsInGuestThenOpensRegionAndLanguageSetup() throws Exception {
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+
+        Intent next = awaitNextStarted(splash.get());
+
+        assertNotNull(next);
+        assertEquals(RegionAndLanguageActivity.class.getName(), next.getComponent().getClassName());
+        assertNotNull(AuthStore.getOAuthAccessToken());
+        assertTrue(AuthStore.getIsGuest());
+
+        // The setup screen shows the language and region; Done goes on to the login screen.
+        RegionAndLanguageActivity setup = Robolectric.buildActivity(RegionAndLanguageActivity.class, next).setup().get();
+        Button language = setup.findViewById(R.id.button_language);
+        assertEquals(NorviTixApplication.getInstance().getSettings().getLanguage(), language.getText().toString());
+        setup.findViewById(R.id.button_done).performClick();
+        Intent login = shadowOf(setup).getNextStartedActivity();
+        assertEquals("com.norvitix.snap.ui.activity.member.ORLoginActivity", login.getComponent().getClassName());
+    }
+
+    @Test
+    public void regionSetupDoneEndsFirstLaunch() throws Exception {
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        awaitNextStarted(splash.get());
+
+        shadowOf(splash.get()).receiveResult(new Intent(splash.get(), RegionAndLanguageActivity.class), Activity.RESULT_OK, null);
+
+        assertFalse(NorviTixApplication.getInstance().getSettings().isFirstLaunch());
+        assertTrue(splash.get().isFinishing());
+    }
+}

@@ -1,0 +1,213 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.android.volley.toolbox.Volley;
+import com.norvitix.snap.lib.network.models.api.ForgetPasswordApiModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.pojo.norvitix.legacy.UserInfoPojo;
+import com.norvitix.snap.lib.network.pojo.snap.SnapSessionV2Pojo;
+import com.norvitix.snap.lib.network.pojo.snap.legacy.ServerInfoPojo;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.net.ServerSocket;
+import java.util.HashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Rules of the Snap app's API clients (ApiClient, SnapApiClient, NorviTixApiClient) against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SnapApiClientsSnapTest {
+    private StubServer server;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** What a callback got. */
+    static final class Result<T> extends ApiCallback<T> {
+        volatile boolean done;
+        boolean success;
+        int status;
+        int apiStatus;
+        Exception error;
+        T model;
+
+        @Override
+        public void onSuccess(int statusCode, int responseFrom, byte[] body, T data) {
+            status = statusCode;
+            apiStatus = responseFrom;
+            model = data;
+            success = true;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int statusCode, int responseFrom, Exception e, T data) {
+            status = statusCode;
+            apiStatus = responseFrom;
+            error = e;
+            model = data;
+            done = true;
+        }
+
+        Result<T> await() throws InterruptedException {
+            for (int i = 0; i < 1500 && !done; i++) {
+                Shadows.shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", done);
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        ContextHolder.init(context);
+        ApiClient.setQueue(Volley.newRequestQueue(context));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    @Test
+    public void everyServiceTypeGoesToTheSettingAndUnsetKeepsTheHosts() {
+        SnapApiClient client = SnapApiClient.getInstance();
+        String base = server.baseUrl();
+        assertEquals(base + "/api/UserGetInfoApi.htm", client.buildUrl(ServerConfig.ApiEndpoint.UserGetInfo, CountryCode.SG, null));
+        assertEquals(base + "/api/Sr2ForSnapApi.htm", client.buildUrl(ServerConfig.ApiEndpoint.Sr2ForSnapApi, CountryCode.TW, null));
+        assertEquals(base + "/api/ApiGetLivingCityList", client.buildUrl(ServerConfig.ApiEndpoint.snap_city_list, CountryCode.HK, null));
+        HashMap<String, String> path = new HashMap<>();
+        path.put("cityId", "704");
+        assertEquals(base + "/api/v3.1/home/city/704/menu", client.buildUrl(ServerConfig.ApiEndpoint.GetHomeMenu, CountryCode.Unspecified, path));
+
+        System.clearProperty("snap.serverUrl");
+        String saved = ServerConfig.sgApiHost;
+        ServerConfig.sgApiHost = "https://sg.host";
+        try {
+            assertEquals("https://sg.host/api/UserGetInfoApi.htm", client.buildUrl(ServerConfig.ApiEndpoint.UserGetInfo, CountryCode.SG, null));
+            assertNull(ServerConfig.getApiHost(CountryCode.Unspecified));
+        } finally {
+            ServerConfig.sgApiHost = saved;
+        }
+    }
+
+    @Test
+    public void appStartReadsTheVersionCheckAndTheLivingCities() throws Exception {
+        Result<ServerInfoPojo> config = new Result<>();
+        SnapApiClient.getInstance().getServerConfigs(context, "snap", "2.0", config);
+        config.await();
+        assertTrue(config.success);
+        assertTrue(config.model.versionCheck.getIsAppVerCompat());
+        assertEquals("", config.model.versionCheck.getMsg());
+        String checksum = config.model.checksums.codeLivingCityList;
+
+        server.table("snap_config").put("minAppVersion", "3.1");
+        Result<ServerInfoPojo> old = new Result<>();
+        SnapApiClient.getInstance().getServerConfigs(context, "snap", "2.0", old);
+        assertFalse(old.await().model.versionCheck.getIsAppVerCompat());
+        assertEquals(checksum, old.model.checksums.codeLivingCityList);
+
+        Result<LivingCitiesApiModel> cities = new Result<>();
+        SnapApiClient.getInstance().getLivingCities(context, cities);
+        cities.await();
+        assertTrue(cities.success);
+        assertEquals(3, cities.model.getCountries().size());
+        assertEquals("Taichung", cities.model.getCountries().get(2).getCities().get(1).getCityName(Language.EN));
+        assertEquals(705, cities.model.getCountries().get(2).getCities().get(1).getNorviTixRegionId());
+    }
+
+    @Test
+    public void guestSessionThenLogonSessionAndUserInfo() throws Exception {
+        Result<SnapSessionV2Pojo> guest = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 704, null, AuthManager.LoginType.Guest, guest);
+        guest.await();
+        assertTrue(guest.success);
+        assertTrue(OpenSnapAuth.isGuest());
+        assertEquals(guest.model.authToken, OpenSnapAuth.getAccessToken());
+
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        Result<Object> wrong = new Result<>();
+        NorviTixApiClient.getInstance().norviTixLogon(context, 0, "amy", "nope", wrong);
+        wrong.await();
+        assertFalse(wrong.success);
+        assertEquals(200, wrong.status);
+        assertEquals(401, wrong.apiStatus);
+        assertEquals("InvalidUserNameOrPassword", wrong.error.getMessage());
+
+        Result<Object> logon = new Result<>();
+        NorviTixApiClient.getInstance().norviTixLogon(context, 0, "amy", "secret", logon);
+        assertTrue(logon.await().success);
+        assertEquals("snap-sso-amy", UserPrefs.getSsoUserId());
+        assertEquals(CountryCode.HK, UserPrefs.getRegisterCountry());
+
+        Result<SnapSessionV2Pojo> session = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 1, null, AuthManager.LoginType.Login, session);
+        assertTrue(session.await().success);
+        assertFalse(OpenSnapAuth.isGuest());
+        assertEquals("9001", UserPrefs.getUserId());
+        assertEquals("amy", server.table("snap_sessions").get(session.model.authToken));
+
+        Result<UserInfoPojo> info = new Result<>();
+        NorviTixApiClient.getInstance().getUserInfo(context, info);
+        assertTrue(info.await().success);
+        assertEquals("/avatar/amy.png", UserPrefs.getAvatarUrl());
+    }
+
+    @Test
+    public void legacyCallsSharingAPathAreToldApartByMethod() throws Exception {
+        Result<SnapSessionV2Pojo> guest = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 1, null, AuthManager.LoginType.Guest, guest);
+        guest.await();
+        Result<Boolean> city = new Result<>();
+        SnapUserApi.getInstance().setLivingCity(context, "705", city);
+        assertTrue(city.await().model);
+        assertEquals(705, server.table("snap_living_cities").get("guest:" + guest.model.authToken));
+        Result<Boolean> unknown = new Result<>();
+        SnapUserApi.getInstance().setLivingCity(context, "9", unknown);
+        assertEquals(400, unknown.await().apiStatus);
+        assertFalse(unknown.model);
+
+        Result<ForgetPasswordApiModel> mail = new Result<>();
+        NorviTixApiClient.getInstance().forgetPassword(context, "nobody@example.com", "0", mail);
+        assertEquals(404, mail.await().apiStatus);
+        assertFalse(mail.success);
+    }
+
+    @Test
+    public void httpErrorAndTimeoutReachTheCallback() throws Exception {
+        Result<SnapSessionV2Pojo> unknownCity = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 99, null, AuthManager.LoginType.Guest, unknownCity);
+        unknownCity.await();
+        assertFalse(unknownCity.success);
+        assertEquals(400, unknownCity.status);
+        assertNull(OpenSnapAuth.getAccessToken());
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("snap.serverUrl", "http://127.0.0.1:" + silent.getLocalPort());
+            Result<LivingCitiesApiModel> timedOut = new Result<>();
+            SnapApiClient.getInstance().getLivingCities(context, timedOut);
+            timedOut.await();
+            assertFalse(timedOut.success);
+            assertEquals(-1, timedOut.status);
+        }
+    }
+}
