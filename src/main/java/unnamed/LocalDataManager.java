@@ -50,8 +50,8 @@ public class LocalDataManager
     }
 
     /**
-     * Must run before getReadableDatabase or getOpenHelper, since helper is null until then. Each
-     * call builds a new helper.
+     * Each call builds a new helper. getReadableDatabase and getOpenHelper open the database on
+     * first use when this has not run.
      */
     public void openDatabase()
     {
@@ -60,10 +60,15 @@ public class LocalDataManager
 
     public SQLiteDatabase getReadableDatabase()
     {
-        return helper.getReadableDatabase();
+        return getOpenHelper().getReadableDatabase();
     }
 
-    public SQLiteOpenHelper getOpenHelper() { return helper; }
+    public synchronized SQLiteOpenHelper getOpenHelper()
+    {
+        if (helper == null)
+            openDatabase();
+        return helper;
+    }
 
     /**
      * Moves unfinished tasks whose photo_data is an empty string back to 'waiting' and stamps

@@ -8,10 +8,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
+import android.util.Pair;
 
 import com.android.volley.toolbox.Volley;
+import com.norvitix.snap.lib.network.models.HomeMenuModel;
+import com.norvitix.snap.lib.network.models.UnreadMsgModel;
 import com.norvitix.snap.lib.network.models.api.ForgetPasswordApiModel;
+import com.norvitix.snap.lib.network.models.api.HomeMenuApiModel;
+import com.norvitix.snap.lib.network.models.api.HomeSliderApiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.models.api.SearchPhotoApiModel;
+import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.snap.lib.network.pojo.norvitix.legacy.UserInfoPojo;
 import com.norvitix.snap.lib.network.pojo.snap.SnapSessionV2Pojo;
 import com.norvitix.snap.lib.network.pojo.snap.legacy.ServerInfoPojo;
@@ -19,6 +26,7 @@ import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -163,13 +171,49 @@ public class SnapApiClientsSnapTest {
         SnapApiClient.getInstance().sessionStart(context, 1, null, AuthManager.LoginType.Login, session);
         assertTrue(session.await().success);
         assertFalse(OpenSnapAuth.isGuest());
-        assertEquals("9001", UserPrefs.getUserId());
+        assertEquals(String.valueOf(SnapApi.user(server, "amy").get("snapUserId")), UserPrefs.getUserId());
         assertEquals("amy", server.table("snap_sessions").get(session.model.authToken));
+
+        SnapApi.addActivity(server, "amy", "bob likes your photo");
+        Result<UnreadMsgModel> unread = new Result<>();
+        SnapApiClient.getInstance().getUnreadCount(context, 1, "en", this, unread);
+        assertEquals(1, (int) unread.await().model.unreadActivityCount);
 
         Result<UserInfoPojo> info = new Result<>();
         NorviTixApiClient.getInstance().getUserInfo(context, info);
         assertTrue(info.await().success);
         assertEquals("/avatar/amy.png", UserPrefs.getAvatarUrl());
+    }
+
+    @Test
+    public void homeAnswersAreParsedAndCachedCallsAnswerFromTheCacheFirst() throws Exception {
+        Result<HomeSliderApiModel> slider = new Result<>();
+        SnapApiClient.getInstance().getHomeSlider(context, 1, "", this, slider);
+        assertEquals(2, slider.await().model.homeSiderModel.size());
+        Result<TopicApiModel> topics = new Result<>();
+        SnapApiClient.getInstance().getAllTopics(context, 1, "en", this, topics);
+        assertEquals(2, topics.await().model.items.get(0).subTopicModel.size());
+        assertEquals("Late Night Eats", topics.model.items.get(0).subTopicModel.get(1).name);
+
+        ArrayList<Pair<String, String>> page = new ArrayList<>();
+        page.add(new Pair<>("cityId", "1"));
+        page.add(new Pair<>("rows", "2"));
+        Result<SearchPhotoApiModel> popular = new Result<>();
+        SnapApiClient.getInstance().getPopularPhotos(context, page, this, popular);
+        assertEquals(2, popular.await().model.photoModels.size());
+        assertEquals("Roast Goose", popular.model.photoModels.get(0).DishName);
+        assertEquals("foodie_hk", popular.model.photoModels.get(0).Author.Username);
+        assertEquals("Kam's Roast Goose", popular.model.photoModels.get(0).Poi.Name);
+
+        Result<HomeMenuApiModel> fresh = new Result<>();
+        SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, fresh);
+        assertEquals(3, fresh.await().model.items.size());
+        assertEquals(HomeMenuModel.MenuType.EditorPick, fresh.model.items.get(2).menuType);
+        assertEquals(ServerConfig.retryCount, fresh.apiStatus);
+        Result<HomeMenuApiModel> again = new Result<>();
+        SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, again);
+        assertEquals(ServerConfig.readTimeout, again.await().apiStatus);
+        assertEquals(3, again.model.items.size());
     }
 
     @Test

@@ -12,15 +12,19 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The stub server's part for the Snap app's endpoints (SnapApiClient, NorviTixApiClient, SnapUserApi:
- * ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos read: the app
- * config (version check, list checksums), the living cities, Snap session start (guest and user),
+ * The stub server's part for the Snap app's endpoints (SnapApiClient, NorviTixApiClient,
+ * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
+ * read: the app config (version check, list checksums), the living cities, Snap session start
+ * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos),
  * and the legacy account calls (logon for a token, user info, register, forgotten password, living
- * city). State lives in the server's tables:
- * snap_config (minAppVersion, latestAppVer, updateUrl), snap_countries (country id -> country with
- * its cities), snap_users (user name -> user), snap_legacy_tokens (legacy auth token -> user name),
- * snap_sessions (session token -> user name or "guest"), snap_guest_cities (session token -> city),
- * snap_living_cities (user name, "guest:" + session token, or "guest" -> city), snap_password_mails (email -> time sent).
+ * city). State lives in the server's tables: snap_config (minAppVersion, latestAppVer, updateUrl),
+ * snap_countries (country id -> country with its cities), snap_topics (id -> topic, editor pick
+ * ("trending") or banner of a city), snap_pois (id -> restaurant), snap_photos (id -> photo with
+ * its author, restaurant and likers), snap_users (user name -> user), snap_legacy_tokens (legacy
+ * auth token -> user name), snap_sessions (session token -> user name or "guest"),
+ * snap_guest_cities (session token -> city), snap_living_cities (user name, "guest:" + session
+ * token, or "guest" -> city), snap_activities (user name -> activities), snap_password_mails (email
+ * -> time sent).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -41,6 +45,13 @@ public final class SnapApi {
         server.route("POST", "/api/UserGetTokenApi.htm", r -> legacyLogon(server, r));
         server.route("GET", "/api/UserGetInfoApi.htm", r -> legacyUserInfo(server, r));
         server.route("POST", "/api/UserRegisterApi.htm", r -> legacyRegister(server, r));
+        seedTopics(server);
+        server.route("GET", "/api/v3/home/slider", r -> homeSlider(server, r));
+        server.route("GET", "/api/v3\\.1/home/city/(\\d+)/menu", r -> homeMenu(server, Integer.parseInt(r.groups.get(0))));
+        server.route("GET", "/api/v3\\.1/home/topics", r -> homeTopics(server, r));
+        server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
+        seedPhotos(server);
+        server.route("GET", "/api/v3\\.2/home/photo/popular", r -> popularPhotos(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
     }
@@ -152,6 +163,294 @@ public final class SnapApi {
             }
         }
         return false;
+    }
+
+    // --- home ---
+
+    /** Topics, editor picks ("trending") and banners of each seeded city, numbered in order. */
+    private static void seedTopics(StubServer server) {
+        Object[][] rows = {
+                // city id, object type, name
+                {1, "Topic", "Dim Sum"}, {1, "Topic", "Late Night Eats"}, {1, "trending", "Best Egg Tarts"},
+                {1, "banner", "Food Festival"},
+                {704, "Topic", "Beef Noodles"}, {704, "trending", "Night Markets"},
+                {300, "Topic", "Hawker Centres"},
+        };
+        for (Object[] row : rows) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            int id = server.table("snap_topics").size() + 101;
+            item.put("id", id);
+            item.put("cityId", row[0]);
+            item.put("countryId", countryOfCity(server, (Integer) row[0]));
+            item.put("objectType", row[1]);
+            item.put("name", row[2]);
+            item.put("title", row[2]);
+            item.put("coverUrl", "/covers/" + id + ".jpg");
+            item.put("seoUrl", "/topic/" + id);
+            server.table("snap_topics").put(String.valueOf(id), item);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> topicsOf(StubServer server, int cityId, String objectType) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        server.table("snap_topics").values().stream()
+                .map(t -> (Map<String, Object>) t)
+                .filter(t -> ((Integer) t.get("cityId")) == cityId && objectType.equals(t.get("objectType")))
+                .sorted((a, b) -> Integer.compare((Integer) a.get("id"), (Integer) b.get("id")))
+                .forEach(list::add);
+        return list;
+    }
+
+    /** The city's banners, then its editor picks, as slider items. */
+    private static Reply homeSlider(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        if (!cityExists(server, cityId)) {
+            return error(400, "unknown cityId " + r.param("cityId"));
+        }
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> banner : topicsOf(server, cityId, "banner")) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("objectType", "banner");
+            item.put("id", String.valueOf(banner.get("id")));
+            item.put("bannerImageUrl", banner.get("coverUrl"));
+            item.put("bannerLinkUrl", banner.get("seoUrl"));
+            items.add(item);
+        }
+        for (Map<String, Object> pick : topicsOf(server, cityId, "trending")) {
+            Map<String, Object> item = new LinkedHashMap<>(pick);
+            item.put("objectName", pick.get("title"));
+            items.add(item);
+        }
+        return Reply.ok(Map.of("sliderItems", items));
+    }
+
+    /**
+     * The home menu of a city: bookmarks and nearby always, editor picks when the city has some.
+     * Types are the app's MenuType ids.
+     */
+    private static Reply homeMenu(StubServer server, int cityId) {
+        if (!cityExists(server, cityId)) {
+            return error(404, "unknown city " + cityId);
+        }
+        List<Object> items = new ArrayList<>();
+        items.add(menuItem(1, "My Bookmarks", items.size()));
+        items.add(menuItem(2, "Nearby", items.size()));
+        if (!topicsOf(server, cityId, "trending").isEmpty()) {
+            items.add(menuItem(5, "Editor's Picks", items.size()));
+        }
+        return Reply.ok(Map.of("items", items));
+    }
+
+    private static Map<String, Object> menuItem(int type, String name, int index) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("id", index + 1);
+        item.put("type", type);
+        item.put("name", name);
+        item.put("coverUrl", "/menu/" + type + ".png");
+        item.put("showInLineNum", 1);
+        return item;
+    }
+
+    /**
+     * The city's topics as the app reads them: one topic group (a menu item) whose children refer
+     * to the city's topics, and the topic objects themselves.
+     */
+    private static Reply homeTopics(StubServer server, Request r) {
+        int cityId = parseInt(r.param("CityId"), -1);
+        if (!cityExists(server, cityId)) {
+            return error(400, "unknown CityId " + r.param("CityId"));
+        }
+        List<Object> objects = new ArrayList<>();
+        List<Object> children = new ArrayList<>();
+        for (Map<String, Object> topic : topicsOf(server, cityId, "Topic")) {
+            children.add(Map.of("objectType", "topicRef", "id", topic.get("id")));
+            objects.add(topic);
+        }
+        int groupId = 10000 + cityId;
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("objectType", "topicGroup");
+        group.put("id", groupId);
+        group.put("name", "Topics");
+        group.put("cityId", cityId);
+        group.put("children", children);
+        objects.add(0, group);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("items", List.of(Map.of("objectType", "topicGroup", "id", groupId, "isMenuItem", true)));
+        answer.put("objects", objects);
+        return Reply.ok(answer);
+    }
+
+    /**
+     * Unread activities of the session's user (snap_activities: user name -> list of activities
+     * with an id and a read flag); a guest or unknown token has none.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply unreadCount(StubServer server, Request r) {
+        Object owner = sessionOwner(server, r);
+        List<Map<String, Object>> activities = owner == null ? List.of()
+                : (List<Map<String, Object>>) server.table("snap_activities").getOrDefault(owner, List.of());
+        int unread = 0;
+        int maxId = 0;
+        for (Map<String, Object> activity : activities) {
+            if (!Boolean.TRUE.equals(activity.get("read"))) {
+                unread++;
+            }
+            maxId = Math.max(maxId, (Integer) activity.get("id"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("unreadActivityCount", unread);
+        answer.put("maxid", maxId);
+        return Reply.ok(answer);
+    }
+
+    /** Adds an unread activity for a user (someone liked a photo, followed them, ...). */
+    @SuppressWarnings("unchecked")
+    public static void addActivity(StubServer server, String username, String text) {
+        List<Map<String, Object>> list = (List<Map<String, Object>>) server.table("snap_activities")
+                .computeIfAbsent(username, k -> new ArrayList<>());
+        Map<String, Object> activity = new LinkedHashMap<>();
+        activity.put("id", list.size() + 1);
+        activity.put("text", text);
+        activity.put("read", false);
+        list.add(activity);
+    }
+
+    /**
+     * The user name (or "guest") of the request's "Authorization: Bearer" token: a Snap session
+     * token, or the legacy token of a signed-in user (the app sends that one once the user's
+     * session has started).
+     */
+    private static Object sessionOwner(StubServer server, Request r) {
+        String auth = r.header("authorization");
+        if (auth == null || !auth.startsWith("Bearer ")) {
+            return null;
+        }
+        String token = auth.substring("Bearer ".length());
+        Object owner = server.table("snap_sessions").get(token);
+        return owner != null ? owner : server.table("snap_legacy_tokens").get(token);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int countryOfCity(StubServer server, int cityId) {
+        for (Map.Entry<String, Object> e : server.table("snap_countries").entrySet()) {
+            for (Object city : (List<Object>) ((Map<String, Object>) e.getValue()).get("cities")) {
+                if (((Number) ((Map<String, Object>) city).get("id")).intValue() == cityId) {
+                    return Integer.parseInt(e.getKey());
+                }
+            }
+        }
+        return 0;
+    }
+
+    // --- photos ---
+
+    /** Two photographers with photos of restaurants (snap_pois) in their cities, and their likes. */
+    private static void seedPhotos(StubServer server) {
+        addUser(server, "foodie_hk", UUID.randomUUID().toString(), "HK");
+        addUser(server, "noodle_tw", UUID.randomUUID().toString(), "TW");
+        Object[][] pois = {{1, 1, "Lin Heung Tea House"}, {2, 1, "Kam's Roast Goose"}, {3, 704, "Yong Kang Beef Noodles"}};
+        for (Object[] p : pois) {
+            Map<String, Object> poi = new LinkedHashMap<>();
+            poi.put("objectType", "poi");
+            poi.put("id", p[0]);
+            poi.put("orPoiId", 70000 + (Integer) p[0]);
+            poi.put("cityId", p[1]);
+            poi.put("displayName", p[2]);
+            server.table("snap_pois").put(String.valueOf(p[0]), poi);
+        }
+        // author, poi, dish, likes
+        Object[][] photos = {{"foodie_hk", 1, "Har Gow", 3}, {"foodie_hk", 2, "Roast Goose", 7},
+                {"foodie_hk", 1, "Egg Tart", 5}, {"noodle_tw", 3, "Beef Noodle Soup", 4}};
+        for (Object[] p : photos) {
+            int id = server.table("snap_photos").size() + 301;
+            Map<String, Object> poi = poi(server, (Integer) p[1]);
+            Map<String, Object> photo = new LinkedHashMap<>();
+            photo.put("id", id);
+            photo.put("author", p[0]);
+            photo.put("poiId", p[1]);
+            photo.put("cityId", poi.get("cityId"));
+            photo.put("dishName", p[2]);
+            List<String> likedBy = new ArrayList<>();
+            for (int i = 0; i < (Integer) p[3]; i++) {
+                likedBy.add("fan" + i);
+            }
+            photo.put("likedBy", likedBy);
+            server.table("snap_photos").put(String.valueOf(id), photo);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> poi(StubServer server, int id) {
+        return (Map<String, Object>) server.table("snap_pois").get(String.valueOf(id));
+    }
+
+    /**
+     * The city's photos, most liked first, as an activity stream: items (actor, object, seqNum)
+     * and the objects they refer to (photos, their authors and restaurants). seqNum counts down
+     * from the first photo, so recsBeforeSeqNum gives the next page; rows limits the page.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply popularPhotos(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        if (!cityExists(server, cityId)) {
+            return error(400, "unknown cityId " + r.param("cityId"));
+        }
+        List<Map<String, Object>> photos = new ArrayList<>();
+        server.table("snap_photos").values().stream().map(p -> (Map<String, Object>) p)
+                .filter(p -> ((Integer) p.get("cityId")) == cityId)
+                .sorted((a, b) -> {
+                    int d = Integer.compare(((List<?>) b.get("likedBy")).size(), ((List<?>) a.get("likedBy")).size());
+                    return d != 0 ? d : Integer.compare((Integer) a.get("id"), (Integer) b.get("id"));
+                })
+                .forEach(photos::add);
+        int rows = parseInt(r.param("rows"), 20);
+        int before = parseInt(r.param("recsBeforeSeqNum"), Integer.MAX_VALUE);
+        Object viewer = sessionOwner(server, r);
+        List<Object> items = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (int i = 0; i < photos.size() && items.size() < rows; i++) {
+            int seqNum = photos.size() - i;
+            if (seqNum >= before) {
+                continue;
+            }
+            Map<String, Object> photo = photos.get(i);
+            Map<String, Object> author = user(server, (String) photo.get("author"));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("actor", Map.of("objectType", "person", "id", String.valueOf(author.get("snapUserId"))));
+            item.put("object", Map.of("objectType", "photo", "id", String.valueOf(photo.get("id"))));
+            item.put("published", "2026-01-0" + (1 + i % 9) + "T12:00:00");
+            item.put("seqNum", String.valueOf(seqNum));
+            items.add(item);
+
+            List<?> likedBy = (List<?>) photo.get("likedBy");
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("objectType", "photo");
+            p.put("id", String.valueOf(photo.get("id")));
+            p.put("dishName", photo.get("dishName"));
+            p.put("url", "/photos/" + photo.get("id") + ".jpg");
+            p.put("likes", likedBy.size());
+            p.put("liked", viewer != null && likedBy.contains(viewer));
+            p.put("poiId", photo.get("poiId"));
+            p.put("cityId", photo.get("cityId"));
+            p.put("countryId", countryOfCity(server, cityId));
+            p.put("tags", List.of());
+            objects.put("photo" + photo.get("id"), p);
+            Map<String, Object> person = new LinkedHashMap<>();
+            person.put("objectType", "person");
+            person.put("id", String.valueOf(author.get("snapUserId")));
+            person.put("displayName", author.get("username"));
+            person.put("ssoUserId", author.get("ssoUserId"));
+            person.put("orUserId", String.valueOf(author.get("orUserId")));
+            person.put("image", Map.of("url", author.get("photoIcon")));
+            objects.put("person" + author.get("snapUserId"), person);
+            objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("totalItemCount", photos.size());
+        answer.put("items", items);
+        answer.put("objects", new ArrayList<>(objects.values()));
+        return Reply.ok(answer);
     }
 
     // --- Snap sessions ---
@@ -360,7 +659,7 @@ public final class SnapApi {
     // --- helpers ---
 
     @SuppressWarnings("unchecked")
-    static Map<String, Object> user(StubServer server, String username) {
+    public static Map<String, Object> user(StubServer server, String username) {
         return username == null ? null : (Map<String, Object>) server.table("snap_users").get(username);
     }
 

@@ -17,7 +17,7 @@ import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment
 import com.norvitix.snap.ui.activity.base.CommonLoadingFragment
 import com.sotwtm.util.Log
 
-import unnamed.LoadingCallback
+import unnamed.DialogStateListener
 import unnamed.LocationCallback
 import unnamed.LocationProviders
 
@@ -255,7 +255,7 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
 
     private fun requestGpsLocation(callback: LocationCallback?) {
         val context = NorviTixApplication.getInstance()
-        val loadingFragment = CommonLoadingFragment(callback as LoadingCallback?)
+        val loadingFragment = CommonLoadingFragment(callback as DialogStateListener?)
         try{
             val trans = childFragmentManager.beginTransaction()
             childFragmentManager.findFragmentByTag(CommonConfirmDialogFragment::class.java.name)?.let(trans::remove)

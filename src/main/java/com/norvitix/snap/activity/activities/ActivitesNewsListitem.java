@@ -14,7 +14,7 @@ import com.norvitix.snap.activity.widget.PicassoResizeTransformation;
 import com.norvitix.snap.lib.network.models.ActivitesNewsModel;
 
 import unnamed.BaseListItem;
-import unnamed.DateFormatUtils;
+import unnamed.TimeUtils;
 import unnamed.DisplayUtils;
 import unnamed.StringUtils;
 
@@ -96,7 +96,7 @@ public class ActivitesNewsListitem extends BaseListItem<ActivitesNewsListitem.Vi
             viewHolder.usernameLabel.setText(model.SenderName);
         }
 
-        viewHolder.dateLabel.setText(DateFormatUtils.formatDate(context, model.PublishTime));
+        viewHolder.dateLabel.setText(TimeUtils.formatTime(context, model.PublishTime));
         viewHolder.descLabel.setText(model.Message);
 
         // Without a FileUrl the image is GONE, so it takes no space in the row.

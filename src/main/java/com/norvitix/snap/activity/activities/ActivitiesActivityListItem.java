@@ -34,7 +34,7 @@ import unnamed.LanguageManager;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapUserApi;
 import unnamed.StringUtils;
-import unnamed.TimeTextFormatter;
+import unnamed.TimeUtils;
 
 /**
  * Renders one ActivityModel as a feed row. The title is built from up to three clickable actor
@@ -111,7 +111,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         // This is formatted once, when the item is built. Rebinding the same item shows the same
         // time text and does not recompute it.
         String timeText = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(activity.publishedDate);
-        activityTimeText = TimeTextFormatter.format(mContext, timeText);
+        activityTimeText = TimeUtils.formatTime(mContext, timeText);
     }
 
     @Override

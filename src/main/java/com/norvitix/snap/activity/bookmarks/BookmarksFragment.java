@@ -367,7 +367,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
         if (OpenSnapAuth.isGuest()) {
             mBookmarkInfo = new BookmarkInfoApiModel();
             mBookmarkInfo.poiCount = PoiBookmarkManager.getInstance().getBookmarkStates().size();
-            mBookmarkInfo.photoCount = BookmarkCache.getInstance().getBookmarkMap().size();
+            mBookmarkInfo.photoCount = BookmarkCache.getInstance().getBookmarks().size();
             // topic count combines both local topic bookmark sources
             int count =BookmarkManager.getInstance().getBookmarkMap().size();
             // The topic count is the sum of both local topic stores. For example, 2 map entries
@@ -433,7 +433,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
 
             if(OpenSnapAuth.isGuest()){
                 poiCount = "" + PoiBookmarkManager.getInstance().getBookmarkStates().size();
-                bookmarkCount = "" + BookmarkCache.getInstance().getBookmarkMap().size();
+                bookmarkCount = "" + BookmarkCache.getInstance().getBookmarks().size();
                 int count = BookmarkManager.getInstance().getBookmarkMap().size();
                 count = count+TopicDao.getInstance(getActivity()).getBookmarks().size();
                 topicCount = ""+count;

@@ -216,7 +216,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                         .setNegativeButton(
                                 getString(R.string.enlarge_delete_dialog_negative),
                                 null).create();
-                AlertDialog dialog = builder.build();
+                AlertDialog dialog = builder.create();
                 if (getActivity() instanceof OpenSnapSuperActivity) {
                     ((OpenSnapSuperActivity) getActivity()).updateORDialogLayout(dialog);
                 }

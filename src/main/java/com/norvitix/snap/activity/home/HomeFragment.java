@@ -27,7 +27,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.DeviceUtils;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.PhotoPickerHelper;
 import unnamed.ViewAnimations;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -66,7 +66,7 @@ public class HomeFragment extends OpenSnapSuperFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This receiver is unregistered in onDestroy only when it is non-null.
-        gpsBroadcastReceiver = LocationManager.getInstance(getActivity()).getGpsReceiver();
+        gpsBroadcastReceiver = LocationFinder.getInstance(getActivity()).requestLocation(null, true);
 
         if (getArguments() != null) {
             mShowNewsFeed = getArguments().getBoolean("show_news_feed");

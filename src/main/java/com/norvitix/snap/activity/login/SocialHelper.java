@@ -32,7 +32,7 @@ public class SocialHelper {
         if (context instanceof FragmentActivity) {
             FacebookService.getInstance().logout((FragmentActivity) context, null);
         }
-        UserProfileStore.clear(context);
+        UserProfileStore.clearFacebook(context);
     }
     public static void onActivityResultForSocial(Activity context, int requestCode,
                                                  int resultCode, Intent data) {

@@ -140,11 +140,11 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                 if (loginProvider == LoginProvider.Facebook) {
                     // session active
                     if (Session.getActiveSession() != null) {
-                        // Sends the region of the living city, the stored user id, session key and
-                        // device id, an empty string and the default login params.
+                        // Sends the region of the living city, the stored Facebook id, token and
+                        // email, an empty user name and the guest's bookmarks.
                         AuthManager.getInstance().loginWithFacebook(mActivity, CityManager.getInstance(mActivity).getRegionIdOfCity(
-                                        CityManager.getInstance(mActivity).getLivingCityId()), UserProfileStore.getUserId(mActivity),
-                                UserProfileStore.getSessionKey(mActivity), UserProfileStore.getDeviceId(mActivity), "",
+                                        CityManager.getInstance(mActivity).getLivingCityId()), UserProfileStore.getFacebookId(mActivity),
+                                UserProfileStore.getFacebookToken(mActivity), UserProfileStore.getFacebookEmail(mActivity), "",
                                 GuestBookmarks.get(getActivity()), new ApiCallback() {
 
                                     @Override

@@ -57,15 +57,15 @@ import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.SnapApiClient;
 import unnamed.DeviceUtils;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
 import unnamed.ResponseCallback;
 import unnamed.LoginLauncher;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.SnapUserApi;
 import unnamed.StorageConfig;
 import unnamed.UserPrefs;
@@ -74,7 +74,7 @@ import unnamed.ViewAnimations;
 /**
  * NearByActivity embedded fragment.
  */
-public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implements LocationCallbackHost.LocationListener {
+public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implements LocationFinder.LocationListener {
 
     /**
      * Implemented by the host activity and bound in onAttach. It is null whenever the host does
@@ -229,7 +229,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                 unregisterReceiver(mGPSReceiver);
             }
 
-            mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocationUpdates(this, true);
+            mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
         }
     }
 
@@ -429,8 +429,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
         if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable()) {
-                SnapLocation loc = SnapLocationManager.getInstance(
+            if (LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+                SnapLocation loc = LocationFinder.getInstance(
                         getActivity()).getLastLocation();
                 if (loc != null) {
                     // A last fix older than 60000 ms (one minute) is refreshed through location
@@ -439,7 +439,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                         startGPSReceiverListener();
                     }
                     else {
-                        onReceivedLocation(SnapLocationManager.getInstance(getActivity()), loc);
+                        onReceivedLocation(LocationFinder.getInstance(getActivity()), loc);
                     }
                 }
                 else {
@@ -468,7 +468,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
         // A null city means the location has no supported city, so the no-service page is shown.
         // If the views are not ready yet, it waits for onViewCreated.
         if (null != city) {
-            final LanguageProvider languageProvider = LanguageProvider.getInstance(getActivity());
+            final LanguageManager languageProvider = LanguageManager.getInstance(getActivity());
             // "%@" in the message is replaced by the city name in the UI locale.
             String message = getString(R.string.dialog_message_browse_another_city)
                     .replace("%@", city.getCityName(languageProvider.getUiLocale()));
@@ -529,7 +529,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             sendGA();
             // isEmptyViewGPS is true when location service is available but no fix has been
             // received yet.
-            if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable() && location == null) {
+            if (LocationFinder.getInstance(getActivity()).isLocationEnabled() && location == null) {
                 isEmptyViewGPS = true;
             }
             else
@@ -681,8 +681,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             mWaterfullView.notifyDataSetChanged();
             if (ContextCompat.checkSelfPermission(getActivity(), ACCESS_FINE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED) {
-                if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable()) {
-                    SnapLocation loc = SnapLocationManager.getInstance(
+                if (LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+                    SnapLocation loc = LocationFinder.getInstance(
                             getActivity()).getLastLocation();
 
                     if (loc != null) {
@@ -692,7 +692,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                             startGPSReceiverListener();
                         }
                         else {
-                            onReceivedLocation(SnapLocationManager.getInstance(getActivity()), loc);
+                            onReceivedLocation(LocationFinder.getInstance(getActivity()), loc);
                         }
                     } else {
                         startGPSReceiverListener();
@@ -758,7 +758,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             String geo = "";
             // The value is the WGS84 code followed by latitude and longitude, e.g.
             // "<code>,22.28,114.15".
-            geo += LocationCallbackHost.CoordinateSystem.WGS84.getCode();
+            geo += LocationFinder.CoordinateSystem.WGS84.getCode();
             geo += "," + latitude + "," + longitude;
             paramList.add(new Pair<String, String>("CityId", "" + currentLocationCityId));
             paramList.add(new Pair<String, String>("Geo", "" + geo));
@@ -992,7 +992,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost source, SnapLocation location) {
+    public void onReceivedLocation(LocationFinder source, SnapLocation location) {
         isReceivedGPSStatus = true;
 
         // Only the first non-null fix is accepted. Once location is set, later callbacks change
@@ -1040,7 +1040,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
     }
 
     @Override
-    public void onFailedLocation(LocationCallbackHost source) {
+    public void onFailedLocation(LocationFinder source) {
         // Clearing location makes requestNearby show the no-GPS page, with the living city as the
         // request city.
         this.location = null;

@@ -50,7 +50,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.IndexedMap;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.ViewAnimations;
@@ -197,7 +197,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
         super.onResume();
 
         SetSensor();
-        mGPSReceiver = LocationManager.getInstance(getActivity()).startLocationUpdates(this, false);
+        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, false);
 
         // Restores the last reported center and keeps the current zoom.
         if (mMap != null && mCurrentCenterLocation != null) {
@@ -211,7 +211,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
 
         // Sensor and location updates run only between onResume and onPause.
         sensorManager.unregisterListener(this);
-        LocationManager.getInstance(getActivity()).stopLocationUpdates();
+        LocationFinder.getInstance(getActivity()).stopUpdates();
         unregisterReceiver(mGPSReceiver);
     }
 
@@ -339,8 +339,8 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
                 lookAtPost(currentLocation, loc);
             } else {
                 // Location is turned off, trigger dialog to open location setting
-                if (!LocationManager.getInstance(getActivity()).isLocationEnabled()) {
-                    LocationManager.getInstance(getActivity()).enableLocationSettings(getActivity());
+                if (!LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+                    LocationFinder.getInstance(getActivity()).openSettings(getActivity());
                 }
             }
         } else if (currentMapMode == MapMode.Two_Point) {

@@ -47,11 +47,11 @@ import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
-import unnamed.ItemSpacingDecoration;
+import unnamed.SpacingItemDecoration;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 import unnamed.SnapApiClient;
@@ -129,19 +129,19 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 		super.onCreate(savedInstanceState);
 
 		setHasOptionsMenu(true);
-        if (LocationManager.getInstance(getActivity()).isAvailable()) {
-            SnapLocation location = LocationManager.getInstance(getActivity()).getLastLocation();
+        if (LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+            SnapLocation location = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (location != null) {
                 // A last fix older than one minute (60,000 ms) is treated as stale and fresh
                 // updates are requested; a newer one is used at once.
                 if (System.currentTimeMillis() - location.getTime() > 60 * 1000) {
-                    mGPSReceiver = LocationManager.getInstance(getActivity())
-                            .requestLocationUpdates(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity())
+                            .requestLocation(this, true);
                 } else {
-                    onReceivedLocation(LocationManager.getInstance(getActivity()), location);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), location);
                 }
             } else {
-                mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocationUpdates(
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(
                         this, true);
             }
         }
@@ -199,7 +199,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 
 		newPoiOnScrollListener = new NewPoiOnScrollListener(mFilterLayout, 200, ViewAnimations.dpToPx(getResources(), 12));
 		restaurantListview.setOnScrollListener(newPoiOnScrollListener);
-		restaurantListview.addItemDecoration(new ItemSpacingDecoration());
+		restaurantListview.addItemDecoration(new SpacingItemDecoration());
 
 		itemOnClickListener = new ListItemClickListener<NewPoiListItem>() {
 			@Override

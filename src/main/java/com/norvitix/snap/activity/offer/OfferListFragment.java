@@ -48,7 +48,7 @@ import unnamed.DeviceUtils;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
@@ -461,12 +461,12 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
 
         // A fix under one minute old (60000 ms) is used at once and the list is sorted by
         // distance. With an older fix or none, the list loads without Geo.
-        SnapLocation location = LocationManager.getInstance(getActivity()).lastLocation();
+        SnapLocation location = LocationFinder.getInstance(getActivity()).getLastLocation();
         if (location != null) {
             if (System.currentTimeMillis() - location.getTime() > 1 * 60 * 1000) { // 1 mins
                 doDownload(false);
             } else {
-                onReceivedLocation(LocationManager.getInstance(getActivity()), location);
+                onReceivedLocation(LocationFinder.getInstance(getActivity()), location);
             }
         } else {
             doDownload(false);

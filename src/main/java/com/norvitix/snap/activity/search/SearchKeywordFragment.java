@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.ItemSpacingDecoration;
+import unnamed.SpacingItemDecoration;
 import unnamed.LegacySchema;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
@@ -221,7 +221,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
         waterfullView = (WaterfullView) view.findViewById(R.id.waterfulview);
         mAdapter = new MultiTypeListAdapter();
         waterfullView.setAdapter(mAdapter);
-        waterfullView.addItemDecoration(new ItemSpacingDecoration());
+        waterfullView.addItemDecoration(new SpacingItemDecoration());
         itemOnClickListener = new ListItemClickListener<SearchKeywordListitem>() {
             @Override
             public void onClickListener(SearchKeywordListitem item) {

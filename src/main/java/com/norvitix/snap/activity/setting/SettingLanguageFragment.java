@@ -25,7 +25,6 @@ import unnamed.NorviTixApiClient;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 import unnamed.SnapConfig;
-import unnamed.SnapDataProvider;
 import unnamed.LocalDataManager;
 
 /**
@@ -71,7 +70,7 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
         mRecyclerView = (WaterfullView) view.findViewById(R.id.recycler_view);
 
         mAdapter = new MultiTypeListAdapter();
-        List<UILanguage> languageList = SnapDataProvider.getInstance(getActivity()).getLanguages();
+        List<UILanguage> languageList = LanguageManager.getLanguages();
         for (UILanguage language : languageList) {
             WelcomeLanguageListItem item = new WelcomeLanguageListItem(language, this);
             // Items are matched by language code, not by object identity, to find the one to show

@@ -20,11 +20,11 @@ import com.norvitix.snap.lib.network.pojo.snap.citylist.Country;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.SnapUserApi;
 import android.support.v7.app.AlertDialog;
-import unnamed.SnapDataProvider;
 
 /**
  * Living city picker. Countries are the groups and their cities are the children. Picking a city
@@ -70,7 +70,7 @@ public class SettingLivingCityFragment extends OpenSnapSuperFragment {
 
         final WelcomeLivingCityListAdapter adapter =
                 new WelcomeLivingCityListAdapter(getActivity(), mHeaderData, mChildData);
-        LivingCitiesApiModel livingCitiesApiModel = SnapDataProvider.getInstance(getActivity()).getLivingCities(getActivity().getApplicationContext(), null);
+        LivingCitiesApiModel livingCitiesApiModel = CityListRepository.getInstance(getActivity()).load(getActivity().getApplicationContext(), null);
 
         // The adapter was built over these same collections, so filling them here is what gives it
         // data.

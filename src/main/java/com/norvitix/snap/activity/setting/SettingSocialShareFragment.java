@@ -74,7 +74,8 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
         progressDialog = new ProgressDialog(getActivity());
         // The dialog is dismissed only by the Twitter login and logout callbacks or by
         // SettingFbShareResultHandler.handle().
-        progressDialog.show(this.getString(R.string.loading));
+        progressDialog.setMessage(this.getString(R.string.loading));
+        progressDialog.show();
 
         pref = getActivity().getSharedPreferences("shared_preference_default_sharing_setting",
                 Context.MODE_PRIVATE);

@@ -77,7 +77,8 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
         // This dialog is separate from the subclass's. It is dismissed only by
         // PublishPermissionResultHandler callbacks.
         progressDialog = new ProgressDialog(getActivity());
-        progressDialog.show(this.getString(R.string.loading));
+        progressDialog.setMessage(this.getString(R.string.loading));
+        progressDialog.show();
         pref = getActivity().getSharedPreferences("shared_preference_default_sharing_setting",
                 Context.MODE_PRIVATE);
         // Weibo starts on only if the stored flag is true and the session restores.

@@ -211,7 +211,7 @@ public class OpenSnapBottomMenu extends OpenSnapSuperActivity {
      */
     private void updateBookmarkDishBtnLayout() {
         Boolean isBookmarked = BookmarkCache.getInstance()
-                .getPhotoBookmarkState(mPhotoModel.SnapPhotoId);
+                .getBookmarkState(mPhotoModel.SnapPhotoId);
         if (isBookmarked != null) {
             if (isBookmarked) {
                 setLayoutStatus(bookmarkDishIcon, bookmarkDishTitle, getString(R.string.bookmarked_dish), R.drawable.bottom_menu_bookmarked_dish_icon, true);

@@ -43,7 +43,7 @@ import com.norvitix.snap.locations.SnapLocation;
 import java.util.List;
 
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.ShareIntentFactory;
 import unnamed.StringUtils;
 
@@ -268,8 +268,8 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
 
             } else {
 
-                if (!LocationManager.getInstance(getActivity()).isStarted()) {
-                    LocationManager.getInstance(getActivity()).start(getActivity());
+                if (!LocationFinder.getInstance(getActivity()).isStarted()) {
+                    LocationFinder.getInstance(getActivity()).start(getActivity());
                 }
             }
 
@@ -338,7 +338,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
         // The sensor listeners and the location callback are registered here and released in
         // onPause, so no updates arrive while the page is in the background.
         SetSensor();
-        mGPSReceiver = LocationManager.getInstance(getActivity()).registerLocationCallback(this, false);
+        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, false);
     }
 
     @Override
@@ -346,7 +346,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
         super.onPause();
         sensorManager.unregisterListener(this);
         unregisterReceiver(mGPSReceiver);
-        LocationManager.getInstance(getActivity()).stopUpdates();
+        LocationFinder.getInstance(getActivity()).stopUpdates();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -89,6 +90,17 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
                 .create();
         dialog.show();
         updateORDialogLayout(dialog);
+    }
+
+    /** The display's size in pixels. */
+    public Point getScreenSize() {
+        Point size = new Point();
+        getWindowManager().getDefaultDisplay().getSize(size);
+        return size;
+    }
+
+    public int getScreenWidth() {
+        return getScreenSize().x;
     }
 
     /** Gives the buttons of a shown alert dialog the app's colour. */

@@ -30,7 +30,8 @@ import java.util.List;
 import java.util.Locale;
 
 import android.support.v7.app.AlertDialog;
-import unnamed.BaseDialogFragment;
+import unnamed.CityListRepository;
+import android.support.v4.app.DialogFragment;
 import unnamed.CityManager;
 import unnamed.Language;
 import unnamed.LanguageManager;
@@ -43,7 +44,7 @@ import unnamed.StringUtils;
  * Dialog where the user picks a UI language and a living city. Done closes it only when both are
  * set.
  */
-public class WelcomeDialogFragment extends BaseDialogFragment implements
+public class WelcomeDialogFragment extends DialogFragment implements
         WelcomeLanguageListItem.OnCheckedLanguageListener, LocationFinder.LocationListener {
     private View mLayoutLivingCity;
     private WaterfullView mRecyclerView;
@@ -160,7 +161,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment implements
 
     private void initLanguageList() {
         mAdapter = new MultiTypeListAdapter();
-        List<UILanguage> languages = LocalDataManager.getInstance(getActivity()).getUILanguages();
+        List<UILanguage> languages = LanguageManager.getLanguages();
         // English is the fallback when the UI locale is none of the six listed. Otherwise the
         // chain yields the same value as getUiLocale().
         Language language = Language.EN;
@@ -235,7 +236,7 @@ public class WelcomeDialogFragment extends BaseDialogFragment implements
         HashMap<Integer, ArrayList<City>> children = new HashMap<>();
         final WelcomeLivingCityListAdapter adapter = new WelcomeLivingCityListAdapter(getActivity(), groups, children);
 
-        for (Country country : LocalDataManager.getInstance(getActivity()).getCityList(getActivity().getApplicationContext(), null).getCountries()) {
+        for (Country country : CityListRepository.getInstance(getActivity()).load(getActivity().getApplicationContext(), null).getCountries()) {
             groups.add(country);
 
             if (country.getCities().size() < 2) { // fewer than two cities for that country: use the country level

@@ -14,14 +14,14 @@ import com.norvitix.snap.R;
 
 import java.io.File;
 
-import unnamed.ImageLoadListener;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import unnamed.StringUtils;
-import unnamed.Transformation;
+import com.squareup.picasso.Transformation;
 
 /**
- * An ImageView that loads through ImageLoader, keeps the last request under TagImageRequest so it
+ * An ImageView that loads through Picasso, keeps the last request under TagImageRequest so it
  * can be rerun after layout and re-attach, and dims itself while pressed.
  */
 public class OpenSnapImageView extends ImageView{
@@ -50,20 +50,20 @@ public class OpenSnapImageView extends ImageView{
 			// URL.
 			setTag(R.id.TagImageRequest, null);
 			// RGB_565 drops alpha and stores 2 bytes per pixel instead of the 4 of ARGB_8888.
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).placeholder(R.drawable.greybg).format(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			setTag(R.id.TagImageRequest,imageRequest);
 			imageRequest.into(OpenSnapImageView.this);
 		}catch(Exception e){
-			// This calls the overridden setImageResource, which also loads through ImageLoader and
+			// This calls the overridden setImageResource, which also loads through Picasso and
 			// replaces the tag.
 			this.setImageResource(R.drawable.ic_empty);
 		}
 	}
 	
-	public void setImageUrl(String url,ImageLoadListener imageLoadListener){
+	public void setImageUrl(String url,Callback imageLoadListener){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this, imageLoadListener);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -78,24 +78,24 @@ public class OpenSnapImageView extends ImageView{
 		try{
 			if(loaderImg != null && errorImg != null){
 				setTag(R.id.TagImageRequest, null);
-				ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).placeholder(loaderImg).error(errorImg);
+				RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(loaderImg).error(errorImg);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
 
 			}else if(loaderImg != null){
 				setTag(R.id.TagImageRequest, null);
-				ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).placeholder(loaderImg);
+				RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(loaderImg);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
 			}
 			if(errorImg != null){
 				setTag(R.id.TagImageRequest, null);
-				ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).error(errorImg);
+				RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).error(errorImg);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
 			}else{
 				setTag(R.id.TagImageRequest, null);
-				ImageRequest imageRequest = ImageLoader.with(getContext()).load(url);
+				RequestCreator imageRequest = Picasso.with(getContext()).load(url);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
 			}
@@ -107,7 +107,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrlFit(String url,int width){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).placeholder(R.drawable.greybg).format(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -119,7 +119,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrlPlaceholder(String url,int placeHolder){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).placeholder(placeHolder).format(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).placeholder(placeHolder).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -130,7 +130,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrlPlaceholder(String url,int placeHolder,int error){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).placeholder(placeHolder).error(error);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(placeHolder).error(error);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -141,7 +141,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrl(String url,int width,int height){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).resize(width, height).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).resize(width, height).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -152,7 +152,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrl(String url,Drawable loaderImg,int errorImg){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).placeholder(loaderImg).error(errorImg);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(loaderImg).error(errorImg);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -163,7 +163,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrl(String url,Drawable loaderImg,int loaderImgId,int width,int height){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).format(Bitmap.Config.RGB_565).resize(width, height).placeholder(loaderImg).error(loaderImgId);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).resize(width, height).placeholder(loaderImg).error(loaderImgId);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -175,7 +175,7 @@ public class OpenSnapImageView extends ImageView{
 		try{
 			setTag(R.id.TagImageRequest, null);
 			// This variant uses the loader's default bitmap config, not RGB_565.
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).transform(new FitTransformation(desiredWidth)).placeholder(loaderImg).error(errorImg);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).transform(new FitTransformation(desiredWidth)).placeholder(loaderImg).error(errorImg);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -186,7 +186,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrl(String url,int errorImg,int placholdImg,int width,int height,Transformation transformation){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).resize(width, height).transform(transformation).placeholder(errorImg).error(placholdImg);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).resize(width, height).transform(transformation).placeholder(errorImg).error(placholdImg);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -199,7 +199,7 @@ public class OpenSnapImageView extends ImageView{
 			// For an empty URL no request is stored, so onLayout and onAttachedToWindow have
 			// nothing to rerun.
 			if(!StringUtils.isEmpty(url)){
-				ImageRequest imageRequest = ImageLoader.with(getContext()).load(url).transform(transformation).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
+				RequestCreator imageRequest = Picasso.with(getContext()).load(url).transform(transformation).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
 			}else{
@@ -213,7 +213,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageFile(File file){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(file).placeholder(R.drawable.greybg).format(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(file).placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -225,7 +225,7 @@ public class OpenSnapImageView extends ImageView{
 		try{
 			setTag(R.id.TagImageRequest, null);
 			// Square size by size; centerCrop fills the square and crops the overflow.
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(file).resize(size, size).centerCrop().placeholder(R.drawable.greybg).format(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(file).resize(size, size).centerCrop().placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -236,7 +236,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageFile(File file,Transformation transformation){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			ImageRequest imageRequest = ImageLoader.with(getContext()).load(file).transform(transformation).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(file).transform(transformation).placeholder(R.drawable.greybg).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -251,7 +251,7 @@ public class OpenSnapImageView extends ImageView{
 	@Override
 	public void setImageResource(int resource){
 		setTag(R.id.TagImageRequest, null);
-		ImageRequest imageRequest = ImageLoader.with(getContext()).load(resource);
+		RequestCreator imageRequest = Picasso.with(getContext()).load(resource);
 		imageRequest.into(OpenSnapImageView.this);
 		setTag(R.id.TagImageRequest,imageRequest);
 	}
@@ -330,8 +330,8 @@ public class OpenSnapImageView extends ImageView{
 		
 		// Reruns the stored request after every layout pass; instanceof already excludes null.
 		Object obj = getTag(R.id.TagImageRequest);
-		if(obj != null && obj instanceof ImageRequest){
-			ImageRequest imageRequest = (ImageRequest)obj;
+		if(obj != null && obj instanceof RequestCreator){
+			RequestCreator imageRequest = (RequestCreator)obj;
 			imageRequest.into(OpenSnapImageView.this);
 		}
 	}
@@ -349,8 +349,8 @@ public class OpenSnapImageView extends ImageView{
 		
 		// Restarts the request that onDetachedFromWindow cleared.
 		Object obj = getTag(R.id.TagImageRequest);
-		if(obj != null && obj instanceof ImageRequest){
-			ImageRequest imageRequest = (ImageRequest)obj;
+		if(obj != null && obj instanceof RequestCreator){
+			RequestCreator imageRequest = (RequestCreator)obj;
 			imageRequest.into(OpenSnapImageView.this);
 		}
 		
@@ -361,8 +361,8 @@ public class OpenSnapImageView extends ImageView{
 		// Cancels the load and drops the bitmap only when a request was recorded. The tag is kept
 		// so that re-attaching can rerun it.
 		Object obj = getTag(R.id.TagImageRequest);
-		if(obj != null && obj instanceof ImageRequest){
-			ImageLoader.with(getContext()).clear(OpenSnapImageView.this);
+		if(obj != null && obj instanceof RequestCreator){
+			Picasso.with(getContext()).cancelRequest(OpenSnapImageView.this);
 			this.setImageBitmap(null);
 		}
 		

@@ -90,9 +90,9 @@ public abstract class OpenSnapLoadMoreListItem extends LoadingItem {
 	protected void onFinishLoading(OpenSnapLoadMoreListItem item) {
 	}
 
-	public abstract void onLoading(OpenSnapLoadMoreListItem item);
+	protected abstract void onLoading(OpenSnapLoadMoreListItem item);
 
-	public abstract void  onRetryPressed(OpenSnapLoadMoreListItem item) ;
+	protected abstract void onRetryPressed(OpenSnapLoadMoreListItem item);
 
 	public boolean isRetryEnabled = false ;
 	/**

@@ -15,14 +15,14 @@ import com.norvitix.snap.R;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
-import unnamed.ImageListener;
-import unnamed.ImageRequest;
-import unnamed.ImageTransformation;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Transformation;
 import unnamed.StringUtils;
 
 /**
- * ImageView that loads through ImageLoader and keeps the last request in the view tag under key
+ * ImageView that loads through Picasso and keeps the last request in the view tag under key
  * 2131623941. That request is replayed on layout and attach and cleared on detach.
  */
 public class OpenSnapRippleSubView extends ImageView {
@@ -50,7 +50,7 @@ public class OpenSnapRippleSubView extends ImageView {
 			// The tag is cleared before the request is built, so if building throws, later layouts
 			// do not replay the previous image.
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 			.load(url)
 			.placeholder(R.drawable.loading_pic1)
 			.config(Config.RGB_565)
@@ -62,10 +62,10 @@ public class OpenSnapRippleSubView extends ImageView {
 			setImageResource(R.drawable.t_selectchart_dishimage_thumb2);
 		}
 	}
-	public void setImageUrl( String url,ImageListener listener){
+	public void setImageUrl( String url,Callback listener){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.config(Config.RGB_565)
 					.placeholder(R.drawable.loading_pic1)
@@ -85,7 +85,7 @@ public class OpenSnapRippleSubView extends ImageView {
 			// 设置为真实的URL，下面调用真实的图片。
 			if (placeholder != null && error != null) {
 				setTag(2131623941, null);
-				ImageRequest req = ImageLoader.with(getContext())
+				RequestCreator req = Picasso.with(getContext())
 						.load(url)
 						.config(Config.RGB_565)
 						.placeholder(placeholder)
@@ -95,7 +95,7 @@ public class OpenSnapRippleSubView extends ImageView {
 
 			} else if (placeholder != null) {
 				setTag(2131623941, null);
-				ImageRequest req = ImageLoader.with(getContext())
+				RequestCreator req = Picasso.with(getContext())
 						.load(url)
 						.config(Config.RGB_565)
 						.placeholder(placeholder);
@@ -105,7 +105,7 @@ public class OpenSnapRippleSubView extends ImageView {
 
 			if (error != null) {
 				setTag(2131623941, null);
-				ImageRequest req = ImageLoader.with(getContext())
+				RequestCreator req = Picasso.with(getContext())
 						.load(url)
 						.config(Config.RGB_565)
 						.error(error);
@@ -114,7 +114,7 @@ public class OpenSnapRippleSubView extends ImageView {
 
 			} else {
 				setTag(2131623941, null);
-				ImageRequest req = ImageLoader.with(getContext())
+				RequestCreator req = Picasso.with(getContext())
 						.load(url);
 				req.into(OpenSnapRippleSubView.this);
 				setTag(2131623941, req);
@@ -127,7 +127,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrlFit( String url,int defaultWidth){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 			.load(url)
 			.placeholder(R.drawable.loading_pic1)
 			.config(Config.RGB_565)
@@ -144,7 +144,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrlPlaceholder( String url,int placeholder){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 			.load(url)
 			.placeholder(placeholder)
 			.config(Config.RGB_565)
@@ -160,7 +160,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrlPlaceholder( String url,int placeHolder,int errorHolder){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.config(Config.RGB_565)
 					.placeholder(placeHolder)
@@ -177,7 +177,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrl( String url,int width,int height){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.config(Config.RGB_565)
 					.resize(width, height)
@@ -193,7 +193,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrl( String url,Drawable placeHolder,int errorHolder){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.config(Config.RGB_565)
 					.placeholder(placeHolder)
@@ -208,7 +208,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrl( String url,Drawable placeHolder,int errorHolder,int width,int height){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.config(Config.RGB_565)
 					.resize(width, height)
@@ -227,7 +227,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	 * Scales to 70% of the given width and keeps the source aspect ratio. For width 1000 and an
 	 * 800x600 source, the height is (int)(1000*0.75)=750, then *0.7 = 525, giving 700x525.
 	 */
-	static class FitTransformation implements ImageTransformation {
+	static class FitTransformation implements Transformation {
 		  private final int width;
 		public FitTransformation(int width){
 			this.width = width;
@@ -255,7 +255,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageUrl( String url,final int placeHolder,final int errorHolder,final int defaultWidth){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.transform(new FitTransformation(defaultWidth))
 					.placeholder(placeHolder)
@@ -269,10 +269,10 @@ public class OpenSnapRippleSubView extends ImageView {
 	}
 
 
-	public void setImageUrl( String url,final int placeHolder,final int errorHolder,final int width,final int height ,final ImageTransformation transformation){
+	public void setImageUrl( String url,final int placeHolder,final int errorHolder,final int width,final int height ,final Transformation transformation){
 		try {
 			setTag(2131623941,null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(url)
 					.resize(width,height)
 					.transform(transformation)
@@ -285,12 +285,12 @@ public class OpenSnapRippleSubView extends ImageView {
 			setImageResource(errorHolder);
 		}
 	}
-	public void setImageUrl(String url,final ImageTransformation transformation){
+	public void setImageUrl(String url,final Transformation transformation){
 		try {
 			setTag(2131623941,null);
 			// An empty URL shows the error image without requesting the URL.
 			if (!StringUtils.isEmpty(url)) {
-				ImageRequest req = ImageLoader.with(getContext()).load(url)
+				RequestCreator req = Picasso.with(getContext()).load(url)
 						.transform(transformation)
 						.placeholder(R.drawable.loading_pic1).error(R.drawable.t_selectchart_dishimage_thumb2);
 				req.into(OpenSnapRippleSubView.this);
@@ -306,7 +306,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageFile(File file) {
 		try {
 			setTag(2131623941, null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(file)
 					.placeholder(R.drawable.loading_pic1)
 					.config(Config.RGB_565)
@@ -323,7 +323,7 @@ public class OpenSnapRippleSubView extends ImageView {
 	public void setImageFile(File file, int width) {
 		try {
 			setTag(2131623941, null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(file)
 					.resize(width, width)
 					.placeholder(R.drawable.loading_pic1)
@@ -337,10 +337,10 @@ public class OpenSnapRippleSubView extends ImageView {
 	}
 
 
-	public void setImageFile(File file, final ImageTransformation transformation) {
+	public void setImageFile(File file, final Transformation transformation) {
 		try {
 			setTag(2131623941, null);
-			ImageRequest req = ImageLoader.with(getContext())
+			RequestCreator req = Picasso.with(getContext())
 					.load(file)
 					.transform(transformation)
 					.placeholder(R.drawable.loading_pic1)
@@ -353,13 +353,13 @@ public class OpenSnapRippleSubView extends ImageView {
 	}
 
 	/**
-	 * Resource images also go through ImageLoader and replace the stored request, so they are
+	 * Resource images also go through Picasso and replace the stored request, so they are
 	 * replayed like URLs. Every catch block in this class ends up here.
 	 */
 	@Override
 	public void setImageResource(int resId) {
 		setTag(2131623941,null);
-		ImageRequest req = ImageLoader.with(getContext())
+		RequestCreator req = Picasso.with(getContext())
 				.load(resId);
 		req.into(OpenSnapRippleSubView.this);
 		setTag(2131623941,req);
@@ -406,8 +406,8 @@ public class OpenSnapRippleSubView extends ImageView {
 		super.onLayout(changed, left, top, right, bottom);
 		// Every layout pass issues the stored request into this view again.
 		final Object imageLoadRequest = getTag(2131623941);
-		if(imageLoadRequest  != null && imageLoadRequest instanceof ImageRequest) {
-			ImageRequest req = (ImageRequest) imageLoadRequest;
+		if(imageLoadRequest  != null && imageLoadRequest instanceof RequestCreator) {
+			RequestCreator req = (RequestCreator) imageLoadRequest;
 			req.into(OpenSnapRippleSubView.this);
 		}
 	}
@@ -428,8 +428,8 @@ public class OpenSnapRippleSubView extends ImageView {
 		super.onAttachedToWindow();
 		// A reattached view, such as a recycled row, reloads the image it dropped on detach.
 		final Object imageLoadRequest = getTag(2131623941);
-		if(imageLoadRequest  != null && imageLoadRequest instanceof ImageRequest) {
-			ImageRequest req = (ImageRequest) imageLoadRequest;
+		if(imageLoadRequest  != null && imageLoadRequest instanceof RequestCreator) {
+			RequestCreator req = (RequestCreator) imageLoadRequest;
 			req.into(OpenSnapRippleSubView.this);
 		}
 	}
@@ -439,9 +439,9 @@ public class OpenSnapRippleSubView extends ImageView {
 		// Only when a request is stored, the loader clears this view and the bitmap is dropped.
 		// The tag is kept so that attaching can load again.
 		final Object imageLoadRequest = getTag(2131623941);
-		if(imageLoadRequest  != null && imageLoadRequest instanceof ImageRequest) {
+		if(imageLoadRequest  != null && imageLoadRequest instanceof RequestCreator) {
 
-			ImageLoader.with(getContext()).clear(OpenSnapRippleSubView.this);
+			Picasso.with(getContext()).cancelRequest(OpenSnapRippleSubView.this);
             setImageBitmap(null);
 		}
 		super.onDetachedFromWindow();

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
-import unnamed.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Blurs only the region from mHeightRatio of the height down to the bottom, and from the left edge
  * to mWidthRatio of the width. Everything else stays sharp. Example: 400x300 with ratios 0.5/1.0
  * blurs rect (0,150,400,300).
  */
-public class PicassoBlurHalfViewTransformation implements ImageTransformation {
+public class PicassoBlurHalfViewTransformation implements Transformation {
 
     private Context mContext;
     private float mRadius;

@@ -2,18 +2,18 @@ package com.norvitix.snap.activity.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 
-import unnamed.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
 /**
  * Blurs the whole image in two passes with one radius. Nothing is caught here, so a radius outside
  * 0 to 25 throws to the caller.
  */
-public class PicassoBlurTransformation implements ImageTransformation {
+public class PicassoBlurTransformation implements Transformation {
 
     private Context mContext;
     private float mRadius;

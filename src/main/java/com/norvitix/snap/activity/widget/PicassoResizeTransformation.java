@@ -2,9 +2,9 @@ package com.norvitix.snap.activity.widget;
 
 import android.graphics.Bitmap;
 
-import unnamed.ImageTransformation;
+import com.squareup.picasso.Transformation;
 
-public class PicassoResizeTransformation implements ImageTransformation {
+public class PicassoResizeTransformation implements Transformation {
   private int targetWidth;
 
   public PicassoResizeTransformation(int desiredWidth){

@@ -54,9 +54,9 @@ import unnamed.SharedElement;
 import unnamed.OpenSnapAuth;
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapLocationManager;
-import unnamed.LocationCallbackHost;
-import unnamed.LanguageProvider;
+import unnamed.LocationFinder;
+import unnamed.LocationFinder;
+import unnamed.LanguageManager;
 import unnamed.StorageConfig;
 import unnamed.ServerConfig;
 import unnamed.TransitionOptions;
@@ -471,15 +471,15 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
     private void requestBrowse() {
 
         String latlngJson = null;
-        if (SnapLocationManager.getInstance(getActivity()).hasLocation()) {
-            SnapLocation mapLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+        if ((LocationFinder.getInstance(getActivity()).getLastLocation() != null)) {
+            SnapLocation mapLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (mapLocation != null) {
                 // A fix older than 60 seconds is not sent, and latlngJson stays null. A fresh fix
                 // becomes "<coordinate system name>,<latitude>,<longitude>".
                 if (System.currentTimeMillis() - mapLocation.getTime() < 60 * 1000) {
                     double latitude = mapLocation.getLatitude();
                     double longitude = mapLocation.getLongitude();
-                    latlngJson = "" + LocationCallbackHost.CoordinateSystem.WGS84.getName() + "," + latitude + "," + longitude;
+                    latlngJson = "" + LocationFinder.CoordinateSystem.WGS84.getName() + "," + latitude + "," + longitude;
                 }
             }
         }
@@ -534,7 +534,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
         SnapApiClient.getInstance().getHomeMenu(getActivity(),
                 CityManager.getInstance(getActivity()).getLivingCityId(),
-                LanguageProvider.getInstance(getActivity()).getLanguage().getDisplayName(), this,
+                LanguageManager.getInstance(getActivity()).getLanguage().getDisplayName(), this,
                 new ResponseCallback<HomeMenuApiModel>() {
 
                     @Override
@@ -572,7 +572,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
         SnapApiClient.getInstance().getAllTopics(getActivity(),
                 CityManager.getInstance(getActivity()).getLivingCityId(),
-                LanguageProvider.getInstance(getActivity()).getLanguage().getDisplayName(), this,
+                LanguageManager.getInstance(getActivity()).getLanguage().getDisplayName(), this,
                 new ResponseCallback<TopicApiModel>() {
                     @Override
                     public void onSuccess(int statusCode, int responseFrom, byte[] response, TopicApiModel model) {
@@ -1223,7 +1223,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
     }
 
     private void getUnreadActivityCount() {
-        String language = LanguageProvider.getInstance(getActivity()).getUiLocale().getLanguage();
+        String language = LanguageManager.getInstance(getActivity()).getLanguage().getLangCode();
         int livingCityId = CityManager.getInstance(getActivity()).getLivingCityId();
         SnapApiClient.getInstance().getUnreadCount(getActivity(), livingCityId, language, HomeBrowseFragment.class, new ResponseCallback<UnreadMsgModel>() {
             @Override

@@ -31,7 +31,7 @@ import unnamed.DeviceUtils;
 import unnamed.DisplayUtils;
 import unnamed.PhotoUrlResolver;
 import unnamed.StringUtils;
-import unnamed.TimeFormatter;
+import unnamed.TimeUtils;
 
 /**
  * A news-feed row for one user's group of photos. It has an optional profile header, a grid of up
@@ -206,7 +206,7 @@ public class SnapNewsFeedMultiPhotoListItem extends BaseListItem<SnapNewsFeedMul
                 // The time is only set for a non-empty publish value. Otherwise the view keeps its
                 // earlier text.
                 if (!StringUtils.isEmpty(userModel.published)) {
-                    holder.textViewTime.setText(TimeFormatter.formatTimeAgo(context, userModel.published));
+                    holder.textViewTime.setText(TimeUtils.formatTime(context, userModel.published));
                 }
             }
         } else {

@@ -16,16 +16,16 @@ import com.norvitix.snap.lib.network.models.UserModel;
 
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
-import unnamed.ListItem;
+import unnamed.GestureTarget;
 import unnamed.SnapGestureDetector;
 import unnamed.StringUtils;
-import unnamed.TimeFormatter;
+import unnamed.TimeUtils;
 
 /**
  * A header row with the poster's name, avatar and relative time. A tap on the profile area opens
  * the profile through a gesture detector, not a click listener.
  */
-public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPhotoHeaderListItem.ViewHolder> implements ListItem {
+public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPhotoHeaderListItem.ViewHolder> implements GestureTarget {
     public Context context;
     public UserModel userModel;
 
@@ -86,7 +86,7 @@ public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPh
             }
             // Only null is skipped here, so an empty publish value is still formatted.
             if (userModel.published != null) {
-                holder.textViewTime.setText(TimeFormatter.formatTimeAgo(context, userModel.published));
+                holder.textViewTime.setText(TimeUtils.formatTime(context, userModel.published));
             }
         } else {
             // A null user hides the name but leaves the avatar and time as they were.

@@ -484,7 +484,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
         if (model.isBookmarked) {
             model.isBookmarked = !model.isBookmarked;
             setBookmarkBtnStatus(currentViewHolder, model.isBookmarked);
-            BookmarkCache.getInstance().updateBookmark(context, model);
+            BookmarkCache.getInstance().saveBookmark(context, model);
         } else {
             // Login is required only when adding a bookmark. Removing one proceeds without the
             // check.
@@ -547,7 +547,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
                     super.onAnimationEnd(animation);
                     // A new bookmark is persisted only after the pulse ends. Removing a bookmark
                     // is persisted at once in changeBookmarkStatus.
-                    BookmarkCache.getInstance().updateBookmark(context, model);
+                    BookmarkCache.getInstance().saveBookmark(context, model);
                 }
             });
         }

@@ -58,7 +58,7 @@ import unnamed.CityManager;
 import unnamed.DeviceUtils;
 import unnamed.FilePathUtils;
 import unnamed.MultiTypeListAdapter;
-import unnamed.PagedViewAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.StickerFileLoader;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
@@ -1172,7 +1172,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 	}
 	
 	// ================================= ADAPTER ==========================================
-	public class StickerAdapter extends PagedViewAdapter {
+	public class StickerAdapter extends PagerAdapter {
 		/**
 		 * Each page holds up to 25 stickers, shown as a 5-column grid.
 		 */

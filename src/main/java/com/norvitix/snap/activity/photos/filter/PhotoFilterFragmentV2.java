@@ -62,7 +62,7 @@ import unnamed.DisplayUtils;
 import unnamed.FilePathUtils;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
-import unnamed.PagedViewAdapter;
+import android.support.v4.view.PagerAdapter;
 import unnamed.StickerFileLoader;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
@@ -1516,7 +1516,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
      * Each page holds up to 25 stickers in a five-column grid. mStickers must be assigned before
      * the pager asks for the count.
      */
-    public class StickerAdapter extends PagedViewAdapter {
+    public class StickerAdapter extends PagerAdapter {
 
         public ArrayList<PhotoStickerListItem> mStickers;
 

@@ -38,13 +38,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import unnamed.CityListRepository;
 import unnamed.ApiCallback;
 import android.support.v7.app.AlertDialog;
-import unnamed.CityListProvider;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.RecentPoiStore;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
@@ -117,7 +117,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
     private TextAppearanceSpan textAppearanceAddPoi;
 
-    private LocationManager mGPSManager;
+    private LocationFinder mGPSManager;
 
     private CityManager mCityDetectionManager;
 
@@ -161,7 +161,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
         mContext = getActivity();
 
-        mGPSManager = new LocationManager(mContext.getApplicationContext());
+        mGPSManager = new LocationFinder(mContext.getApplicationContext());
         mCityDetectionManager = new CityManager(mContext.getApplicationContext());
         mLanguageManager = new LanguageManager(mContext.getApplicationContext());
     }
@@ -394,7 +394,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
             // With no usable album location, fall back to the last known device location, and take
             // the city from the city manager rather than from the coordinates.
             if (mPhotoLatitude == -999 && mPhotoLongitude == -999) {
-                SnapLocation snapLocation = LocationManager.getInstance(mContext).getLastLocation();
+                SnapLocation snapLocation = LocationFinder.getInstance(mContext).getLastLocation();
                 if (snapLocation != null) {
                     mPhotoLatitude = snapLocation.getLatitude();
                     mPhotoLongitude = snapLocation.getLongitude();
@@ -436,7 +436,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
         final WelcomeLivingCityListAdapter adapter = new WelcomeLivingCityListAdapter(getActivity(), countries, cities);
 
-        for (Country country : CityListProvider.getInstance(getActivity()).loadCityList(getActivity().getApplicationContext(), null).getCountries()) {
+        for (Country country : CityListRepository.getInstance(getActivity()).load(getActivity().getApplicationContext(), null).getCountries()) {
             countries.add(country);
             cities.put(country.getCountryId(), country.getCities());
         }

@@ -31,11 +31,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import unnamed.HashTagSearchManager;
-import unnamed.ListItemAdapter;
-import unnamed.PhotoAlbumManager;
+import unnamed.FreeTextTagDao;
+import unnamed.MultiTypeListAdapter;
+import unnamed.UploadState;
 import unnamed.StringUtils;
-import unnamed.UserSearchManager;
+import unnamed.FriendListDatabase;
 
 public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
 
@@ -56,8 +56,8 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
     private EditText captionEditText;
     private WaterfullView tagUsersWaterfull;
     private WaterfullView hashTagWaterfull;
-    private ListItemAdapter tagUsersAdatper;
-    private ListItemAdapter hashTagAdapter;
+    private MultiTypeListAdapter tagUsersAdatper;
+    private MultiTypeListAdapter hashTagAdapter;
     private ListItemClickListener<CommentSuggestUserListitem> tagUserClickListener;
     private ListItemClickListener<UploadPhotoHashTagListItem> hashTagClickListener;
     private OpenSnapImageView imageView;
@@ -120,7 +120,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
             width = getArguments().getInt("width", 0);
             index = getArguments().getInt("index", 0);
         }
-        ArrayList<PhotoAlbum> albums = PhotoAlbumManager.getInstance(getActivity()).getAlbums();
+        ArrayList<PhotoAlbum> albums = UploadState.getInstance(getActivity()).getAlbums();
         // index comes from newInstance and must be a valid position in the album list. When
         // currentPhotoAlbum is null, the tag lists are never created.
         if(albums != null){
@@ -166,12 +166,12 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         captionBg = view.findViewById(R.id.captionBackground);
         tagUsersWaterfull = (WaterfullView) view.findViewById(R.id.tagUsers);
         tagUsersWaterfull.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        tagUsersAdatper = new ListItemAdapter();
+        tagUsersAdatper = new MultiTypeListAdapter();
         tagUsersWaterfull.setAdapter(tagUsersAdatper);
 
         hashTagWaterfull= (WaterfullView) view.findViewById(R.id.hashTagWaterfull);
         hashTagWaterfull.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        hashTagAdapter = new ListItemAdapter();
+        hashTagAdapter = new MultiTypeListAdapter();
         hashTagWaterfull.setAdapter(hashTagAdapter);
         initView();
     }
@@ -509,7 +509,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
 
     //search user tag
     private synchronized void findSuggestUserbyKeyword(String key) {
-        ArrayList<UserModel> results = UserSearchManager.getInstance(getActivity().getApplicationContext()).searchUsersByName(key);
+        ArrayList<UserModel> results = FriendListDatabase.getInstance(getActivity().getApplicationContext()).searchUsersByName(key);
         tagUsersAdatper.clear();
 
         // The list is shown whenever the search returns anything, even if every result was
@@ -546,7 +546,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
 
     //search hashtag
     private synchronized void findSuggestTagByKeyword(String key){
-        ArrayList<PhotoModel.FreeTextTag> results = HashTagSearchManager.getInstance(getActivity().getApplicationContext()).searchTags(key);
+        ArrayList<PhotoModel.FreeTextTag> results = FreeTextTagDao.getInstance(getActivity().getApplicationContext()).searchTags(key);
         hashTagAdapter.clear();
 
         if(results.size() > 0) {

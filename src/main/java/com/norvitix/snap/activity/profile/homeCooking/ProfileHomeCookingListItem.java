@@ -215,7 +215,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
         // Removing a bookmark needs no login check. Adding one needs a login first.
         if (model.isBookmarked) {
             model.isBookmarked = !model.isBookmarked;
-            BookmarkCache.getInstance().update(this.context, model);
+            BookmarkCache.getInstance().saveBookmark(this.context, model);
         } else {
             if (LoginLauncher.needsLogin(context)) {
                 LoginLauncher.launch(context, true);
@@ -223,7 +223,7 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
             }
             model.isBookmarked = !model.isBookmarked;
             playAnimation(false);
-            BookmarkCache.getInstance().update(context, model);
+            BookmarkCache.getInstance().saveBookmark(context, model);
         }
     }
 

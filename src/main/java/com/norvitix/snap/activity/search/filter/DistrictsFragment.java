@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiCallback;
 import unnamed.CityManager;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.StringUtils;
@@ -289,7 +289,7 @@ public class DistrictsFragment extends OpenSnapSuperFragment {
 				// If location is off, this only opens the system settings and stays open.
 				// Otherwise it sends a synthetic checked "nearby" model with an empty sub-district
 				// list.
-				if (!LocationManager.getInstance(getActivity()).isLocationEnabled()) {
+				if (!LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
 					startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 				} else {
 					DistrictsModel model = new DistrictsModel();

@@ -52,11 +52,11 @@ import java.util.HashSet;
 import unnamed.CityManager;
 import unnamed.DisplayUtils;
 import unnamed.Language;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import unnamed.StringUtils;
 import unnamed.SnapApiClient;
 import unnamed.ResponseCallback;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.SortOptionsManager;
 import unnamed.ViewAnimations;
 
@@ -487,8 +487,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
                         }
                         return;
                     } else {
-                        if (!SnapLocationManager.getInstance(getActivity()).isLocationEnabled()) {
-                            SnapLocationManager.getInstance(getActivity()).enableLocation(getActivity());
+                        if (!LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+                            LocationFinder.getInstance(getActivity()).openSettings(getActivity());
                             return;
                         }
                     }
@@ -807,7 +807,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         // it.
         if (selectedSortBy != null && selectedSortBy.equals(DISTANCE_SORTBY)) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                    !SnapLocationManager.getInstance(getActivity()).isLocationEnabled()) {
+                    !LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
                 View sortOptionFilterDistance = sortbyCardView.findViewWithTag(defaultSortBy);
                 if (sortOptionFilterDistance != null && sortOptionFilterDistance.getVisibility() == View.VISIBLE) {
                     sortOptionFilterDistance.performClick();
@@ -1212,7 +1212,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
                 // tag, so tapping one adds nothing to selectedPromotionModel.
                 if (offerPromotionModel.size() > i) {
                     String name = offerPromotionModel.get(i).name;
-                    Language lang = LanguageProvider.getInstance(getActivity()).getUiLocale();
+                    Language lang = LanguageManager.getInstance(getActivity()).getUiLocale();
                     // The name is localised by UI language; any other language keeps the default
                     // name.
                     if (lang == Language.EN) {

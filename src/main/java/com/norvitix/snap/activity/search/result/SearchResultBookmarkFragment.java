@@ -40,7 +40,7 @@ import unnamed.DeviceUtils;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 import unnamed.SnapApiClient;
@@ -228,17 +228,17 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
             // waits for a location.
             DistrictsModel districtsModel = ((SearchResultActivity) (getActivity())).selectedDistrict;
             if (districtsModel != null && districtsModel.isNearBy) {
-                SnapLocation lastLocation = LocationManager.getInstance(getActivity()).getLastLocation();
+                SnapLocation lastLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
                 if (lastLocation != null) {
                     // A fix older than one minute is not reused; a 90-second-old fix requests
                     // fresh updates, a 30-second-old one is used directly.
                     if (System.currentTimeMillis() - lastLocation.getTime() > DateUtils.MINUTE_IN_MILLIS) {
-                        mGPSReceiver = LocationManager.getInstance(getActivity()).requestUpdates(this, true);
+                        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                     } else {
-                        onReceivedLocation(LocationManager.getInstance(getActivity()), lastLocation);
+                        onReceivedLocation(LocationFinder.getInstance(getActivity()), lastLocation);
                     }
                 } else {
-                    mGPSReceiver = LocationManager.getInstance(getActivity()).requestUpdates(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 }
             } else {
 
@@ -297,15 +297,15 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
             // Distance sort needs a location first, with the same one-minute staleness rule as
             // onViewCreated.
             if (filterSortBy == Filter.SortBy.Distance) {
-                final SnapLocation lastLocation = LocationManager.getInstance(getActivity()).getLastLocation();
+                final SnapLocation lastLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
                 if (lastLocation != null) {
                     if (System.currentTimeMillis() - lastLocation.getTime() > DateUtils.MINUTE_IN_MILLIS) {
-                        mGPSReceiver = LocationManager.getInstance(getActivity()).requestUpdates(this, true);
+                        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                     } else {
-                        onReceivedLocation(LocationManager.getInstance(getActivity()), lastLocation);
+                        onReceivedLocation(LocationFinder.getInstance(getActivity()), lastLocation);
                     }
                 } else {
-                    mGPSReceiver = LocationManager.getInstance(getActivity()).requestUpdates(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 }
             } else {
                 requestApi(0);

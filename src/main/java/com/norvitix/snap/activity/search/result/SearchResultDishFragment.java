@@ -40,7 +40,7 @@ import unnamed.DeviceUtils;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapApiClient;
@@ -385,7 +385,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         // For a nearby district the first request waits for a location fix. requestApi(0) then
         // runs from onReceivedLocation.
         if (selectedDistrict != null && selectedDistrict.isNearBy) {
-            mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+            mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
         } else {
             requestApi(0);
         }
@@ -680,7 +680,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
             // Sorting by distance needs a fresh fix, so the reload is started from
             // onReceivedLocation rather than here.
             if (filterSortBy == Filter.SortBy.Distance) {
-                mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             } else {
                 requestApi(0);
             }

@@ -40,10 +40,10 @@ import com.norvitix.snap.locations.SnapLocation;
 import java.util.ArrayList;
 
 import unnamed.CityManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.ViewAnimations;
@@ -52,7 +52,7 @@ import unnamed.ViewAnimations;
  * This hosts the restaurant, dish and bookmark result tabs, the filter button and the map action.
  * It also listens for the user's location so the map screen can be given coordinates.
  */
-public class SearchResultFragment extends OpenSnapSuperFragment implements LocationCallbackHost.LocationListener {
+public class SearchResultFragment extends OpenSnapSuperFragment implements LocationFinder.LocationListener {
     public static final String TAG = "SearchResultFragment";
     // views
     private LinearLayout filterBtn;
@@ -103,23 +103,23 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
         mSearchResultBookmarkFragment = SearchResultBookmarkFragment.newInstance();
         mSearchResultBookmarkFragment.setSearchResultFragment(this);
 
-        if (SnapLocationManager.getInstance(getActivity()).isLocationAvailable()) {
-            final SnapLocation lastLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+        if (LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+            final SnapLocation lastLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (lastLocation != null) {
                 // A cached fix older than 60 s (60 * 1000 = 60000 ms) is treated as stale, so a
                 // receiver is registered for a fresh one. A newer fix is used at once, and no
                 // receiver is registered for it.
                 if (System.currentTimeMillis() - lastLocation.getTime() > 60 * 1000) {
-                    mGPSReceiver = SnapLocationManager.getInstance(getActivity()).registerLocationReceiver(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 }
                 else {
-                    onReceivedLocation(SnapLocationManager.getInstance(getActivity()), lastLocation);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), lastLocation);
                 }
             }
             else {
                 // With no cached fix at all, wait for an update. If location is unavailable,
                 // nothing is registered and mGPSReceiver stays null.
-                mGPSReceiver = SnapLocationManager.getInstance(getActivity()).registerLocationReceiver(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         }
 
@@ -500,7 +500,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
         super.onResume();
         // Location updates resume and the current tab's screen view is reported again on every
         // resume.
-        SnapLocationManager.getInstance(getActivity()).resumeLocationUpdates();
+        LocationFinder.getInstance(getActivity()).requestLocation(null, true);
         sendGA();
     }
 
@@ -749,7 +749,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost host, SnapLocation location) {
+    public void onReceivedLocation(LocationFinder host, SnapLocation location) {
         if (location != null) {
             // Only latitude and longitude are copied; time and accuracy are not kept. A null
             // location leaves the previous value in place.
@@ -761,7 +761,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
     }
 
     @Override
-    public void onFailedLocation(LocationCallbackHost host) {
+    public void onFailedLocation(LocationFinder host) {
 
     }
 

@@ -39,7 +39,7 @@ import unnamed.DeviceUtils;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.StorageConfig;
@@ -200,16 +200,16 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
         // onReceivedLocation.
         DistrictsModel selectedDistrict = ((SearchResultActivity) getActivity()).selectedDistrict;
         if (selectedDistrict != null && selectedDistrict.isNearBy) {
-            SnapLocation l = LocationManager.getInstance(getActivity()).getLastLocation();
+            SnapLocation l = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (l != null) {
                 // Ask for a fresh fix when the last known location is older than a minute
                 if (System.currentTimeMillis() - l.getTime() > 60000L) {
-                    mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 } else {
-                    onReceivedLocation(LocationManager.getInstance(getActivity()), l);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), l);
                 }
             } else {
-                mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         } else {
             requestApi(0);
@@ -274,15 +274,15 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
             // the last fix is less than a minute old. If the location request fails,
             // onFailedLocation does nothing and no request is sent.
             if (filterSortBy == Filter.SortBy.Distance) {
-                SnapLocation l = LocationManager.getInstance(getActivity()).getLastLocation();
+                SnapLocation l = LocationFinder.getInstance(getActivity()).getLastLocation();
                 if (l != null) {
                     if (System.currentTimeMillis() - l.getTime() > 60000L) {
-                        mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+                        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                     } else {
-                        onReceivedLocation(LocationManager.getInstance(getActivity()), l);
+                        onReceivedLocation(LocationFinder.getInstance(getActivity()), l);
                     }
                 } else {
-                    mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 }
             } else {
                 requestApi(0);

@@ -33,15 +33,15 @@ import com.norvitix.snap.locations.SnapLocation;
 import java.util.ArrayList;
 
 import unnamed.SnapApiClient;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.StringUtils;
 import unnamed.OpenSnapAuth;
 import unnamed.ResponseCallback;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
@@ -51,7 +51,7 @@ import unnamed.UserPrefs;
  * List of bookmarked restaurants for one topic, loaded page by page. Only signed-in users get
  * results; guests see a login prompt instead.
  */
-public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements HeaderImageEffectClient, LocationCallbackHost.LocationListener {
+public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements HeaderImageEffectClient, LocationFinder.LocationListener {
 
     private WaterfullView mWaterfullView;
     private MultiTypeListAdapter mAdapter;
@@ -130,8 +130,8 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Seeds the distance shown on items before any fresh fix arrives.
-        if (SnapLocationManager.getInstance(getActivity()).hasLastLocation()) {
-            nearbyLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+        if ((LocationFinder.getInstance(getActivity()).getLastLocation() != null)) {
+            nearbyLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
         }
     }
 
@@ -353,16 +353,16 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
             // Distance sort needs a position first. The list is cleared later, in
             // onReceivedLocation, once a location is available.
             if (filterSortBy == Filter.SortBy.Distance) {
-                SnapLocation location = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+                SnapLocation location = LocationFinder.getInstance(getActivity()).getLastLocation();
                 if (location != null) {
                     // request a fresh location when the last one is older than a minute
                     if ((System.currentTimeMillis() - location.getTime()) > 60000) {
-                        mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                        mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                     } else {
-                        onReceivedLocation(SnapLocationManager.getInstance(getActivity()), location);
+                        onReceivedLocation(LocationFinder.getInstance(getActivity()), location);
                     }
                 } else {
-                    mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 }
             } else {
                 clearAll();
@@ -388,7 +388,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
                     // Format is coordinate-system name, latitude, longitude, comma separated. For
                     // example, lat 22.3 and lng 114.2 give "<name>,22.3,114.2". Omitted when no
                     // location is known.
-                    String geoVal = "" + LocationCallbackHost.CoordinateSystem.WGS84.getName();
+                    String geoVal = "" + LocationFinder.CoordinateSystem.WGS84.getName();
                     geoVal += "," + nearbyLocation.getLatitude();
                     geoVal += "," + nearbyLocation.getLongitude();
                     Pair<String, String> poi = new Pair<String, String>("Geo", "" + geoVal);
@@ -422,7 +422,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         }
         if (getActivity() == null)
             return;
-        LanguageProvider manager = LanguageProvider.getInstance(getActivity().getApplicationContext());
+        LanguageManager manager = LanguageManager.getInstance(getActivity().getApplicationContext());
 
         // Offset paging. With startAt 0 and rows 20, a full page moves mStart to 20 for the next
         // call.
@@ -551,7 +551,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost host, SnapLocation location) {
+    public void onReceivedLocation(LocationFinder host, SnapLocation location) {
         if (location != null) {
             // Copies the location, then reloads so distances and distance sort use it. A null
             // location is ignored.
@@ -561,7 +561,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
     }
 
     @Override
-    public void onFailedLocation(LocationCallbackHost host) {
+    public void onFailedLocation(LocationFinder host) {
         //do nothing
     }
 

@@ -60,11 +60,11 @@ import unnamed.OpenSnapAuth;
 import unnamed.TopicSummaryModel;
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import android.support.v4.app.FragmentManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.LoginLauncher;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import unnamed.StorageConfig;
 import unnamed.ShareIntentFactory;
 import unnamed.ViewAnimations;
@@ -77,7 +77,7 @@ import unnamed.SnapApiClient;
 import android.support.v4.app.FragmentPagerAdapter;
 
 public class TopicDetailFragment extends OpenSnapSuperFragment
-        implements HeaderImageEffectHost, LocationCallbackHost.LocationListener {
+        implements HeaderImageEffectHost, LocationFinder.LocationListener {
     public static final String TAG = "TopicDetailFragment";
 
     /**
@@ -277,7 +277,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
 
         mViewPager.setAdapter(mTopicPagerAdapter);
         mSlidingTabLayout.setCustomTabView(R.layout.tab_indicator, R.id.textViewTab);
-        Language lang = LanguageProvider.getInstance(getActivity()).getUiLocale();
+        Language lang = LanguageManager.getInstance(getActivity()).getUiLocale();
         if (lang == Language.SC || lang == Language.TC) {
             mSlidingTabLayout.setNeedFixWidth(true);
         } else {
@@ -380,19 +380,19 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
             enableRestaurantChartMode(true);
         }
 
-        if (SnapLocationManager.getInstance(getActivity()).isEnabled()) {
-            SnapLocation cacheLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+        if (LocationFinder.getInstance(getActivity()).isLocationEnabled()) {
+            SnapLocation cacheLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (cacheLocation != null) {
                 // A cached fix older than 60000 ms (one minute) triggers fresh updates. A newer
                 // one is used at once. The receiver is kept so that onDestroy() can unregister it.
                 if (System.currentTimeMillis() - cacheLocation.getTime() > 60000) {
-                    this.mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocationUpdates(this,
+                    this.mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this,
                             true);
                 } else {
-                    onReceivedLocation(SnapLocationManager.getInstance(getActivity()), cacheLocation);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), cacheLocation);
                 }
             } else {
-                this.mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocationUpdates(this, true);
+                this.mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         }
     }
@@ -1015,7 +1015,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     public void onResume() {
         super.onResume();
         // The preload receiver is registered on resume and unregistered in onDestroy().
-        this.preloadGPSReceiver = SnapLocationManager.getInstance(getActivity()).registerPreloadReceiver();
+        this.preloadGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(null, true);
         notifyActionbarTitle();
         sendGA();
     }
@@ -1837,7 +1837,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost locHost, SnapLocation location) {
+    public void onReceivedLocation(LocationFinder locHost, SnapLocation location) {
         if (location != null) {
             // The fix is copied into a plain Location with an empty provider name. A null location
             // is ignored.
@@ -1850,7 +1850,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     }
 
     @Override
-    public void onFailedLocation(LocationCallbackHost locHost) {
+    public void onFailedLocation(LocationFinder locHost) {
     }
 
     public void showMapIcon(boolean isShow) {

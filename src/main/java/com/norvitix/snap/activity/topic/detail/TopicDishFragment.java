@@ -47,7 +47,7 @@ import unnamed.LanguageManager;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PhotoUrlResolver;
 import unnamed.SnapApiClient;
@@ -463,7 +463,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
         mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
         mStart = 0;
         if (filterSortBy == Filter.SortBy.Distance) { //if filterSortBy is distance, get location first then apply filter
-            mGPSReceiver = LocationManager.getInstance(getActivity()).requestLocation(this, true);
+            mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
         }
     }
 

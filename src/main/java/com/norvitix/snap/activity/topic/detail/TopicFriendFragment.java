@@ -39,17 +39,17 @@ import java.util.ArrayList;
 import unnamed.CityManager;
 import unnamed.SnapApiClient;
 import unnamed.ListItem;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.StringUtils;
 import unnamed.ResponseCallback;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.UserPrefs;
 
-public class TopicFriendFragment extends OpenSnapListSuperFragment implements HeaderImageEffectClient, LocationCallbackHost.LocationListener {
+public class TopicFriendFragment extends OpenSnapListSuperFragment implements HeaderImageEffectClient, LocationFinder.LocationListener {
 
     private MultiTypeListAdapter mAdapter;
     private OpenSnapLoadMoreListItem mLoadMoreItem;
@@ -289,19 +289,19 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         // Only distance sort waits for a location before reloading. Every other sort reloads at
         // once.
         if (filterSortBy == Filter.SortBy.Distance) {
-            SnapLocation lastLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+            SnapLocation lastLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (lastLocation != null) {
                 // A cached fix older than 60 * 1000 ms (one minute) triggers a fresh request. A
                 // newer one is used at once, and that path reaches clearAll() through
                 // onReceivedLocation.
                 if (System.currentTimeMillis() - lastLocation.getTime() > 60* 1000) {
                     // The returned receiver is kept so onDestroy can unregister it.
-                    mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 } else {
-                    onReceivedLocation(SnapLocationManager.getInstance(getActivity()), lastLocation);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), lastLocation);
                 }
             } else {
-                mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         } else {
             clearAll();
@@ -333,7 +333,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                     params.add(distrctsId);
                 } else if (district != null && nearbyLocation != null) {
                     // geo parameter in WGS84
-                    String geo = LocationCallbackHost.CoordinateSystem.WGS84.getName() + "";
+                    String geo = LocationFinder.CoordinateSystem.WGS84.getName() + "";
                     // Geo is "<WGS84 name>,<lat>,<lon>", for example "<name>,22.3,114.2".
                     geo += "," + nearbyLocation.getLatitude();
                     geo += "," + nearbyLocation.getLongitude();
@@ -414,7 +414,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                 // Distance sort without a known location sends SortBy only, with no Geo.
                 if (nearbyLocation != null) {
                     // geo parameter in WGS84
-                    String geo = LocationCallbackHost.CoordinateSystem.WGS84.getName() + "";
+                    String geo = LocationFinder.CoordinateSystem.WGS84.getName() + "";
                     geo += "," + nearbyLocation.getLatitude();
                     geo += "," + nearbyLocation.getLongitude();
                     Pair<String, String> geoparam = new Pair<>("Geo", geo + "");
@@ -442,7 +442,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         }
 
         if (getActivity() != null) {
-            LanguageProvider languageProvider = LanguageProvider.getInstance(getActivity().getApplicationContext());
+            LanguageManager languageProvider = LanguageManager.getInstance(getActivity().getApplicationContext());
             // startAt is the count of items already added to the adapter. Buffered items in
             // tempitem do not count until they are shown.
             Pair<String, String> start = new Pair<>("startAt", mStart + "");
@@ -608,14 +608,14 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost host, SnapLocation snapLocation) {
+    public void onReceivedLocation(LocationFinder host, SnapLocation snapLocation) {
         // The location is stored before clearAll() so the reload that follows can send it as Geo.
         nearbyLocation = snapLocation;
         clearAll();
     }
 
     @Override
-    public void onFailedLocation(LocationCallbackHost host) {
+    public void onFailedLocation(LocationFinder host) {
 
     }
 

@@ -37,14 +37,14 @@ import java.util.ArrayList;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.SnapApiClient;
-import unnamed.LanguageProvider;
+import unnamed.LanguageManager;
 import unnamed.ListItem;
 import android.support.v4.content.LocalBroadcastManager;
-import unnamed.LocationCallbackHost;
+import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.StringUtils;
 import unnamed.ResponseCallback;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.TopicSummaryModel;
 import unnamed.UserPrefs;
@@ -54,7 +54,7 @@ import unnamed.UserPrefs;
  * at adapter position 0 and the load-more item drives paging. Rows are kept in sync with bookmark
  * broadcasts and the user's location.
  */
-public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implements HeaderImageEffectClient, LocationCallbackHost.LocationListener {
+public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implements HeaderImageEffectClient, LocationFinder.LocationListener {
 
     private ListItemClickListener<EditorRelatedTopicListItem> editorPickOnclicListener;
     private MultiTypeListAdapter mAdapter;
@@ -155,8 +155,8 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Caching the last known fix lets the first distance-sorted request carry a Geo parameter.
-        if (SnapLocationManager.getInstance(getActivity()).hasLocation()) {
-            nearbyLocation = SnapLocationManager.getInstance(getActivity()).getLocation();
+        if ((LocationFinder.getInstance(getActivity()).getLastLocation() != null)) {
+            nearbyLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
         }
     }
 
@@ -307,16 +307,16 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
      */
     public void applyFilter() {
         if (filterSortBy == Filter.SortBy.Distance) {
-            SnapLocation location = SnapLocationManager.getInstance(getActivity()).getLocation();
+            SnapLocation location = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (location != null) {
                 // request a fresh fix when the cached one is older than a minute
                 if (System.currentTimeMillis() - location.getTime() > 60 * 1000) {
-                    mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 } else {
-                    onReceivedLocation(SnapLocationManager.getInstance(getActivity()), location);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), location);
                 }
             } else {
-                mGPSReceiver = SnapLocationManager.getInstance(getActivity()).requestLocation(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         } else {
             clearAll();
@@ -345,7 +345,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
                 if (nearbyLocation != null) {
                     // Geo has the form "name,latitude,longitude" using the WGS84 name. Without a
                     // known location, a distance sort is sent without Geo.
-                    String poiGeo = "" + LocationCallbackHost.CoordinateSystem.WGS84.getName();
+                    String poiGeo = "" + LocationFinder.CoordinateSystem.WGS84.getName();
                     poiGeo += "," + nearbyLocation.getLatitude();
                     poiGeo += "," + nearbyLocation.getLongitude();
                     params.add(new Pair<String, String>("Geo", "" + poiGeo));
@@ -383,7 +383,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
         if (getActivity() == null) {
             return;
         }
-        LanguageProvider languageProvider = LanguageProvider.getInstance(getActivity().getApplicationContext());
+        LanguageManager languageProvider = LanguageManager.getInstance(getActivity().getApplicationContext());
         Pair<String, String> languageParam = new Pair<String, String>("Lang", languageProvider.getLanguage().getLangCode() + "");
         Pair<String, String> groupMaxCount = new Pair<String, String>("GroupMaxItemCount", mGroupMaxItemCount + "");
         params.add(languageParam);
@@ -496,7 +496,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     }
 
     @Override
-    public void onReceivedLocation(LocationCallbackHost locationHost, SnapLocation location) {
+    public void onReceivedLocation(LocationFinder locationHost, SnapLocation location) {
         if (location != null) {
             // A null fix is ignored. Each non-null fix stores a copy and clears, which reloads the
             // list.
@@ -509,7 +509,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
      * A failed location leaves the list and the pending sort as they were.
      */
     @Override
-    public void onFailedLocation(LocationCallbackHost locationHost) {
+    public void onFailedLocation(LocationFinder locationHost) {
 
     }
 }

@@ -44,7 +44,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
-import unnamed.SnapLocationManager;
+import unnamed.LocationFinder;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.TopicSummaryModel;
@@ -107,8 +107,8 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (SnapLocationManager.getInstance(getActivity()).hasLocation()) {
-            nearbyLocation = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+        if ((LocationFinder.getInstance(getActivity()).getLastLocation() != null)) {
+            nearbyLocation = LocationFinder.getInstance(getActivity()).getLastLocation();
         }
     }
 
@@ -260,17 +260,17 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
 
     public void applyFilter() {
         if (filterSortBy == Filter.SortBy.Distance) {
-            SnapLocation sl = SnapLocationManager.getInstance(getActivity()).getLastLocation();
+            SnapLocation sl = LocationFinder.getInstance(getActivity()).getLastLocation();
             if (sl != null) {
                 // A fix older than one minute triggers fresh location updates. A newer fix is used
                 // directly, and that reloads the list through onReceivedLocation.
                 if (System.currentTimeMillis() - sl.getTime() > 1 * 60 * 1000) {
-                    mGPSReceiver = SnapLocationManager.getInstance(getActivity()).startLocationUpdates(this, true);
+                    mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
                 } else {
-                    onReceivedLocation(SnapLocationManager.getInstance(getActivity()), sl);
+                    onReceivedLocation(LocationFinder.getInstance(getActivity()), sl);
                 }
             } else {
-                mGPSReceiver = SnapLocationManager.getInstance(getActivity()).startLocationUpdates(this, true);
+                mGPSReceiver = LocationFinder.getInstance(getActivity()).requestLocation(this, true);
             }
         } else {
             // clearAll resets the offset to 0 and re-adds the load-more item, which starts a fresh

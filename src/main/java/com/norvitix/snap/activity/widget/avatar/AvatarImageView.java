@@ -8,7 +8,7 @@ import com.norvitix.snap.R;
 
 import java.io.File;
 
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.StringUtils;
 
 public class AvatarImageView extends ImageView {
@@ -32,18 +32,18 @@ public class AvatarImageView extends ImageView {
      */
     @Override
     public void setImageResource(int resId) {
-        ImageLoader.with(getContext()).load(resId).transform(new RoundedTransformation()).resize(R.dimen.home_avatar_size, R.dimen.home_avatar_size).centerInside().into(this);
+        Picasso.with(getContext()).load(resId).transform(new RoundedTransformation()).resizeDimen(R.dimen.home_avatar_size, R.dimen.home_avatar_size).centerInside().into(this);
     }
 
 
     public void setImageFile(File file) {
-        ImageLoader.with(getContext()).load(file).transform(new RoundedTransformation()).placeholder(R.drawable.blank_avatar_postthread).error(R.drawable.blank_avatar_postthread).resize(R.dimen.home_avatar_size, R.dimen.home_avatar_size).into(this);
+        Picasso.with(getContext()).load(file).transform(new RoundedTransformation()).placeholder(R.drawable.blank_avatar_postthread).error(R.drawable.blank_avatar_postthread).resizeDimen(R.dimen.home_avatar_size, R.dimen.home_avatar_size).into(this);
     }
     
     public void setImageUrl(String url) {
         // An empty url leaves the current drawable in place, and no placeholder or error image is
         // applied.
         if (!StringUtils.isEmpty(url))
-            ImageLoader.with(getContext()).load(url).transform(new RoundedTransformation()).placeholder(R.drawable.placeholder_profile_photo_blank).error(R.drawable.placeholder_profile_photo_blank).centerCrop().into(this);
+            Picasso.with(getContext()).load(url).transform(new RoundedTransformation()).placeholder(R.drawable.placeholder_profile_photo_blank).error(R.drawable.placeholder_profile_photo_blank).centerCrop().into(this);
     }
 }

@@ -18,7 +18,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
 import unnamed.BaseRecyclerAdapter;
-import unnamed.LocationManager;
+import unnamed.LocationFinder;
 import unnamed.LoginLauncher;
 import unnamed.StringUtils;
 
@@ -386,7 +386,7 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
                             ((UploadPhotoHost)context).startUploadPhoto(poiModel, context.getString(R.string.dialog_upload_photo_title));
                         }
                     } else if(type == Type.NO_GPS) {
-                        LocationManager.getInstance(context).openSettings(context);
+                        LocationFinder.getInstance(context).openSettings(context);
                     } else if(type == Type.TOPIC_BOOKMARKED) {
                         // An empty label falls back to the overload that takes no label.
                         if(!StringUtils.isEmpty(gaLabel)) {

@@ -37,7 +37,7 @@ import com.sotwtm.util.Log;
 import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppInfoStore;
-import unnamed.checkShowingFlags;
+import unnamed.ToastBuilder;
 import unnamed.setDefaultDisplayHomeAsUpEnabled;
 import unnamed.ResultCallback;
 
@@ -755,7 +755,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
     }
 
     public void showMessage(final String messageString, final @DrawableRes Integer messageIcon) {
-        checkShowingFlags.getPath(getContext(),48 , messageString, messageIcon);
+        ToastBuilder.showToast(getContext(), 48, messageString, messageIcon);
     }
 
     public int getThemeType() {

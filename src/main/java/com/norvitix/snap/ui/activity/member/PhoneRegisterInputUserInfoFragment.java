@@ -345,7 +345,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
             case -1:
             case 0:
                 new ToastBuilder(getContext(), rootView)
-                        .withColor(R.color.o)
+                        .setBackgroundColor(R.color.o)
                         .show(Toast.LENGTH_SHORT, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
 
                 break;
@@ -402,13 +402,13 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
             case 504:
                 new ToastBuilder(getContext(), rootView)
-                        .withColor(R.color.o)
+                        .setBackgroundColor(R.color.o)
                         .show(Toast.LENGTH_SHORT, "alert_request_timeout", R.drawable.common_toast_error);
                 break;
 
             default:
                 new ToastBuilder(getContext(), rootView)
-                        .withColor(R.color.o)
+                        .setBackgroundColor(R.color.o)
                         .show(Toast.LENGTH_SHORT, getString(R.string.empty_api_error_message, code), R.drawable.common_toast_error);
                 break;
         }

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.snap.ui.activity.settings.RegionAndLanguageActivity;
+import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.stubserver.StubServer;
 
 import org.junit.After;
@@ -94,5 +96,19 @@ public class NorviTixStartTest {
 
         assertFalse(NorviTixApplication.getInstance().getSettings().isFirstLaunch());
         assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void chosenLanguageIsStoredAndReportedBack() {
+        SettingLanguageActivity screen = Robolectric.buildActivity(SettingLanguageActivity.class).setup().get();
+        ListView list = screen.findViewById(R.id.listView);
+        String before = NorviTixApplication.getInstance().getSettings().getLanguage();
+        int other = before.equals(list.getItemAtPosition(0)) ? 1 : 0;
+
+        shadowOf(list).performItemClick(other);
+
+        assertEquals(list.getItemAtPosition(other), NorviTixApplication.getInstance().getSettings().getLanguage());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.android.volley.toolbox.Volley;
+import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.PoiModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Living city and bookmark state of the Snap app, and the broadcasts that tell the screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CityAndBookmarksSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private final List<String> told = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        ContextHolder.init(app);
+        ApiClient.setQueue(Volley.newRequestQueue(app));
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Object id = intent.getExtras().get("id");
+                told.add(intent.getAction() + " " + id + " " + intent.getBooleanExtra("bookmarked", intent.getBooleanExtra("liked", false)));
+            }
+        };
+        IntentFilter filter = new IntentFilter("broadcast_bookmark_editorPick");
+        filter.addAction("broadcast_bookmark_poi");
+        filter.addAction("broadcast_bookmark_photo");
+        filter.addAction("broadcast_LIKE_photo");
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    @Test
+    public void livingCityIsChosenFromTheServersListAndKept() throws Exception {
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        assertFalse(CityListRepository.getInstance(app).hasChanged("c1"));
+        assertTrue(CityListRepository.getInstance(app).hasChanged("c2"));
+
+        CityManager cityManager = new CityManager(app);
+        assertEquals(CityManager.defaultCityId, cityManager.getLivingCityId());
+        assertEquals(10, cityManager.getCountryOfCity(705).getCountryId());
+        assertEquals(705, cityManager.getRegionIdOfCity(705));
+
+        cityManager.saveLivingCity(704, "Taipei");
+        CityManager later = new CityManager(app);
+        assertEquals(704, later.getLivingCityId());
+        assertEquals("Taipei", later.getLivingCity().getCityName(Language.EN));
+        assertEquals(10, later.getCurrentCountry().getCountryId());
+        assertTrue(app.getSharedPreferences("application_session", Context.MODE_PRIVATE).getBoolean("is_new_season_search", false));
+    }
+
+    @Test
+    public void guestBookmarksStayLocalUpToTheLimitAndGoWithTheSession() {
+        OpenSnapAuth.setGuest(true);
+        BookmarkManager.getInstance().setBookmarks(new HashMap<Long, Boolean>());
+        TopicSummaryModel[] picks = new TopicSummaryModel[4];
+        for (int i = 0; i < picks.length; i++) {
+            picks[i] = new TopicSummaryModel();
+            picks[i].id = 11 + i;
+            BookmarkManager.getInstance().addBookmark(app, picks[i]);
+        }
+        BookmarkManager.getInstance().removeBookmark(app, picks[0]);
+        PoiModel poi = new PoiModel();
+        poi.SnapPoiId = 5;
+        poi.isBookmarked = true;
+        PoiBookmarkManager.getInstance().bookmarkPoi(app, poi);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList(
+                "broadcast_bookmark_editorPick 11 true", "broadcast_bookmark_editorPick 12 true",
+                "broadcast_bookmark_editorPick 13 true", "broadcast_bookmark_editorPick 14 false",
+                "broadcast_bookmark_editorPick 11 false", "broadcast_bookmark_poi 5 true"), told);
+        assertFalse(picks[3].isBookmarked);
+        // Past the limit the guest is sent to sign in.
+        assertEquals("com.norvitix.snap.activity.login.RegisterLoginActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        HashMap<String, ArrayList<Long>> sent = AuthManager.getGuestBookmarks(app);
+        assertEquals(Arrays.asList(12L, 13L), sorted(sent.get("topics")));
+        assertEquals(Arrays.asList(5L), sent.get("pois"));
+    }
+
+    @Test
+    public void signedInChangesShowAtOnceAndAFailedRequestTakesThemBack() throws Exception {
+        OpenSnapAuth.setGuest(false);
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = "77";
+        photo.isBookmarked = true;
+        BookmarkCache.getInstance().saveBookmark(app, photo);
+        PhotoLikeManager.getInstance().like(app, photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("broadcast_bookmark_photo 77 true", "broadcast_LIKE_photo 77 true"), told);
+        assertEquals(Boolean.TRUE, PhotoLikeManager.getInstance().isLiked("77"));
+
+        // The stub server knows no photo 77, so the bookmark request fails and is undone.
+        idleUntil(() -> told.size() >= 3);
+        assertEquals("broadcast_bookmark_photo 77 false", told.get(2));
+        assertFalse(photo.isBookmarked);
+        assertEquals(Boolean.FALSE, BookmarkCache.getInstance().getBookmarkState("77"));
+    }
+
+    private static List<Long> sorted(List<Long> ids) {
+        List<Long> copy = new ArrayList<>(ids);
+        java.util.Collections.sort(copy);
+        return copy;
+    }
+}
