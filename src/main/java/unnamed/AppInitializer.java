@@ -2,9 +2,12 @@ package unnamed;
 
 import android.app.Application;
 
+import com.android.volley.toolbox.Volley;
+
 /**
  * Start-up work shared by both apps, run once the app's environment is chosen: it gives the
- * static stores (OpenSnapAuth, UserPrefs) their context and sets up analytics.
+ * static stores (OpenSnapAuth, UserPrefs) their context, sets up the request queue of the API
+ * clients (ApiClient) and analytics.
  */
 public class AppInitializer {
     private static AppInitializer instance;
@@ -22,6 +25,9 @@ public class AppInitializer {
 
     public void init(Application application) {
         ContextHolder.init(application);
+        if (ApiClient.getQueue() == null) {
+            ApiClient.setQueue(Volley.newRequestQueue(application));
+        }
         AnalyticsTracker.getInstance().setup(application);
     }
 }

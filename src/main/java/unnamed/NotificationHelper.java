@@ -9,6 +9,9 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.norvitix.snap.R;
 
 import java.util.HashMap;
 
@@ -33,7 +36,7 @@ public abstract class NotificationHelper {
 		try {
 			String msgHistory ;
 			msgHistory = storeMessage(msg);
-			NotificationCompatHelper.Builder builder;
+			NotificationCompat.Builder builder;
 			if (intent.getExtras()!=null) {
 				// A newline means the history holds more than one message, so the launched screen
 				// is flagged as a multi-message case. This only happens when the intent already
@@ -46,13 +49,13 @@ public abstract class NotificationHelper {
 			}
 			
 			Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			builder = new NotificationCompatHelper.Builder(this.context)
+			builder = new NotificationCompat.Builder(this.context, GcmPushController.CHANNEL_ID)
 					.setSound(soundUri)
 					.setVibrate(new long[] { 500, 500, 500, 500, 500 })
 			.setLargeIcon(BitmapFactory.decodeResource(this.context.getResources(),this.largeIconRes))
-					.setSmallIcon(this.smallIconRes).setContentTitle(this.context.getResources().getString(AppResources2.Strings.app_name))
+					.setSmallIcon(this.smallIconRes).setContentTitle(this.context.getResources().getString(R.string.app_name))
 					.setContentText(msg)
-					.setStyle(new NotificationCompatHelper.BigTextStyle().setBigText(msgHistory))
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(msgHistory))
 					.setLights(0xFFFF00FF, 500, 2000)
 					.setOngoing(true);
 

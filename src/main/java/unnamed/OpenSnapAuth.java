@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.Request;
+
 /**
  * The signed-in state of the Snap app: the auth token of the current session and whether that
  * session is a guest one. Setters change the state in memory; saveAuth writes it to preferences
@@ -60,6 +62,13 @@ public final class OpenSnapAuth {
     /** The bearer token of the session: the one token this store keeps. */
     public static String getAccessToken() {
         return getLegacyAuthToken();
+    }
+
+    /** Sends the request that gets a new token (UnauthorizedError.tokenRequest of a 401 answer). */
+    public static void requestAccessToken(Context context, Request<?> tokenRequest) {
+        if (tokenRequest != null && ApiClient.getQueue() != null) {
+            ApiClient.getQueue().add(tokenRequest);
+        }
     }
 
     public static synchronized void saveAuth(Context context) {

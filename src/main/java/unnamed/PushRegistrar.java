@@ -30,7 +30,7 @@ public class PushRegistrar {
                     public boolean accepts(String string) {
                         // Every string reaching the filter launches the login flow and is
                         // accepted.
-                        LoginLauncher.launch(appContext, string);
+                        LoginLauncher.launch(appContext);
                         return true;
                     }
                 });

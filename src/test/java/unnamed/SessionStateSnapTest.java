@@ -25,7 +25,7 @@ public class SessionStateSnapTest {
 
     @Before
     public void start() {
-        AppInitializer.initialize(app);
+        ContextHolder.init(app);
     }
 
     /** A new process start: the stores read what was saved. */

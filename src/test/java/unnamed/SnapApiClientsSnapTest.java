@@ -237,6 +237,22 @@ public class SnapApiClientsSnapTest {
     }
 
     @Test
+    public void aLikeWithoutSessionIsRetriedThenFailsWith401() throws Exception {
+        Result<Boolean> refused = new Result<>();
+        SnapApiClient.getInstance().likePhoto(context, "302", true, refused);
+        assertEquals(401, refused.await().status);
+        assertEquals(3, server.log.stream().filter("PUT /api/v3/photo/302/like"::equals).count());
+
+        Result<SnapSessionV2Pojo> guest = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 1, null, AuthManager.LoginType.Guest, guest);
+        guest.await();
+        Result<Boolean> liked = new Result<>();
+        SnapApiClient.getInstance().likePhoto(context, "302", true, liked);
+        assertTrue(liked.await().model);
+        assertTrue(((java.util.List<?>) ((java.util.Map<?, ?>) server.table("snap_photos").get("302")).get("likedBy")).contains("guest"));
+    }
+
+    @Test
     public void httpErrorAndTimeoutReachTheCallback() throws Exception {
         Result<SnapSessionV2Pojo> unknownCity = new Result<>();
         SnapApiClient.getInstance().sessionStart(context, 99, null, AuthManager.LoginType.Guest, unknownCity);

@@ -16,15 +16,16 @@ import java.util.UUID;
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos),
- * and the legacy account calls (logon for a token, user info, register, forgotten password, living
- * city). State lives in the server's tables: snap_config (minAppVersion, latestAppVer, updateUrl),
- * snap_countries (country id -> country with its cities), snap_topics (id -> topic, editor pick
- * ("trending") or banner of a city), snap_pois (id -> restaurant), snap_photos (id -> photo with
- * its author, restaurant and likers), snap_users (user name -> user), snap_legacy_tokens (legacy
- * auth token -> user name), snap_sessions (session token -> user name or "guest"),
- * snap_guest_cities (session token -> city), snap_living_cities (user name, "guest:" + session
- * token, or "guest" -> city), snap_activities (user name -> activities), snap_password_mails (email
- * -> time sent).
+ * photo likes and bookmarks, push device tokens, and the legacy account calls (logon for a token,
+ * user info, register, forgotten password, living city). State lives in the server's tables:
+ * snap_config (minAppVersion, latestAppVer, updateUrl), snap_countries (country id -> country with
+ * its cities), snap_topics (id -> topic, editor pick ("trending") or banner of a city), snap_pois
+ * (id -> restaurant), snap_photos (id -> photo with its author, restaurant, likers and
+ * bookmarkers), snap_device_tokens (device id -> push token), snap_users (user name -> user),
+ * snap_legacy_tokens (legacy auth token -> user name), snap_sessions (session token -> user name or
+ * "guest"), snap_guest_cities (session token -> city), snap_living_cities (user name, "guest:" +
+ * session token, or "guest" -> city), snap_activities (user name -> activities),
+ * snap_password_mails (email -> time sent).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -52,6 +53,8 @@ public final class SnapApi {
         server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
         seedPhotos(server);
         server.route("GET", "/api/v3\\.2/home/photo/popular", r -> popularPhotos(server, r));
+        server.route("*", "/api/v3/photo/(\\d+)/(like|bookmark)", r -> markPhoto(server, r));
+        server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
     }
@@ -451,6 +454,62 @@ public final class SnapApi {
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
         return Reply.ok(answer);
+    }
+
+    /**
+     * Likes or bookmarks a photo for the session's user: PUT adds, DELETE takes back. A photo the
+     * server does not know answers 404, a request without a session 401.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply markPhoto(StubServer server, Request r) {
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(r.groups.get(0));
+        if (photo == null) {
+            return error(404, "no such photo " + r.groups.get(0));
+        }
+        Object viewer = sessionOwner(server, r);
+        if (viewer == null) {
+            return error(401, "no session");
+        }
+        boolean add = "PUT".equals(r.method);
+        if (!add && !"DELETE".equals(r.method)) {
+            return error(405, "PUT or DELETE");
+        }
+        List<Object> who = (List<Object>) photo.computeIfAbsent("like".equals(r.groups.get(1)) ? "likedBy" : "bookmarkedBy",
+                k -> new ArrayList<>());
+        if (add && !who.contains(viewer)) {
+            who.add(viewer);
+        } else if (!add) {
+            who.remove(viewer);
+        }
+        return Reply.ok(Map.of("success", true, "count", who.size()));
+    }
+
+    // --- push ---
+
+    /**
+     * Registers a device's push token (snap_device_tokens: DeviceUniqueId -> token, provider,
+     * region and the session's user), or with /delete drops it.
+     */
+    private static Reply deviceToken(StubServer server, Request r) {
+        String device = r.param("DeviceUniqueId");
+        if (device == null || (r.groups.get(0) == null && r.param("PushToken") == null)) {
+            return error(400, "DeviceUniqueId and PushToken are required");
+        }
+        if (r.groups.get(0) != null) {
+            server.table("snap_device_tokens").remove(device);
+        } else {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("token", r.param("PushToken"));
+            entry.put("provider", r.param("PushProviderTypeId"));
+            entry.put("regionId", r.param("RegionId"));
+            Object owner = sessionOwner(server, r);
+            entry.put("owner", owner == null ? "" : owner);
+            server.table("snap_device_tokens").put(device, entry);
+        }
+        Map<String, Object> root = new LinkedHashMap<>();
+        root.put("System", Map.of("Status", 200));
+        root.put("Data", Map.of("Succeed", "1"));
+        return Reply.ok(Map.of("Root", root));
     }
 
     // --- Snap sessions ---

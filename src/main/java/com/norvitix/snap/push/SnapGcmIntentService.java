@@ -20,7 +20,7 @@ import unnamed.UserPrefs;
 public class SnapGcmIntentService extends SnapGcmListenerService {
 
 	@Override
-	protected void handleMessageBundle(Bundle data) {
+	public void handleMessageBundle(Bundle data) {
 		String msg = data.getString("message");
 
 		String ssoUserIdStr = UserPrefs.getSsoUserId();

@@ -97,7 +97,7 @@ public class MpSdkModuleTest {
         assertEquals("404", error[0]);
         assertEquals("no such record", ((ReadableMap) error[1]).getMap("data").getString("error"));
 
-        File cv = File.createTempFile("cv", ".pdf");
+        File cv = File.createTempFile("resume", ".pdf");
         Files.write(cv.toPath(), new byte[1234]);
         module.request(server.baseUrl() + "/mpsdk/upload", call(APIMethod.APIMethodUpload.getCode(),
                 "filePath", cv.toURI().toString(), "fileSizeLimit", "100000", "jobId", "7"), promise);
@@ -137,7 +137,7 @@ public class MpSdkModuleTest {
         sdk.setAppLanguage("zh-TW");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.toString(), host.containsAll(List.of("onPage JobLanding", "onEvent 7", "onLog [rn] ready",
-                "onBackToHome", "getJSModule class com.facebook.react.modules.core.DeviceEventManagerModule$RCTDeviceEventEmitter")));
+                "onBackToHome", "getJSModule interface com.facebook.react.modules.core.DeviceEventManagerModule$RCTDeviceEventEmitter")));
         assertTrue(host.get(host.size() - 1).startsWith("emit {") && host.get(host.size() - 1).contains("zh-TW"));
     }
 }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.VolleyError;
 import com.norvitix.snap.network.manager.AccountManager;
@@ -36,7 +36,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixNetworkTest {
     private StubServer server;
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
 
     /** What a handler got: status, model, and whether it was a success. */
     static final class Result<T> implements IResponseHandler<T> {

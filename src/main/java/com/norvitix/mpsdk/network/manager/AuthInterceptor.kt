@@ -31,6 +31,8 @@ class AuthInterceptor(private val context: Context) : Interceptor {
 		// Decodes an encoded string literal, guarded by the shared decoder state
 		private fun decode(key: CharArray, data: CharArray, state: CharArray, offset: Int, seed: Char): String {
 			synchronized(DecoderState.lock) {
+				// The encoded text is emptied in this tree: nothing to decode.
+				if (data.isEmpty()) return ""
 				val keyCopy = key.clone()
 				val stateCopy = state.clone()
 				keyCopy[0] = (seed.code xor keyCopy[0].code).toChar()

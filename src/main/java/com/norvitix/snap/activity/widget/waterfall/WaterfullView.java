@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.norvitix.snap.lib.network.models.PoiModel;
 
-import unnamed.AppResources;
 import unnamed.MultiTypeListAdapter;
 
 /**
@@ -85,7 +84,7 @@ public class WaterfullView extends RecyclerView {
 
 		if( attrs != null ) {
 
-			TypedArray array = context.getTheme().obtainStyledAttributes( attrs, AppResources.Styleables.WaterfullView, 0, 0 );
+			TypedArray array = context.getTheme().obtainStyledAttributes( attrs, R.styleable.WaterfullView, 0, 0 );
 
 			try {
 

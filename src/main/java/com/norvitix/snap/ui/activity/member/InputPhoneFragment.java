@@ -165,7 +165,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             // below, so they take precedence over any phoneCode or phoneNum the caller passed.
             if (quickLoginModel != null){
                 getArguments().putInt("phoneCode", quickLoginModel.getPhoneCode());
-                getArguments().putString("phoneNum", quickLoginModel.getPhoneNum());
+                getArguments().putString("phoneNum", quickLoginModel.getPhone());
             }
             if (getArguments().getParcelableArrayList("phoneAreaList") != null) {
                 phoneAreas = getArguments().getParcelableArrayList("phoneAreaList");

@@ -8,7 +8,7 @@ import com.norvitix.snap.R
 import com.norvitix.snap.network.models.RegisterVerificationPhoneModel
 import com.norvitix.snap.ui.activity.member.InputPhoneFragment
 import kotlin.jvm.JvmStatic
-import unnamed.openPanel
+import unnamed.QuickLoginModel
 import unnamed.sanitizeWindowFeatureId
 
 class VerificationPhoneFragment : InputPhoneFragment(), sanitizeWindowFeatureId.getPort {
@@ -38,7 +38,7 @@ class VerificationPhoneFragment : InputPhoneFragment(), sanitizeWindowFeatureId.
                 // quick-login model, is one built here; an existing model is kept.
                 if (finalIntent?.getParcelableExtra<Parcelable>("ARG_QUICK_LOGIN_MODEL") == null) {
                     finalIntent.putExtra(
-                        "ARG_QUICK_LOGIN_MODEL", openPanel(
+                        "ARG_QUICK_LOGIN_MODEL", QuickLoginModel(
                             1, newInstance, disableCurlLogging.text.toString(),
                             arguments?.getString("ARG_EMAIL"),
                             this@VerificationPhoneFragment.getMinGzipSize
