@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
  * The signed-in state of the Snap app: the auth token of the current session and whether that
@@ -19,6 +21,7 @@ public final class OpenSnapAuth {
     private static Context loadedFrom;
     private static String legacyAuthToken;
     private static boolean guest;
+    private static RequestQueue tokenQueue;
 
     private OpenSnapAuth() {
     }
@@ -65,10 +68,14 @@ public final class OpenSnapAuth {
     }
 
     /** Sends the request that gets a new token (UnauthorizedError.tokenRequest of a 401 answer). */
-    public static void requestAccessToken(Context context, Request<?> tokenRequest) {
-        if (tokenRequest != null && ApiClient.getQueue() != null) {
-            ApiClient.getQueue().add(tokenRequest);
+    public static synchronized void requestAccessToken(Context context, Request<?> tokenRequest) {
+        if (tokenRequest == null) {
+            return;
         }
+        if (tokenQueue == null) {
+            tokenQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        tokenQueue.add(tokenRequest);
     }
 
     public static synchronized void saveAuth(Context context) {

@@ -42,7 +42,7 @@ public class CityAndBookmarksSnapTest {
     private final List<String> told = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.start();
         System.setProperty("snap.serverUrl", server.baseUrl());
         ContextHolder.init(app);
@@ -50,7 +50,7 @@ public class CityAndBookmarksSnapTest {
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                Object id = intent.getExtras().get("id");
+                Object id = intent.getExtras().get(intent.hasExtra("snap_id") ? "snap_id" : "id");
                 told.add(intent.getAction() + " " + id + " " + intent.getBooleanExtra("bookmarked", intent.getBooleanExtra("liked", false)));
             }
         };
@@ -131,9 +131,9 @@ public class CityAndBookmarksSnapTest {
         // Past the limit the guest is sent to sign in.
         assertEquals("com.norvitix.snap.activity.login.RegisterLoginActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        HashMap<String, ArrayList<Long>> sent = AuthManager.getGuestBookmarks(app);
-        assertEquals(Arrays.asList(12L, 13L), sorted(sent.get("topics")));
-        assertEquals(Arrays.asList(5L), sent.get("pois"));
+        // What the next session start sends along (GuestBookmarks).
+        assertEquals(Arrays.asList(12L, 13L), sorted(new ArrayList<>(BookmarkManager.getInstance().getBookmarkMap().keySet())));
+        assertEquals(Boolean.TRUE, PoiBookmarkManager.getInstance().isBookmarked(5));
     }
 
     @Test

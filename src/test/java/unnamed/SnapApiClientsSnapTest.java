@@ -14,11 +14,14 @@ import com.android.volley.toolbox.Volley;
 import com.norvitix.snap.lib.network.models.HomeMenuModel;
 import com.norvitix.snap.lib.network.models.UnreadMsgModel;
 import com.norvitix.snap.lib.network.models.api.ForgetPasswordApiModel;
+import com.norvitix.snap.lib.network.models.api.HomeFeedApiModel;
 import com.norvitix.snap.lib.network.models.api.HomeMenuApiModel;
 import com.norvitix.snap.lib.network.models.api.HomeSliderApiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.SearchPhotoApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
+import com.norvitix.snap.lib.network.models.api.UserFollowApiModel;
+import com.norvitix.snap.lib.network.models.api.UserInfoApiModel;
 import com.norvitix.snap.lib.network.pojo.norvitix.legacy.UserInfoPojo;
 import com.norvitix.snap.lib.network.pojo.snap.SnapSessionV2Pojo;
 import com.norvitix.snap.lib.network.pojo.snap.legacy.ServerInfoPojo;
@@ -151,6 +154,9 @@ public class SnapApiClientsSnapTest {
         assertTrue(guest.success);
         assertTrue(OpenSnapAuth.isGuest());
         assertEquals(guest.model.authToken, OpenSnapAuth.getAccessToken());
+        java.util.Map<String, String> headers = SnapApiClient.getInstance().addHeaders(new HashMap<>(), ServerConfig.ApiEndpoint.GetHomeFeed);
+        assertEquals("Bearer " + guest.model.authToken, headers.get("Authorization"));
+        assertEquals("en", headers.get("Accept-Language"));
 
         SnapApi.addUser(server, "amy", "secret", "HK");
         Result<Object> wrong = new Result<>();
@@ -178,6 +184,18 @@ public class SnapApiClientsSnapTest {
         Result<UnreadMsgModel> unread = new Result<>();
         SnapApiClient.getInstance().getUnreadCount(context, 1, "en", this, unread);
         assertEquals(1, (int) unread.await().model.unreadActivityCount);
+
+        Result<UserFollowApiModel> follow = new Result<>();
+        SnapUserApi.getInstance().followUser(context, 1, "en", "snap-sso-foodie_hk", true, follow);
+        assertEquals("snap-sso-foodie_hk", follow.await().model.ssoUserId);
+        Result<HomeFeedApiModel> feed = new Result<>();
+        SnapApiClient.getInstance().getHomeFeed(context, null, feed);
+        assertEquals("foodie_hk", feed.await().model.userModels.get(0).Username);
+        assertEquals(3, feed.model.userModels.get(0).topPhotos.size());
+        Result<UserInfoApiModel> profile = new Result<>();
+        SnapApiClient.getInstance().getUserInfo(context, feed.model.userModels.get(0).SnapUserId, 1, this, profile);
+        assertEquals(1, profile.await().model.statistic.followerCount);
+        assertTrue(profile.model.user.isFollowed);
 
         Result<UserInfoPojo> info = new Result<>();
         NorviTixApiClient.getInstance().getUserInfo(context, info);
@@ -237,19 +255,20 @@ public class SnapApiClientsSnapTest {
     }
 
     @Test
-    public void aLikeWithoutSessionIsRetriedThenFailsWith401() throws Exception {
-        Result<Boolean> refused = new Result<>();
-        SnapApiClient.getInstance().likePhoto(context, "302", true, refused);
+    public void a401IsRetriedTwiceThenReachesTheCallback() throws Exception {
+        Result<Object> refused = new Result<>();
+        SnapApiClient.getInstance().bookmarkPhoto(context, "302", true, refused);
         assertEquals(401, refused.await().status);
-        assertEquals(3, server.log.stream().filter("PUT /api/v3/photo/302/like"::equals).count());
+        // Volley tries each send twice; ApiClient sends it again twice before giving up.
+        assertEquals(4, server.log.stream().filter("PUT /api/v3/photo/302/bookmark"::equals).count());
 
         Result<SnapSessionV2Pojo> guest = new Result<>();
         SnapApiClient.getInstance().sessionStart(context, 1, null, AuthManager.LoginType.Guest, guest);
         guest.await();
-        Result<Boolean> liked = new Result<>();
-        SnapApiClient.getInstance().likePhoto(context, "302", true, liked);
-        assertTrue(liked.await().model);
-        assertTrue(((java.util.List<?>) ((java.util.Map<?, ?>) server.table("snap_photos").get("302")).get("likedBy")).contains("guest"));
+        Result<Object> bookmarked = new Result<>();
+        SnapApiClient.getInstance().bookmarkPhoto(context, "302", true, bookmarked);
+        assertTrue(bookmarked.await().success);
+        assertEquals("[guest]", String.valueOf(((java.util.Map<?, ?>) server.table("snap_photos").get("302")).get("bookmarkedBy")));
     }
 
     @Test

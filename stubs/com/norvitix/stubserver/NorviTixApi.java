@@ -14,8 +14,8 @@ import java.util.UUID;
 /**
  * The stub server's part for the NorviTix app's endpoints (its managers and Retrofit services):
  * OAuth tokens (guest, password, refresh), the metadata lists (regions, phone area codes), the
- * region of a location, the signed-in user's profile, the inbox with its checksum, and the log
- * endpoint. State lives in the server's tables: nx_users (user name -> user), nx_tokens (access
+ * region of a location, the signed-in user's profile, the inbox with its checksum, verification
+ * codes (with their cool-down, answered by HTTP 499), and the log endpoint. State lives in the server's tables: nx_users (user name -> user), nx_tokens (access
  * token -> user name or "guest"), nx_refresh (refresh token -> user name), nx_regions, nx_inbox,
  * nx_logs, nx_sessions, nx_headers (path -> headers of its last request). Every answer also hands out a session cookie when the request has none.
  */
@@ -44,6 +44,8 @@ public final class NorviTixApi {
             return Reply.ok(profile(u));
         })));
         server.route("GET", "/api/v3/inbox/home", r -> session(server, r, withUser(server, r, u -> inbox(server, r, u))));
+        server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
+        server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/log/response", r -> {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
             return session(server, r, Reply.ok("{}"));
@@ -139,6 +141,37 @@ public final class NorviTixApi {
             return error(403, "guest");
         }
         return handler.apply(user(server, (String) owner));
+    }
+
+    // --- verification codes ---
+
+    static final int CODE_COOL_DOWN_SECONDS = 60;
+    static final int REASON_TOAST = 3;
+
+    /**
+     * Sends a verification code to the phone or e-mail of the body (the body is opaque here: it
+     * is the key). A second send for the same body within the cool-down is refused with HTTP 499,
+     * a toast reason code and the time left; otherwise the answer holds a new workflow id.
+     */
+    private static Reply sendCode(StubServer server, Request r) {
+        String key = (r.groups.isEmpty() ? "email" : r.groups.get(0)) + ":" + new String(r.body, StandardCharsets.UTF_8);
+        long now = System.currentTimeMillis();
+        Object last = server.table("nx_code_sent").get(key);
+        long left = last == null ? 0 : (Long) last + CODE_COOL_DOWN_SECONDS * 1000L - now;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (left > 0) {
+            answer.put("reasonCode", REASON_TOAST);
+            answer.put("message", "Please wait " + (left / 1000 + 1) + " s before asking for another code");
+            answer.put("cooldownTime", left);
+            answer.put("coolDownTimeInSeconds", (int) (left / 1000 + 1));
+            return Reply.json(499, answer);
+        }
+        server.table("nx_code_sent").put(key, now);
+        int workflow = server.table("nx_workflows").size() + 1;
+        server.table("nx_workflows").put(String.valueOf(workflow), key);
+        answer.put("userWorkFlowId", String.valueOf(workflow));
+        answer.put("coolDownTimeInSeconds", CODE_COOL_DOWN_SECONDS);
+        return Reply.ok(answer);
     }
 
     // --- metadata ---

@@ -15,17 +15,18 @@ import java.util.UUID;
  * The stub server's part for the Snap app's endpoints (SnapApiClient, NorviTixApiClient,
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
- * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos),
- * photo likes and bookmarks, push device tokens, and the legacy account calls (logon for a token,
- * user info, register, forgotten password, living city). State lives in the server's tables:
- * snap_config (minAppVersion, latestAppVer, updateUrl), snap_countries (country id -> country with
- * its cities), snap_topics (id -> topic, editor pick ("trending") or banner of a city), snap_pois
- * (id -> restaurant), snap_photos (id -> photo with its author, restaurant, likers and
- * bookmarkers), snap_device_tokens (device id -> push token), snap_users (user name -> user),
- * snap_legacy_tokens (legacy auth token -> user name), snap_sessions (session token -> user name or
- * "guest"), snap_guest_cities (session token -> city), snap_living_cities (user name, "guest:" +
- * session token, or "guest" -> city), snap_activities (user name -> activities),
- * snap_password_mails (email -> time sent).
+ * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
+ * following feed), user profiles, follows, photo likes and bookmarks, push device tokens, and the
+ * legacy account calls (logon for a token, user info, register, forgotten password, living city).
+ * State lives in the server's tables: snap_config (minAppVersion, latestAppVer, updateUrl),
+ * snap_countries (country id -> country with its cities), snap_topics (id -> topic, editor pick
+ * ("trending") or banner of a city), snap_pois (id -> restaurant), snap_photos (id -> photo with
+ * its author, restaurant, likers and bookmarkers), snap_device_tokens (device id -> push token),
+ * snap_users (user name -> user), snap_legacy_tokens (legacy auth token -> user name),
+ * snap_sessions (session token -> user name or "guest"), snap_guest_cities (session token -> city),
+ * snap_living_cities (user name, "guest:" + session token, or "guest" -> city), snap_activities
+ * (user name -> activities), snap_follows (user name -> followed user names), snap_password_mails
+ * (email -> time sent).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -54,6 +55,10 @@ public final class SnapApi {
         seedPhotos(server);
         server.route("GET", "/api/v3\\.2/home/photo/popular", r -> popularPhotos(server, r));
         server.route("*", "/api/v3/photo/(\\d+)/(like|bookmark)", r -> markPhoto(server, r));
+        server.route("POST", "/api/v3\\.2/home/photo/following", r -> followingFeed(server, r));
+        server.route("*", "/api/ApiFollowUser", r -> follow(server, r));
+        server.route("GET", "/api/v3/user/info", r -> userInfo(server, r, null));
+        server.route("GET", "/api/v3/user/(\\d+)/info", r -> userInfo(server, r, r.groups.get(0)));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
@@ -426,33 +431,157 @@ public final class SnapApi {
             item.put("seqNum", String.valueOf(seqNum));
             items.add(item);
 
-            List<?> likedBy = (List<?>) photo.get("likedBy");
-            Map<String, Object> p = new LinkedHashMap<>();
-            p.put("objectType", "photo");
-            p.put("id", String.valueOf(photo.get("id")));
-            p.put("dishName", photo.get("dishName"));
-            p.put("url", "/photos/" + photo.get("id") + ".jpg");
-            p.put("likes", likedBy.size());
-            p.put("liked", viewer != null && likedBy.contains(viewer));
-            p.put("poiId", photo.get("poiId"));
-            p.put("cityId", photo.get("cityId"));
-            p.put("countryId", countryOfCity(server, cityId));
-            p.put("tags", List.of());
-            objects.put("photo" + photo.get("id"), p);
-            Map<String, Object> person = new LinkedHashMap<>();
-            person.put("objectType", "person");
-            person.put("id", String.valueOf(author.get("snapUserId")));
-            person.put("displayName", author.get("username"));
-            person.put("ssoUserId", author.get("ssoUserId"));
-            person.put("orUserId", String.valueOf(author.get("orUserId")));
-            person.put("image", Map.of("url", author.get("photoIcon")));
-            objects.put("person" + author.get("snapUserId"), person);
-            objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+            addPhotoObjects(server, photo, viewer, objects);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("totalItemCount", photos.size());
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
+        return Reply.ok(answer);
+    }
+
+    /** A photo's object, its author's and its restaurant's, keyed so each goes into "objects" once. */
+    private static void addPhotoObjects(StubServer server, Map<String, Object> photo, Object viewer, Map<String, Object> objects) {
+        Map<String, Object> author = user(server, (String) photo.get("author"));
+        List<?> likedBy = (List<?>) photo.get("likedBy");
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("objectType", "photo");
+        p.put("id", String.valueOf(photo.get("id")));
+        p.put("dishName", photo.get("dishName"));
+        p.put("url", "/photos/" + photo.get("id") + ".jpg");
+        p.put("likes", likedBy.size());
+        p.put("liked", viewer != null && likedBy.contains(viewer));
+        p.put("poiId", photo.get("poiId"));
+        p.put("cityId", photo.get("cityId"));
+        p.put("countryId", countryOfCity(server, (Integer) photo.get("cityId")));
+        p.put("tags", List.of());
+        objects.put("photo" + photo.get("id"), p);
+        objects.put("person" + author.get("snapUserId"), person(author));
+        objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+    }
+
+    private static Map<String, Object> person(Map<String, Object> user) {
+        Map<String, Object> person = new LinkedHashMap<>();
+        person.put("objectType", "person");
+        person.put("id", String.valueOf(user.get("snapUserId")));
+        person.put("displayName", user.get("username"));
+        person.put("ssoUserId", user.get("ssoUserId"));
+        person.put("orUserId", String.valueOf(user.get("orUserId")));
+        person.put("image", Map.of("url", user.get("photoIcon")));
+        return person;
+    }
+
+    /**
+     * The following feed of the session's user: one item for each followed user with photos, newest
+     * photos first, its photos as the item's objects.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply followingFeed(StubServer server, Request r) {
+        Object viewer = sessionOwner(server, r);
+        if (viewer == null) {
+            return error(401, "no session");
+        }
+        List<Object> followed = (List<Object>) server.table("snap_follows").getOrDefault(String.valueOf(viewer), List.of());
+        List<Object> items = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (Object name : followed) {
+            Map<String, Object> author = user(server, (String) name);
+            List<Object> refs = new ArrayList<>();
+            server.table("snap_photos").values().stream().map(p -> (Map<String, Object>) p)
+                    .filter(p -> name.equals(p.get("author")))
+                    .sorted((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")))
+                    .forEach(p -> {
+                        refs.add(Map.of("objectType", "photo", "id", String.valueOf(p.get("id"))));
+                        addPhotoObjects(server, p, viewer, objects);
+                    });
+            if (!refs.isEmpty()) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("actor", Map.of("objectType", "person", "id", String.valueOf(author.get("snapUserId"))));
+                item.put("objects", refs);
+                item.put("published", "2026-01-01T12:00:00");
+                items.add(item);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("items", items);
+        answer.put("objects", new ArrayList<>(objects.values()));
+        answer.put("pagination", Map.of("hasMore", false));
+        return Reply.ok(answer);
+    }
+
+    /**
+     * snap.user.follow: the caller (legacy auth_token) follows or unfollows the users of
+     * sso_user_ids (action_type "follow" / "unfollow"); an unknown user answers Status 404.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply follow(StubServer server, Request r) {
+        String token = r.param("auth_token");
+        Object viewer = token == null ? null : server.table("snap_legacy_tokens").get(token);
+        Map<String, Object> target = null;
+        for (Object u : server.table("snap_users").values()) {
+            if (((Map<String, Object>) u).get("ssoUserId").equals(r.param("sso_user_ids"))) {
+                target = (Map<String, Object>) u;
+            }
+        }
+        Map<String, Object> root = new LinkedHashMap<>();
+        if (viewer == null || target == null) {
+            root.put("System", List.of(Map.of("Status", viewer == null ? 401 : 404)));
+            return Reply.ok(Map.of("Root", root));
+        }
+        List<Object> followed = (List<Object>) server.table("snap_follows").computeIfAbsent((String) viewer, k -> new ArrayList<>());
+        boolean unfollow = "unfollow".equals(r.param("action_type"));
+        followed.remove(target.get("username"));
+        if (!unfollow) {
+            followed.add(target.get("username"));
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("Follows", List.of(Map.of("Follow", List.of(Map.of("SSOUserId", target.get("ssoUserId"))))));
+        data.put("Succeed", "1");
+        data.put("UnFollows", unfollow ? "1" : "0");
+        root.put("System", List.of(Map.of("Status", 200)));
+        root.put("Data", List.of(data));
+        return Reply.ok(Map.of("Root", root));
+    }
+
+    /**
+     * A user's profile with counts worked out from the tables: photos, photos bookmarked, followers
+     * and followings. Without an id it is the session's user (401 for a guest or no session).
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply userInfo(StubServer server, Request r, String snapUserId) {
+        Object viewer = sessionOwner(server, r);
+        Map<String, Object> user = null;
+        for (Object u : server.table("snap_users").values()) {
+            Map<String, Object> candidate = (Map<String, Object>) u;
+            if (snapUserId == null ? candidate.get("username").equals(viewer)
+                    : String.valueOf(candidate.get("snapUserId")).equals(snapUserId)) {
+                user = candidate;
+            }
+        }
+        if (user == null) {
+            return snapUserId == null ? error(401, "no signed-in session") : error(404, "no such user " + snapUserId);
+        }
+        String name = (String) user.get("username");
+        int photos = 0;
+        int bookmarked = 0;
+        for (Object p : server.table("snap_photos").values()) {
+            Map<String, Object> photo = (Map<String, Object>) p;
+            photos += name.equals(photo.get("author")) ? 1 : 0;
+            bookmarked += ((List<Object>) photo.getOrDefault("bookmarkedBy", List.of())).contains(name) ? 1 : 0;
+        }
+        int followers = 0;
+        for (Object list : server.table("snap_follows").values()) {
+            followers += ((List<Object>) list).contains(name) ? 1 : 0;
+        }
+        List<Object> following = (List<Object>) server.table("snap_follows").getOrDefault(name, List.of());
+        Map<String, Object> answer = person(user);
+        answer.put("photoCount", photos);
+        answer.put("isFollowed", viewer != null && ((List<Object>) server.table("snap_follows")
+                .getOrDefault(String.valueOf(viewer), List.of())).contains(name));
+        answer.put("statistics", Map.of(
+                "album", Map.of("allPhotoCount", photos, "restaurantCount", photos),
+                "bookmark", Map.of("photoCount", bookmarked),
+                "follow", Map.of("followerCount", followers, "followingCount", following.size())));
         return Reply.ok(answer);
     }
 

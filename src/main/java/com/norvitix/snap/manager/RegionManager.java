@@ -655,7 +655,7 @@ public class RegionManager {
      */
     public int getRegionId() {
         if (DeviceUtil.hasLocationPermission(appContext)) {
-            Location location = LocationHelper.getInstance(appContext).getLastLocation();
+            Location location = LocationHelper.getInstance(appContext).getBestLocation();
 
             if (location != null) {
                 return getRegionIdAt(location.getLongitude(), location.getLatitude());
@@ -668,7 +668,7 @@ public class RegionManager {
         int regionId = -1;
 
         if (DeviceUtil.hasLocationPermission(appContext)) {
-            Location location = LocationHelper.getInstance(appContext).getLastLocation();
+            Location location = LocationHelper.getInstance(appContext).getBestLocation();
             if (location != null) {
                 regionId = getRegionIdAt(location.getLongitude(), location.getLatitude());
             }
@@ -702,7 +702,7 @@ public class RegionManager {
     public void getRegionFromLocation(final RegionCallback callback) {
 
         // The network lookup is used when location is not ready; otherwise GPS is used.
-        if (!LocationHelper.getInstance(appContext).isLocationReady()) {
+        if (!LocationHelper.getInstance(appContext).isDeviceAvailable()) {
             loadRegionFromNetwork(callback);
         } else {
             locateRegion(callback);
@@ -711,16 +711,16 @@ public class RegionManager {
 
 
     private void locateRegion(final RegionCallback callback) {
-        NorviTixLocation loc = LocationHelper.getInstance(appContext).getLastLocation();
+        NorviTixLocation loc = LocationHelper.getInstance(appContext).getBestLocation();
 
         GpsManagerBase.LocationCallback locationCallback = new GpsManagerBase.LocationCallback() {
             @Override
-            public void onLocation(GpsManagerBase manager, NorviTixLocation location) {
+            public void onSuccess(GpsManagerBase manager, NorviTixLocation location) {
                 notifyRegion(location, callback);
             }
 
             @Override
-            public void onLocationError(GpsManagerBase manager) {
+            public void onFailure(GpsManagerBase manager) {
                 loadRegionFromNetwork(callback);
             }
         };
@@ -730,12 +730,12 @@ public class RegionManager {
             // directly. An older or missing fix asks for a new one, and a location error falls
             // back to the network lookup.
             if (System.currentTimeMillis() - loc.getTime() > 3 * 60 * 1000) {
-                LocationHelper.getInstance(appContext).requestLocation(locationCallback, true);
+                LocationHelper.getInstance(appContext).registerLocationReceiver(locationCallback, true);
             } else {
                 notifyRegion(loc, callback);
             }
         } else {
-            LocationHelper.getInstance(appContext).requestLocation(locationCallback, true);
+            LocationHelper.getInstance(appContext).registerLocationReceiver(locationCallback, true);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.norvitix.snap.push
 
+import unnamed.StringUtils
 import android.annotation.TargetApi
 import android.app.assist.AssistContent
 import android.content.Context
@@ -37,7 +38,6 @@ import kotlinx.coroutines.withContext
 import unnamed.DeepLinkRouter
 import unnamed.LocaleUtils
 import com.norvitix.mpsdk.MPSDK
-import unnamed.UrlUtils
 
 class DeepLinkActivity : AppCompatActivity() {
 
@@ -265,7 +265,7 @@ class DeepLinkActivity : AppCompatActivity() {
             DeepLinkRouter.instance.getPath(host)
             var path = uri.path
             try {
-                if (!UrlUtils.isEmpty(uri.query)) {
+                if (!StringUtils.isEmpty(uri.query)) {
                     val sb = StringBuilder()
                     sb.append("?")
                     for (query in uri.queryParameterNames) {
@@ -302,7 +302,7 @@ class DeepLinkActivity : AppCompatActivity() {
         DeepLinkRouter.instance.isKnownHost(deepLinkUri.host)
         var path: String? = deepLinkUri.path
         try {
-            if (!UrlUtils.isEmpty(deepLinkUri.query)) {
+            if (!StringUtils.isEmpty(deepLinkUri.query)) {
                 val params = StringBuilder()
                 params.append("?")
                 for (query in deepLinkUri.queryParameterNames) {

@@ -93,14 +93,14 @@ public class AppAssetsUpdateIntentService extends IntentService {
 						long currentTime = System.currentTimeMillis();
 						// The stored value is the next time a reminder may show, not the last time
 						// one showed.
-						long lastNotice = CachePreferences.getInstance(context).getLong(CachePreferences.PreferenceKey.UpdateReminderDays, -1);
+						long lastNotice = CachePreferences.getInstance(context).getLong2(CachePreferences.PreferenceKey.UpdateReminderDays, -1);
 
 						if (lastNotice == -1L || lastNotice <= currentTime) {
 							// With an interval of 3 days, 3 * 86,400,000 = 259,200,000 ms is added
 							// to now.
 							long nextNoticeTime = currentTime + pojo.versionCheck.getPromptIntervalDays() * 24 * 60 * 60 * 1000;
 
-							CachePreferences.getInstance(context).put(CachePreferences.PreferenceKey.UpdateReminderDays, nextNoticeTime);
+							CachePreferences.getInstance(context).putLong(CachePreferences.PreferenceKey.UpdateReminderDays, nextNoticeTime);
 							
 							Intent intent = new Intent("broadcast_splash_screen");
 							intent.putExtra("status",

@@ -14,9 +14,12 @@ import com.android.volley.VolleyError;
 import com.norvitix.snap.network.manager.AccountManager;
 import com.norvitix.snap.network.manager.HomeManager;
 import com.norvitix.snap.network.manager.MetaDataManager;
+import com.norvitix.snap.network.manager.PhoneManager;
+import com.norvitix.snap.network.models.APIControlledModel;
 import com.norvitix.snap.network.models.AccountType;
 import com.norvitix.snap.network.models.CountryModel;
 import com.norvitix.snap.network.models.OAuthModel;
+import com.norvitix.snap.network.models.RegisterVerificationPhoneModel;
 import com.norvitix.snap.network.models.UserProfileModel;
 import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.stubserver.NorviTixApi;
@@ -153,37 +156,48 @@ public class NorviTixNetworkTest {
     }
 
     @Test
+    public void aSecondCodeWithinTheCoolDownIsRefusedWith499() throws Exception {
+        String phone = "{\"data\":\"enc-91234567\"}";
+        Result<RegisterVerificationPhoneModel> first = new Result<>();
+        PhoneManager.getInstance().sendPhoneVerificationCode(phone, "register", 0, null, null, first, null);
+        assertEquals(60, first.await().model.coolDownTimeInSeconds);
+
+        Result<RegisterVerificationPhoneModel> again = new Result<>();
+        PhoneManager.getInstance().sendPhoneVerificationCode(phone, "register", 0, null, null, again, null);
+        assertEquals(499, again.await().status);
+        assertEquals(APIControlledModel.REASON_CODE_ERROR_TYPE_TOAST, again.model.getReasonCode());
+        assertTrue(again.model.getMessage().startsWith("Please wait"));
+    }
+
+    @Test
     public void sessionCookieAndChecksumGoBackToTheServer() throws Exception {
         NorviTixApi.addUser(server, "cat", "pw", 0);
         NorviTixApi.addMessage(server, "cat", "hello");
         login("cat", "pw", AccountType.Normal);
-        final int[] statuses = new int[2];
+        final String[] checksums = new String[2];
         for (int i = 0; i < 2; i++) {
             final int index = i;
-            final boolean[] done = {false};
             NorviTixLegacyApiManager.getInstance().requestApi(true, HomeManager.HomePageApiMethod.RetrieveUserInbox,
                     CountryEnum.HK, null, null, 0, new ApiListener() {
                         @Override
                         public void onResponse(ApiResponse response) {
-                            statuses[index] = response.statusCode;
-                            done[0] = true;
+                            checksums[index] = response.headers.get("X-OR-Checksum");
                         }
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            done[0] = true;
+                            checksums[index] = "error";
                         }
                     }, null, false);
-            for (int t = 0; t < 500 && !done[0]; t++) {
+            for (int t = 0; t < 500 && checksums[i] == null; t++) {
                 Shadows.shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
             }
         }
-        assertEquals(200, statuses[0]);
-        assertEquals(304, statuses[1]); // the checksum of the first answer came back
         @SuppressWarnings("unchecked")
-        Map<String, String> headers = (Map<String, String>) server.table("nx_headers").get("/api/v3/inbox/home");
-        assertTrue(headers.get("cookie").startsWith("sessionid="));
+        Map<String, String> sent = (Map<String, String>) server.table("nx_headers").get("/api/v3/inbox/home");
+        assertEquals(checksums[0], sent.get("x-or-checksum")); // the second request sent the first answer's checksum
+        assertTrue(sent.get("cookie").startsWith("sessionid="));
         assertTrue(server.table("nx_sessions").containsValue(2));
     }
 

@@ -56,7 +56,8 @@ class AuthInterceptor(private val context: Context) : Interceptor {
 		}
 	}
 	override fun intercept(chain: Interceptor.Chain): Response {
-		val noRefresh = chain.request().header("") == "true"
+		// The token requests themselves (sent with the header isOAuth: true) are never refreshed.
+		val noRefresh = chain.request().header("isOAuth") == "true"
 
 
 		val requestBuild = chain.request().newBuilder()

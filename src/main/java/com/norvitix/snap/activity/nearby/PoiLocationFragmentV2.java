@@ -55,7 +55,7 @@ import unnamed.AnalyticsTracker;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
-import unnamed.IndexedMap;
+import android.support.v4.util.SimpleArrayMap;
 import unnamed.LanguageManager;
 import unnamed.LocationFinder;
 import unnamed.OpenSnapAuth;
@@ -1301,7 +1301,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
 
                 // boundbox is "top_to_center,right_to_center" from the map's current bounding box.
                 // It is sent only when the map fragment exists.
-                IndexedMap indexMap = map.getBoundingBox();
+                SimpleArrayMap indexMap = map.getBoundingBox();
                 boundbox = new Pair<String, String>("boundbox",
                         indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
                 }
@@ -1503,7 +1503,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             double onScreenDiameter = map.getCurrentDiameter();
             double e = Double.parseDouble(String.valueOf(onScreenDiameter));
 
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
             }
@@ -1633,7 +1633,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
                     .findFragmentById(R.id.map_container);
             double onscreendiameter = map.getCurrentDiameter();
             double d = Double.parseDouble(String.valueOf(onscreendiameter));
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
             }
@@ -1780,7 +1780,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             double onScreenDiameter = map.getCurrentDiameter();
             double e = Double.parseDouble(String.valueOf(onScreenDiameter));
 
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
             }
@@ -1910,7 +1910,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             double onScreenDiameter = map.getCurrentDiameter();
             double e = Double.parseDouble(String.valueOf(onScreenDiameter));
 
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
             }
@@ -2035,7 +2035,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             double onScreenDiameter = map.getCurrentDiameter();
             double e = Double.parseDouble(String.valueOf(onScreenDiameter));
 
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
         }
@@ -2095,7 +2095,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             double onScreenDiameter = map.getCurrentDiameter();
             double e = Double.parseDouble(String.valueOf(onScreenDiameter));
 
-            IndexedMap indexMap = map.getBoundingBox();
+            SimpleArrayMap indexMap = map.getBoundingBox();
             boundbox = new Pair<String, String>("boundbox",
                     indexMap.get("top_to_center") + "," + indexMap.get("right_to_center"));
         }

@@ -48,7 +48,7 @@ import java.util.List;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.DeviceUtils;
-import unnamed.IndexedMap;
+import android.support.v4.util.SimpleArrayMap;
 import unnamed.LocationFinder;
 import unnamed.LocationFinder;
 import unnamed.StorageConfig;
@@ -896,8 +896,8 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
      * Distances in meters, truncated to int, from the center to the middle of each map edge. The
      * bottom edge here uses map_wrapper_margin_bottom rather than the 100dp used elsewhere.
      */
-    public IndexedMap<String, Integer> getBoundingBox() {
-        IndexedMap<String, Integer> boundingBox = new IndexedMap<>();
+    public SimpleArrayMap<String, Integer> getBoundingBox() {
+        SimpleArrayMap<String, Integer> boundingBox = new SimpleArrayMap<>();
         int widthScreen = DeviceUtils.getScreenWidth(getActivity());
         int heightScreen = DeviceUtils.getScreenHeight(getActivity());
         int actionBarHeight = ViewAnimations.resolveThemeDimension(getActivity());

@@ -325,7 +325,9 @@ public class HomeManager extends NorviTixLegacyApiManager {
                             .setType(MultipartBody.FORM)
                             .build();
 
-                    String url = ApiConstants.getNorviTixApiEndpoint(ProfileStore.getRegisterCountryType());
+                    // norvitix.serverUrl, when set, points this upload at that server too.
+                    String url = ApiConstants.getServerUrl() != null ? ApiConstants.getServerUrl()
+                            : ApiConstants.getNorviTixApiEndpoint(ProfileStore.getRegisterCountryType());
                     if (url == null) {
                         return null;
                     }

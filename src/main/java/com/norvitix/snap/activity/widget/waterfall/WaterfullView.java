@@ -11,6 +11,7 @@ import android.text.Spannable;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.lib.network.models.PoiModel;
 
 import unnamed.MultiTypeListAdapter;

@@ -26,7 +26,7 @@ import com.norvitix.snap.network.utils.DeviceUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.ResultCallback;
 import unnamed.SpanUtils;
 import unnamed.StringUtils;
@@ -142,11 +142,11 @@ public class CommonConfirmDialogFragment extends NorviTixSuperDialogFragment {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(bundle.getString("title"));
             LinearLayout.LayoutParams msgParams = (LinearLayout.LayoutParams)messageView.getLayoutParams();
-            msgParams.topMargin = DimenUtils.dpToPx(getContext(), 15);
+            msgParams.topMargin = DisplayUtils.dpToPxRounded(getContext(), 15);
         } else {
             titleView.setVisibility(View.GONE);
             LinearLayout.LayoutParams msgParams = (LinearLayout.LayoutParams)messageView.getLayoutParams();
-            msgParams.topMargin = DimenUtils.dpToPx(getContext(), 20);
+            msgParams.topMargin = DisplayUtils.dpToPxRounded(getContext(), 20);
         }
         // The message is shown whenever the key is present, even with an empty string. Its text is
         // parsed as HTML.
@@ -283,14 +283,14 @@ public class CommonConfirmDialogFragment extends NorviTixSuperDialogFragment {
      * message text set earlier.
      */
     private void setClickableLinks(String subString, String wholeString, String clickableURL) {
-        List<SpanUtils.SpanItem> items = new ArrayList<>();
-        items.add(new SpanUtils.SpanItem(subString, R.color.o, new ClickableSpan() {
+        List<SpanUtils.ClickableLink> items = new ArrayList<>();
+        items.add(new SpanUtils.ClickableLink(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 UrlMatcher.openUrl(getActivity(), clickableURL);
             }
-        }, 1));
-        SpanUtils.setText(messageView, wholeString, items);
+        }, subString, R.color.o));
+        SpanUtils.setClickableLinks(messageView, wholeString, items);
     }
 
     /**

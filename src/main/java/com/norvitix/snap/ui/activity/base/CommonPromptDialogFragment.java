@@ -19,7 +19,7 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
 import unnamed.DismissCallback;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.UrlUtils;
 
 public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
@@ -102,11 +102,11 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
         if (getArguments() != null && getArguments().getString("title") != null) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(getArguments().getString("title"));
-            ((LinearLayout.LayoutParams)messageView.getLayoutParams()).topMargin = DimenUtils.dpToPx(getContext(), 15);
+            ((LinearLayout.LayoutParams)messageView.getLayoutParams()).topMargin = DisplayUtils.dpToPxRounded(getContext(), 15);
 
         } else {
             titleView.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams)messageView.getLayoutParams()).topMargin = DimenUtils.dpToPx(getContext(), 20);
+            ((LinearLayout.LayoutParams)messageView.getLayoutParams()).topMargin = DisplayUtils.dpToPxRounded(getContext(), 20);
         }
 
         // The margin was changed on the params directly, so a new layout pass is needed.
@@ -158,7 +158,7 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
             });
         }
 
-        if (getArguments() != null && !UrlUtils.isValidHost(getArguments().getString("message"))) {
+        if (getArguments() != null && !UrlUtils.isHost(getArguments().getString("message"))) {
             messageView.setText(getArguments().getString("message"));
         }
 

@@ -20,7 +20,7 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
 import unnamed.StringUtils;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.ResultCallback;
 
 /**
@@ -163,13 +163,13 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
         // A null negative listener is what selects the single-button layout.
         if (negativeListener == null) {
             negativeBtn.setVisibility(View.GONE);
-            messageTv.setMinHeight(((int) DimenUtils.dpToPx(getContext(), 82)));
+            messageTv.setMinHeight(((int) DisplayUtils.dpToPx(getContext(), 82)));
         } else {
             ViewCompat.setPaddingRelative(dialogContainer,
                     dialogContainer.getPaddingLeft(),
                     dialogContainer.getPaddingTop(),
                     dialogContainer.getPaddingRight(),
-                    (int) DimenUtils.dpToPx(getContext(), 3));
+                    (int) DisplayUtils.dpToPx(getContext(), 3));
 
             if (!StringUtils.isEmpty(negativeText)) {
                 negativeBtn.setText(negativeText);

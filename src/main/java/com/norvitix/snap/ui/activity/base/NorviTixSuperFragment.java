@@ -31,7 +31,7 @@ import com.norvitix.snap.ad.GaAppLifecycleObserver;
 import com.norvitix.snap.network.NorviTixLegacyApiManager;
 import com.norvitix.snap.network.store.ProfileStore;
 import com.norvitix.snap.ui.activity.widget.NetworkImageView;
-import com.norvitix.snap.util.DeviceUtil;
+import com.norvitix.snap.network.utils.DeviceUtil;
 import com.sotwtm.util.Log;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -256,11 +256,11 @@ public abstract class NorviTixSuperFragment extends Fragment{
                     public void onGlobalLayout() {
                         if (swipeRefreshLayout.getHeight() > 0) {
                             // The listener stays registered until a layout pass reports a height
-                            // above 0. Each earlier pass that meets the DeviceUtil.setPath check
+                            // above 0. Each earlier pass that finds the activity alive
                             // posts another delayed refresh.
                             swipeRefreshLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
-                        if (DeviceUtil.setPath(getActivity())) {
+                        if (DeviceUtil.isActivityAlive(getActivity())) {
                             swipeRefreshLayout.postDelayed(() -> {
                                 // The fragment can be detached during the 5 ms delay, so readiness
                                 // is checked again before the refresh starts.

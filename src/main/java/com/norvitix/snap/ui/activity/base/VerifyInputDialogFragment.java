@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
-import unnamed.DimenUtil;
+import unnamed.DisplayUtils;
 import unnamed.ResultCallback;
 import unnamed.StringUtils;
 
@@ -157,7 +157,7 @@ public abstract class VerifyInputDialogFragment extends NorviTixSuperDialogFragm
                 // Any edit clears a shown error and restores the 1 dp separator.
                 phoneErrorLayout.setVisibility(View.GONE);
                 separatorView.setBackgroundResource(R.color.separate_line);
-                separatorView.getLayoutParams().height = DimenUtil.dpToPx(getContext(), 1);
+                separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 1);
                 separatorView.requestLayout();
 
                 // OK is enabled only while the field is non-empty; clearing the text also hides
@@ -191,7 +191,7 @@ public abstract class VerifyInputDialogFragment extends NorviTixSuperDialogFragm
                 {
                     phoneErrorLayout.setVisibility(View.GONE);
                     separatorView.setBackgroundResource(R.color.separate_line);
-                    separatorView.getLayoutParams().height = DimenUtil.dpToPx(getContext(), 1);
+                    separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 1);
                     separatorView.requestLayout();
 
                     inputListener.onConfirm();
@@ -271,7 +271,7 @@ public abstract class VerifyInputDialogFragment extends NorviTixSuperDialogFragm
         phoneErrorLayout.setVisibility(View.VISIBLE);
         errorView.setText(error);
         separatorView.setBackgroundResource(R.color.o);
-        separatorView.getLayoutParams().height = DimenUtil.dpToPx(getContext(), 2);
+        separatorView.getLayoutParams().height = DisplayUtils.dpToPxRounded(getContext(), 2);
         separatorView.requestLayout();
     }
 

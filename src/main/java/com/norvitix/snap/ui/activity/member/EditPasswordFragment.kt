@@ -34,7 +34,6 @@ import unnamed.ToastBuilder
 import unnamed.StringUtils
 import unnamed.CommonUtil
 import unnamed.PasswordConfig
-import unnamed.PasswordPatternUtil
 import unnamed.DecodeState
 import unnamed.UserSettings
 
@@ -248,7 +247,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
 
     /**
      * Checks run in order: empty, shorter than 6 characters, invalid pattern, then
-     * CommonUtil.isValidPassword. Only a password that passes all four clears the error. If
+     * StringUtils.isValidPassword. Only a password that passes all four clears the error. If
      * isValidPassword rejects it, the default 475 message is shown.
      */
     private fun hasNewPasswordError(): Boolean {
@@ -260,10 +259,10 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         } else if (newPasswordEditText!!.text.toString().length < 6) {
             errorMessage = "register_hint_password_numbers_input"
             error = true
-        } else if (PasswordPatternUtil.isInvalidPattern(newPasswordEditText!!.text.toString())) {
+        } else if (StringUtils.hasInvalidPasswordCharacters(newPasswordEditText!!.text.toString())) {
             errorMessage = "register_alert_invalid_password"
             error = true
-        } else if (CommonUtil.isValidPassword(newPasswordEditText!!.text.toString())) {
+        } else if (StringUtils.isValidPassword(newPasswordEditText!!.text.toString())) {
             errorMessage = "Error"
         } else {
             error = true

@@ -17,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norvitix.snap.R;
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment;
 
-import unnamed.EmailValidator;
 import unnamed.QuickLoginModel;
 import unnamed.StringUtils;
 
@@ -165,7 +164,7 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
         if (StringUtils.isEmpty(emailInput.getText().toString())) {
             error = true;
             errorMessage = "register_alert_missing_email";
-        } else if (!EmailValidator.isValid(emailInput.getText().toString())) {
+        } else if (!StringUtils.isValidEmail(emailInput.getText().toString())) {
             error = true;
             errorMessage = getString(R.string.register_alert_invalid_email);
         }

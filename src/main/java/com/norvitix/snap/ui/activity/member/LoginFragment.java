@@ -344,7 +344,7 @@ public class LoginFragment extends NorviTixSuperFragment {
             phoneAreaModel.minLenPhone = 8;
             phoneAreaModel.maxLenPhone = 8;
             boolean isValidPhone = InputValidator.isValidPhone(text, phoneAreaModel);
-            boolean isValidEmail = InputValidator.isValidEmail(text);
+            boolean isValidEmail = StringUtils.isValidEmail(text);
             // Blank is checked first, so empty input shows the required message rather than the
             // format error.
             if (StringUtils.isBlank(text)) {

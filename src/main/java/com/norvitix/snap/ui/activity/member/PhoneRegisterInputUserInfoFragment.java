@@ -1,5 +1,6 @@
 package com.norvitix.snap.ui.activity.member;
 
+import unnamed.SpanUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,6 @@ import com.norvitix.snap.ui.activity.profile.overview.EditProfileActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.LinkTextBuilder;
 import unnamed.QuickLoginModel;
 import unnamed.RegisterRules;
 import unnamed.StringDecryptor;
@@ -553,7 +553,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
             // password length out of range
             isValid = false;
             errorMsg = "register_hint_password_numbers_input";
-        } else if (InputValidator.containsIllegalChar(passwordInput.getText().toString())) {
+        } else if (StringUtils.hasInvalidPasswordCharacters(passwordInput.getText().toString())) {
             // contain illegal char
             isValid = false;
             errorMsg = "register_alert_invalid_password";
@@ -622,7 +622,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
         final CountryModel country = RegionManager.getInstance(getActivity()
                 .getApplicationContext()).getCountry(regionCode);
-        final List<LinkTextBuilder.LinkSpec> linkSpecs = new ArrayList<>();
+        final List<SpanUtils.ClickableLink> linkSpecs = new ArrayList<>();
 
         ClickableSpan s1 = new ClickableSpan() {
             @Override
@@ -635,7 +635,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
                 }
             }
         };
-        linkSpecs.add(new LinkTextBuilder.LinkSpec(s1, getString(R.string.register_privacy), R.color.dgy));
+        linkSpecs.add(new SpanUtils.ClickableLink(s1, getString(R.string.register_privacy), R.color.dgy));
 
         ClickableSpan s2 = new ClickableSpan() {
             @Override
@@ -648,14 +648,14 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
                 }
             }
         };
-        linkSpecs.add(new LinkTextBuilder.LinkSpec(s2, getString(R.string.register_terms), R.color.dgy));
+        linkSpecs.add(new SpanUtils.ClickableLink(s2, getString(R.string.register_terms), R.color.dgy));
 
         String text = getString(R.string.register_main) + ' ' +
                 getString(R.string.register_privacy) + ' ' +
                 getString(R.string.register_contect) + ' ' +
                 getString(R.string.register_terms) +
                 getString(R.string.register_end);
-        LinkTextBuilder.apply(termsText, text, linkSpecs);
+        SpanUtils.setClickableLinks(termsText, text, linkSpecs);
     }
 
     @Override

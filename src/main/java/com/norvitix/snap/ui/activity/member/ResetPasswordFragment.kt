@@ -33,8 +33,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.Response
 import unnamed.AppUtils
-import unnamed.EmailValidator
-import unnamed.PasswordValidator
 import unnamed.ResetPasswordBinding
 import unnamed.SessionManager
 import unnamed.StringCipherState
@@ -138,17 +136,17 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         var errorKey = ""
         var hasError = false
         // Checks run in order and the first failure wins. Empty, then fewer than 6 chars, then bad
-        // characters, then AppUtils.isAllowedPassword. Only one message is shown.
+        // characters, then StringUtils.isValidPassword. Only one message is shown.
         if(StringUtils.isEmpty(binding?.passwordLayout?.passwordEditText?.text.toString())){
             errorKey = "register_alert_missing_password"
             hasError = true
         }else if(binding?.passwordLayout?.passwordEditText?.text.toString().length < 6){
             errorKey = "register_hint_password_numbers_input"
             hasError = true
-        }else if(PasswordValidator.hasInvalidCharacters(binding?.passwordLayout?.passwordEditText?.text.toString())){
+        }else if(StringUtils.hasInvalidPasswordCharacters(binding?.passwordLayout?.passwordEditText?.text.toString())){
             errorKey= "register_alert_invalid_password"
             hasError = true
-        }else if(!AppUtils.isAllowedPassword(binding?.passwordLayout?.passwordEditText?.text.toString())){
+        }else if(!StringUtils.isValidPassword(binding?.passwordLayout?.passwordEditText?.text.toString())){
             errorKey = "http_status_code_475"
             hasError = true
         }
@@ -171,7 +169,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         if(StringUtils.isEmpty(binding?.emailLayout?.getEditTextContent())){
             errorTxt = ""
             hasError= false
-        }else if(!EmailValidator.isValid(binding?.emailLayout?.getEditTextContent())){
+        }else if(!StringUtils.isValidEmail(binding?.emailLayout?.getEditTextContent())){
             errorTxt = getString(R.string.register_alert_invalid_email)
             hasError = true
         }

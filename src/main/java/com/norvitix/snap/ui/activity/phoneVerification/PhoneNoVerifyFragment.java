@@ -1,5 +1,6 @@
 package com.norvitix.snap.ui.activity.phoneVerification;
 
+import unnamed.SpanUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ClickableTextHelper;
 import unnamed.DisplayUtils;
 import unnamed.PhoneVerificationRequest;
 import unnamed.QuickLoginModel;
@@ -63,7 +63,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
       final String privacyLink = (data != null && data.privacyPolicyUrl != null && !StringUtils.isBlank(data.privacyPolicyUrl.get(getString(R.string.name_lang_dict_key)))) ? data.privacyPolicyUrl.get(getString(R.string.name_lang_dict_key)) : "https://portal.example/info/tnc/pp-tc.html";
       final String tcLink = (data != null && data.tncUrl != null && !StringUtils.isBlank(data.tncUrl.get(getString(R.string.name_lang_dict_key)))) ? data.tncUrl.get(getString(R.string.name_lang_dict_key)) : "https://portal.example/info/tnc/terms-tc.html";
 
-      List<ClickableTextHelper.SpanItem> spanList = new ArrayList<>();
+      List<SpanUtils.ClickableLink> spanList = new ArrayList<>();
       ClickableSpan privacyClick = new ClickableSpan() {
         @Override
         public void onClick(View view) {
@@ -72,7 +72,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
       };
       // The key matches the literal appended to the text below ("privacy_policy" here, "tnc" for
       // terms), so keep the two in step.
-      spanList.add(new ClickableTextHelper.SpanItem(privacyClick, "privacy_policy", R.color.b_gy));
+      spanList.add(new SpanUtils.ClickableLink(privacyClick, "privacy_policy", R.color.b_gy));
 
       ClickableSpan tncClick = new ClickableSpan() {
         @Override
@@ -80,7 +80,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
           UrlMatcher.openUrl(PhoneNoVerifyFragment.this.getActivity(), tcLink);
         }
       };
-      spanList.add(new ClickableTextHelper.SpanItem(tncClick, "tnc", R.color.b_gy));
+      spanList.add(new SpanUtils.ClickableLink(tncClick, "tnc", R.color.b_gy));
 
       StringBuilder originText = new StringBuilder("tablemap_registration_terms_conditions");
       // Languages in this list join the segments with no space; all others get one space between
@@ -99,7 +99,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
         originText.append(" ");
       }
       originText.append("tnc");
-      ClickableTextHelper.setClickableText(tncText, originText.toString(), spanList);
+      SpanUtils.setClickableLinks(tncText, originText.toString(), spanList);
     } else {
       tncText.setText("tablemap_verification_terms_conditions_member");
     }
@@ -124,9 +124,9 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
       // A non-numeric code such as "+852" throws NumberFormatException.
       getArguments().putInt("phoneCode", Integer.parseInt(getArguments().getString("phoneCode")));
 
-      List<ClickableTextHelper.IconItem> iconList = new ArrayList<>();
-      iconList.add(new ClickableTextHelper.IconItem(ContextCompat.getColor(getContext(), R.color.br), 1, DisplayUtils.dpToPx(getContext(), 26), phoneNoStrBuilder.toString()));
-      sendPhoneText.setText(ClickableTextHelper.buildText("booking_phone_confirmation_message" + phoneNoStrBuilder.toString(), iconList));
+      List<SpanUtils.IconItem> iconList = new ArrayList<>();
+      iconList.add(new SpanUtils.IconItem(ContextCompat.getColor(getContext(), R.color.br), 1, DisplayUtils.dpToPx(getContext(), 26), phoneNoStrBuilder.toString()));
+      sendPhoneText.setText(SpanUtils.buildText("booking_phone_confirmation_message" + phoneNoStrBuilder.toString(), iconList));
     }
 
   }

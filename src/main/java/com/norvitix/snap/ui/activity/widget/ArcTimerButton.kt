@@ -11,7 +11,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.norvitix.snap.R
 import unnamed.DisplayUtils
-import com.norvitix.snap.util.DimensionUtils
 
 /**
  * Ring timer. Each pause time adds a coloured segment clockwise from the top, and the remainder is

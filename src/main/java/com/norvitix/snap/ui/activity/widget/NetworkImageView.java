@@ -1,5 +1,6 @@
 package com.norvitix.snap.ui.activity.widget;
 
+import unnamed.StringUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -168,7 +169,7 @@ public class NetworkImageView extends SimpleDraweeView {
 
     public static void loadBitmap(final Builder builder) {
         // A null builder or an empty URL returns at once, and no callback is ever invoked.
-        if (builder == null || UrlUtils.isEmpty(builder.url)) {
+        if (builder == null || StringUtils.isEmpty(builder.url)) {
             return;
         }
         
@@ -349,7 +350,7 @@ public class NetworkImageView extends SimpleDraweeView {
 
     protected Uri getUri(String url) {
         Uri uri = Uri.parse("");
-        if (UrlUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return uri;
         }
         try {
@@ -778,7 +779,7 @@ public class NetworkImageView extends SimpleDraweeView {
      * without the uriType prefix or decoding that loadImageUrl applies.
      */
     public boolean isCached(String url) {
-        if (UrlUtils.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return false;
         }
         Uri uri = Uri.parse(url);

@@ -26,7 +26,7 @@ import com.sotwtm.util.Log;
 
 import java.lang.reflect.Field;
 
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 
 /**
  * Hosts RegionPickerFragment and hands it every intent extra as its arguments. The same intent
@@ -105,7 +105,7 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
             try {
                 ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_button);
                 searchIcon.setImageResource(R.drawable.common_search);
-                searchIcon.setPadding(0, 0, DimenUtils.dpToPx(this, -20), 0);
+                searchIcon.setPadding(0, 0, DisplayUtils.dpToPxRounded(this, -20), 0);
 
                 Field mCloseButton = SearchView.class.getDeclaredField("mCloseButton");
                 mCloseButton.setAccessible(true);
@@ -120,10 +120,10 @@ public class RegionPickerActivity extends NorviTixSuperActivity {
                 View searchTextView = searchView.findViewById(R.id.search_plate);
                 Drawable searchTextViewBackground = searchTextView.getBackground();
                 searchTextViewBackground.setColorFilter(getResources().getColor(R.color.bgy), PorterDuff.Mode.MULTIPLY);
-                searchTextView.setPadding(DimenUtils.dpToPx(this, -8), 0, 0, 0);
+                searchTextView.setPadding(DisplayUtils.dpToPxRounded(this, -8), 0, 0, 0);
 
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) searchTextView.getLayoutParams();
-                layoutParams.setMargins(0, 0, DimenUtils.dpToPx(this, 10), 0);
+                layoutParams.setMargins(0, 0, DisplayUtils.dpToPxRounded(this, 10), 0);
                 searchTextView.setLayoutParams(layoutParams);
             } catch (Exception e) {
                 LogManager.error(TAG, "Can't update the search icon");

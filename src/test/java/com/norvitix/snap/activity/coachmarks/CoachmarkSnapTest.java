@@ -1,0 +1,47 @@
+package com.norvitix.snap.activity.coachmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/** Coachmarks (J21): a screen shows its hints once, as bubbles over it, and a tap closes them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // TEMP: until SnapApplication builds
+public class CoachmarkSnapTest {
+
+    @Test
+    public void hintShowsOnceAsBubbleAndCloseTapEndsOverlay() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(CoachmarkManager.isCoachmarkDisplayed(screen, "HomeFragment"));
+
+        ArrayList<CoachmarkBubble> bubbles = new ArrayList<>();
+        bubbles.add(new CoachmarkBubble(300, 120, "Pick your living city here"));
+        CoachmarkManager.displayCoachmark(screen, bubbles, "HomeFragment");
+        assertTrue(CoachmarkManager.isCoachmarkDisplayed(screen, "HomeFragment"));
+
+        Intent overlay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CoachmarkActivity.class.getName(), overlay.getComponent().getClassName());
+        CoachmarkActivity coachmark = Robolectric.buildActivity(CoachmarkActivity.class, overlay).setup().get();
+        TextView text = coachmark.findViewById(R.id.bubbleText);
+        assertEquals("Pick your living city here", text.getText().toString());
+
+        coachmark.findViewById(R.id.bubbleClose).performClick();
+        assertTrue(coachmark.isFinishing());
+    }
+}
