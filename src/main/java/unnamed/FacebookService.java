@@ -35,6 +35,11 @@ public class FacebookService extends BaseLoginService{
     
     private CompletionListener completionListener;
 
+    /** Told when a feed post has finished. */
+    public interface CompletionListener {
+        void onComplete();
+    }
+
     private SessionCallback mSessionCallback;
     private Session.StatusCallback statusCallback;
     private PendingAction pendingAction = PendingAction.NONE;

@@ -5,14 +5,16 @@ import android.os.Looper;
 import android.view.View;
 
 /**
- * A row that asks for more data each time it is shown (a load-more footer). The callback's
- * onLoading runs on the main thread; when it returns true, onLoadingInBackground runs on a worker
- * thread and onFinishLoading after it on the main thread.
+ * A row that asks for more data when it is shown (a load-more footer): once each time it is set
+ * as the adapter's loading row (MultiTypeListAdapter.setLoading), however often it is bound.
+ * The callback's onLoading runs on the main thread; when it returns true, onLoadingInBackground
+ * runs on a worker thread and onFinishLoading after it on the main thread.
  */
 public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
 
     private final int viewId;
     private final LoadingCallback callback;
+    private boolean asked;
 
     public LoadingItem(int viewId, LoadingCallback callback) {
         this.viewId = viewId;
@@ -29,8 +31,19 @@ public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
         return new ViewHolder(view);
     }
 
+    /** Set again as the loading row: the next bind asks for data again. */
+    @Override
+    public void setAdapter(MultiTypeListAdapter adapter) {
+        super.setAdapter(adapter);
+        asked = false;
+    }
+
     @Override
     protected void onPopulateViewHolder(ViewHolder holder) {
+        if (asked) {
+            return;
+        }
+        asked = true;
         if (callback.onLoading(this)) {
             final Handler main = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {

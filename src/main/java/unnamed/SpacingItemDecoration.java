@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 /**
- * Keeps a 2 dp gap around each row of a list or grid.
+ * Puts 1 dp around every row of a list or grid, so rows are 2 dp apart.
  */
 public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 

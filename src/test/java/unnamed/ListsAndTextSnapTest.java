@@ -66,6 +66,12 @@ public class ListsAndTextSnapTest {
         assertEquals(Arrays.asList("First", "Language", "Spam", "Abuse"), Arrays.asList(shown));
         assertEquals(1, pagesAsked[0]);
         assertEquals("the preload fires once until it is set again", 1, preloads[0]);
+        RecyclerView.ViewHolder footer = adapter.onCreateViewHolder(parent, adapter.getItemViewType(4));
+        adapter.onBindViewHolder(footer, 4);
+        assertEquals("a footer bound again asks no second time", 1, pagesAsked[0]);
+        adapter.setLoading(adapter.get(4));
+        adapter.onBindViewHolder(footer, 4);
+        assertEquals("set again, it asks for the following page", 2, pagesAsked[0]);
 
         // The page arrives: the footer goes, the new rows follow the old ones.
         adapter.setLoading(null);

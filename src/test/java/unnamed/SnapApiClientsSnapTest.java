@@ -18,7 +18,9 @@ import com.norvitix.snap.lib.network.models.api.HomeFeedApiModel;
 import com.norvitix.snap.lib.network.models.api.HomeMenuApiModel;
 import com.norvitix.snap.lib.network.models.api.HomeSliderApiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.models.api.OfferPromotionApiModel;
 import com.norvitix.snap.lib.network.models.api.SearchPhotoApiModel;
+import com.norvitix.snap.lib.network.models.api.Sr2DetailApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.snap.lib.network.models.api.UserFollowApiModel;
 import com.norvitix.snap.lib.network.models.api.UserInfoApiModel;
@@ -223,6 +225,11 @@ public class SnapApiClientsSnapTest {
         assertEquals("foodie_hk", popular.model.photoModels.get(0).Author.Username);
         assertEquals("Kam's Roast Goose", popular.model.photoModels.get(0).Poi.Name);
 
+        SnapApi.addPromotion(server, 704, "Noodle Week");
+        Result<OfferPromotionApiModel> promotions = new Result<>();
+        SnapApiClient.getInstance().getOfferPromotions(context, 704, this, promotions);
+        assertEquals("Noodle Week", promotions.await().model.offerPromotionModel.get(0).name);
+
         Result<HomeMenuApiModel> fresh = new Result<>();
         SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, fresh);
         assertEquals(3, fresh.await().model.items.size());
@@ -269,6 +276,15 @@ public class SnapApiClientsSnapTest {
         SnapApiClient.getInstance().bookmarkPhoto(context, "302", true, bookmarked);
         assertTrue(bookmarked.await().success);
         assertEquals("[guest]", String.valueOf(((java.util.Map<?, ?>) server.table("snap_photos").get("302")).get("bookmarkedBy")));
+
+        Result<Sr2DetailApiModel> restaurant = new Result<>();
+        NorviTixApiClient.getInstance().getPoiDetail(context, 70002, "0", "en", restaurant);
+        assertEquals("Kam's Roast Goose", restaurant.await().model.pois.get(0).Name);
+        assertEquals(1, restaurant.model.pois.get(0).bookmarkCount);
+        assertEquals(1, restaurant.model.sameCuisinePois.size());
+        Result<Sr2DetailApiModel> unknown = new Result<>();
+        NorviTixApiClient.getInstance().getPoiDetail(context, 1, "0", "en", unknown);
+        assertEquals(404, unknown.await().apiStatus);
     }
 
     @Test

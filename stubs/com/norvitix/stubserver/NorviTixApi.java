@@ -15,9 +15,12 @@ import java.util.UUID;
  * The stub server's part for the NorviTix app's endpoints (its managers and Retrofit services):
  * OAuth tokens (guest, password, refresh), the metadata lists (regions, phone area codes), the
  * region of a location, the signed-in user's profile, the inbox with its checksum, verification
- * codes (with their cool-down, answered by HTTP 499), and the log endpoint. State lives in the server's tables: nx_users (user name -> user), nx_tokens (access
- * token -> user name or "guest"), nx_refresh (refresh token -> user name), nx_regions, nx_inbox,
- * nx_logs, nx_sessions, nx_headers (path -> headers of its last request). Every answer also hands out a session cookie when the request has none.
+ * codes (with their cool-down, answered by HTTP 499) and their check, and the log endpoint.
+ * State lives in the server's tables: nx_users (user name -> user), nx_tokens (access token ->
+ * user name or "guest"), nx_refresh (refresh token -> user name), nx_regions, nx_inbox,
+ * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_logs, nx_sessions and
+ * nx_headers (path -> headers of its last request). Every answer also hands out a session cookie
+ * when the request has none.
  */
 public final class NorviTixApi {
     static final String GUEST = "guest";
@@ -46,6 +49,7 @@ public final class NorviTixApi {
         server.route("GET", "/api/v3/inbox/home", r -> session(server, r, withUser(server, r, u -> inbox(server, r, u))));
         server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
+        server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("POST", "/api/v3/log/response", r -> {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
             return session(server, r, Reply.ok("{}"));
@@ -169,8 +173,24 @@ public final class NorviTixApi {
         server.table("nx_code_sent").put(key, now);
         int workflow = server.table("nx_workflows").size() + 1;
         server.table("nx_workflows").put(String.valueOf(workflow), key);
-        answer.put("userWorkFlowId", String.valueOf(workflow));
+        // The code the user would get by SMS or e-mail (tests read it from nx_codes).
+        server.table("nx_codes").put(String.valueOf(workflow), String.format("%06d", new java.util.Random().nextInt(1000000)));
+        answer.put("userWorkFlowId", workflow);
         answer.put("coolDownTimeInSeconds", CODE_COOL_DOWN_SECONDS);
+        return Reply.ok(answer);
+    }
+
+    /** Checks a code against the one sent for its workflow: 200, or 400 with a dialog message. */
+    private static Reply checkCode(StubServer server, Request r) {
+        Object sent = server.table("nx_codes").get(String.valueOf(r.param("workFlowId")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (sent == null || !sent.equals(r.param("confirmCode"))) {
+            answer.put("reasonCode", 2);
+            answer.put("message", sent == null ? "the code has expired" : "wrong code");
+            return Reply.json(400, answer);
+        }
+        server.table("nx_codes").remove(String.valueOf(r.param("workFlowId")));
+        answer.put("reasonCode", 0);
         return Reply.ok(answer);
     }
 

@@ -16,17 +16,17 @@ import java.util.UUID;
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
- * following feed), user profiles, follows, photo likes and bookmarks, push device tokens, and the
- * legacy account calls (logon for a token, user info, register, forgotten password, living city).
- * State lives in the server's tables: snap_config (minAppVersion, latestAppVer, updateUrl),
- * snap_countries (country id -> country with its cities), snap_topics (id -> topic, editor pick
- * ("trending") or banner of a city), snap_pois (id -> restaurant), snap_photos (id -> photo with
- * its author, restaurant, likers and bookmarkers), snap_device_tokens (device id -> push token),
- * snap_users (user name -> user), snap_legacy_tokens (legacy auth token -> user name),
- * snap_sessions (session token -> user name or "guest"), snap_guest_cities (session token -> city),
- * snap_living_cities (user name, "guest:" + session token, or "guest" -> city), snap_activities
- * (user name -> activities), snap_follows (user name -> followed user names), snap_password_mails
- * (email -> time sent).
+ * following feed), user profiles, follows, offer promotions, photo likes and bookmarks, push device
+ * tokens, and the legacy account calls (logon for a token, user info, register, restaurant detail,
+ * forgotten password, living city). State lives in the server's tables: snap_config (minAppVersion,
+ * latestAppVer, updateUrl), snap_countries (country id -> country with its cities), snap_topics (id
+ * -> topic, editor pick ("trending") or banner of a city), snap_pois (id -> restaurant),
+ * snap_photos (id -> photo with its author, restaurant, likers and bookmarkers), snap_device_tokens
+ * (device id -> push token), snap_users (user name -> user), snap_legacy_tokens (legacy auth token
+ * -> user name), snap_sessions (session token -> user name or "guest"), snap_guest_cities (session
+ * token -> city), snap_living_cities (user name, "guest:" + session token, or "guest" -> city),
+ * snap_activities (user name -> activities), snap_follows (user name -> followed user names),
+ * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -58,6 +58,8 @@ public final class SnapApi {
         server.route("POST", "/api/v3\\.2/home/photo/following", r -> followingFeed(server, r));
         server.route("*", "/api/ApiFollowUser", r -> follow(server, r));
         server.route("GET", "/api/v3/user/info", r -> userInfo(server, r, null));
+        server.route("GET", "/api/v3/coupon/promotions/snap", r -> offerPromotions(server, r));
+        server.route("GET", "/api/Sr2ForSnapApi.htm", r -> restaurantDetail(server, r));
         server.route("GET", "/api/v3/user/(\\d+)/info", r -> userInfo(server, r, r.groups.get(0)));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
@@ -583,6 +585,95 @@ public final class SnapApi {
                 "bookmark", Map.of("photoCount", bookmarked),
                 "follow", Map.of("followerCount", followers, "followingCount", following.size())));
         return Reply.ok(answer);
+    }
+
+    /**
+     * The offer promotions running in a region (snap_promotions: id -> promotion with its
+     * regionId); a region without any gets an empty list.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply offerPromotions(StubServer server, Request r) {
+        int regionId = parseInt(r.param("regionId"), -1);
+        List<Object> promotions = new ArrayList<>();
+        for (Map.Entry<String, Object> e : server.table("snap_promotions").entrySet()) {
+            Map<String, Object> promotion = (Map<String, Object>) e.getValue();
+            if (((Integer) promotion.get("regionId")) == regionId) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("promotionId", Long.parseLong(e.getKey()));
+                item.put("name", promotion.get("name"));
+                for (String lang : new String[] {"EN", "TC", "SC", "ID", "TH"}) {
+                    item.put("name" + lang, promotion.get("name"));
+                }
+                item.put("buttonForSnap", "/promotions/" + e.getKey() + ".png");
+                item.put("highlightedButtonForSnap", "/promotions/" + e.getKey() + "-on.png");
+                promotions.add(item);
+            }
+        }
+        return Reply.ok(Map.of("promotions", promotions));
+    }
+
+    /** Runs an offer promotion in a region. */
+    public static void addPromotion(StubServer server, int regionId, String name) {
+        Map<String, Object> promotion = new LinkedHashMap<>();
+        promotion.put("regionId", regionId);
+        promotion.put("name", name);
+        server.table("snap_promotions").put(String.valueOf(server.table("snap_promotions").size() + 1), promotion);
+    }
+
+    /**
+     * or.poi.getdetailforsnap: the restaurant of OR id poi_id with counts from the tables (photos,
+     * bookmarks of its photos), and the other restaurants of its city; an unknown id answers Status
+     * 404.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply restaurantDetail(StubServer server, Request r) {
+        int orPoiId = parseInt(r.param("poi_id"), -1);
+        Map<String, Object> poi = null;
+        for (Object p : server.table("snap_pois").values()) {
+            if (((Integer) ((Map<String, Object>) p).get("orPoiId")) == orPoiId) {
+                poi = (Map<String, Object>) p;
+            }
+        }
+        Map<String, Object> root = new LinkedHashMap<>();
+        if (poi == null) {
+            root.put("System", List.of(Map.of("Status", 404)));
+            return Reply.ok(Map.of("Root", root));
+        }
+        List<Object> sameCity = new ArrayList<>();
+        for (Object p : server.table("snap_pois").values()) {
+            Map<String, Object> other = (Map<String, Object>) p;
+            if (other != poi && other.get("cityId").equals(poi.get("cityId"))) {
+                sameCity.add(legacyPoi(server, other));
+            }
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("Pois", List.of(Map.of("Poi", List.of(legacyPoi(server, poi)))));
+        data.put("SameCuisineListPois", List.of(Map.of("Poi", sameCity)));
+        root.put("System", List.of(Map.of("Status", 200)));
+        root.put("Data", List.of(data));
+        return Reply.ok(Map.of("Root", root));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> legacyPoi(StubServer server, Map<String, Object> poi) {
+        int photos = 0;
+        int bookmarks = 0;
+        for (Object p : server.table("snap_photos").values()) {
+            Map<String, Object> photo = (Map<String, Object>) p;
+            if (photo.get("poiId").equals(poi.get("id"))) {
+                photos++;
+                bookmarks += ((List<Object>) photo.getOrDefault("bookmarkedBy", List.of())).size();
+            }
+        }
+        Map<String, Object> legacy = new LinkedHashMap<>();
+        legacy.put("SnapPoiId", poi.get("id"));
+        legacy.put("OrPoiId", poi.get("orPoiId"));
+        legacy.put("Name", poi.get("displayName"));
+        legacy.put("RegionId", poi.get("cityId"));
+        legacy.put("PhotoCount", photos);
+        legacy.put("BookmarkCount", bookmarks);
+        legacy.put("Status", 1);
+        return legacy;
     }
 
     /**

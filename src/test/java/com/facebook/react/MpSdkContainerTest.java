@@ -30,7 +30,8 @@ import java.util.List;
 
 /** Opening a mini-app (J1) and its container activity (J2), as the host app does through MPSDK. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // TEMP
+// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
+@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkContainerTest {
     private final List<String> calls = new ArrayList<>();
     private Application app;

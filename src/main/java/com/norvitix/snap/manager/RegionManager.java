@@ -690,7 +690,7 @@ public class RegionManager {
                 for (RegionGroup group : regionGroups) {
                     for (RegionArea area : group.areas) {
                         if (isInsidePolygon(point, area.points)) {
-                            return StringUtils.toIntOrDefault(area.code, -1);
+                            return StringUtils.parseInt(area.code, -1);
                         }
                     }
                 }

@@ -39,7 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 /** The JS module's methods (J3) as a mini-app calls them, with the host's handlers (J4). */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // TEMP
+// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
+@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkModuleTest {
     private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
     private final List<String> host = new ArrayList<>();
@@ -139,5 +140,10 @@ public class MpSdkModuleTest {
         assertTrue(host.toString(), host.containsAll(List.of("onPage JobLanding", "onEvent 7", "onLog [rn] ready",
                 "onBackToHome", "getJSModule interface com.facebook.react.modules.core.DeviceEventManagerModule$RCTDeviceEventEmitter")));
         assertTrue(host.get(host.size() - 1).startsWith("emit {") && host.get(host.size() - 1).contains("zh-TW"));
+
+        // Environment and language are kept for the next start.
+        MPSDK restarted = new MPSDKImpl(RuntimeEnvironment.getApplication());
+        assertEquals(EnvironmentEnum.Production, restarted.getEnvironment());
+        assertEquals("zh-TW", restarted.getAppLanguage());
     }
 }

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.android.volley.VolleyError;
+import com.norvitix.snap.manager.RegionManager;
 import com.norvitix.snap.network.manager.AccountManager;
 import com.norvitix.snap.network.manager.HomeManager;
 import com.norvitix.snap.network.manager.MetaDataManager;
@@ -199,6 +201,32 @@ public class NorviTixNetworkTest {
         assertEquals(checksums[0], sent.get("x-or-checksum")); // the second request sent the first answer's checksum
         assertTrue(sent.get("cookie").startsWith("sessionid="));
         assertTrue(server.table("nx_sessions").containsValue(2));
+    }
+
+    @Test
+    public void regionChoiceKeepsActiveRegionsAndAsksTheServerWithoutLocation() throws Exception {
+        RegionManager regions = RegionManager.getInstance(context);
+        final Intent[] loaded = new Intent[1];
+        regions.loadAllCountries(intent -> loaded[0] = intent);
+        final Object[] found = new Object[2];
+        for (int i = 0; i < 500 && loaded[0] == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(200, loaded[0].getIntExtra("statuscode", 0));
+        assertEquals("Singapore", regions.getCountryName(300));
+        assertEquals("", regions.getCountryName(812)); // inactive on the server
+
+        regions.getRegionFromLocation((name, regionId) -> {
+            found[0] = name;
+            found[1] = regionId;
+        });
+        for (int i = 0; i < 500 && found[1] == null; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(0, found[1]); // no location permission: the server's region for this request
+        assertEquals("Hong Kong", found[0]);
     }
 
     @Test

@@ -45,6 +45,16 @@ public class AnimationSwitch extends ImageView {
         mListener = listener;
     }
 
+    /** Shows the "on" state (set elsewhere, e.g. on another screen) without telling the listener. */
+    public void showFollowed() {
+        setSelected(true);
+    }
+
+    /** Shows the "off" state without telling the listener. */
+    public void showFollow() {
+        setSelected(false);
+    }
+
     private void toggle() {
         boolean checkTo = !isSelected();
         if (mListener != null && mListener.doAllowChecked(this, checkTo)) {

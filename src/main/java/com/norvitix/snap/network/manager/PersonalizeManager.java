@@ -20,7 +20,6 @@ import com.sotwtm.util.Log;
 import java.util.ArrayList;
 import java.util.Map;
 
-import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,9 +155,6 @@ public class PersonalizeManager extends NorviTixLegacyApiManager {
                         },
                         null,
                         false);
-                // The callback is a Kotlin function type returning Unit, so it must return
-                // Unit.INSTANCE.
-                return Unit.INSTANCE;
             });
 
         } catch (Exception e) {

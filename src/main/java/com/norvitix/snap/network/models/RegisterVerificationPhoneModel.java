@@ -8,7 +8,7 @@ import android.os.Parcel;
  * server's reason code and message when it refuses.
  */
 public class RegisterVerificationPhoneModel extends I499Model {
-    public String userWorkFlowId;
+    public int userWorkFlowId;
     public int coolDownTimeInSeconds;
     public boolean isAllowSNS;
     public boolean isAllowEmail;
@@ -21,7 +21,7 @@ public class RegisterVerificationPhoneModel extends I499Model {
 
     protected RegisterVerificationPhoneModel(final Parcel in) {
         readParcelable(in);
-        userWorkFlowId = in.readString();
+        userWorkFlowId = in.readInt();
         coolDownTimeInSeconds = in.readInt();
         isAllowSNS = in.readByte() != 0;
         isAllowEmail = in.readByte() != 0;
@@ -33,7 +33,7 @@ public class RegisterVerificationPhoneModel extends I499Model {
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeString(userWorkFlowId);
+        parcel.writeInt(userWorkFlowId);
         parcel.writeInt(coolDownTimeInSeconds);
         parcel.writeByte((byte) (isAllowSNS ? 1 : 0));
         parcel.writeByte((byte) (isAllowEmail ? 1 : 0));

@@ -7,7 +7,7 @@ import android.os.Parcel;
  * the wait before another code, plus (as an I499Model) the server's reason code and message.
  */
 public class VerifyResponse extends I499Model {
-    public String userWorkFlowId;
+    public int userWorkFlowId;
     public int coolDownTimeInSeconds;
 
     public VerifyResponse() {
@@ -15,14 +15,14 @@ public class VerifyResponse extends I499Model {
 
     protected VerifyResponse(final Parcel in) {
         readParcelable(in);
-        userWorkFlowId = in.readString();
+        userWorkFlowId = in.readInt();
         coolDownTimeInSeconds = in.readInt();
     }
 
     @Override
     public void writeToParcel(final Parcel parcel, final int flags) {
         super.writeToParcel(parcel, flags);
-        parcel.writeString(userWorkFlowId);
+        parcel.writeInt(userWorkFlowId);
         parcel.writeInt(coolDownTimeInSeconds);
     }
 

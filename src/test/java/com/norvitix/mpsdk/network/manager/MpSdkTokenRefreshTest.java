@@ -27,7 +27,8 @@ import kotlin.Unit;
 
 /** The container's token refresh against the stub server: new tokens stored, a refused one signs out. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = Application.class) // TEMP
+// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
+@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkTokenRefreshTest {
     private StubServer server;
 

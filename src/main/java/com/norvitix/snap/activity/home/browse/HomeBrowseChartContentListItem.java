@@ -83,7 +83,7 @@ public class HomeBrowseChartContentListItem extends BaseListItem<HomeBrowseChart
 
     @Override
     protected int getViewId() {
-        return 2130903307;
+        return R.layout.view_home_browse_chart_content;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HomeBrowseChartHeaderListItem extends BaseListItem<HomeBrowseChartH
 
     @Override
     protected int getViewId() {
-        return 2130903308;
+        return R.layout.view_home_browse_chart_header;
     }
 
     @Override

@@ -51,7 +51,7 @@ public class HomeBrowseChartListItem extends BaseListItem<HomeBrowseChartListIte
 
     @Override
     protected int getViewId() {
-        return 2130903306;
+        return R.layout.view_home_browse_chart;
     }
 
     @Override

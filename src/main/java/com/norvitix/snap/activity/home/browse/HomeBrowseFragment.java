@@ -50,7 +50,6 @@ import com.norvitix.snap.locations.SnapLocation;
 
 import java.util.ArrayList;
 
-import unnamed.SharedElement;
 import unnamed.OpenSnapAuth;
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
@@ -59,7 +58,7 @@ import unnamed.LocationFinder;
 import unnamed.LanguageManager;
 import unnamed.StorageConfig;
 import unnamed.ServerConfig;
-import unnamed.TransitionOptions;
+import android.support.v4.app.ActivityOptionsCompat;
 import unnamed.ViewAnimations;
 import unnamed.ResponseCallback;
 import unnamed.TopicDao;
@@ -156,7 +155,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         // paired across view re-creation.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicBookmarkedReceiver,
                 new IntentFilter("broadcast_bookmark_topic"));
-        return inflater.inflate(2130903220, container, false);
+        return inflater.inflate(R.layout.fragment_home_browse, container, false);
     }
 
     private TopicDao mTopicManager;
@@ -207,24 +206,24 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                 // Point is sent as an ordinal int, so the receiver must map it back by the same
                 // enum order.
                 intent.putExtra("Point", TopicDetailFragment.Point.Normal.ordinal());
-                SharedElement photoSharedElement =
-                        SharedElement.create(
+                android.support.v4.util.Pair<View, String> photoSharedElement =
+                        android.support.v4.util.Pair.create(
                                 item.currentViewHolder.menuImageView,
                                 getString(R.string.transition_album_cover)
                         );
-                SharedElement titleSharedElement =
-                        SharedElement.create(
+                android.support.v4.util.Pair<View, String> titleSharedElement =
+                        android.support.v4.util.Pair.create(
                                 item.currentViewHolder.nameLabel,
                                 getString(R.string.transition_album_title)
                         );
-                SharedElement srumSharedElement =
-                        SharedElement.create(
+                android.support.v4.util.Pair<View, String> srumSharedElement =
+                        android.support.v4.util.Pair.create(
                                 item.currentViewHolder.scrumView,
                                 getString(R.string.transition_album_scrum)
                         );
                 // The cover, title and scrum views are handed over as shared elements. Their
                 // transition names must match those used by the detail screen.
-                TransitionOptions transitionOptions = TransitionOptions.makeOptions(getActivity(),
+                ActivityOptionsCompat transitionOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
                         photoSharedElement,
                         titleSharedElement,
                         srumSharedElement);
@@ -391,7 +390,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         // resolve or is not positive, 56dp is used instead.
                         int height = 0;
                         TypedValue tv = new TypedValue();
-                        if (getActivity().getTheme().resolveAttribute(2130772183, tv, true))
+                        if (getActivity().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true))
                             height = TypedValue.complexToDimensionPixelSize(tv.data, getResources().getDisplayMetrics());
 
                         if (height <= 0)
@@ -401,8 +400,8 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
                         ArrayList<CoachmarkBubble> coachmarkBubbles = new ArrayList<>();
 
-                        int offsetY = getResources().getDimensionPixelOffset(2131362070) +
-                                getResources().getDimensionPixelOffset(2131361826);
+                        int offsetY = getResources().getDimensionPixelOffset(R.dimen.home_browse_coachmark_offset_a) +
+                                getResources().getDimensionPixelOffset(R.dimen.home_browse_coachmark_offset_b);
                         CoachmarkBubble bubble;
 
 
@@ -628,7 +627,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         // Home cooking asks for one page, with the page size taken from StorageConfig.
         Pair<String, String> cityid = new Pair<String, String>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
-        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.pageSize);
+        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.maxCacheItems);
         params.add(cityid);
         params.add(rows);
         SnapApiClient.getInstance().getHomeBrowseHomeCooking(getActivity(),

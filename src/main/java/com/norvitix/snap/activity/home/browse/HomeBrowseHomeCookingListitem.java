@@ -98,7 +98,7 @@ public class HomeBrowseHomeCookingListitem extends BaseListItem<HomeBrowseHomeCo
 
     @Override
     protected int getViewId() {
-        return 2130903309;
+        return R.layout.view_home_browse_home_cooking;
     }
 
     @Override

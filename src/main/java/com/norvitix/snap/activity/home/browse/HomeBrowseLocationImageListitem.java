@@ -59,7 +59,7 @@ public class HomeBrowseLocationImageListitem extends BaseListItem<HomeBrowseLoca
 
     @Override
     protected int getViewId() {
-        return 2130903310;
+        return R.layout.view_home_browse_location_image;
     }
 
     @Override
@@ -85,37 +85,37 @@ public class HomeBrowseLocationImageListitem extends BaseListItem<HomeBrowseLoca
         // different images. For example, position 7 gives case 2.
         int index = viewHolder.getPosition() % 5;
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            viewHolder.imageViewTopic.setImageUrl(model.coverUrl, 2130837644, 2130837645, width);
+            viewHolder.imageViewTopic.setImageUrl(model.coverUrl, R.drawable.topic_image_placeholder, R.drawable.topic_image_error, width);
         } else {
             // no cover: pick one of five default images by position
             switch (index) {
                 case 0:
-                    viewHolder.imageViewTopic.setImageResource(2130837741);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_1);
                     break;
                 case 1:
-                    viewHolder.imageViewTopic.setImageResource(2130837742);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_2);
                     break;
                 case 2:
-                    viewHolder.imageViewTopic.setImageResource(2130837743);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_3);
                     break;
                 case 3:
-                    viewHolder.imageViewTopic.setImageResource(2130837744);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_4);
                     break;
                 case 4:
-                    viewHolder.imageViewTopic.setImageResource(2130837745);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_5);
                     break;
                 default:
-                    viewHolder.imageViewTopic.setImageResource(2130837741);
+                    viewHolder.imageViewTopic.setImageResource(R.drawable.home_browse_topic_default_1);
                     break;
             }
         }
         // A selected tile gets the other mask background and a null listener, so tapping it does
         // nothing.
         if (!isSelected) {
-            viewHolder.imageMask.setBackgroundResource(2130837728);
+            viewHolder.imageMask.setBackgroundResource(R.drawable.home_browse_topic_mask);
             viewHolder.imageViewTopic.setOnClickListener(onClickListener);
         } else {
-            viewHolder.imageMask.setBackgroundResource(2130837729);
+            viewHolder.imageMask.setBackgroundResource(R.drawable.home_browse_topic_mask_selected);
             viewHolder.imageViewTopic.setOnClickListener(null);
         }
     }

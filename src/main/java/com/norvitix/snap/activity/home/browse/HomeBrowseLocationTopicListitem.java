@@ -50,7 +50,7 @@ public class HomeBrowseLocationTopicListitem extends BaseListItem<HomeBrowseLoca
 
     @Override
     protected int getViewId() {
-        return 2130903311;
+        return R.layout.view_home_browse_location_topic;
     }
 
     @Override

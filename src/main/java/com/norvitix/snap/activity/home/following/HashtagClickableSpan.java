@@ -7,6 +7,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.search.result.SearchResultActivity;
 
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class HashtagClickableSpan extends ClickableSpan
     {
         // Without a context the paint keeps the default link style, underline included.
         if (mContext != null) {
-            ds.setColor(mContext.getResources().getColor(2131558501));
+            ds.setColor(mContext.getResources().getColor(R.color.hashtag_text));
             ds.setUnderlineText(false);
         }
     }

@@ -58,7 +58,7 @@ public class HomeFollowingAdapter extends RecyclerView.Adapter<HomeFollowingAdap
     public HomeFollowingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
 
-            View view = LayoutInflater.from(mContext).inflate(2130903445, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.view_home_following_other, parent, false);
             return new HomeFollowingViewHolder(view, mOnItemClickListener);
         }
         else {
@@ -69,7 +69,7 @@ public class HomeFollowingAdapter extends RecyclerView.Adapter<HomeFollowingAdap
             if (LayoutInflater.from(mContext) == null) {
                 Logger.warn("LayoutInflater is null");
             }
-            View view = LayoutInflater.from(mContext).inflate(2130903447, parent, false);
+            View view = LayoutInflater.from(mContext).inflate(R.layout.view_home_following_photo, parent, false);
             return new HomeFollowingViewHolder(view, mOnItemClickListener);
         }
 
@@ -149,7 +149,7 @@ public class HomeFollowingAdapter extends RecyclerView.Adapter<HomeFollowingAdap
         public HomeFollowingViewHolder(View itemView, WaterfullViewHolder.OnItemClickListener listener) {
             super(itemView, listener);
             title = (TextView) itemView.findViewById(R.id.textView);
-            imageView = (OpenSnapImageView) itemView.findViewById(2131625283);
+            imageView = (OpenSnapImageView) itemView.findViewById(R.id.home_following_image_view);
         }
     }
 }

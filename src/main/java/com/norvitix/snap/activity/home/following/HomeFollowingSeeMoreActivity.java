@@ -33,7 +33,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2130903089);
+        setContentView(R.layout.activity_home_following_see_more);
 
         if (getIntent() != null) {
             if (getIntent().getExtras() != null) {
@@ -50,7 +50,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
 
         // Seeded with the opening photo so the first swipe reports where it came from.
         previousSnapPhotoId =  photoModels.get(position).SnapPhotoId;
-        seeMoreViewPager = (ViewPager)findViewById(2131624112);
+        seeMoreViewPager = (ViewPager)findViewById(R.id.see_more_view_pager);
         seeMoreFragmentAdapter = new SeeMoreFragmentAdapter(getSupportFragmentManager());
         seeMoreViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -122,7 +122,7 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
     public void onBackPressed()
     {
         super.onBackPressed();
-        overridePendingTransition(R.anim.alpha_in, 2130968597);
+        overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
     }
 
 

@@ -40,7 +40,7 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
     @Override
     protected int getViewId()
     {
-        return 2130903314;
+        return R.layout.view_home_photo_status;
     }
 
     @Override

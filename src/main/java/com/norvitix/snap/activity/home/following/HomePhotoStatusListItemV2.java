@@ -87,7 +87,7 @@ public class HomePhotoStatusListItemV2 extends BaseListItem<HomePhotoStatusListI
     @Override
     protected int getViewId()
     {
-        return 2130903315;
+        return R.layout.view_home_photo_status_v2;
     }
 
     @Override
@@ -102,10 +102,10 @@ public class HomePhotoStatusListItemV2 extends BaseListItem<HomePhotoStatusListI
         this.currentViewHolder = holder;
 
         if (isHome) {
-            holder.layoutBg.setBackgroundColor(holder.itemView.getContext().getResources().getColor(2131558487));
+            holder.layoutBg.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.home_photo_status_bg));
         }
         else {
-            holder.layoutBg.setBackgroundColor(holder.itemView.getContext().getResources().getColor(2131558575));
+            holder.layoutBg.setBackgroundColor(holder.itemView.getContext().getResources().getColor(R.color.list_bg_grey));
             if (longPressClick != null) {
                 holder.itemView.setOnLongClickListener(longPressClick);
             }
@@ -206,7 +206,7 @@ public class HomePhotoStatusListItemV2 extends BaseListItem<HomePhotoStatusListI
         {
             super(view);
             layoutBg = (LinearLayout) view.findViewById(R.id.layoutBg);
-            imageView = (OpenSnapImageView) view.findViewById(2131624937);
+            imageView = (OpenSnapImageView) view.findViewById(R.id.photo_status_image_view);
             titleTextView = (TextView) view.findViewById(R.id.title);
             progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
             retryBtn = (ImageButton) view.findViewById(R.id.retryBtn);

@@ -17,7 +17,6 @@ import com.norvitix.snap.lib.network.models.UserModel;
 import unnamed.AnalyticsTracker;
 import unnamed.BaseListItem;
 import unnamed.GestureTarget;
-import unnamed.SnapGestureDetector;
 import unnamed.StringUtils;
 import unnamed.TimeUtils;
 
@@ -29,13 +28,13 @@ public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPh
     public Context context;
     public UserModel userModel;
 
-    private SnapGestureDetector gesture;
+    private GestureDetector gesture;
 
     public SnapNewsFeedPhotoHeaderListItem(Context context, UserModel userModel) {
         this.context = context;
         this.userModel = userModel;
 
-        gesture = new SnapGestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+        gesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 AnalyticsTracker.getInstance().track(SnapNewsFeedPhotoHeaderListItem.this.context, "Profile.Source", "Newsfeed");

@@ -200,17 +200,17 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
     }
 
     private void requestApi(final String seqnum) {
-        ArrayList<Pair<String, Object>> argList = new ArrayList<Pair<String, Object>>();
+        ArrayList<Pair<String, String>> argList = new ArrayList<Pair<String, String>>();
         // An empty seqnum means the first page. Otherwise only records before that SeqNum are
         // requested.
         if (!StringUtils.isEmpty(seqnum)) {
-            argList.add(new Pair<String, Object>("recsBeforeSeqNum", seqnum));
+            argList.add(new Pair<String, String>("recsBeforeSeqNum", seqnum));
         }
 
         // Page size and city id are sent as strings. The page size comes from
         // StorageConfig.maxCacheItems.
-        Pair<String, Object> rows = new Pair<String, Object>("rows", "" + StorageConfig.maxCacheItems);
-        Pair<String, Object> cityId = new Pair<String, Object>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
+        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.maxCacheItems);
+        Pair<String, String> cityId = new Pair<String, String>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
 
         argList.add(rows);
         argList.add(cityId);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
-import unnamed.DismissCallback;
+import unnamed.ResultCallback;
 import unnamed.DisplayUtils;
 import unnamed.UrlUtils;
 
@@ -32,7 +32,7 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
     private TextView messageView;
     private View.OnClickListener positiveListener;
     private View.OnClickListener negativeListener;
-    private DismissCallback<Void> dismissCallback;
+    private ResultCallback<Void> dismissCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -189,7 +189,7 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
         this.negativeListener = negativeListener;
     }
 
-    public void setDismissCallback(DismissCallback<Void> dismissCallback) {
+    public void setDismissCallback(ResultCallback<Void> dismissCallback) {
         this.dismissCallback = dismissCallback;
     }
 
@@ -198,7 +198,7 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
         super.onDismiss(dialog);
         if (dismissCallback != null) {
             // Runs on every dismissal path: buttons, outside tap or back.
-            dismissCallback.onDismissed(null);
+            dismissCallback.onResult(null);
         }
     }
 

@@ -35,7 +35,7 @@ import com.norvitix.snap.ui.activity.phoneVerification.VerificationPhoneConfirmA
 import com.norvitix.snap.ui.enums.GAActionGroupEnum;
 import com.norvitix.snap.ui.enums.GAActionNameEnum;
 import com.norvitix.snap.ui.enums.GAScreenNameEnum;
-import com.norvitix.snap.util.DeviceUtil;
+import com.norvitix.snap.network.utils.DeviceUtil;
 
 import unnamed.ArgKeys;
 import unnamed.CaptchaVerifier;

@@ -11,7 +11,7 @@ import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.adapter.PdfPageAdapter
 import com.norvitix.snap.util.DialogHelper
-import com.norvitix.snap.util.ScreenUtils
+import unnamed.DeviceUtils
 import com.norvitix.snap.viewmodel.PreViewPdfViewModel
 import com.sotwtm.util.Log
 import java.io.File
@@ -44,7 +44,7 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
                 try {
                     val pdfRenderer =
                         PdfRenderer(ParcelFileDescriptor.open(File(it), ParcelFileDescriptor.MODE_READ_ONLY))
-                    binding.recyclerView.adapter = PdfPageAdapter(pdfRenderer, ScreenUtils.getScreenWidth(this))
+                    binding.recyclerView.adapter = PdfPageAdapter(pdfRenderer, DeviceUtils.getScreenWidth(this))
                 } catch (exception: Exception) {
                     Log.e(exception.toString())
                 }

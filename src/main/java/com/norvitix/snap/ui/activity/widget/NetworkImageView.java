@@ -37,8 +37,7 @@ import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.ElnImageDownloaderFetcher;
 import com.norvitix.snap.network.models.Urls;
-import com.norvitix.snap.util.ResultCallback;
-import com.norvitix.snap.util.UrlUtils;
+import unnamed.ResultCallback;
 import com.sotwtm.util.Log;
 
 import java.io.File;

@@ -1,0 +1,97 @@
+package com.norvitix.snap.activity.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.service.AppAssetsUpdateIntentService;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.OpenSnapAuth;
+
+/**
+ * The Snap start: launcher splash, asset update service against the stub server, then the main
+ * screen with its drawer for a signed-in user, the welcome screen otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnapStartSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    /** Starts the launcher, runs the service it starts, and waits for the screen the splash opens (null: a dialog). */
+    private Intent start() throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(AppAssetsUpdateIntentService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, service).create().handleIntent();
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(splash).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            if (ShadowDialog.getLatestDialog() != null) {
+                return null; // the splash stays, showing a dialog
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void signedInUserGetsMainScreenWithDrawer() throws Exception {
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+
+        Intent next = start();
+        assertEquals(OpenSnapMainActivity.class.getName(), next.getComponent().getClassName());
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, next).setup().get();
+        ListView drawer = main.findViewById(R.id.nav_drawer_list);
+        assertEquals(7, drawer.getAdapter().getCount()); // the header and six rows
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
+    }
+
+    @Test
+    public void newUserGetsWelcome() throws Exception {
+        Intent next = start();
+        assertEquals("com.norvitix.snap.activity.login.RegisterLoginActivity", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("showBenefit", false));
+    }
+
+    @Test
+    public void unreachableServerShowsErrorAndStaysOnSplash() throws Exception {
+        server.close();
+        assertEquals(null, start());
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+}
