@@ -38,6 +38,11 @@ public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
         asked = false;
     }
 
+    /** false: the next binds ask for no data (e.g. while a page is loading); true: they ask again. */
+    public void enableListener(boolean enabled) {
+        asked = !enabled;
+    }
+
     @Override
     protected void onPopulateViewHolder(ViewHolder holder) {
         if (asked) {

@@ -50,6 +50,8 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
+        server.route("POST", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
+        server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
         server.route("POST", "/api/v3/log/response", r -> {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
             return session(server, r, Reply.ok("{}"));
@@ -108,6 +110,14 @@ public final class NorviTixApi {
             Map<String, Object> user = userBySso(server, r.param("ssouserid"));
             if (user == null) {
                 return error(401, "unknown user");
+            }
+            // A one-time code sent by the OTP endpoint signs in once.
+            Object sent = server.table("nx_codes").get("otp:" + r.param("ssouserid"));
+            if (sent != null) {
+                if (!sent.equals(r.param("code"))) {
+                    return error(401, "wrong code");
+                }
+                server.table("nx_codes").remove("otp:" + r.param("ssouserid"));
             }
             owner = (String) user.get("username");
         } else if (username != null) {
@@ -191,6 +201,58 @@ public final class NorviTixApi {
         }
         server.table("nx_codes").remove(String.valueOf(r.param("workFlowId")));
         answer.put("reasonCode", 0);
+        return Reply.ok(answer);
+    }
+
+    // --- login by one-time code (OTP), behind a captcha ---
+
+    static final int REASON_LOGIN_INVALID = 2;
+
+    /**
+     * The login OTP: Data is a phone number of 8 digits or an e-mail address of a known user.
+     * Without a solved captcha the answer holds a captcha URL (nx_captchas: id -> solved); with
+     * one, a 6-digit code is kept for the user (nx_codes "otp:" + ssoUserId, which tests read) and
+     * the answer holds the user's ssoUserId, phone and e-mail.
+     */
+    private static Reply otp(StubServer server, Request r) {
+        String data = r.param("Data") == null ? "" : r.param("Data");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (!data.matches("\\d{8}") && !data.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            answer.put("reasonCode", REASON_LOGIN_INVALID);
+            answer.put("errorMessage", "Enter a phone number or e-mail address");
+            return Reply.ok(answer);
+        }
+        String captcha = r.param("captchaRequestId");
+        if (captcha == null || !Boolean.TRUE.equals(server.table("nx_captchas").remove(captcha))) {
+            String id = UUID.randomUUID().toString();
+            server.table("nx_captchas").put(id, false);
+            answer.put("reasonCode", 0);
+            answer.put("captchaUrl", server.baseUrl() + "/captcha/" + id);
+            return Reply.ok(answer);
+        }
+        Map<String, Object> user = user(server, data);
+        if (user == null) {
+            answer.put("reasonCode", REASON_LOGIN_INVALID);
+            answer.put("errorMessage", "No account uses " + data);
+            return Reply.ok(answer);
+        }
+        server.table("nx_codes").put("otp:" + user.get("ssoUserId"), String.format("%06d", new java.util.Random().nextInt(1000000)));
+        answer.put("reasonCode", 0);
+        answer.put("ssoUserId", user.get("ssoUserId"));
+        answer.put("phone", data.contains("@") ? null : data);
+        answer.put("email", user.get("email"));
+        return Reply.ok(answer);
+    }
+
+    /** The captcha page's solved answer: marks the captcha solved and gives the result URL the app reads. */
+    private static Reply solveCaptcha(StubServer server, Request r) {
+        String id = r.groups.get(0);
+        if (!server.table("nx_captchas").containsKey(id)) {
+            return error(404, "unknown captcha");
+        }
+        server.table("nx_captchas").put(id, true);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("resultUrl", server.baseUrl() + "/captcha/done?captchaRequestId=" + id);
         return Reply.ok(answer);
     }
 

@@ -16,7 +16,7 @@ import java.util.UUID;
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
- * following feed), user profiles, follows, offer promotions, photo likes and bookmarks, push device
+ * following feed), user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
  * tokens, and the legacy account calls (logon for a token, user info, register, restaurant detail,
  * forgotten password, living city). State lives in the server's tables: snap_config (minAppVersion,
  * latestAppVer, updateUrl), snap_countries (country id -> country with its cities), snap_topics (id
@@ -26,7 +26,8 @@ import java.util.UUID;
  * -> user name), snap_sessions (session token -> user name or "guest"), snap_guest_cities (session
  * token -> city), snap_living_cities (user name, "guest:" + session token, or "guest" -> city),
  * snap_activities (user name -> activities), snap_follows (user name -> followed user names),
- * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent).
+ * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent),
+ * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -55,15 +56,20 @@ public final class SnapApi {
         seedPhotos(server);
         server.route("GET", "/api/v3\\.2/home/photo/popular", r -> popularPhotos(server, r));
         server.route("*", "/api/v3/photo/(\\d+)/(like|bookmark)", r -> markPhoto(server, r));
+        server.route("GET", "/api/v3\\.2/photo/(\\d+)", r -> photoDetail(server, r));
+        server.route("POST", "/api/v3/photo/(\\d+)/rate", r -> ratePhoto(server, r));
+        server.route("DELETE", "/api/v3/photo/(\\d+)", r -> deletePhoto(server, r));
         server.route("POST", "/api/v3\\.2/home/photo/following", r -> followingFeed(server, r));
         server.route("*", "/api/ApiFollowUser", r -> follow(server, r));
         server.route("GET", "/api/v3/user/info", r -> userInfo(server, r, null));
         server.route("GET", "/api/v3/coupon/promotions/snap", r -> offerPromotions(server, r));
         server.route("GET", "/api/Sr2ForSnapApi.htm", r -> restaurantDetail(server, r));
         server.route("GET", "/api/v3/user/(\\d+)/info", r -> userInfo(server, r, r.groups.get(0)));
+        server.route("GET", "/api/v3/user/bookmarkCounts", r -> bookmarkCounts(server, r));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
+        SnapSearchApi.register(server);
     }
 
     /** A user that the legacy logon accepts; its ids are numbered in the order users are added. */
@@ -588,6 +594,30 @@ public final class SnapApi {
     }
 
     /**
+     * The session's user's bookmark counts: photos from the photos' bookmarkers; restaurants, topics
+     * and offers from snap_poi_bookmarks, snap_topic_bookmarks and snap_coupon_bookmarks (user name
+     * -> list of ids). 401 for a guest or no session.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply bookmarkCounts(StubServer server, Request r) {
+        Object viewer = sessionOwner(server, r);
+        if (viewer == null || GUEST.equals(viewer)) {
+            return error(401, "no signed-in session");
+        }
+        String name = String.valueOf(viewer);
+        int photos = 0;
+        for (Object p : server.table("snap_photos").values()) {
+            photos += ((List<Object>) ((Map<String, Object>) p).getOrDefault("bookmarkedBy", List.of())).contains(name) ? 1 : 0;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("bookmarkedPhotoCount", photos);
+        answer.put("bookmarkedPoiCount", ((List<Object>) server.table("snap_poi_bookmarks").getOrDefault(name, List.of())).size());
+        answer.put("bookmarkedTopicCount", ((List<Object>) server.table("snap_topic_bookmarks").getOrDefault(name, List.of())).size());
+        answer.put("bookmarkedCouponCount", ((List<Object>) server.table("snap_coupon_bookmarks").getOrDefault(name, List.of())).size());
+        return Reply.ok(answer);
+    }
+
+    /**
      * The offer promotions running in a region (snap_promotions: id -> promotion with its
      * regionId); a region without any gets an empty list.
      */
@@ -702,6 +732,58 @@ public final class SnapApi {
             who.remove(viewer);
         }
         return Reply.ok(Map.of("success", true, "count", who.size()));
+    }
+
+    /** One photo as the session's user sees it: liked, bookmarked, the rating they gave, author, restaurant. */
+    @SuppressWarnings("unchecked")
+    private static Reply photoDetail(StubServer server, Request r) {
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(r.groups.get(0));
+        if (photo == null) {
+            return error(404, "no such photo " + r.groups.get(0));
+        }
+        Object viewer = sessionOwner(server, r);
+        List<?> likedBy = (List<?>) photo.get("likedBy");
+        List<?> bookmarkedBy = (List<?>) photo.getOrDefault("bookmarkedBy", List.of());
+        Map<String, Object> ratings = (Map<String, Object>) photo.getOrDefault("ratings", Map.of());
+        Map<String, Object> poi = poi(server, (Integer) photo.get("poiId"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("id", String.valueOf(photo.get("id")));
+        answer.put("dishName", photo.get("dishName"));
+        answer.put("url", "/photos/" + photo.get("id") + ".jpg");
+        answer.put("likes", likedBy.size());
+        answer.put("liked", viewer != null && likedBy.contains(viewer));
+        answer.put("bookmarks", bookmarkedBy.size());
+        answer.put("bookmarked", viewer != null && bookmarkedBy.contains(viewer));
+        answer.put("rating", viewer == null ? 0 : ratings.getOrDefault(String.valueOf(viewer), 0));
+        answer.put("user", person(user(server, (String) photo.get("author"))));
+        answer.put("poi", Map.of("snapPoiId", poi.get("id"), "orPoiId", poi.get("orPoiId"),
+                "cityId", poi.get("cityId"), "name", poi.get("displayName")));
+        return Reply.ok(answer);
+    }
+
+    /** The session's user rates a photo (rating 1..5 in the query), kept per user on the photo. */
+    @SuppressWarnings("unchecked")
+    private static Reply ratePhoto(StubServer server, Request r) {
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(r.groups.get(0));
+        Object viewer = sessionOwner(server, r);
+        int rating = parseInt(r.param("rating"), 0);
+        if (photo == null || viewer == null || rating < 1 || rating > 5) {
+            return Reply.ok(Map.of("success", false));
+        }
+        ((Map<String, Object>) photo.computeIfAbsent("ratings", k -> new LinkedHashMap<>())).put(String.valueOf(viewer), rating);
+        return Reply.ok(Map.of("success", true));
+    }
+
+    /** The author deletes their own photo; anyone else gets success false and the photo stays. */
+    @SuppressWarnings("unchecked")
+    private static Reply deletePhoto(StubServer server, Request r) {
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(r.groups.get(0));
+        Object viewer = sessionOwner(server, r);
+        if (photo == null || viewer == null || !viewer.equals(photo.get("author"))) {
+            return Reply.ok(Map.of("success", false));
+        }
+        server.table("snap_photos").remove(r.groups.get(0));
+        return Reply.ok(Map.of("success", true));
     }
 
     // --- push ---

@@ -18,30 +18,30 @@ abstract class SNSConnectActivityBase: NorviTixSuperActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // savedInstanceState is passed on every create, including after recreation.
-        SNSManager.instance.WebView().init(this, savedInstanceState)
+        SNSManager.instance.accountManager.init(this, savedInstanceState)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val snsAccountManager = SNSManager.instance.WebView()
+        val snsAccountManager = SNSManager.instance.accountManager
         // Only results the SNS manager does not consume reach the default handling.
-        if (!snsAccountManager.getHost(requestCode, resultCode, data, this)) {
+        if (!snsAccountManager.handleActivityResult(requestCode, resultCode, data, this)) {
             super.onActivityResult(requestCode, resultCode, data)
         }
     }
 
     fun startAuth(){
-        SNSManager.instance.WebView().run {
-            // Both flags must be set before getHost starts the flow. This activity is both the
+        SNSManager.instance.accountManager.run {
+            // Both flags must be set before connect starts the flow. This activity is both the
             // host and the callback.
             isLoginFlow = true
             isSilent = true
-            getHost(activity = this@SNSConnectActivityBase,callback = this@SNSConnectActivityBase)
+            connect(activity = this@SNSConnectActivityBase,callback = this@SNSConnectActivityBase)
         }
     }
 
-    val oAuthModel: OAuthModel? get() = SNSManager.instance.WebView().oAuthModel
-    protected fun logout() = SNSManager.instance.WebView().getHost(this)
-    protected suspend fun checkConnected() = SNSManager.instance.WebView().isConnected()
+    val oAuthModel: OAuthModel? get() = SNSManager.instance.accountManager.oAuthModel
+    protected fun logout() = SNSManager.instance.accountManager.logout(this)
+    protected suspend fun checkConnected() = SNSManager.instance.accountManager.isConnected()
     abstract override fun onAuthResult(token: String, userId: String)
 
 }

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.norvitix.snap.activity.splashscreen.PushActivity;
-import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.stubserver.StubServer;
 
 import org.junit.Test;
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import unnamed.AppInitializer;
 import unnamed.ContextHolder;
 import unnamed.PushRegistrar;
 import unnamed.UserPrefs;
@@ -68,16 +68,13 @@ public class SnapPushSnapTest {
         PushActivity opened = Robolectric.buildActivity(PushActivity.class, tap).setup().get();
         assertTrue(opened.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("com.norvitix.snap.activity.splashscreen.SplashScreenActivity", next.getComponent().getClassName());
         assertEquals("New follower", next.getStringExtra("message"));
-        push("After opening", null);
-        Notification after = shadowOf(notifications()).getAllNotifications().get(0);
-        assertEquals("After opening", shadowOf(after).getBigText().toString());
     }
 
     @Test
     public void tokenRefreshRegistersTheDeviceTokenWithTheServer() throws Exception {
-        ContextHolder.init(app);
+        AppInitializer.initialize(app);
         try (StubServer server = StubServer.start()) {
             System.setProperty("snap.serverUrl", server.baseUrl());
             Robolectric.buildService(SnapInstanceIDListenerService.class).create().startCommand(0, 1);

@@ -137,7 +137,7 @@ public class ActivitesNewsFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void onSwipeRefresh(){
+    public void onSwipeRefresh(){
 
         // Clearing the cursor makes the next request start from the newest item. needReload tells
         // the callback to empty the adapter before adding that page.
@@ -147,7 +147,7 @@ public class ActivitesNewsFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void doDownload(){
+    public void doDownload(){
 
         // Load-more is switched off before the request is sent, so scrolling cannot start a second
         // download meanwhile.

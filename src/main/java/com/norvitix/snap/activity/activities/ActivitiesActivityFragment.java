@@ -93,7 +93,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void onSwipeRefresh(){
+    public void onSwipeRefresh(){
         // Resets the cursor. needReload makes the callback empty the adapter once new data
         // arrives.
         mSequenceNumber = "";
@@ -109,7 +109,7 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void doDownload(){
+    public void doDownload(){
 
         // Load-more is switched off before the request is sent, so scrolling cannot start a second
         // download meanwhile.

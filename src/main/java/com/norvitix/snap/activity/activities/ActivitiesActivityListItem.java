@@ -82,8 +82,8 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         mBounds = new Rect();
         mSpannableStringBuilder = new SpannableStringBuilder();
         mActivityUserStringBuilder = new StringBuilder();
-        mTextAppearanceSpanBlack = new TextAppearanceSpan(context, 2131427734);
-        mTextAppearanceSpanGray = new TextAppearanceSpan(context, 2131427791);
+        mTextAppearanceSpanBlack = new TextAppearanceSpan(context, R.style.TextAppearanceListBlack);
+        mTextAppearanceSpanGray = new TextAppearanceSpan(context, R.style.TextAppearanceListGray);
         this.interactionListener = interactionListener;
         mActivityTypeString.put(1, mContext.getResources().getString(R.string.activity_page_started_following));
         mActivityTypeString.put(2, mContext.getResources().getString(R.string.activity_page_tagged_you));
@@ -116,7 +116,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
 
     @Override
     protected int getViewId() {
-        return 2130903066;
+        return R.layout.list_item_activities_activity;
     }
 
     @Override

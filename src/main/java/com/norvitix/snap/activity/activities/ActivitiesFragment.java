@@ -62,7 +62,7 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Makes the host rebuild its options menu for this screen.
         getActivity().invalidateOptionsMenu();
-        return inflater.inflate(2130903189, container, false);
+        return inflater.inflate(R.layout.fragment_activities, container, false);
     }
 
     @Override
@@ -82,9 +82,9 @@ public class ActivitiesFragment extends OpenSnapSuperFragment {
             // so it does not update lastReadTabPos.
             mViewPager.setCurrentItem(2);
         }
-        mSlidingTab.setCustomTabView(2130903396, R.id.tv_sliding_tab_item_title, R.id.tv_sliding_tab_hint);
+        mSlidingTab.setCustomTabView(R.layout.view_sliding_tab_item_with_hint, R.id.tv_sliding_tab_item_title, R.id.tv_sliding_tab_hint);
         mSlidingTab.setNeedFixWidth(true);
-        mSlidingTab.setDividerColors(getResources().getColor(2131558524));
+        mSlidingTab.setDividerColors(getResources().getColor(R.color.bg_light_grey));
         mSlidingTab.setViewPager(mViewPager);
         mSlidingTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

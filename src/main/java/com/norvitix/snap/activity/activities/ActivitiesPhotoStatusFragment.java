@@ -104,7 +104,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // Every task comes from the local repository in one pass, so load-more and preloading are
         // turned off before reloading.
         this.mAdapter.clear();

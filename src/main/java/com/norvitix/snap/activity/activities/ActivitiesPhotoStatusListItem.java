@@ -18,7 +18,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import unnamed.BaseListItem;
-import unnamed.ImageLoader;
+import com.squareup.picasso.Picasso;
 import unnamed.PhotoTask;
 import unnamed.StorageConfig;
 
@@ -53,19 +53,19 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
         this.mLongItemClickListener = longItemClickListener;
         this.mSpannableStringBuilder = new SpannableStringBuilder();
         // black and gray text appearance styles
-        this.mTextAppearanceSpanBlack = new TextAppearanceSpan(context, 2131427555);
-        this.mTextAppearanceSpanGray = new TextAppearanceSpan(context, 2131427561);
+        this.mTextAppearanceSpanBlack = new TextAppearanceSpan(context, R.style.TextAppearancePhotoStatusBlack);
+        this.mTextAppearanceSpanGray = new TextAppearanceSpan(context, R.style.TextAppearancePhotoStatusGray);
     }
 
     @Override
     protected int getViewId() {
-        return 2130903066;
+        return R.layout.list_item_activities_activity;
     }
 
     @Override
     protected ActivitiesActivityListItem.ViewHolder onCreateViewHolder(View itemView) {
         ActivitiesActivityListItem.ViewHolder viewHolder = new ActivitiesActivityListItem.ViewHolder(itemView);
-        viewHolder.buttonApprove.setBackgroundResource(2130838357);
+        viewHolder.buttonApprove.setBackgroundResource(R.drawable.btn_approve_tag_bg);
         viewHolder.buttonApprove.setEnabled(true);
         return new ActivitiesActivityListItem.ViewHolder(itemView);
     }
@@ -90,7 +90,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
 
         String path = StorageConfig.imageFolder + photoTask.fileName;
         File image = new File(path);
-        ImageLoader.with(mContext).load(image).into(holder.imageViewUserPhoto.getAvatarImageView());
+        Picasso.with(mContext).load(image).into(holder.imageViewUserPhoto.getAvatarImageView());
 
         // Shown as uploading only while the service runs, the status is not "failed_unresumable"
         // and the state is "start". Anything else is shown as failed.

@@ -244,7 +244,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
      * 透過SnapApiClient下載優惠清單，成功後會重新排版顯示
      */
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         CountryCode countryCode = CountryCodeMapper.countryFromCode(mCountryId);
 
         int regionId = 0;

@@ -192,7 +192,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // Without a user id nothing is requested. The footer is dropped and the empty view is
         // shown.
         if (mSsoUserId == null) {

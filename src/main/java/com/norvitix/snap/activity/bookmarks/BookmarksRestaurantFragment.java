@@ -209,7 +209,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
 
         // Without a user id no request is made, and the empty view is shown directly.
         if (mSSOUserId == null) {

@@ -96,13 +96,13 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
             ssoUserId = UserPrefs.getSsoUserId();
         }
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        Fragment f = fm.findFragmentById(2131624076);
+        Fragment f = fm.findFragmentById(R.id.container);
         // Shown inside the profile screen: add the collapsing header placeholder
         if (f instanceof ProfileFragment) {
             mHeaderEffectHost = (ProfileFragment) f;
             // Added before any data, so the header sits at adapter position 0.
             // getHeaderPlaceHolder depends on this by reading child 0 of the list view.
-            headerItem = new HeaderImageEffectItem(mWaterfullView, getResources().getDimensionPixelSize(2131362064));
+            headerItem = new HeaderImageEffectItem(mWaterfullView, getResources().getDimensionPixelSize(R.dimen.header_image_effect_height));
             mAdapter.add(headerItem);
             mAdapter.setLoading(mLoadMoreItem);
 
@@ -146,7 +146,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                         ((BookmarksActivity) getActivity()).isEditorPickListing = true;
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.view_fade_in, 0, 0, R.anim.view_fade_out)
-                                .add(2131624076, EditorPickListFragment.newInstance(mTopicsData, true, ssoUserId.equals(UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
+                                .add(R.id.container, EditorPickListFragment.newInstance(mTopicsData, true, ssoUserId.equals(UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
                                 .addToBackStack((String) null).commit();
                     } else {
                         Intent intent = new Intent(getActivity(), EditorPickActivity.class);
@@ -214,7 +214,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         if (ssoUserId == null && getActivity() == null)
             return;
         // Guest viewing own bookmarks: build the id list from locally stored bookmarks
@@ -328,7 +328,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
 
         } else {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            Fragment f = fm.findFragmentById(2131624076);
+            Fragment f = fm.findFragmentById(R.id.container);
             if (f instanceof ProfileFragment) {
                 // In the profile, the empty message is offset by the header height so it sits
                 // below the header, and the header row is put back at position 0.

@@ -230,7 +230,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                 if (object.Succeed && object.AuthToken != null && !object.AuthToken.isEmpty()) {
                     // Navigation waits for the bookmark status call. If that call fails, the new
                     // login is cleared and an error is shown.
-                    SnapApiClient.getInstance().getPoiBookmarkStatus(getActivity(), 0, GuestBookmarks.get(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
+                    SnapApiClient.getInstance().sessionStart(getActivity(), 0, GuestBookmarks.get(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
                         @Override
                         public void onSuccess(int httpCode, int resultCode, byte[] rawResopnse, Object object) {
 

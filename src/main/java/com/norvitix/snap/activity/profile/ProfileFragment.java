@@ -579,46 +579,46 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         if (mContentViewPager.getAdapter() instanceof ProfileAlbumPagerAdapter) {
             if (position == 0 && mProfileRestaurantFragment != null && mProfileRestaurantFragment.headerItem != null) {
                 this.mProfileRestaurantFragment.headerItem.scrollToFill(this, this.mProfileRestaurantFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
             } else if (position == 1 && mProfileHomeCookingFragment != null && mProfileHomeCookingFragment.headerItem != null) {
                 this.mProfileHomeCookingFragment.headerItem.scrollToFill(this, this.mProfileHomeCookingFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.HomeCook", this.mProfileHomeCookingFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.HomeCook", this.mProfileHomeCookingFragment);
             } else if (position == 2 && mProfileSelfieFragment != null && mProfileSelfieFragment.headerItem != null) {
                 this.mProfileSelfieFragment.headerItem.scrollToFill(this, this.mProfileSelfieFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Selfie", this.mProfileSelfieFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Selfie", this.mProfileSelfieFragment);
             } else if (this.mProfileLatestFragment != null && this.mProfileLatestFragment.headerItem != null) {
                 this.mProfileLatestFragment.headerItem.scrollToFill(this, this.mProfileLatestFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.latest", this.mProfileLatestFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.latest", this.mProfileLatestFragment);
             }
         } else if (mContentViewPager.getAdapter() instanceof ProfileBookmarksPagerAdapter) {
             if (position == 1 && mProfileBookmarkTopic != null) {
                 this.mProfileBookmarkTopic.headerItem.scrollToFill(this, this.mProfileBookmarkTopic);
                 AnalyticsTracker.getInstance().track(getActivity(), "Bookmark", "Topic", "sr: Others");
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Topic", this.mProfileBookmarkTopic);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic", this.mProfileBookmarkTopic);
             } else if (position == 2 && mProfileBookmarkOffer != null) {
                 this.mProfileBookmarkOffer.headerItem.scrollToFill(this, this.mProfileBookmarkOffer);
                 int cityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
                 AnalyticsTracker.getInstance().track(getActivity(), "Bookmark", "Offer", "sr: Others; CityID:" + cityId);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Offers", this.mProfileBookmarkOffer);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Offers", this.mProfileBookmarkOffer);
             } else if (position == 0 && this.mProfileBookmarkRestaurant != null) {
                 this.mProfileBookmarkRestaurant.headerItem.scrollToFill(this, this.mProfileBookmarkRestaurant);
                 AnalyticsTracker.getInstance().track(getActivity(), "Bookmark", "Restaurants", "sr: Others");
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
             } else if (this.mProfileBookmarkPhoto != null) {
                 this.mProfileBookmarkPhoto.headerItem.scrollToFill(this, this.mProfileBookmarkPhoto);
                 AnalyticsTracker.getInstance().track(getActivity(), "Bookmark", "Dish", "sr: Others");
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Photos", this.mProfileBookmarkPhoto);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Photos", this.mProfileBookmarkPhoto);
             }
         } else if (mContentViewPager.getAdapter() instanceof ProfileFollowPagerAdapter) {
             if (position == 0 && this.mProfileFollowRestaurantFragment != null) {
                 this.mProfileFollowRestaurantFragment.headerItem.scrollToFill(this, this.mProfileFollowRestaurantFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
             } else if (position == 1 && this.mProfileFollowerFragment != null) {
                 this.mProfileFollowerFragment.headerItem.scrollToFill(this, this.mProfileFollowerFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Follower", this.mProfileFollowerFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Follower", this.mProfileFollowerFragment);
             } else if (position == 2 && this.mProfileFollowingFragment != null) {
                 this.mProfileFollowingFragment.headerItem.scrollToFill(this, this.mProfileFollowingFragment);
-                AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Following", this.mProfileFollowingFragment);
+                AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Following", this.mProfileFollowingFragment);
             }
         }
     }
@@ -659,76 +659,76 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             if (mContentViewPager.getAdapter() instanceof ProfileAlbumPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 0 && mProfileRestaurantFragment != null) {
                     if (mProfileRestaurantFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Restaurant", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 1 && mProfileHomeCookingFragment != null) {
                     if (mProfileHomeCookingFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.HomeCook", this.mProfileHomeCookingFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.HomeCook", this.mProfileHomeCookingFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.HomeCook", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.HomeCook", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 2 && mProfileSelfieFragment != null) {
                     if (mProfileSelfieFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Selfie", this.mProfileSelfieFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Selfie", this.mProfileSelfieFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Selfie", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Selfie", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 3 && mProfileLatestFragment != null) {
                     if (mProfileLatestFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.latest", this.mProfileLatestFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.latest", this.mProfileLatestFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.latest", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.latest", 1);
                     }
                 }
             } else if (mContentViewPager.getAdapter() instanceof ProfileBookmarksPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 1 && mProfileBookmarkTopic != null) {
                     if (mProfileBookmarkTopic != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Topic", this.mProfileBookmarkTopic);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic", this.mProfileBookmarkTopic);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Topic", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Topic", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 2 && mProfileBookmarkOffer != null) {
                     if (mProfileBookmarkOffer != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Offers", this.mProfileBookmarkOffer);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Offers", this.mProfileBookmarkOffer);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Offers", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Offers", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 0 && this.mProfileBookmarkRestaurant != null) {
                     if (mProfileBookmarkRestaurant != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Restaurant", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 3 && this.mProfileBookmarkPhoto != null) {
                     if (mProfileBookmarkPhoto != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Photos", this.mProfileBookmarkPhoto);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Photos", this.mProfileBookmarkPhoto);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Photos", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Photos", 1);
                     }
                 }
             } else if (mContentViewPager.getAdapter() instanceof ProfileFollowPagerAdapter) {
                 if (mContentViewPager.getCurrentItem() == 0 && this.mProfileFollowRestaurantFragment != null) {
                     mProfileFollowRestaurantFragment.headerItem.scrollToFill(this, this.mProfileFollowRestaurantFragment);
                     if (mProfileFollowRestaurantFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Restaurant", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 1 && this.mProfileFollowerFragment != null) {
                     mProfileFollowerFragment.headerItem.scrollToFill(this, this.mProfileFollowerFragment);
                     if (mProfileFollowerFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Follower", this.mProfileFollowerFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Follower", this.mProfileFollowerFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Follower", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Follower", 1);
                     }
                 } else if (mContentViewPager.getCurrentItem() == 2 && this.mProfileFollowingFragment != null) {
                     mProfileFollowingFragment.headerItem.scrollToFill(this, this.mProfileFollowingFragment);
                     if (mProfileFollowingFragment != null) {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Following", this.mProfileFollowingFragment);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Following", this.mProfileFollowingFragment);
                     } else {
-                        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Following", 1);
+                        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Following", 1);
                     }
                 }
             }
@@ -947,7 +947,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         }
 
         AnalyticsTracker.getInstance().track(getActivity(), "Profile.self.and.others", "Album.Restaurant", "sr: " + (SR ? "Self" : "Others"));
-        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
+        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Album.Restaurant", this.mProfileRestaurantFragment);
 
         mContentViewPager.setAdapter(mProfileAlbumPagerAdapter);
         updateAlbumCount();
@@ -967,7 +967,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             return;
         }
         AnalyticsTracker.getInstance().track(getActivity(), "Profile.self.and.others", "Bookmark.Restaurant");
-        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
+        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Bookmark.Restaurant", this.mProfileBookmarkRestaurant);
         mContentViewPager.setAdapter(mProfileBookmarkPagerAdapter);
         mContentViewPager.setOffscreenPageLimit(4);
         mSlidingTabLayout.setViewPager(mContentViewPager);
@@ -990,7 +990,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             SR = true;
         }
         AnalyticsTracker.getInstance().track(getActivity(), "Profile.self.and.others", "Follow.Restaurant", "sr: " + (SR ? "Self" : "Others"));
-        AnalyticsTracker.getInstance().track(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
+        AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Profile.Follow.Restaurant", this.mProfileFollowRestaurantFragment);
         mContentViewPager.setAdapter(mProfileFollowPagerAdapter);
         updateFollowCount();
         mContentViewPager.setOffscreenPageLimit(3);

@@ -154,7 +154,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
                 }
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(2131624076, SearchKeywordFragment.newInstance(), "SearchKeywordFragment")
+                        .add(R.id.container, SearchKeywordFragment.newInstance(), "SearchKeywordFragment")
                         .addToBackStack(null)
                         .commit();
             }
@@ -218,7 +218,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
                 filter.priceMin = -1;
                 filter.priceMax = -1;
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(2131624076, LandmarkFragment.newInstance(filter, selectedLandmarks), "LandmarkFragament")
+                        .add(R.id.container, LandmarkFragment.newInstance(filter, selectedLandmarks), "LandmarkFragament")
                         .addToBackStack(null)
                         .commit();
             }
@@ -227,7 +227,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(2131624076, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment")
+                        .add(R.id.container, DistrictsFragment.newInstance(selectedDistrict, false), "DistrictsFragment")
                         .addToBackStack(null)
                         .commit();
             }
@@ -244,7 +244,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
                 filter.priceMax = -1;
 
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .add(2131624076, CuisinessFragment.newInstance(filter, selectedSubCuisines), "CuisinesFragment")
+                        .add(R.id.container, CuisinessFragment.newInstance(filter, selectedSubCuisines), "CuisinesFragment")
                         .addToBackStack(null)
                         .commit();
             }
@@ -312,8 +312,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 mCityDetectionManager.saveLivingCity(
-                        city.getCityId(), mCityDetectionManager.saveLivingCity(
-                                city.getCityId(), languageManager.getUiLocale()));
+                        city.getCityId(), city.getCityName(languageManager.getUiLocale()));
                 // Also sends the new city id, as a string, to the user API. No callback is passed.
                 SnapUserApi.getInstance().setLivingCity(getActivity(), String.valueOf(city.getCityId()), null);
 

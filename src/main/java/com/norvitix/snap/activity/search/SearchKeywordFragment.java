@@ -243,7 +243,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         // The chain list replaces this fragment but goes on the back stack, so
                         // Back returns to the search box.
-                        fragmentManager.beginTransaction().replace(2131624076, ChainPoiFragment.newInstance(item.model.itemId, item.model.orRegionId, ChainPoiFragment.Type.Chain), ChainPoiFragment.TAG).addToBackStack(null).commit();
+                        fragmentManager.beginTransaction().replace(R.id.container, ChainPoiFragment.newInstance(item.model.itemId, item.model.orRegionId, ChainPoiFragment.Type.Chain), ChainPoiFragment.TAG).addToBackStack(null).commit();
                     } else {
                         mListener.onFragmentKeywordInteraction(item.model);
                         getFragmentManager().popBackStack();

@@ -79,7 +79,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
     public void onDetach() {
         super.onDetach();
         if (resultHandler != null)
-            FacebookService.getInstance().removeListener(resultHandler);
+            FacebookService.getInstance().removeStatusListener(resultHandler);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
         resultHandler.setProgressDialog(progressDialog);
         resultHandler.setCheckboxShareToWall(shareToWallCheckBox);
 
-        FacebookService.getInstance().addListener(resultHandler);
+        FacebookService.getInstance().addStatusListener(resultHandler);
     }
 
     /**

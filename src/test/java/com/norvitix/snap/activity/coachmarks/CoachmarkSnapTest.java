@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
 /** Coachmarks (J21): a screen shows its hints once, as bubbles over it, and a tap closes them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // TEMP: until SnapApplication builds
 public class CoachmarkSnapTest {
 
     @Test

@@ -87,7 +87,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
             mRootView = super.onCreateView(inflater, container, savedInstanceState);
 
             headerItem = new HeaderImageEffectItem(mWaterfullView, getResources()
-                    .getDimensionPixelSize(2131362064));
+                    .getDimensionPixelSize(R.dimen.header_image_effect_height));
             // Paging starts over: mPage counts pages loaded from 1, and mStart is the server
             // offset of the next follower to request.
             mPage = 1;
@@ -135,7 +135,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
 
         ApiCallback<FollowerApiModel> callback = new ApiCallback<FollowerApiModel>() {
 

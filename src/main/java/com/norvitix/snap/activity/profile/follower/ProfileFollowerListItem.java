@@ -28,7 +28,7 @@ public class ProfileFollowerListItem extends BaseListItem<ProfileFollowerListIte
 
     @Override
     protected int getViewId() {
-        return 2130903362;
+        return R.layout.list_item_profile_follower;
     }
 
     @Override

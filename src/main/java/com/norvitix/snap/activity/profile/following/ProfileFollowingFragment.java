@@ -130,7 +130,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         ApiCallback downloadProcess = new ApiCallback<FollowingApiModel>() {
 
             @Override

@@ -219,7 +219,7 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
         }
 
         if (mAvatarImageView != null && UserPrefs.getSsoUserId().equals(mSSOUserId)) {
-            getResources().getDimensionPixelSize(2131361886);
+            getResources().getDimensionPixelSize(R.dimen.profile_avatar_size);
             if (mUserModel == null) {
                 mUserModel = new UserModel();
             }

@@ -149,7 +149,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // With no SSO id in the arguments, the signed-in user's own home cooking is loaded.
         if (StringUtils.isEmpty(ssoUserID)) {
             ssoUserID = UserPrefs.getSsoUserId();

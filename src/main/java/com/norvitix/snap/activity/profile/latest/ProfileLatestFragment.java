@@ -168,7 +168,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // Missing arguments mean the signed-in user's own profile.
         if (StringUtils.isEmpty(ssoUserID)) {
             ssoUserID = UserPrefs.getSsoUserId();

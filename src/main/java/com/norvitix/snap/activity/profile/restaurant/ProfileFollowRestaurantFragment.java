@@ -54,7 +54,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
     private String mSsoUserId;
 
     private int mStartAt = 0;
-    private int mRows = StorageConfig.STORAGE_WRITE_TIMEOUT_SECONDS;
+    private int mRows = StorageConfig.timeoutSeconds;
 
     private String mSnapUserId;
 
@@ -180,7 +180,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
 
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         SnapApiClient.getInstance().getFollowedPois(getActivity(), mSsoUserId, mStartAt, mRows, mGroupMaxItemCount,
                 ProfileFollowRestaurantFragment.class, new ApiCallback<SearchRestaurantApiModel>() {
                     @Override
@@ -239,7 +239,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
 
                             // A page at least as long as the requested row count may have more
                             // behind it, so the load-more item stays. A shorter page ends paging.
-                            if (modelList.size() >= StorageConfig.STORAGE_WRITE_TIMEOUT_SECONDS) {
+                            if (modelList.size() >= StorageConfig.timeoutSeconds) {
                                 mAdapter.setLoading(mLoadMoreItem);
                             } else {
                                 mAdapter.setLoading(null);

@@ -186,7 +186,7 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
     };
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
 
         // Asks for mRows restaurants starting at offset mStartAt, each with at most
         // mGroupMaxItemCount photos.

@@ -162,7 +162,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
 
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // With no user id given, the signed-in user's own selfies are loaded.
         if (StringUtils.isEmpty(ssoUserID)) {
             ssoUserID = UserPrefs.getSsoUserId();

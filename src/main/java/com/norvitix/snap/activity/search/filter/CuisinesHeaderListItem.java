@@ -44,7 +44,7 @@ public class CuisinesHeaderListItem extends BaseListItem<CuisinesHeaderListItem.
 
     @Override
     protected int getViewId() {
-        return 2130903182;
+        return R.layout.filter_cuisines_header_item;
     }
 
     @Override
@@ -60,10 +60,10 @@ public class CuisinesHeaderListItem extends BaseListItem<CuisinesHeaderListItem.
         // Both branches set the icon and the typeface. Recycled holders keep whatever the last row
         // set, so skipping either would show stale state.
         if(model.isExpanded) {
-            holder.checkedImage.setImageResource(2130837552);
+            holder.checkedImage.setImageResource(R.drawable.arrowdown);
             holder.nameLabel.setTypeface(null, Typeface.BOLD);
         } else {
-            holder.checkedImage.setImageResource(2130837553);
+            holder.checkedImage.setImageResource(R.drawable.arrowright);
             holder.nameLabel.setTypeface(null, Typeface.NORMAL);
         }
         holder.mainView.setOnClickListener(itemClick);

@@ -49,7 +49,7 @@ public class CuisinesListItem extends BaseListItem<CuisinesListItem.ViewHolder> 
 
     @Override
     protected int getViewId() {
-        return 2130903183;
+        return R.layout.filter_list_item;
     }
 
     @Override
@@ -69,7 +69,7 @@ public class CuisinesListItem extends BaseListItem<CuisinesListItem.ViewHolder> 
             int index = model.name.toLowerCase().indexOf(keyword.toLowerCase());
             if (index != -1) {
                 Spannable spannable = new SpannableString(model.name);
-                spannable.setSpan(new TextAppearanceSpan(mContext, 2131427807), index, index + keyword.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannable.setSpan(new TextAppearanceSpan(mContext, R.style.TextAppearanceListHighlight), index, index + keyword.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 holder.nameLabel.setText(spannable);
             } else {
                 // String concatenation shows a null name as the text "null".
@@ -84,10 +84,10 @@ public class CuisinesListItem extends BaseListItem<CuisinesListItem.ViewHolder> 
             holder.checkedImage.setVisibility(View.VISIBLE);
             // This sets the TextView's base appearance. A keyword span set above still applies
             // over its own range.
-            holder.nameLabel.setTextAppearance(mContext, 2131427807);
+            holder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListHighlight);
         }else {
             holder.checkedImage.setVisibility(View.INVISIBLE);
-            holder.nameLabel.setTextAppearance(mContext, 2131427734);
+            holder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListBlack);
         }
         holder.mainView.setOnClickListener(itemClick);
     }

@@ -63,7 +63,7 @@ public class DistrictsListItem extends BaseListItem<DistrictsListItem.ViewHolder
 
             if (startPos != -1) {
                 SpannableString highlightText = new SpannableString(model.name);
-                TextAppearanceSpan highlightTextSpan = new TextAppearanceSpan(mContext, 2131427807);
+                TextAppearanceSpan highlightTextSpan = new TextAppearanceSpan(mContext, R.style.TextAppearanceListHighlight);
                 // The span is built from the original-case name, so the displayed text keeps its
                 // own capitalisation.
                 highlightText.setSpan(highlightTextSpan, startPos, startPos + keyword.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -79,10 +79,10 @@ public class DistrictsListItem extends BaseListItem<DistrictsListItem.ViewHolder
         // space, so names line up whether or not a row is checked.
         if (model.isChecked) {
             holder.checkedImage.setVisibility(View.VISIBLE);
-            holder.nameLabel.setTextAppearance(mContext, 2131427807);
+            holder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListHighlight);
         } else {
             holder.checkedImage.setVisibility(View.INVISIBLE);
-            holder.nameLabel.setTextAppearance(mContext, 2131427734);
+            holder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListBlack);
         }
 
         holder.mainView.setOnClickListener(itemClick);
@@ -112,6 +112,6 @@ public class DistrictsListItem extends BaseListItem<DistrictsListItem.ViewHolder
 
     @Override
     protected int getViewId() {
-        return 2130903183;
+        return R.layout.filter_list_item;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 
 import unnamed.BaseListItem;
@@ -52,12 +53,12 @@ public class DistrictsNearbyListItem extends BaseListItem<DistrictsNearbyListIte
 
         public ViewHolder(View view) {
             super(view);
-            mainView = view.findViewById(2131624301);
+            mainView = view.findViewById(R.id.districts_nearby_main);
         }
     }
 
     @Override
     protected int getViewId() {
-        return 2130903186;
+        return R.layout.filter_districts_nearby_item;
     }
 }

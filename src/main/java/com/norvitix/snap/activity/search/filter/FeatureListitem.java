@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.lib.network.models.ConditionModel;
 
@@ -60,13 +61,13 @@ public class FeatureListitem extends BaseListItem<FeatureListitem.ViewHolder> im
 
         public ViewHolder(View view) {
             super(view);
-            nameLabel = (TextView) view.findViewById(2131624296);
+            nameLabel = (TextView) view.findViewById(R.id.feature_name_label);
 
         }
     }
 
     @Override
     protected int getViewId() {
-        return 2130903184;
+        return R.layout.filter_feature_item;
     }
 }

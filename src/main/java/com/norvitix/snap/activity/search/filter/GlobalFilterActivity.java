@@ -32,7 +32,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
     //----------------------------------------------------------------------------------------------
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903088);
+        setContentView(R.layout.activity_global_filter);
 
         Toolbar toolbar = (Toolbar) findViewById(com.norvitix.snap.R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -61,7 +61,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(2131689488, menu);
+        getMenuInflater().inflate(R.menu.menu_global_filter, menu);
         return true;
     }
 
@@ -92,7 +92,7 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
         super.finish();
         // Every exit runs this transition, including the no-extras path in onCreate and the result
         // path below.
-        overridePendingTransition(R.anim.hold, 2130968597);
+        overridePendingTransition(R.anim.hold, R.anim.alpha_out);
     }
 
     @Override

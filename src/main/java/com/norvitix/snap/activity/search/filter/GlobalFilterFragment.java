@@ -135,6 +135,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
     private int totalNumberOfSortBy = 0;
     private int bookmarkSortByLocation = 0;
     private boolean coachMarkShownAlready = false;
+    private boolean isFromBack = false;
 
     // boolean for control UI
     private boolean showLocation;

@@ -163,7 +163,7 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
         super.setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
-        return inflater.inflate(2130903228, container, false);
+        return inflater.inflate(R.layout.fragment_landmark, container, false);
     }
 
 
@@ -184,7 +184,7 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
         super.onViewCreated(view, savedInstanceState);
 
         RelativeLayout main_layout = (RelativeLayout) view.findViewById(R.id.fragment_landmark_1_main);
-        if (main_layout != null) main_layout.setBackgroundColor(getActivity().getResources().getColor(2131558575));
+        if (main_layout != null) main_layout.setBackgroundColor(getActivity().getResources().getColor(R.color.list_bg_grey));
 
         editText = (EditText) view.findViewById(R.id.edittext);
         waterfullView = (WaterfullView) view.findViewById(R.id.landmark_list);
@@ -219,12 +219,12 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
                 if (model.model.isChecked) {
                     model.model.isChecked = false;
                     selectedLandmarks.remove(model.model);
-                    maxNumLabel.setTextAppearance(getActivity(), 2131427791);
+                    maxNumLabel.setTextAppearance(getActivity(), R.style.TextAppearanceListGray);
                 } else {
                     // At the cap, for example 3 selected with a cap of 3, tapping a fourth item
                     // only restyles the label and leaves it unchecked.
                     if (selectedLandmarks.size() >= StorageConfig.threadCount) {
-                        maxNumLabel.setTextAppearance(getActivity(), 2131427828);
+                        maxNumLabel.setTextAppearance(getActivity(), R.style.TextAppearanceListRed);
                         model.model.isChecked = false;
                         return;
                     }
@@ -358,7 +358,7 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
         // remove toolbar items existing in android library
         menu.clear();
         // inflate the new menu for this fragment
-        inflater.inflate(2131689515, menu);
+        inflater.inflate(R.menu.menu_landmark, menu);
         //get the menu items
         MenuItem search = menu.findItem(R.id.menu_search);
         search.setVisible(false);

@@ -60,7 +60,7 @@ public class LandmarkListitem extends BaseListItem<LandmarkListitem.ViewHolder> 
 
     @Override
     protected int getViewId() {
-        return 2130903185;
+        return R.layout.filter_landmark_item;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LandmarkListitem extends BaseListItem<LandmarkListitem.ViewHolder> 
             int startPos = model.name.toLowerCase().indexOf(keyword.toLowerCase());
             if (startPos != -1) {
                 Spannable finalText = new SpannableString((model.name));
-                finalText.setSpan(new TextAppearanceSpan(mContext, 2131427807), startPos, startPos + keyword.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                finalText.setSpan(new TextAppearanceSpan(mContext, R.style.TextAppearanceListHighlight), startPos, startPos + keyword.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 currentViewHolder.nameLabel.setText(finalText);
             } else {
                 // A null name is shown as "null" because of the string concatenation.
@@ -92,10 +92,10 @@ public class LandmarkListitem extends BaseListItem<LandmarkListitem.ViewHolder> 
         // Rows are recycled, so both branches reset the tick visibility and the label style.
         if (model.isChecked) {
             currentViewHolder.checkedImage.setVisibility(View.VISIBLE);
-            currentViewHolder.nameLabel.setTextAppearance(mContext, 2131427807);
+            currentViewHolder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListHighlight);
         } else {
             currentViewHolder.checkedImage.setVisibility(View.INVISIBLE);
-            currentViewHolder.nameLabel.setTextAppearance(mContext, 2131427734);
+            currentViewHolder.nameLabel.setTextAppearance(mContext, R.style.TextAppearanceListBlack);
         }
 
         currentViewHolder.mainView.setOnClickListener(itemClick);

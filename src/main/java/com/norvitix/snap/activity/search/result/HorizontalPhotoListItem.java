@@ -214,7 +214,7 @@ public class HorizontalPhotoListItem extends BaseListItem<HorizontalPhotoListIte
         this.currentViewHolder = holder;
         // The image is fitted to 140dp, converted to pixels for the current screen.
         float imageSize = ViewAnimations.dpToPx(holder.imageView.getResources(), 140.0F);
-        holder.imageView.setImageUrlFit(photoUrl, imageSize);
+        holder.imageView.setImageUrlFit(photoUrl, (int) imageSize);
         if (photoClick != null) {
             // The tag carries this photo, so the shared listener knows which one was tapped.
             holder.imageView.setTag(photo);

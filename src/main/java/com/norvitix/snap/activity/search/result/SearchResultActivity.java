@@ -48,7 +48,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty
     public static final int REQUEST_CODE_RESTAURANT_NEW_PHOTO_LIB = 63332;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_result);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.CaptchaDialog
+import unnamed.CaptchaHelper
 import unnamed.ToastBuilder
 import unnamed.SnsLoginListener
 
@@ -110,7 +110,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                             ?.sendEmailVerifyCode(captchaRequestId, confirmCodeData)
                 }
             } catch (e: Exception) {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 val networkErrorMessage = getString(R.string.OJ_general_network_error_msg)
@@ -124,14 +124,14 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
             if (response == null) {
 
             } else if (response.isSuccessful) {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 val data = response.body()
                 val userWorkFlowId = data?.userWorkFlowId
                 openEmailOtpPage(userWorkFlowId)
             } else {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 val code = response.code()
@@ -165,7 +165,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                             runCatching {
                                 gson.fromJson(charStream, VerifyResponse::class.java)
                             }.getOrNull()?.let {
-                                (activity as? NorviTixSuperActivity)?.handle499Error(it,object:CaptchaDialog.Callback{
+                                (activity as? NorviTixSuperActivity)?.handle499Error(it,object:CaptchaHelper.CaptchaCallback{
                                     override fun onReceived(captchaRequestId: String?) {
                                         sendVerifyEmail(captchaRequestId)
                                     }
@@ -288,7 +288,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                     }
                 }
             } catch (e: Exception) {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 // Unlike the email flow, SNS failures are reported as toasts instead of a field
@@ -300,13 +300,13 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
             if (response == null) {
 
             } else if (response.isSuccessful) {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 val data = response.body()
                 this@FindPasswordByEmailFragment.openResetPasswordPage(type, data?.userWorkFlowId, token)
             } else {
-                hideLoading()
+                dismissLoadingDialog()
                 updateConfirmButton()
 
                 val code = response.code()

@@ -82,7 +82,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
             if (StringUtils.isEmpty(phoneEditText.getText().toString())) {
                 return;
             }
-            showLoading(false);
+            showLoadingDialog(false);
             JSONObject obj = new JSONObject();
             try {
                 obj.put("countryId", countryId);
@@ -111,10 +111,10 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
 
                 public void handleSuccess(int tag, int statusCode, byte[] errorResponse, RegisterVerificationPhoneModel model) {
 
-                    if (!isViewAvailable()) {
+                    if (!isFragmentReady()) {
                         return;
                     }
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (model == null) {
                         ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, FindPasswordByPhoneFragment.this.getString(R.string.empty_api_error_message, tag), R.drawable.common_toast_error);
                         return;
@@ -159,10 +159,10 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                 }
 
                 public void handleFailure(int tag, int statusCode, Exception error, RegisterVerificationPhoneModel bodyModel) {
-                    if (!isViewAvailable()) {
+                    if (!isFragmentReady()) {
                         return;
                     }
-                    hideLoading();
+                    dismissLoadingDialog();
                     if (tag == 499 && FindPasswordByPhoneFragment.this.getActivity() instanceof NorviTixSuperActivity) {
                         ApiManagerKt.handle499Error((NorviTixSuperActivity) FindPasswordByPhoneFragment.this.getActivity(), bodyModel, new VerifyDialog.ResultListener() {
                             @Override

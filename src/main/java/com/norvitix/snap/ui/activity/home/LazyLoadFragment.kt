@@ -70,17 +70,17 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
         // The toolbar is applied on every hint change, whether visible or not, with the current
         // hint as the second argument.
         if (isFragmentReady()) {
-            val entity = setPath()
-            if (entity != null && entity.parseDate() != null) applyToolbar(
-                entity.parseDate(),
+            val toolbar = superActivity?.actionBarContainer as? Toolbar
+            if (toolbar != null) applyToolbar(
+                toolbar,
                 userVisibleHint
             )
         } else {
             handler.post {
                 if (isFragmentReady()) {
-                    val activity = setPath()
-                    if (activity != null && activity.parseDate() != null) applyToolbar(
-                        activity.parseDate(),
+                    val toolbar = superActivity?.actionBarContainer as? Toolbar
+                    if (toolbar != null) applyToolbar(
+                        toolbar,
                         userVisibleHint
                     )
                 }

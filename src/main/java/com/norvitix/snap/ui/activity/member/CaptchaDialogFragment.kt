@@ -3,7 +3,6 @@ package com.norvitix.snap.ui.activity.member
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
-import androidx.core.os.bundleOf
 import com.norvitix.snap.R
 import com.norvitix.snap.ui.activity.base.WebViewBottomSheetDialogFragment
 
@@ -22,9 +21,9 @@ class CaptchaDialogFragment : WebViewBottomSheetDialogFragment() {
         const val REQUEST_INNER_CAPTCHA_WEB = "REQ_INNER_CAPTCHA_WEB"
     }
 
-    override fun getAuthInfo(): Int = R.layout.fragment_captcha_dialog
+    override val layoutId: Int = R.layout.fragment_captcha_dialog
 
-    override fun getPort(): Int = R.style.CaptchaBottomSheetDialog
+    override val styleId: Int = R.style.CaptchaBottomSheetDialog
 
     private var result: Bundle? = null
 
@@ -47,9 +46,9 @@ class CaptchaDialogFragment : WebViewBottomSheetDialogFragment() {
             REQUEST_CAPTCHA_DIALOG,
             result?.also {
             } ?: run {
-                bundleOf(
-                    ARG_IS_SUCCESS to false
-                )
+                Bundle().apply {
+                    putBoolean(ARG_IS_SUCCESS, false)
+                }
             }
         )
     }

@@ -1,8 +1,8 @@
 package com.norvitix.snap.ui.activity.member
 
-import unnamed.CaptchaRequest
+import unnamed.CaptchaHelper
 
-class CaptchaRequestCallback(private val host: EmailOPTFragment): CaptchaRequest.Callback {
+class CaptchaRequestCallback(private val host: EmailOPTFragment): CaptchaHelper.CaptchaCallback {
     override fun onReceived(captchaRequestId: String?) {
         this.host.viewModel?.sendVerification(captchaRequestId)
     }

@@ -36,12 +36,12 @@ public class EditProfileEmailFragment extends InputEmailFragment {
         // Disabled and greyed while the request runs, so a second tap cannot send a second email.
         submitButton.setEnabled(false);
         submitButton.setTextColor(getResources().getColor(R.color.dgy));
-        showLoading(false);
+        showLoadingDialog(false);
         new VerificationEmailRequest(getActivity(), emailInput.getText().toString(), regionId, this,  (resultMessage, returnVal) -> {
             // The reply can arrive after the fragment is gone. Touching views or resources is only
             // done while it is still active.
-            if (isFragmentActive()) {
-                hideLoading();
+            if (isFragmentReady()) {
+                dismissLoadingDialog();
                 submitButton.setEnabled(true);
                 if(getArguments()!=null
                         && getArguments().getBoolean("request_from_open_job",false)){

@@ -14,7 +14,7 @@ import com.sotwtm.util.Log;
 
 import org.json.JSONObject;
 
-import unnamed.CaptchaListener;
+import unnamed.CaptchaHelper;
 import unnamed.StringUtils;
 import unnamed.ToastBuilder;
 
@@ -44,7 +44,7 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                 || StringUtils.isEmpty(phoneInput.getText().toString())) {
             return;
         }
-        showLoading(false);
+        showLoadingDialog(false);
         JSONObject postParams = new JSONObject();
         // A failure here is only logged. The request is still sent with whatever fields were put.
         try {
@@ -58,13 +58,13 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
         PhoneManager.getInstance().sendPhoneVerificationCode(postParams.toString(), "changePhone", sessionId, null,token, new IResponseHandler<RegisterVerificationPhoneModel>() {
             @Override
             public void onFailure(int statusCode, int headerCode, Exception e, RegisterVerificationPhoneModel data) {
-                if (isFragmentActive()) {
-                    hideLoading();
+                if (isFragmentReady()) {
+                    dismissLoadingDialog();
                     // 499 is handled in both callbacks, since the status can come through either
                     // one. A received captcha token reissues this same request, and cancelling
                     // leaves the screen unchanged.
                     if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity){
-                        ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(),  data, new CaptchaListener.Callback() {
+                        ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(),  data, new CaptchaHelper.CaptchaCallback() {
                             @Override
                             public void onReceived(String regToken) {
                                 sendVerificationCode(regToken);
@@ -87,13 +87,13 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
 
             @Override
             public void onSuccess(int statusCode, int headerCode, byte[] binaryData, RegisterVerificationPhoneModel data) {
-                if (isFragmentActive()) {
-                    hideLoading();
+                if (isFragmentReady()) {
+                    dismissLoadingDialog();
                     // Without a body, only network failure versus other status is told apart. The
                     // branches below need data.
                     if(data!=null){
                         if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity){
-                            ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(),  data, new CaptchaListener.Callback() {
+                            ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(),  data, new CaptchaHelper.CaptchaCallback() {
                                 @Override
                                 public void onReceived(String regToken) {
                                     sendVerificationCode(regToken);

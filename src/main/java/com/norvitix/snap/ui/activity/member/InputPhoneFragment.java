@@ -375,11 +375,11 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         // A null list triggers a fetch. Only entries with isORActive set are kept, and the spinner
         // is built once they arrive.
         if (phoneAreas == null) {
-            showLoading(false);
+            showLoadingDialog(false);
             MetaDataManager.getInstance().getPhoneAreaCode(new IResponseHandler<List<PhoneAreaModel>>() {
                 @Override
                 public void onSuccess(int requestCode, int resultCode, byte[] data, List<PhoneAreaModel> list) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     phoneAreas = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).isORActive) {
@@ -391,7 +391,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
 
                 @Override
                 public void onFailure(int requestCode, int resultCode, Exception error, List<PhoneAreaModel> data) {
-                    hideLoading();
+                    dismissLoadingDialog();
                     // On failure the spinner is never set up, and only a toast and log line report
                     // it.
                     Toast.makeText(getContext(), getString(R.string.OJ_general_network_error_msg), Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
                 if (getActivity() == null) {
                     return;
                 }
-                UrlMatcher.open(getActivity(), privacyUrl);
+                UrlMatcher.openUrl(getActivity(), privacyUrl);
             }
         };
         links.add(new SpanUtils.ClickableLink(privacyUrlClickable, getString(R.string.OJ_app_register_privacy_policy), R.color.b_gy));
@@ -548,7 +548,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
                 if (getActivity() == null) {
                     return;
                 }
-                UrlMatcher.open(getActivity(), tncUrl);
+                UrlMatcher.openUrl(getActivity(), tncUrl);
             }
         };
         links.add(new SpanUtils.ClickableLink(termUrlClickable, getString(R.string.OJ_app_register_tnc), R.color.b_gy));

@@ -38,7 +38,7 @@ import com.norvitix.snap.ui.enums.GAScreenNameEnum;
 import com.norvitix.snap.network.utils.DeviceUtil;
 
 import unnamed.ArgKeys;
-import unnamed.CaptchaVerifier;
+import unnamed.CaptchaHelper;
 import unnamed.AnalyticsTracker;
 import unnamed.InputValidator;
 import com.norvitix.mpsdk.MPSDK;
@@ -104,20 +104,20 @@ public class LoginFragment extends NorviTixSuperFragment {
 
     /**
      * Runs when the first OTP request returned a captcha URL. It shows the captcha and then
-     * repeats the request with the token. Every callback checks isActive because the fragment may
+     * repeats the request with the token. Every callback checks isFragmentReady because the fragment may
      * be detached by the time it fires, and rootView or getString would then fail.
      */
     private void sendOtp(String captchaUrl, final String phone) {
-        CaptchaVerifier.verify(getActivity(), getActivity(), captchaUrl, null , new CaptchaVerifier.Callback() {
+        CaptchaHelper.requestCaptcha(getActivity(), getActivity(), captchaUrl, null , new CaptchaHelper.CaptchaCallback() {
             @Override
             public void onReceived(String captchaToken) {
-                if (!isActive()) {
+                if (!isFragmentReady()) {
                     return;
                 }
                 PhoneManager.getInstance().otp(phone, "phone", "Login", cityId, captchaToken, new IResponseHandler<OpenJobUserResponseModel>() {
                     @Override
                     public void onSuccess(int statusCode, int networkType, byte[] response, OpenJobUserResponseModel model) {
-                        if (!isActive()) {
+                        if (!isFragmentReady()) {
                             return;
                         }
                         // A null model is ignored, leaving the screen as it is.
@@ -125,7 +125,7 @@ public class LoginFragment extends NorviTixSuperFragment {
                             if (model.getReasonCode() == ApiResponseError.Normal.getCode()) {
                                 navigateToPhoneVerification(model.getSsoUserId(), phone, true, model.getPhone(), model.getEmail());
                             } else if (model.getReasonCode() == ApiResponseError.UseORConnectLogin.getCode()) {
-                                showOptionDialog(getString(R.string.OJ_app_registration_OR_login_popup_message),
+                                showChooseOperationDialog(getString(R.string.OJ_app_registration_OR_login_popup_message),
                                         getString(R.string.OJ_app_registration_OR_login_popup_OR_login),
                                         getString(R.string.OJ_app_registration_OR_login_popup_OJ_register),
                                         v -> {
@@ -147,10 +147,10 @@ public class LoginFragment extends NorviTixSuperFragment {
 
                     @Override
                     public void onFailure(int statusCode, int i, Exception e, OpenJobUserResponseModel model) {
-                        if (!isActive()) {
+                        if (!isFragmentReady()) {
                             return;
                         }
-                        UrlMatcher.showError(rootView, model != null ? model.getErrorMessage() : null, statusCode);
+                        UrlMatcher.showErrorMessage(rootView, model != null ? model.getErrorMessage() : null, statusCode);
                     }
                 }, LoginFragment.this.toString());
             }
@@ -175,7 +175,7 @@ public class LoginFragment extends NorviTixSuperFragment {
                 @Override
                 public void onComplete(String message, String preUrl, String ssoToken) {
                     // The completion can arrive after the fragment has left its activity.
-                    if (getActivity() == null || !isActive()) {
+                    if (getActivity() == null || !isFragmentReady()) {
                         return;
                     }
 
@@ -216,7 +216,7 @@ public class LoginFragment extends NorviTixSuperFragment {
             usernameErrorLayout.setVisibility(View.VISIBLE);
             usernameErrorMsg.setText(model.getErrorMessage() != null ? model.getErrorMessage() : getString(R.string.OJ_general_error_try_again));
         } else if (model.getReasonCode() == ApiResponseError.UseORConnectLogin.getCode()) {
-            showOptionDialog(getString(R.string.OJ_app_registration_OR_login_popup_message),
+            showChooseOperationDialog(getString(R.string.OJ_app_registration_OR_login_popup_message),
                     getString(R.string.OJ_app_registration_OR_login_popup_OR_login),
                     getString(R.string.OJ_app_registration_OR_login_popup_OJ_register),
                     v -> connectMpSdk(),
@@ -331,7 +331,7 @@ public class LoginFragment extends NorviTixSuperFragment {
             }
 
             if (!DeviceUtil.isNetworkAvailable(activity1)) {
-                UrlMatcher.showError(rootView, null, -1);
+                UrlMatcher.showErrorMessage(rootView, null, -1);
                 return;
             }
             // getText can return null, so null is treated as empty input.
@@ -375,17 +375,17 @@ public class LoginFragment extends NorviTixSuperFragment {
                     }
                 }
 
-                showLoading(0);
+                showLoadingDialog(false);
 
                 // The first request carries no captcha token. The server may answer with a captcha
                 // URL, which handleOtpResult then passes to sendOtp.
                 PhoneManager.getInstance().otp(text, "phone", "Login", cityId, null, new IResponseHandler<OpenJobUserResponseModel>() {
                     @Override
                     public void onSuccess(int statusCode, int networkType, byte[] response, OpenJobUserResponseModel model) {
-                        if (!isActive()) {
+                        if (!isFragmentReady()) {
                             return;
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
                         loginButton.setEnabled(true);
                         if (model != null) {
                             handleOtpResult(model, text);
@@ -394,12 +394,12 @@ public class LoginFragment extends NorviTixSuperFragment {
 
                     @Override
                     public void onFailure(int statusCode, int i, Exception e, OpenJobUserResponseModel model) {
-                        if (!isActive()) {
+                        if (!isFragmentReady()) {
                             return;
                         }
-                        hideLoading();
+                        dismissLoadingDialog();
                         loginButton.setEnabled(true);
-                        UrlMatcher.showError(rootView, model != null ? model.getErrorMessage() : null, statusCode);
+                        UrlMatcher.showErrorMessage(rootView, model != null ? model.getErrorMessage() : null, statusCode);
                     }
                 }, LoginFragment.this.toString());
             }

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import unnamed.UrlMatcher;
 import unnamed.ToastBuilder;
 import unnamed.AnalyticsTracker;
-import unnamed.CaptchaDialog;
+import unnamed.CaptchaHelper;
 import unnamed.StringUtils;
 import unnamed.StringCipherState;
 import unnamed.QuickLoginModel;
@@ -66,7 +66,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                 }
 
                 mPhoneEdit.setText(quickLoginModel.getPhone());
-                mRootView.findViewById(R.id.phono_code_layout).setEnabled(false);
+                rootView.findViewById(R.id.phono_code_layout).setEnabled(false);
                 mPhoneCodeTextView.setEnabled(false);
                 mPhoneEdit.setEnabled(false);
                 mTipBeforePhoneCode.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
             mpSdkManagerConnectHandler.onConnect(new MpSdkManagerConnectCompletionHandler() {
                 @Override
                 public void onComplete(String jobId, String companyId, String packageId ) {
-                    if (getActivity() != null && isViewAvailable()) {
+                    if (getActivity() != null && isFragmentReady()) {
                         NorviTixApplication.getInstance().getSettings().setRegistrationPending(false);
                         MPSDK.getInstance().openAppNonNew("openjob",
                                 MpSdkRouteName.JobLanding.toString());
@@ -99,8 +99,8 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
 
                 @Override
                 public void onCancel() {
-                    if(isViewAvailable()) {
-                        new ToastBuilder(getActivity(), mRootView).setTextColor(R.color.w)
+                    if(isFragmentReady()) {
+                        new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w)
                                 .setBackgroundColor(R.color.red_error_bg).show(0,
                                 getString(R.string.OJ_general_error_try_again), R.drawable.common_toast_error);
                     }
@@ -112,12 +112,12 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
     private void handleRegisterResponse(OpenJobUserResponseModel userResponseModel, String phone, String email) {
         if (userResponseModel.getReasonCode() == ApiResponseError.GeneralError.getCode()
                 || userResponseModel.getReasonCode() == ApiResponseError.LoginEmailORPhoneInvalid.getCode()) {
-            ToastBuilder.showToast(mRootView, userResponseModel.getErrorMessage() != null ? userResponseModel.getErrorMessage() : getString(R.string.OJ_general_error_try_again), Integer.valueOf(R.drawable.common_toast_error));
+            ToastBuilder.showToast(rootView, userResponseModel.getErrorMessage() != null ? userResponseModel.getErrorMessage() : getString(R.string.OJ_general_error_try_again), Integer.valueOf(R.drawable.common_toast_error));
             return;
         }
 
         if (userResponseModel.getReasonCode() == ApiResponseError.InvalidCaptcha.getCode()) {
-            ToastBuilder.showToast(mRootView, userResponseModel.getErrorMessage() != null ? userResponseModel.getErrorMessage() : getString(R.string.OJ_general_error_try_again), Integer.valueOf(R.drawable.common_toast_error));
+            ToastBuilder.showToast(rootView, userResponseModel.getErrorMessage() != null ? userResponseModel.getErrorMessage() : getString(R.string.OJ_general_error_try_again), Integer.valueOf(R.drawable.common_toast_error));
             return;
         }
         if (userResponseModel.getReasonCode() == ApiResponseError.EmailInvalid.getCode()
@@ -153,17 +153,17 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
             }
 
             public void handleFailure(int responseCode, int errorCode, Exception exception, OpenJobUserResponseModel baseResponseModel) {
-                if (isViewAvailable()) {
-                    UrlMatcher.showApiError(mRootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
+                if (isFragmentReady()) {
+                    UrlMatcher.showErrorMessage(rootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
                 }
             }
 
             public void handleSuccess(int responseCode, int errorCode, byte[] responseString, OpenJobUserResponseModel baseResponseModel) {
-                if (isViewAvailable()) {
+                if (isFragmentReady()) {
                     if (baseResponseModel != null && baseResponseModel.getCaptchaUrl() != null) {
                         showCaptcha(baseResponseModel.getCaptchaUrl(), phone);
                     } else {
-                        new ToastBuilder(getActivity(), mRootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
+                        new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
                                 baseResponseModel != null && baseResponseModel.getErrorMessage() != null ? baseResponseModel.getErrorMessage() : getString(R.string.empty_api_error_message, responseCode),
                                 R.drawable.common_toast_error);
                     }
@@ -203,28 +203,28 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
             }
 
             public void handleFailure(int responseCode, int errorCode, Exception exception, OpenJobUserResponseModel baseResponseModel) {
-                if (isViewAvailable()) {
+                if (isFragmentReady()) {
                     onRequestFinished();
-                    UrlMatcher.showApiError(mRootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
+                    UrlMatcher.showErrorMessage(rootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
                 }
             }
 
             public void handleSuccess(int responseCode, int errorCode, byte[] responseString, OpenJobUserResponseModel baseResponseModel) {
-                if (isViewAvailable()) {
+                if (isFragmentReady()) {
                     onRequestFinished();
                     if (baseResponseModel != null) {
                         if (responseCode == 200) {
                             handleRegisterResponse(baseResponseModel, phone, email);
                         } else if (responseCode == -1) {
-                            ToastBuilder.showToast(mRootView, getString(R.string.OJ_general_network_error_msg), Integer.valueOf(R.drawable.no_network_toast_icon));
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), Integer.valueOf(R.drawable.no_network_toast_icon));
                         } else {
-                            ToastBuilder.showToast(mRootView, getString(R.string.empty_api_error_message, responseCode), Integer.valueOf(R.drawable.common_toast_error));
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, responseCode), Integer.valueOf(R.drawable.common_toast_error));
                         }
                     } else {
                         if (responseCode == -1) {
-                            ToastBuilder.showToast(mRootView, getString(R.string.OJ_general_network_error_msg), Integer.valueOf(R.drawable.no_network_toast_icon));
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), Integer.valueOf(R.drawable.no_network_toast_icon));
                         } else {
-                            ToastBuilder.showToast(mRootView, getString(R.string.empty_api_error_message, responseCode), Integer.valueOf(R.drawable.common_toast_error));
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, responseCode), Integer.valueOf(R.drawable.common_toast_error));
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
 
     private void showCaptcha(String captchaUrl, String phone) {
 
-        CaptchaDialog.show(getActivity(), getActivity(), captchaUrl, null, new CaptchaDialog.Callback() {
+        CaptchaHelper.requestCaptcha(getActivity(), getActivity(), captchaUrl, null, new CaptchaHelper.CaptchaCallback() {
             @Override
             public void cancal() {
 
@@ -260,7 +260,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
 
             @Override
             public void onReceived(String captchaId) {
-                if (isViewAvailable()) {
+                if (isFragmentReady()) {
                     IResponseHandler handler = new IResponseHandler() {
                         @Override
                         public void onFailure(int responseCode, int errorCode, Exception exception, Object response) {
@@ -273,17 +273,17 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                         }
 
                         public void handleFailure(int responseCode, int errorCode, Exception exception, OpenJobUserResponseModel baseResponseModel) {
-                            if (isViewAvailable()) {
-                                UrlMatcher.showApiError(mRootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
+                            if (isFragmentReady()) {
+                                UrlMatcher.showErrorMessage(rootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
                             }
                         }
 
                         public void handleSuccess(int responseCode, int errorCode, byte[] responseString, OpenJobUserResponseModel baseResponseModel) {
-                            if(isViewAvailable()) {
+                            if(isFragmentReady()) {
                                 if (baseResponseModel != null) {
                                     openPhoneVerification(baseResponseModel.getSsoUserId(), phone, baseResponseModel.getPhone());
                                 } else {
-                                    new ToastBuilder(getActivity(), mRootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
+                                    new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
                                             getString(R.string.empty_api_error_message, responseCode), R.drawable.common_toast_error);
                                 }
                             }

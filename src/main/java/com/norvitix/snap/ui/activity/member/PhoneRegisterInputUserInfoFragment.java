@@ -432,7 +432,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     private void handleProfileLoaded(int successStatusCode, int statusCode, byte[] extra, UserProfileModel responseBody) {
-        if (!isActive())
+        if (!isFragmentReady())
             return;
 
         // set is guest to false
@@ -451,7 +451,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     private void handleProfileFailed(int statusCode, int responseCode, Exception extra, UserProfileModel responseBody) {
-        if (!isActive())
+        if (!isFragmentReady())
             return;
 
         // remove all authentication data

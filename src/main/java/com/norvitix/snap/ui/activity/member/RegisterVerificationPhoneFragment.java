@@ -21,18 +21,18 @@ public class RegisterVerificationPhoneFragment extends VerificationPhoneFragment
 	}
 
 	@Override
-	public void getPath() {
-		super.getPath();
+	public void setupViews() {
+		super.setupViews();
 
 	}
 
 	@Override
-	public void getAuthInfo() {
-		super.getAuthInfo();
+	public void initData() {
+		super.initData();
 
         // The subTitle argument replaces the subtitle only when it is non-empty.
         if (!TextUtils.isEmpty(getArguments().getString("subTitle"))) {
-            subtitleView.setText(getArguments().getString("subTitle"));
+            subTitle.setText(getArguments().getString("subTitle"));
         }
 
 	}
@@ -65,8 +65,8 @@ public class RegisterVerificationPhoneFragment extends VerificationPhoneFragment
             intent.putExtra("clientkey", getArguments().getString("clientkey",""));
             intent.putExtra("request_from_open_job", getArguments().getBoolean("request_from_open_job"));
         }
-		intent.putExtra("phoneNum", phoneNumber);
-		intent.putExtra("phoneAreaCode", phoneAreaCode);
+		intent.putExtra("phoneNum", phoneNum);
+		intent.putExtra("phoneAreaCode", phoneCode);
 		intent.putExtra("phoneAreaCodeId", phoneAreaCodeId);
 		startActivityForResult(intent,REQUEST_CODE_INPUT_USER_INFO);
 	}

@@ -215,7 +215,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         // The button stays disabled until either callback re-enables it, which blocks duplicate
         // submits.
         binding?.submitButton?.setEnabled(false)
-        showLoading(false)
+        showLoadingDialog(false)
 
         UserPrefManager.getInstance().resetPassword(
             apiType, params.toString(), requestTag,
@@ -237,7 +237,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         if (!canUpdateUi()) {
             return
         }
-        hideLoading()
+        dismissLoadingDialog()
 
         binding?.submitButton?.isEnabled = true
 
@@ -261,7 +261,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         if (!canUpdateUi()) {
             return
         }
-        hideLoading()
+        dismissLoadingDialog()
         binding?.submitButton?.isEnabled = true
 
 
@@ -309,7 +309,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         job = CoroutineScope(Dispatchers.Main).launch {
             var response: Response<VerifyResponse>? = null
             binding?.submitButton?.setEnabled(false)
-            showLoading(false)
+            showLoadingDialog(false)
             try {
                 response = withContext(Dispatchers.IO) {
                     val params = VerifySNSData(thirdPartyToken,
@@ -323,7 +323,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     } else {service?.verifyGoogle(params)}
                 }
             } catch (e: Exception) {
-                hideLoading()
+                dismissLoadingDialog()
                 binding?.submitButton?.setEnabled(true)
                 ToastBuilder.showToast(
                     context,Gravity.BOTTOM,
@@ -337,7 +337,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
 
                 if (successfulResponse.isSuccessful == true) {
 
-                    hideLoading()
+                    dismissLoadingDialog()
                     binding?.submitButton?.isEnabled = true
                     ProfileStore.setWeakPassword(false)
                     ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
@@ -348,7 +348,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     if (!AppUtils.isActive(this@ResetPasswordFragment)) {
                         finishWithResult()
                     } } else {
-                    hideLoading()
+                    dismissLoadingDialog()
                     binding?.submitButton?.isEnabled = true
                     val code = successfulResponse.code()
                     var toastTxt :String?  = null

@@ -23,11 +23,11 @@ import com.sotwtm.util.Log;
 import org.json.JSONObject;
 
 import unnamed.ToastBuilder;
-import unnamed.WindowDecorActionBar;
-import unnamed.createSpinner;
+import unnamed.CodeInputHelper;
+import unnamed.CaptchaHelper;
 import unnamed.StringUtils;
-import unnamed.isStateValid;
-import unnamed.syncState;
+import unnamed.ResendCodeTimer;
+import com.norvitix.snap.databinding.VerifyFreeTextContainerBinding;
 
 /**
  *
@@ -36,7 +36,7 @@ import unnamed.syncState;
  */
 public abstract class VerificationPhoneFragment extends NorviTixSuperFragment implements View.OnKeyListener {
 
-    private final WindowDecorActionBar actionBar = new WindowDecorActionBar();
+    private final CodeInputHelper codeInput = new CodeInputHelper();
 
     protected String type;
     protected String confirmCode;
@@ -52,10 +52,10 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
     protected TextView subTitle;
     public Button resendPhoneCodeButton;
     public Button resendEmailCodeButton;
-    private isStateValid phoneCountdown;
-    private isStateValid emailCountdown;
+    private ResendCodeTimer phoneCountdown;
+    private ResendCodeTimer emailCountdown;
     /**
-     * Overwritten from the arguments in getAuthInfo whenever arguments exist.
+     * Overwritten from the arguments in initData whenever arguments exist.
      */
     public int coolDownTimeInSeconds = 60;// default 60s
     private RegisterVerificationPhoneModel verificationModel;
@@ -92,7 +92,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             if (getActivity() != null) {
                 getActivity().setTitle(R.string.OJ_app_login_OTP_title);
             }
-            String number = VerificationPhoneConfirmFragment.getPath(new StringBuilder(),phoneNum);
+            String number = VerificationPhoneConfirmFragment.formatPhoneNumber(new StringBuilder(), phoneNum);
             String confirmationMessage = getString(R.string.OJ_app_login_OTP_message, number);
             subTitle.setText(String.format(confirmationMessage, number));
             resendPhoneCodeButton.setVisibility(View.VISIBLE);
@@ -141,9 +141,9 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         resendEmailCodeButton = (Button) rootView.findViewById(R.id.resend_email_verify_code);
         verifyByOtherButton = (Button) rootView.findViewById(R.id.verify_by_other);
         subTitle = (TextView) rootView.findViewById(R.id.sub_title);
-        // Text from the input container is submitted for verification only when getHost returns
-        // false for it.
-        actionBar.getPath(syncState.getPath(rootView.findViewById(R.id.verify_free_text_container)), text -> {
+        // A code typed into the input container is submitted for verification when it is not
+        // empty.
+        codeInput.bind(VerifyFreeTextContainerBinding.bind(rootView.findViewById(R.id.verify_free_text_container)), text -> {
             if (!StringUtils.isEmpty(text))
                 verifyPhone(text);
         });
@@ -250,11 +250,11 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         }
         // The cast applies before the multiply, so the millisecond total is computed in long; 60
         // seconds gives 60000 ms with a 1000 ms tick.
-        phoneCountdown = new isStateValid(getActivity(),(long) countdownSeconds * 1000, 1000L, resendPhoneCodeButton);
-        phoneCountdown.getPath(getString(R.string.OJ_app_login_OTP_sms_resend));
-        phoneCountdown.getAuthInfo(getString(R.string.OJ_app_login_OTP_sms_resend_no_countdown));
+        phoneCountdown = new ResendCodeTimer(getActivity(),(long) countdownSeconds * 1000, 1000L, resendPhoneCodeButton);
+        phoneCountdown.setCountdownText(getString(R.string.OJ_app_login_OTP_sms_resend));
+        phoneCountdown.setFinishedText(getString(R.string.OJ_app_login_OTP_sms_resend_no_countdown));
         // The finish callback restores the button through resetPhoneCountdown.
-        phoneCountdown.getPort(() -> resetPhoneCountdown());
+        phoneCountdown.setOnFinishListener(() -> resetPhoneCountdown());
         phoneCountdown.start();
         resendPhoneCodeButton.setEnabled(false);
         resendPhoneCodeButton.setTextColor(getResources().getColor(R.color.dgy_b6));
@@ -288,10 +288,10 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         if (emailCountdown != null) {
             emailCountdown.cancel();
         }
-        emailCountdown = new isStateValid(getActivity(),(long) countdownSeconds * 1000, 1000L, resendEmailCodeButton);
-        emailCountdown.getPath(getString(R.string.OJ_app_login_OTP_email_resend));
-        emailCountdown.getAuthInfo(getString(R.string.OJ_app_login_OTP_email_resend_no_countdown));
-        emailCountdown.getPort(() -> resetEmailCountdown());
+        emailCountdown = new ResendCodeTimer(getActivity(),(long) countdownSeconds * 1000, 1000L, resendEmailCodeButton);
+        emailCountdown.setCountdownText(getString(R.string.OJ_app_login_OTP_email_resend));
+        emailCountdown.setFinishedText(getString(R.string.OJ_app_login_OTP_email_resend_no_countdown));
+        emailCountdown.setOnFinishListener(() -> resetEmailCountdown());
         emailCountdown.start();
         resendEmailCodeButton.setEnabled(false);
         resendEmailCodeButton.setTextColor(getResources().getColor(R.color.dgy_b6));
@@ -330,7 +330,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         SingleButtonConfirmDialogFragment dialog = new SingleButtonConfirmDialogFragment();
         Bundle bundle = new Bundle();
 
-        // The server's message is shown when getHost returns false for it; otherwise the fixed
+        // The server's message is shown when it is not empty; otherwise the fixed
         // too-many-tries text is used.
         if(!StringUtils.isEmpty(getArguments().getString("message"))){
             bundle.putString("message",getArguments().getString("message"));
@@ -362,7 +362,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         } catch (Exception e) {
             Log.e("Error", e);
         }
-        WebAddress(false);
+        showLoadingDialog(false);
         PhoneManager.getInstance().verifyPhone(object.toString(), regionId, new IResponseHandler<String>() {
             @Override
             public void onFailure(int statusCode, int norviTixStatusCode, Exception error, String arg) {
@@ -377,9 +377,9 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             public void handleVerifyResponse(int statusCode, int norviTixStatusCode, byte[] response, String arg) {
                 if (!isFragmentReady()) return;
 
-                // getScheme() runs on every outcome that passes the guard, matching the
-                // WebAddress(false) call made before the request.
-                getScheme();
+                // The loading dialog is dismissed on every outcome that passes the guard, matching
+                // showLoadingDialog call made before the request.
+                dismissLoadingDialog();
                 // The subclass decides what follows a successful verification.
                 getPort();
             }
@@ -387,7 +387,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             public void handleVerifyFailure(int statusCode, int norviTixStatusCode, Exception error, String arg) {
                 if (!isFragmentReady()) return;
 
-                getScheme();
+                dismissLoadingDialog();
                 String toast_message;
                 int toast_drawable;
                 // 487 gets the verification-failed message, -1 the network message, and any other
@@ -402,8 +402,8 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     toast_message = getString(R.string.empty_api_error_message, statusCode);
                     toast_drawable = R.drawable.common_toast_error;
                 }
-                ToastBuilder.showToast(toString,toast_message,toast_drawable);
-                actionBar.WebAddress();
+                ToastBuilder.showToast(rootView,toast_message,toast_drawable);
+                codeInput.clear();
             }
         }, this);
     }
@@ -423,7 +423,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         } catch (Exception e) {
             Log.e("Error", e);
         }
-        WebAddress(false);
+        showLoadingDialog(false);
         PhoneManager.getInstance().sendPhoneVerificationCode(object.toString(), type, regionId, null, captchaRequestId, new IResponseHandler<RegisterVerificationPhoneModel>() {
             @Override
             public void onFailure(int statusCode, int norviTixStatusCode, Exception error, RegisterVerificationPhoneModel arg) {
@@ -438,7 +438,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             public void handleSendResponse(int statusCode, int norviTixStatusCode, byte[] response, RegisterVerificationPhoneModel arg) {
                 if (!isFragmentReady()) return;
 
-                getScheme();
+                dismissLoadingDialog();
                 if (arg != null) {
                     // The model is kept only when the response carries one, so verifyPhone falls
                     // back to the argument workflow id otherwise.
@@ -447,7 +447,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     // send; cancelling does nothing, so no retry follows.
                     if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity) {
                         ApiManagerKt.handle499Error((NorviTixSuperActivity)getActivity(),
-                                arg, new createSpinner.getAuthInfo() {
+                                arg, new CaptchaHelper.CaptchaCallback() {
                                     @Override
                                     public void onReceived(String result) {
                                         sendVerificationCode(result);
@@ -458,7 +458,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                                 });
                     } else if (statusCode == 200) {
                         // Only a 200 logs the sent event; 493 starts the same cooldown without it.
-                        new ToastBuilder(getContext(),toString).show(0,"tablemap_booking_verificaiton_sms_sent", null);
+                        new ToastBuilder(getContext(), rootView).show(0,"tablemap_booking_verificaiton_sms_sent", null);
                         startPhoneCountdown(arg.coolDownTimeInSeconds);
 
                     }
@@ -467,24 +467,24 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     } else if (statusCode == 494) {
                         showTooManyTriesDialog();
                     } else if (statusCode == 492) {
-                        ToastBuilder.showToast(toString,"tablemap_booking_phone_number_hint"
+                        ToastBuilder.showToast(rootView,"tablemap_booking_phone_number_hint"
                             ,R.drawable.common_toast_error);
                     } else if (statusCode == -1) {
-                        ToastBuilder.showToast(toString
+                        ToastBuilder.showToast(rootView
                                 ,getString(R.string.OJ_general_network_error_msg)
                                 ,R.drawable.no_network_toast_icon);
                     } else {
-                        ToastBuilder.showToast(toString
+                        ToastBuilder.showToast(rootView
                                 ,getString(R.string.empty_api_error_message, statusCode)
                                 ,R.drawable.common_toast_error);
                     }
                 } else {
                     if (statusCode == -1) {
-                        ToastBuilder.showToast(toString
+                        ToastBuilder.showToast(rootView
                                 ,getString(R.string.OJ_general_network_error_msg)
                                 ,R.drawable.no_network_toast_icon );
                     } else {
-                        ToastBuilder.showToast(toString
+                        ToastBuilder.showToast(rootView
                                 ,getString(R.string.empty_api_error_message, statusCode)
                                 ,R.drawable.common_toast_error);
                     }
@@ -494,9 +494,9 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             public void handleSendFailure(int statusCode, int norviTixStatusCode, Exception error, RegisterVerificationPhoneModel arg) {
                 if (!isFragmentReady()) return;
 
-                getScheme();
+                dismissLoadingDialog();
                 if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity) {
-                    ApiManagerKt.handle499Error((NorviTixSuperActivity)getActivity(), arg, new createSpinner.getAuthInfo() {
+                    ApiManagerKt.handle499Error((NorviTixSuperActivity)getActivity(), arg, new CaptchaHelper.CaptchaCallback() {
                                 @Override
                                 public void onReceived(String result) {
                                     sendVerificationCode(result);
@@ -520,7 +520,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     toastMessage = getString(R.string.empty_api_error_message, statusCode);
                     toastDrawable = R.drawable.common_toast_error;
                 }
-                ToastBuilder.showToast(toString,toastMessage,toastDrawable);
+                ToastBuilder.showToast(rootView,toastMessage,toastDrawable);
             }
         }, this);
     }

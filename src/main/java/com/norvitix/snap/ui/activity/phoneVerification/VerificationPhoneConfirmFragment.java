@@ -14,7 +14,7 @@ import com.norvitix.snap.network.models.OAuthModel;
 import com.norvitix.snap.network.models.OpenJobUserResponseModel;
 import com.norvitix.snap.network.store.AuthStore;
 
-import unnamed.InputDialogHelper;
+import unnamed.CaptchaHelper;
 import unnamed.ToastBuilder;
 import unnamed.UrlMatcher;
 
@@ -83,8 +83,8 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           }
 
           public void onOtpSuccess(int code, int regionId, byte[] rawData, OpenJobUserResponseModel data) {
-            if (isFragmentActive()) {
-              hideLoading();
+            if (isFragmentReady()) {
+              dismissLoadingDialog();
               // Non-null data means a captcha is needed; null data is handled like a failure.
               if (data != null) {
                 showCaptcha(data.getCaptchaUrl(), usePhone, phoneCode);
@@ -101,7 +101,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           }
 
           public void onOtpError(int code, int regionId, Exception error, OpenJobUserResponseModel data) {
-            if (isFragmentActive()) {
+            if (isFragmentReady()) {
               // The button is re-enabled before usePhone flips, so it matches the channel just
               // tried. Swapping the order enables the other button.
               if (usePhone) {
@@ -110,7 +110,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
                 emailButton.setEnabled(true);
               }
               usePhone = !usePhone;
-              hideLoading();
+              dismissLoadingDialog();
               new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
@@ -120,14 +120,14 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
   }
 
   private void showCaptcha(String captchaUrl, final boolean isPhone, final String phoneCode) {
-    InputDialogHelper.showInputDialog(getActivity(),
+    CaptchaHelper.requestCaptcha(getActivity(),
         getActivity(),
         captchaUrl,
         getActivity() != null ? getActivity().getTitle().toString() : "",
-        new InputDialogHelper.Callback() {
+        new CaptchaHelper.CaptchaCallback() {
           @Override
           public void onReceived(String text) {
-            if (isFragmentActive()) {
+            if (isFragmentReady()) {
               resetCountdown();
               resendOtp(isPhone, phoneCode, text);
             }
@@ -158,7 +158,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           }
 
           public void onResendSuccess(int code, int regionId, byte[] rawData, OpenJobUserResponseModel data) {
-            if (isFragmentActive()) {
+            if (isFragmentReady()) {
               // The phone path goes through onPhoneNumberSubmit, which in this class calls
               // requestOtp again with pendingPhone.
               if (!isPhone) {
@@ -171,7 +171,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           }
 
           public void onResendError(int code, int regionId, Exception error, OpenJobUserResponseModel data) {
-            if (isFragmentActive()) {
+            if (isFragmentReady()) {
               // Unlike requestOtp's failure path, this neither re-enables a button nor flips
               // usePhone.
               new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
@@ -212,7 +212,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
       if (ssoUserId == null) {
         return;
       }
-      showLoading(false);
+      showLoadingDialog(false);
       AccountManager.getInstance().performUserLogin(getActivity(),
           verificationCode, ssoUserId, AccountType.AuthCode, regionId + "", new IResponseHandler() {
             @Override
@@ -227,10 +227,10 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
 
             public void onLoginSuccess(int code, int regionId, byte[] rawData, OAuthModel data) {
               // Stale callbacks return early and leave the loading indicator as it is.
-              if (getActivity() == null || !isFragmentActive()) {
+              if (getActivity() == null || !isFragmentReady()) {
                 return;
               }
-              hideLoading();
+              dismissLoadingDialog();
               // The guest flag is cleared and persisted before the setting manager is told and the
               // activity finishes.
               AuthStore.setIsGuest(false);
@@ -241,8 +241,8 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
             }
 
             public void onLoginError(int code, int regionId, Exception error, OAuthModel data) {
-              if (isFragmentActive()) {
-                hideLoading();
+              if (isFragmentReady()) {
+                dismissLoadingDialog();
                 AuthStore.setIsGuest(true);
                 AuthStore.save(NorviTixApplication.getInstance());
                 UrlMatcher.showErrorMessage(rootView, data != null ? data.errorMessage : null, code);

@@ -15,7 +15,7 @@ import com.norvitix.snap.network.handle499Error
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
 import unnamed.ToastBuilder
-import unnamed.createSpinner
+import unnamed.CaptchaHelper
 import unnamed.isHandleNativeActionModesEnabled
 import unnamed.onPostCreate
 import unnamed.setContentDescription
@@ -113,7 +113,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
                     if (act is NorviTixSuperActivity) {
                         handle499Error(
                             act, this,
-                            object : createSpinner.getAuthInfo {
+                            object : CaptchaHelper.CaptchaCallback {
                                 override fun onReceived(captchaRequestId: String?) {
                                     viewModel?.getPort(captchaRequestId)
                                 }

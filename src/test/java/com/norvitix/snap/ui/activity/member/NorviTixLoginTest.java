@@ -1,0 +1,105 @@
+package com.norvitix.snap.ui.activity.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.phoneVerification.VerificationPhoneConfirmActivity;
+import com.norvitix.stubserver.NorviTixApi;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Login by phone number: OTP request, captcha, then the code screen; and the input checks. */
+@RunWith(RobolectricTestRunner.class)
+public class NorviTixLoginTest {
+
+    private StubServer server;
+    private ORLoginActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        NorviTixApi.addUser(server, "91234567", "secret1", 0);
+        AuthStore.setIsGuest(true);
+        activity = Robolectric.buildActivity(ORLoginActivity.class, new Intent()).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("norvitix.serverUrl");
+        server.close();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private void submit(String text) {
+        ((TextView) activity.findViewById(R.id.user_name)).setText(text);
+        activity.findViewById(R.id.loginButton).performClick();
+    }
+
+    @Test
+    public void phoneLoginPassesCaptchaThenOpensCodeScreen() throws Exception {
+        submit("91234567");
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG) != null);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG));
+
+        // The user solves the captcha page; its result URL goes back to the login screen.
+        String id = (String) server.table("nx_captchas").keySet().iterator().next();
+        String answer;
+        try (InputStream in = new URL(server.baseUrl() + "/captcha/" + id + "/solve").openStream()) {
+            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Bundle result = new Bundle();
+        result.putBoolean(CaptchaDialogFragment.ARG_IS_SUCCESS, true);
+        result.putString(CaptchaDialogFragment.ARG_RESULT_URL, answer.replaceAll(".*\"resultUrl\":\"([^\"]+)\".*", "$1"));
+        activity.getSupportFragmentManager().setFragmentResult(CaptchaDialogFragment.REQUEST_CAPTCHA_DIALOG, result);
+
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertNotNull(next[0]);
+        assertEquals(VerificationPhoneConfirmActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("sso-91234567", next[0].getStringExtra("ssoUserId"));
+        assertEquals("91234567", next[0].getStringExtra("phoneNum"));
+        assertNotNull(server.table("nx_codes").get("otp:sso-91234567"));
+    }
+
+    @Test
+    public void emptyOrMalformedInputShowsErrorAndSendsNothing() {
+        submit("");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.usernameErrorLayout).getVisibility());
+        assertEquals(activity.getString(R.string.login_required),
+                ((TextView) activity.findViewById(R.id.usernameErrorMsg)).getText().toString());
+
+        submit("12ab");
+        assertEquals(activity.getString(R.string.OJ_app_login_input_error_phone_email),
+                ((TextView) activity.findViewById(R.id.usernameErrorMsg)).getText().toString());
+        assertTrue(server.table("nx_captchas").isEmpty());
+    }
+}
