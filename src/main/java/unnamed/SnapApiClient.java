@@ -1515,6 +1515,51 @@ public class SnapApiClient extends ApiClient
             }
         }, null, false);
     }
+
+    /**
+     * Adds and removes offer bookmarks of the signed-in user (coupon ids) in one call to
+     * BookmarkOfferBatch, with the same body as the other updateBookmarks and the given country.
+     */
+    public void updateBookmarks(Context context, List<String> toAdd, List<String> toRemove, CountryCode countryCode, final ApiCallback<BookmarksUpdateApiModel> callback)
+    {
+        JSONObject bookmarksJo = new JSONObject();
+        try {
+            if (toAdd != null && toAdd.size() > 0) bookmarksJo.put("toAdd", new JSONArray(toAdd));
+            if (toRemove != null && toRemove.size() > 0) bookmarksJo.put("toRemove", new JSONArray(toRemove));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Map<String, String> pathParams = new HashMap<>();
+        pathParams.put("sso_user_id", UserPrefs.getSsoUserId());
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkOfferBatch, countryCode, null, pathParams, null, bookmarksJo.toString(), 2, new RequestListener2()
+        {
+            @Override
+            public void onResponse(ApiResponse response)
+            {
+                BookmarksUpdateApiModel pojo = null;
+                try
+                {
+                    pojo = BookmarksUpdateApiModel.parse(new JSONObject(new String(response.data)));
+                } catch (JSONException e)
+                {
+                    e.printStackTrace();
+                }
+                if (pojo != null)
+                {
+                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
+                } else
+                {
+                    callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error)
+            {
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
+            }
+        }, null, false);
+    }
     public void searchRestaurantPhotos(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
         // Appends GroupByRestaurant=true to the caller's list, so params must not be null and a

@@ -9,8 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stub server's part for the Snap app's search ("Explore") endpoints: popular search tips and
- * the districts of a city, in the JSON shapes SearchPopularApiModel and DistrictsApiModel read.
+ * The stub server's part for the Snap app's search ("Explore") endpoints: popular search tips,
+ * keyword tips and the districts, landmarks and cuisines of a city, in the JSON shapes
+ * SearchPopularApiModel, SearchTipsApiModel, DistrictsApiModel, LandmarkApiModel and
+ * CuisinesApiModel read. Landmarks and cuisines are made from the city's districts (one landmark
+ * per district, and the same cuisines with the city's ids in every city).
  * State: snap_districts (city id -> its districts, seeded); the popular tips of a city are its
  * districts, as district tips.
  */
@@ -24,6 +27,11 @@ public final class SnapSearchApi {
                 r -> popularTips(server, Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
         server.route("GET", "/api/v3/explore/country/(\\d+)/city/(\\d+)/districts",
                 r -> districts(server, Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
+        server.route("GET", "/api/v3/explore/search/tips", r -> keywordTips(server, r));
+        server.route("GET", "/api/v3/explore/country/(\\d+)/city/(\\d+)/landmarks",
+                r -> landmarks(server, Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
+        server.route("GET", "/api/v3/explore/country/(\\d+)/city/(\\d+)/cuisines",
+                r -> cuisines(Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
     }
 
     private static void seedDistricts(StubServer server) {
@@ -86,5 +94,97 @@ public final class SnapSearchApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("searchPopular", tips);
         return Reply.ok(answer);
+    }
+
+    /**
+     * Tips for a typed keyword in the city (CityId): the districts whose name contains it, in one
+     * "District" group, then the keyword itself as a free-text tip (typeId 13).
+     */
+    private static Reply keywordTips(StubServer server, Request r) {
+        String keyword = r.param("Keyword");
+        String city = r.param("CityId");
+        if (keyword == null || city == null) {
+            Map<String, Object> error = new LinkedHashMap<>();
+            error.put("error", "Keyword and CityId are required");
+            return Reply.json(400, error);
+        }
+        List<Object> districts = new ArrayList<>();
+        for (Map<String, Object> d : cityDistricts(server, 0, Integer.parseInt(city))) {
+            if (((String) d.get("name")).toLowerCase().contains(keyword.toLowerCase())) {
+                districts.add(tip(d.get("id"), (String) d.get("name"), 1));
+            }
+        }
+        List<Object> groups = new ArrayList<>();
+        if (!districts.isEmpty()) {
+            groups.add(group(1, "District", districts));
+        }
+        List<Object> freeText = new ArrayList<>();
+        freeText.add(tip(0, keyword, 13));
+        groups.add(group(13, "FreeTextTag", freeText));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("searchTips", groups);
+        return Reply.ok(answer);
+    }
+
+    private static Map<String, Object> tip(Object id, String name, int typeId) {
+        Map<String, Object> tip = new LinkedHashMap<>();
+        tip.put("itemId", id);
+        tip.put("keyword", name);
+        tip.put("name", name);
+        tip.put("typeId", typeId);
+        return tip;
+    }
+
+    private static Map<String, Object> group(int typeId, String typeName, List<Object> items) {
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("typeId", typeId);
+        group.put("typeName", typeName);
+        group.put("items", items);
+        return group;
+    }
+
+    private static Reply landmarks(StubServer server, int countryId, int cityId) {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> d : cityDistricts(server, countryId, cityId)) {
+            Map<String, Object> landmark = new LinkedHashMap<>();
+            landmark.put("objectType", "Landmark");
+            landmark.put("countryId", countryId);
+            landmark.put("id", ((Integer) d.get("id")) * 10);
+            landmark.put("orLandmarkId", ((Integer) d.get("id")) * 10);
+            landmark.put("name", d.get("name") + " Station");
+            landmark.put("tags", new ArrayList<>());
+            list.add(landmark);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("landmarks", list);
+        return Reply.ok(answer);
+    }
+
+    private static Reply cuisines(int countryId, int cityId) {
+        String[][] rows = {{"Asian", "Japanese", "Thai"}, {"Western", "Italian", "French"}};
+        List<Object> list = new ArrayList<>();
+        int id = 1;
+        for (String[] row : rows) {
+            Map<String, Object> cuisine = cuisine(id++, row[0], countryId, cityId);
+            List<Object> subs = new ArrayList<>();
+            for (int i = 1; i < row.length; i++) {
+                subs.add(cuisine(id++, row[i], countryId, cityId));
+            }
+            cuisine.put("subCuisines", subs);
+            list.add(cuisine);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cuisines", list);
+        return Reply.ok(answer);
+    }
+
+    private static Map<String, Object> cuisine(int id, String name, int countryId, int cityId) {
+        Map<String, Object> cuisine = new LinkedHashMap<>();
+        cuisine.put("cuisineId", id);
+        cuisine.put("name", name);
+        cuisine.put("countryId", countryId);
+        cuisine.put("cityId", cityId);
+        cuisine.put("tags", new ArrayList<>());
+        return cuisine;
     }
 }

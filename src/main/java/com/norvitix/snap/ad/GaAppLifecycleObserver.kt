@@ -39,7 +39,7 @@ internal class GaAppLifecycleObserver(private val context: Context) : LifecycleO
                     // Formats as "latitude,longitude", e.g. "22.28,114.16". With no location, null
                     // is sent.
                     val locValue = location?.let { "${it.latitude},${it.longitude}" }
-                    val result = RetrofitModule().createApiService(observer.context, UserPrefService::class.java)?.getUserProfileForDFP(locValue)
+                    val result = RetrofitModule<UserPrefService>().createApiService(observer.context, UserPrefService::class.java)?.getUserProfileForDFP(locValue)
                     if (result == null) {
                         Log.d("refreshGaUserProfile(): no country Id found")
                         return@launch

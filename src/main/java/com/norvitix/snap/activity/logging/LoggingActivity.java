@@ -218,12 +218,12 @@ public class LoggingActivity extends Activity {
     }
     
     /**
-     * Copies the database file to backupDB.db in mainFolder. Any error is swallowed, so the mail
+     * Copies the database file to backupDB.db in the app folder. Any error is swallowed, so the mail
      * can still go out without the copy.
      */
     public void copyDatabaseToSD() {
         try {
-            File backupDB = new File(StorageConfig.mainFolder, "backupDB.db");
+            File backupDB = new File(StorageConfig.appFolder, "backupDB.db");
             LocalDataManager instance = LocalDataManager.getInstance(this);
 
             File myDB = new File(instance.getOpenHelper().getWritableDatabase().getPath());
@@ -245,7 +245,7 @@ public class LoggingActivity extends Activity {
             // Runs on the background thread, so the file copy and log writing stay off the UI
             // thread.
             copyDatabaseToSD();
-            File file = new File(StorageConfig.mainFolder, "AjaxLog.log");
+            File file = new File(StorageConfig.appFolder, "AjaxLog.log");
             // The old log file is deleted and recreated so each export starts empty.
             if (file.exists()) {
                 file.delete();
@@ -290,11 +290,11 @@ public class LoggingActivity extends Activity {
             intent.putExtra(android.content.Intent.EXTRA_TEXT, "OpenSnap Android Network Logs");
             
             ArrayList<Uri> uriList = new ArrayList<Uri>();
-            File file = new File(StorageConfig.mainFolder, "AjaxLog.log");
+            File file = new File(StorageConfig.appFolder, "AjaxLog.log");
             if (file.exists()) {
                 uriList.add(Uri.fromFile(file));
             }
-            File db = new File(StorageConfig.mainFolder, "backupDB.db");
+            File db = new File(StorageConfig.appFolder, "backupDB.db");
 
             if (db.exists()) {
                 uriList.add(Uri.fromFile(db));

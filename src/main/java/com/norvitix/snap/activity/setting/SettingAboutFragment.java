@@ -62,7 +62,7 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
                 // Added to the back stack so Back returns to this screen.
                 getActivity().getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.view_fade_in, 0, 0, R.anim.view_fade_out)
-                        .replace(com.norvitix.snap.R.id.content_frame, SettingHelpFeedBackFragment.newInstance())
+                        .replace(com.norvitix.snap.R.id.main_content, SettingHelpFeedBackFragment.newInstance())
                         .addToBackStack(null)
                         .commit();
             }

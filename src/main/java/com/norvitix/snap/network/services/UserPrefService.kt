@@ -72,6 +72,6 @@ interface UserPrefService {
      */
     @GET("/api/v3/user/userprofile")
     suspend fun getUserProfileForDFP(
-        @Query(value="geo") latlong: String
+        @Query(value="geo") latlong: String?
     ): Response<HashMap<String, String>>
 }

@@ -55,7 +55,7 @@ class FirebaseAnalyticsHelper(
         tracker.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, Bundle().apply {
             putString(FirebaseAnalytics.Param.SCREEN_NAME, fullScreenName)
         })
-        Analytics.getPort(fullScreenName)
+        Analytics.trackEvent(fullScreenName)
     }
 
     override fun trackScreen(context: Context, path: String, i: Int, fullScreenName: String) {
@@ -64,7 +64,7 @@ class FirebaseAnalyticsHelper(
         // reports "home".
         val screenName = fullScreenName.takeIf { it.isNotEmpty() } ?: path
         (context as? Activity)?.let { tracker.setCurrentScreen(it, screenName, null) }
-        Analytics.getPort(screenName)
+        Analytics.trackEvent(screenName)
     }
 
     override fun sendEventWithParams(context: Context, category: String, action: String, label: String, params: Bundle) {
@@ -72,7 +72,7 @@ class FirebaseAnalyticsHelper(
         // Dots and hyphens become underscores, because event names allow only letters, digits and
         // underscores; for example, "menu.view-all" becomes "menu_view_all".
         tracker.logEvent(action.replace("[.-]".toRegex(), "_"), params)
-        Analytics.getHost(action, HashMap<String, String>().apply { put("category", category) })
+        Analytics.trackEvent(action, HashMap<String, String>().apply { put("category", category) })
     }
 
     override fun sendEvent(context: Context, category: String, action: String) {

@@ -61,7 +61,7 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
         trackScreen(context, fullScreenName, fullScreenName)
         Log.v("Analytics ===== trackScreenName $fullScreenName")
 
-        ORGAHelper.getAuthInfo().getPath(context, fullScreenName)
+        ORGAHelper.getInstance().insertScreen(context, fullScreenName)
     }
 
     fun trackScreenWithPrefix(context: Context?, screenPath: String) {
@@ -70,7 +70,7 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
         trackScreen(context, screenPath, prefixedScreenName)
         Log.v("Analytics ===== trackScreenName $prefixedScreenName")
 
-        ORGAHelper.getAuthInfo().getPath(context, prefixedScreenName)
+        ORGAHelper.getInstance().insertScreen(context, prefixedScreenName)
     }
 
     /**
@@ -82,7 +82,7 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
         trackScreen(context, screenPath, id, prefixedScreenName)
         Log.v("Analytics ===== trackScreenName $prefixedScreenName")
 
-        ORGAHelper.getAuthInfo().getPath(context, prefixedScreenName)
+        ORGAHelper.getInstance().insertScreen(context, prefixedScreenName)
     }
 
     /* events with an explicit screen name */
@@ -135,7 +135,7 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
             Log.v("Analytics ===== trackEvent Category:$category Action:$action label=$labelNew")
 
             // ORGA
-            ORGAHelper.getAuthInfo().getAuthInfo(context, category, action, labelNew)
+            ORGAHelper.getInstance().insertEvent(context, category, action, labelNew)
         } catch (e : Exception) {
             Log.e("Error on tack event", e)
         }
@@ -148,7 +148,7 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
         Log.v("Analytics ===== trackEvent Category:$category Action:$action")
 
         // ORGA
-        ORGAHelper.getAuthInfo().getAuthInfo(context, category, action, "")
+        ORGAHelper.getInstance().insertEvent(context, category, action, "")
     }
 
     // check if the tag expire timer expires or not.

@@ -200,7 +200,7 @@ public class HorizontalPhotoListItem extends BaseListItem<HorizontalPhotoListIte
 
     @Override
     protected int getViewId() {
-        return 2130903373;
+        return R.layout.list_item_search_horizontal_photo;
     }
     @Override
     protected ViewHolder onCreateViewHolder(View view) {
@@ -227,19 +227,19 @@ public class HorizontalPhotoListItem extends BaseListItem<HorizontalPhotoListIte
             int resId;
             switch (photo.Rating) {
                 case 5:
-                    resId = 2130837767;
+                    resId = R.drawable.fnb_rating_mini_5_s;
                     break;
                 case 4:
-                    resId = 2130837766;
+                    resId = R.drawable.fnb_rating_mini_4_s;
                     break;
                 case 3:
-                    resId = 2130837765;
+                    resId = R.drawable.fnb_rating_mini_3_s;
                     break;
                 case 2:
-                    resId = 2130837764;
+                    resId = R.drawable.fnb_rating_mini_2_s;
                     break;
                 default:
-                    resId = 2130837763;
+                    resId = R.drawable.fnb_rating_mini_1_s;
                     break;
             }
 

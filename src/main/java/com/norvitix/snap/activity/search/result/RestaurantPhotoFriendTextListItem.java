@@ -23,7 +23,7 @@ public class RestaurantPhotoFriendTextListItem extends BaseListItem<RestaurantPh
 
     @Override
     protected int getViewId() {
-        return 2130903410;
+        return R.layout.view_restaurant_photo_friend_text;
     }
 
     @Override

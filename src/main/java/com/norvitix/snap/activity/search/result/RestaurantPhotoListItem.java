@@ -159,7 +159,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
 
     @Override
     protected int getViewId() {
-        return 2130903411;
+        return R.layout.view_restaurant_photo;
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SearchKeywordFreeTextListitem extends BaseListItem<SearchKeywordFre
     }
     @Override
     protected int getViewId() {
-        return 2130903381;
+        return R.layout.list_item_search_keyword_free_text;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SearchKeywordFreeTextListitem extends BaseListItem<SearchKeywordFre
             if(start != -1) {
                 Spannable spanTxt = new SpannableString(text);
                 // EXCLUSIVE_INCLUSIVE lets text inserted at the span's end take the style too.
-                spanTxt.setSpan(new TextAppearanceSpan(mContext, 2131427807), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                spanTxt.setSpan(new TextAppearanceSpan(mContext, R.style.TextAppearanceListHighlight), start, start + keyword.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 holder.nameLabel.setText(spanTxt);
             }
         }else{

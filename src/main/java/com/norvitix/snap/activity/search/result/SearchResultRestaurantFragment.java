@@ -129,7 +129,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903264, container, false);
+        return inflater.inflate(R.layout.fragment_search_result_restaurant, container, false);
     }
 
     @Override
@@ -508,10 +508,10 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
             needGA = false;
         }
 
-        // Paging is offset-based: startAt is the number of rows already shown. With SCREEN_LIMIT
+        // Paging is offset-based: startAt is the number of rows already shown. With maxCacheItems
         // 20 and two full pages loaded, the next call sends startAt=40, rows=20.
         Pair<String, String> startAt = new Pair<String, String>("startAt", rows + "");
-        Pair<String, String> limit = new Pair<String, String>("rows", StorageConfig.SCREEN_LIMIT + "");
+        Pair<String, String> limit = new Pair<String, String>("rows", StorageConfig.maxCacheItems + "");
         Pair<String, String> cityId = new Pair<String, String>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
         Pair<String, String> groupMaxItemCount = new Pair<String, String>("GroupMaxItemCount", mGroupMaxItemCount + "");
         params.add(startAt);
@@ -553,10 +553,10 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
                         items.add(photoItem);
                     }
                     mAdapter.addAll(items);
-                    // A page shorter than SCREEN_LIMIT is taken as the last one, so the load-more
+                    // A page shorter than maxCacheItems is taken as the last one, so the load-more
                     // footer is removed. A full page keeps it, even if the next page turns out
                     // empty.
-                    if (poiModels.size() >= StorageConfig.SCREEN_LIMIT) {
+                    if (poiModels.size() >= StorageConfig.maxCacheItems) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);

@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.mikhaellopez.circularimageview.R;
 import com.norvitix.snap.db.NorviTixContentProvider;
 import com.norvitix.snap.network.models.ORGAEventModel;
 import com.norvitix.snap.network.models.ORGAScreenModel;
@@ -24,7 +23,6 @@ import java.util.List;
 import unnamed.onRequestPermissionsResult;
 import unnamed.setScrollIndicators;
 
-import vpadn.y0;
 
 public class ORGAHelper {
         private static int keyA = 2070442643;
@@ -54,6 +52,13 @@ public class ORGAHelper {
         }
 
         /**
+         * Starts ORGAService, which sends the queued screen and event records.
+         */
+        public void attach(Context context) {
+            context.startService(new android.content.Intent(context, ORGAService.class));
+        }
+
+        /**
          * Returns only rows still NEW. Any failure while reading ends the loop and returns the
          * rows collected so far, so an empty list means no rows or an error.
          */
@@ -62,7 +67,7 @@ public class ORGAHelper {
             Cursor c = null;
             try {
                 c = context.getContentResolver()
-                        .query(NorviTixContentProvider.write.read,
+                        .query(NorviTixContentProvider.ScreenView.CONTENT_URI,
                                 new String[]{"_id", "SCREEN_NAME", "DATE_TIME"},
                                 "STATUS=" + ORGASTATUS.NEW.ordinal(),
                                 null, null);
@@ -104,7 +109,7 @@ public class ORGAHelper {
             Cursor c = null;
             try {
                 c = context.getContentResolver()
-                        .query(NorviTixContentProvider.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer,
+                        .query(NorviTixContentProvider.Event.CONTENT_URI,
                                 new String[]{"_id", "EVENT_CATEGORY",
                                         "EVENT_ACTION", "EVENT_LABEL",
                                         "DATE_TIME"},
@@ -158,7 +163,7 @@ public class ORGAHelper {
                     values.put("STATUS", ORGASTATUS.SENT.ordinal());
 
                     context.getContentResolver()
-                            .update(NorviTixContentProvider.write.read,
+                            .update(NorviTixContentProvider.ScreenView.CONTENT_URI,
                                     values, "_id=" + models.get(i)._id, null);
                 } catch (Exception e) {
                     Log.e("Error", e);
@@ -176,7 +181,7 @@ public class ORGAHelper {
                     values.put("STATUS", ORGASTATUS.SENT.ordinal());
 
                     context.getContentResolver()
-                            .update(NorviTixContentProvider.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer,
+                            .update(NorviTixContentProvider.Event.CONTENT_URI,
                                     values, "_id=" + models.get(i)._id, null);
                 } catch (Exception e) {
                     Log.e("Error", e);
@@ -191,11 +196,11 @@ public class ORGAHelper {
         public void clearSent(Context context) {
             try {
                 context.getContentResolver()
-                        .delete(NorviTixContentProvider.write.read,
+                        .delete(NorviTixContentProvider.ScreenView.CONTENT_URI,
                                 "STATUS=" + ORGASTATUS.SENT.ordinal(), null);
 
                 context.getContentResolver()
-                        .delete(NorviTixContentProvider.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer,
+                        .delete(NorviTixContentProvider.Event.CONTENT_URI,
                                 "STATUS=" + ORGASTATUS.SENT.ordinal(), null);
             } catch (Exception e) {
                 Log.e("Error", e);
@@ -231,7 +236,7 @@ public class ORGAHelper {
                 values.put("SCREEN_NAME", screenName);
                 values.put("DATE_TIME", time);
                 values.put("STATUS", ORGASTATUS.NEW.ordinal());
-                context.getContentResolver().insert(NorviTixContentProvider.write.read, values);
+                context.getContentResolver().insert(NorviTixContentProvider.ScreenView.CONTENT_URI, values);
             } catch (Exception e) {
                 Log.e("Error", e);
             }
@@ -264,7 +269,7 @@ public class ORGAHelper {
                     values.put("DATE_TIME", time);
                     values.put("STATUS", ORGASTATUS.NEW.ordinal());
 
-                    context.getContentResolver().insert(NorviTixContentProvider.RemoteActionCompatParcelizer.RemoteActionCompatParcelizer, values);
+                    context.getContentResolver().insert(NorviTixContentProvider.Event.CONTENT_URI, values);
                 } catch (Exception e) {
                     Log.e("Error", e);
                 }
@@ -275,7 +280,7 @@ public class ORGAHelper {
         private static void decode(int key1, int key2, short key3, byte key4, int index, Object[] os) {
             onRequestPermissionsResult state = new onRequestPermissionsResult();
             StringBuilder builder = new StringBuilder();
-            int len = y0.B(key1, keyA);
+            int len = setScrollIndicators.B(key1, keyA);
             boolean lengthFromTable = len == -1;
             if (lengthFromTable) {
                 byte[] table = byteTable;
@@ -283,14 +288,14 @@ public class ORGAHelper {
                     int length = table.length;
                     byte[] decoded = new byte[length];
                     for (int i = 0; i < length; i++) {
-                        decoded[i] = R.color.z(table[i]);
+                        decoded[i] = setScrollIndicators.z(table[i]);
                     }
                     table = decoded;
                 }
                 if (table != null) {
                     // After the byte cast, only the lowest byte of the XOR constant affects the
                     // result.
-                    len = (byte) ((byte) (int) (byteTable[y0.B(index, keyC)] ^ 0x51816a367b6872c5L)
+                    len = (byte) ((byte) (int) (byteTable[setScrollIndicators.B(index, keyC)] ^ 0x51816a367b6872c5L)
                             + (int) (keyA ^ 0x51816a367b6872c5L));
                 } else {
                     len = (short) ((short) (int) (shortTable[index + (int) (keyC ^ 0x51816a367b6872c5L)]

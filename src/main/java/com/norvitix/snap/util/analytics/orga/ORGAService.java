@@ -76,7 +76,7 @@ public class ORGAService extends Service {
     private boolean stopped = false;
 
     private void sendReports() {
-        final List screenList = ORGAHelper.getAuthInfo().getHost(this);
+        final List screenList = ORGAHelper.getInstance().loadScreens(this);
         // An empty list sends no request this cycle.
         if (screenList.size() >= 1) {
             Gson gson = new Gson();
@@ -95,7 +95,7 @@ public class ORGAService extends Service {
                 // The sent list is passed back to ORGAHelper only after a successful upload, not
                 // on failure.
                 public void onScreenSuccess(int cmdId, int statusCode, byte[] content, String cookie) {
-                    ORGAHelper.getAuthInfo().getPath(ORGAService.this, screenList);
+                    ORGAHelper.getInstance().markScreensSent(ORGAService.this, screenList);
                     // While active, any response ends the report loop after its current cycle.
                     if (ORGAService.this.active)
                         stopped = true;
@@ -107,7 +107,7 @@ public class ORGAService extends Service {
                 }
             }, this.toString());
         }
-        final List eventList = ORGAHelper.getAuthInfo().getPath(this);
+        final List eventList = ORGAHelper.getInstance().loadEvents(this);
         if (eventList.size() >= 1) {
             Gson gson = new Gson();
             String message = gson.toJson(eventList);
@@ -123,7 +123,7 @@ public class ORGAService extends Service {
                 }
 
                 public void onEventSuccess(int cmdId, int statusCode, byte[] content, String cookie) {
-                    ORGAHelper.getAuthInfo().WebAddress(ORGAService.this, eventList);
+                    ORGAHelper.getInstance().markEventsSent(ORGAService.this, eventList);
                     if (ORGAService.this.active)
                         stopped = true;
                 }

@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * The obfuscator's string-decoder helpers that ORGAHelper's decode() calls (F, and the helpers it
+ * had placed inside library classes, B and z). The string tables and keys are not in this tree, so
+ * none of them decodes: each call fails, and the caller logs the failure.
+ */
+public final class setScrollIndicators {
+
+    private setScrollIndicators() {
+    }
+
+    public static Object F(onRequestPermissionsResult state, int key, int keyB, StringBuilder builder) {
+        throw new UnsupportedOperationException("string table not in this tree");
+    }
+
+    public static int B(int value, int key) {
+        throw new UnsupportedOperationException("string table not in this tree");
+    }
+
+    public static byte z(byte value) {
+        throw new UnsupportedOperationException("string table not in this tree");
+    }
+}
