@@ -19,11 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /** Signing the Snap app in and out (AuthManager) against the stub server: guest, user, guest again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AuthManagerSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;

@@ -31,11 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Living city and bookmark state of the Snap app, and the broadcasts that tell the screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CityAndBookmarksSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;

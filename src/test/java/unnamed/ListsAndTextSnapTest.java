@@ -24,11 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Rules the Snap lists and forms rest on: rows of many kinds and paging, input checks, formats. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ListsAndTextSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
 
 /** Language and location choice of the Snap app: what is kept, what follows the device. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlacesSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final Locale deviceLocale = Locale.getDefault();

@@ -15,11 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /** The Snap app's stored sign-in state: guest or signed in, kept across a restart, and when a login is asked for. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SessionStateSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -45,7 +45,6 @@ import org.robolectric.annotation.Config;
 
 /** Rules of the Snap app's API clients (ApiClient, SnapApiClient, NorviTixApiClient) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SnapApiClientsSnapTest {
     private StubServer server;
     private final Context context = RuntimeEnvironment.getApplication();

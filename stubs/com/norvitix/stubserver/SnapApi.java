@@ -16,7 +16,7 @@ import java.util.UUID;
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
- * following feed), user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
+ * following feed), news, user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
  * tokens, and the legacy account calls (logon for a token, user info, register, restaurant detail,
  * forgotten password, living city). State lives in the server's tables: snap_config (minAppVersion,
  * latestAppVer, updateUrl), snap_countries (country id -> country with its cities), snap_topics (id
@@ -27,7 +27,8 @@ import java.util.UUID;
  * token -> city), snap_living_cities (user name, "guest:" + session token, or "guest" -> city),
  * snap_activities (user name -> activities), snap_follows (user name -> followed user names),
  * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent),
- * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids).
+ * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids),
+ * snap_news (id -> news of a city).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -53,6 +54,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3\\.1/home/city/(\\d+)/menu", r -> homeMenu(server, Integer.parseInt(r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/topics", r -> homeTopics(server, r));
         server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
+        server.route("GET", "/api/v3/promotion/feed", r -> newsFeed(server, r));
         seedPhotos(server);
         server.route("GET", "/api/v3\\.2/home/photo/popular", r -> popularPhotos(server, r));
         server.route("*", "/api/v3/photo/(\\d+)/(like|bookmark)", r -> markPhoto(server, r));
@@ -318,6 +320,34 @@ public final class SnapApi {
         answer.put("unreadActivityCount", unread);
         answer.put("maxid", maxId);
         return Reply.ok(answer);
+    }
+
+    /**
+     * The news of a city (snap_news: id -> news with its cityId and the fields the app shows),
+     * newest first: those of CityId with an id below RecsBeforeId (when given), at most Rows.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply newsFeed(StubServer server, Request r) {
+        int cityId = parseInt(r.param("CityId"), -1);
+        int before = parseInt(r.param("RecsBeforeId"), Integer.MAX_VALUE);
+        int rows = parseInt(r.param("Rows"), 20);
+        List<Integer> ids = new ArrayList<>();
+        for (String key : server.table("snap_news").keySet()) {
+            int id = Integer.parseInt(key);
+            Map<String, Object> news = (Map<String, Object>) server.table("snap_news").get(key);
+            if (id < before && Integer.valueOf(cityId).equals(news.get("cityId"))) {
+                ids.add(id);
+            }
+        }
+        ids.sort(java.util.Comparator.reverseOrder());
+        List<Object> list = new ArrayList<>();
+        for (Integer id : ids.subList(0, Math.min(rows, ids.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>((Map<String, Object>) server.table("snap_news").get(String.valueOf(id)));
+            item.remove("cityId");
+            item.put("PushNotificationId", String.valueOf(id));
+            list.add(item);
+        }
+        return Reply.ok(Map.of("news", list));
     }
 
     /** Adds an unread activity for a user (someone liked a photo, followed them, ...). */

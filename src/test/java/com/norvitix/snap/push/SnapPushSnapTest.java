@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AppInitializer;
 import unnamed.ContextHolder;
@@ -29,7 +28,6 @@ import unnamed.UserPrefs;
 
 /** Snap push: a message shows a notification that opens PushActivity; the token reaches the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SnapPushSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

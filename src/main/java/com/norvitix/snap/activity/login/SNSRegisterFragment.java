@@ -228,7 +228,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                 // Success needs both the Succeed flag and a non-empty AuthToken. Anything else is
                 // handled like a failure.
                 if (object.Succeed && object.AuthToken != null && !object.AuthToken.isEmpty()) {
-                    // Navigation waits for the bookmark status call. If that call fails, the new
+                    // Navigation waits for the session start call. If that call fails, the new
                     // login is cleared and an error is shown.
                     SnapApiClient.getInstance().sessionStart(getActivity(), 0, GuestBookmarks.get(getActivity()), AuthManager.LoginType.Register, new ApiCallback() {
                         @Override

@@ -119,11 +119,13 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
 
     /**
      * androidx's copies of appcompat's internal layouts win in the shared resource table, so the
-     * androidx.appcompat.* views they name are made as their android.support.v7.* twins; every
+     * androidx.appcompat.* views they name are made as their android.support.v7.* twins (and
+     * androidx's NestedScrollView, which appcompat's dialog layouts name, as support v4's); every
      * other tag goes to the support AppCompatDelegate as usual.
      */
     private static final class SupportViewFactory implements LayoutInflater.Factory2 {
         private static final String X = "androidx.appcompat.";
+        private static final String SCROLL = "androidx.core.widget.NestedScrollView";
         private final AppCompatActivity activity;
 
         SupportViewFactory(AppCompatActivity activity) {
@@ -132,8 +134,9 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-            if (name.startsWith(X)) {
-                String twin = "android.support.v7." + name.substring(X.length());
+            if (name.startsWith(X) || name.equals(SCROLL)) {
+                String twin = name.equals(SCROLL) ? "android.support.v4.widget.NestedScrollView"
+                        : "android.support.v7." + name.substring(X.length());
                 try {
                     return (View) context.getClassLoader().loadClass(twin)
                             .getConstructor(Context.class, AttributeSet.class).newInstance(context, attrs);

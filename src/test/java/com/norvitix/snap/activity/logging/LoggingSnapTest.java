@@ -21,13 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.NetworkLogger;
 
 /** The debug network log (J22): logged calls are listed, the switch is kept, Clear empties the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoggingSnapTest {
 
     @Test

@@ -16,11 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** The in-app web page (terms, news links): opens the "url" extra; Up closes the screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SnapInternalWebViewSnapTest {
 
     @Test

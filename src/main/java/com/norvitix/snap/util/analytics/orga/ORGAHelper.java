@@ -52,13 +52,6 @@ public class ORGAHelper {
         }
 
         /**
-         * Starts ORGAService, which sends the queued screen and event records.
-         */
-        public void attach(Context context) {
-            context.startService(new android.content.Intent(context, ORGAService.class));
-        }
-
-        /**
          * Returns only rows still NEW. Any failure while reading ends the loop and returns the
          * rows collected so far, so an empty list means no rows or an error.
          */
