@@ -1485,7 +1485,13 @@ public class SnapApiClient extends ApiClient
 
         // The body is always sent, even "{}", so a call with nothing to change still reaches the
         // server.
-        request(context, endpointEnum, unspecifiedSource, null, bookmarksJo.toString(), 2, new RequestListener2()
+        request(context, endpointEnum, unspecifiedSource, null, bookmarksJo.toString(), 2, bookmarksUpdateListener(callback), null, false);
+    }
+
+    /** Parses a bookmark update answer into BookmarksUpdateApiModel for the callback. */
+    private RequestListener2 bookmarksUpdateListener(final ApiCallback<BookmarksUpdateApiModel> callback)
+    {
+        return new RequestListener2()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1513,7 +1519,7 @@ public class SnapApiClient extends ApiClient
             {
                 callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
-        }, null, false);
+        };
     }
 
     /**
@@ -1531,34 +1537,7 @@ public class SnapApiClient extends ApiClient
         }
         Map<String, String> pathParams = new HashMap<>();
         pathParams.put("sso_user_id", UserPrefs.getSsoUserId());
-        requestFull(context, ServerConfig.ApiEndpoint.BookmarkOfferBatch, countryCode, null, pathParams, null, bookmarksJo.toString(), 2, new RequestListener2()
-        {
-            @Override
-            public void onResponse(ApiResponse response)
-            {
-                BookmarksUpdateApiModel pojo = null;
-                try
-                {
-                    pojo = BookmarksUpdateApiModel.parse(new JSONObject(new String(response.data)));
-                } catch (JSONException e)
-                {
-                    e.printStackTrace();
-                }
-                if (pojo != null)
-                {
-                    callback.onSuccess(response.statusCode, 0, response.data, pojo);
-                } else
-                {
-                    callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
-                }
-            }
-
-            @Override
-            public void onError(VolleyError error)
-            {
-                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
-            }
-        }, null, false);
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkOfferBatch, countryCode, null, pathParams, null, bookmarksJo.toString(), 2, bookmarksUpdateListener(callback), null, false);
     }
     public void searchRestaurantPhotos(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
