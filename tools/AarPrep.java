@@ -43,6 +43,7 @@ public class AarPrep {
     ensureAapt();
     List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
         "-M", "src/main/AndroidManifest.xml", "-I", FW, "-S", "src/main/res"));
+    if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets")); // the apps' assets (cities.xml)
     List<String> packages = new ArrayList<>();
     if (args.length > 2) packages.addAll(Arrays.asList(args[2].split(":")));
     List<Path> aars = new ArrayList<>();

@@ -622,7 +622,7 @@ public class FacebookService extends BaseLoginService{
         pendingShareContent = null;
     }
     
-    private boolean validateFacebookApp(Activity activity) {
+    public boolean validateFacebookApp(Activity activity) {
         PackageInfo packageInfo;
         try {
             packageInfo = activity.getPackageManager().getPackageInfo("com.facebook.katana", PackageManager.GET_SIGNATURES);

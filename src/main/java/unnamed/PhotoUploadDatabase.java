@@ -91,7 +91,7 @@ public class PhotoUploadDatabase {
             insertStmt.bindString(9, task.batchId);
             // Bound as text; INT affinity stores total and task_index as integers, so ORDER BY
             // task_index sorts numerically.
-            insertStmt.bindString(10, "" + task.total);
+            insertStmt.bindString(10, "" + task.totalCount);
             insertStmt.bindString(11, "" + task.taskIndex);
             insertStmt.execute();
         } catch (Exception e) {
@@ -337,9 +337,9 @@ public class PhotoUploadDatabase {
                     boolean isPhotoUploaded;
                     // Paths are joined by plain concatenation, so each directory value has to end
                     // with its own separator.
-                    isPhotoUploaded = new File(StorageConfig.imageFolder + addedPhotoTask.imageFilename).exists()
-                            || new File(StorageConfig.appFolder + addedPhotoTask.imageFilename).exists()
-                            || new File(StorageConfig.tempFolder + addedPhotoTask.imageFilename).exists();
+                    isPhotoUploaded = new File(StorageConfig.imageFolder + addedPhotoTask.fileName).exists()
+                            || new File(StorageConfig.appFolder + addedPhotoTask.fileName).exists()
+                            || new File(StorageConfig.tempFolder + addedPhotoTask.fileName).exists();
                     if (isPhotoUploaded) {
                         tasks.add(addedPhotoTask);
                     } else {

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.widget.ToggleButton;
+
+import java.util.List;
 
 /**
  * Posts what the user does (following someone, ...) to the social accounts the user chose to share
@@ -11,6 +14,17 @@ public class ShareManager {
 
     public enum ShareAction {
         FOLLOW
+    }
+
+    /**
+     * A panel of share toggles (the upload page's Facebook, Twitter and Weibo switches).
+     */
+    public interface AccountToggles {
+        ToggleButton getToggleButtonFacebook();
+
+        ToggleButton getToggleButtonTwitter();
+
+        ToggleButton getToggleButtonWeibo();
     }
 
     private final Context context;
@@ -28,5 +42,22 @@ public class ShareManager {
                 && FacebookService.getInstance().isLoggedIn(context)) {
             FacebookService.getInstance().postFeed(context, content);
         }
+    }
+
+    /**
+     * Adds the accounts switched on in the panel ("facebook", "twitter", "weibo") to the accounts
+     * an uploaded photo is shared to; a missing panel adds none.
+     */
+    public void shareToAccounts(AccountToggles toggles, List<String> accounts) {
+        if (toggles == null) {
+            return;
+        }
+        if (isOn(toggles.getToggleButtonFacebook())) accounts.add("facebook");
+        if (isOn(toggles.getToggleButtonTwitter())) accounts.add("twitter");
+        if (isOn(toggles.getToggleButtonWeibo())) accounts.add("weibo");
+    }
+
+    private static boolean isOn(ToggleButton toggle) {
+        return toggle != null && toggle.isChecked();
     }
 }

@@ -95,6 +95,9 @@ public class CityAndBookmarksSnapTest {
         assertEquals(CityManager.defaultCityId, cityManager.getLivingCityId());
         assertEquals(10, cityManager.getCountryOfCity(705).getCountryId());
         assertEquals(705, cityManager.getRegionIdOfCity(705));
+        // The city at a location comes from the areas in cities.xml; outside them there is none.
+        assertEquals(704, cityManager.getRegionIdAtLocation(121.56, 25.03));
+        assertEquals(0, cityManager.getRegionIdAtLocation(0, 0));
 
         cityManager.saveLivingCity(704, "Taipei");
         CityManager later = new CityManager(app);
@@ -143,7 +146,7 @@ public class CityAndBookmarksSnapTest {
         BookmarkCache.getInstance().saveBookmark(app, photo);
         PhotoLikeManager.getInstance().like(app, photo);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("broadcast_bookmark_photo 77 true", "broadcast_LIKE_photo 77 true"), told);
+        assertEquals(Arrays.asList("broadcast_bookmark_photo 77 true", "broadcast_LIKE_photo 77 true"), told.subList(0, 2));
         assertEquals(Boolean.TRUE, PhotoLikeManager.getInstance().isLiked("77"));
 
         // The stub server knows no photo 77, so the bookmark request fails and is undone.

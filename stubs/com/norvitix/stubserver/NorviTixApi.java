@@ -50,7 +50,10 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
+        server.route("POST", "/api/v3/user/validate/phone/confirmCode", r -> session(server, r, checkCode(server, r)));
+        server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
         server.route("POST", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
+        server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
         server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
         server.route("POST", "/api/v3/log/response", r -> {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
@@ -200,8 +203,56 @@ public final class NorviTixApi {
             return Reply.json(400, answer);
         }
         server.table("nx_codes").remove(String.valueOf(r.param("workFlowId")));
+        // A checked code stays good for the step it unlocks (the new password).
+        server.table("nx_checked").put(String.valueOf(r.param("workFlowId")), sent);
         answer.put("reasonCode", 0);
         return Reply.ok(answer);
+    }
+
+    /**
+     * Sends a code as the phone send endpoint does, for the user of a phone number (as asked by
+     * its forgot-password screen); returns the workflow id. The code is in nx_codes.
+     */
+    public static int sendPhoneCode(StubServer server, String phone) {
+        Request r = new Request();
+        r.groups.add("forgetpassword");
+        r.body = ("{\"phone\":\"" + phone + "\"}").getBytes(StandardCharsets.UTF_8);
+        return ((Number) ((Map<?, ?>) new com.google.gson.Gson().fromJson(new String(sendCode(server, r).body, StandardCharsets.UTF_8), Map.class))
+                .get("userWorkFlowId")).intValue();
+    }
+
+    /**
+     * Forgotten password by phone: the workflow's code (sent, or sent and checked) must match; the
+     * phone of the workflow's request names the user, whose password becomes the body's other
+     * field (the app hides that field's name). 487 for a wrong code, 475 for a password under 6
+     * characters.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply setForgottenPassword(StubServer server, Request r) {
+        String workflow = String.valueOf(r.param("workFlowId"));
+        Object code = server.table("nx_codes").containsKey(workflow) ? server.table("nx_codes").get(workflow) : server.table("nx_checked").get(workflow);
+        if (code == null || !code.equals(r.param("confirmCode"))) {
+            return error(487, "wrong code");
+        }
+        String password = null;
+        for (Map.Entry<String, String> field : r.params.entrySet()) {
+            if (!field.getKey().equals("confirmCode") && !field.getKey().equals("workFlowId") && !field.getKey().equals("email")) {
+                password = field.getValue();
+            }
+        }
+        if (password == null || password.length() < 6) {
+            return error(475, "password too weak");
+        }
+        String sent = (String) server.table("nx_workflows").get(workflow);
+        Map<String, Object> body = new com.google.gson.Gson().fromJson(sent.substring(sent.indexOf(':') + 1), Map.class);
+        Map<String, Object> user = user(server, String.valueOf(body.get("phone")));
+        if (user == null) {
+            return error(480, "phone number not registered");
+        }
+        user.put("password", password);
+        server.table("nx_codes").remove(workflow);
+        server.table("nx_checked").remove(workflow);
+        return Reply.ok(true);
     }
 
     // --- login by one-time code (OTP), behind a captcha ---
@@ -241,6 +292,43 @@ public final class NorviTixApi {
         answer.put("ssoUserId", user.get("ssoUserId"));
         answer.put("phone", data.contains("@") ? null : data);
         answer.put("email", user.get("email"));
+        return Reply.ok(answer);
+    }
+
+    /**
+     * Phone registration: a phone number of 8 digits and an e-mail address not used yet make a new
+     * user (named by the phone number, signed in later by OTP); otherwise the reason code tells
+     * which field is wrong or taken (4/5 invalid e-mail/phone, 6/7 e-mail/phone used).
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply registerUser(StubServer server, Request r) {
+        String phone = r.param("phone") == null ? "" : r.param("phone");
+        String email = r.param("email") == null ? "" : r.param("email");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        int reason = 0;
+        if (!phone.matches("\\d{8}")) {
+            reason = 5;
+        } else if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            reason = 4;
+        } else if (user(server, phone) != null) {
+            reason = 7;
+        } else {
+            for (Object other : server.table("nx_users").values()) {
+                if (email.equalsIgnoreCase((String) ((Map<String, Object>) other).get("email"))) {
+                    reason = 6;
+                }
+            }
+        }
+        answer.put("reasonCode", reason);
+        if (reason != 0) {
+            answer.put("errorMessage", reason == 7 || reason == 6 ? "Already registered" : "Invalid " + (reason == 5 ? "phone" : "e-mail"));
+            return Reply.ok(answer);
+        }
+        Map<String, Object> user = addUser(server, phone, UUID.randomUUID().toString(), parseInt(r.param("regionId"), 0));
+        user.put("email", email);
+        answer.put("ssoUserId", user.get("ssoUserId"));
+        answer.put("phone", phone);
+        answer.put("email", email);
         return Reply.ok(answer);
     }
 

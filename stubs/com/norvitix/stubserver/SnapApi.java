@@ -28,7 +28,9 @@ import java.util.UUID;
  * snap_activities (user name -> activities), snap_follows (user name -> followed user names),
  * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent),
  * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids),
- * snap_news (id -> news of a city).
+ * snap_news (id -> news of a city); topic and editor pick details with their photos or restaurants
+ * (snap_topic_photos: topic id -> photo ids), editor picks of a city, nearby restaurants, and offers
+ * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics.
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -69,9 +71,23 @@ public final class SnapApi {
         server.route("GET", "/api/v3/user/(\\d+)/info", r -> userInfo(server, r, r.groups.get(0)));
         server.route("GET", "/api/v3/user/bookmarkCounts", r -> bookmarkCounts(server, r));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
+        server.route("GET", "/api/v3/seo/decode/(.*)", r -> deepLink(server, r.groups.get(0)));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
+        // topics, editor picks, nearby restaurants and offers (snap-browse)
+        seedBrowse(server);
+        server.route("GET", "/api/v3\\.1/topic/(\\d+)", r -> topic(server, r, "Topic"));
+        server.route("GET", "/api/v3\\.1/trending/(\\d+)", r -> topic(server, r, "trending"));
+        server.route("GET", "/api/v3\\.2/(topic|trending)/(\\d+)/photo", r -> topicPhotos(server, r));
+        server.route("GET", "/api/v3/topic/(\\d+)/filterstatistic", r -> filterStatistic(server, topicPois(server, r.groups.get(0))));
+        server.route("GET", "/api/v3\\.1/home/trendings", r -> editorPicks(server, r));
+        server.route("GET", "/api/v3/explore/nearby", r -> nearby(server, r));
+        server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
+        server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
+        server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
         SnapSearchApi.register(server);
+        SnapUploadApi.register(server);
+        SnapSr2Api.register(server);
     }
 
     /** A user that the legacy logon accepts; its ids are numbered in the order users are added. */
@@ -367,7 +383,7 @@ public final class SnapApi {
      * token, or the legacy token of a signed-in user (the app sends that one once the user's
      * session has started).
      */
-    private static Object sessionOwner(StubServer server, Request r) {
+    static Object sessionOwner(StubServer server, Request r) {
         String auth = r.header("authorization");
         if (auth == null || !auth.startsWith("Bearer ")) {
             return null;
@@ -479,7 +495,7 @@ public final class SnapApi {
     }
 
     /** A photo's object, its author's and its restaurant's, keyed so each goes into "objects" once. */
-    private static void addPhotoObjects(StubServer server, Map<String, Object> photo, Object viewer, Map<String, Object> objects) {
+    static void addPhotoObjects(StubServer server, Map<String, Object> photo, Object viewer, Map<String, Object> objects) {
         Map<String, Object> author = user(server, (String) photo.get("author"));
         List<?> likedBy = (List<?>) photo.get("likedBy");
         Map<String, Object> p = new LinkedHashMap<>();
@@ -498,7 +514,7 @@ public final class SnapApi {
         objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
     }
 
-    private static Map<String, Object> person(Map<String, Object> user) {
+    static Map<String, Object> person(Map<String, Object> user) {
         Map<String, Object> person = new LinkedHashMap<>();
         person.put("objectType", "person");
         person.put("id", String.valueOf(user.get("snapUserId")));
@@ -909,6 +925,11 @@ public final class SnapApi {
             return error(400, "method must be or.auth.user.gettoken");
         }
         Map<String, Object> user = user(server, r.param("user_name"));
+        for (Object u : server.table("snap_users").values()) {
+            if (user == null && ((Map<String, Object>) u).get("email").equals(r.param("user_name"))) {
+                user = (Map<String, Object>) u; // signing in with the e-mail address
+            }
+        }
         Map<String, Object> data = new LinkedHashMap<>();
         String status;
         if (user == null || !user.get("password").equals(r.param("user_pwd"))) {
@@ -1002,6 +1023,8 @@ public final class SnapApi {
                 return forgetPassword(server, r);
             case "snap.user.livingcity.set":
                 return setLivingCity(server, r);
+            case "snap.user.blacklist.update":
+                return SnapSr2Api.updateBlacklist(server, r);
             default:
                 return error(404, "no such method: " + method);
         }
@@ -1047,6 +1070,348 @@ public final class SnapApi {
         return Reply.ok(Map.of("Root", root));
     }
 
+    // --- topics, editor picks, nearby restaurants, offers (snap-browse) ---
+
+    /**
+     * The restaurants' places (snap_pois gain mapLatitude/mapLongitude), the photos each topic or
+     * editor pick gathers (snap_topic_photos: topic id -> photo ids) and the offers of the
+     * restaurants (snap_offers: coupon id -> offer with its city, restaurant and dates).
+     */
+    private static void seedBrowse(StubServer server) {
+        double[][] places = {{22.2846, 114.1515}, {22.2776, 114.1750}, {25.0330, 121.5297}};
+        for (int i = 0; i < places.length; i++) {
+            poi(server, i + 1).put("mapLatitude", places[i][0]);
+            poi(server, i + 1).put("mapLongitude", places[i][1]);
+        }
+        // topic id (Dim Sum, Late Night Eats, Best Egg Tarts, Beef Noodles, Night Markets), photo ids
+        Object[][] topicPhotos = {{101, List.of(301, 303)}, {102, List.of(302)}, {103, List.of(303)},
+                {105, List.of(304)}, {106, List.of(304)}};
+        for (Object[] row : topicPhotos) {
+            server.table("snap_topic_photos").put(String.valueOf(row[0]), new ArrayList<>((List<?>) row[1]));
+        }
+        // coupon id, poi, title, sub title
+        Object[][] offers = {{801, 1, "20% off dim sum", "Lin Heung lunch"}, {802, 2, "Free drink with roast goose", "Kam's dinner"},
+                {803, 3, "Noodle set for two", "Yong Kang weekdays"}};
+        for (Object[] row : offers) {
+            Map<String, Object> offer = new LinkedHashMap<>();
+            offer.put("couponId", row[0]);
+            offer.put("poiId", row[1]);
+            offer.put("cityId", poi(server, (Integer) row[1]).get("cityId"));
+            offer.put("title", row[2]);
+            offer.put("subTitle", row[3]);
+            offer.put("desc", row[2] + " at " + poi(server, (Integer) row[1]).get("displayName"));
+            offer.put("startTime", "2026-01-01");
+            offer.put("endTime", "2026-12-31");
+            server.table("snap_offers").put(String.valueOf(row[0]), offer);
+        }
+    }
+
+    /** A topic (or editor pick) with its photo count; 404 when it is not one of that kind. */
+    @SuppressWarnings("unchecked")
+    private static Reply topic(StubServer server, Request r, String objectType) {
+        Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(r.groups.get(0));
+        if (topic == null || !objectType.equals(topic.get("objectType"))) {
+            return error(404, "no such " + objectType + " " + r.groups.get(0));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>(topic);
+        answer.put("description", topic.get("name") + ": " + topicPhotoIds(server, r.groups.get(0)).size() + " dishes");
+        answer.put("isBookmarked", listOf(server, "snap_topic_bookmarks", sessionOwner(server, r)).contains(topic.get("id")));
+        answer.put("seoUrls", Map.of("restaurant", topic.get("seoUrl") + "/restaurants", "dish", topic.get("seoUrl") + "/dishes"));
+        answer.put("children", List.of());
+        answer.put("related", List.of());
+        return Reply.ok(answer);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> topicPhotoIds(StubServer server, String topicId) {
+        return (List<Object>) server.table("snap_topic_photos").getOrDefault(topicId, List.of());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Object> listOf(StubServer server, String table, Object owner) {
+        return owner == null ? List.of() : (List<Object>) server.table(table).getOrDefault(String.valueOf(owner), List.of());
+    }
+
+    /**
+     * The photos of a topic or editor pick, newest first, paged by startAt and rows: as photos
+     * (items of actor and object, like the popular photos), or with GroupByRestaurant=true as
+     * their restaurants, each with at most GroupMaxItemCount of its photos.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply topicPhotos(StubServer server, Request r) {
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object id : topicPhotoIds(server, r.groups.get(1))) {
+            Object photo = server.table("snap_photos").get(String.valueOf(id));
+            if (photo != null) {
+                photos.add((Map<String, Object>) photo);
+            }
+        }
+        photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
+        return "true".equals(r.param("GroupByRestaurant")) ? restaurantsOfPhotos(server, r, photos, null)
+                : photoPage(server, r, photos);
+    }
+
+    /** Photos as the app's photo lists read them, from startAt (or StartAt), at most rows. */
+    static Reply photoPage(StubServer server, Request r, List<Map<String, Object>> photos) {
+        int start = parseInt(r.param("startAt") != null ? r.param("startAt") : r.param("StartAt"), 0);
+        int rows = parseInt(r.param("rows") != null ? r.param("rows") : r.param("Rows"), 20);
+        Object viewer = sessionOwner(server, r);
+        List<Object> items = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (int i = start; i < photos.size() && items.size() < rows; i++) {
+            Map<String, Object> photo = photos.get(i);
+            Map<String, Object> author = user(server, (String) photo.get("author"));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("actor", Map.of("objectType", "person", "id", String.valueOf(author.get("snapUserId"))));
+            item.put("object", Map.of("objectType", "photo", "id", String.valueOf(photo.get("id"))));
+            item.put("published", "2026-01-01T12:00:00");
+            item.put("seqNum", String.valueOf(photos.size() - i));
+            items.add(item);
+            addPhotoObjects(server, photo, viewer, objects);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("totalItemCount", photos.size());
+        answer.put("items", items);
+        answer.put("objects", new ArrayList<>(objects.values()));
+        return Reply.ok(answer);
+    }
+
+    /**
+     * The restaurants of the photos, in the order of their first photo (or nearest first when a
+     * place is given), paged by StartAt/startAt and Rows/rows; each item carries its name, ids,
+     * place, distance in metres from the place, bookmark state and its first GroupMaxItemCount
+     * photos.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply restaurantsOfPhotos(StubServer server, Request r, List<Map<String, Object>> photos, double[] from) {
+        Map<Object, List<Map<String, Object>>> byPoi = new LinkedHashMap<>();
+        for (Map<String, Object> photo : photos) {
+            byPoi.computeIfAbsent(photo.get("poiId"), k -> new ArrayList<>()).add(photo);
+        }
+        List<Object> poiIds = new ArrayList<>(byPoi.keySet());
+        if (from != null) {
+            poiIds.sort((a, b) -> Double.compare(distance(from, poi(server, (Integer) a)), distance(from, poi(server, (Integer) b))));
+        }
+        int start = parseInt(r.param("StartAt") != null ? r.param("StartAt") : r.param("startAt"), 0);
+        int rows = parseInt(r.param("Rows") != null ? r.param("Rows") : r.param("rows"), 20);
+        int perPoi = parseInt(r.param("GroupMaxItemCount"), 4);
+        List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+        List<Object> items = new ArrayList<>();
+        List<Object> objects = new ArrayList<>();
+        for (int i = start; i < poiIds.size() && items.size() < rows; i++) {
+            Map<String, Object> poi = poi(server, (Integer) poiIds.get(i));
+            List<Map<String, Object>> poiPhotos = byPoi.get(poiIds.get(i));
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("name", poi.get("displayName"));
+            item.put("snapPoiId", poi.get("id"));
+            item.put("orPoiId", poi.get("orPoiId"));
+            item.put("orRegionId", String.valueOf(poi.get("cityId")));
+            item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+            item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+            item.put("photoCount", poiPhotos.size());
+            item.put("filteredPhotoCount", poiPhotos.size());
+            item.put("isBookmarked", bookmarked.contains(poi.get("id")));
+            if (from != null) {
+                item.put("distance", Math.round(distance(from, poi)));
+            }
+            List<Object> refs = new ArrayList<>();
+            for (Map<String, Object> photo : poiPhotos.subList(0, Math.min(perPoi, poiPhotos.size()))) {
+                refs.add(Map.of("objectType", "photo", "id", String.valueOf(photo.get("id"))));
+                objects.add(Map.of("id", photo.get("id"), "url", "/photos/" + photo.get("id") + ".jpg", "rating", 0));
+            }
+            item.put("objects", refs);
+            items.add(item);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("totalItemCount", poiIds.size());
+        answer.put("items", items);
+        answer.put("objects", objects);
+        answer.put("foodies", List.of());
+        return Reply.ok(answer);
+    }
+
+    /** Metres between a place (latitude, longitude) and a restaurant (haversine). */
+    private static double distance(double[] from, Map<String, Object> poi) {
+        double lat1 = Math.toRadians(from[0]);
+        double lat2 = Math.toRadians(((Number) poi.get("mapLatitude")).doubleValue());
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(((Number) poi.get("mapLongitude")).doubleValue() - from[1]);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> topicPois(StubServer server, String topicId) {
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Object id : topicPhotoIds(server, topicId)) {
+            Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(id));
+            if (photo != null && !pois.contains(poi(server, (Integer) photo.get("poiId")))) {
+                pois.add(poi(server, (Integer) photo.get("poiId")));
+            }
+        }
+        return pois;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> offerPois(StubServer server, String cityId) {
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Object o : server.table("snap_offers").values()) {
+            Map<String, Object> offer = (Map<String, Object>) o;
+            if (String.valueOf(offer.get("cityId")).equals(cityId) && !pois.contains(poi(server, (Integer) offer.get("poiId")))) {
+                pois.add(poi(server, (Integer) offer.get("poiId")));
+            }
+        }
+        return pois;
+    }
+
+    /**
+     * How many restaurants of a list each filter choice would keep: per district of the city
+     * (snap_districts) the restaurants with that districtId; cuisines and landmarks are not kept
+     * for restaurants here, so they count none.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply filterStatistic(StubServer server, List<Map<String, Object>> pois) {
+        List<Object> districts = new ArrayList<>();
+        for (Map<String, Object> poi : pois) {
+            Object district = poi.get("districtId");
+            if (district != null) {
+                districts.add(Map.of("id", district, "count", pois.stream().filter(p -> district.equals(p.get("districtId"))).count()));
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("cuisines", List.of());
+        answer.put("districts", districts);
+        answer.put("landmarks", List.of());
+        return Reply.ok(answer);
+    }
+
+    /** The editor picks ("trending" topics) of cityId, with the caller's bookmark state. */
+    private static Reply editorPicks(StubServer server, Request r) {
+        List<Object> bookmarked = listOf(server, "snap_topic_bookmarks", sessionOwner(server, r));
+        List<Object> items = new ArrayList<>();
+        for (Map<String, Object> pick : topicsOf(server, parseInt(r.param("cityId"), -1), "trending")) {
+            Map<String, Object> item = new LinkedHashMap<>(pick);
+            item.put("isBookmarked", bookmarked.contains(pick.get("id")));
+            items.add(item);
+        }
+        return Reply.ok(Map.of("items", items));
+    }
+
+    /**
+     * The restaurants of CityId near Geo ("code,latitude,longitude,..."), nearest first, with their
+     * photos; bookmarkedOnly=true keeps the session user's bookmarked restaurants (snap_poi_bookmarks).
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply nearby(StubServer server, Request r) {
+        String[] geo = String.valueOf(r.param("Geo")).split(",");
+        if (geo.length < 3) {
+            return error(400, "Geo must be code,latitude,longitude");
+        }
+        double[] from = {Double.parseDouble(geo[1]), Double.parseDouble(geo[2])};
+        int cityId = parseInt(r.param("CityId"), -1);
+        boolean bookmarkedOnly = "true".equals(r.param("bookmarkedOnly"));
+        List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object p : server.table("snap_photos").values()) {
+            Map<String, Object> photo = (Map<String, Object>) p;
+            if (((Integer) photo.get("cityId")) == cityId && (!bookmarkedOnly || bookmarked.contains(photo.get("poiId")))) {
+                photos.add(photo);
+            }
+        }
+        photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
+        return restaurantsOfPhotos(server, r, photos, from);
+    }
+
+    /**
+     * The offers of a city (snap_offers), paged by startat and rows; bookmarkedOnly=true keeps the
+     * session user's bookmarked ones (snap_coupon_bookmarks). Each item names its restaurant, whose
+     * object comes in "objects".
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply offers(StubServer server, Request r) {
+        String cityId = r.groups.get(0);
+        List<Object> bookmarked = listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r));
+        boolean bookmarkedOnly = "true".equals(r.param("bookmarkedOnly"));
+        int start = parseInt(r.param("startat"), 0);
+        int rows = parseInt(r.param("rows"), 20);
+        List<Map<String, Object>> offers = new ArrayList<>();
+        for (Object o : server.table("snap_offers").values()) {
+            Map<String, Object> offer = (Map<String, Object>) o;
+            if (String.valueOf(offer.get("cityId")).equals(cityId) && (!bookmarkedOnly || bookmarked.contains(offer.get("couponId")))) {
+                offers.add(offer);
+            }
+        }
+        offers.sort((a, b) -> Integer.compare((Integer) a.get("couponId"), (Integer) b.get("couponId")));
+        List<Object> items = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (Map<String, Object> offer : offers.subList(Math.min(start, offers.size()), Math.min(start + rows, offers.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("couponId", offer.get("couponId"));
+            item.put("cityId", offer.get("cityId"));
+            item.put("title", offer.get("title"));
+            item.put("subTitle", offer.get("subTitle"));
+            item.put("doorPhoto", Map.of("url", "/offers/" + offer.get("couponId") + ".jpg"));
+            item.put("bookmarkedCount", bookmarkers(server, offer.get("couponId")));
+            item.put("isBookmarked", bookmarked.contains(offer.get("couponId")));
+            item.put("snapPoiId", offer.get("poiId"));
+            items.add(item);
+            Map<String, Object> poi = poi(server, (Integer) offer.get("poiId"));
+            Map<String, Object> object = new LinkedHashMap<>();
+            object.put("objectType", "poi");
+            object.put("snapPoiId", poi.get("id"));
+            object.put("orPoiId", poi.get("orPoiId"));
+            object.put("name", poi.get("displayName"));
+            object.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+            object.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+            objects.put("poi" + poi.get("id"), object);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("items", items);
+        answer.put("objects", new ArrayList<>(objects.values()));
+        return Reply.ok(answer);
+    }
+
+    private static int bookmarkers(StubServer server, Object couponId) {
+        int n = 0;
+        for (Object list : server.table("snap_coupon_bookmarks").values()) {
+            n += ((List<?>) list).contains(couponId) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** One offer of a city with its restaurant and terms; 404 when the city has no such offer. */
+    @SuppressWarnings("unchecked")
+    private static Reply offerDetail(StubServer server, Request r) {
+        Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(r.groups.get(1));
+        if (offer == null || !String.valueOf(offer.get("cityId")).equals(r.groups.get(0))) {
+            return error(404, "no offer " + r.groups.get(1) + " in city " + r.groups.get(0));
+        }
+        Map<String, Object> poi = poi(server, (Integer) offer.get("poiId"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("couponId", offer.get("couponId"));
+        answer.put("orRegionId", poi.get("cityId"));
+        answer.put("cityId", offer.get("cityId"));
+        answer.put("title", offer.get("title"));
+        answer.put("subTitle", offer.get("subTitle"));
+        answer.put("desc", offer.get("desc"));
+        answer.put("startTime", offer.get("startTime"));
+        answer.put("endTime", offer.get("endTime"));
+        answer.put("seoUrl", "/offer/" + offer.get("couponId"));
+        answer.put("bookmarkedCount", bookmarkers(server, offer.get("couponId")));
+        answer.put("isBookmarked", listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r)).contains(offer.get("couponId")));
+        answer.put("doorPhoto", Map.of("url", "/offers/" + offer.get("couponId") + ".jpg"));
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("name", poi.get("displayName"));
+        p.put("snapPoiId", poi.get("id"));
+        p.put("orPoiId", poi.get("orPoiId"));
+        p.put("orRegionId", poi.get("cityId"));
+        p.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+        p.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+        answer.put("pois", List.of(p));
+        answer.put("tnc", "Valid " + offer.get("startTime") + " to " + offer.get("endTime"));
+        return Reply.ok(answer);
+    }
+
     // --- helpers ---
 
     @SuppressWarnings("unchecked")
@@ -1087,7 +1452,31 @@ public final class SnapApi {
         }
     }
 
-    private static Reply error(int status, String message) {
+    /**
+     * A deep link path ("poi/70001", "poi-map/...", "poi-photos/...", "photo/301") decoded into its
+     * request type and the ids of the restaurant (snap_pois) or photo (snap_photos) it names.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply deepLink(StubServer server, String path) {
+        String[] parts = path.split("/");
+        int id = parts.length > 1 ? parseInt(parts[1], -1) : -1;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("url", "/" + path);
+        answer.put("shortUrl", "/" + path);
+        answer.put("requestType", parts[0]);
+        String table = parts[0].startsWith("poi") ? "snap_pois" : "photo".equals(parts[0]) ? "snap_photos" : null;
+        for (Object o : table == null ? List.of() : server.table(table).values()) {
+            Map<String, Object> found = (Map<String, Object>) o;
+            if (id == (Integer) found.get(table.equals("snap_pois") ? "orPoiId" : "id")) {
+                answer.put(table.equals("snap_pois") ? "orPoiId" : "photoId", id);
+                answer.put("cityId", found.get("cityId"));
+                return Reply.ok(answer);
+            }
+        }
+        return error(404, "no such link: " + path);
+    }
+
+    static Reply error(int status, String message) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("error", message);
         return Reply.json(status, body);

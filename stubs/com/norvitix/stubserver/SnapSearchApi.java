@@ -12,7 +12,8 @@ import java.util.Map;
  * The stub server's part for the Snap app's search ("Explore") endpoints: popular search tips,
  * keyword tips and the districts, landmarks and cuisines of a city, in the JSON shapes
  * SearchPopularApiModel, SearchTipsApiModel, DistrictsApiModel, LandmarkApiModel and
- * CuisinesApiModel read. Landmarks and cuisines are made from the city's districts (one landmark
+ * CuisinesApiModel read; matchesKeyword picks the search results that SnapSr2Api's photo search
+ * answers. Landmarks and cuisines are made from the city's districts (one landmark
  * per district, and the same cuisines with the city's ids in every city).
  * State: snap_districts (city id -> its districts, seeded); the popular tips of a city are its
  * districts, as district tips.
@@ -32,6 +33,17 @@ public final class SnapSearchApi {
                 r -> landmarks(server, Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
         server.route("GET", "/api/v3/explore/country/(\\d+)/city/(\\d+)/cuisines",
                 r -> cuisines(Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
+    }
+
+    /**
+     * Whether a photo is a search result for the typed keyword (SearchVals): its dish name or its
+     * restaurant's name contains it, in any case; without a keyword every photo is.
+     */
+    @SuppressWarnings("unchecked")
+    static boolean matchesKeyword(StubServer server, Map<String, Object> photo, String keyword) {
+        Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get(String.valueOf(photo.get("poiId")));
+        String text = (photo.get("dishName") + " " + (poi == null ? "" : poi.get("displayName"))).toLowerCase();
+        return keyword == null || text.contains(keyword.toLowerCase());
     }
 
     private static void seedDistricts(StubServer server) {

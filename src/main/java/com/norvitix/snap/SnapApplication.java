@@ -13,8 +13,10 @@ import unnamed.InstanceHolder;
 import unnamed.LocalDataManager;
 import unnamed.ProxyConfig;
 import unnamed.ServerConfig;
+import unnamed.UploadConfig;
+import unnamed.UploadManager;
 
-public class SnapApplication extends MultiDexApplication implements ConnectionManager.Host {
+public class SnapApplication extends MultiDexApplication implements ConnectionManager.Host, UploadManager.PhotoUploadContract {
     public static boolean sNeedRefresh = false;
     public static boolean sNeedReload = false;
     private InstanceHolder appConfig;
@@ -75,6 +77,17 @@ public class SnapApplication extends MultiDexApplication implements ConnectionMa
     @Override
     public SQLiteOpenHelper getDatabaseHelper() {
         return LocalDataManager.getInstance(this).getOpenHelper();
+    }
+
+    /** The photo upload queue's tables are in the app's database. */
+    @Override
+    public SQLiteOpenHelper getDbOpenHelper() {
+        return LocalDataManager.getInstance(this).getOpenHelper();
+    }
+
+    @Override
+    public UploadConfig getUploadConfig() {
+        return UploadConfig.getDefault();
     }
 
     @Override

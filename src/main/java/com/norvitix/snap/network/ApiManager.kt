@@ -112,6 +112,7 @@ fun handle499Error(
 ) = ApiManagerKt.handle499Error(activity, response, callback)
 
 /** Extension form of ApiManagerKt.handle499Error, called on the screen's activity. */
+@JvmName("handle499ErrorOn")
 fun NorviTixSuperActivity.handle499Error(
     response: I499Model?,
     callback: CaptchaHelper.CaptchaCallback? = null

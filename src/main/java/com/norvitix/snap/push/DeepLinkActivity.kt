@@ -23,7 +23,7 @@ import com.norvitix.snap.network.IResponseHandler
 import com.norvitix.snap.network.manager.NotificationManager
 import com.norvitix.snap.network.models.DeepLinkModel
 import com.norvitix.snap.network.models.I499Model
-import com.norvitix.snap.network.models.StatusResponse
+import com.norvitix.snap.network.models.StatusModel
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.jobs.rn.MpSdkRouteName
 import com.norvitix.snap.ui.activity.splashscreen.SplashScreenActivity
@@ -76,8 +76,6 @@ class DeepLinkActivity : AppCompatActivity() {
         } else {
             null
         }
-
-        NorviTixSuperActivity.setPort()
 
         //Check if thee intent has a referrer URI
         var refUri: Uri? = null
@@ -261,8 +259,6 @@ class DeepLinkActivity : AppCompatActivity() {
             val mainFolder = uri.path
             val host = uri.host
             val isKnowHost = DeepLinkRouter.instance.isKnownHost(host)
-            DeepLinkRouter.instance.getAuthInfo(host, mainFolder)
-            DeepLinkRouter.instance.getPath(host)
             var path = uri.path
             try {
                 if (!StringUtils.isEmpty(uri.query)) {
@@ -320,13 +316,13 @@ class DeepLinkActivity : AppCompatActivity() {
             this,
             path,
             NotificationManager.uriToShortenUrlQueries(deepLinkUri),
-            host, object : IResponseHandler {
-                override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: Any?) {
+            host, object : IResponseHandler<DeepLinkModel> {
+                override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: DeepLinkModel?) {
                     val model: DeepLinkModel? = tag as DeepLinkModel?
                     handleShortenSuccess(type, requestCode, response, model)
                 }
 
-                override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: Any?) {
+                override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: DeepLinkModel?) {
                     val model: DeepLinkModel? = tag as DeepLinkModel?
                     handleShortenFailure(type, requestCode, error, model)
                 }
@@ -336,7 +332,6 @@ class DeepLinkActivity : AppCompatActivity() {
                     // own retry.
                     sendRequestHeader = null
                     if (model != null) {
-                        NorviTixSuperActivity.disableCurlLogging = true
                         DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
                             model,
                             deepLinkUri
@@ -368,13 +363,13 @@ class DeepLinkActivity : AppCompatActivity() {
             this,
             path,
             host,
-            object : IResponseHandler {
-                override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: Any?) {
+            object : IResponseHandler<DeepLinkModel> {
+                override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: DeepLinkModel?) {
                     val model: DeepLinkModel? = tag as DeepLinkModel?
                     handleDeepLinkSuccess(type, requestCode, response, model)
                 }
 
-                override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: Any?) {
+                override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: DeepLinkModel?) {
                     val model: DeepLinkModel? = tag as DeepLinkModel?
                     handleDeepLinkFailure(type, requestCode, error, model)
                 }
@@ -382,7 +377,6 @@ class DeepLinkActivity : AppCompatActivity() {
                 fun handleDeepLinkSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
                     sendRequestHeader = null
                     if (model != null) {
-                        NorviTixSuperActivity.disableCurlLogging = true
                         DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
                             model,
                             deepLinkUri
@@ -468,7 +462,7 @@ class DeepLinkActivity : AppCompatActivity() {
                         // A missing network response or a body that is not valid JSON is caught
                         // and only logged. In that case no message is added.
                         val strBody = String(error.networkResponse.data, Charsets.UTF_8)
-                        val res = Gson().fromJson(strBody, StatusResponse::class.java)
+                        val res = Gson().fromJson(strBody, StatusModel::class.java)
                         if (!TextUtils.isEmpty(res.message)) {
                             bundle.putString("EXTRA_SNACKBAR_MSG", res.message)
                         }
@@ -485,7 +479,7 @@ class DeepLinkActivity : AppCompatActivity() {
                 try {
                     if (error is VolleyError) {
                         val strBody = String(error.networkResponse.data, Charsets.UTF_8)
-                        val data = Gson().fromJson(strBody, StatusResponse::class.java)
+                        val data = Gson().fromJson(strBody, StatusModel::class.java)
                     }
                 } catch (e: Exception) {
                     Log.e("Error on handling HTTP 417 error", e)

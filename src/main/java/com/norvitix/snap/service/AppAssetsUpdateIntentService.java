@@ -12,7 +12,7 @@ import com.norvitix.snap.lib.network.pojo.snap.legacy.ServerInfoPojo;
 import unnamed.ApiCallback;
 import unnamed.AppSessionTracker;
 import unnamed.CachePreferences;
-import unnamed.LivingCityStore;
+import unnamed.CityListRepository;
 import unnamed.Logger;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.NorviTixApiClient;
@@ -123,7 +123,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 					String codeLivingCityList = pojo.checksums.codeLivingCityList;
 					// Living cities are fetched only when the server checksum differs from the
 					// stored one.
-					if (LivingCityStore.getInstance(context).hasChanged(
+					if (CityListRepository.getInstance(context).hasChanged(
 							codeLivingCityList)) {
 						updateLivingCities(codeLivingCityList);
 					}
@@ -228,7 +228,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 					byte[] body, LivingCitiesApiModel model) {
 				new String(body);
 				// The raw body is stored together with the checksum it was fetched for.
-				LivingCityStore.getInstance(fContext).save(
+				CityListRepository.getInstance(fContext).save(
 						new String(body), checksum);
 			}
 

@@ -25,9 +25,9 @@ import com.norvitix.snap.network.store.ProfileStore;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ActionBarDrawerToggle$ToolbarCompatDelegate;
+import unnamed.AppInfoStore;
+import unnamed.IntentCallback;
 import unnamed.StringUtils;
-import unnamed.setHomeButtonEnabled;
 
 /**
  * Bound service that works out the auth state when created. It reports the result to the splash
@@ -57,10 +57,10 @@ public class AppAssetsUpdateService extends Service {
 
     private UpdateHandler mHandler;
 
-    private final setHomeButtonEnabled<Intent> mCallback = new setHomeButtonEnabled<Intent>() {
+    private final IntentCallback<Intent> mCallback = new IntentCallback<Intent>() {
 
         @Override
-        public void WebAddress(Intent data) {
+        public void onResult(Intent data) {
             handleIntent(data);
         }
 
@@ -84,7 +84,7 @@ public class AppAssetsUpdateService extends Service {
         // Must be assigned before mCallback is handed out below, because handleIntent dereferences
         // mHandler.
         mHandler = new UpdateHandler(this);
-        ActionBarDrawerToggle$ToolbarCompatDelegate.WebAddress().getHost(this,
+        AppInfoStore.getInstance().load(this,
                 NorviTixApplication.getInstance().getSettings().getRegionId(), mCallback);
         RegionManager.getInstance(getApplicationContext()).loadAllCountries(mCallback);
         // Auth info is requested only when none is cached.
@@ -99,7 +99,7 @@ public class AppAssetsUpdateService extends Service {
                         (!StringUtils.isEmpty(ProfileStore.getSsoUserId())
                                 && !StringUtils.isEmpty(AuthStore.getEats365AccessToken())))) {
             Intent intent = new Intent("callback_update_token_from_v4");
-            mCallback.WebAddress(intent);
+            mCallback.onResult(intent);
         } else if (!StringUtils.isEmpty(AuthStore.getOAuthRefreshToken())) {
             AccountManager.getInstance().performUserLogin(getApplicationContext(), null, null,
                     AccountType.RefreshToken, NorviTixApplication.getInstance().getSettings().getRegionId() + "",
@@ -140,7 +140,7 @@ public class AppAssetsUpdateService extends Service {
                                             NorviTixApplication.getInstance().getSettings().refresh(AppAssetsUpdateService.this);
 
                                             Intent intent = new Intent("callback_update_token_from_v4");
-                                            mCallback.WebAddress(intent);
+                                            mCallback.onResult(intent);
                                         }
 
                                         // If the profile fails to load, fall back to guest: clear
@@ -154,7 +154,7 @@ public class AppAssetsUpdateService extends Service {
                                             ProfileStore.createGuestProfile(AppAssetsUpdateService.this);
 
                                             Intent intent = new Intent("callback_update_token_from_v4");
-                                            mCallback.WebAddress(intent);
+                                            mCallback.onResult(intent);
                                         }
 
                                     }, null);
@@ -167,7 +167,7 @@ public class AppAssetsUpdateService extends Service {
         } else {
             // No refresh token is stored, so report at once.
             Intent intent = new Intent("callback_update_token_from_v4");
-            mCallback.WebAddress(intent);
+            mCallback.onResult(intent);
         }
     }
 

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.NavItemSelectedListener
+import java.io.File
 
 class PreViewPdfViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -41,10 +41,10 @@ class PreViewPdfViewModel(application: Application) : AndroidViewModel(applicati
                         val body = it.getCorpJobPhoto(url)
                         body?.let {
                             val bytes = body.bytes()
-                            val filePath =
-                                NavItemSelectedListener.getAuthInfo(context, fileName, bytes)
-                            // A null or empty path from getAuthInfo counts as a failure, so
-                            // observers never receive an empty path.
+                            // Saved in the app's cache folder, replacing the previous download.
+                            val filePath = saveToCache(context, fileName, bytes)
+                            // A null or empty path counts as a failure, so observers never
+                            // receive an empty path.
                             if (filePath.isNullOrEmpty()) {
                                 loadFailed.postValue(true)
                             } else {
@@ -62,4 +62,17 @@ class PreViewPdfViewModel(application: Application) : AndroidViewModel(applicati
         }
     }
 
+    /**
+     * The saved file's path, or null when it can't be written.
+     */
+    private fun saveToCache(context: Context, name: String, bytes: ByteArray): String? {
+        return try {
+            val file = File(context.cacheDir, name)
+            file.writeBytes(bytes)
+            file.absolutePath
+        } catch (e: Exception) {
+            Log.e("Error on save $name", e)
+            null
+        }
+    }
 }

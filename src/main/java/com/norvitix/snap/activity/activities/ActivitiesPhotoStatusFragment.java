@@ -19,14 +19,14 @@ import java.util.ArrayList;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.content.LocalBroadcastManager;
 import unnamed.LocalDataManager;
-import unnamed.PhotoStatusListener;
+import unnamed.OnPhotoStatusUpdatedListener;
 import unnamed.PhotoTask;
 import unnamed.StringUtils;
-import unnamed.UploadExecutors;
+import unnamed.UploadConfig;
 import unnamed.UploadManager;
 
 public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
-                                           implements PhotoStatusListener {
+                                           implements OnPhotoStatusUpdatedListener {
 
     private Context mContext;
     private UploadManager mPhotoUploadManager;
@@ -43,9 +43,9 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
      */
     private UploadManager getPhotoUploadManager() {
         if (mPhotoUploadManager == null) {
-            mPhotoUploadManager = UploadManager.create(getActivity(),
+            mPhotoUploadManager = UploadManager.getInstance(getActivity(),
                                                        LocalDataManager.getInstance(getActivity()).getOpenHelper(),
-                                                       UploadExecutors.get());
+                                                       UploadConfig.getDefault());
         }
 
         return mPhotoUploadManager;
@@ -89,8 +89,8 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                 // The "start" state is saved for the whole group first, then copied to the
                 // in-memory task, and only then is the uploader started, so it reads the new
                 // state.
-                getPhotoUploadManager().getTaskRepository().updateState(item.mPhotoTask.groupId, "start");
-                item.mPhotoTask.state = "start";
+                getPhotoUploadManager().getPhotoUploadDatabase().updateBatchQueueStatus(item.mPhotoTask.batchId, "start");
+                item.mPhotoTask.queueStatus = "start";
                 UploadManager.startUpload(mContext.getApplicationContext());
             }
         };
@@ -124,8 +124,8 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                 if (mAdapter.getDataCount() > 0 && mAdapter.indexOf(taskItem) != -1) {
                     // The group's tasks are read before the group is deleted, so their local files
                     // can still be found and removed.
-                    ArrayList<PhotoTask> tasks = getPhotoUploadManager().getTaskRepository().getTasksByGroup(taskItem.mPhotoTask.groupId);
-                    getPhotoUploadManager().getTaskRepository().deleteGroup(taskItem.mPhotoTask.groupId);
+                    ArrayList<PhotoTask> tasks = getPhotoUploadManager().getPhotoUploadDatabase().getTasksByBatch(taskItem.mPhotoTask.batchId);
+                    getPhotoUploadManager().getPhotoUploadDatabase().deleteTasksByBatch(taskItem.mPhotoTask.batchId);
                     if (tasks.size() > 0) {
                         for (PhotoTask task : tasks) {
                             UploadManager.deleteLocalFile(task.fileName);
@@ -228,7 +228,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                 }
 
                 // second, add all the tasks that have not been uploaded
-                ArrayList<PhotoTask> tasks = getPhotoUploadManager().getTaskRepository().getAllTasks();
+                ArrayList<PhotoTask> tasks = getPhotoUploadManager().getPhotoUploadDatabase().getTasksWithExistingFiles();
                 // One row per group. A task is skipped if its group is the current task's group,
                 // which is already shown, or if its group was seen earlier. The first task of each
                 // group in getAllTasks order stands for the group.
@@ -238,18 +238,18 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                         boolean condition1 = false;
                         boolean condition2 = false;
                         if (currentTask != null) {
-                            condition1 = task.groupId.equals(currentTask.groupId);
+                            condition1 = task.batchId.equals(currentTask.batchId);
                         }
-                        if (groupIds.contains(task.groupId)) {
+                        if (groupIds.contains(task.batchId)) {
                             condition2 = true;
                         } else {
-                            groupIds.add(task.groupId);
+                            groupIds.add(task.batchId);
                         }
                         if (!condition1 && !condition2) {
                             HomePhotoStatusListItemV2 item = new HomePhotoStatusListItemV2(task, false, mUploadPhotoRetryListener);
                             // A task in state "start" is shown as restarting only while uploading
                             // is enabled. Any other case is shown as failed.
-                            if (task.state.equals("start") && UploadManager.isUploadEnabled()) {
+                            if (task.queueStatus.equals("start") && UploadManager.isUploadEnabled()) {
                                 item.isRestart = true;
                             } else {
                                 item.isFailed = true;

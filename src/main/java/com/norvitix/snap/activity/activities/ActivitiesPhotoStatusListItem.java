@@ -94,7 +94,7 @@ public class ActivitiesPhotoStatusListItem extends BaseListItem<ActivitiesActivi
 
         // Shown as uploading only while the service runs, the status is not "failed_unresumable"
         // and the state is "start". Anything else is shown as failed.
-        if (AzureStorageHelperService.running && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.state.equalsIgnoreCase("start")) {
+        if (AzureStorageHelperService.running && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.queueStatus.equalsIgnoreCase("start")) {
             mSpannableStringBuilder.append(mContext.getResources().getString(R.string.upload_photo));
             holder.buttonApprove.setVisibility(View.GONE);
             holder.progressUploadPhoto.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment{
     }
 
     @Override
-    protected void onSwipeRefresh() {
+    public void onSwipeRefresh() {
         mAdapter.clear();
         super.onSwipeRefresh();
     }
@@ -96,7 +96,7 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment{
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // Both load-more triggers are switched off while a request is running, so scrolling cannot
         // start a second request for the same offset.
         mLoadMoreItem.enableListener(false);

@@ -112,7 +112,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
     }
 
     @Override
-    protected void onSwipeRefresh() {
+    public void onSwipeRefresh() {
         mAdapter.clear();
         super.onSwipeRefresh();
     }
@@ -170,7 +170,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // Load-more and preload are turned off because results come only from walking the friend
         // id list.
         mLoadMoreItem.enableListener(false);

@@ -17,6 +17,7 @@ import com.norvitix.snap.activity.profile.ProfileActivity;
 import com.norvitix.snap.activity.profile.follower.ProfileFollowerFragment;
 import com.norvitix.snap.activity.profile.following.ProfileFollowingFragment;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
+import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewAdapter;
 import com.norvitix.snap.activity.widget.OpenSnapImageView;
 import com.norvitix.snap.activity.widget.avatar.AvatarView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
@@ -36,7 +37,7 @@ import unnamed.UserPrefs;
 /**
  * List row for one user: name, avatar, photo count, up to five top photos and a follow button.
  */
-public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder>
+public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> implements OpenSnapRecyclerViewAdapter.Filterable
 {
     public ViewHolder currentViewHolder;
     public UserModel user;
@@ -177,6 +178,13 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder>
     public FindUserListItem(String snapUserId, String userName, String photoUrl, String photoCount, String OPUserId, String isFollowed)
     {
         item = new FindUserViewItem(snapUserId, userName, photoUrl, photoCount, OPUserId, isFollowed);
+    }
+
+    /** A user matches a query that his user name contains, in any case. */
+    @Override
+    public boolean matchesFilter(String query)
+    {
+        return user != null && user.Username != null && user.Username.toLowerCase().contains(query.toLowerCase());
     }
 
     @Override

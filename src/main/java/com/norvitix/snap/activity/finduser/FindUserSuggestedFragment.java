@@ -84,7 +84,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void onSwipeRefresh() {
+    public void onSwipeRefresh() {
         // Clear the old rows first, so the refresh starts from an empty list.
         mAdapter.clear();
         super.onSwipeRefresh();
@@ -164,7 +164,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // The load-more trigger and preload stay off while this request runs, so the same page is
         // not requested twice. A full page turns them back on.
         mLoadMoreItem.enableListener(false);

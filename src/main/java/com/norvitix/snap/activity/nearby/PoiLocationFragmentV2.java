@@ -1187,7 +1187,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
 
     private void downloadPoiTopic(final boolean showBookmark, final boolean showOffer) {
         String filterText = "";
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         // Filters, sort and Geo are sent only when the host is PoiLocationActivity. In that case,
         // with no map center the method returns without a request, so neither
@@ -1340,7 +1340,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     private void downloadPoiSearch(final boolean showBookmark, final boolean showOffer) {
         String filterText = "";
 
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         if (getActivity() instanceof  PoiLocationActivity) {
 
             if (mSearchKeywords != null && mSearchKeywords.size() > 0) {
@@ -1514,7 +1514,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             }
 
         params.add(getBookmarkOrOffer(showBookmark, showOffer));
-        SnapApiClient.getInstance().getSearchTips(this.getActivity(), params, PoiLocationFragmentV2.class.getName() + (showBookmark ? "true" : "false"), new ApiCallback<SearchRestaurantApiModel>(){
+        SnapApiClient.getInstance().searchPoiOnMap(this.getActivity(), params, PoiLocationFragmentV2.class.getName() + (showBookmark ? "true" : "false"), new ApiCallback<SearchRestaurantApiModel>(){
             @Override
             public void onSuccess(int httpstatusCode, int errorCode, byte[] rawBytes, SearchRestaurantApiModel apiModel) {
                 if (PoiLocationFragmentV2.this.getActivity() == null) {
@@ -1541,7 +1541,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     private void downloadNewPois(final boolean showBookmark, final boolean showOffer) {
         String filterText = "";
 
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         if (mPoiFilter.selectedDistrict != null) {
             if (!TextUtils.isEmpty(mPoiFilter.selectedDistrict.name)) {
@@ -1662,7 +1662,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
                     "Filter.Source", "Filter.NewPOI", filterText);
         }
 
-        SnapApiClient.getInstance().getNewRestaurants(this.getActivity(), params,
+        SnapApiClient.getInstance().getNewPoiOnMap(this.getActivity(), params,
                 headers,
                 PoiLocationFragmentV2.class.getName() + (showBookmark ? "true" : "false"), new ApiCallback<SearchRestaurantApiModel>() {
                     @Override
@@ -1690,7 +1690,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     protected void downloadNearbyPoi(final boolean showBookmark, final boolean showOffer) {
         String filterText = "";
 
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         if (mPoiFilter.selectedSubCuisines != null && mPoiFilter.selectedSubCuisines.size() > 0) {
             filterText += "CsnID:";
@@ -1817,7 +1817,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     protected void downloadBookmarkPoi(final boolean showBookmark) {
         String filterText = "";
 
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         if (mPoiFilter.selectedSubCuisines != null && mPoiFilter.selectedSubCuisines.size() > 0) {
             filterText += "CsnID:";
@@ -1942,7 +1942,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     protected void downloadMyBookmarkOfferPoi(final boolean showBookmark) {
         String filterText = "";
 
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         if (mPoiFilter.selectedSubCuisines != null && mPoiFilter.selectedSubCuisines.size() > 0) {
             filterText += "CsnID:";
@@ -2071,7 +2071,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
      * No filter parameters are sent. The living city id is passed as the regionId argument.
      */
     protected void downloadOfferbyPoi(final boolean showBookmark, final boolean showOffer) {
-        List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
+        ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
 
         int regionId = CityManager.getInstance(getActivity().getApplicationContext())
                 .getLivingCityId();

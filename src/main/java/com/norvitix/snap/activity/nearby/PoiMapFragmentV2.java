@@ -38,7 +38,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.sr2.CustomMapFragment;
-import com.norvitix.snap.activity.sr2.MapWrapperLayout;
+import com.norvitix.snap.ui.activity.sr2.overview.map.MapWrapperLayout;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.locations.SnapLocation;
 

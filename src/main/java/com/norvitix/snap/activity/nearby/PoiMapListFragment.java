@@ -153,7 +153,7 @@ public class PoiMapListFragment extends OpenSnapSuperFragment {
     private void initWaterfullViewEvent() {
         final GestureDetector gestureDetector = new GestureDetector(mWaterfullViewPoi.getContext(), new ViewAnimations.SwipeGestureListener() {
             @Override
-            protected void onUpFling() {
+            public void onUpFling() {
                 // Expands only from exactly the collapsed height, so a fling mid-resize does
                 // nothing.
                 if (mListener != null && mListener.getCurrentViewPagerHeight() == mListHeight) {
@@ -162,7 +162,7 @@ public class PoiMapListFragment extends OpenSnapSuperFragment {
             }
 
             @Override
-            protected void onDownFling() {
+            public void onDownFling() {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) mWaterfullViewPoi.getLayoutManager();
                 int currentIndex = layoutManager.findFirstVisibleItemPosition();
                 Log.d("RR", "onDownFling with current visible item index : " + currentIndex);

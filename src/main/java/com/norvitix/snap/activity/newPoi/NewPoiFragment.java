@@ -376,7 +376,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 			urlParams.add(new Pair<>("StartAt", "" + listItems.size()));
 		}
 
-        Map<String, Object> filterParams = new HashMap<>();
+        Map<String, String> filterParams = new HashMap<>();
         filterParams.put("regionId", CityManager.getInstance(getActivity()).getRegionIdOfCity(CityManager.getInstance(getActivity()).getLivingCityId()) + "" );
 
 		String ga = "CityID:" + CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId() + ";";
@@ -698,7 +698,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 
 	private void requestFilterStatistic() {
 		int regionId = CityManager.getInstance(getActivity()).getRegionIdOfCity(CityManager.getInstance(getActivity()).getLivingCityId());
-		SnapApiClient.getInstance().getFilterStatistic(getActivity(), regionId, new ApiCallback<FilterStatisticApiModel>() {
+		SnapApiClient.getInstance().getNewPoiFilterStatistic(getActivity(), regionId, new ApiCallback<FilterStatisticApiModel>() {
 			@Override
 			public void onSuccess(int statusCode, int errorCode, byte[] rawResponse, FilterStatisticApiModel model) {
 				// Failures are ignored and the last statistics received are kept; this request is

@@ -31,7 +31,7 @@ import unnamed.DeviceUtils;
 import unnamed.AuthManager;
 import unnamed.NorviTixApiClient;
 import unnamed.StringUtils;
-import unnamed.UploadQueueHolder;
+import unnamed.UploadConfig;
 import unnamed.LocalDataManager;
 
 /**
@@ -50,10 +50,10 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
 
     private UploadManager getPhotoUploadManager() {
         if (mPhotoUploadManager == null){
-            mPhotoUploadManager = UploadManager.create(
+            mPhotoUploadManager = UploadManager.getInstance(
                     getActivity(),
                     LocalDataManager.getInstance(getActivity()).getOpenHelper(),
-                    UploadQueueHolder.getQueue());
+                    UploadConfig.getDefault());
         }
         return mPhotoUploadManager;
     }
@@ -118,7 +118,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
                 try {
                     LoginLauncher.setSessionChanged(getActivity(), false);
                     NorviTixApiClient.getInstance().dropAuthToken(getActivity(),
-                            mCityId, mRegionId, DeviceUtils.getDeviceId(), "testing-device-token", DeviceUtils.getDeviceModel(),
+                            mCityId, mRegionId, DeviceUtils.getDeviceCode(), "testing-device-token", DeviceUtils.getDeviceModel(),
                             macAddress, mLanguageCode, CountryCode.HK, null);
 
                     LoginLauncher.setSessionChanged(getActivity(), true);

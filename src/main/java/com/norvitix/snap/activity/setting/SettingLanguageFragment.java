@@ -24,7 +24,7 @@ import unnamed.LanguageManager;
 import unnamed.NorviTixApiClient;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
-import unnamed.SnapConfig;
+import unnamed.UploadConfig;
 import unnamed.LocalDataManager;
 
 /**
@@ -142,7 +142,7 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
         SnapApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
         SnapUserApi.getInstance().setLanguage(mLanguageManager.getUiLocale());
         NorviTixApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
-        UploadManager.getInstance(getActivity().getApplicationContext(), LocalDataManager.getInstance(getContext()).getOpenHelper(), SnapConfig.getConfig()).setLanguage(mLanguageManager.getUiLocale());
+        UploadManager.getInstance(getActivity().getApplicationContext(), LocalDataManager.getInstance(getContext()).getOpenHelper(), UploadConfig.getDefault()).setLanguage(mLanguageManager.getUiLocale());
 
         if (languageChanged) {
             Intent intent = new Intent();

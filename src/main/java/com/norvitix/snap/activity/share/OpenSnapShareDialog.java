@@ -37,7 +37,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
         fbShareResultHandler = new FbShareResultHandler(this);
         progressDialog = new ProgressDialog(this);
         fbShareResultHandler.setProgressDialog(progressDialog);
-        FacebookService.getInstance().registerStatusCallback(fbShareResultHandler);
+        FacebookService.getInstance().addStatusListener(fbShareResultHandler);
 
     }
 
@@ -45,7 +45,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
     protected void onDestroy() {
         super.onDestroy();
         if (fbShareResultHandler != null) {
-            FacebookService.getInstance().unregisterStatusCallback(
+            FacebookService.getInstance().removeStatusListener(
                     fbShareResultHandler);
         }
     }

@@ -185,7 +185,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView ;
         // Group and deep-link views use their own layout. Every other source uses the base class
         // layout.
@@ -424,7 +424,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
      * home cooking over the Poi album.
      */
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         if(isDownload){
             if(previousPage==AllPhotosActivity.FROM_DEEPLINK){
                 requestDeepLinkGroupPhoto(album);
@@ -702,7 +702,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
         // Does nothing until a share URL exists. The share intent is routed to OpenSnapShareDialog
         // and opened without a transition animation.
         if (!StringUtils.isEmpty(shareUrl)) {
-            final Intent i = ShareIntentFactory.createShareIntent(shareUrl, getActivity());
+            final Intent i = ShareIntentFactory.createGroupPhotoShareIntent(shareUrl, getActivity());
 
             i.setClass(getActivity(), OpenSnapShareDialog.class);
             i.putExtra(OpenSnapShareDialog.TITLE, getResources().getString(R.string.sr2_share_via));

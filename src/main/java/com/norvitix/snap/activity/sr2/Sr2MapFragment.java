@@ -33,6 +33,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.norvitix.snap.R;
+import com.norvitix.snap.ui.activity.sr2.overview.map.MapWrapperLayout;
 import com.norvitix.snap.activity.share.OpenSnapShareDialog;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;

@@ -789,7 +789,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         return mRatingDirection;
     }
 
-    class ResponseHandler implements ApiCallback<SearchPhotoApiModel> {
+    class ResponseHandler extends ApiCallback<SearchPhotoApiModel> {
         int currentPage;
 
         /**

@@ -116,7 +116,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
         mViewPager.setAdapter(mViewPagerAdapter);
         mViewPager.setCurrentItem(mPosition, false);
 
-        mViewPager.setOnPageChangeListener(new ViewPager.u2cf() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -142,7 +142,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
 
     }
 

@@ -33,7 +33,7 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
     private static final int REQUEST_LOCATION_PERMISSION = 7001;
 
     /** The options menu of the screen, kept by subclasses in onCreateOptionsMenu. */
-    protected Menu mMenu;
+    public Menu mMenu;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -2,6 +2,11 @@ package com.norvitix.snap.activity.widget;
 
 import android.support.v7.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 
 /**
@@ -53,5 +58,80 @@ public class OpenSnapRecyclerViewAdapter extends MultiTypeListAdapter{
 
 	public  interface PreLoadListener{ 
 		public void onPreLoad(OpenSnapRecyclerViewAdapter adapter);
+	}
+
+	/**
+	 * Rows that can be filtered by a query; other rows always show.
+	 */
+	public interface Filterable {
+		boolean matchesFilter(String query);
+	}
+
+	/** All rows while a filter is on (null: no filter). */
+	private List<ListItem> unfiltered = null;
+
+	private String filter = null;
+
+	/** Shows only the rows that match the query, until flushFilter. */
+	public void setFilter(String query) {
+		if (unfiltered == null) {
+			unfiltered = new ArrayList<>();
+			for (int i = 0; i < getDataCount(); i++) {
+				unfiltered.add(get(i));
+			}
+		}
+		filter = query;
+		super.clear();
+		super.addAll(0, matching(unfiltered));
+	}
+
+	/** Shows every row again. */
+	public void flushFilter() {
+		if (unfiltered != null) {
+			List<ListItem> all = unfiltered;
+			unfiltered = null;
+			filter = null;
+			super.clear();
+			super.addAll(0, all);
+		}
+	}
+
+	private List<ListItem> matching(Collection<? extends ListItem> list) {
+		List<ListItem> shown = new ArrayList<>();
+		for (ListItem item : list) {
+			if (!(item instanceof Filterable) || ((Filterable) item).matchesFilter(filter)) {
+				shown.add(item);
+			}
+		}
+		return shown;
+	}
+
+	@Override
+	public void add(int position, ListItem item) {
+		if (unfiltered == null) {
+			super.add(position, item);
+			return;
+		}
+		unfiltered.add(item);
+		if (!matching(java.util.Collections.singletonList(item)).isEmpty()) {
+			super.add(getDataCount(), item);
+		}
+	}
+
+	@Override
+	public void addAll(int position, Collection<? extends ListItem> list) {
+		if (unfiltered == null) {
+			super.addAll(position, list);
+			return;
+		}
+		unfiltered.addAll(list);
+		super.addAll(getDataCount(), matching(list));
+	}
+
+	@Override
+	public void clear() {
+		unfiltered = null;
+		filter = null;
+		super.clear();
 	}
 }

@@ -14,6 +14,10 @@ public final class LogManager {
         Log.d(TAG, message);
     }
 
+    public static void debug(final String tag, final String message) {
+        Log.d(tag, message);
+    }
+
     public static void error(final String message) {
         Log.e(TAG, message);
     }

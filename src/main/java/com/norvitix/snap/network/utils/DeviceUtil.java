@@ -37,6 +37,11 @@ public final class DeviceUtil {
         return apiUserAgent + "/" + appVersion + " (Android; " + Build.VERSION.SDK_INT + ") [" + Build.MODEL + "]";
     }
 
+    /** As getUserAgentHeader without the device model: "X/1.0 (Android; 33)". */
+    public static String getUserAgentHeaderWithoutModel(final String apiUserAgent, final String appVersion) {
+        return apiUserAgent + "/" + appVersion + " (Android; " + Build.VERSION.SDK_INT + ")";
+    }
+
     /** Screen height in pixels. */
     public static int getDeviceHeight(final Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;

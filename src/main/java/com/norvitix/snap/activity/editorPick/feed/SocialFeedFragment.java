@@ -53,7 +53,7 @@ public class SocialFeedFragment extends OpenSnapRecyclerViewFragment {
     }
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         requestData();
     }
 

@@ -285,7 +285,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
     private ListItemClickListener<SimpleSpamListItem> simpleSpamListItemListItemClickListener;
 
     @Override
-    protected void doDownload() {
+    public void doDownload() {
         // The list arrives in one response, so load-more and preloading are switched off.
         mLoadMoreItem.enableListener(false);
         mAdapter.setPreLoadListener(null);

@@ -56,7 +56,7 @@ import unnamed.LocalDataManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.PhotoStatusListener;
+import unnamed.OnPhotoStatusUpdatedListener;
 import unnamed.PhotoTask;
 import unnamed.PhotoUrlResolver;
 import unnamed.PoiBookmarkManager;
@@ -68,7 +68,7 @@ import unnamed.StringUtils;
 import unnamed.UploadConfig;
 import unnamed.UploadManager;
 
-public class HomeFollowingFragment extends OpenSnapListSuperFragment implements ApiCallback<HomeFeedApiModel>,PhotoStatusListener {
+public class HomeFollowingFragment extends OpenSnapListSuperFragment implements OnPhotoStatusUpdatedListener {
     private Context mContext;
     private OnFragmentInteractionListener mListener;
     private OpenSnapLoadMoreListItem mLoadMoreItem;
@@ -107,12 +107,11 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
     private UploadManager getPhotoUploadManager() {
         if (mPhotoUploadManager == null) {
-            mPhotoUploadManager = UploadManager.create(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), UploadConfig.getDefault());
+            mPhotoUploadManager = UploadManager.getInstance(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), UploadConfig.getDefault());
         }
         return mPhotoUploadManager;
     }
 
-    @Override
     public void onSuccess(int requestId, int statusCode, byte[] responseString, HomeFeedApiModel result) {
         // The response can arrive after the fragment is detached; nothing is touched then.
         if (getActivity() == null)
@@ -196,7 +195,6 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         mWaterfullView.notifyDataSetChanged();
     }
 
-    @Override
     public void onFailure(int requestId, int statusCode, Exception error, HomeFeedApiModel responseString) {
         if (getActivity() == null) {
             return;
@@ -554,9 +552,9 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
             public void onRetry(HomePhotoStatusListItemV2 item) {
                 // Both the stored task status and the in-memory copy become "start" before the
                 // upload manager is restarted, so the row and the store agree.
-                getPhotoUploadManager().getTaskStore().updateStatus(item.mPhotoTask.rowId, "start");
-                item.mPhotoTask.status = "start";
-                UploadManager.start(mContext.getApplicationContext());
+                getPhotoUploadManager().getPhotoUploadDatabase().updateBatchQueueStatus(item.mPhotoTask.batchId, "start");
+                item.mPhotoTask.queueStatus = "start";
+                UploadManager.startUpload(mContext.getApplicationContext());
             }
 
         };
@@ -688,7 +686,17 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
             }
         }
 
-        SnapApiClient.getInstance().getHomeFeed(getActivity(), mPagenination, this);
+        SnapApiClient.getInstance().getHomeFeed(getActivity(), mPagenination, new ApiCallback<HomeFeedApiModel>() {
+            @Override
+            public void onSuccess(int requestId, int statusCode, byte[] responseString, HomeFeedApiModel result) {
+                HomeFollowingFragment.this.onSuccess(requestId, statusCode, responseString, result);
+            }
+
+            @Override
+            public void onFailure(int requestId, int statusCode, Exception error, HomeFeedApiModel responseString) {
+                HomeFollowingFragment.this.onFailure(requestId, statusCode, error, responseString);
+            }
+        });
     }
 
     /**
@@ -700,7 +708,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         if (currentTask != null) {
             addUploadingPhotosItemByTask(currentTask, false);
         } else {
-            ArrayList<PhotoTask> failedTasks = getPhotoUploadManager().getTaskStore().getFailedTasks();
+            ArrayList<PhotoTask> failedTasks = getPhotoUploadManager().getPhotoUploadDatabase().getTasksWithExistingFiles();
             if (failedTasks.size() > 0) {
                 addUploadingPhotosItemByTask(failedTasks.get(0), true);
             } else {

@@ -65,11 +65,11 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
             // state and action are compared without null checks, so both must be set whenever dish
             // is non-null. Progress shows only while the upload service runs and the task is
             // started and resumable. When neither branch matches, visibility is left as it was.
-            if (AzureStorageHelperService.running && !photoTask.state.equalsIgnoreCase("failed_unresumable") && photoTask.action.equalsIgnoreCase("start")) {
+            if (AzureStorageHelperService.running && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.queueStatus.equalsIgnoreCase("start")) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.buttonRetry.setVisibility(View.GONE);
             }
-            else if (photoTask.action.equalsIgnoreCase("stop") || photoTask.state.equalsIgnoreCase("failed_unresumable")) {
+            else if (photoTask.queueStatus.equalsIgnoreCase("stop") || photoTask.status.equalsIgnoreCase("failed_unresumable")) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.buttonRetry.setVisibility(View.VISIBLE);
             }
@@ -91,7 +91,7 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
             String imageUrl = StorageConfig.thumbnailFolder + photoTask.fileName;
             // Unlike the checks above, "finish" is matched case-sensitively. A finished upload
             // hides both controls and shows the sharp thumbnail.
-            if (photoTask.state.equals("finish")) {
+            if (photoTask.status.equals("finish")) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.buttonRetry.setVisibility(View.GONE);
                 holder.openSnapImageView.setImageFile((new File(imageUrl)));

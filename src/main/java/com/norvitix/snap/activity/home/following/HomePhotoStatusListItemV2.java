@@ -148,7 +148,7 @@ public class HomePhotoStatusListItemV2 extends BaseListItem<HomePhotoStatusListI
             try {
                 // currentIndex is zero-based: "2" with totalCount 5 appends "3/5". An unparsable
                 // index leaves the plain title.
-                int current = Integer.parseInt(mPhotoTask.currentIndex);
+                int current = Integer.parseInt(mPhotoTask.taskIndex);
                 title = title + " " + (current + 1) + "/" + mPhotoTask.totalCount;
             }
             catch (Exception e) {

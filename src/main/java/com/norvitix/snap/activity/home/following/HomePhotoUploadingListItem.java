@@ -63,11 +63,11 @@ public class HomePhotoUploadingListItem extends BaseListItem<HomePhotoUploadingL
                 // compare ignoring case. Both state strings must be non-null, since
                 // equalsIgnoreCase is called on them.
                 if (AzureStorageHelperService.running
-                        && !task.failureState.equalsIgnoreCase("failed_unresumable") && task.runState.equalsIgnoreCase("start")) {
+                        && !task.status.equalsIgnoreCase("failed_unresumable") && task.queueStatus.equalsIgnoreCase("start")) {
                     isRunning = true;
                     break;
                 } else if (!AzureStorageHelperService.running
-                        || task.runState.equalsIgnoreCase("stop") || task.failureState.equalsIgnoreCase("failed_unresumable")) {
+                        || task.queueStatus.equalsIgnoreCase("stop") || task.status.equalsIgnoreCase("failed_unresumable")) {
                     isRunning = false;
                 }
             }

@@ -676,12 +676,12 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		stickerGesture = new GestureDetector(getActivity(), new ViewAnimations.SwipeGestureListener() {
 			
 			@Override
-			protected void onUpFling() {
+			public void onUpFling() {
 				openStickers();
 			}
 			
 			@Override
-			protected void onDownFling() {
+			public void onDownFling() {
 				closeStickers();
 			}
 			

@@ -935,12 +935,12 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
         this.stickerGesture = new GestureDetector(getActivity(), new ViewAnimations.SwipeGestureListener() {
             @Override
-            protected void onUpFling() {
+            public void onUpFling() {
                 openStickers();
             }
 
             @Override
-            protected void onDownFling() {
+            public void onDownFling() {
                 closeStickers();
             }
 

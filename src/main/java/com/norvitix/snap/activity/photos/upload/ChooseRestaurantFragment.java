@@ -417,9 +417,8 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
         }
 
         if (currentCity != null) {
-            // The living city is saved first, and its result is handed to saveUploadPhotoCity, so
-            // the two saves must keep this order.
-            mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.saveLivingCity(currentCity.getCityId(), mLanguageManager.getUiLocale()));
+            // The city is saved with its name in the UI language.
+            mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), currentCity.getCityName(mLanguageManager.getUiLocale()));
             mPhotoCityId = currentCity.getCityId();
         }
     }
@@ -457,7 +456,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
                     if (group.getCities().size() > 0) {
                         currentCity = group.getCities().get(0);
 
-                        mCityDetectionManager.saveUploadPhotoCity(group.getCities().get(0).getCityId(), mCityDetectionManager.saveLivingCity(group.getCities().get(0).getCityId(), mLanguageManager.getUiLocale()));
+                        mCityDetectionManager.saveUploadPhotoCity(group.getCities().get(0).getCityId(), group.getCities().get(0).getCityName(mLanguageManager.getUiLocale()));
                     }
 
                     reset();
@@ -481,7 +480,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
                 currentCity = (City) adapter.getChild(groupPosition, childPosition);
                 // A null child leaves the dialog open and the list untouched.
                 if (currentCity != null) {
-                    mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), mCityDetectionManager.saveLivingCity(currentCity.getCityId(), mLanguageManager.getUiLocale()));
+                    mCityDetectionManager.saveUploadPhotoCity(currentCity.getCityId(), currentCity.getCityName(mLanguageManager.getUiLocale()));
 
                     reset();
                     mLivingCityDialog.dismiss();

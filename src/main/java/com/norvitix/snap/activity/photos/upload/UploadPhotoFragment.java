@@ -84,7 +84,7 @@ import unnamed.SnapUserApi;
 import unnamed.StorageConfig;
 import unnamed.StringUtils;
 import unnamed.UploadManager;
-import unnamed.UploadSettings;
+import unnamed.UploadConfig;
 
 public class UploadPhotoFragment extends OpenSnapSuperFragment {
     public final static String TAG = "UploadPhotoFragment";
@@ -245,7 +245,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
      */
     private UploadManager getPhotoUploadManager() {
  		if (mPhotoUploadManager == null) {
- 			mPhotoUploadManager = UploadManager.getInstance(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), UploadSettings.getInstance());
+ 			mPhotoUploadManager = UploadManager.getInstance(getActivity(), LocalDataManager.getInstance(getActivity()).getOpenHelper(), UploadConfig.getDefault());
  		}
  		return mPhotoUploadManager;
  	}
@@ -1379,7 +1379,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
 		// freetag
 
-		ArrayList <PublishTagItem> tagArray = addTagsArea.getTagItemList();
+		List<PublishTagItem> tagArray = addTagsArea.getTagItemList();
         for (PublishTagItem iterateObject : tagArray) {
             data.freeTextTags.add(iterateObject.getText());
         }

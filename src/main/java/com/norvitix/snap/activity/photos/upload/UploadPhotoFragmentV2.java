@@ -230,7 +230,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		mContext = getActivity();
 		mCityDetectionManager = new CityManager(mContext.getApplicationContext());
 		mLanguageManager = new LanguageManager(mContext.getApplicationContext());
-		mSnapPublishPhotoDBManager = getPhotoUploadManager().getUploadDatabase();
+		mSnapPublishPhotoDBManager = getPhotoUploadManager().getPhotoUploadDatabase();
 		Bundle bundle = getArguments();
 		fromNewsFeed = bundle.getBoolean("from_news_feed");
 		filterName = bundle.getString("filterName");
@@ -846,11 +846,11 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 				PhotoTask task = new PhotoTask();
 				task.fileName = copyFile.getName();
 				task.taskId = photoAlbum.taskId;
-				task.uploadId = uploadPhotoManager.getUploadId();
+				task.batchId = uploadPhotoManager.getUploadId();
 				// Count and position are sent as strings: with 3 albums, totalCount is "3" and
 				// index runs "0", "1", "2".
 				task.totalCount = "" + albumList.size();
-				task.index = "" + i;
+				task.taskIndex = "" + i;
 				
 				// The user-tag event is sent at most once per submission, however many albums
 				// carry tags.
@@ -859,7 +859,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 					AnalyticsTracker.getInstance().trackEvent(getActivity(), "Upload.photo", "Tag.User");
 				}
 				ShareManager shareManager = new ShareManager(getActivity());
-				shareManager.share(mUploadSNSToggleFragment, uploadPhoto.shareAccounts);
+				shareManager.shareToAccounts(mUploadSNSToggleFragment, uploadPhoto.shareAccounts);
 				
 				getPhotoUploadManager().addTask(task, uploadPhoto);
 				if (photoTaskItem == null) {
@@ -1073,9 +1073,9 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 
 			File targetFIle = new File(StorageConfig.appFolder, target);
 			File sourceFile = new File(sourcePath);
-			UploadManager.copyToPublic(sourceFile, targetFIle);
+			UploadManager.copyFile(sourceFile, targetFIle);
 
-			UploadManager.scanMedia(mContext.getApplicationContext(), targetFIle);
+			UploadManager.notifyMediaScanner(mContext.getApplicationContext(), targetFIle);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

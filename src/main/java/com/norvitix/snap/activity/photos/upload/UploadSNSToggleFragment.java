@@ -23,6 +23,7 @@ import unnamed.FacebookService;
 import unnamed.LoginProvider;
 import unnamed.LoginType;
 import unnamed.ProfileStatusListener;
+import unnamed.ShareManager;
 import unnamed.ShareType;
 import unnamed.SocialLoginProvider;
 import unnamed.WeiboManager;
@@ -33,7 +34,7 @@ import unnamed.WeiboManager;
  * Unchecking only hides the keyboard.
  */
 public class UploadSNSToggleFragment extends SuperSocialFragment implements
-        RegisterLoginActivity.OnLoginFragmentActivityResult {
+        RegisterLoginActivity.OnLoginFragmentActivityResult, ShareManager.AccountToggles {
     private final static String TAG = "UploadSNSToggleFragment";
     private SocialLoginProvider mTwitterService;
     private FacebookService mFbService;

@@ -21,7 +21,7 @@ public class OpenSnapFilterActivty extends OpenSnapSuperActivity {
     public static final int SearchPoiResultCode = 60001;
     public static final int SearchDishResultCode = 60002;
 
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

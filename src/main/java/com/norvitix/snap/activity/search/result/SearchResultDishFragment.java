@@ -416,20 +416,20 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         String gaLabel = "";
         // Keys repeat, so order matters. Each SearchBys entry is immediately followed by its
         // SearchVals entry.
-        ArrayList<android.util.Pair<String, Object>> params = new ArrayList<>();
+        ArrayList<android.util.Pair<String, String>> params = new ArrayList<>();
         if (getActivity() instanceof SearchResultActivity) {
             ArrayList<SearchTipItemModel> searchTipItemModels = ((SearchResultActivity) getActivity()).selectedSearchTips;
             if (searchTipItemModels != null && searchTipItemModels.size() > 0) {
                 for (int i = 0; i < searchTipItemModels.size(); i++) {
                     SearchTipItemModel searchTipItemModel = searchTipItemModels.get(i);
                     if (searchTipItemModel.tipsType == SearchTipItemModel.SearchTipsType.DishName) {
-                        Pair<String, Object> pairs = new android.util.Pair<String, Object>("SearchBys", "DishName");
-                        Pair<String, Object> pairs2 = new android.util.Pair<String, Object>("SearchVals", searchTipItemModel.name + "");
+                        Pair<String, String> pairs = new android.util.Pair<String, String>("SearchBys", "DishName");
+                        Pair<String, String> pairs2 = new android.util.Pair<String, String>("SearchVals", searchTipItemModel.name + "");
                         params.add(pairs);
                         params.add(pairs2);
                     } else {
-                        Pair<String, Object> pairs = new android.util.Pair<String, Object>("SearchBys", "Keyword");
-                        Pair<String, Object> pairs2 = new android.util.Pair<String, Object>("SearchVals", searchTipItemModel.name);
+                        Pair<String, String> pairs = new android.util.Pair<String, String>("SearchBys", "Keyword");
+                        Pair<String, String> pairs2 = new android.util.Pair<String, String>("SearchVals", searchTipItemModel.name);
                         params.add(pairs);
                         params.add(pairs2);
                     }
@@ -449,7 +449,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
             // A nearby district never sends a district id. The GPS fix is sent instead, and if no
             // fix has arrived yet, neither parameter is added.
             if (districtsModel != null && !districtsModel.isNearBy) {
-                android.util.Pair<String, Object> pairs = new android.util.Pair<String, Object>("SnapDistrictIds", districtsModel.id + "");
+                android.util.Pair<String, String> pairs = new android.util.Pair<String, String>("SnapDistrictIds", districtsModel.id + "");
                 gaLabel += "DistID: " + districtsModel.id + ";";
                 params.add(pairs);
             } else if (nearbyLocation != null) {
@@ -457,7 +457,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
                 // WGS84's name followed by ",22.28,114.15".
                 String geoParam = "" + LocationFinder.CoordinateSystem.WGS84.getName();
                 geoParam += "," + nearbyLocation.getLatitude() + "," + nearbyLocation.getLongitude();
-                android.util.Pair<String, Object> pairs = new android.util.Pair<String, Object>("Geo", geoParam + "");
+                android.util.Pair<String, String> pairs = new android.util.Pair<String, String>("Geo", geoParam + "");
                 params.add(pairs);
             }
 
@@ -477,7 +477,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
                 gaLabel += "LndID:";
                 for (int i = 0; i < selectedLandmarks.size(); i++) {
                     LandmarkModel landmarkModel = selectedLandmarks.get(i);
-                    Pair<String, Object> pairs = new android.util.Pair<String, Object>("SnapLandmarkIds", landmarkModel.id + "");
+                    Pair<String, String> pairs = new android.util.Pair<String, String>("SnapLandmarkIds", landmarkModel.id + "");
                     // For landmark ids 3 and 7 this builds "LndID:3,7;". Cuisines below follow the
                     // same pattern.
                     gaLabel += landmarkModel.id;
@@ -505,7 +505,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
                 gaLabel += "CsnID:";
                 for (int i = 0; i < selectedSubCuisines.size(); i++) {
                     SubCuisinesModel cuisinesModel = selectedSubCuisines.get(i);
-                    Pair<String, Object> pairs = new android.util.Pair<String, Object>("CuisineIds", cuisinesModel.cuisineId + "");
+                    Pair<String, String> pairs = new android.util.Pair<String, String>("CuisineIds", cuisinesModel.cuisineId + "");
                     params.add(pairs);
 
                     gaLabel += cuisinesModel.cuisineId;
@@ -521,8 +521,8 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
             ArrayList<String> tags = ((SearchResultActivity) getActivity()).selectedTag;
             if (tags != null && tags.size() > 0) {
                 for (int i = 0; i < tags.size(); i++) {
-                    Pair<String, Object> pairs = new android.util.Pair<String, Object>("SearchBys", "Tag");
-                    Pair<String, Object> pairs2 = new android.util.Pair<String, Object>("SearchVals", tags.get(i) + "");
+                    Pair<String, String> pairs = new android.util.Pair<String, String>("SearchBys", "Tag");
+                    Pair<String, String> pairs2 = new android.util.Pair<String, String>("SearchVals", tags.get(i) + "");
                     params.add(pairs);
                     params.add(pairs2);
                 }
@@ -533,11 +533,11 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         // append sort by
         if (filterSortBy != null) {
             if (filterSortBy == Filter.SortBy.LikeCount) {
-                Pair<String, Object> pairs = new android.util.Pair<String, Object>("SortBy", "LikeCount");
+                Pair<String, String> pairs = new android.util.Pair<String, String>("SortBy", "LikeCount");
                 gaLabel += "Sort: LikeCount;";
                 params.add(pairs);
             } else if (filterSortBy == Filter.SortBy.PublishTime) {
-                Pair<String, Object> pairs = new android.util.Pair<String, Object>("SortBy", "PublishTime");
+                Pair<String, String> pairs = new android.util.Pair<String, String>("SortBy", "PublishTime");
                 gaLabel += "Sort: PublishTime;";
                 params.add(pairs);
             }
@@ -547,14 +547,14 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         if (filterRating != 0) {
             // A rating is sent as a range with equal bounds, for example 4 becomes "4,4". 0 means
             // no rating filter.
-            Pair<String, Object> pairs = new android.util.Pair<String, Object>("Rating", filterRating + "," + filterRating);
+            Pair<String, String> pairs = new android.util.Pair<String, String>("Rating", filterRating + "," + filterRating);
             gaLabel += "DishRate: " + filterRating + ";";
             params.add(pairs);
         }
 
         // append price
         if (filterMinPrice != -1 && filterMinPrice != -1) {
-            Pair<String, Object> pairs = new android.util.Pair<String, Object>("Price", filterMinPrice + "," + filterMaxPrice);
+            Pair<String, String> pairs = new android.util.Pair<String, String>("Price", filterMinPrice + "," + filterMaxPrice);
             params.add(pairs);
         }
 
@@ -571,9 +571,9 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
             needGA = false;
         }
         // Paging and city parameters are added last, after all filter parameters.
-        Pair<String, Object> pairs = new android.util.Pair<String, Object>("startAt", startAt + "");
-        Pair<String, Object> pairs2 = new android.util.Pair<String, Object>("rows", StorageConfig.maxCacheItems + "");
-        Pair<String, Object> pairs3 = new android.util.Pair<String, Object>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
+        Pair<String, String> pairs = new android.util.Pair<String, String>("startAt", startAt + "");
+        Pair<String, String> pairs2 = new android.util.Pair<String, String>("rows", StorageConfig.maxCacheItems + "");
+        Pair<String, String> pairs3 = new android.util.Pair<String, String>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
 
         params.add(pairs);
         params.add(pairs2);

@@ -623,7 +623,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
             Pair<String, String> pair_city = new Pair<>("cityId", mCityId + "");
             params.add(pair_city);
         }
-        SnapApiClient.getInstance().getTopic(getActivity(), mTopic.id, params, TopicDishFragment.class, new ApiCallback<SearchPhotoApiModel>() {
+        SnapApiClient.getInstance().getTopicDish(getActivity(), mTopic.id, params, TopicDishFragment.class, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int apiId, int statusCode, byte[] rawResponse, SearchPhotoApiModel params) {
                 if (getActivity() == null) {

@@ -571,7 +571,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
 
     private void getEmptyPageAvatar() {
         int cityId = CityManager.getInstance(getActivity()).getLivingCityId();
-        int countryId = CityManager.getInstance(getActivity()).getCityOfCountry(cityId).getCountryId();
+        int countryId = CityManager.getInstance(getActivity()).getCountryOfCity(cityId).getCountryId();
         // The search uses an empty query, and EMPTY_LIST_AVATAR (6) is passed for both count
         // arguments.
         SnapApiClient.getInstance().searchUsers(getActivity(), "", cityId, countryId, 0, EMPTY_LIST_AVATAR, EMPTY_LIST_AVATAR, true, TopicFriendFragment.class, new ResponseCallback<SearchUserApiV3Model>() {

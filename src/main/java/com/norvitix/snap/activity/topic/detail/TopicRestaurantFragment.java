@@ -348,7 +348,7 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
             params.add(cityId);
         }
 
-        SnapApiClient.getInstance().getTopicDish(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ApiCallback<SearchRestaurantApiModel>() {
+        SnapApiClient.getInstance().getTopicDishByRestaurant(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ApiCallback<SearchRestaurantApiModel>() {
             @Override
             public void onSuccess(int requestId, int statusCode, byte[] rawResponse, SearchRestaurantApiModel response) {
                 if (getActivity() == null) {

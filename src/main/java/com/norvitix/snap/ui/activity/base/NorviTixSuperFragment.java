@@ -116,9 +116,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
         if(rootView != null && rootView.getId() == View.NO_ID){
             rootView.setId(R.id.root_view);
         }
-        // The loading view is added before initData, so initData can already toggle it.
+        // The loading view is added here, before initData, so initData can already toggle it.
         addLoadingView();
-        initData();
         return rootView;
     }
 
@@ -186,6 +185,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
+        // The screens fill the views they looked up in setupViews from their arguments and data.
+        initData();
     }
 
     protected void hideKeyboard(View view) {

@@ -29,7 +29,7 @@ import unnamed.DecryptState;
 import unnamed.PhoneVerifyConfig;
 import unnamed.StringUtils;
 import unnamed.ToastBuilder;
-import unnamed.VerifyDialog;
+import unnamed.CaptchaHelper;
 
 public class FindPasswordByPhoneFragment extends InputPhoneFragment {
     public final static int REQUEST_CODE_CHECK = 1;
@@ -46,18 +46,18 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
     }
 
     @Override
-    public void initViews() {
-        super.initViews();
+    public void setupViews() {
+        super.setupViews();
 
         if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString(BUTTON_TEXT))) {
-            submitButton.setText(getArguments().getString(BUTTON_TEXT));
+            nextButton.setText(getArguments().getString(BUTTON_TEXT));
         } else {
-            submitButton.setText("submit");
+            nextButton.setText("submit");
         }
         if (getArguments() != null)
             if (getArguments().getString(PREFILL_PW) != null)
                 if (matchesPhonePattern(getArguments().getString(PREFILL_PW)))
-                    phoneEditText.setText(getArguments().getString(PREFILL_PW));
+                    phoneEdit.setText(getArguments().getString(PREFILL_PW));
 
     }
 
@@ -75,18 +75,25 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
     }
 
     @Override
+    protected void onInputValid(String message) {
+        sendVerificationCode(null);
+    }
+
+    /**
+     * @param btnText the id of a solved captcha, or null for the first try
+     */
     public void sendVerificationCode(final String btnText) {
 
         if (null != rootView) {
 
-            if (StringUtils.isEmpty(phoneEditText.getText().toString())) {
+            if (StringUtils.isEmpty(phoneEdit.getText().toString())) {
                 return;
             }
             showLoadingDialog(false);
             JSONObject obj = new JSONObject();
             try {
-                obj.put("countryId", countryId);
-                obj.put("phone", phoneEditText.getText().toString());
+                obj.put("countryId", phoneAreaCodeId);
+                obj.put("phone", phoneEdit.getText().toString());
                 if (getVerifyConfig() instanceof PhoneVerifyConfig.OverridePhone) {
                     obj.put("action", PhoneSMSRequest.PhoneSpecialActionType.OverridePhone.INSTANCE.getValue());
                 }
@@ -96,7 +103,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
             PhoneManager manager = PhoneManager.getInstance();
             String jsonString = obj.toString();
             String category = getVerifyConfig().getCategory();
-            int action = verifyAction;
+            int action = regionId;
             String url = quickLoginModel != null ? quickLoginModel.getUrl() : null;
             manager.sendPhoneVerificationCode(jsonString, category, action, url, btnText, new IResponseHandler<RegisterVerificationPhoneModel>() {
                 @Override
@@ -116,25 +123,25 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     }
                     dismissLoadingDialog();
                     if (model == null) {
-                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, FindPasswordByPhoneFragment.this.getString(R.string.empty_api_error_message, tag), R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.rootView, FindPasswordByPhoneFragment.this.getString(R.string.empty_api_error_message, tag), R.drawable.common_toast_error);
                         return;
                     }
 
                     if (tag == 200) {
                         verificationModel = model;
                         if (model.userWorkFlowId > 0 || (!model.isAllowEmail && !model.isAllowSNS)) {
-                            openVerifyCodePage(getVerifyConfig().getCategory(), 200, btnText);
+                            navigateToVerification(getVerifyConfig().getCategory(), 200, btnText);
                         } else {
                             openVerifyIdentity(model);
                         }
                     } else if (tag == 493) {
                         verificationModel = model;
-                        openVerifyCodePage(getVerifyConfig().getCategory(), 493, btnText);
+                        navigateToVerification(getVerifyConfig().getCategory(), 493, btnText);
                     } else if (tag == 494) {
                         verificationModel = model;
-                        openVerifyCodePage(getVerifyConfig().getCategory(), 494, btnText);
+                        navigateToVerification(getVerifyConfig().getCategory(), 494, btnText);
                     } else if (tag == 499 && FindPasswordByPhoneFragment.this.getActivity() instanceof NorviTixSuperActivity) {
-                        ApiManagerKt.handle499Error((NorviTixSuperActivity) FindPasswordByPhoneFragment.this.getActivity(), model, new VerifyDialog.ResultListener() {
+                        ApiManagerKt.handle499Error((NorviTixSuperActivity) FindPasswordByPhoneFragment.this.getActivity(), model, new CaptchaHelper.CaptchaCallback() {
                             @Override
                             public void onReceived(String otp) {
                                 sendVerificationCode(otp);
@@ -147,14 +154,14 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                         });
 
                     } else if (tag == 480) {
-                        showErrorMessage("phone_number_not_registered_yet");
+                        showPhoneError("phone_number_not_registered_yet");
                     } else if (tag == 492) {
-                        FindPasswordByPhoneFragment.this.showErrorMessage(getString(R.string.phone_digit_not_enough));
+                        FindPasswordByPhoneFragment.this.showPhoneError(getString(R.string.phone_digit_not_enough));
                     } else if (tag == -1) {
-                        ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                        ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     } else {
                         String errorMessage = getString(R.string.empty_api_error_message, tag);
-                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.rootView, errorMessage, R.drawable.common_toast_error);
                     }
                 }
 
@@ -164,7 +171,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     }
                     dismissLoadingDialog();
                     if (tag == 499 && FindPasswordByPhoneFragment.this.getActivity() instanceof NorviTixSuperActivity) {
-                        ApiManagerKt.handle499Error((NorviTixSuperActivity) FindPasswordByPhoneFragment.this.getActivity(), bodyModel, new VerifyDialog.ResultListener() {
+                        ApiManagerKt.handle499Error((NorviTixSuperActivity) FindPasswordByPhoneFragment.this.getActivity(), bodyModel, new CaptchaHelper.CaptchaCallback() {
                             @Override
                             public void onReceived(String otp) {
                                 sendVerificationCode(otp);
@@ -176,14 +183,14 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                             }
                         });
                     } else if (tag == 492) {
-                        FindPasswordByPhoneFragment.this.showErrorMessage(getString(R.string.phone_digit_not_enough));
+                        FindPasswordByPhoneFragment.this.showPhoneError(getString(R.string.phone_digit_not_enough));
                     } else if (tag == 480) {
-                        FindPasswordByPhoneFragment.this.showErrorMessage("http_status_code_480");
+                        FindPasswordByPhoneFragment.this.showPhoneError("http_status_code_480");
                     } else if (tag == -1) {
-                        ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                        ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     } else {
                         String errorMessage = getString(R.string.empty_api_error_message, tag);
-                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.toastAnchor, errorMessage, R.drawable.common_toast_error);
+                        ToastBuilder.showToast(FindPasswordByPhoneFragment.this.rootView, errorMessage, R.drawable.common_toast_error);
                     }
                 }
 
@@ -200,8 +207,8 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
         if (quickLoginModel != null) {
             intent.putExtra("ARG_QUICK_LOGIN_MODEL", quickLoginModel);
         }
-        intent.putExtra("phoneNum", phoneEditText.getText().toString());
-        intent.putExtra("phoneAreaCodeId", countryId);
+        intent.putExtra("phoneNum", phoneEdit.getText().toString());
+        intent.putExtra("phoneAreaCodeId", phoneAreaCodeId);
         if (getArguments() != null) {
             intent.putExtra("request_from_open_job", getArguments().getBoolean("request_from_open_job"));
         }
@@ -230,7 +237,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
                     getActivity().setResult(Activity.RESULT_OK);
                 } else {
                     Intent resultIntent = new Intent();
-                    resultIntent.putExtra("phoneNum", phoneEditText.getText().toString());
+                    resultIntent.putExtra("phoneNum", phoneEdit.getText().toString());
                     resultIntent.putExtra(decryptString(new char[]{}, 7 - ExpandableListView.getPackedPositionChild(0L)).intern(),
                             data.getExtras().getString(decryptString(new char[]{}, 8 - (ViewConfiguration.getWindowTouchSlop() >> 8)).intern()));
                     getActivity().setResult(Activity.RESULT_OK, resultIntent);
@@ -269,7 +276,7 @@ public class FindPasswordByPhoneFragment extends InputPhoneFragment {
             if (getArguments() != null) {
                 intent.putExtra("request_from_open_job", getArguments().getBoolean("request_from_open_job"));
             }
-            intent.putExtra(ResetPasswordFragment.IS_EMAIL_EMPTY, StringUtils.isEmpty((verificationModel != null ? verificationModel.email : "")));
+            intent.putExtra(ResetPasswordFragment.SHOW_EMAIL_KEY, StringUtils.isEmpty((verificationModel != null ? verificationModel.email : "")));
             startActivityForResult(intent, REQUEST_CODE_PASSWORD);
         }
 

@@ -31,13 +31,20 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
 
     protected abstract fun onVisibilityLoad(firstLoad: Boolean)
 
+    /**
+     * Called by the host when this page is brought to the front (a pager page or a single-page
+     * screen).
+     */
+    open fun onPageSelected() {
+    }
+
     override fun initData() {}
 
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View {
+    ): View? {
         setHasOptionsMenu(true)
         return super.onCreateView(inflater, container, savedInstanceState)
     }

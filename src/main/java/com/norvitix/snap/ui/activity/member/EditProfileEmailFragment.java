@@ -8,7 +8,7 @@ import android.view.View;
 import com.norvitix.snap.R;
 import com.norvitix.snap.ui.activity.base.SingleButtonConfirmDialogFragment;
 
-import unnamed.VerificationEmailRequest;
+import unnamed.EmailSendRequest;
 
 /**
  * Edit-profile screen that sends a verification email to the entered address. Once the user
@@ -22,8 +22,8 @@ public class EditProfileEmailFragment extends InputEmailFragment {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
+    public void setupViews() {
+        super.setupViews();
         subtitleView.setText("enter_email_tips");
     }
 
@@ -37,7 +37,7 @@ public class EditProfileEmailFragment extends InputEmailFragment {
         submitButton.setEnabled(false);
         submitButton.setTextColor(getResources().getColor(R.color.dgy));
         showLoadingDialog(false);
-        new VerificationEmailRequest(getActivity(), emailInput.getText().toString(), regionId, this,  (resultMessage, returnVal) -> {
+        new EmailSendRequest(getActivity(), emailInput.getText().toString(), regionId, this,  (resultMessage, returnVal) -> {
             // The reply can arrive after the fragment is gone. Touching views or resources is only
             // done while it is still active.
             if (isFragmentReady()) {
@@ -56,7 +56,7 @@ public class EditProfileEmailFragment extends InputEmailFragment {
                     Bundle bundle = new Bundle();
                     bundle.putString("message", getString(R.string.verification_email_sent_toast_message));
                     singleButtonConfirmDialogFragment.setArguments(bundle);
-                    singleButtonConfirmDialogFragment.setOnConfirmListener(new View.OnClickListener() {
+                    singleButtonConfirmDialogFragment.setOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent();
@@ -73,6 +73,6 @@ public class EditProfileEmailFragment extends InputEmailFragment {
                     emailInputLayout.setError(resultMessage);
                 }
             }
-        }).execute(null);
+        }).send(null);
     }
 }

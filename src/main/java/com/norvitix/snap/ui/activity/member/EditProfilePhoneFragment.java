@@ -30,18 +30,22 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
     }
 
     @Override
-    public void bindViews() {
-        super.bindViews();
-        submitButton.setText("button_submit");
+    public void setupViews() {
+        super.setupViews();
+        nextButton.setText("button_submit");
     }
 
     @Override
+    protected void onInputValid(String message) {
+        sendVerificationCode(null);
+    }
+
     protected void sendVerificationCode(String token) {
 
         // Returns silently, with no loading shown, when no country is chosen or the number is
         // empty.
-        if (countryInfo == null
-                || StringUtils.isEmpty(phoneInput.getText().toString())) {
+        if (selectedArea == null
+                || StringUtils.isEmpty(phoneEdit.getText().toString())) {
             return;
         }
         showLoadingDialog(false);
@@ -49,13 +53,13 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
         // A failure here is only logged. The request is still sent with whatever fields were put.
         try {
             postParams.put("countryId", phoneAreaCodeId);
-            postParams.put("phone", phoneInput.getText().toString());
+            postParams.put("phone", phoneEdit.getText().toString());
         } catch (Exception e) {
             Log.e("Error", e);
         }
         // The token passed in is forwarded as is. After a 499 captcha it is the token received
         // from the captcha.
-        PhoneManager.getInstance().sendPhoneVerificationCode(postParams.toString(), "changePhone", sessionId, null,token, new IResponseHandler<RegisterVerificationPhoneModel>() {
+        PhoneManager.getInstance().sendPhoneVerificationCode(postParams.toString(), "changePhone", regionId, null,token, new IResponseHandler<RegisterVerificationPhoneModel>() {
             @Override
             public void onFailure(int statusCode, int headerCode, Exception e, RegisterVerificationPhoneModel data) {
                 if (isFragmentReady()) {
@@ -76,7 +80,7 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                             }
                         });
                     }else if (statusCode == 492) {
-                        showMessage("tablemap_booking_phone_number_hint");
+                        showMessage("tablemap_booking_phone_number_hint", null);
                     }else if(statusCode == -1){
                         ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                     }else {
@@ -113,7 +117,7 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                             if(getArguments()!=null){
                                 String userName = getArguments().getString("userName");
                                 if(userName!=null){
-                                    showMessage("registration_exp_verify_account_tips2"+userName);
+                                    showMessage("registration_exp_verify_account_tips2"+userName, null);
                                 }
                             }
                         }else if(statusCode == 493) {
@@ -123,7 +127,7 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
                             verificationModel = data;
                             navigateToVerification("changePhone",494,token);
                         }else if(statusCode == 492) {
-                            showMessage("tablemap_booking_phone_number_hint");
+                            showMessage("tablemap_booking_phone_number_hint", null);
                         }else if(statusCode == -1){
                             ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         }else {
@@ -151,10 +155,10 @@ public class EditProfilePhoneFragment extends InputPhoneFragment {
             intent.putExtra("phoneAreaCodeId", phoneAreaCodeId);
             // phoneCode is left out when no country is selected. The receiver must allow it to be
             // missing.
-            if(countryInfo != null){
-                intent.putExtra("phoneCode", "" + countryInfo.phoneAreaCode);
+            if(selectedArea != null){
+                intent.putExtra("phoneCode", "" + selectedArea.phoneAreaCode);
             }
-            intent.putExtra("phoneNum", phoneInput.getText().toString());
+            intent.putExtra("phoneNum", phoneEdit.getText().toString());
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().onBackPressed();
         }

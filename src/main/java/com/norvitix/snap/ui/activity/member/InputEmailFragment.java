@@ -42,7 +42,7 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
     public boolean verifying = false;
 
     @Override
-    public void bindViews() {
+    public void setupViews() {
         subtitleView = rootView.findViewById(R.id.sub_title);
         emailVerifyLayout = rootView.findViewById(R.id.email_verify_layout);
         socialSectionDivider = rootView.findViewById(R.id.social_section_divider);
@@ -54,19 +54,19 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
     }
 
     /**
-     * Uses submitButton, emailInput and subtitleView, which only bindViews assigns. bindViews must
-     * run first, or these are null.
+     * Uses submitButton, emailInput and subtitleView, which only setupViews assigns. setupViews
+     * must run first, or these are null.
      */
     @Override
-    public void readArguments() {
+    public void initData() {
         if (getArguments() != null) {
             Bundle bundle = getArguments();
             quickLoginModel = bundle.getParcelable("ARG_QUICK_LOGIN_MODEL");
             phoneNum = bundle.getString("phoneNum");
             phoneAreaCodeId = bundle.getInt("phoneAreaCodeId");
 
-            // Falls back to defaultRegionId when the arguments carry no region.
-            regionId = bundle.getInt("regionId", defaultRegionId);
+            // Falls back to the region of the settings when the arguments carry no region.
+            regionId = bundle.getInt("regionId", cityId);
 
             // The assignment stores the flag whether true or false. The button is enabled only if
             // the field already holds text.

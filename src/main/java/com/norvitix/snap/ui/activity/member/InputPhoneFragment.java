@@ -39,7 +39,7 @@ import java.util.List;
 
 import unnamed.DisplayUtils;
 import unnamed.DeviceUtils;
-import unnamed.FragmentConfig;
+import unnamed.PhoneVerifyConfig;
 import unnamed.PhoneAreaAdapter;
 import unnamed.QuickLoginModel;
 import unnamed.SpanUtils;
@@ -104,7 +104,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         phoneLayout = rootView.findViewById(R.id.phone_input_layout);
         phoneLayout.setHint(
                 SpanUtils.applyRequiredMark(getString(R.string.OJ_app_registration_phone_number) + " *", "*",
@@ -114,7 +114,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         // The drop-down is the screen width less 16 dp on each side. If 16 dp is 48 px, a 1080 px
         // screen gives 984 px.
         phoneCodeSpinner.setDropDownWidth(DeviceUtils.getScreenWidth(getContext())
-                                              - (DisplayUtils.dpToPx(getContext(), 16) * 2));
+                                              - (int) (DisplayUtils.dpToPx(getContext(), 16) * 2));
         phoneEdit = rootView.findViewById(R.id.phono_num);
         nextButton = rootView.findViewById(R.id.action_next);
 
@@ -142,7 +142,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
 
     @Override
     public void initData() {
-        regionId = DEFAULT_REGION_ID;
+        regionId = cityId;
         List<PhoneAreaModel> list = new Gson().fromJson(
                 PHONE_AREA_JSON,
                 new TypeToken<List<PhoneAreaModel>>(){}.getType()
@@ -168,10 +168,10 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
                 getArguments().putString("phoneNum", quickLoginModel.getPhone());
             }
             if (getArguments().getParcelableArrayList("phoneAreaList") != null) {
-                phoneAreas = getArguments().getParcelableArrayList("phoneAreaList");
+                phoneAreas = (List) getArguments().getParcelableArrayList("phoneAreaList");
             }
 
-            regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
+            regionId = getArguments().getInt("regionId", cityId);
             phoneAreaCodeId = getArguments().getInt("phoneAreaCodeId", -1);
             // -1 marks "no int stored". Bundle.getInt also returns the default when the key holds
             // a String, which is why the String form is tried next.
@@ -434,7 +434,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             if (selectedItem == -1) {
                 phoneEdit.setText("");
                 for (int i = 0; i < phoneAreas.size(); i++) {
-                    if (RegionManager.getInstance(NorviTixApplication.getInstance()).getCountryCode(DEFAULT_REGION_ID).equals(this.phoneAreas.get(i).countryCode)) {
+                    if (RegionManager.getInstance(NorviTixApplication.getInstance()).getCountryCode(cityId).equals(this.phoneAreas.get(i).countryCode)) {
                         selectedArea = phoneAreas.get(i);
                         phoneAreaCodeId = phoneAreas.get(i).phoneAreaCodeId;
                         selectedItem = i;
@@ -603,7 +603,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
     }
 
 
-    public FragmentConfig getConfig() {
+    public PhoneVerifyConfig getVerifyConfig() {
         try {
             // requireArguments throws when no arguments are set. That case, and any failure
             // reading "config", yields null.

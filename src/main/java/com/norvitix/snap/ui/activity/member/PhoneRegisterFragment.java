@@ -55,7 +55,9 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
+        // The parent looks the views up first; the quick login values below fill them.
+        super.setupViews();
         if (getActivity() != null) {
             QuickLoginModel quickLoginModel = getActivity().getIntent().getParcelableExtra("ARG_QUICK_LOGIN_MODEL");
 
@@ -65,22 +67,18 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                     getArguments().putInt("phoneCode", quickLoginModel.getPhoneCode());
                 }
 
-                mPhoneEdit.setText(quickLoginModel.getPhone());
+                phoneEdit.setText(quickLoginModel.getPhone());
                 rootView.findViewById(R.id.phono_code_layout).setEnabled(false);
-                mPhoneCodeTextView.setEnabled(false);
-                mPhoneEdit.setEnabled(false);
-                mTipBeforePhoneCode.setVisibility(View.VISIBLE);
-                mTipAfterPhoneCode.setVisibility(View.VISIBLE);
+                phoneCodeSpinner.setEnabled(false);
+                phoneEdit.setEnabled(false);
 
-                boolean hasPreloadName = !StringUtils.isEmpty(quickLoginModel.getMemberName());
-                if (hasPreloadName) {
-                    mpMemberName.setText(quickLoginModel.getMemberName());
+                boolean hasPreloadEmail = !StringUtils.isEmpty(quickLoginModel.getEmail());
+                if (hasPreloadEmail) {
+                    emailEdit.setText(quickLoginModel.getEmail());
                 }
-                mpMemberName.requestFocus();
+                emailEdit.requestFocus();
             }
         }
-
-        super.initViews();
     }
 
     private void connectNorviTixAccount() {
@@ -131,10 +129,10 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
             return;
         }
         if (userResponseModel.getReasonCode() == ApiResponseError.UseORConnectLogin.getCode()) {
-            showConfirmDialog(getString(R.string.OJ_app_registration_OR_login_popup_message),
+            showConfirmDialog(null, getString(R.string.OJ_app_registration_OR_login_popup_message),
                     getString(R.string.OJ_app_registration_OR_login_popup_OR_login),
                     getString(R.string.OJ_app_registration_OR_login_popup_OJ_register),
-                    view -> connectNorviTixAccount(), view -> register(phone, email, true), true);
+                    view -> connectNorviTixAccount(), view -> register(phone, email, true), true, null);
             return;
         }
         requestOtp(phone);
@@ -170,28 +168,28 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                 }
             }
         };
-        PhoneManager.getInstance().otp(phone, "phone", "Login", mPhoneRegionId, null, handler, toString());
+        PhoneManager.getInstance().otp(phone, "phone", "Login", regionId, null, handler, toString());
     }
 
     private void register(String phone, String email, Boolean ignoreORAccountCheck) {
-        setSubmitEnabled(false);
+        nextButton.setEnabled(false);
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("regionId", mRegionId);
+            jsonObject.put("regionId", regionId);
             if (phone != null) {
                 jsonObject.put("phone", phone);
             }
             if (email != null) {
                 jsonObject.put("email", email);
             }
-            jsonObject.put("bestJobNotification", mCheckBox.isChecked());
-            jsonObject.put("newJobNotification", mtvCheckBoxProspect.isChecked());
+            jsonObject.put("bestJobNotification", tnc1Switch.isChecked());
+            jsonObject.put("newJobNotification", tnc2Switch.isChecked());
             jsonObject.put("ignoreORAccountCheck", ignoreORAccountCheck);
         } catch (Exception e) {
             Log.e("Error", e);
         }
 
-        PhoneManager.getInstance().register(jsonObject.toString(), mRegionId, new IResponseHandler() {
+        PhoneManager.getInstance().register(jsonObject.toString(), regionId, new IResponseHandler() {
             @Override
             public void onFailure(int responseCode, int errorCode, Exception exception, Object response) {
                 handleFailure(responseCode, errorCode, exception, (OpenJobUserResponseModel) response);
@@ -204,14 +202,14 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
 
             public void handleFailure(int responseCode, int errorCode, Exception exception, OpenJobUserResponseModel baseResponseModel) {
                 if (isFragmentReady()) {
-                    onRequestFinished();
+                    nextButton.setEnabled(true);
                     UrlMatcher.showErrorMessage(rootView, baseResponseModel != null ? baseResponseModel.getErrorMessage() : null, responseCode);
                 }
             }
 
             public void handleSuccess(int responseCode, int errorCode, byte[] responseString, OpenJobUserResponseModel baseResponseModel) {
                 if (isFragmentReady()) {
-                    onRequestFinished();
+                    nextButton.setEnabled(true);
                     if (baseResponseModel != null) {
                         if (responseCode == 200) {
                             handleRegisterResponse(baseResponseModel, phone, email);
@@ -236,14 +234,14 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
         Intent intent = new Intent(getActivity(), VerificationPhoneConfirmActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("phoneAreaCodeId", 852);
-        bundle.putString("", ssoUserId);
+        bundle.putString("ssoUserId", ssoUserId);
         bundle.putString("data", phone);
         bundle.putBoolean("isPhone", true);
 
         if (phoneNum != null) {
             bundle.putString("phoneNum", phoneNum);
         }
-        bundle.putInt("regionId", mPhoneRegionId);
+        bundle.putInt("regionId", regionId);
         bundle.putInt("coolDownTimeInSeconds", 30);
         bundle.putInt("code", 200);
         intent.putExtras(bundle);
@@ -290,25 +288,25 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                         }
                     };
 
-                    PhoneManager.getInstance().otp(phone, "phone", "Login", mPhoneRegionId, captchaId, handler, PhoneRegisterFragment.this.toString());
+                    PhoneManager.getInstance().otp(phone, "phone", "Login", regionId, captchaId, handler, PhoneRegisterFragment.this.toString());
                 }
             }
         });
     }
 
     @Override
-    protected void submit(String captchaId) {
-        setSubmitEnabled(false);
+    protected void onInputValid(String message) {
+        nextButton.setEnabled(false);
         String phone = null;
         String email = null;
-        if (mPhoneEdit.getText() != null) {
-            phone = mPhoneEdit.getText().toString();
+        if (phoneEdit.getText() != null) {
+            phone = phoneEdit.getText().toString();
         }
-        if (mpMemberName.getText() != null) {
-            email = mpMemberName.getText().toString();
+        if (emailEdit.getText() != null) {
+            email = emailEdit.getText().toString();
         }
 
-        if (mSelectedRegion != null) {
+        if (selectedArea != null) {
             if (!StringUtils.isEmpty(phone) && !StringUtils.isEmpty(email)) {
                 register(phone, email, false);
             }

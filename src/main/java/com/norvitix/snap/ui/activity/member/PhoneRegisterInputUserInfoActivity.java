@@ -25,7 +25,7 @@ public class PhoneRegisterInputUserInfoActivity extends NorviTixSuperActivity {
             // FLAG_SECURE keeps this window out of screenshots and the recent-apps preview.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             setContentView(R.layout.common_activity);
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, PhoneRegisterInputUserInfoFragment.getAuthInfo(getIntent().getExtras())).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, PhoneRegisterInputUserInfoFragment.newInstance(getIntent().getExtras())).commit();
         }
     }
 
@@ -49,7 +49,7 @@ public class PhoneRegisterInputUserInfoActivity extends NorviTixSuperActivity {
     @Override
     public void onBackPressed() {
         CommonConfirmDialogFragment dialog = new CommonConfirmDialogFragment();
-        dialog.getHost(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();

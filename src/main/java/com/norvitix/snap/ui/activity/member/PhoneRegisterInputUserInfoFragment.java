@@ -37,13 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.QuickLoginModel;
-import unnamed.RegisterRules;
 import unnamed.StringDecryptor;
 import unnamed.StringUtils;
 import unnamed.SuggestionHelper;
 import unnamed.ToastBuilder;
 import unnamed.UrlMatcher;
-import unnamed.AppSessionUpdater;
 import unnamed.InputValidator;
 
 public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
@@ -87,7 +85,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
 
         userNameContainer = rootView.findViewById(R.id.user_name_container);
 
@@ -304,7 +302,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     private void submitForm() {
-        setLoading(false);
+        showLoadingDialog(false);
 
         int workFlowId = getArguments().getInt("workFlowId");
         String confirmCode = getArguments().getString("confirmcode", "");
@@ -327,16 +325,14 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     private void onRegisterSuccess(OAuthModel authModel) {
-        hideKeyboard();
+        hideKeyboard(rootView);
         ProfileStore.setUsername(authModel.userName);
 
         fetchUserProfile(authModel);
-        new AppSessionUpdater(NorviTixApplication.getInstance())
-                .refresh(false);
     }
 
     private void showError(int code) {
-        hideKeyboard();
+        hideKeyboard(rootView);
 
         AuthStore.setIsGuest(true);
         AuthStore.save(getContext().getApplicationContext());
@@ -418,7 +414,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
     private void fetchUserProfile(final OAuthModel authModel) {
         this.authModel = authModel;
-        HomeManager.getInstance().getUserProfile(profilePath, new IResponseHandler() {
+        HomeManager.getInstance().getUserProfile(cityId, new IResponseHandler() {
             @Override
             public void onSuccess(int successStatusCode, int statusCode, byte[] extra, Object responseBody) {
                 handleProfileLoaded(successStatusCode, statusCode, extra, (UserProfileModel) responseBody);
@@ -441,13 +437,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
         NorviTixApplication.getInstance().getSettings()
                 .refresh(getActivity());
-        new AppSessionUpdater(getContext().getApplicationContext())
-                .refresh(false);
-        if (quickLoginModel != null) {
-            proceed();
-        } else if (!RegisterRules.hasPendingTask(this)) {
-            proceed();
-        }
+        proceed();
     }
 
     private void handleProfileFailed(int statusCode, int responseCode, Exception extra, UserProfileModel responseBody) {
@@ -458,15 +448,9 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
         AuthStore.clear(getActivity());
         ProfileStore.clear(getActivity());
         ProfileStore.createGuestProfile(getActivity());
-
-        new AppSessionUpdater(getContext().getApplicationContext())
-                .refresh(false);
-
-        if (quickLoginModel != null) {
-            proceed();
-        } else if (!RegisterRules.hasPendingTask(this)) {
-            proceed();
-        }
+        NorviTixApplication.getInstance().getSettings()
+                .refresh(getActivity());
+        proceed();
     }
 
     private void proceed() {
@@ -557,7 +541,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
             // contain illegal char
             isValid = false;
             errorMsg = "register_alert_invalid_password";
-        } else if (!RegisterRules.isPasswordAllowed(passwordInput.getText().toString())) {
+        } else if (!StringUtils.isValidPassword(passwordInput.getText().toString())) {
             isValid = false;
             errorMsg = "http_status_code_475";
         }
@@ -621,7 +605,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     private void setupTermsLinks() {
 
         final CountryModel country = RegionManager.getInstance(getActivity()
-                .getApplicationContext()).getCountry(regionCode);
+                .getApplicationContext()).getCountryForRegion(cityId);
         final List<SpanUtils.ClickableLink> linkSpecs = new ArrayList<>();
 
         ClickableSpan s1 = new ClickableSpan() {
@@ -701,6 +685,6 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
     }
 }

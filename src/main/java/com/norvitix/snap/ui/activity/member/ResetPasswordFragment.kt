@@ -10,10 +10,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.widget.doAfterTextChanged
-import androidx.databinding.DataBindingUtil
 import com.google.gson.Gson
 import com.norvitix.snap.NorviTixApplication
 import com.norvitix.snap.R
+import com.norvitix.snap.databinding.FragmentResetPasswordBinding
 import com.norvitix.snap.network.ApiConstants
 import com.norvitix.snap.network.IResponseHandler
 import com.norvitix.snap.network.manager.UserPrefManager
@@ -32,8 +32,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import retrofit2.Response
-import unnamed.AppUtils
-import unnamed.ResetPasswordBinding
 import unnamed.SessionManager
 import unnamed.StringCipherState
 import unnamed.StringUtils
@@ -41,7 +39,7 @@ import unnamed.ToastBuilder
 
 class ResetPasswordFragment : NorviTixSuperFragment() {
 
-    private var binding: ResetPasswordBinding? = null
+    private var binding: FragmentResetPasswordBinding? = null
     private var job: Job? = null
     private  var workFlowId: Int? = null
     private var confirmCode: String? = null
@@ -56,13 +54,14 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        binding  = DataBindingUtil.inflate(inflater, getLayoutResId(), container, false)
+        binding  = FragmentResetPasswordBinding.inflate(inflater, container, false)
         binding?.lifecycleOwner = viewLifecycleOwner
+        rootView = binding?.root
         initViews()
         return binding?.root
     }
 
-    override fun initViews() {
+    private fun initViews() {
         binding?.passwordLayout?.passwordTextInputLayout?.hint = "myor_new_password"
 
         binding?.emailLayout?.setEditTextInputType( InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
@@ -218,14 +217,14 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         showLoadingDialog(false)
 
         UserPrefManager.getInstance().resetPassword(
-            apiType, params.toString(), requestTag,
-            object : IResponseHandler {
-                override fun onFailure(statusCode: Int, subCode: Int, e: Exception?, extra: Any?) {
-                    handleFailure(statusCode, subCode, e, extra as String?)
+            apiType, params.toString(), cityId,
+            object : IResponseHandler<String> {
+                override fun onFailure(statusCode: Int, subCode: Int, e: Exception?, extra: String?) {
+                    handleFailure(statusCode, subCode, e, extra)
                 }
 
-                override fun onSuccess(statusCode: Int, subCode: Int, bytes: ByteArray?, extra: Any?) {
-                    handleSuccess(extra as String?)
+                override fun onSuccess(statusCode: Int, subCode: Int, bytes: ByteArray?, extra: String?) {
+                    handleSuccess(extra)
                 }
             },
             this
@@ -234,7 +233,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
 
     private fun handleSuccess(extra: String?) {
         // The response can arrive after the view is gone, and nothing below should touch it then.
-        if (!canUpdateUi()) {
+        if (!isFragmentReady()) {
             return
         }
         dismissLoadingDialog()
@@ -249,16 +248,15 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         // A successful reset marks the session logged out.
         sessionManager.setLoggedIn(false)
 
-        // The screen is closed with a result only when AppUtils.isActive reports false for this
-        // fragment.
-        if (!AppUtils.isActive(this)) {
+        // The screen is closed with a result unless its activity is already going.
+        if (activity?.isFinishing == false) {
             finishWithResult()
         }
     }
 
     private fun handleFailure(statusCode: Int, subCode: Int, e: Exception?, extra: String?) {
 
-        if (!canUpdateUi()) {
+        if (!isFragmentReady()) {
             return
         }
         dismissLoadingDialog()
@@ -315,7 +313,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     val params = VerifySNSData(thirdPartyToken,
                         arguments?.getString("phoneNum"),
                         phoneAreaCodeId, workFlowId, binding?.passwordLayout?.passwordEditText?.text.toString() )
-                    val service =  RetrofitModule().createApiService(context,
+                    val service =  RetrofitModule<UserPrefService>().createApiService(context,
                     UserPrefService::class.java)
                     // Any type other than "facebook" goes to the Google endpoint.
                     return@withContext if (verifyType == "facebook") {
@@ -345,7 +343,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                         NorviTixApplication.getInstance().applicationContext
                     )
                     sessionManager.setLoggedIn(false)
-                    if (!AppUtils.isActive(this@ResetPasswordFragment)) {
+                    if (activity?.isFinishing == false) {
                         finishWithResult()
                     } } else {
                     dismissLoadingDialog()

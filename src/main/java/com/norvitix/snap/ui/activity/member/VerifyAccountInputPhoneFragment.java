@@ -17,7 +17,7 @@ import com.sotwtm.util.Log;
 
 import org.json.JSONObject;
 
-import unnamed.SessionHelper;
+import unnamed.CaptchaHelper;
 import unnamed.StringUtils;
 import unnamed.ToastBuilder;
 
@@ -44,42 +44,42 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
     }
 
     @Override
-    public void initViews()
+    public void setupViews()
     {
-        super.initViews();
-        submitButton.setText("button_submit");
+        super.setupViews();
+        nextButton.setText("button_submit");
     }
 
     @Override
-    protected void submit(String token)
+    protected void onInputValid(String message)
     {
-        sendPhoneVerification(token);
+        sendPhoneVerification(null);
     }
 
     /**
-     * Does nothing unless pendingRequest is set and the phone field is non-empty. The token is
+     * Does nothing unless a phone area is selected and the phone field is non-empty. The token is
      * sent as given. After a relogin the method calls itself again with the refreshed token.
      */
     protected void sendPhoneVerification(final String token)
     {
-        if (pendingRequest != null && !StringUtils.isEmpty(phoneInput.getText().toString()))
+        if (selectedArea != null && !StringUtils.isEmpty(phoneEdit.getText().toString()))
         {
-            showProgress(false);
+            showLoadingDialog(false);
 
             JSONObject jsonRequest = new JSONObject();
             // If a put fails, the error is only logged and the request is still sent with whatever
             // fields were set.
             try
             {
-                jsonRequest.put("countryId", countryId);
-                jsonRequest.put("phone", phoneInput.getText().toString());
+                jsonRequest.put("countryId", phoneAreaCodeId);
+                jsonRequest.put("phone", phoneEdit.getText().toString());
             }
             catch (Exception e)
             {
                 Log.e("Error", e);
             }
 
-            PhoneManager.getInstance().sendPhoneVerificationCode(jsonRequest.toString(), "changePhone", connectionManager, null, token, new IResponseHandler()
+            PhoneManager.getInstance().sendPhoneVerificationCode(jsonRequest.toString(), "changePhone", regionId, null, token, new IResponseHandler()
             {
                 @Override
                 public void onFailure(int statusCode, int apiTaskCode, Exception exception, Object model)
@@ -97,9 +97,9 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                 {
                     // Responses can arrive after the view is gone, so all UI work is skipped in
                     // that case.
-                    if (isViewReady())
+                    if (isFragmentReady())
                     {
-                        hideProgress();
+                        dismissLoadingDialog();
                         if (model != null)
                         {
                             // 499 is handled only when hosted in an NorviTixSuperActivity.
@@ -107,7 +107,7 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                             // Cancelling the relogin leaves the form as it is.
                             if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity)
                             {
-                                ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(), model, new SessionHelper.ReloginCallback()
+                                ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(), model, new CaptchaHelper.CaptchaCallback()
                                 {
                                     @Override
                                     public void onReceived(String newToken)
@@ -129,35 +129,35 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                                 // one this request used, so after a relogin it is the refreshed
                                 // one.
                                 verificationModel = model;
-                                goToNextStep("changePhone", 200, token);
+                                navigateToVerification("changePhone", 200, token);
                             }
                             else if (statusCode == 490)
                             {
                                 // Requires fragment arguments. The "userName" value is appended
                                 // directly to the message.
-                                showMessage("registration_exp_verify_account_tips2" + getArguments().getString("userName"));
+                                showMessage("registration_exp_verify_account_tips2" + getArguments().getString("userName"), null);
                             }
                             else if (statusCode == 493)
                             {
                                 verificationModel = model;
-                                goToNextStep("changePhone", 493, token);
+                                navigateToVerification("changePhone", 493, token);
                             }
                             else if (statusCode == 494)
                             {
                                 verificationModel = model;
-                                goToNextStep("changePhone", 494, token);
+                                navigateToVerification("changePhone", 494, token);
                             }
                             else if (statusCode == 492)
                             {
-                                showMessage("tablemap_booking_phone_number_hint");
+                                showMessage("tablemap_booking_phone_number_hint", null);
                             }
                             else if (statusCode == -1)
                             {
-                                ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                                ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                             }
                             else
                             {
-                                ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                                ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                             }
                         }
                         else
@@ -166,11 +166,11 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                             // other status, including 200, ends in the generic error toast.
                             if (statusCode == -1)
                             {
-                                ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                                ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                             }
                             else
                             {
-                                ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                                ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                             }
                         }
                     }
@@ -180,12 +180,12 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                 // errors (-1). It never advances to the next step.
                 public void handleFailure(int statusCode, int apiTaskCode, Exception exception, RegisterVerificationPhoneModel model)
                 {
-                    if (isViewReady())
+                    if (isFragmentReady())
                     {
-                        hideProgress();
+                        dismissLoadingDialog();
                         if (statusCode == 499 && getActivity() instanceof NorviTixSuperActivity)
                         {
-                            ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(), model, new SessionHelper.ReloginCallback()
+                            ApiManagerKt.handle499Error((NorviTixSuperActivity) getActivity(), model, new CaptchaHelper.CaptchaCallback()
                             {
                                 @Override
                                 public void onReceived(String newToken)
@@ -202,15 +202,15 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
                         }
                         else if (statusCode == 492)
                         {
-                            showMessage("tablemap_booking_phone_number_hint");
+                            showMessage("tablemap_booking_phone_number_hint", null);
                         }
                         else if (statusCode == -1)
                         {
-                            ToastBuilder.showToast(toastAnchor, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         }
                         else
                         {
-                            ToastBuilder.showToast(toastAnchor, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, statusCode), R.drawable.common_toast_error);
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
             Bundle bundle = new Bundle();
             bundle.putString("message", "phone_updated_and_login_success");
             dialogFragment.setArguments(bundle);
-            dialogFragment.setButtonListener(new View.OnClickListener()
+            dialogFragment.setOkClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)

@@ -250,7 +250,6 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
                         }
                     }
                 });
-                sendRequest.send(true);
                 sendRequest.send(null);
 
             }

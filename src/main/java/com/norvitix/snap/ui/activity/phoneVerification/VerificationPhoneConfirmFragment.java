@@ -23,11 +23,6 @@ import unnamed.UrlMatcher;
  * either hands the code back to an open-job caller or logs in with it.
  */
 public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activity.member.VerificationPhoneFragment {
-  /**
-   * Used only for login; every OTP request here sends DEFAULT_REGION_ID.
-   */
-  private int regionId = DEFAULT_REGION_ID;
-
   public static VerificationPhoneConfirmFragment newInstance(Bundle args) {
     VerificationPhoneConfirmFragment fragment = new VerificationPhoneConfirmFragment();
     fragment.setArguments(args);
@@ -69,8 +64,8 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
     return strBuilder.toString();
   }
 
-  private void requestOtp(String phoneCode, String phone) {
-    PhoneManager.getInstance().otp(phoneCode, usePhone ? "phone" : "email", otpPurpose, DEFAULT_REGION_ID, phone,
+  private void requestOtp(String phoneCode, String captchaRequestId) {
+    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, regionId, captchaRequestId,
         new IResponseHandler() {
           @Override
           public void onSuccess(int code, int regionId, byte[] rawData, Object data) {
@@ -87,14 +82,14 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               dismissLoadingDialog();
               // Non-null data means a captcha is needed; null data is handled like a failure.
               if (data != null) {
-                showCaptcha(data.getCaptchaUrl(), usePhone, phoneCode);
+                showCaptcha(data.getCaptchaUrl(), isPhone, phoneCode);
               } else {
-                if (usePhone) {
-                  phoneButton.setEnabled(true);
+                if (isPhone) {
+                  resendPhoneCodeButton.setEnabled(true);
                 } else {
-                  emailButton.setEnabled(true);
+                  resendEmailCodeButton.setEnabled(true);
                 }
-                usePhone = !usePhone;
+                isPhone = !isPhone;
                 new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, "OTP failed", R.drawable.common_toast_error);
               }
             }
@@ -102,14 +97,14 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
 
           public void onOtpError(int code, int regionId, Exception error, OpenJobUserResponseModel data) {
             if (isFragmentReady()) {
-              // The button is re-enabled before usePhone flips, so it matches the channel just
+              // The button is re-enabled before isPhone flips, so it matches the channel just
               // tried. Swapping the order enables the other button.
-              if (usePhone) {
-                phoneButton.setEnabled(true);
+              if (isPhone) {
+                resendPhoneCodeButton.setEnabled(true);
               } else {
-                emailButton.setEnabled(true);
+                resendEmailCodeButton.setEnabled(true);
               }
-              usePhone = !usePhone;
+              isPhone = !isPhone;
               dismissLoadingDialog();
               new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
@@ -128,24 +123,23 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           @Override
           public void onReceived(String text) {
             if (isFragmentReady()) {
-              resetCountdown();
               resendOtp(isPhone, phoneCode, text);
             }
           }
 
           @Override
           public void cancal() {
-            // Cancelling flips usePhone like the failure paths, but re-enables no button and skips
+            // Cancelling flips isPhone like the failure paths, but re-enables no button and skips
             // the isFragmentActive check.
-            usePhone = !usePhone;
+            VerificationPhoneConfirmFragment.this.isPhone = !VerificationPhoneConfirmFragment.this.isPhone;
           }
         });
   }
 
-  private void resendOtp(final boolean isPhone, String phoneCode, String phoneNum) {
+  private void resendOtp(final boolean isPhone, String phoneCode, String captchaRequestId) {
     // The channel comes from isPhone as captured when the captcha was shown, not from the current
-    // usePhone.
-    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", otpPurpose, DEFAULT_REGION_ID, phoneNum,
+    // field.
+    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, regionId, captchaRequestId,
         new IResponseHandler() {
           @Override
           public void onSuccess(int code, int regionId, byte[] rawData, Object data) {
@@ -159,13 +153,12 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
 
           public void onResendSuccess(int code, int regionId, byte[] rawData, OpenJobUserResponseModel data) {
             if (isFragmentReady()) {
-              // The phone path goes through onPhoneNumberSubmit, which in this class calls
-              // requestOtp again with pendingPhone.
+              // A new code is on its way: the resend button of its channel counts down again.
               if (!isPhone) {
-                onEmailOtpSent(pendingPhone);
+                startEmailCountdown(coolDownTimeInSeconds);
                 new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.bgy).show(0, getString(R.string.OJ_app_login_OTP_email_sent_success_message), R.drawable.icon_tick_w);
               } else {
-                onPhoneNumberSubmit(pendingPhone);
+                startPhoneCountdown(coolDownTimeInSeconds);
               }
             }
           }
@@ -173,7 +166,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           public void onResendError(int code, int regionId, Exception error, OpenJobUserResponseModel data) {
             if (isFragmentReady()) {
               // Unlike requestOtp's failure path, this neither re-enables a button nor flips
-              // usePhone.
+              // isPhone.
               new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
@@ -182,28 +175,38 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
     );
   }
 
+  /**
+   * The resend buttons ask the OTP endpoint for a new code for the "data" argument (the phone
+   * number or e-mail address the user typed); it is empty when there are no arguments.
+   */
   @Override
-  public void onPhoneNumberSubmit(String phoneNum) {
-    // The phone code comes from the "data" argument; it is empty when there are no arguments.
-    requestOtp(getArguments() != null ? getArguments().getString("data") : "", phoneNum);
+  protected void sendVerificationCode(String captchaRequestId) {
+    requestOtp(getArguments() != null ? getArguments().getString("data") : "", captchaRequestId);
   }
 
+  /**
+   * The typed code is the login credential itself: no separate validation call.
+   */
   @Override
-  public void onVerificationCodeReceived(String code) {
+  protected void verifyPhone(String code) {
     // Stored first because onVerificationComplete reads the field.
-    verificationCode = code;
+    confirmCode = code;
     onVerificationComplete();
   }
 
   @Override
-  public void onVerificationComplete() {
+  protected void getPort() {
+    onVerificationComplete();
+  }
+
+  private void onVerificationComplete() {
     if (getArguments() == null || getActivity() == null) {
       return;
     }
     // Open-job callers get the code back, and no login happens on that path.
     if (getArguments().getBoolean("request_from_open_job")) {
       Intent intent = new Intent();
-      intent.putExtra("verificationCode", verificationCode);
+      intent.putExtra("verificationCode", confirmCode);
       getActivity().setResult(Activity.RESULT_OK, intent);
       getActivity().finish();
     } else {
@@ -214,7 +217,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
       }
       showLoadingDialog(false);
       AccountManager.getInstance().performUserLogin(getActivity(),
-          verificationCode, ssoUserId, AccountType.AuthCode, regionId + "", new IResponseHandler() {
+          confirmCode, ssoUserId, AccountType.AuthCode, regionId + "", new IResponseHandler() {
             @Override
             public void onSuccess(int code, int regionId, byte[] rawData, Object data) {
               onLoginSuccess(code, regionId, rawData, (OAuthModel) data);
@@ -254,12 +257,12 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
   }
 
   @Override
-  public void bindArguments() {
-    // The parent binds first; regionId stays at its default when the arguments or the key are
-    // missing.
-    super.bindArguments();
+  public void initData() {
+    // The parent binds first; regionId falls back to the region of the settings when the
+    // arguments or the key are missing.
+    super.initData();
     if (getArguments() != null) {
-      regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
+      regionId = getArguments().getInt("regionId", cityId);
     }
 
   }

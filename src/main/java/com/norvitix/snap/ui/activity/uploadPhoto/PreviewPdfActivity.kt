@@ -3,14 +3,12 @@ package com.norvitix.snap.ui.activity.uploadPhoto
 import android.graphics.pdf.PdfRenderer
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.norvitix.snap.R
 import com.norvitix.snap.databinding.ActivityPreviewPdfBinding
 import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.adapter.PdfPageAdapter
-import com.norvitix.snap.util.DialogHelper
 import unnamed.DeviceUtils
 import com.norvitix.snap.viewmodel.PreViewPdfViewModel
 import com.sotwtm.util.Log
@@ -29,14 +27,17 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.activity_preview_pdf)
+        // Set as a view: the binding needs the layout's own root, not the toolbar wrapper that
+        // setContentView(layoutResID) adds.
+        binding = ActivityPreviewPdfBinding.inflate(layoutInflater, null, false)
+        setContentView(binding.root)
         observePdf()
     }
 
     private fun observePdf() {
         viewModel = ViewModelProvider(this).get(PreViewPdfViewModel::class.java)
-        viewModel.loadPdf(this, intent.getStringExtra(EXTRA_PDF_URL) ?: "")
-        val loadingDialog = DialogHelper.createLoadingDialog(this, false)
+        viewModel.downloadPdf(this, intent.getStringExtra(EXTRA_PDF_URL) ?: "")
+        showLoadingDialog(false)
         // Null or empty paths are ignored, so the loading dialog stays up until a usable path or a
         // failure arrives.
         viewModel.path.observe(this, {
@@ -50,13 +51,13 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
                 }
                 // Outside the try, so a file that cannot be opened or rendered still dismisses the
                 // dialog.
-                loadingDialog.dismiss()
+                dismissLoadingDialog()
             }
         })
         // Only true counts as a failure; false is ignored.
         viewModel.loadFailed.observe(this, {
             if (it) {
-                loadingDialog.dismiss()
+                dismissLoadingDialog()
                 showDownloadFailDialog()
             }
         })
@@ -65,7 +66,7 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
     private fun reloadPdf() {
         // The observers registered in observePdf stay in place, so a retry's result is handled
         // like the first load.
-        viewModel.loadPdf(this, intent.getStringExtra(EXTRA_PDF_URL) ?: "")
+        viewModel.downloadPdf(this, intent.getStringExtra(EXTRA_PDF_URL) ?: "")
     }
 
     private fun showDownloadFailDialog() {
@@ -75,10 +76,10 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
         bundle.putString("positiveBtnString", getString(R.string.empty_network_unavailable_action))
         bundle.putString("negativeBtnString", "cancel")
         dialog.arguments = bundle
-        dialog.setPositiveClickListener {
+        dialog.setPositiveListener {
             reloadPdf()
         }
-        dialog.setNegativeClickListener {
+        dialog.setNegativeListener {
             finish()
         }
         // State loss is allowed because a failure can arrive after state is saved; the dialog may

@@ -73,7 +73,7 @@ public class CommonWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void loadContent(boolean forceReload) {
+    protected void onVisibilityLoad(boolean firstLoad) {
         // Without arguments there is nothing to load, so the host activity is closed.
         if (getArguments() == null) {
             if (getActivity() != null) {
@@ -81,8 +81,6 @@ public class CommonWebViewFragment extends WebViewFragment {
             }
             return;
         }
-
-        setupWebView();
 
         // QUEUING turns on DOM and database storage. AOMI appends the app's API user agent,
         // lowercased with Locale.ROOT, to the WebView default.
@@ -101,12 +99,14 @@ public class CommonWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void setupToolbar(Toolbar toolbar, boolean hideToolbar) {
-        super.setupToolbar(toolbar, hideToolbar);
+    protected void setupToolbar(boolean shouldShowToolbar) {
+        super.setupToolbar(shouldShowToolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar_layout);
+        boolean hideToolbar = !shouldShowToolbar || getArguments().getBoolean(HIDE_TOOLBAR_KEY, false);
         // The hide and show handling only applies inside WebViewActivity.
         if (getActivity() instanceof WebViewActivity) {
             if (hideToolbar) {
-                View appbar = getToolbarContent(toolbar);
+                View appbar = toolbar;
                 if(appbar != null) {
                     appbar.setVisibility(View.GONE);
                 }
@@ -119,7 +119,7 @@ public class CommonWebViewFragment extends WebViewFragment {
                         appBarLayout.setLayoutParams(appBarLayout.getLayoutParams());
                     }
                 }
-                if (needReload) {
+                if (reloadRequested) {
                     webView.reload();
                 }
                 if (contentContainer != null) {
@@ -159,10 +159,10 @@ public class CommonWebViewFragment extends WebViewFragment {
                     getActivity().finish();
                 }
             } else {
-                urlText.setText(url);
+                urlView.setText(url);
                 Map<String, String> headers = ExtendedWebViewClient.getHeaders(url, getActivity());
                 webView.loadUrl(url, headers);
-                lastLoadedUrl = url;
+                lastUrl = url;
             }
         }
     }
@@ -189,7 +189,7 @@ public class CommonWebViewFragment extends WebViewFragment {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(url, url);
             clipboard.setPrimaryClip(clip);
-            new ToastBuilder(getContext(), screenName).show(-1, getString(R.string.copied_to_clipboard), R.drawable.success_toast_icon);
+            new ToastBuilder(getContext(), rootView).show(-1, getString(R.string.copied_to_clipboard), R.drawable.success_toast_icon);
             return true;
         } else if (itemId == R.id.action_share) {
             intent = new Intent(Intent.ACTION_SEND);

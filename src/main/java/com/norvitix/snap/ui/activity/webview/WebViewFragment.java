@@ -101,8 +101,36 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     private final Queue<Runnable> pendingPermissionActions = new ConcurrentLinkedQueue<>();
     BottomSheetDialogFragment parentSheet = null;
 
+    private boolean toolbarHidden = false;
+
     protected boolean shouldShowToolbar() {
-        return true;
+        return !toolbarHidden;
+    }
+
+    protected void setToolbarHidden(boolean hidden) {
+        toolbarHidden = hidden;
+    }
+
+    /**
+     * FULL_SCREEN pages always go full screen when their toolbar is hidden.
+     */
+    protected boolean isFullScreenForced() {
+        return getArguments() != null
+                && getArguments().getSerializable("type") == WebViewActivity.WebViewType.FULL_SCREEN;
+    }
+
+    /**
+     * The host screen's page controls (full screen, open in browser).
+     */
+    protected WebViewActivity getWebViewCallback() {
+        return (WebViewActivity) getActivity();
+    }
+
+    /**
+     * Text put before the url when the page is shared; none by default.
+     */
+    protected String getShareMessage() {
+        return null;
     }
 
     /**
@@ -168,7 +196,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getLayoutResId() {
         return R.layout.fragment_web_view;
     }
 
@@ -231,16 +259,15 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments the initial URL falls back to an empty string; the key comes from
-        // decodeString, which depends on the static cipher set up in initCipher.
+        // Without arguments the initial URL falls back to an empty string; the key is the "url"
+        // argument that the callers write and CommonWebViewFragment reads.
         initialUrl = (getArguments() != null)
-                ? getArguments().getString(decodeString(126 - ExpandableListView.getPackedPositionChild(0L), null, null,
-                new byte[]{-117, -125, -121, -118, -124, -119, -120, -121, -122, -123, -124, -125, -126, -127}).intern())
+                ? getArguments().getString("url")
                 : "";
     }
 
     @Override
-    public void initView() {
+    public void setupViews() {
         // No arguments means the page cannot be configured, so the host activity is closed. The
         // getArguments() calls below rely on this early return.
         if (getArguments() == null) {
@@ -326,7 +353,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 // Returning true tells the WebView this fragment owns the callback and will answer
                 // it later.
-                openFileChooser(filePathCallback, fileChooserParams.getAcceptTypes());
+                WebViewFragment.this.openFileChooser(filePathCallback, fileChooserParams.getAcceptTypes());
                 return true;
             }
 
@@ -341,7 +368,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                if (canShowDialog()) {
+                if (isFragmentReady()) {
                     Log.d("onJsConfirm");
                     new AlertDialog.Builder(view.getContext())
                             .setMessage(message)
@@ -495,7 +522,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                         return;
                     }
                     if (((WebViewActivity) getActivity()).hasCustomCloseAction()) {
-                        getSuperActivity().performCloseAction();
+                        ((WebViewActivity) getActivity()).performCloseAction();
                         return;
                     }
                     if (getArguments().getBoolean("promptDialog")) {
@@ -512,17 +539,13 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     }
 
     protected void reloadPage(WebView view) {
-        int gravity = (getArguments() != null) ?
-                getArguments().getInt(ERR_GRAVITY_KEY, Gravity.CENTER)
-                : Gravity.CENTER;
-
         // The flag is cleared before reloading so a new failure can request a reload again.
-        setupErrorView(-1, view1 -> {
+        showConnectionError(-1, view1 -> {
 
             reloadRequested = false;
             view.reload();
 
-        }, -1, gravity);
+        });
     }
 
 
@@ -631,7 +654,9 @@ public abstract class WebViewFragment extends LazyLoadFragment {
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    @Override
+    /**
+     * Called by the host screen on back; false lets the screen handle it.
+     */
     public boolean onBackPressed() {
         // Back first walks web history, skipping allowed entries; only when none is left does it
         // confirm or leave.
@@ -647,7 +672,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                 if (getActivity() != null) {
                     getActivity().setResult(Activity.RESULT_CANCELED);
                 }
-                return super.onBackPressed();
+                return false;
             }
         }
     }
@@ -660,7 +685,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
 
     private void showExitConfirm(View.OnClickListener onClickListener) {
         CommonConfirmDialogFragment dialogFragment = new CommonConfirmDialogFragment();
-        dialogFragment.setIcon(R.drawable.a_common_tick);
+        dialogFragment.setIconRes(R.drawable.a_common_tick);
         dialogFragment.setPositiveListener(onClickListener);
         dialogFragment.setNegativeListener(view -> {
         });
@@ -683,7 +708,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
      */
     private void confirmOriginAccess(String origin, String resource, Runnable onAllow, Runnable onDeny) {
         Activity activity = getActivity();
-        if (activity == null || !canShowDialog()) {
+        if (activity == null || !isFragmentReady()) {
             onDeny.run();
             return;
         }
@@ -960,6 +985,6 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    protected void onVisibilityLoad(boolean firstLoad) {
     }
 }

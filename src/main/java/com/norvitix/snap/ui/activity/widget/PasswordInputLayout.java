@@ -43,6 +43,15 @@ public class PasswordInputLayout extends LinearLayout {
         return editText;
     }
 
+    /** For a plain field (e.g. an e-mail address) in the same frame: its input type. */
+    public void setEditTextInputType(int inputType) {
+        editText.setInputType(inputType);
+    }
+
+    public String getEditTextContent() {
+        return editText.getText() == null ? "" : editText.getText().toString();
+    }
+
     public void showError(CharSequence message) {
         inputLayout.setError(message);
     }

@@ -6,6 +6,7 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.text.style.ReplacementSpan
 import com.norvitix.snap.NorviTixApplication
+import unnamed.ViewAnimations
 import kotlin.math.roundToInt
 
 /**
@@ -120,7 +121,7 @@ class RoundedBackgroundSpanKt(
         private const val MAGIC_NUMBER_DP = 1
 
         private fun dpToPx(dp: Int): Float {
-            return UiKit.dpToPx(NorviTixApplication.getInstance().resources, dp)
+            return ViewAnimations.dpToPx(NorviTixApplication.getInstance().resources, dp.toFloat()).toFloat()
         }
     }
 }

@@ -2,6 +2,7 @@ package com.norvitix.snap.util.analytics.orga;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.media.AudioTrack;
@@ -180,6 +181,11 @@ public class ORGAHelper {
                     Log.e("Error", e);
                 }
             }
+        }
+
+        /** Starts ORGAService, which sends the queued records. */
+        public void attach(Context context) {
+            context.startService(new Intent(context, ORGAService.class));
         }
 
         /**

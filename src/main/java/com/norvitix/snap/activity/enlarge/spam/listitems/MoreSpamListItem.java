@@ -49,11 +49,12 @@ public class MoreSpamListItem extends BaseListItem<MoreSpamListItem.ViewHolder>{
         currentViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Opens MoreReasonFragment in R.id.content with the text currently shown, and adds
-                // it to the back stack so Back returns here. The row's context must be a
-                // FragmentActivity or the cast fails.
+                // Opens MoreReasonFragment in place of the report list (the container
+                // ReportSpamActivity puts it in) with the text currently shown, and adds it to the
+                // back stack so Back returns here. The row's context must be a FragmentActivity or
+                // the cast fails.
                 MoreReasonFragment moreReasonFragment = MoreReasonFragment.newInstance(currentViewHolder.textViewDesc.getText().toString());
-                ((FragmentActivity)currentViewHolder.itemView.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.content,
+                ((FragmentActivity)currentViewHolder.itemView.getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.activity_common_container,
                         moreReasonFragment).addToBackStack(null).commit();
             }
         });

@@ -1,9 +1,9 @@
 package com.norvitix.snap.activity.photos.filter.render;
 
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicLUT;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicLUT;
 
 /**
  * Maps input levels [lowLevel, highLevel] onto output levels [lowOutputLevel, highOutputLevel],

@@ -2,7 +2,7 @@ package com.norvitix.snap.activity.photos.upload.util;
 
 import android.util.Log;
 
-import com.norvitix.snap.activity.photos.upload.pojo.FreeTextTag;
+import com.norvitix.snap.lib.network.models.PhotoModel.FreeTextTag;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -176,8 +176,8 @@ public class JSONTagParser {
 
 			List<String> list = new ArrayList<String>();
 			for (FreeTextTag freeTextTag : tagList) {
-				if (freeTextTag != null && freeTextTag.getName() != null) {
-					list.add(freeTextTag.getName());
+				if (freeTextTag != null && freeTextTag.Name != null) {
+					list.add(freeTextTag.Name);
 				}
 			}
 			try {

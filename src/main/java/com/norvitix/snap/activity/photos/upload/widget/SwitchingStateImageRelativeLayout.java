@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import unnamed.AppResources;
+import com.norvitix.snap.R;
 
 public class SwitchingStateImageRelativeLayout extends RelativeLayout {
 	
@@ -27,12 +27,11 @@ public class SwitchingStateImageRelativeLayout extends RelativeLayout {
 		super(context,attrs,defStyle);
 		if(attrs!=null){
 			
-			// Indices 4 to 6 are read from this styleable array. A missing attribute gives 0,
-			// which setImageState treats as "no drawable".
-			final TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.CutsomView);
-			final int emptyDrawableID = a.getResourceId(6, DEFAULT_VALUE);
-			final int pressedDrawableID = a.getResourceId(5, DEFAULT_VALUE);
-			final int selectedDrawableID = a.getResourceId(4, DEFAULT_VALUE);
+			// A missing attribute gives 0, which setImageState treats as "no drawable".
+			final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SwitchingStateImageRelativeLayout);
+			final int emptyDrawableID = a.getResourceId(R.styleable.SwitchingStateImageRelativeLayout_emptyDrawable, DEFAULT_VALUE);
+			final int pressedDrawableID = a.getResourceId(R.styleable.SwitchingStateImageRelativeLayout_pressedDrawable, DEFAULT_VALUE);
+			final int selectedDrawableID = a.getResourceId(R.styleable.SwitchingStateImageRelativeLayout_selectedDrawable, DEFAULT_VALUE);
 			Log.d("OpenSnap", "emptyDrawableID "+ emptyDrawableID);
 			Log.d("OpenSnap", "pressedDrawableID " + pressedDrawableID);
 			Log.d("OpenSnap", "selectedDrawableID " + selectedDrawableID);

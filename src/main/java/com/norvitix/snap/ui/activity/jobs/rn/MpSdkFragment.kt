@@ -36,10 +36,8 @@ import com.norvitix.snap.ui.activity.webview.WebViewActivity
 import java.util.ArrayList
 import unnamed.AnalyticsTracker
 import unnamed.AppGlobals
-import unnamed.ConnectLoginHelper
 import unnamed.StringDecodeState
 import unnamed.ToastBuilder
-import unnamed.TypeCastHelper
 
 class MpSdkFragment : NorviTixSuperFragment() {
 
@@ -116,7 +114,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     // The new session must be saved before the tokens are read back, so the
                     // handler receives the refreshed values.
                     AuthStore.save(NorviTixApplication.getInstance())
-                    NorviTixApplication.getInstance().analyticsHelper.updateUserInfo(NorviTixApplication.getInstance())
+                    NorviTixApplication.getInstance().analyticsHelper.userId = AuthStore.getOAuthSSOUserID()
                     memberLoginHandler?.onComplete(AuthStore.getOAuthAccessToken(), AuthStore.getOAuthRefreshToken(), AuthStore.getOAuthSSOUserID())
                 }
 
@@ -212,7 +210,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                 putBoolean(REQUEST_FROM_OPEN_JOB, true)
                 phoneNum?.let { putString("phoneNum", it) }
                 email?.let { putString("email", it) }
-                putInt("regionId", regionId)
+                putInt("regionId", cityId)
                 putInt("coolDownTimeInSeconds", 30)
                 putInt("code", 200)
             }
@@ -243,7 +241,6 @@ class MpSdkFragment : NorviTixSuperFragment() {
     }
 
     fun openWebView(mpSdkManagerConnectCompletionHandler: MpSdkManagerConnectCompletionHandler) {
-        ConnectLoginHelper.prepare()
         connectHandler = mpSdkManagerConnectCompletionHandler
         val intent = Intent(context, WebViewActivity::class.java)
         // With no context this is null, and null is treated as production below.
@@ -272,7 +269,6 @@ class MpSdkFragment : NorviTixSuperFragment() {
         })
         intent.putExtra("url", initialUrl)
         intent.putExtra("type", WebViewActivity.WebViewType.COMMON)
-        intent.putExtra("DontFirstDeeplink", TypeCastHelper.getDontFirstDeeplink(context))
         webViewLauncher.launch(intent)
     }
 
@@ -289,10 +285,10 @@ class MpSdkFragment : NorviTixSuperFragment() {
     }
 
     private fun authorizePhone(phone: String) {
-        PhoneManager.getInstance().authorize(phone, regionId, object : IResponseHandler<String> {
+        PhoneManager.getInstance().authorize(phone, cityId, object : IResponseHandler<String> {
             override fun onSuccess(code: Int, responseCode: Int, data: ByteArray?, result: String?) {
                 // The response can arrive after the fragment is gone, so UI work is skipped then.
-                if (!isFragmentAlive()) return
+                if (!isFragmentReady()) return
                 // A null or blank result means no phone is bound. The dialog is closed and no
                 // login is attempted.
                 if (result.isNullOrBlank()) {
@@ -305,7 +301,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
             }
 
             override fun onFailure(code: Int, responseCode: Int, error: Exception?, result: String?) {
-                if (!isFragmentAlive()) return
+                if (!isFragmentReady()) return
                 ToastBuilder.showToast(context, "User authorize failed")
             }
         }, toString())
@@ -314,7 +310,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
     private fun loginUser(phone: String?) {
         AccountManager.getInstance().performUserLogin(
             activity, phone, "",
-            AccountType.NorvitixConnect, regionId.toString(),
+            AccountType.NorvitixConnect, cityId.toString(),
             object : IResponseHandler<OAuthModel> {
                 override fun onSuccess(
                     code: Int,
@@ -322,15 +318,13 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     data: ByteArray?,
                     result: OAuthModel?
                 ) {
-                    if (!isFragmentAlive()) return
+                    if (!isFragmentReady()) return
                     dismissLoadingDialog()
                     // The guest flag is set before save so the persisted state includes it.
                     // Failure below stores the opposite flag.
                     AuthStore.setIsGuest(false)
                     AuthStore.save(NorviTixApplication.getInstance())
-                    NorviTixApplication.getInstance().analyticsHelper.updateUserInfo(
-                        NorviTixApplication.getInstance()
-                    )
+                    NorviTixApplication.getInstance().analyticsHelper.userId = AuthStore.getOAuthSSOUserID()
                     ToastBuilder.showToast(
                         activity,
                         getString(R.string.login_success)
@@ -349,7 +343,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     error: Exception?,
                     result: OAuthModel?
                 ) {
-                    if (!isFragmentAlive()) return
+                    if (!isFragmentReady()) return
                     dismissLoadingDialog()
                     AuthStore.setIsGuest(true)
                     AuthStore.save(NorviTixApplication.getInstance())
@@ -396,7 +390,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
         })
     }
 
-    override fun initViews() {
+    override fun setupViews() {
     }
 
     override fun initData() {

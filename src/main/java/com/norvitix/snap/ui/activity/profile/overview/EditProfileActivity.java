@@ -21,7 +21,7 @@ public class EditProfileActivity extends NorviTixSuperActivity {
     public void initContent(Bundle bundle) {
         setContentView(R.layout.common_activity);
 
-        profileFragment = EditProfileFragment.getPath(getIntent().getExtras());
+        profileFragment = EditProfileFragment.newInstance(getIntent().getExtras());
 
         // Committing with state loss allowed avoids an exception if state was already saved, but
         // the transaction may then be lost on restore.
@@ -45,7 +45,7 @@ public class EditProfileActivity extends NorviTixSuperActivity {
             // The confirm dialog shows only when the fragment exists and both of its checks return
             // true. Otherwise back behaves normally.
             if (profileFragment != null &&
-                    profileFragment.isFragmentReady() && profileFragment.getPort()) {
+                    profileFragment.isFragmentReady() && profileFragment.hasChanges()) {
                 CommonConfirmDialogFragment dialogFragment = new CommonConfirmDialogFragment();
                 //show cancel confirm dialog
                 Bundle args = new Bundle();
@@ -55,7 +55,7 @@ public class EditProfileActivity extends NorviTixSuperActivity {
                 dialogFragment.setArguments(args);
                 // This listener closes the screen with finish(), so leaving through the dialog
                 // bypasses super.onBackPressed.
-                dialogFragment.getPort(new View.OnClickListener() {
+                dialogFragment.setNegativeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();

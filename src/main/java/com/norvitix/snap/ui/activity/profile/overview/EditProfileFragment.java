@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.manager.RegionManager;
 import com.norvitix.snap.network.IResponseHandler;
+import com.norvitix.snap.network.manager.HomeManager;
 import com.norvitix.snap.network.manager.UserPrefManager;
 import com.norvitix.snap.network.models.PhoneAreaModel;
 import com.norvitix.snap.network.models.UserProfileModel;
@@ -46,9 +48,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ToastBuilder;
-import unnamed.createSubDecor;
 import unnamed.StringUtils;
-import unnamed.getResources;
 import unnamed.DisplayUtils;
 
 /**
@@ -243,7 +243,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
         setHasOptionsMenu(true);
 
         appellationOptions = getResources().getStringArray(R.array.login_appellation_array);
-        prefixSpinner.setAdapter(new getResources(this.getContext(), appellationOptions));
+        prefixSpinner.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, appellationOptions));
         prefixSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -410,7 +410,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 usernameOkIcon.setVisibility(VISIBLE);
                 rootView.findViewById(R.id.user_name_hint).setVisibility(VISIBLE);
                 ToastBuilder toastBuilder = new ToastBuilder
-                        (getContext(), toString);
+                        (getContext(), rootView);
                 toastBuilder.show(
                         Toast.LENGTH_SHORT, "myor_changed_username_successful_toast",
                         R.drawable.success_toast_icon);
@@ -444,7 +444,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 break;
             case R.id.birth_input_layout_bg:
                 if (birthSpinner.getAdapter() == null) {
-                    birthSpinner.setAdapter(new getResources(getContext(), birthdayOptions));
+                    birthSpinner.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, birthdayOptions));
                 }
                 birthSpinner.performClick();
 
@@ -459,7 +459,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
     private void startEditEmailActivity() {
         Intent intent = new Intent(getActivity(), EditProfileEmailActivity.class);
         intent.putExtra("email", email);
-        intent.putExtra("regionId", setScheme);
+        intent.putExtra("regionId", cityId);
         startActivityForResult(intent, REQUEST_EMAIL);
     }
 
@@ -477,7 +477,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
         if (rootView.findViewById(R.id.user_name_hint).getVisibility() == VISIBLE) {
             intent.putExtra("userName", usernameText.getText().toString());
         }
-        intent.putExtra("regionId", setScheme);
+        intent.putExtra("regionId", cityId);
         startActivityForResult(intent, REQUEST_PHONE);
     }
 
@@ -495,8 +495,8 @@ public class EditProfileFragment extends NorviTixSuperFragment
         } catch (Exception e) {
             Log.e("Error", e);
         }
-        WebAddress(false);
-        UserPrefManager.getInstance().updateUserInfo(userInfo.toString(), setPath, userProfile != null ?
+        showLoadingDialog(false);
+        UserPrefManager.getInstance().updateUserInfo(userInfo.toString(), cityId, userProfile != null ?
                         userProfile.getRegisterCountry() : "",
                 new IResponseHandler() {
                     @Override
@@ -510,7 +510,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                         // Cleared before leaving, so hasChanges reports false after a successful
                         // save.
                         changed = false;
-                        getScheme();
+                        dismissLoadingDialog();
 
                         if (getArguments() != null &&
                                 (getArguments().getBoolean("isRegister", false) == true)) {
@@ -521,7 +521,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                         // form.
                         ProfileStore.saveUserDetail(EditProfileFragment.this.getActivity(), userProfile);
                         NorviTixApplication.getInstance().getSettings()
-                                .getAuthInfo(EditProfileFragment.this.getActivity());
+                                .refresh(EditProfileFragment.this.getActivity());
 
 
                         // Registration ends through doFlush. The edit flow hands the saved bio
@@ -549,12 +549,12 @@ public class EditProfileFragment extends NorviTixSuperFragment
                             return;
                         }
 
-                        getScheme();
+                        dismissLoadingDialog();
                         // -1 shows the network error toast. 473 puts an error on the full name
                         // field and moves focus there. Any other code is shown in a generic error
                         // toast.
                         if (statusCode == -1) {
-                            ToastBuilder.showToast(toString, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
+                            ToastBuilder.showToast(rootView, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon);
                         } else if (statusCode == 473) {
                             fullNameInputLayout.setError("http_status_code_473");
                             fullNameInputLayout.setErrorEnabled(true);
@@ -563,7 +563,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                             fullNameInput.setFocusableInTouchMode(true);
                             fullNameInput.setFocusable(true);
                         } else {
-                            ToastBuilder.showToast(toString, getString(R.string.empty_api_error_message, statusCode),
+                            ToastBuilder.showToast(rootView, getString(R.string.empty_api_error_message, statusCode),
                                     R.drawable.common_toast_error);
                         }
                     }
@@ -575,14 +575,18 @@ public class EditProfileFragment extends NorviTixSuperFragment
      * Otherwise openEmailEditor chooses the email editor over the phone editor.
      */
     public void loadProfile(String id, final boolean openEmailEditor, final boolean fullLoad, final boolean editUsername) {
-        createSubDecor request = new
-                createSubDecor(setPath(), setPath, id, new createSubDecor.getHost() {
-                    @Override
-                    public void WebAddress(Object object) {
-                        applyProfile((UserProfileModel) object, openEmailEditor, fullLoad);
-                    }
-                }, false);
-        request.WebAddress();
+        HomeManager.getInstance().getUserProfileWithSsoId(cityId, id, new IResponseHandler<UserProfileModel>() {
+            @Override
+            public void onSuccess(int statusCode, int subCode, byte[] data, UserProfileModel profile) {
+                if (profile != null) {
+                    applyProfile(profile, openEmailEditor, fullLoad);
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, int subCode, Exception error, UserProfileModel profile) {
+            }
+        }, this);
     }
 
     private void applyProfile(UserProfileModel userProfile, boolean openEmailEditor, boolean fullLoad) {
@@ -680,7 +684,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 for (int x = 0; x < birthdayIds.length; x++) {
                     if (this.userProfile.getAgeId() == birthdayIds[x]) {
                         if (birthSpinner.getAdapter() == null) {
-                            birthSpinner.setAdapter(new getResources(getContext(), birthdayOptions));
+                            birthSpinner.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, birthdayOptions));
                         }
                         birthSpinner.setSelection(x);
                     }
@@ -702,7 +706,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                     Bundle bundle = new Bundle();
                     bundle.putString("message", "personal_info_replace_existing_number_dialog");
                     dialogFragment.setArguments(bundle);
-                    dialogFragment.getHost(new View.OnClickListener() {
+                    dialogFragment.setPositiveListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startEditPhoneActivity();
@@ -740,7 +744,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
     }
 
     /**
-     * Asks before leaving. The listener given to getPort stores the shown username and phone
+     * Asks before leaving. The leave listener stores the shown username and phone
      * locally before doFlush.
      */
     public void showCancelDialog() {
@@ -750,7 +754,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
         bundle.putString("positiveBtnString", "alert_stay");
         bundle.putString("negativeBtnString", "alert_leave_now");
         dialogFragment.setArguments(bundle);
-        dialogFragment.getPort(new View.OnClickListener() {
+        dialogFragment.setNegativeListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 UserProfileModel profile = new UserProfileModel();
@@ -760,7 +764,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 ProfileStore.saveUserDetail(EditProfileFragment.this
                         .getActivity(), profile);
                 NorviTixApplication.getInstance().getSettings()
-                        .getAuthInfo(EditProfileFragment.this.getActivity());
+                        .refresh(EditProfileFragment.this.getActivity());
 
                 ((NorviTixSuperActivity) getActivity()).doFlush();
 

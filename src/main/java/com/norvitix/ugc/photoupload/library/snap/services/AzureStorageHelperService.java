@@ -128,7 +128,7 @@ public class AzureStorageHelperService extends IntentService {
         try {
 
             // clear all blocks
-            this.getDbHelper().clearBlocksInTask(task.id);
+            this.getDbHelper().clearBlocksInTask(task.taskId);
 
             // create blocks
             File uploadFile = new File(StorageConfig.imageFolder + task.fileName);
@@ -172,9 +172,9 @@ public class AzureStorageHelperService extends IntentService {
                 // Block ids are zero-padded to 12 digits so they all have the same length, which
                 // Azure requires of every block id within one blob.
                 block.id = String.format("%012d", i);
-                block.taskId = task.id;
+                block.taskId = task.taskId;
                 block.status = task.status;
-                this.getDbHelper().addPhotoBlockToTask(block.id, task.id, block.status);
+                this.getDbHelper().addPhotoBlockToTask(block.id, task.taskId, block.status);
             }
 
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class AzureStorageHelperService extends IntentService {
             task.progress = 0;
             this.getUploadManager().updateTask(task);
 
-            WaitingResult waiting = getUploadManager().checkWaiting(task.photoId, task.fileName);
+            WaitingResult waiting = getUploadManager().checkWaiting(task.taskId, task.fileName);
 
             if (!waiting.success) {
                 result.exception = waiting.error;
@@ -220,7 +220,7 @@ public class AzureStorageHelperService extends IntentService {
             // The task moves past waiting only after its blocks exist. If this step fails, the
             // next pass repeats the waiting step, and createBlocks clears the old block rows
             // first.
-            boolean updateSuccess = getDbHelper().updateTaskToUploading(task.id, task.uploadId, task.serverUrl, task.blockSize);
+            boolean updateSuccess = getDbHelper().updateTaskToUploading(task.taskId, task.uploadId, task.serverUrl, task.blockSize);
             if (!updateSuccess) {
                 result.exception = new Exception("failed to update task status 'Uploading' to db");
                 return result;
@@ -269,42 +269,43 @@ public class AzureStorageHelperService extends IntentService {
             RandomAccessFile uploader = new RandomAccessFile(uploadFile, "r");
             int i = 0;
 
-            ArrayList<TaskRecord> blocks = this.getDbHelper().getPhotoBlocks(task.id);
+            ArrayList<TaskRecord> blocks = this.getDbHelper().getPhotoBlocks(task.taskId);
 
             for (TaskRecord block : blocks) {
                 if (block.status.compareToIgnoreCase("finish") != 0) {
 
                     // The one buffer is reused for every block. This is sound only because
-                    // putBlock finishes sending before the next read overwrites it.
-                    uploader.read(buffer, 0, readBuffer);
-                    block.data = buffer;
+                    // putBlock finishes sending before the next read overwrites it. The last
+                    // block is shorter: only the bytes read are sent.
+                    int read = uploader.read(buffer, 0, readBuffer);
+                    block.data = read == readBuffer ? buffer : java.util.Arrays.copyOf(buffer, Math.max(read, 0));
 
                     // A 201 means the block was stored. A 403 gets one fresh URL and one more
                     // attempt. Every other code ends the upload, leaving finished blocks marked so
                     // a later pass resumes after them.
                     int statusCode = putBlock(task, block, i, blocks.size());
                     if (statusCode == 201) {
-                        this.getDbHelper().updateBlockStatus(task.id, block.id, "finish");
+                        this.getDbHelper().updateBlockStatus(task.taskId, block.id, "finish");
                     } else if (statusCode == 403) {
                         RetryResult retry = getUploadManager().retryBlock(task);
                         if (!retry.success) {
-                            result.exception = new Exception("Block failed to retry taskId:" + task.id);
+                            result.exception = new Exception("Block failed to retry taskId:" + task.taskId);
                             NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK02]" + result.exception.getMessage());
                             break;
                         }
                         task.serverUrl = retry.url;
                         // The new URL is saved so a resumed task uses it rather than the old one.
-                        this.getDbHelper().updateTaskToUploading(task.id, task.uploadId, task.serverUrl, task.blockSize);
+                        this.getDbHelper().updateTaskToUploading(task.taskId, task.uploadId, task.serverUrl, task.blockSize);
 
                         statusCode = putBlock(task, block, i, blocks.size());
 
                         if (statusCode != 201) {
-                            result.exception = new Exception("Block failed to upload after retry taskId:" + task.id);
+                            result.exception = new Exception("Block failed to upload after retry taskId:" + task.taskId);
                             NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK01]" + result.exception.getMessage());
                             break;
                         }
                     } else {
-                        result.exception = new Exception("Block failed to upload taskId:" + task.id);
+                        result.exception = new Exception("Block failed to upload taskId:" + task.taskId);
                         NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK03]" + result.exception.getMessage());
                         break;
                     }
@@ -326,7 +327,7 @@ public class AzureStorageHelperService extends IntentService {
             // every block was handled.
             if(i == blocks.size()) {
                 try{
-                    this.getDbHelper().updateTaskStatus(task.id, "block_complete");
+                    this.getDbHelper().updateTaskStatus(task.taskId, "block_complete");
                 }catch (Exception e) {
                     NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK]" + e.getMessage());
                     result.exception = e;
@@ -368,7 +369,7 @@ public class AzureStorageHelperService extends IntentService {
 
         if (statusCode == 201) {
             try {
-                this.getDbHelper().updateTaskStatus(task.id, "task_complete");
+                this.getDbHelper().updateTaskStatus(task.taskId, "task_complete");
             } catch (Exception e) {
                 result.exception = e;
                 return result;
@@ -377,28 +378,28 @@ public class AzureStorageHelperService extends IntentService {
         } else if (statusCode == 403) {
             RetryResult retry = getUploadManager().retryBlock(task);
             if (!retry.success) {
-                result.exception = new Exception("BlockList failed to retry taskId:" + task.id);
+                result.exception = new Exception("BlockList failed to retry taskId:" + task.taskId);
                 return result;
             }
             task.serverUrl = retry.url;
-            this.getDbHelper().updateTaskToUploading(task.id, task.uploadId, task.serverUrl, task.blockSize);
+            this.getDbHelper().updateTaskToUploading(task.taskId, task.uploadId, task.serverUrl, task.blockSize);
             // The status is set back to block_complete after the URL update, so a failure here
             // resumes at the commit on a later pass rather than re-uploading blocks.
-            this.getDbHelper().updateTaskStatus(task.id, "block_complete");
+            this.getDbHelper().updateTaskStatus(task.taskId, "block_complete");
             statusCode = putBlockList(task);
 
             if (statusCode != 201) {
-                result.exception = new Exception("BlockList failed to upload after retry taskId:" + task.id);
+                result.exception = new Exception("BlockList failed to upload after retry taskId:" + task.taskId);
                 return result;
             }
         } else {
-            result.exception = new Exception("BlockList failed to upload taskId:" + task.id);
+            result.exception = new Exception("BlockList failed to upload taskId:" + task.taskId);
             return result;
         }
 
         // Without photo data, the commit alone counts as success. The task stays task_complete,
         // and a later pass runs doCompletedTask for it.
-        if (getDbHelper().hasPhotoData(task.id)) {
+        if (getDbHelper().hasPhotoData(task.taskId)) {
             TaskResult completedTaskResult = doCompletedTask(task);
             if(!completedTaskResult.success) {
                 result.exception = completedTaskResult.exception;
@@ -428,7 +429,7 @@ public class AzureStorageHelperService extends IntentService {
         }
 
         // update status to waiting for photo id
-        this.getDbHelper().updateTaskStatus(task.id, "waiting_task_status");
+        this.getDbHelper().updateTaskStatus(task.taskId, "waiting_task_status");
         return checkUploadStatus(task);
     }
 
@@ -442,35 +443,34 @@ public class AzureStorageHelperService extends IntentService {
             return result;
         }
 
-        // A true enabled flag is treated as a failed upload status.
-        if (statusResult.enabled) {
+        if (statusResult.failed) {
             logDebug("doCompletedTask : apiUploadStatus result.Status is failed");
             result.exception = new Exception("Upload Status is failed");
             return result;
         }
 
-        // A duration below 1 means the server is not done yet. This still counts as success so the
+        // A photo id below 1 means the server is not done yet. This still counts as success so the
         // batch is not stopped, and it asks onHandleIntent for another pass after a pause taken
         // from the returned code. The status stays waiting_task_status, so the next pass polls
         // again.
-        if (statusResult.duration < 1) {
+        if (statusResult.photoId < 1) {
             retryRequested = true;
             result.success = true;
-            sleepMillis = statusResult.code;
+            sleepMillis = statusResult.retryAfterMillis;
             return result;
         }
 
         try {
-            String str = String.valueOf(statusResult.duration);
+            String str = String.valueOf(statusResult.photoId);
             if(str != null && str.length()>0) {
-                this.getDbHelper().updateTaskStatus(task.id, "finish");
+                this.getDbHelper().updateTaskStatus(task.taskId, "finish");
                 task.status = "finish";
 
                 File file = new File(StorageConfig.imageFolder, task.fileName);
                 if(file.exists()) {
                     file.delete();
                 }
-                this.getDbHelper().deleteTask(task.id);
+                this.getDbHelper().deleteTask(task.taskId);
             }
         }catch (Exception e) {
             result.exception = e;
@@ -516,7 +516,7 @@ public class AzureStorageHelperService extends IntentService {
         for (PhotoTask task : tasks) {
             // Batches are set to stop by processTask after a failure. Their tasks are skipped
             // until that status changes.
-            if (task.batchQueueStatus.equalsIgnoreCase("stop")) {
+            if (task.queueStatus.equalsIgnoreCase("stop")) {
                 continue;
             }
 
@@ -526,33 +526,33 @@ public class AzureStorageHelperService extends IntentService {
 
     private void processTask(PhotoTask task) {
 
-        logDebug("startAzure task start: " + task.id + " status: " + task.status);
+        logDebug("startAzure task start: " + task.taskId + " status: " + task.status);
 
-        NetworkLogger.getInstance(getApplicationContext()).logger.log("[uploadTask][TaskID:"+ task.id+"][ Status:" + task.status+"]");
+        NetworkLogger.getInstance(getApplicationContext()).logger.log("[uploadTask][TaskID:"+ task.taskId+"][ Status:" + task.status+"]");
 
         TaskResult taskResult = null;
 
         if (task.status.equalsIgnoreCase("waiting")) {
-            logDebug("startAzure task STATUS_WAITING: " + task.id);
+            logDebug("startAzure task STATUS_WAITING: " + task.taskId);
             taskResult = this.doWaitingTask(task);
 
         } else if (task.status.equalsIgnoreCase("uploading")) {
-            logDebug("startAzure task STATUS_UPLOADING: " + task.id);
+            logDebug("startAzure task STATUS_UPLOADING: " + task.taskId);
             taskResult = this.doUploadingTask(task);
 
         } else if (task.status.equalsIgnoreCase("block_complete")) {
-            logDebug("startAzure task STATUS_BLOCKS_COMPLETE: " + task.id);
+            logDebug("startAzure task STATUS_BLOCKS_COMPLETE: " + task.taskId);
             taskResult = this.doBlockCompletedTask(task);
 
         } else if (task.status.equalsIgnoreCase("task_complete")) {
-            logDebug("startAzure task STATUS_TASK_COMPLETE: " + task.id);
+            logDebug("startAzure task STATUS_TASK_COMPLETE: " + task.taskId);
             taskResult = this.doCompletedTask(task);
         } else if (task.status.equalsIgnoreCase("waiting_task_status")) {
-            logDebug("startAzure task STATUS_WATING_PHOTO_ID: " + task.id);
+            logDebug("startAzure task STATUS_WATING_PHOTO_ID: " + task.taskId);
             taskResult = this.checkUploadStatus(task);
             try {
-                int taskNum = Integer.parseInt(task.queueNo);
-                int photoCnt = Integer.parseInt(task.taskCount);
+                int taskNum = Integer.parseInt(task.taskIndex);
+                int photoCnt = Integer.parseInt(task.totalCount);
 
                 // queueNo counts from zero, so this is the batch's last task. It is marked fully
                 // uploaded whatever the status check returned.
@@ -568,11 +568,11 @@ public class AzureStorageHelperService extends IntentService {
         // A separate check from the chain above, so the final else logs for every status except
         // failed_unresumable.
         if (task.status.equalsIgnoreCase("failed_unresumable")) {
-            logDebug("startAzure task STATUS_FAILED_UNRESUMABLE: " + task.id);
+            logDebug("startAzure task STATUS_FAILED_UNRESUMABLE: " + task.taskId);
             taskResult = this.doFailedTask(task);
 
         } else {
-            logDebug("startAzure task ELSE: " + task.id);
+            logDebug("startAzure task ELSE: " + task.taskId);
         }
 
 
@@ -593,7 +593,7 @@ public class AzureStorageHelperService extends IntentService {
                     logDebug("startAzure task failed UNRESUMABLE: " + taskResult.exception.getLocalizedMessage());
                     Log.e("SD","startAzure task failed:", taskResult.exception);
                     try{
-                        this.getDbHelper().updateBatchQueueStatus(task.batchTaskId, "stop");
+                        this.getDbHelper().updateBatchQueueStatus(task.batchId, "stop");
                     }catch (Exception e){
                         NetworkLogger.getInstance(getApplicationContext()).logger.log("[GERROR03]" + taskResult.exception.getMessage());
                         taskResult.exception = e;
@@ -603,7 +603,7 @@ public class AzureStorageHelperService extends IntentService {
                     logDebug("startAzure task failed: " + taskResult.exception.getLocalizedMessage());
                     Log.e("SD","startAzure task failed:", taskResult.exception);
 
-                    this.getDbHelper().updateBatchQueueStatus(task.batchTaskId, "stop");
+                    this.getDbHelper().updateBatchQueueStatus(task.batchId, "stop");
                 }
             } else {
                 // This path is reached for a missing upload file and for unhandled statuses. The
@@ -611,15 +611,15 @@ public class AzureStorageHelperService extends IntentService {
                 logDebug("startAzure task failed UNRESUMABLE: null exception");
 
                 try{
-                    this.getDbHelper().updateBatchStatus(task.batchTaskId, "waiting_task_status");
-                    this.getDbHelper().updateBatchQueueStatus(task.batchTaskId, "stop");
+                    this.getDbHelper().updateBatchStatus(task.batchId, "waiting_task_status");
+                    this.getDbHelper().updateBatchQueueStatus(task.batchId, "stop");
                 }catch (Exception e){
                     NetworkLogger.getInstance(getApplicationContext()).logger.log("[GERROR04]" + e.getMessage());
                     taskResult.exception = e;
                 }
             }
         } else {
-            logDebug("startAzure task success: " + task.id);
+            logDebug("startAzure task success: " + task.taskId);
         }
 
     }
@@ -632,7 +632,7 @@ public class AzureStorageHelperService extends IntentService {
      */
     private synchronized int putBlock(final PhotoTask task, TaskRecord block, final int blockIndex, final int blockCount) {
 
-        logDebug("apiPutBlock start taskId:" + task.id + " blockId:" + block.id);
+        logDebug("apiPutBlock start taskId:" + task.taskId + " blockId:" + block.id);
 
         try {
             long starttime = System.currentTimeMillis();
@@ -695,7 +695,7 @@ public class AzureStorageHelperService extends IntentService {
             StringBuilder blockListXml = new StringBuilder();
             blockListXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             blockListXml.append("<BlockList>");
-            ArrayList<TaskRecord> blocks = this.getDbHelper().getPhotoBlocks(task.id);
+            ArrayList<TaskRecord> blocks = this.getDbHelper().getPhotoBlocks(task.taskId);
             for (TaskRecord block : blocks) {
                 // Every block row is listed in database order, and that order decides how the blob
                 // is assembled. Latest commits the most recently uploaded copy of each id.
@@ -713,7 +713,7 @@ public class AzureStorageHelperService extends IntentService {
             Request request = new Request.Builder()
                     .addHeader("x-ms-version", "2013-08-15")
                     .addHeader("x-ms-client-request-id","image/jpeg")
-                    .addHeader("Connection", task.id)
+                    .addHeader("Connection", task.taskId)
                     .put(data)
                     .url(url)
                     .build();

@@ -1,0 +1,83 @@
+package com.norvitix.snap.activity.offer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+
+/** Offers (J17) against the stub server: the living city's offers, and an offer's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    @Test
+    public void offerListShowsTheCitysOffersAndAnOfferOpensItsDetail() throws Exception {
+        OfferActivity offers = Robolectric.buildActivity(OfferActivity.class,
+                new Intent(app, OfferActivity.class).putExtra("name", "Offers")).setup().get();
+        WaterfullView list = offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")
+                .getView().findViewById(R.id.waterfullView);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            titles.add(((OfferListItem) adapter.get(i)).offer.title);
+        }
+        assertEquals(List.of("20% off dim sum", "Free drink with roast goose"), titles);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(offers).getNextStartedActivity();
+        assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
+        OfferDetailActivity activity = Robolectric.buildActivity(OfferDetailActivity.class, detail).setup().get();
+        TextView description = activity.findViewById(R.id.deal_decLabel);
+        idleUntil(() -> description.getText().length() > 0);
+        assertEquals("Free drink with roast goose at Kam's Roast Goose", description.getText().toString());
+    }
+}

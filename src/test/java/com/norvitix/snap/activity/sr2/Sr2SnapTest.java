@@ -1,0 +1,179 @@
+package com.norvitix.snap.activity.sr2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
+import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
+import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
+import com.norvitix.snap.activity.enlarge.spam.ReportSpamFragment;
+import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.UserModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.ListItem;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+
+/** Restaurant page (J10) and photo viewer (J11) against the stub server, signed in as amy. */
+@RunWith(RobolectricTestRunner.class)
+public class Sr2SnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        // The living cities as the splash keeps them, so OR regions map to cities.
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    /** The seeded photo 301 (Har Gow at Lin Heung Tea House by foodie_hk) as a list hands it on. */
+    private static PhotoModel harGow() {
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = "301";
+        photo.DishName = "Har Gow";
+        photo.Author = new UserModel();
+        photo.Author.Username = "foodie_hk";
+        return photo;
+    }
+
+    @Test
+    public void restaurantPageShowsTheRestaurantAndItsPhotos() throws Exception {
+        Intent intent = new Intent(app, Sr2Activity.class);
+        intent.putExtra("name", "Lin Heung Tea House");
+        intent.putExtra("poiId", 70001);
+        intent.putExtra("regionId", "0");
+        Sr2Activity activity = Robolectric.buildActivity(Sr2Activity.class, intent).setup().get();
+
+        TextView name = activity.findViewById(R.id.sr2_textview_header_poi_name1);
+        idleUntil(() -> "Lin Heung Tea House".equals(name.getText().toString()));
+        WaterfullView taste = activity.findViewById(R.id.rv_photos_taste);
+        List<String> dishes = new ArrayList<>();
+        idleUntil(() -> {
+            dishes.clear();
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) taste.getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                ListItem item = adapter.get(i);
+                if (item instanceof SnapPhotoListItem) {
+                    dishes.add(((SnapPhotoListItem) item).model.DishName);
+                }
+            }
+            return !dishes.isEmpty();
+        });
+        assertEquals(List.of("Egg Tart", "Har Gow"), dishes);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void enlargedPhotoIsLikedAndCommented() throws Exception {
+        ArrayList<PhotoModel> photos = new ArrayList<>(List.of(harGow()));
+        Intent intent = new Intent(app, EnlargeActivity.class);
+        intent.putParcelableArrayListExtra("photos", photos);
+        intent.putExtra("position", 0);
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
+        idleUntil(() -> enlarge.findViewById(R.id.likeBtn) != null);
+        enlarge.findViewById(R.id.likeBtn).performClick();
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get("301");
+        idleUntil(() -> ((List<Object>) photo.get("likedBy")).contains("amy"));
+
+        Intent comment = new Intent(app, EnlargedCommentActivity.class);
+        comment.putExtra("SnapPhotoId", "301");
+        EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, comment).setup().get();
+        ((EditText) comments.findViewById(R.id.enlarged_comment_edittext)).setText("So fresh");
+        comments.findViewById(R.id.enlarged_comment_send_btn).performClick();
+        idleUntil(() -> server.table("snap_comments").containsKey("301"));
+        Map<String, Object> posted = ((List<Map<String, Object>>) server.table("snap_comments").get("301")).get(0);
+        assertEquals(List.of("So fresh", "amy"), List.of(posted.get("body"), posted.get("author")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void photoIsReportedWithTheChosenReason() throws Exception {
+        Intent intent = new Intent(app, ReportSpamActivity.class);
+        intent.putExtra("photo", harGow());
+        ReportSpamActivity activity = Robolectric.buildActivity(ReportSpamActivity.class, intent).setup().get();
+        ReportSpamFragment report = (ReportSpamFragment) activity.getSupportFragmentManager().findFragmentByTag(ReportSpamFragment.TAG);
+        List<SimpleSpamListItem> reasons = new ArrayList<>();
+        idleUntil(() -> {
+            reasons.clear();
+            for (int i = 0; i < report.mAdapter.getDataCount(); i++) {
+                if (report.mAdapter.get(i) instanceof SimpleSpamListItem) {
+                    reasons.add((SimpleSpamListItem) report.mAdapter.get(i));
+                }
+            }
+            return !reasons.isEmpty();
+        });
+        assertEquals("Nudity or violence", reasons.get(1).feedbackTypeModel.name);
+        idleUntil(() -> reasons.get(1).currentViewHolder != null);
+        reasons.get(1).currentViewHolder.checkBox.performClick();
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
+        idleUntil(() -> !server.table("snap_feedback").isEmpty());
+        Map<String, Object> sent = (Map<String, Object>) server.table("snap_feedback").get("1");
+        assertEquals(List.of("amy", 301, "2"), List.of(sent.get("reporter"), sent.get("photoId"), sent.get("reasonId")));
+    }
+}

@@ -1,0 +1,156 @@
+package com.norvitix.snap.activity.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicDishFragment;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.models.api.TopicApiModel;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.SnapApiClient;
+import unnamed.TopicDao;
+
+/** Topics (J15) against the stub server: the city's topics, and a topic's dishes. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        // The living cities as the splash keeps them, Hong Kong as the living city, and its topics
+        // as the home screen stores them.
+        final boolean[] saved = {false, false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
+                TopicDao.getInstance(app).saveTopics(model.items);
+                saved[1] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0] && saved[1]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f == null ? null : find(f.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void topicListOpensATopicWithItsDishes() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("topic_id", 10001);
+        extras.putString("topic_name", "Topics");
+        extras.putBoolean("is_edit", false);
+        extras.putInt("shown_topic_size", 2);
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class,
+                new Intent(app, TopicActivity.class).putExtras(extras)).setup().get();
+        WaterfullView list = topics.findViewById(R.id.topic_list_fragment_listview);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        List<String> names = new ArrayList<>();
+        idleUntil(() -> {
+            names.clear();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof TopicListItemV2) {
+                    names.add(((TopicListItemV2) adapter.get(i)).model.name);
+                }
+            }
+            return !names.isEmpty();
+        });
+        assertEquals(List.of("Dim Sum", "Late Night Eats"), names);
+
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        int first = 0;
+        while (!(adapter.get(first) instanceof TopicListItemV2)) {
+            first++;
+        }
+        ((TopicListItemV2.ViewHolder) list.findViewHolderForAdapterPosition(first)).menuImageView.performClick();
+        Intent detail = shadowOf(topics).getNextStartedActivity();
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, detail).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TopicDishFragment dishes = find(activity.getSupportFragmentManager(), TopicDishFragment.class);
+        MultiTypeListAdapter photos = (MultiTypeListAdapter) ((WaterfullView) dishes.getView()
+                .findViewById(R.id.waterfull_view)).getAdapter();
+        List<String> dishNames = new ArrayList<>();
+        idleUntil(() -> {
+            dishNames.clear();
+            for (int i = 0; i < photos.getDataCount(); i++) {
+                if (photos.get(i) instanceof SnapPhotoListItem) {
+                    dishNames.add(((SnapPhotoListItem) photos.get(i)).model.DishName);
+                }
+            }
+            return !dishNames.isEmpty();
+        });
+        assertEquals(List.of("Egg Tart", "Har Gow"), dishNames);
+    }
+}

@@ -1,0 +1,51 @@
+package com.norvitix.snap.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.facebook.react.MPSDKAsyncReactActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A push message shows a notification; its tap opens PushActivity, which opens the job deep link. */
+@RunWith(RobolectricTestRunner.class)
+public class NorviTixPushTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void pushShowsANotificationThatOpensItsDeepLink() {
+        Bundle data = new Bundle();
+        data.putString("alert", "A new job matches your search");
+        data.putString("or_type", "51");
+        data.putString("url", "https://s.jobs-portal.example/Qrbn0W0000");
+        NorviTixFcmIntentService service = Robolectric.buildService(NorviTixFcmIntentService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("A new job matches your search", shadowOf(notification).getContentText().toString());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(PushActivity.class.getName(), tap.getComponent().getClassName());
+        PushActivity push = Robolectric.buildActivity(PushActivity.class, tap).setup().get();
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MPSDKAsyncReactActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://s.jobs-portal.example/Qrbn0W0000", opened.getDataString());
+        assertEquals("JobLanding", opened.getStringExtra("initialRouteName"));
+        assertEquals(true, push.isFinishing());
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Google Mobile Ads (play-services-ads: its public API is not served at a usable
+// version here). Ads are a plain stand-in: nothing is loaded or shown.
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdShowedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdDismissedFullScreenContent() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Mobile Ads (play-services-ads: its public API is not served at a usable
+// version here). Ads are a plain stand-in: nothing is loaded or shown.
+package com.google.android.gms.ads.admanager;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class AdManagerInterstitialAdLoadCallback {
+    public void onAdLoaded(AdManagerInterstitialAd ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,189 @@
+package com.norvitix.stubserver;
+
+import com.norvitix.stubserver.StubServer.Reply;
+import com.norvitix.stubserver.StubServer.Request;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The stub server's part for the Snap app's photo upload (UploadManager and
+ * AzureStorageHelperService): an upload is started for a task and gets a session and a blob URL
+ * with a signature; the photo's blocks are put to that URL, then the block list commits them into
+ * the blob (in the order listed); publishing the upload with its details (photoData JSON) makes a
+ * photo in snap_photos (author from the legacy auth token, else "guest"; restaurant, city, dish and
+ * caption from the details), and the status call answers that photo's id. State: snap_uploads
+ * (upload id -> task id, signature, staged blocks, committed blob, details, photo id).
+ */
+public final class SnapUploadApi {
+    private static final int BLOCK_SIZE = 16 * 1024;
+    private static final Pattern LATEST = Pattern.compile("<Latest>([^<]*)</Latest>");
+
+    private SnapUploadApi() {
+    }
+
+    static void register(StubServer server) {
+        server.route("POST", "/api/v3/photo/upload/start", r -> start(server, r));
+        server.route("POST", "/api/v3/photo/upload/renew", r -> renew(server, r));
+        server.route("POST", "/api/v3/photo/upload/complete", r -> complete(server, r));
+        server.route("POST", "/api/v3/photo/upload/status", r -> status(server, r));
+        server.route("PUT", "/blob/([0-9a-f]+)", r -> putBlob(server, r));
+    }
+
+    /** The bytes of an upload's committed blob, or null. */
+    public static byte[] blob(StubServer server, String uploadId) {
+        Map<String, Object> upload = upload(server, uploadId);
+        return upload == null ? null : (byte[]) upload.get("blob");
+    }
+
+    private static Reply start(StubServer server, Request r) {
+        String taskId = r.param("taskId");
+        if (taskId == null || taskId.isEmpty()) {
+            return error(400, "taskId is required");
+        }
+        String id = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> upload = new LinkedHashMap<>();
+        upload.put("taskId", taskId);
+        upload.put("fileName", r.param("fileName"));
+        upload.put("batchId", r.param("batchId"));
+        upload.put("owner", owner(server, r));
+        upload.put("sig", UUID.randomUUID().toString());
+        upload.put("blocks", new LinkedHashMap<String, byte[]>());
+        server.table("snap_uploads").put(id, upload);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("uploadId", id);
+        body.put("url", blobUrl(r, id, upload));
+        body.put("blockSize", BLOCK_SIZE);
+        return Reply.ok(body);
+    }
+
+    /** A new signature: the blob URL handed out before is refused from now on (403). */
+    private static Reply renew(StubServer server, Request r) {
+        Map<String, Object> upload = upload(server, r.param("uploadId"));
+        if (upload == null) {
+            return error(404, "no such upload");
+        }
+        upload.put("sig", UUID.randomUUID().toString());
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("url", blobUrl(r, r.param("uploadId"), upload));
+        return Reply.ok(body);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Reply putBlob(StubServer server, Request r) {
+        Map<String, Object> upload = upload(server, r.groups.get(0));
+        if (upload == null) {
+            return new Reply(404, "application/xml", new byte[0]);
+        }
+        if (!String.valueOf(upload.get("sig")).equals(r.param("sig"))) {
+            return new Reply(403, "application/xml", new byte[0]);
+        }
+        Map<String, byte[]> blocks = (Map<String, byte[]>) upload.get("blocks");
+        if ("block".equals(r.param("comp")) && r.param("blockid") != null) {
+            blocks.put(r.param("blockid"), r.body);
+            return new Reply(201, "application/xml", new byte[0]);
+        }
+        if ("blocklist".equals(r.param("comp"))) {
+            ByteArrayOutputStream blob = new ByteArrayOutputStream();
+            Matcher m = LATEST.matcher(new String(r.body, StandardCharsets.UTF_8));
+            while (m.find()) {
+                byte[] block = blocks.get(m.group(1));
+                if (block == null) {
+                    return new Reply(400, "application/xml", new byte[0]);
+                }
+                blob.write(block, 0, block.length);
+            }
+            upload.put("blob", blob.toByteArray());
+            return new Reply(201, "application/xml", new byte[0]);
+        }
+        return new Reply(400, "application/xml", new byte[0]);
+    }
+
+    /**
+     * Publishes a committed blob as a photo; a second call for the same upload makes no second
+     * photo.
+     */
+    private static Reply complete(StubServer server, Request r) {
+        Map<String, Object> upload = upload(server, r.param("uploadId"));
+        if (upload == null) {
+            return error(404, "no such upload");
+        }
+        if (upload.get("blob") == null) {
+            return error(409, "the blob has no committed blocks");
+        }
+        if (upload.get("photoId") == null) {
+            Map<String, Object> details = StubServer.GSON.fromJson(r.param("photoData") == null ? "{}" : r.param("photoData"), Map.class);
+            upload.put("details", details);
+            int id = server.table("snap_photos").size() + 301;
+            while (server.table("snap_photos").containsKey(String.valueOf(id))) {
+                id++;
+            }
+            Map<String, Object> photo = new LinkedHashMap<>();
+            photo.put("id", id);
+            photo.put("author", upload.get("owner"));
+            photo.put("poiId", number(details.get("snapPoiId")));
+            photo.put("cityId", number(details.get("cityId")));
+            photo.put("dishName", details.get("dishName") == null ? "" : details.get("dishName"));
+            photo.put("caption", details.get("photoCaption") == null ? "" : details.get("photoCaption"));
+            photo.put("likedBy", new ArrayList<String>());
+            photo.put("bytes", ((byte[]) upload.get("blob")).length);
+            server.table("snap_photos").put(String.valueOf(id), photo);
+            upload.put("photoId", id);
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("success", true);
+        return Reply.ok(body);
+    }
+
+    private static Reply status(StubServer server, Request r) {
+        Map<String, Object> upload = upload(server, r.param("uploadId"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        if (upload == null) {
+            body.put("status", "failed");
+        } else if (upload.get("photoId") != null) {
+            body.put("status", "done");
+            body.put("photoId", upload.get("photoId"));
+        } else {
+            body.put("status", "processing");
+            body.put("photoId", 0);
+            body.put("retryAfter", 200);
+        }
+        return Reply.ok(body);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> upload(StubServer server, String id) {
+        return id == null ? null : (Map<String, Object>) server.table("snap_uploads").get(id);
+    }
+
+    private static String blobUrl(Request r, String id, Map<String, Object> upload) {
+        return "http://" + r.header("host") + "/blob/" + id + "?sig=" + upload.get("sig");
+    }
+
+    private static Object owner(StubServer server, Request r) {
+        String token = r.param("auth_token");
+        Object owner = token == null ? null : server.table("snap_legacy_tokens").get(token);
+        return owner != null ? owner : SnapApi.GUEST;
+    }
+
+    private static int number(Object value) {
+        try {
+            return value == null ? 0 : Integer.parseInt(String.valueOf(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Reply error(int status, String message) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("error", message);
+        return Reply.json(status, body);
+    }
+}
