@@ -28,14 +28,14 @@ public class PhoneVerifyConfig implements Parcelable {
         public static final FindPassword INSTANCE = new FindPassword();
 
         public FindPassword() {
-            super("ForgetPassword");
+            super("forgetPassword");
         }
     }
 
-    /** The number is taken over from the account that holds it (action "OverridePhone"). */
+    /** Changing to a number that another account holds (sent with action "OverridePhone"). */
     public static final class OverridePhone extends PhoneVerifyConfig {
         public OverridePhone() {
-            super("OverridePhone");
+            super("changePhone");
         }
     }
 

@@ -30,7 +30,8 @@ import java.util.UUID;
  * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids),
  * snap_news (id -> news of a city); topic and editor pick details with their photos or restaurants
  * (snap_topic_photos: topic id -> photo ids), editor picks of a city, nearby restaurants, and offers
- * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics.
+ * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics, new restaurants of
+ * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -85,6 +86,9 @@ public final class SnapApi {
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
+        server.route("GET", "/api/v3/orregion/(\\d+)/newpois", r -> newRestaurants(server, r));
+        server.route("GET", "/api/v3/orregion/(\\d+)/filterstatistic", r -> filterStatistic(server, regionPois(server, r.groups.get(0))));
+        server.route("GET", "/api/v3/home/fbfeed", r -> socialFeed(server, r));
         SnapSearchApi.register(server);
         SnapUploadApi.register(server);
         SnapSr2Api.register(server);
@@ -221,6 +225,7 @@ public final class SnapApi {
             item.put("title", row[2]);
             item.put("coverUrl", "/covers/" + id + ".jpg");
             item.put("seoUrl", "/topic/" + id);
+            item.put("subtype", "food");
             server.table("snap_topics").put(String.valueOf(id), item);
         }
     }
@@ -306,6 +311,7 @@ public final class SnapApi {
         group.put("objectType", "topicGroup");
         group.put("id", groupId);
         group.put("name", "Topics");
+        group.put("subtype", "level1");
         group.put("cityId", cityId);
         group.put("children", children);
         objects.add(0, group);
@@ -1083,6 +1089,10 @@ public final class SnapApi {
             poi(server, i + 1).put("mapLatitude", places[i][0]);
             poi(server, i + 1).put("mapLongitude", places[i][1]);
         }
+        String[] openSince = {"2026-03-01", "2026-02-15", "2026-03-10"};
+        for (int i = 0; i < openSince.length; i++) {
+            poi(server, i + 1).put("openSince", openSince[i]);
+        }
         // topic id (Dim Sum, Late Night Eats, Best Egg Tarts, Beef Noodles, Night Markets), photo ids
         Object[][] topicPhotos = {{101, List.of(301, 303)}, {102, List.of(302)}, {103, List.of(303)},
                 {105, List.of(304)}, {106, List.of(304)}};
@@ -1104,6 +1114,97 @@ public final class SnapApi {
             offer.put("endTime", "2026-12-31");
             server.table("snap_offers").put(String.valueOf(row[0]), offer);
         }
+    }
+
+    /** The restaurants of the cities of an OR region (the cities' orRegionId). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> regionPois(StubServer server, String regionId) {
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Object country : server.table("snap_countries").values()) {
+            for (Object c : (List<Object>) ((Map<String, Object>) country).get("cities")) {
+                Map<String, Object> city = (Map<String, Object>) c;
+                if (String.valueOf(city.get("orRegionId")).equals(regionId)) {
+                    for (Object p : server.table("snap_pois").values()) {
+                        if (((Map<String, Object>) p).get("cityId").equals(city.get("id"))) {
+                            pois.add((Map<String, Object>) p);
+                        }
+                    }
+                }
+            }
+        }
+        return pois;
+    }
+
+    /**
+     * The new restaurants of an OR region, newest opening first, paged by StartAt and Rows and
+     * grouped by the month they opened; bookmarkedOnly=true keeps the session user's bookmarked
+     * ones (snap_poi_bookmarks).
+     */
+    private static Reply newRestaurants(StubServer server, Request r) {
+        List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Map<String, Object> poi : regionPois(server, r.groups.get(0))) {
+            if (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id"))) {
+                pois.add(poi);
+            }
+        }
+        pois.sort((a, b) -> String.valueOf(b.get("openSince")).compareTo(String.valueOf(a.get("openSince"))));
+        int start = parseInt(r.param("StartAt"), 0);
+        int rows = parseInt(r.param("Rows"), 20);
+        Map<String, List<Object>> months = new LinkedHashMap<>();
+        for (Map<String, Object> poi : pois.subList(Math.min(start, pois.size()), Math.min(start + rows, pois.size()))) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("snapPoiId", poi.get("id"));
+            item.put("poiId", poi.get("orPoiId"));
+            item.put("name", poi.get("displayName"));
+            item.put("regionId", Integer.parseInt(r.groups.get(0)));
+            item.put("openSince", poi.get("openSince"));
+            item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+            item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+            item.put("isBookmarked", bookmarked.contains(poi.get("id")));
+            String month = String.valueOf(poi.get("openSince")).substring(0, 7);
+            months.computeIfAbsent(month, k -> new ArrayList<>()).add(item);
+        }
+        List<Object> newPois = new ArrayList<>();
+        months.forEach((month, list) -> newPois.add(Map.of("yearMonth", month, "pois", list)));
+        return Reply.ok(Map.of("newPois", newPois));
+    }
+
+    /**
+     * The social feed of a city: a post for each of its photos, newest first, paged by startAt and
+     * rows, with the photo as its media and its like count.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply socialFeed(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object p : server.table("snap_photos").values()) {
+            if (((Integer) ((Map<String, Object>) p).get("cityId")) == cityId) {
+                photos.add((Map<String, Object>) p);
+            }
+        }
+        photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
+        int start = parseInt(r.param("startAt"), 0);
+        int rows = parseInt(r.param("rows"), 20);
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> photo : photos.subList(Math.min(start, photos.size()), Math.min(start + rows, photos.size()))) {
+            Map<String, Object> feed = new LinkedHashMap<>();
+            feed.put("type", "photo");
+            feed.put("id", String.valueOf(photo.get("id")));
+            feed.put("link", "/photo/" + photo.get("id"));
+            feed.put("message", photo.get("dishName") + " at " + poi(server, (Integer) photo.get("poiId")).get("displayName"));
+            feed.put("author", photo.get("author"));
+            feed.put("createdTime", "2026-01-01T12:00:00");
+            feed.put("updatedTime", "2026-01-01T12:00:00");
+            feed.put("likeCount", ((List<?>) photo.get("likedBy")).size());
+            feed.put("commentCount", 0);
+            feed.put("shareCount", 0);
+            feed.put("actions", List.of());
+            feed.put("media", List.of(Map.of("type", "photo", "url", "/photos/" + photo.get("id") + ".jpg",
+                    "link", "/photo/" + photo.get("id"), "thumbnail", "/photos/" + photo.get("id") + ".jpg")));
+            data.add(feed);
+        }
+        return Reply.ok(Map.of("data", data));
     }
 
     /** A topic (or editor pick) with its photo count; 404 when it is not one of that kind. */

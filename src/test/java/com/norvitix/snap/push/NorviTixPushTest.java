@@ -12,6 +12,8 @@ import android.os.Bundle;
 
 import com.facebook.react.MPSDKAsyncReactActivity;
 import com.google.firebase.messaging.RemoteMessage;
+import com.norvitix.mpsdk.MPSDK;
+import com.norvitix.mpsdk.common.MPSDKImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ public class NorviTixPushTest {
 
     @Test
     public void pushShowsANotificationThatOpensItsDeepLink() {
+        // The SDK instance is static: a fresh one tracks this test's application and screens.
+        MPSDK.setInstance(new MPSDKImpl(app));
         Bundle data = new Bundle();
         data.putString("alert", "A new job matches your search");
         data.putString("or_type", "51");

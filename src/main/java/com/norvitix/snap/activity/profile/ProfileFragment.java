@@ -1175,9 +1175,8 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
                 if (mProfileUserInfoFragment == null) {
                     mProfileUserInfoFragment = ProfileUserInfoFragment.newInstance(mSsoUserId, mUsername, ProfileFragment.this);
                 }
-                // The target is reapplied on every getItem so the child can reach this fragment.
-                // onSaveInstanceState clears only this fragment's own target.
-                mProfileUserInfoFragment.setTargetFragment(ProfileFragment.this, 0);
+                // The child reaches this fragment as its parent fragment (it is in the child
+                // fragment manager, so it cannot name this fragment as its target).
                 return mProfileUserInfoFragment;
             }
             return null;

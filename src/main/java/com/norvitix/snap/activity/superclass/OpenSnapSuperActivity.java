@@ -120,12 +120,14 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
     /**
      * androidx's copies of appcompat's internal layouts win in the shared resource table, so the
      * androidx.appcompat.* views they name are made as their android.support.v7.* twins (and
-     * androidx's NestedScrollView, which appcompat's dialog layouts name, as support v4's); every
+     * androidx's NestedScrollView, which appcompat's dialog layouts name, as support v4's, and
+     * material's snackbar views, which the snackbar layouts name, as support design's); every
      * other tag goes to the support AppCompatDelegate as usual.
      */
     private static final class SupportViewFactory implements LayoutInflater.Factory2 {
         private static final String X = "androidx.appcompat.";
         private static final String SCROLL = "androidx.core.widget.NestedScrollView";
+        private static final String SNACKBAR = "com.google.android.material.snackbar.";
         private final AppCompatActivity activity;
 
         SupportViewFactory(AppCompatActivity activity) {
@@ -134,8 +136,9 @@ public class OpenSnapSuperActivity extends AppCompatActivity {
 
         @Override
         public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
-            if (name.startsWith(X) || name.equals(SCROLL)) {
+            if (name.startsWith(X) || name.equals(SCROLL) || name.startsWith(SNACKBAR)) {
                 String twin = name.equals(SCROLL) ? "android.support.v4.widget.NestedScrollView"
+                        : name.startsWith(SNACKBAR) ? "android.support.design.widget." + name.substring(SNACKBAR.length())
                         : "android.support.v7." + name.substring(X.length());
                 try {
                     return (View) context.getClassLoader().loadClass(twin)

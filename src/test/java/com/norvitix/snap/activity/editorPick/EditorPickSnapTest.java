@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
@@ -83,7 +84,8 @@ public class EditorPickSnapTest {
         assertEquals(1, adapter.getDataCount());
         assertEquals("Best Egg Tarts", ((EditPickListItem) adapter.get(0)).model.name);
 
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         ((EditPickListItem.ViewHolder) list.findViewHolderForAdapterPosition(0)).menuImageView.performClick();
         Intent detail = shadowOf(picks).getNextStartedActivity();

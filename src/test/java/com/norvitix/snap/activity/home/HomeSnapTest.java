@@ -12,6 +12,7 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -25,10 +26,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
 
 /** The home screen of the main activity against the stub server: its Latest tab (J6). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,23 @@ public class HomeSnapTest {
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
+        // The living cities as the splash keeps them, and Hong Kong as the living city.
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        for (int i = 0; i < 1500 && !saved[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -70,14 +71,15 @@ public class OfferSnapTest {
         }
         assertEquals(List.of("20% off dim sum", "Free drink with roast goose"), titles);
 
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(offers).getNextStartedActivity();
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         OfferDetailActivity activity = Robolectric.buildActivity(OfferDetailActivity.class, detail).setup().get();
         TextView description = activity.findViewById(R.id.deal_decLabel);
         idleUntil(() -> description.getText().length() > 0);
-        assertEquals("Free drink with roast goose at Kam's Roast Goose", description.getText().toString());
+        assertEquals("20% off dim sum at Lin Heung Tea House", description.getText().toString());
     }
 }

@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
-import com.norvitix.snap.activity.photos.picker.PhotoPickerFragment;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.stubserver.StubServer;
@@ -69,6 +73,65 @@ public class UploadPhotoSnapTest {
         server.close();
     }
 
+    /** The device's image store as the picker queries it: one photo. */
+    public static class Gallery extends ContentProvider {
+        static File photo;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            Map<String, Object> row = new java.util.HashMap<>();
+            row.put(MediaStore.Images.Media._ID, 1L);
+            row.put(MediaStore.Images.Media.BUCKET_ID, "camera");
+            row.put(MediaStore.MediaColumns.SIZE, photo.length());
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            row.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+            row.put(MediaStore.Images.Media.DATE_MODIFIED, photo.lastModified() / 1000);
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = row.get(projection[i]);
+            }
+            cursor.addRow(values);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void collect(View view, int id, List<View> into) {
+        if (view.getId() == id && view.isShown()) {
+            into.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, into);
+            }
+        }
+    }
+
     private static void idle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,23 +152,26 @@ public class UploadPhotoSnapTest {
         Intent pickerIntent = shadowOf(page).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
 
-        // A photo taken with the camera goes to the editor.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("com.example.camera", "Camera"));
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("com.example.camera", "Camera"), capture);
-        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerIntent).setup().get();
-        PhotoPickerFragment grid = (PhotoPickerFragment) picker.getSupportFragmentManager().findFragmentByTag(PhotoPickerFragment.TAG);
-        grid.takePhoto();
-        Intent camera = shadowOf(picker).getNextStartedActivity();
-        File photo = grid.getCameraPhotoFile();
+        // The gallery holds one photo; it is picked, then "done" goes to the editor.
+        File photo = new File(app.getExternalFilesDir(null), "dinner.jpg");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 120, 40));
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+        Gallery.photo = photo;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerIntent).setup().get();
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < 100 && tiles.size() < 2; i++) {
+            idle();
+            tiles.clear();
+            collect(picker.getWindow().getDecorView(), R.id.waterfull_photo_imageview, tiles);
+        }
+        assertEquals("the camera tile and the gallery's photo", 2, tiles.size());
+        tiles.get(1).performClick();
+        shadowOf(picker).clickMenuItem(R.id.action_publish_photo);
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(PhotoFilterActivityV2.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), UploadState.getInstance(app).getAlbums().get(0).path);

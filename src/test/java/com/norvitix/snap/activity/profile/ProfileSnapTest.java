@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
+import unnamed.CityListRepository;
+import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
 
 /** A signed-in user's own profile (J13), opened as the drawer opens it, shows what the server holds. */
@@ -66,6 +69,20 @@ public class ProfileSnapTest {
             }
         });
         idleUntil(() -> signedIn[0]);
+        // The living cities as the splash keeps them.
+        boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
 
         Intent intent = new Intent(app, ProfileActivity.class);
         intent.putExtra("sso_user_id", UserPrefs.getSsoUserId());

@@ -8,13 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import com.norvitix.snap.R;
-import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
-import com.norvitix.snap.activity.topic.detail.TopicDishFragment;
+import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
@@ -39,7 +40,7 @@ import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.TopicDao;
 
-/** Topics (J15) against the stub server: the city's topics, and a topic's dishes. */
+/** Topics (J15) against the stub server: the city's topics, and a topic's restaurants. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -106,7 +107,7 @@ public class TopicSnapTest {
     }
 
     @Test
-    public void topicListOpensATopicWithItsDishes() throws Exception {
+    public void topicListOpensATopicWithItsRestaurants() throws Exception {
         Bundle extras = new Bundle();
         extras.putInt("topic_id", 10001);
         extras.putString("topic_name", "Topics");
@@ -128,7 +129,8 @@ public class TopicSnapTest {
         });
         assertEquals(List.of("Dim Sum", "Late Night Eats"), names);
 
-        list.measure(0, 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         int first = 0;
         while (!(adapter.get(first) instanceof TopicListItemV2)) {
@@ -138,19 +140,21 @@ public class TopicSnapTest {
         Intent detail = shadowOf(topics).getNextStartedActivity();
         TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, detail).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        TopicDishFragment dishes = find(activity.getSupportFragmentManager(), TopicDishFragment.class);
-        MultiTypeListAdapter photos = (MultiTypeListAdapter) ((WaterfullView) dishes.getView()
-                .findViewById(R.id.waterfull_view)).getAdapter();
-        List<String> dishNames = new ArrayList<>();
+        // The topic opens on its restaurants tab.
+        TopicRestaurantFragment restaurants = find(activity.getSupportFragmentManager(), TopicRestaurantFragment.class);
+        MultiTypeListAdapter pois = (MultiTypeListAdapter) ((WaterfullView) restaurants.getView()
+                .findViewById(R.id.waterful_view)).getAdapter();
+        List<String> names2 = new ArrayList<>();
         idleUntil(() -> {
-            dishNames.clear();
-            for (int i = 0; i < photos.getDataCount(); i++) {
-                if (photos.get(i) instanceof SnapPhotoListItem) {
-                    dishNames.add(((SnapPhotoListItem) photos.get(i)).model.DishName);
+            names2.clear();
+            for (int i = 0; i < pois.getDataCount(); i++) {
+                if (pois.get(i) instanceof RestaurantPhotoListItem) {
+                    RestaurantPhotoListItem item = (RestaurantPhotoListItem) pois.get(i);
+                    names2.add(item.restaurant.Name + ": " + item.restaurant.photos.size() + " dishes");
                 }
             }
-            return !dishNames.isEmpty();
+            return !names2.isEmpty();
         });
-        assertEquals(List.of("Egg Tart", "Har Gow"), dishNames);
+        assertEquals(List.of("Lin Heung Tea House: 2 dishes"), names2);
     }
 }

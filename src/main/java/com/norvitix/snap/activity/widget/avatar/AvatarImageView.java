@@ -44,6 +44,6 @@ public class AvatarImageView extends ImageView {
         // An empty url leaves the current drawable in place, and no placeholder or error image is
         // applied.
         if (!StringUtils.isEmpty(url))
-            Picasso.with(getContext()).load(url).transform(new RoundedTransformation()).placeholder(R.drawable.placeholder_profile_photo_blank).error(R.drawable.placeholder_profile_photo_blank).centerCrop().into(this);
+            Picasso.with(getContext()).load(url).transform(new RoundedTransformation()).placeholder(R.drawable.placeholder_profile_photo_blank).error(R.drawable.placeholder_profile_photo_blank).resizeDimen(R.dimen.home_avatar_size, R.dimen.home_avatar_size).centerCrop().into(this);
     }
 }

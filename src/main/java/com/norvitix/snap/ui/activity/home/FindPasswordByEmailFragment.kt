@@ -67,14 +67,14 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
     }
 
 
-    override fun initListeners() {
-        super.initListeners()
+    override fun bindListeners() {
+        super.bindListeners()
 
-        rootView.findViewById<View>(R.id.fbButton).setOnClickListener {
+        rootView?.findViewById<View>(R.id.fbButton)?.setOnClickListener {
             (activity as? SnsLoginListener)?.onFacebookLoginClick()
         }
 
-        rootView.findViewById<View>(R.id.googleButton).setOnClickListener {
+        rootView?.findViewById<View>(R.id.googleButton)?.setOnClickListener {
             (activity as? SnsLoginListener)?.onGoogleLoginClick()
         }
     }
@@ -88,34 +88,34 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
         requestJob = CoroutineScope(Dispatchers.Main).launch {
             // The button stays disabled until updateConfirmButton runs on a completed call, which
             // blocks double submits.
-            confirmButton.isEnabled = false
-            confirmButton.setTextColor(resources.getColor(R.color.dgy))
+            submitButton.isEnabled = false
+            submitButton.setTextColor(resources.getColor(R.color.dgy))
 
-            setInputEnabled(false)
+            emailInput.isEnabled = false
 
             var errorMessage:String? = null
             val response = try {
                 withContext(Dispatchers.IO) {
                     val email = emailInput.text.toString()
-                    // A phone number is only sent when the phone field is in use. Otherwise the
-                    // request carries null.
-                    val phoneNum = if (usePhone) this@FindPasswordByEmailFragment.phoneNum else null
+                    // The phone number of the account, when the screen was opened with one (it is
+                    // cleared after the phone owner changed).
+                    val phoneNum = this@FindPasswordByEmailFragment.phoneNum
                     val phoneAreaCodeId = this@FindPasswordByEmailFragment.phoneAreaCodeId
                     val confirmCodeData = EmailConfirmCodeData(
                             email = email,
-                            mailFlowCode = "forgetPassword",
-                            phoneNum = phoneNum,
-                            phoneAreaCodeId = phoneAreaCodeId)
-                    RetrofitModule().createApiService(context, EmailService::class.java)
-                            ?.sendEmailVerifyCode(captchaRequestId, confirmCodeData)
+                            type = "forgetPassword",
+                            phone = phoneNum,
+                            countryId = phoneAreaCodeId)
+                    RetrofitModule<EmailService>().createApiService(context, EmailService::class.java)
+                            ?.sendEmailVerifyCode(captchaRequestId ?: "", confirmCodeData)
                 }
             } catch (e: Exception) {
                 dismissLoadingDialog()
                 updateConfirmButton()
 
                 val networkErrorMessage = getString(R.string.OJ_general_network_error_msg)
-                emailLayout.isErrorEnabled = true
-                emailLayout.error = networkErrorMessage
+                emailInputLayout.isErrorEnabled = true
+                emailInputLayout.error = networkErrorMessage
                 null
             }
 
@@ -199,8 +199,8 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                 // Null and empty both mean "show nothing". Branches that open an alert or dialog
                 // return "" to rely on this.
                 if (!errorMessage.isNullOrEmpty()) {
-                    emailLayout.isErrorEnabled = true
-                    emailLayout.error = errorMessage
+                    emailInputLayout.isErrorEnabled = true
+                    emailInputLayout.error = errorMessage
                 }
             }
         }
@@ -221,7 +221,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
             activity?.setResult(Activity.RESULT_CANCELED)
             activity?.onBackPressed()
         }
-        showAlert(title, message, confirmText, cancelText, confirmLisener, cancelLisener)
+        showConfirmDialog(title, message, confirmText, cancelText, confirmLisener, cancelLisener)
     }
 
     private fun openEmailOtpPage(userWorkFlowId: Int?) {
@@ -231,7 +231,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
         newActivity.putExtra("phoneAreaCodeId", phoneAreaCodeId)
         // request_from_open_job is only passed on when the fragment was created with arguments.
         if (arguments != null){
-            newActivity.putExtra("request_from_open_job",requestFromOpenJob)
+            newActivity.putExtra("request_from_open_job",fromOpenJob)
         }
 
         newActivity.putExtra("userWorkFlowId", userWorkFlowId)
@@ -241,17 +241,20 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
 
 
     private fun updateConfirmButton() {
-        confirmButton.isEnabled = true
-        // The restored text colour depends on requestFromOpenJob. The disabled colour set at
+        emailInput.isEnabled = true
+        submitButton.isEnabled = true
+        // The restored text colour depends on fromOpenJob. The disabled colour set at
         // request start is dgy in both cases.
-        if (requestFromOpenJob){
-            confirmButton.setTextColor(resources.getColor(R.color.w))
+        if (fromOpenJob){
+            submitButton.setTextColor(resources.getColor(R.color.w))
         }else{
-            confirmButton.setTextColor(resources.getColor(R.color.br))
+            submitButton.setTextColor(resources.getColor(R.color.br))
         }
     }
 
-    override fun onSubmit() {
+    private fun isRequesting(): Boolean = requestJob?.isActive == true
+
+    override fun submit() {
         // Submits are ignored while a request is running.
         if (!isRequesting()) {
             sendVerifyEmail(null)
@@ -266,10 +269,10 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
     fun verifySns(type: String, token: String) {
         requestJob?.cancel()
         requestJob = CoroutineScope(Dispatchers.Main).launch {
-            confirmButton.isEnabled = false
-            confirmButton.setTextColor(resources.getColor(R.color.dgy))
+            submitButton.isEnabled = false
+            submitButton.setTextColor(resources.getColor(R.color.dgy))
 
-            setInputEnabled(false)
+            emailInput.isEnabled = false
 
             var errorMessage: String? = null
             val response = try {
@@ -280,10 +283,10 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                             phoneAreaCodeId = this@FindPasswordByEmailFragment.phoneAreaCodeId)
                     // Any type other than SNS_FACEBOOK is sent to the Google endpoint.
                     if (type == SNS_FACEBOOK) {
-                        RetrofitModule().createApiService(context, UserPrefService::class.java)
+                        RetrofitModule<UserPrefService>().createApiService(context, UserPrefService::class.java)
                                 ?.validateFacebookStatus(verifyData)
                     } else {
-                        RetrofitModule().createApiService(context, UserPrefService::class.java)
+                        RetrofitModule<UserPrefService>().createApiService(context, UserPrefService::class.java)
                                 ?.validateGoogleStatus(verifyData)
                     }
                 }
@@ -352,7 +355,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
         newActivity.putExtra("third_party_token", token)
         newActivity.putExtra("workFlowId", userWorkFlowId)
         if (arguments != null){
-            newActivity.putExtra("request_from_open_job",requestFromOpenJob)
+            newActivity.putExtra("request_from_open_job",fromOpenJob)
         }
         newActivity.putExtra(EXTRA_VERIFY_SNS_TYPE, type)
 
@@ -361,7 +364,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
     private fun showSnsPhoneOwnerChangeAlert() {
         val message: String = "forget_password_verify_sns_phoneownerchange"
         val confirmText: String = "button_continue"
-        showConfirmAlert(message, confirmText, View.OnClickListener {
+        showSingleButtonDialog(message, confirmText, View.OnClickListener {
             // RESULT_FIRST_USER lets the caller tell this exit apart from the RESULT_CANCELED used
             // by the email flow.
             activity?.setResult(Activity.RESULT_FIRST_USER)

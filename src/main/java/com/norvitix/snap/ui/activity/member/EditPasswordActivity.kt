@@ -10,7 +10,7 @@ import com.norvitix.snap.network.models.ApplicationInfoModel
 import com.norvitix.snap.network.store.ProfileStore
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.webview.WebViewActivity
-import unnamed.ActionBarDrawerToggle
+import unnamed.AppInfoStore
 import unnamed.StringUtils
 
 class EditPasswordActivity : NorviTixSuperActivity() {
@@ -55,8 +55,8 @@ class EditPasswordActivity : NorviTixSuperActivity() {
     private fun onAccountDeletionClick() {
         // True unless each of facebookId and googleId is either "0" or passes
         // StringUtils.isEmpty.
-        val userLinkClickHandler: Boolean = if ((StringUtils.isEmpty(ProfileStore.facebookId) || ProfileStore.facebookId == "0") &&
-            (StringUtils.isEmpty(ProfileStore.googleId) || ProfileStore.googleId == "0")
+        val userLinkClickHandler: Boolean = if ((StringUtils.isEmpty(ProfileStore.getFacebookId()) || ProfileStore.getFacebookId() == "0") &&
+            (StringUtils.isEmpty(ProfileStore.getGoogleId()) || ProfileStore.getGoogleId() == "0")
         ) false else true
 
         // Acts only when the account has no password. With HAS_PASSWORD true this click does
@@ -108,7 +108,7 @@ class EditPasswordActivity : NorviTixSuperActivity() {
 
     private fun openWebView() {
         val intent = Intent(this, WebViewActivity::class.java)
-        val serviceInfo: ApplicationInfoModel? = ActionBarDrawerToggle.ToolbarCompatDelegate.WebAddress().getHost()
+        val serviceInfo: ApplicationInfoModel? = AppInfoStore.getInstance().applicationInfo
         // Null when the service info or the entry for this language key is missing. The null is
         // still passed as "url".
         val url = serviceInfo?.deleteAccountUrl?.get(

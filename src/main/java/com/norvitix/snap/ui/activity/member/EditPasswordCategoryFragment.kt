@@ -4,18 +4,17 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.norvitix.snap.R
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
-import unnamed.onNavigationItemSelected
+import com.norvitix.snap.databinding.FragmentEditPasswordCategoryBinding
 
 /**
  * Click listeners live in fields, not in arguments. Only an instance built through newInstance has
  * them.
  */
 class EditPasswordCategoryFragment : NorviTixSuperFragment() {
-    private lateinit var binding: onNavigationItemSelected
+    private lateinit var binding: FragmentEditPasswordCategoryBinding
     lateinit var viewModel: EditPasswordCategoryViewModel
     private var onBiometricClick: View.OnClickListener? = null
     private var onPasswordClick: View.OnClickListener? = null
@@ -27,26 +26,27 @@ class EditPasswordCategoryFragment : NorviTixSuperFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this).get(EditPasswordCategoryViewModel::class.java).apply {
-            ssoIdType = setPath
+            ssoIdType = cityId
             // A missing key gives false from getBoolean. Null arguments give null.
             hasPassword.value = arguments?.getBoolean(EditPasswordActivity.HAS_PASSWORD)
         }
     }
 
-    override fun getHost(
-        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Boolean
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, WebAddress(), container, false)
-        binding.getPort(viewModel)
+        binding = FragmentEditPasswordCategoryBinding.inflate(inflater, container, false)
+        binding.setViewModel(viewModel)
+        rootView = binding.root
         // Needed so the LiveData-backed bindings refresh while the view is alive.
         binding.lifecycleOwner = viewLifecycleOwner
         return binding.root
     }
 
     override fun setupViews() {
-        binding.getHost.setOnClickListener(onPasswordClick)
-        binding.WebAddress.setOnClickListener(onBiometricClick)
-        binding.getAuthInfo.setOnClickListener(onAccountDeletionClick)
+        binding.passwordOption.setOnClickListener(onPasswordClick)
+        binding.biometricOption.setOnClickListener(onBiometricClick)
+        binding.accountDeletionOption.setOnClickListener(onAccountDeletionClick)
     }
 
     override fun onResume() {

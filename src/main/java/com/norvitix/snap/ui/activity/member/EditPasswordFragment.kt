@@ -32,10 +32,8 @@ import kotlinx.coroutines.withContext
 
 import unnamed.ToastBuilder
 import unnamed.StringUtils
-import unnamed.CommonUtil
-import unnamed.PasswordConfig
+import unnamed.PhoneVerifyConfig
 import unnamed.DecodeState
-import unnamed.UserSettings
 
 class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
 
@@ -95,18 +93,16 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
 
     /**
      * The loading view is hidden before the context check, so it is cleared even if the fragment
-     * is detached. The weak-password flag is cleared both in UserSettings and in ProfileStore.
+     * is detached. The weak-password flag is cleared in ProfileStore.
      */
     private fun finishWithSuccess() {
-        hideLoadingView()
+        dismissLoadingDialog()
         val context = context ?: return
-        UserSettings(context.applicationContext).setWeakPasswordFlag(false)
         ProfileStore.setWeakPassword(false)
         ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
-        // The activity finishes with RESULT_OK only when CommonUtil.handlePasswordChanged returns
-        // false.
-        if (!CommonUtil.handlePasswordChanged(this)) {
+        // The activity finishes with RESULT_OK unless it is already going.
+        if (activity?.isFinishing == false) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         }
@@ -141,13 +137,13 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutResId(): Int {
         return R.layout.fragment_edit_password
     }
 
-    override fun initView() {
+    override fun setupViews() {
         if (arguments != null && arguments!!.getBoolean("isShowSubTitle")) {
-            rootView.findViewById<View>(R.id.sub_title).visibility = View.VISIBLE
+            rootView?.findViewById<View>(R.id.sub_title)?.visibility = View.VISIBLE
         }
         oldPasswordLayout = rootView.findViewById(R.id.old_password_layout_bg)
         newPasswordLayout = rootView.findViewById(R.id.new_password_layout_bg)
@@ -288,7 +284,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
     }
 
     private fun doEdit() {
-        showLoadingView(false)
+        showLoadingDialog(false)
         // Blocks a second submit while the request is in flight; showResult re-enables the button
         // on failure.
         closeButton?.isEnabled = false
@@ -321,7 +317,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         CoroutineScope(Dispatchers.IO).launch {
             val handled = getConfig()?.let { config ->
                 config.buildRequest(newPasswordEditText!!.text.toString())?.let { request ->
-                    RetrofitModule().createApiService(context, UserPrefService::class.java)?.let { service ->
+                    RetrofitModule<UserPrefService>().createApiService(context, UserPrefService::class.java)?.let { service ->
                         service.resetWeakPassword(request)?.let { response ->
                             withContext(Dispatchers.Main) {
                                 if (response.isSuccessful) {
@@ -343,16 +339,16 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
     }
 
     private fun changePassword(param: String) {
-        UserPrefManager.getInstance().changePassword(param, requestContext, object : IResponseHandler<Boolean> {
+        UserPrefManager.getInstance().changePassword(param, cityId, object : IResponseHandler<Boolean> {
             override fun onSuccess(statusCode: Int, subCode: Int, body: ByteArray?, result: Boolean?) {
                 // Results that arrive after the UI is gone are dropped.
-                if (isUiAvailable()) {
+                if (isFragmentReady()) {
                     finishWithSuccess()
                 }
             }
 
             override fun onFailure(statusCode: Int, subCode: Int, exception: Exception?, result: Boolean?) {
-                if (isUiAvailable()) {
+                if (isFragmentReady()) {
                     showResult(statusCode)
                 }
             }
@@ -361,7 +357,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
     }
 
     private fun showResult(error: Int) {
-        hideLoadingView()
+        dismissLoadingDialog()
         closeButton?.isEnabled = true
         showDoneError(error)
     }
@@ -378,11 +374,11 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
 
     /**
      * Returns null when the arguments are missing (requireArguments throws) or "config" is not a
-     * PasswordConfig.
+     * PhoneVerifyConfig.
      */
-    private fun getConfig(): PasswordConfig? {
+    private fun getConfig(): PhoneVerifyConfig? {
         return try {
-            requireArguments().getParcelable<Parcelable>("config") as PasswordConfig?
+            requireArguments().getParcelable<Parcelable>("config") as PhoneVerifyConfig?
         } catch (e: Exception) {
             null
         }

@@ -428,9 +428,9 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
 
     private fun finishWithResult() {
         val intent = Intent()
-        // A running process has positive CPU time, so compareTo gives 1 and the length is 9 - 1 =
-        // 8, the same as in resetPassword.
-        intent.putExtra(decode(charArrayOf('\u4c81', '\ub4e7', '\u9c17', '\uc911', '\u0bb9', '\u20d1', '\u0903', '\ub451'), 9 - android.os.Process.getElapsedCpuTime().compareTo(0L)).intern(), binding?.passwordLayout?.passwordEditText?.text.toString())
+        // The same key as in resetPassword, of length 8 (the process CPU time, which may still
+        // read 0, no longer enters the length).
+        intent.putExtra(decode(charArrayOf('\u4c81', '\ub4e7', '\u9c17', '\uc911', '\u0bb9', '\u20d1', '\u0903', '\ub451'), 8).intern(), binding?.passwordLayout?.passwordEditText?.text.toString())
 
         val args = arguments
 

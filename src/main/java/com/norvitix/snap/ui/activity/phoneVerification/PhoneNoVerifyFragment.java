@@ -34,7 +34,7 @@ import unnamed.UrlMatcher;
 public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View.OnClickListener {
 
 
-  private int regionId = DEFAULT_REGION_ID;
+  private int regionId;
   private TextView sendPhoneText;
   private View closeView;
   private View ownPhoneView;
@@ -49,14 +49,16 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
 
 
   @Override
-  public void initViews() {
+  public void setupViews() {
+    // The region of the settings until the arguments name another (initData).
+    regionId = cityId;
     sendPhoneText = rootView.findViewById(R.id.send_phone);
     closeView = rootView.findViewById(R.id.close);
     ownPhoneView = rootView.findViewById(R.id.own_phone);
     notOwnPhoneView = rootView.findViewById(R.id.not_own_phone);
     tncText = rootView.findViewById(R.id.tnc);
     if (AuthStore.getIsGuest()) {
-      CountryModel data = RegionManager.getInstance(getActivity()).getCountry(regionId);
+      CountryModel data = RegionManager.getInstance(getActivity()).getCountryForRegion(regionId);
 
       // Uses the fixed page when the country, its URL map or the entry for the current language
       // key is missing or blank. The terms link below follows the same rule.
@@ -108,10 +110,10 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
   }
 
   @Override
-  public void bindArguments() {
+  public void initData() {
     // Both arguments must be non-blank, or nothing here runs and regionId stays at its default.
     if (getArguments() != null && !StringUtils.isBlank(getArguments().getString("phoneCode")) && !StringUtils.isBlank(getArguments().getString("phoneNum"))) {
-      regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
+      regionId = getArguments().getInt("regionId", cityId);
       StringBuilder phoneNoStrBuilder = new StringBuilder();
       // phoneCode "852" with phoneNum "91234567" gives "\n+852 9123 4567", so the number sits on
       // its own line.

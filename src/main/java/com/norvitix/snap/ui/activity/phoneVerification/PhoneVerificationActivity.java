@@ -14,7 +14,7 @@ public class PhoneVerificationActivity extends NorviTixSuperActivity {
         setContentView(R.layout.common_activity);
         // The intent extras go unchanged to the fragment as its arguments.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, VerificationPhoneFragment.getPath(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle())).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, VerificationPhoneFragment.newInstance(getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle())).commitAllowingStateLoss();
         }
     }
 }
