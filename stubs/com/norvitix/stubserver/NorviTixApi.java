@@ -55,10 +55,29 @@ public final class NorviTixApi {
         server.route("POST", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
         server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
         server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
+        server.route("POST", "/api/v1/corpjob/user/userdevice/update", r -> session(server, r, deviceToken(server, r)));
         server.route("POST", "/api/v3/log/response", r -> {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
             return session(server, r, Reply.ok("{}"));
         });
+    }
+
+    /**
+     * Keeps a device's push registration (token, region, app version...) under its device id: a
+     * device sending a new token replaces its old one. 400 without a token.
+     */
+    private static Reply deviceToken(StubServer server, Request r) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String token = r.param("DeviceToken");
+        if (token == null || token.isEmpty()) {
+            answer.put("success", false);
+            answer.put("message", "DeviceToken is required");
+            return Reply.json(400, answer);
+        }
+        server.table("nx_devices").put(String.valueOf(r.param("MacAddress")), new LinkedHashMap<>(r.params));
+        answer.put("success", true);
+        answer.put("message", "");
+        return Reply.ok(answer);
     }
 
     /** A user that the password grant accepts (the stub has no registration screens yet). */

@@ -73,6 +73,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/user/bookmarkCounts", r -> bookmarkCounts(server, r));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         server.route("GET", "/api/v3/seo/decode/(.*)", r -> deepLink(server, r.groups.get(0)));
+        server.route("GET", "/api/v3/user/search", r -> searchUsers(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
         // topics, editor picks, nearby restaurants and offers (snap-browse)
@@ -1551,6 +1552,66 @@ public final class SnapApi {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Users to follow: those whose name holds the keyword, or without one those with photos in the
+     * city; most photos first, paged by startat and rows. The session's user is left out and each
+     * user is marked followed or not by him; his photos come as photoRefs and objects.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply searchUsers(StubServer server, Request r) {
+        String keyword = r.param("keyword");
+        int cityId = parseInt(r.param("cityId"), -1);
+        Object viewer = sessionOwner(server, r);
+        List<Object> followed = (List<Object>) server.table("snap_follows").getOrDefault(String.valueOf(viewer), List.of());
+        List<Map<String, Object>> found = new ArrayList<>();
+        Map<String, List<Map<String, Object>>> photosOf = new LinkedHashMap<>();
+        for (Object u : server.table("snap_users").values()) {
+            Map<String, Object> user = (Map<String, Object>) u;
+            String name = (String) user.get("username");
+            List<Map<String, Object>> photos = new ArrayList<>();
+            boolean inCity = false;
+            for (Object p : server.table("snap_photos").values()) {
+                Map<String, Object> photo = (Map<String, Object>) p;
+                if (name.equals(photo.get("author"))) {
+                    photos.add(photo);
+                    inCity |= ((Integer) photo.get("cityId")) == cityId;
+                }
+            }
+            boolean matches = keyword != null ? name.toLowerCase().contains(keyword.trim().toLowerCase()) : inCity;
+            if (matches && !name.equals(viewer)) {
+                found.add(user);
+                photosOf.put(name, photos);
+            }
+        }
+        found.sort((a, b) -> Integer.compare(photosOf.get(b.get("username")).size(), photosOf.get(a.get("username")).size()));
+        int start = parseInt(r.param("startat"), 0);
+        int rows = parseInt(r.param("rows"), 20);
+        List<Object> users = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (Map<String, Object> user : found.subList(Math.min(start, found.size()), Math.min(start + rows, found.size()))) {
+            Map<String, Object> person = person(user);
+            List<Object> refs = new ArrayList<>();
+            for (Map<String, Object> photo : photosOf.get(user.get("username"))) {
+                refs.add(Map.of("objectType", "photo", "id", String.valueOf(photo.get("id"))));
+                addPhotoObjects(server, photo, viewer, objects);
+            }
+            person.put("photoCount", refs.size());
+            person.put("isFollowed", followed.contains(user.get("username")));
+            person.put("photoRefs", refs);
+            users.add(person);
+        }
+        List<Object> photoObjects = new ArrayList<>();
+        for (Object o : objects.values()) {
+            if ("photo".equals(((Map<String, Object>) o).get("objectType"))) {
+                photoObjects.add(o);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("users", users);
+        answer.put("objects", photoObjects);
+        return Reply.ok(answer);
     }
 
     /**

@@ -30,8 +30,6 @@ import java.util.List;
 
 /** Opening a mini-app (J1) and its container activity (J2), as the host app does through MPSDK. */
 @RunWith(RobolectricTestRunner.class)
-// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
-@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkContainerTest {
     private final List<String> calls = new ArrayList<>();
     private Application app;

@@ -39,8 +39,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The JS module's methods (J3) as a mini-app calls them, with the host's handlers (J4). */
 @RunWith(RobolectricTestRunner.class)
-// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
-@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkModuleTest {
     private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
     private final List<String> host = new ArrayList<>();

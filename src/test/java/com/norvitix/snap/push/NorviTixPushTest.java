@@ -9,11 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.facebook.react.MPSDKAsyncReactActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.mpsdk.common.MPSDKImpl;
+import com.norvitix.snap.NorviTixApplication;
+import com.norvitix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A push message shows a notification; its tap opens PushActivity, which opens the job deep link. */
+import java.time.Duration;
+import java.util.Map;
+
+/**
+ * A push message shows a notification; its tap opens PushActivity, which opens the job deep link.
+ * A new push token is registered with the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -51,5 +60,26 @@ public class NorviTixPushTest {
         assertEquals("https://s.jobs-portal.example/Qrbn0W0000", opened.getDataString());
         assertEquals("JobLanding", opened.getStringExtra("initialRouteName"));
         assertEquals(true, push.isFinishing());
+    }
+
+    @Test
+    public void newTokenIsSentToTheServerWithTheRegion() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            NorviTixFcmIntentService service = Robolectric.buildService(NorviTixFcmIntentService.class).create().get();
+            service.onNewToken("fcm-token-1");
+            for (int i = 0; i < 100 && server.table("nx_devices").isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals(1, server.table("nx_devices").size());
+            Map<?, ?> device = (Map<?, ?>) server.table("nx_devices").values().iterator().next();
+            assertEquals("fcm-token-1", device.get("DeviceToken"));
+            assertEquals(String.valueOf(NorviTixApplication.getInstance().getSettings().getRegionId()), device.get("RegionId"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
     }
 }

@@ -27,8 +27,6 @@ import kotlin.Unit;
 
 /** The container's token refresh against the stub server: new tokens stored, a refused one signs out. */
 @RunWith(RobolectricTestRunner.class)
-// NorviTixApplication is not in the build yet (part nx-start); the SDK needs only an Application.
-@org.robolectric.annotation.Config(application = Application.class)
 public class MpSdkTokenRefreshTest {
     private StubServer server;
 
