@@ -68,6 +68,7 @@ public class TopicSnapTest {
         SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
             @Override
             public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
+                TopicDao.getInstance(app).clearTopics();
                 TopicDao.getInstance(app).saveTopics(model.items);
                 saved[1] = true;
             }
