@@ -52,7 +52,7 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("POST", "/api/v3/user/validate/phone/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
-        server.route("POST", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
+        server.route("GET", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
         server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
         server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
         server.route("POST", "/api/v1/corpjob/user/userdevice/update", r -> session(server, r, deviceToken(server, r)));
@@ -236,6 +236,17 @@ public final class NorviTixApi {
         Request r = new Request();
         r.groups.add("forgetpassword");
         r.body = ("{\"phone\":\"" + phone + "\"}").getBytes(StandardCharsets.UTF_8);
+        return ((Number) ((Map<?, ?>) new com.google.gson.Gson().fromJson(new String(sendCode(server, r).body, StandardCharsets.UTF_8), Map.class))
+                .get("userWorkFlowId")).intValue();
+    }
+
+    /**
+     * Sends a code as the e-mail send endpoint does, for an address (as asked by the forgot-password
+     * by e-mail screen); returns the workflow id. The code is in nx_codes.
+     */
+    public static int sendEmailCode(StubServer server, String email) {
+        Request r = new Request();
+        r.body = ("{\"email\":\"" + email + "\",\"type\":\"forgetPassword\"}").getBytes(StandardCharsets.UTF_8);
         return ((Number) ((Map<?, ?>) new com.google.gson.Gson().fromJson(new String(sendCode(server, r).body, StandardCharsets.UTF_8), Map.class))
                 .get("userWorkFlowId")).intValue();
     }

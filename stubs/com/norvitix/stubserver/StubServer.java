@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the apps' API server, which can't be had here: a small HTTP server on a free port of
  * this machine (127.0.0.1), with in-memory state. Each app's endpoints live in their own class
- * (SnapApi, NorviTixApi, SdkApi), and every answer is computed from the request and from what
+ * (SnapApi, which registers its parts SnapSearchApi, SnapSr2Api and SnapUploadApi; NorviTixApi;
+ * SdkApi), and every answer is computed from the request and from what
  * earlier requests stored. Tests and the README's start commands start it and point the apps'
  * server setting (system properties snap.serverUrl / norvitix.serverUrl) at baseUrl().
  */

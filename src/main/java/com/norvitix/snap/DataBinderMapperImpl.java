@@ -12,6 +12,7 @@ import com.norvitix.snap.databinding.ActivityPreviewPdfBinding;
 import com.norvitix.snap.databinding.FragmentCaptchaDialogBinding;
 import com.norvitix.snap.databinding.FragmentDialogResetPasswordBinding;
 import com.norvitix.snap.databinding.FragmentEditPasswordCategoryBinding;
+import com.norvitix.snap.databinding.FragmentEmailOptBinding;
 import com.norvitix.snap.databinding.VerifyFreeTextContainerBinding;
 
 import java.util.ArrayList;
@@ -40,11 +41,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   private static final int LAYOUT_VERIFYFREETEXTCONTAINER = 5;
 
+  private static final int LAYOUT_FRAGMENTEMAILOPT = 6;
+
   /**
-   * The capacity of 5 equals the number of LAYOUT_ constants. It is only a sizing hint, so a
+   * The capacity of 6 equals the number of LAYOUT_ constants. It is only a sizing hint, so a
    * wrong value costs a resize, not correctness.
    */
-  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
+  private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(6);
 
   static {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_preview_pdf, LAYOUT_ACTIVITYPREVIEWPDF);
@@ -52,6 +55,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_dialog_reset_password, LAYOUT_FRAGMENTDIALOGRESETPASSWORD);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_edit_password_category, LAYOUT_FRAGMENTEDITPASSWORDCATEGORY);
     INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.verify_free_text_container, LAYOUT_VERIFYFREETEXTCONTAINER);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_email_opt, LAYOUT_FRAGMENTEMAILOPT);
   }
 
   @Override
@@ -102,6 +106,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return new VerifyFreeTextContainerBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for verify_free_text_container is invalid. Received: " + tag);
+        }
+        case  LAYOUT_FRAGMENTEMAILOPT: {
+          if ("layout/fragment_email_opt_0".equals(tag)) {
+            return new FragmentEmailOptBinding(component, view);
+          }
+          throw new IllegalArgumentException("The tag for fragment_email_opt is invalid. Received: " + tag);
         }
       }
     }
@@ -215,10 +225,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    */
   static class InnerLayoutIdLookup {
     /**
-     * The capacity of 5 matches the number of entries. HashMap resizes past its load factor, so
+     * The capacity of 6 matches the number of entries. HashMap resizes past its load factor, so
      * this is a sizing hint, not a limit.
      */
-    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(5);
+    static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(6);
 
     static {
       // Each value is the same R.layout id that INTERNAL_LAYOUT_ID_LOOKUP maps to a local id. This
@@ -228,6 +238,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       sKeys.put("layout/fragment_dialog_reset_password_0", R.layout.fragment_dialog_reset_password);
       sKeys.put("layout/fragment_edit_password_category_0", R.layout.fragment_edit_password_category);
       sKeys.put("layout/verify_free_text_container_0", R.layout.verify_free_text_container);
+      sKeys.put("layout/fragment_email_opt_0", R.layout.fragment_email_opt);
     }
 
     /**

@@ -22,6 +22,7 @@ import androidx.multidex.MultiDex;
 import com.facebook.react.MPSDKAsyncReactActivity;
 import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.mpsdk.common.MPSDKImpl;
+import com.norvitix.snap.ui.activity.jobs.rn.MpSdkHostHandlers;
 import com.norvitix.mpsdk.interfaces.ILaunchScreen;
 import com.norvitix.snap.ad.GaAppLifecycleObserver;
 import com.norvitix.snap.manager.RegionManager;
@@ -160,6 +161,7 @@ public class NorviTixApplication extends Application {
         if (MPSDK.getInstance() == null) {
             MPSDK.setInstance(new MPSDKImpl(this));
         }
+        MpSdkHostHandlers.register(MPSDK.getInstance());
         // Hiding waits 2000 ms unless either flag is true, in which case it waits 0 ms. The
         // delayed task may run after the activity is gone, so its errors are dropped.
         MPSDK.getInstance().setLaunchScreen(new ILaunchScreen() {

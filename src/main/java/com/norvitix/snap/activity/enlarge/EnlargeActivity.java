@@ -390,7 +390,9 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
 
 
     public void onUpdateActionBarTitle(String title) {
-        if (getSupportActionBar() != null) {
+        // The app bar calls this on each layout: setting an unchanged title would ask for a new
+        // layout every time, so the screen would never stop laying itself out.
+        if (getSupportActionBar() != null && !title.equals(String.valueOf(getSupportActionBar().getTitle()))) {
             getSupportActionBar().setTitle(title);
         }
     }

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.util.TypedValue;
+import android.view.MenuItem;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -407,12 +408,12 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 				// Once the toolbar is more than 90% opaque, the white icon set is used; otherwise
 				// the dark set.
 				if (num > 0.9) {
-					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_search).setIcon(R.drawable.action_search_white);
-					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_map).setIcon(R.drawable.action_map_white);
+					setMenuIcon(R.id.action_search, R.drawable.action_search_white);
+					setMenuIcon(R.id.action_map, R.drawable.action_map_white);
 					((Sr2Activity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.font_selector_white);
 				} else {
-					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_search).setIcon(R.drawable.action_search);
-					((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_map).setIcon(R.drawable.action_map);
+					setMenuIcon(R.id.action_search, R.drawable.action_search);
+					setMenuIcon(R.id.action_map, R.drawable.action_map);
 					((Sr2Activity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.font_selector_black);
 				}
 			}
@@ -1087,6 +1088,14 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 		mViewPager.setCurrentItem(mCurrentPagePosition);
 		if (mCurrentPagePosition == 1 && mCurrentPhotoSubPagePosition == 2) {
 			mLayoutPhotoMenu.performClick();
+		}
+	}
+
+	/** Sets the icon of a toolbar item; menu_sr2 has no search or map item, so those are skipped. */
+	private void setMenuIcon(int itemId, int iconId) {
+		MenuItem item = ((Sr2Activity) getActivity()).mMenu.findItem(itemId);
+		if (item != null) {
+			item.setIcon(iconId);
 		}
 	}
 }

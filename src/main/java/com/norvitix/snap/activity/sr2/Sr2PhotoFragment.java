@@ -875,6 +875,9 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
                 }
                 mFooterItem.setColor(getResources().getColor(android.R.color.transparent));
             } else if(items < 1){
+                // Nothing more to load: without this the loader row would ask for the same empty
+                // page again each time it is shown.
+                getCurrentAdapter(currentPage).setLoading(null);
                 mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
                 getCurrentRecyclerView(currentPage).setShowEmptyView(NoResultListitem.Type.DISH, mHeaderEffectHost.getHeaderHeight(), true, R.string.no_result_photo, -1, poiModel);
                 getCurrentAdapter(currentPage).add(0, getCurrentHeaderItem(currentPage));

@@ -254,6 +254,9 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
                             {
                                 // Shows the empty state only when nothing has been loaded at all.
                                 // An empty later page leaves the existing list untouched.
+                                // Nothing more to load: without this the loader row would ask
+                                // for the same empty page again each time it is shown.
+                                mAdapter.setLoading(null);
                                 mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
                                 mRecyclerViewReviews.setShowEmptyView(NoResultListitem.Type.REVIEW, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_sr2_reviews);
                                 mAdapter.add(0, headerItem);

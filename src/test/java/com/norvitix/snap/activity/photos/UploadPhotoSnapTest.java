@@ -27,6 +27,7 @@ import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
 import com.norvitix.snap.lib.network.models.PoiModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.StubServer;
 import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperService;
 
@@ -44,7 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
 import unnamed.LocalDataManager;
+import unnamed.SnapApiClient;
 import unnamed.OpenSnapAuth;
 import unnamed.PhotoPickerHelper;
 import unnamed.UploadConfig;
@@ -65,6 +70,23 @@ public class UploadPhotoSnapTest {
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
+        // The living cities as the splash keeps them.
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        for (int i = 0; i < 100 && !saved[0]; i++) {
+            idle();
+        }
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
     }
 
     @After

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -49,7 +50,11 @@ public class SnapStartSnapTest {
 
     /** Starts the launcher, runs the service it starts, and waits for the screen the splash opens (null: a dialog). */
     private Intent start() throws InterruptedException {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        return start(new Intent(app, SplashScreenActivity.class));
+    }
+
+    private Intent start(Intent launch) throws InterruptedException {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AppAssetsUpdateIntentService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, service).create().handleIntent();
@@ -86,6 +91,21 @@ public class SnapStartSnapTest {
         Intent next = start();
         assertEquals("com.norvitix.snap.activity.login.RegisterLoginActivity", next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("showBenefit", false));
+    }
+
+    @Test
+    public void aLinkSignsANewUserInAsGuestAndTheMainScreenHandsItOn() throws Exception {
+        Uri link = Uri.parse("opensnap://poi/70002");
+        Intent next = start(new Intent(Intent.ACTION_VIEW, link, app, SplashScreenActivity.class));
+        assertEquals(OpenSnapMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(OpenSnapAuth.isGuest());
+
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, next).setup().get();
+        Intent deepLink = shadowOf(main).getNextStartedActivity(); // after the home coachmark, if shown
+        while (deepLink != null && !DeepLinkActivity.class.getName().equals(deepLink.getComponent().getClassName())) {
+            deepLink = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(link, deepLink.getData());
     }
 
     @Test

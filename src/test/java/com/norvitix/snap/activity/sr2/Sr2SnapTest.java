@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
-import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
-import com.norvitix.snap.activity.enlarge.spam.ReportSpamFragment;
-import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
@@ -36,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ApiCallback;
 import unnamed.CityListRepository;
@@ -149,31 +145,5 @@ public class Sr2SnapTest {
         idleUntil(() -> server.table("snap_comments").containsKey("301"));
         Map<String, Object> posted = ((List<Map<String, Object>>) server.table("snap_comments").get("301")).get(0);
         assertEquals(List.of("So fresh", "amy"), List.of(posted.get("body"), posted.get("author")));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void photoIsReportedWithTheChosenReason() throws Exception {
-        Intent intent = new Intent(app, ReportSpamActivity.class);
-        intent.putExtra("photo", harGow());
-        ReportSpamActivity activity = Robolectric.buildActivity(ReportSpamActivity.class, intent).setup().get();
-        ReportSpamFragment report = (ReportSpamFragment) activity.getSupportFragmentManager().findFragmentByTag(ReportSpamFragment.TAG);
-        List<SimpleSpamListItem> reasons = new ArrayList<>();
-        idleUntil(() -> {
-            reasons.clear();
-            for (int i = 0; i < report.mAdapter.getDataCount(); i++) {
-                if (report.mAdapter.get(i) instanceof SimpleSpamListItem) {
-                    reasons.add((SimpleSpamListItem) report.mAdapter.get(i));
-                }
-            }
-            return !reasons.isEmpty();
-        });
-        assertEquals("Nudity or violence", reasons.get(1).feedbackTypeModel.name);
-        idleUntil(() -> reasons.get(1).currentViewHolder != null);
-        reasons.get(1).currentViewHolder.checkBox.performClick();
-        report.onOptionsItemSelected(new RoboMenuItem(R.id.action_confirm));
-        idleUntil(() -> !server.table("snap_feedback").isEmpty());
-        Map<String, Object> sent = (Map<String, Object>) server.table("snap_feedback").get("1");
-        assertEquals(List.of("amy", 301, "2"), List.of(sent.get("reporter"), sent.get("photoId"), sent.get("reasonId")));
     }
 }

@@ -4,7 +4,7 @@ import unnamed.CaptchaHelper
 
 class CaptchaRequestCallback(private val host: EmailOPTFragment): CaptchaHelper.CaptchaCallback {
     override fun onReceived(captchaRequestId: String?) {
-        this.host.viewModel?.sendVerification(captchaRequestId)
+        this.host.viewModel?.requestCode(captchaRequestId)
     }
 
     override fun cancal() {

@@ -6,15 +6,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.norvitix.snap.R
+import com.norvitix.snap.databinding.FragmentEmailOptBinding
 import com.norvitix.snap.network.handle499Error
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
 import unnamed.CodeInputHelper
-import unnamed.FragmentEmailOptBinding
 import unnamed.StringDecodeState
 
 class EmailOPTFragment : NorviTixSuperFragment() {
@@ -28,50 +29,50 @@ class EmailOPTFragment : NorviTixSuperFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        binding = DataBindingUtil.inflate(inflater, getLayoutResId(), container, false)
         if (binding != null)
             binding!!.lifecycleOwner = viewLifecycleOwner
         afterViewInflated()
+        initViewModel()
         return binding?.root
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_email_opt
 
-    override fun afterViewInflated() {
+    fun afterViewInflated() {
 
     }
 
-    override fun initViewModel() {
+    fun initViewModel() {
         val viewModel = ViewModelProvider(this).get(EmailOPTViewModel::class.java)
         val isFromOpenJob = arguments?.getBoolean("request_from_open_job", false) == true
-        if (isFromOpenJob) {
-            viewModel.buttonTextColor.value = R.color.openjob_disabled_text_color
-            viewModel.buttonBackground.value = R.drawable.blue_open_job_login_button
-        } else {
-            viewModel.buttonTextColor.value = R.color.bgy_dgy_b6_text_color
-            viewModel.buttonBackground.value = R.drawable.common_button
+        // The resend button takes the open-job colours when the screen was opened from a job.
+        binding?.resendButton?.let { button ->
+            if (isFromOpenJob) {
+                button.setTextColor(ContextCompat.getColorStateList(button.context, R.color.openjob_disabled_text_color))
+                button.setBackgroundResource(R.drawable.blue_open_job_login_button)
+            } else {
+                button.setTextColor(ContextCompat.getColorStateList(button.context, R.color.bgy_dgy_b6_text_color))
+                button.setBackgroundResource(R.drawable.common_button)
+            }
         }
         viewModel.email.value = arguments?.getString("email")
-        viewModel.phoneNum.value = arguments?.getString("phoneNum")
-        viewModel.phoneAreaCodeId.value = arguments?.getInt("phoneAreaCodeId", defaultPhoneAreaCodeId)
-        viewModel.userWorkFlowId.value = arguments?.getInt(USER_WORK_FLOW_ID)
-
-        viewModel.screenName.value = "login_reset_pw_email_resend"
+        viewModel.workFlowId.value = arguments?.getInt(USER_WORK_FLOW_ID)
 
         captchaHelper.bind(binding?.codeInputView) { s -> s?.let { this@EmailOPTFragment.viewModel?.verifyCode(it) } }
         this.viewModel = viewModel
         binding?.setViewModel(viewModel)
-        this.viewModel?.loadingEvent?.let {
+        this.viewModel?.loading?.let {
             it.observe(this, Observer { consumed ->
                 consumed?.let {
                     if (!consumed)
-                        dismissProgressDialog()
+                        dismissLoadingDialog()
                     else
-                        showProgressDialog(false)
+                        showLoadingDialog(false)
                 }
             })
         }
-        this.viewModel?.clearCodeEvent?.let {
+        this.viewModel?.codeError?.let {
             it.observe(this, Observer { consumed ->
                 consumed?.let {
                     if (consumed) {
@@ -80,26 +81,16 @@ class EmailOPTFragment : NorviTixSuperFragment() {
                 }
             })
         }
-        this.viewModel?.startActivityEvent?.let {
+        this.viewModel?.navigation?.let {
             it.observe(this, Observer { consumed ->
                 consumed?.let {
-                    val intent = Intent(context, consumed.targetClass.java)
+                    val intent = Intent(context, consumed.destination.java)
                     consumed.extras?.let { extras -> intent.putExtras(extras) }
-                    startActivityForResult(intent, consumed.requestCode)
+                    startActivityForResult(intent, consumed.navigationType)
                 }
             })
         }
-
-        this.viewModel?.leaveDialogEvent?.let {
-            it.observe(this, Observer { consumed ->
-                consumed?.let {
-                    if (consumed) {
-                        this@EmailOPTFragment.showLeaveDialog()
-                    }
-                }
-            })
-        }
-        this.viewModel?.error499Event?.let {
+        this.viewModel?.verifyResult?.let {
             it.observe(this, Observer { consumed ->
                 val superACtivity = (activity as? NorviTixSuperActivity)
                 consumed.let {
@@ -117,8 +108,7 @@ class EmailOPTFragment : NorviTixSuperFragment() {
                 "alert_leave_now",
                 View.OnClickListener { view ->
                     captchaHelper.clear()
-                    viewModel?.phoneNum?.value = null
-                    viewModel?.sendVerification(null)
+                    viewModel?.requestCode(null)
                 },
                 View.OnClickListener { view ->
                     activity?.setResult(Activity.RESULT_FIRST_USER)

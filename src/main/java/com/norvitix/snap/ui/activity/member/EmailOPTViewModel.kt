@@ -61,7 +61,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
         CoroutineScope(Dispatchers.Main).launch {
             // setValue must run on the main thread, hence Dispatchers.Main for this scope.
             owner.loading.setValue(true)
-            val response: Response<VerifyResponse?>? =
+            val response: Response<VerifyResponse>? =
                 try {
                     withContext(Dispatchers.IO) {
                         // With no email set, no request is sent and the null response skips all
@@ -69,14 +69,12 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                         val email = owner.email.value ?: return@withContext null
                         val request =
                             EmailConfirmCodeData(
-                                emailAddress = owner.email.value,
-                                type = "forgetPassword",
-                                ticket = owner.ticket.value,
-                                verifyId = owner.verifyId.value
+                                email = email,
+                                type = "forgetPassword"
                             )
                         // A null service also yields a null response, handled the same as a
                         // missing email.
-                        RetrofitModule().createApiService(owner.getApplication<Application>().applicationContext, EmailService::class.java)?.sendEmailVerifyCode(fingerprint, request)
+                        RetrofitModule<EmailService>().createApiService(owner.getApplication<Application>().applicationContext, EmailService::class.java)?.sendEmailVerifyCode(fingerprint ?: "", request)
                     }
                 } catch (e: Exception) {
                     // The catch path resets loading and shows its own toast, then yields null so
@@ -183,12 +181,12 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
             // Disabled while the request runs; re-enabled on failure, but left off on success
             // because navigation follows.
             owner.submitEnabled.setValue(false)
-            val response: Response<APIControlledModel?>? =
+            val response: Response<APIControlledModel>? =
                 try {
                     withContext(Dispatchers.IO) {
                         val verifyCodeData =
-                            EmailVerifyConfirmCodeData(code = opt, userWorkFlowId = owner.workFlowId.value)
-                        RetrofitModule().createApiService(
+                            EmailVerifyConfirmCodeData(confirmCode = opt, workFlowId = owner.workFlowId.value)
+                        RetrofitModule<EmailService>().createApiService(
                             owner.getApplication<Application>().applicationContext,
                             EmailService::class.java
                         )

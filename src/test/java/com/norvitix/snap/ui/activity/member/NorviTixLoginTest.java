@@ -78,7 +78,8 @@ public class NorviTixLoginTest {
         }
         Bundle result = new Bundle();
         result.putBoolean(CaptchaDialogFragment.ARG_IS_SUCCESS, true);
-        result.putString(CaptchaDialogFragment.ARG_RESULT_URL, answer.replaceAll(".*\"resultUrl\":\"([^\"]+)\".*", "$1"));
+        result.putString(CaptchaDialogFragment.ARG_RESULT_URL,
+                com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("resultUrl").getAsString());
         activity.getSupportFragmentManager().setFragmentResult(CaptchaDialogFragment.REQUEST_CAPTCHA_DIALOG, result);
 
         Intent[] next = new Intent[1];

@@ -1,0 +1,81 @@
+package com.norvitix.snap.ui.activity.member;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.stubserver.NorviTixApi;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen. */
+@RunWith(RobolectricTestRunner.class)
+public class NorviTixEmailOtpTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        AuthStore.setIsGuest(true);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("norvitix.serverUrl");
+        server.close();
+    }
+
+    @Test
+    public void sentCodeOpensResetPasswordAndItsResultClosesTheScreen() throws Exception {
+        int workFlowId = NorviTixApi.sendEmailCode(server, "amy@example.com");
+        String code = (String) server.table("nx_codes").get(String.valueOf(workFlowId));
+        // The extras FindPasswordByEmailFragment sends once the code is sent.
+        Intent intent = new Intent()
+                .putExtra("email", "amy@example.com")
+                .putExtra("phoneNum", (String) null)
+                .putExtra("phoneAreaCodeId", 0)
+                .putExtra("userWorkFlowId", workFlowId);
+        Activity activity = Robolectric.buildActivity(EmailOPTActivity.class, intent).setup().get();
+        ShadowActivity shadow = shadowOf(activity);
+
+        ((EditText) activity.findViewById(R.id.verify_code_input)).setText(code);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            next = shadow.getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(code, next.getStringExtra("confirmCode"));
+        assertEquals(workFlowId, next.getIntExtra("workFlowId", -1));
+        assertEquals("amy@example.com", next.getStringExtra("email"));
+        assertTrue(server.table("nx_checked").containsKey(String.valueOf(workFlowId)));
+
+        // The new password is set: the screen closes with the e-mail for the sign-in screen.
+        shadow.receiveResult(next, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("amy@example.com", shadow.getResultIntent().getStringExtra("email"));
+    }
+}
