@@ -46,6 +46,9 @@ public final class NorviTixApi {
             }
             return Reply.ok(profile(u));
         })));
+        server.route("GET", "/api/v3/user/userpref/listpushnotificationsetting", r -> session(server, r, withUser(server, r,
+                u -> Reply.ok(pushSettings(u)))));
+        server.route("POST", "/api/v3/user/userpref/save", r -> session(server, r, withUser(server, r, u -> savePushSetting(u, r))));
         server.route("GET", "/api/v3/inbox/home", r -> session(server, r, withUser(server, r, u -> inbox(server, r, u))));
         server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
         server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
@@ -93,6 +96,23 @@ public final class NorviTixApi {
         user.put("about", "");
         server.table("nx_users").put(username, user);
         return user;
+    }
+
+    /** A user's push notification settings: a list of {type, name, isEnabled}, empty at first. */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, Object>> pushSettings(Map<String, Object> user) {
+        return (List<Map<String, Object>>) user.computeIfAbsent("pushSettings", k -> new ArrayList<>());
+    }
+
+    /** Switches the user's push setting of the form's type on or off; 404 for a type the user hasn't. */
+    private static Reply savePushSetting(Map<String, Object> user, Request r) {
+        for (Map<String, Object> setting : pushSettings(user)) {
+            if (String.valueOf(setting.get("type")).equals(r.param("type"))) {
+                setting.put("isEnabled", Boolean.parseBoolean(r.param("isenabled")));
+                return Reply.ok("true");
+            }
+        }
+        return error(404, "no such setting");
     }
 
     /** Puts a message into a user's inbox; the inbox checksum changes with it. */

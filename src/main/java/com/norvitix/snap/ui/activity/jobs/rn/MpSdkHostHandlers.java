@@ -8,8 +8,12 @@ import androidx.fragment.app.FragmentManager;
 
 import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.snap.NorviTixApplication;
+import com.norvitix.snap.network.IResponseHandler;
+import com.norvitix.snap.network.manager.UserPrefManager;
+import com.norvitix.snap.network.models.ShareSettingListModel;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Registers the app's screens as the mini-program SDK's host handlers: each SDK request (login,
@@ -53,7 +57,20 @@ public final class MpSdkHostHandlers {
         sdk.setOpenJobNotificationHandler(completion -> {
             MpSdkFragment fragment = fragment();
             if (fragment != null) {
-                fragment.openPushNotification(null, completion);
+                // The screen lists the user's push settings as the server gives them, or none when
+                // they can't be read.
+                UserPrefManager.getInstance().listPushSetting(NorviTixApplication.getInstance().getSettings().getRegionId(),
+                        new IResponseHandler<List<ShareSettingListModel>>() {
+                            @Override
+                            public void onSuccess(int statusCode, int id, byte[] response, List<ShareSettingListModel> settings) {
+                                fragment.openPushNotification(new ArrayList<>(settings), completion);
+                            }
+
+                            @Override
+                            public void onFailure(int statusCode, int id, Exception e, List<ShareSettingListModel> settings) {
+                                fragment.openPushNotification(null, completion);
+                            }
+                        }, TAG);
             }
         });
         sdk.setConnectHandler(completion -> {

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,7 +23,13 @@ import com.facebook.react.bridge.ReadableMap;
 import com.norvitix.mpsdk.models.react.ManifestModel;
 import com.norvitix.mpsdk.reactmodule.AppModule;
 import com.norvitix.mpsdk.reactmodule.MPSDKBaseModule;
+import com.norvitix.snap.R;
+import com.norvitix.snap.network.models.ShareSettingListModel;
+import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
+import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity;
+import com.norvitix.stubserver.NorviTixApi;
+import com.norvitix.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +38,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** A mini-app's request reaches the handlers the NorviTix app registers: the app's screen answers it (J4). */
 @RunWith(RobolectricTestRunner.class)
@@ -45,19 +58,31 @@ public class MpSdkJoinTest {
         });
     }
 
-    @Test
-    public void languageRequestOpensAppLanguageScreenAndAnswersWhenItCloses() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final AtomicReference<Object[]> answer = new AtomicReference<>();
+
+    /** Asks the app for a module the way a mini-app's JS does; the promise keeps the answer. */
+    private void call(AppModule appModule) {
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.initializeWithInstance(standIn(CatalystInstance.class));
         MPSDKBaseModule module = new MPSDKBaseModule(context, new MutableContextWrapper(app),
                 new AtomicReference<>(new ManifestModel(null, null, 1)));
-        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AtomicReference<Object[]> answer = new AtomicReference<>();
         Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(),
                 new Class<?>[] {Promise.class}, (p, m, args) -> answer.getAndSet(args));
+        module.call(appModule.getCode(), new JavaOnlyMap(), promise);
+    }
 
-        module.call(AppModule.SettingLanguage.getCode(), new JavaOnlyMap(), promise);
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void languageRequestOpensAppLanguageScreenAndAnswersWhenItCloses() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        call(AppModule.SettingLanguage);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(answer.get());
         Intent language = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -66,5 +91,38 @@ public class MpSdkJoinTest {
         shadowOf(screen).receiveResult(language, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
+    }
+
+    @Test
+    public void notificationRequestOpensUsersPushSettingsSavesASwitchAndAnswersWhetherAnyIsOn() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            Map<String, Object> offers = new HashMap<>(Map.of("type", 3, "name", "Offers", "isEnabled", false));
+            NorviTixApi.pushSettings(NorviTixApi.addUser(server, "amy", "secret", 0)).add(offers);
+            server.table("nx_tokens").put("at-amy", "amy");
+            AuthStore.setOAuthAccessToken("at-amy");
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+            call(AppModule.Notification);
+            await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            Intent push = shadowOf(screen).getNextStartedActivityForResult().intent;
+            ArrayList<ShareSettingListModel> listed = push.getParcelableArrayListExtra(PushNotificationActivity.EXTRA_SETTING_LIST);
+            assertEquals("Offers", listed.get(0).name);
+
+            PushNotificationActivity settings = Robolectric.buildActivity(PushNotificationActivity.class, push).setup().get();
+            ListView list = (ListView) ((ViewGroup) settings.findViewById(R.id.container)).getChildAt(0);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            await(() -> Boolean.TRUE.equals(offers.get("isEnabled")));
+            assertEquals(true, offers.get("isEnabled"));
+
+            settings.onBackPressed();
+            shadowOf(screen).receiveResult(push, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ReadableMap) answer.get()[0]).getBoolean("isEnabled"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
     }
 }
