@@ -16,7 +16,7 @@ import java.util.UUID;
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
  * read: the app config (version check, list checksums), the living cities, Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
- * following feed), news, user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
+ * following feed, chart restaurants), news, user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
  * tokens, and the legacy account calls (logon for a token, user info, register, restaurant detail,
  * forgotten password, living city). State lives in the server's tables: snap_config (minAppVersion,
  * latestAppVer, updateUrl), snap_countries (country id -> country with its cities), snap_topics (id
@@ -29,7 +29,8 @@ import java.util.UUID;
  * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent),
  * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids),
  * snap_news (id -> news of a city); topic and editor pick details with their photos or restaurants
- * (snap_topic_photos: topic id -> photo ids), editor picks of a city, nearby restaurants, and offers
+ * (snap_topic_photos: topic id -> photo ids), their bookmarks, friends' restaurants and home
+ * cooks, editor picks of a city, nearby restaurants, and offers
  * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics, new restaurants of
  * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos).
  */
@@ -56,6 +57,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/home/slider", r -> homeSlider(server, r));
         server.route("GET", "/api/v3\\.1/home/city/(\\d+)/menu", r -> homeMenu(server, Integer.parseInt(r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/topics", r -> homeTopics(server, r));
+        server.route("GET", "/api/v3/home/charttopic/pois", r -> chartPois(server, r));
         server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
         server.route("GET", "/api/v3/promotion/feed", r -> newsFeed(server, r));
         seedPhotos(server);
@@ -69,7 +71,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/user/info", r -> userInfo(server, r, null));
         server.route("GET", "/api/v3/coupon/promotions/snap", r -> offerPromotions(server, r));
         server.route("GET", "/api/Sr2ForSnapApi.htm", r -> restaurantDetail(server, r));
-        server.route("GET", "/api/v3/user/(\\d+)/info", r -> userInfo(server, r, r.groups.get(0)));
+        server.route("GET", "/api/v3/user/([^/]+)/info", r -> userInfo(server, r, r.groups.get(0)));
         server.route("GET", "/api/v3/user/bookmarkCounts", r -> bookmarkCounts(server, r));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
         server.route("GET", "/api/v3/seo/decode/(.*)", r -> deepLink(server, r.groups.get(0)));
@@ -84,15 +86,22 @@ public final class SnapApi {
         server.route("GET", "/api/v3/topic/(\\d+)/filterstatistic", r -> filterStatistic(server, topicPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/trendings", r -> editorPicks(server, r));
         server.route("GET", "/api/v3/explore/nearby", r -> nearby(server, r));
+        server.route("GET", "/api/v3/explore/nearby/pois/map", r -> nearby(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/orregion/(\\d+)/newpois", r -> newRestaurants(server, r));
         server.route("GET", "/api/v3/orregion/(\\d+)/filterstatistic", r -> filterStatistic(server, regionPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/home/fbfeed", r -> socialFeed(server, r));
+        server.route("*", "/api/v3/topic/(\\d+)/bookmark", r -> bookmarkTopic(server, r));
+        server.route("PUT", "/api/v3/user/trendingtopic", r -> updateTopicBookmarks(server, r));
+        server.route("GET", "/api/v3/topic/(\\d+)/foodiesrecommend", r -> topicFriends(server, r));
+        server.route("GET", "/api/v3\\.1/homecooking/(\\d+)/photo", r -> homeCooking(server, r));
         SnapSearchApi.register(server);
         SnapUploadApi.register(server);
         SnapSr2Api.register(server);
+        SnapSettingApi.register(server);
+        SnapProfileApi.register(server);
     }
 
     /** A user that the legacy logon accepts; its ids are numbered in the order users are added. */
@@ -293,8 +302,9 @@ public final class SnapApi {
     }
 
     /**
-     * The city's topics as the app reads them: one topic group (a menu item) whose children refer
-     * to the city's topics, and the topic objects themselves.
+     * The city's topics as the app reads them: a topic group (a home tile) whose children refer to
+     * the city's topics, the city's chart group (the chart topic, priority 1), and the topic objects
+     * themselves.
      */
     private static Reply homeTopics(StubServer server, Request r) {
         int cityId = parseInt(r.param("CityId"), -1);
@@ -316,10 +326,45 @@ public final class SnapApi {
         group.put("cityId", cityId);
         group.put("children", children);
         objects.add(0, group);
+        Map<String, Object> chart = new LinkedHashMap<>();
+        chart.put("objectType", "topicGroup");
+        chart.put("id", 20000 + cityId);
+        chart.put("name", "Top Restaurants");
+        chart.put("subtype", "level1");
+        chart.put("cityId", cityId);
+        chart.put("isChart", true);
+        chart.put("priority", 1);
+        chart.put("children", List.of());
+        objects.add(chart);
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("items", List.of(Map.of("objectType", "topicGroup", "id", groupId, "isMenuItem", true)));
+        answer.put("items", List.of(Map.of("objectType", "topicGroup", "id", groupId, "isMenuItem", false),
+                Map.of("objectType", "topicGroup", "id", 20000 + cityId, "isMenuItem", false)));
         answer.put("objects", objects);
         return Reply.ok(answer);
+    }
+
+    /**
+     * The restaurants of the city's chart (itemId is the city's chart group): the city's
+     * restaurants in the order of their most liked photo.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply chartPois(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        if (!cityExists(server, cityId) || parseInt(r.param("itemId"), -1) != 20000 + cityId) {
+            return error(404, "no chart " + r.param("itemId") + " in city " + r.param("cityId"));
+        }
+        return restaurantsOfPhotos(server, r, chartPhotos(server, cityId), null);
+    }
+
+    /** The photos of a city's chart: the city's photos, most liked first. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> chartPhotos(StubServer server, int cityId) {
+        List<Map<String, Object>> photos = new ArrayList<>();
+        server.table("snap_photos").values().stream().map(p -> (Map<String, Object>) p)
+                .filter(p -> ((Integer) p.get("cityId")) == cityId)
+                .sorted((a, b) -> Integer.compare(((List<?>) b.get("likedBy")).size(), ((List<?>) a.get("likedBy")).size()))
+                .forEach(photos::add);
+        return photos;
     }
 
     /**
@@ -533,8 +578,8 @@ public final class SnapApi {
     }
 
     /**
-     * The following feed of the session's user: one item for each followed user with photos, newest
-     * photos first, its photos as the item's objects.
+     * The following feed of the session's user: one item for each followed user with photos, then
+     * one for the user's own photos, newest photos first, its photos as the item's objects.
      */
     @SuppressWarnings("unchecked")
     private static Reply followingFeed(StubServer server, Request r) {
@@ -542,7 +587,10 @@ public final class SnapApi {
         if (viewer == null) {
             return error(401, "no session");
         }
-        List<Object> followed = (List<Object>) server.table("snap_follows").getOrDefault(String.valueOf(viewer), List.of());
+        List<Object> followed = new ArrayList<>((List<Object>) server.table("snap_follows").getOrDefault(String.valueOf(viewer), List.of()));
+        if (user(server, String.valueOf(viewer)) != null) {
+            followed.add(viewer);
+        }
         List<Object> items = new ArrayList<>();
         Map<String, Object> objects = new LinkedHashMap<>();
         for (Object name : followed) {
@@ -606,7 +654,8 @@ public final class SnapApi {
 
     /**
      * A user's profile with counts worked out from the tables: photos, photos bookmarked, followers
-     * and followings. Without an id it is the session's user (401 for a guest or no session).
+     * and followings. The id is a snap or SSO user id; without one it is the session's user (401 for a
+     * guest or no session).
      */
     @SuppressWarnings("unchecked")
     private static Reply userInfo(StubServer server, Request r, String snapUserId) {
@@ -615,7 +664,7 @@ public final class SnapApi {
         for (Object u : server.table("snap_users").values()) {
             Map<String, Object> candidate = (Map<String, Object>) u;
             if (snapUserId == null ? candidate.get("username").equals(viewer)
-                    : String.valueOf(candidate.get("snapUserId")).equals(snapUserId)) {
+                    : String.valueOf(candidate.get("snapUserId")).equals(snapUserId) || candidate.get("ssoUserId").equals(snapUserId)) {
                 user = candidate;
             }
         }
@@ -751,11 +800,28 @@ public final class SnapApi {
         Map<String, Object> legacy = new LinkedHashMap<>();
         legacy.put("SnapPoiId", poi.get("id"));
         legacy.put("OrPoiId", poi.get("orPoiId"));
+        legacy.put("Id", poi.get("orPoiId"));
         legacy.put("Name", poi.get("displayName"));
         legacy.put("RegionId", poi.get("cityId"));
         legacy.put("PhotoCount", photos);
         legacy.put("BookmarkCount", bookmarks);
         legacy.put("Status", 1);
+        // What the restaurant's page shows where the table has it: address, phone, map position
+        // and its notices ({title, body}), numbered in order.
+        for (String[] key : new String[][] {{"address", "Address"}, {"phone", "Phone"}, {"latitude", "MapLatitude"}, {"longitude", "MapLongitude"}}) {
+            if (poi.containsKey(key[0])) {
+                legacy.put(key[1], String.valueOf(poi.get(key[0])));
+            }
+        }
+        List<Object> notices = new ArrayList<>();
+        for (Object n : (List<Object>) poi.getOrDefault("notices", List.of())) {
+            Map<String, Object> notice = (Map<String, Object>) n;
+            notices.add(Map.of("NoticeId", String.valueOf(notices.size() + 1), "NoticeTitle", notice.get("title"),
+                    "NoticeBody", notice.get("body"), "PublishTime", "2026-01-01"));
+        }
+        if (!notices.isEmpty()) {
+            legacy.put("NoticeBoards", List.of(Map.of("NoticeBoard", notices)));
+        }
         return legacy;
     }
 
@@ -803,6 +869,7 @@ public final class SnapApi {
         answer.put("id", String.valueOf(photo.get("id")));
         answer.put("dishName", photo.get("dishName"));
         answer.put("url", "/photos/" + photo.get("id") + ".jpg");
+        answer.put("seoUrl", "/photo/" + photo.get("id"));
         answer.put("likes", likedBy.size());
         answer.put("liked", viewer != null && likedBy.contains(viewer));
         answer.put("bookmarks", bookmarkedBy.size());
@@ -963,15 +1030,22 @@ public final class SnapApi {
     }
 
     /**
-     * or.user.getinfo: the user of sso_user_id, when auth_token is a legacy token of that user;
-     * otherwise Status 401 and no data.
+     * or.user.getinfo: the user of sso_user_id (the caller's own or another's profile), for a
+     * caller whose auth_token is a legacy token; otherwise Status 401, for an unknown user 404,
+     * and no data.
      */
+    @SuppressWarnings("unchecked")
     private static Reply legacyUserInfo(StubServer server, Request r) {
         Object owner = r.param("auth_token") == null ? null : server.table("snap_legacy_tokens").get(r.param("auth_token"));
-        Map<String, Object> user = owner == null ? null : user(server, (String) owner);
+        Map<String, Object> user = null;
+        for (Object u : server.table("snap_users").values()) {
+            if (((Map<String, Object>) u).get("ssoUserId").equals(r.param("sso_user_id"))) {
+                user = (Map<String, Object>) u;
+            }
+        }
         Map<String, Object> root = new LinkedHashMap<>();
-        if (user == null || !user.get("ssoUserId").equals(r.param("sso_user_id"))) {
-            root.put("System", Map.of("Status", 401));
+        if (owner == null || user == null) {
+            root.put("System", Map.of("Status", owner == null ? 401 : 404));
             return Reply.ok(Map.of("Root", root));
         }
         Map<String, Object> info = new LinkedHashMap<>();
@@ -989,7 +1063,8 @@ public final class SnapApi {
 
     /**
      * or.auth.user.register: a new user name with email and password makes the user and signs it in
-     * (Succeed "1", a legacy token); a taken name answers Status 409, missing fields 400.
+     * (Succeed "1", a legacy token); a taken name answers Status 518, a taken email 514 (the codes
+     * the register form shows under those fields), missing fields 400.
      */
     private static Reply legacyRegister(StubServer server, Request r) {
         String name = r.param("user_name");
@@ -999,7 +1074,10 @@ public final class SnapApi {
         if (name == null || name.isEmpty() || r.param("password") == null || r.param("email") == null) {
             status = 400;
         } else if (user(server, name) != null) {
-            status = 409;
+            status = 518;
+        } else if (server.table("snap_users").values().stream()
+                .anyMatch(u -> r.param("email").equalsIgnoreCase((String) ((Map<?, ?>) u).get("email")))) {
+            status = 514;
         } else {
             status = 200;
             int regionId = parseInt(r.param("region_id"), 0);
@@ -1032,8 +1110,14 @@ public final class SnapApi {
                 return setLivingCity(server, r);
             case "snap.user.blacklist.update":
                 return SnapSr2Api.updateBlacklist(server, r);
+            case "snap.photo.nametag.approve":
+                return SnapProfileApi.approveTag(server, r);
+            case "or.user.setavatarphoto":
+            case "or.user.setcoverphoto":
+                return SnapProfileApi.setAvatarCover(server, r, method.endsWith("coverphoto"));
             default:
-                return error(404, "no such method: " + method);
+                Reply setting = SnapSettingApi.legacyMethod(server, r, method);
+                return setting != null ? setting : error(404, "no such method: " + method);
         }
     }
 
@@ -1091,8 +1175,10 @@ public final class SnapApi {
             poi(server, i + 1).put("mapLongitude", places[i][1]);
         }
         String[] openSince = {"2026-03-01", "2026-02-15", "2026-03-10"};
+        int[] districts = {11, 13, 7041};
         for (int i = 0; i < openSince.length; i++) {
             poi(server, i + 1).put("openSince", openSince[i]);
+            poi(server, i + 1).put("districtId", districts[i]);
         }
         // topic id (Dim Sum, Late Night Eats, Best Egg Tarts, Beef Noodles, Night Markets), photo ids
         Object[][] topicPhotos = {{101, List.of(301, 303)}, {102, List.of(302)}, {103, List.of(303)},
@@ -1139,13 +1225,15 @@ public final class SnapApi {
     /**
      * The new restaurants of an OR region, newest opening first, paged by StartAt and Rows and
      * grouped by the month they opened; bookmarkedOnly=true keeps the session user's bookmarked
-     * ones (snap_poi_bookmarks).
+     * ones (snap_poi_bookmarks), DistrictId those of that district (the filter's choice).
      */
     private static Reply newRestaurants(StubServer server, Request r) {
         List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+        String district = r.param("DistrictId");
         List<Map<String, Object>> pois = new ArrayList<>();
         for (Map<String, Object> poi : regionPois(server, r.groups.get(0))) {
-            if (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id"))) {
+            if ((!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id")))
+                    && (district == null || district.equals(String.valueOf(poi.get("districtId"))))) {
                 pois.add(poi);
             }
         }
@@ -1163,6 +1251,7 @@ public final class SnapApi {
             item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
             item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
             item.put("isBookmarked", bookmarked.contains(poi.get("id")));
+            item.put("district", Map.of("districtId", String.valueOf(poi.get("districtId")), "regionId", r.groups.get(0)));
             String month = String.valueOf(poi.get("openSince")).substring(0, 7);
             months.computeIfAbsent(month, k -> new ArrayList<>()).add(item);
         }
@@ -1237,20 +1326,151 @@ public final class SnapApi {
     /**
      * The photos of a topic or editor pick, newest first, paged by startAt and rows: as photos
      * (items of actor and object, like the popular photos), or with GroupByRestaurant=true as
-     * their restaurants, each with at most GroupMaxItemCount of its photos.
+     * their restaurants, each with at most GroupMaxItemCount of its photos; bookmarkedOnly=true
+     * keeps the photos of the session user's bookmarked restaurants (snap_poi_bookmarks).
+     */
+    private static Reply topicPhotos(StubServer server, Request r) {
+        List<Map<String, Object>> photos = photosOfTopic(server, r.groups.get(1));
+        if ("true".equals(r.param("bookmarkedOnly"))) {
+            List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+            photos.removeIf(p -> !bookmarked.contains(p.get("poiId")));
+        }
+        return "true".equals(r.param("GroupByRestaurant")) ? restaurantsOfPhotos(server, r, photos, null)
+                : photoPage(server, r, photos);
+    }
+
+    /**
+     * The photos of a topic or editor pick (snap_topic_photos), newest first; a city's chart (the
+     * home topics' "Top Restaurants", id 20000 + city id) has its chart photos.
      */
     @SuppressWarnings("unchecked")
-    private static Reply topicPhotos(StubServer server, Request r) {
+    private static List<Map<String, Object>> photosOfTopic(StubServer server, String topicId) {
+        int chartCity = parseInt(topicId, 0) - 20000;
+        if (cityExists(server, chartCity)) {
+            return chartPhotos(server, chartCity);
+        }
         List<Map<String, Object>> photos = new ArrayList<>();
-        for (Object id : topicPhotoIds(server, r.groups.get(1))) {
+        for (Object id : topicPhotoIds(server, topicId)) {
             Object photo = server.table("snap_photos").get(String.valueOf(id));
             if (photo != null) {
                 photos.add((Map<String, Object>) photo);
             }
         }
         photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
-        return "true".equals(r.param("GroupByRestaurant")) ? restaurantsOfPhotos(server, r, photos, null)
-                : photoPage(server, r, photos);
+        return photos;
+    }
+
+    /**
+     * Bookmarks a topic or editor pick for the session's user (snap_topic_bookmarks): POST adds,
+     * DELETE takes back. An unknown topic answers 404, a request without a signed-in session 401.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply bookmarkTopic(StubServer server, Request r) {
+        Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(r.groups.get(0));
+        Object viewer = sessionOwner(server, r);
+        if (topic == null) {
+            return error(404, "no such topic " + r.groups.get(0));
+        }
+        if (viewer == null || GUEST.equals(viewer)) {
+            return error(401, "no signed-in session");
+        }
+        if (!"POST".equals(r.method) && !"DELETE".equals(r.method)) {
+            return error(405, "POST or DELETE");
+        }
+        List<Object> ids = (List<Object>) server.table("snap_topic_bookmarks").computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+        ids.remove(topic.get("id"));
+        if ("POST".equals(r.method)) {
+            ids.add(topic.get("id"));
+        }
+        return Reply.ok(Map.of("success", true, "count", ids.size()));
+    }
+
+    /**
+     * Adds and takes back topic bookmarks of the signed-in session's user in one call
+     * (snap_topic_bookmarks): the body's toAdd and toRemove ids; the answer tells for each id
+     * whether it was applied (an unknown topic is not).
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply updateTopicBookmarks(StubServer server, Request r) {
+        Object viewer = sessionOwner(server, r);
+        if (viewer == null || GUEST.equals(viewer)) {
+            return error(401, "no signed-in session");
+        }
+        if (r.json == null || !r.json.isJsonObject()) {
+            return error(400, "a JSON body with toAdd and toRemove");
+        }
+        List<Object> ids = (List<Object>) server.table("snap_topic_bookmarks").computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (String key : new String[] {"toAdd", "toRemove"}) {
+            Map<String, Object> applied = new LinkedHashMap<>();
+            if (r.json.getAsJsonObject().has(key)) {
+                for (var id : r.json.getAsJsonObject().getAsJsonArray(key)) {
+                    Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(id.getAsString());
+                    applied.put(id.getAsString(), topic != null);
+                    if (topic != null) {
+                        ids.remove(topic.get("id"));
+                        if ("toAdd".equals(key)) {
+                            ids.add(topic.get("id"));
+                        }
+                    }
+                }
+            }
+            answer.put(key, applied);
+        }
+        return Reply.ok(answer);
+    }
+
+    /**
+     * The friends tab of a topic: the restaurants of the topic's photos taken by the users the
+     * session's user follows (snap_follows), listed like the topic's restaurants.
+     */
+    private static Reply topicFriends(StubServer server, Request r) {
+        List<Object> followed = listOf(server, "snap_follows", sessionOwner(server, r));
+        List<Map<String, Object>> photos = photosOfTopic(server, r.groups.get(0));
+        photos.removeIf(p -> !followed.contains(p.get("author")));
+        return restaurantsOfPhotos(server, r, photos, null);
+    }
+
+    /**
+     * The home cooks of a topic: the users with photos of the topic in cityId, most photos first,
+     * paged by startat and rows, each with those photos (users, and the photos as objects).
+     */
+    private static Reply homeCooking(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        Object viewer = sessionOwner(server, r);
+        Map<String, List<Map<String, Object>>> photosOf = new LinkedHashMap<>();
+        for (Map<String, Object> photo : photosOfTopic(server, r.groups.get(0))) {
+            if (((Integer) photo.get("cityId")) == cityId) {
+                photosOf.computeIfAbsent((String) photo.get("author"), k -> new ArrayList<>()).add(photo);
+            }
+        }
+        List<String> cooks = new ArrayList<>(photosOf.keySet());
+        cooks.sort((a, b) -> Integer.compare(photosOf.get(b).size(), photosOf.get(a).size()));
+        int start = parseInt(r.param("startat"), 0);
+        int rows = parseInt(r.param("rows"), 20);
+        List<Object> users = new ArrayList<>();
+        Map<String, Object> objects = new LinkedHashMap<>();
+        for (String name : cooks.subList(Math.min(start, cooks.size()), Math.min(start + rows, cooks.size()))) {
+            Map<String, Object> person = person(user(server, name));
+            List<Object> refs = new ArrayList<>();
+            for (Map<String, Object> photo : photosOf.get(name)) {
+                refs.add(Map.of("objectType", "photo", "id", String.valueOf(photo.get("id"))));
+                addPhotoObjects(server, photo, viewer, objects);
+            }
+            person.put("photoCount", refs.size());
+            person.put("photoRefs", refs);
+            users.add(person);
+        }
+        List<Object> photoObjects = new ArrayList<>();
+        objects.forEach((key, o) -> {
+            if (key.startsWith("photo")) {
+                photoObjects.add(o);
+            }
+        });
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("users", users);
+        answer.put("objects", photoObjects);
+        return Reply.ok(answer);
     }
 
     /** Photos as the app's photo lists read them, from startAt (or StartAt), at most rows. */
@@ -1332,6 +1552,17 @@ public final class SnapApi {
         return Reply.ok(answer);
     }
 
+    /** Whether a restaurant lies within "top,right" metres north-south and east-west of a place. */
+    private static boolean inBox(double[] from, String box, Map<String, Object> poi) {
+        if (box == null) {
+            return true;
+        }
+        String[] half = box.split(",");
+        double north = Math.abs(((Number) poi.get("mapLatitude")).doubleValue() - from[0]) * 111320;
+        double east = Math.abs(((Number) poi.get("mapLongitude")).doubleValue() - from[1]) * 111320 * Math.cos(Math.toRadians(from[0]));
+        return north <= Double.parseDouble(half[0]) && east <= Double.parseDouble(half[1]);
+    }
+
     /** Metres between a place (latitude, longitude) and a restaurant (haversine). */
     private static double distance(double[] from, Map<String, Object> poi) {
         double lat1 = Math.toRadians(from[0]);
@@ -1402,6 +1633,7 @@ public final class SnapApi {
     /**
      * The restaurants of CityId near Geo ("code,latitude,longitude,..."), nearest first, with their
      * photos; bookmarkedOnly=true keeps the session user's bookmarked restaurants (snap_poi_bookmarks).
+     * On the map, boundbox ("top,right": metres from Geo to the map's edges) keeps those on screen.
      */
     @SuppressWarnings("unchecked")
     private static Reply nearby(StubServer server, Request r) {
@@ -1416,7 +1648,8 @@ public final class SnapApi {
         List<Map<String, Object>> photos = new ArrayList<>();
         for (Object p : server.table("snap_photos").values()) {
             Map<String, Object> photo = (Map<String, Object>) p;
-            if (((Integer) photo.get("cityId")) == cityId && (!bookmarkedOnly || bookmarked.contains(photo.get("poiId")))) {
+            if (((Integer) photo.get("cityId")) == cityId && (!bookmarkedOnly || bookmarked.contains(photo.get("poiId")))
+                    && inBox(from, r.param("boundbox"), poi(server, (Integer) photo.get("poiId")))) {
                 photos.add(photo);
             }
         }

@@ -13,7 +13,8 @@ import java.util.Map;
  * The stub server's part for the Snap app's restaurant page and photo viewer: a restaurant's
  * bookmark and follow status, its photos (explore search by OR restaurant id, photo subtype and
  * sort), its reviews, a photo's related photos, likers and comments (read and post), and the
- * legacy report calls (feedback types, send feedback, block list). Uses SnapApi's tables
+ * legacy report calls (feedback types, send feedback, block list), bookmarking and following a
+ * restaurant, and a user's photos of a restaurant. Uses SnapApi's tables
  * (snap_pois, snap_photos, snap_users, snap_poi_bookmarks) and its own: snap_poi_follows (user
  * name -> followed restaurant ids), snap_reviews (id -> review of a restaurant), snap_comments
  * (photo id -> comments), snap_feedback_types (id -> name), snap_feedback (id -> report),
@@ -24,6 +25,7 @@ final class SnapSr2Api {
     private SnapSr2Api() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(StubServer server) {
         for (String[] type : new String[][] {{"1", "Spam or scam"}, {"2", "Nudity or violence"}, {"3", "Not food related"}}) {
             server.table("snap_feedback_types").put(type[0], type[1]);
@@ -36,6 +38,49 @@ final class SnapSr2Api {
         server.route("GET", "/api/v3\\.1/photo/(\\d+)/comments", r -> comments(server, r));
         server.route("POST", "/api/v3/photo/(\\d+)/comment", r -> postComment(server, r));
         server.route("*", "/api/api", r -> legacyMethod(server, r));
+        server.route("*", "/api/v3/snappoi/(\\d+)/bookmark", r -> markPoi(server, r, "snap_poi_bookmarks",
+                (Map<String, Object>) server.table("snap_pois").get(r.groups.get(0))));
+        server.route("*", "/api/v3/orregion/(\\d+)/orpoi/(\\d+)/follow", r -> markPoi(server, r, "snap_poi_follows",
+                poiByOrId(server, SnapApi.parseInt(r.groups.get(1), -1))));
+        server.route("GET", "/api/v3/user/([^/]+)/restaurant/(\\d+)/photos", r -> userRestaurantPhotos(server, r));
+    }
+
+    /** The photos a user (by SSO id) took at a restaurant (by snap id), newest first, from startAt, at most rows. */
+    private static Reply userRestaurantPhotos(StubServer server, Request r) {
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Map<String, Object> photo : photosOf(server, SnapApi.parseInt(r.groups.get(1), -1))) {
+            Map<String, Object> author = SnapApi.user(server, (String) photo.get("author"));
+            if (author != null && r.groups.get(0).equals(author.get("ssoUserId"))) {
+                photos.add(photo);
+            }
+        }
+        photos.sort(Comparator.comparing(p -> -((Integer) p.get("id"))));
+        return photoStream(server, r, photos);
+    }
+
+    /**
+     * The session's user bookmarks or follows a restaurant: PUT puts its id on the user's list in
+     * the table (snap_poi_bookmarks or snap_poi_follows), DELETE takes it off. An unknown
+     * restaurant answers 404, a request without a signed-in user 401.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply markPoi(StubServer server, Request r, String table, Map<String, Object> poi) {
+        if (poi == null) {
+            return SnapApi.error(404, "no such restaurant");
+        }
+        Object viewer = SnapApi.sessionOwner(server, r);
+        if (viewer == null || SnapApi.GUEST.equals(viewer)) {
+            return SnapApi.error(401, "no signed-in session");
+        }
+        if (!"PUT".equals(r.method) && !"DELETE".equals(r.method)) {
+            return SnapApi.error(405, "PUT or DELETE");
+        }
+        List<Object> ids = (List<Object>) server.table(table).computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+        ids.remove(poi.get("id"));
+        if ("PUT".equals(r.method)) {
+            ids.add(poi.get("id"));
+        }
+        return Reply.ok(Map.of("success", true));
     }
 
     @SuppressWarnings("unchecked")

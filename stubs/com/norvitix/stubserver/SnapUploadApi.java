@@ -19,8 +19,9 @@ import java.util.regex.Pattern;
  * with a signature; the photo's blocks are put to that URL, then the block list commits them into
  * the blob (in the order listed); publishing the upload with its details (photoData JSON) makes a
  * photo in snap_photos (author from the legacy auth token, else "guest"; restaurant, city, dish and
- * caption from the details), and the status call answers that photo's id. State: snap_uploads
- * (upload id -> task id, signature, staged blocks, committed blob, details, photo id).
+ * caption from the details), and the status call answers that photo's id; the publish page's
+ * restaurant search answers from snap_pois. State: snap_uploads (upload id -> task id, signature,
+ * staged blocks, committed blob, details, photo id).
  */
 public final class SnapUploadApi {
     private static final int BLOCK_SIZE = 16 * 1024;
@@ -35,6 +36,34 @@ public final class SnapUploadApi {
         server.route("POST", "/api/v3/photo/upload/complete", r -> complete(server, r));
         server.route("POST", "/api/v3/photo/upload/status", r -> status(server, r));
         server.route("PUT", "/blob/([0-9a-f]+)", r -> putBlob(server, r));
+        server.route("GET", "/api/v3/explore/search/tips/poi", r -> restaurantTips(server, r));
+    }
+
+    /**
+     * The publish page's restaurant chooser (SearchTipPoiModel): the city's restaurants
+     * (snap_pois) whose name contains the keyword, in any case, from startAt, at most rows.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply restaurantTips(StubServer server, Request r) {
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword").toLowerCase();
+        int startAt = number(r.param("startAt"));
+        int rows = r.param("rows") == null ? 20 : number(r.param("rows"));
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Object o : server.table("snap_pois").values()) {
+            Map<String, Object> poi = (Map<String, Object>) o;
+            if (String.valueOf(poi.get("cityId")).equals(r.param("cityId"))
+                    && String.valueOf(poi.get("displayName")).toLowerCase().contains(keyword)) {
+                Map<String, Object> tip = new LinkedHashMap<>();
+                tip.put("id", poi.get("id"));
+                tip.put("orPoiId", poi.get("orPoiId"));
+                tip.put("cityId", poi.get("cityId"));
+                tip.put("name", poi.get("displayName"));
+                pois.add(tip);
+            }
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("pois", pois.subList(Math.min(startAt, pois.size()), Math.min(startAt + rows, pois.size())));
+        return Reply.ok(body);
     }
 
     /** The bytes of an upload's committed blob, or null. */

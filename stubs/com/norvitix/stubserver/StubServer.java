@@ -45,6 +45,8 @@ public final class StubServer implements AutoCloseable {
         public final List<String> groups = new ArrayList<>();
         public byte[] body = new byte[0];
         public JsonElement json;
+        /** The file parts of a multipart form, by field name (their other parts are in params). */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         public String param(String name) {
             return params.get(name);
@@ -139,6 +141,8 @@ public final class StubServer implements AutoCloseable {
             }
         } else if (type.contains("x-www-form-urlencoded")) {
             parseQuery(text, req.params);
+        } else if (type.contains("multipart/form-data") && type.contains("boundary=")) {
+            parseMultipart(req, type.substring(type.indexOf("boundary=") + "boundary=".length()));
         }
         synchronized (log) {
             log.add(req.method + " " + req.path);
@@ -171,6 +175,24 @@ public final class StubServer implements AutoCloseable {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A multipart form's parts: a part with a filename goes to files, any other to params. */
+    private static void parseMultipart(Request req, String boundary) {
+        String body = new String(req.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(end < 0 ? "" : part.substring(0, end));
+            if (!name.find()) {
+                continue;
+            }
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            if (part.substring(0, end).contains("filename=")) {
+                req.files.put(name.group(1), value.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                req.params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 

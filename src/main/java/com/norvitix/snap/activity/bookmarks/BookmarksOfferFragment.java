@@ -174,7 +174,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
         // setOffersCountry.
         mCountryId = CityManager.getInstance(getActivity().getApplicationContext()).getCurrentCountry().getCountryId();
 
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_profile);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
         // The header item and scroll effect only exist when a ProfileFragment is on screen.
         // Otherwise headerItem stays null and mHeaderHeight stays 0.
         if (fragment instanceof ProfileFragment) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.LayoutInflater;
@@ -85,9 +86,9 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         // Each new view starts loading from the first page again.
         mStartAt = 0;
         // The header effect works only when this fragment sits inside a ProfileFragment at
-        // profile_container. Otherwise headerItem stays null and mHeaderHeight stays 0, and 0 then
+        // profile_fragment_container. Otherwise headerItem stays null and mHeaderHeight stays 0, and 0 then
         // becomes the empty-view offset.
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.profile_container);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
         if (fragment instanceof ProfileFragment) {
             mHeaderEffectHost = (ProfileFragment) fragment;
             mHeaderHeight = getResources().getDimensionPixelOffset(R.dimen.header_item_height);
@@ -194,13 +195,13 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
     @Override
     public void doDownload() {
         // Without a user id nothing is requested. The footer is dropped and the empty view is
-        // shown.
-        if (mSsoUserId == null) {
+        // shown. A guest has none and reads his own bookmarks below.
+        if (mSsoUserId == null && !OpenSnapAuth.isGuest()) {
             mAdapter.setLoading(null);
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
             mWaterfullView.notifyDataSetChanged();
 
-        } else if (OpenSnapAuth.isGuest() && mSsoUserId.equals(UserPrefs.getSsoUserId())) {
+        } else if (OpenSnapAuth.isGuest() && TextUtils.equals(mSsoUserId, UserPrefs.getSsoUserId())) {
             // Guests keep their bookmarks locally; fetch the photos by their ids.
             HashMap<String, Boolean> mBookmarkCache = BookmarkCache.getInstance().getBookmarks();
             if (mBookmarkCache.size() > 0) {
@@ -272,7 +273,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
                 photoListItem.isBookmarks = true;
                 // The comparison ignores case, so ids that differ only in letter case count as the
                 // signed-in user.
-                photoListItem.isSelf  = mSsoUserId.equalsIgnoreCase(UserPrefs.getSsoUserId());
+                photoListItem.isSelf  = TextUtils.equals(mSsoUserId, UserPrefs.getSsoUserId());
                 photoListItem.setPhotoOnClickListener(photoOnClickListener);
                 snapPhotoListItems.add(photoListItem);
             }
@@ -306,7 +307,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         mAdapter.setLoading(null);
-        if (mSsoUserId.equalsIgnoreCase(UserPrefs.getSsoUserId())) {
+        if (TextUtils.equals(mSsoUserId, UserPrefs.getSsoUserId())) {
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_bm_photo);
         } else {
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);

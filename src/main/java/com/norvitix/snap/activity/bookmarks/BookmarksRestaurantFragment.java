@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
@@ -122,7 +123,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
         // The header effect is set up only when a ProfileFragment hosts this list. Otherwise
         // mHeaderEffectHost stays null and onViewCreated adds no scroll listener.
-        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.profile_fragment);
+        Fragment fragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.profile_fragment_container);
         if (fragment instanceof ProfileFragment) {
             mHeaderEffectHost = (ProfileFragment) fragment;
             mHeaderHeight = getResources().getDimensionPixelOffset(R.dimen.profile_cover_photo_size);
@@ -211,8 +212,9 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
     @Override
     public void doDownload() {
 
-        // Without a user id no request is made, and the empty view is shown directly.
-        if (mSSOUserId == null) {
+        // Without a user id no request is made, and the empty view is shown directly. A guest has
+        // none and reads his own bookmarks below.
+        if (mSSOUserId == null && !OpenSnapAuth.isGuest()) {
             mAdapter.setLoading(null);
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
             mWaterfullView.notifyDataSetChanged();
@@ -220,7 +222,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
         }
 
         //Guest download bookmark
-        if (OpenSnapAuth.isGuest() && mSSOUserId.equals(UserPrefs.getSsoUserId())) {
+        if (OpenSnapAuth.isGuest() && TextUtils.equals(mSSOUserId, UserPrefs.getSsoUserId())) {
             HashMap<Integer, Boolean> bookmarks = PoiBookmarkManager.getInstance().getBookmarkStates();
 
             if (bookmarks.size() > 0) {
@@ -292,7 +294,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
             // When the list belongs to another user, the items are built with showEmptyView set to
             // true.
-            boolean showEmptyView = !UserPrefs.getSsoUserId().equals(mSSOUserId);
+            boolean showEmptyView = !TextUtils.equals(UserPrefs.getSsoUserId(), mSSOUserId);
 
             for (PoiModel poi : pois) {
                 RestaurantPhotoListItem item = new RestaurantPhotoListItem(poi, "", mSSOUserId, getActivity(), this, mPhotoUploadListener, mItemCheckListener, showEmptyView);
@@ -332,7 +334,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
             // The empty view is shown only when nothing has loaded at all. An empty later page
             // just stops paging.
             if (mStart == 0) {
-                if (mSSOUserId.equalsIgnoreCase(UserPrefs.getSsoUserId())) {
+                if (TextUtils.equals(mSSOUserId, UserPrefs.getSsoUserId())) {
                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_bm_poi);
                 } else {
                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
@@ -445,7 +447,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
         @Override
         public void onReceive(Context context, Intent intent) {
             // Broadcasts are applied only when this list belongs to the signed-in user.
-            if (mSSOUserId != null && mSSOUserId.equals(UserPrefs.getSsoUserId())) {
+            if (mSSOUserId != null && TextUtils.equals(mSSOUserId, UserPrefs.getSsoUserId())) {
 
                 // A snap_id is preferred and or_id is the fallback. -1 means neither extra is
                 // present. Either kind of id is matched against both SnapPoiId and OrPoiId.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
             ssoUserId = UserPrefs.getSsoUserId();
         }
         FragmentManager fm = getActivity().getSupportFragmentManager();
-        Fragment f = fm.findFragmentById(R.id.container);
+        Fragment f = fm.findFragmentById(R.id.profile_fragment_container);
         // Shown inside the profile screen: add the collapsing header placeholder
         if (f instanceof ProfileFragment) {
             mHeaderEffectHost = (ProfileFragment) f;
@@ -135,7 +136,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
             @Override
             public void onClickListener(TopicListItem topicListItem) {
                 if (!isEditMode) {
-                    if (ssoUserId.equals(UserPrefs.getSsoUserId()))
+                    if (TextUtils.equals(ssoUserId, UserPrefs.getSsoUserId()))
                         AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Editor.Pick", "sr: Self");
                     else
                         AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Editor.Pick", "sr: Others");
@@ -146,12 +147,12 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                         ((BookmarksActivity) getActivity()).isEditorPickListing = true;
                         getActivity().getSupportFragmentManager().beginTransaction()
                                 .setCustomAnimations(R.anim.view_fade_in, 0, 0, R.anim.view_fade_out)
-                                .add(R.id.container, EditorPickListFragment.newInstance(mTopicsData, true, ssoUserId.equals(UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
+                                .add(R.id.container, EditorPickListFragment.newInstance(mTopicsData, true, TextUtils.equals(ssoUserId, UserPrefs.getSsoUserId()), false, ""), "EditorPickListFragment")
                                 .addToBackStack((String) null).commit();
                     } else {
                         Intent intent = new Intent(getActivity(), EditorPickActivity.class);
                         intent.putExtra("bookmarked_editor_pick", mTopicsData);
-                        intent.putExtra("isSelf", ssoUserId.equals(UserPrefs.getSsoUserId()));
+                        intent.putExtra("isSelf", TextUtils.equals(ssoUserId, UserPrefs.getSsoUserId()));
                         startActivity(intent);
                     }
                 }
@@ -162,7 +163,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
             @Override
             public void onClickListener(TopicListItem item) {
                 if (!isEditMode) {
-                    if (ssoUserId.equals(UserPrefs.getSsoUserId()))
+                    if (TextUtils.equals(ssoUserId, UserPrefs.getSsoUserId()))
                         AnalyticsTracker.getInstance().trackEvent(getActivity(), "Topic.third.level.Source", "Bookmark", "sr: Self");
                     else
                         AnalyticsTracker.getInstance().trackEvent(getActivity(), "Topic.third.level.Source", "Bookmark", "sr: Others");
@@ -218,7 +219,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
         if (ssoUserId == null && getActivity() == null)
             return;
         // Guest viewing own bookmarks: build the id list from locally stored bookmarks
-        if (OpenSnapAuth.isGuest() && ssoUserId.equals(UserPrefs.getSsoUserId())) {
+        if (OpenSnapAuth.isGuest() && TextUtils.equals(ssoUserId, UserPrefs.getSsoUserId())) {
             HashMap<Long, Boolean> map = BookmarkManager.getInstance().getBookmarkMap();
             HashMap<Long, Boolean> map1 = TopicDao.getInstance(getActivity()).getBookmarks();
             int cityId = CityManager.getInstance(getActivity()).getLivingCityId();
@@ -328,7 +329,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
 
         } else {
             FragmentManager fm = getActivity().getSupportFragmentManager();
-            Fragment f = fm.findFragmentById(R.id.container);
+            Fragment f = fm.findFragmentById(R.id.profile_fragment_container);
             if (f instanceof ProfileFragment) {
                 // In the profile, the empty message is offset by the header height so it sits
                 // below the header, and the header row is put back at position 0.

@@ -335,8 +335,8 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                 // fragment goes into content_frame, and the activity's info frame is made visible.
                 if(getActivity() instanceof EditorPickDetailActivity){
                     if(infoFragment == null){
-                        EditorPickInfoFragment.newInstance(editorPick);
-                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, EditorPickInfoFragment.newInstance(editorPick)).commit();
+                        infoFragment = EditorPickInfoFragment.newInstance(editorPick);
+                        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.content_frame, infoFragment).commit();
                     }
                     ((EditorPickDetailActivity) getActivity()).infoFrameLayout.setVisibility(View.VISIBLE);
 

@@ -217,6 +217,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                                 getString(R.string.enlarge_delete_dialog_negative),
                                 null).create();
                 AlertDialog dialog = builder.create();
+                dialog.show();
                 if (getActivity() instanceof OpenSnapSuperActivity) {
                     ((OpenSnapSuperActivity) getActivity()).updateORDialogLayout(dialog);
                 }

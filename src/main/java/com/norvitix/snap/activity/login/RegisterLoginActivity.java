@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
+import com.norvitix.snap.activity.welcome.WelcomeDialogFragment;
 
 /**
  * Sign-in screen of the Snap app: the welcome (benefit) page, then the register page (0) or the
@@ -21,7 +22,8 @@ public class RegisterLoginActivity extends OpenSnapSuperActivity implements
         BenefitFragment.BenefitFragmentInteraction,
         RegisterLoginFragment.RegisterCoordinatorListener,
         LoginFragment.LoginErrorButtonListener,
-        RegisterFragment.RegisterErrorButtonListener {
+        RegisterFragment.RegisterErrorButtonListener,
+        WelcomeDialogFragment.OnFragmentInteractionListener {
 
     public static final int PAGE_REGISTER = 0;
     public static final int PAGE_LOGIN = 1;
@@ -144,6 +146,19 @@ public class RegisterLoginActivity extends OpenSnapSuperActivity implements
             social.fbClick();
         } else if (socialType == BenefitFragment.SOCIAL_LOGIN_TYPE_G) {
             social.gClick();
+        }
+    }
+
+    /**
+     * The welcome dialog (language and living city) is done: it is not shown again, and the
+     * welcome page goes on as guest.
+     */
+    @Override
+    public void onDialogFragmentClosed() {
+        getSharedPreferences("welcome_dialog", MODE_PRIVATE).edit().putBoolean("show_dialog", false).apply();
+        BenefitFragment benefit = (BenefitFragment) getSupportFragmentManager().findFragmentByTag(BenefitFragment.TAG);
+        if (benefit != null) {
+            benefit.onWelcomeDialogClosed();
         }
     }
 

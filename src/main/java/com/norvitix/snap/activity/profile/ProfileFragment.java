@@ -1187,6 +1187,12 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     class ProfileBookmarksPagerAdapter extends
             FragmentPagerAdapter {
 
+        /** Distinct from the other groups' page ids, as in ProfileFollowPagerAdapter. */
+        @Override
+        public long getItemId(int position) {
+            return 200 + position;
+        }
+
         /**
          * The anonymous subclass fills the list in an instance initializer. getString needs an
          * attached fragment, so these adapters are only built in onViewCreated. Each index is a
@@ -1292,6 +1298,15 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
 
         public ProfileFollowPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
+        }
+
+        /**
+         * The groups share one pager, which keeps each group's pages under their ids. Distinct ids
+         * keep the album's pages at the same positions from being shown in this group.
+         */
+        @Override
+        public long getItemId(int position) {
+            return 100 + position;
         }
 
         @Override

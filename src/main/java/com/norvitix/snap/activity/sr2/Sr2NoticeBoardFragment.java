@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -159,8 +160,12 @@ public class Sr2NoticeBoardFragment extends OpenSnapSuperFragment {
 
         if (getActivity() instanceof Sr2Activity) {
             ((Sr2Activity) getActivity()).actionBarTitleLabel.setAlpha(1);
-            ((Sr2Activity) getActivity()).mMenu.findItem(R.id.menu_search).setIcon(R.drawable.ic_as_search_onlight);
-            ((Sr2Activity) getActivity()).mMenu.findItem(R.id.menu_share).setIcon(R.drawable.ic_as_share_b);
+            // menu_sr2 has no search item, and its share item is action_share.
+            MenuItem search = ((Sr2Activity) getActivity()).mMenu.findItem(R.id.menu_search);
+            if (search != null) {
+                search.setIcon(R.drawable.ic_as_search_onlight);
+            }
+            ((Sr2Activity) getActivity()).mMenu.findItem(R.id.action_share).setIcon(R.drawable.ic_as_share_b);
             ((Sr2Activity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ui_button_back_custom_list_ww);
         }
     }

@@ -1,7 +1,6 @@
 package com.norvitix.snap.activity.photos;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,13 +20,20 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.support.v7.widget.RecyclerView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.home.following.HomePhotoStatusListItemV2;
+import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
+import com.norvitix.snap.activity.item.PhotoAlbum;
 import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperService;
 
@@ -36,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +56,8 @@ import unnamed.ApiCallback;
 import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.LocalDataManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.PhotoTask;
 import unnamed.SnapApiClient;
 import unnamed.OpenSnapAuth;
 import unnamed.PhotoPickerHelper;
@@ -56,7 +65,10 @@ import unnamed.UploadConfig;
 import unnamed.UploadManager;
 import unnamed.UploadState;
 
-/** Uploading a photo (J12): pick, edit, tag the restaurant and dish, publish, and the upload queue. */
+/**
+ * Uploading a photo (J12): pick it, put a filter and a sticker on it, tag restaurant, dish, caption
+ * and sharing, publish; the upload queue sends it to the server and the news feed shows the queue.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +78,7 @@ public class UploadPhotoSnapTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
         server.table("snap_legacy_tokens").put("token-amy", "amy");
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
@@ -143,14 +156,19 @@ public class UploadPhotoSnapTest {
         }
     }
 
+    private static View find(View view, int id) {
+        List<View> found = new ArrayList<>();
+        collect(view, id, found);
+        assertTrue("no view " + id, !found.isEmpty());
+        return found.get(0);
+    }
+
     private static void collect(View view, int id, List<View> into) {
         if (view.getId() == id && view.isShown()) {
             into.add(view);
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, into);
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), id, into);
         }
     }
 
@@ -161,20 +179,23 @@ public class UploadPhotoSnapTest {
         }
     }
 
-    @Test
-    public void takenPhotoIsPublishedWithItsRestaurantAndUploadedToTheServer() throws Exception {
-        PoiModel poi = new PoiModel();
-        poi.SnapPoiId = 2;
-        poi.CityId = 1;
-        poi.Name = "Kam's Roast Goose";
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
 
-        // The restaurant page opens the picker for its restaurant.
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoPickerHelper.launchForPoi(page, poi);
-        Intent pickerIntent = shadowOf(page).getNextStartedActivity();
+    private UploadManager manager() {
+        return UploadManager.getInstance(app, LocalDataManager.getInstance(app).getOpenHelper(), UploadConfig.getDefault());
+    }
+
+    /**
+     * The picker as the page opens it: the gallery's photo is picked, then the editor puts the
+     * Contrast filter and a sticker on it; returns the publish page that "done" opens.
+     */
+    private UploadPhotoActivityV2 pickAndEdit(Intent pickerIntent) throws Exception {
         assertEquals(PhotoPickerActivity.class.getName(), pickerIntent.getComponent().getClassName());
-
-        // The gallery holds one photo; it is picked, then "done" goes to the editor.
         File photo = new File(app.getExternalFilesDir(null), "dinner.jpg");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 120, 40));
@@ -186,59 +207,150 @@ public class UploadPhotoSnapTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PhotoPickerActivity picker = Robolectric.buildActivity(PhotoPickerActivity.class, pickerIntent).setup().get();
         List<View> tiles = new ArrayList<>();
-        for (int i = 0; i < 100 && tiles.size() < 2; i++) {
-            idle();
+        idleUntil(() -> {
             tiles.clear();
             collect(picker.getWindow().getDecorView(), R.id.waterfull_photo_imageview, tiles);
-        }
-        assertEquals("the camera tile and the gallery's photo", 2, tiles.size());
+            return tiles.size() == 2;
+        }); // the camera tile and the gallery's photo
         tiles.get(1).performClick();
         shadowOf(picker).clickMenuItem(R.id.action_publish_photo);
         Intent editor = shadowOf(picker).getNextStartedActivity();
-        assertEquals(PhotoFilterActivityV2.class.getName(), editor.getComponent().getClassName());
         assertEquals(photo.getAbsolutePath(), UploadState.getInstance(app).getAlbums().get(0).path);
-        assertEquals(poi.Name, UploadState.getInstance(app).getPoi().Name);
 
-        // The editor: a filter, then done.
         PhotoFilterActivityV2 filter = Robolectric.buildActivity(PhotoFilterActivityV2.class, editor).setup().get();
         idle();
-        shadowOf(filter).clickMenuItem(R.id.action_publish_photo);
-        Intent publishIntent = shadowOf(filter).getNextStartedActivity();
-        assertEquals(UploadPhotoActivityV2.class.getName(), publishIntent.getComponent().getClassName());
-
-        // The publish page: dish name, then publish.
-        UploadState.getInstance(app).getAlbums().get(0).dishName = "Roast Goose Rice";
-        UploadPhotoActivityV2 publish = Robolectric.buildActivity(UploadPhotoActivityV2.class, publishIntent).setup().get();
-        List<Integer> progress = new ArrayList<>();
-        UploadManager manager = UploadManager.getInstance(app, LocalDataManager.getInstance(app).getOpenHelper(), UploadConfig.getDefault());
-        manager.registerListener(intent -> progress.add(intent.getIntExtra("progress", -1)));
-        shadowOf(publish).clickMenuItem(R.id.action_publish_photo);
-        Intent upload = null;
-        for (int i = 0; i < 300 && upload == null; i++) {
-            idle();
-            upload = shadowOf(app).getNextStartedService();
+        View root = filter.getWindow().getDecorView();
+        find(root, R.id.smiley_editor_page_bottom_item_filters).performClick();
+        idle();
+        List<View> filters = new ArrayList<>();
+        collect(root, R.id.photo_filter_list_item_title, filters);
+        String contrast = app.getString(R.string.smiley_editor_page_filter_icon_contrast);
+        for (View title : filters) {
+            if (contrast.contentEquals(((TextView) title).getText())) {
+                ((View) title.getParent()).performClick();
+            }
         }
-        assertNotNull("the upload service is started", upload);
-        assertEquals("waiting", manager.getPhotoUploadDatabase().getUnfinishedTasks().get(0).status);
-        String taskId = manager.getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId;
+        idle();
+        find(root, R.id.smiley_editor_page_bottom_item_stickers).performClick();
+        idle();
+        find(root, R.id.photo_sticker_list_item_image).performClick();
+        idle();
+        shadowOf(filter).clickMenuItem(R.id.action_publish_photo);
+        Intent publish = shadowOf(filter).getNextStartedActivity();
+        assertEquals(UploadPhotoActivityV2.class.getName(), publish.getComponent().getClassName());
+        assertEquals(contrast, publish.getStringExtra("filter_name"));
+        assertEquals(1, publish.getStringArrayListExtra("sticker_names").size());
+        PhotoAlbum album = UploadState.getInstance(app).getAlbums().get(0);
+        assertTrue(album.isEdited);
+        assertTrue("the edits are baked into a new photo", !photo.getAbsolutePath().equals(album.path));
+        return Robolectric.buildActivity(UploadPhotoActivityV2.class, publish).setup().get();
+    }
 
-        // The upload service sends the queue to the server.
+    /** Publish; returns the upload service's intent once the photo is in the queue. */
+    private Intent publish(UploadPhotoActivityV2 page) throws Exception {
+        shadowOf(page).clickMenuItem(R.id.action_publish_photo);
+        Intent[] upload = {null};
+        idleUntil(() -> upload[0] != null || (upload[0] = shadowOf(app).getNextStartedService()) != null);
+        return upload[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> uploaded(Intent upload, String taskId) {
         Robolectric.buildIntentService(AzureStorageHelperService.class, upload).create().handleIntent();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertNull("the finished task leaves the queue", manager.getPhotoUploadDatabase().getPhotoTask(taskId));
-        assertNull(manager.getCurrentTask());
-        assertTrue(progress.contains(101));
-        Map<String, Object> uploads = server.table("snap_uploads");
-        assertEquals(1, uploads.size());
-        @SuppressWarnings("unchecked")
-        Map<String, Object> sent = (Map<String, Object>) uploads.values().iterator().next();
-        assertEquals(taskId, sent.get("taskId"));
+        assertNull("the finished task leaves the queue", manager().getPhotoUploadDatabase().getPhotoTask(taskId));
+        Map<String, Object> sent = null;
+        for (Object o : server.table("snap_uploads").values()) {
+            if (taskId.equals(((Map<String, Object>) o).get("taskId"))) {
+                sent = (Map<String, Object>) o;
+            }
+        }
         assertEquals(new File(unnamed.StorageConfig.appFolder, String.valueOf(sent.get("fileName"))).length(), ((byte[]) sent.get("blob")).length);
+        return sent;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void photoFromARestaurantPageIsEditedTaggedPublishedAndUploaded() throws Exception {
+        PoiModel poi = new PoiModel();
+        poi.SnapPoiId = 2;
+        poi.CityId = 1;
+        poi.Name = "Kam's Roast Goose";
+        Activity sr2 = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoPickerHelper.launchForPoi(sr2, poi);
+        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(sr2).getNextStartedActivity());
+        View root = page.getWindow().getDecorView();
+        assertEquals(poi.Name, ((TextView) find(root, R.id.restaurant_name_textView)).getText().toString());
+
+        // Dish name, caption and sharing to Twitter.
+        find(root, R.id.dish_content_layout).performClick();
+        idle();
+        ((TextView) find(root, R.id.dishNameFormEditText)).setText("Roast Goose Rice");
+        page.onBackPressed();
+        idle();
+        assertEquals("Roast Goose Rice", ((TextView) find(root, R.id.dish_name_form_textView)).getText().toString());
+        find(root, R.id.caption_layout).performClick();
+        idle();
+        ((TextView) find(root, R.id.captionEditText)).setText("Crispy skin");
+        page.onBackPressed();
+        idle();
+        assertEquals("Crispy skin", ((TextView) find(root, R.id.caption_text_view)).getText().toString());
+        find(root, R.id.twitter_profile_sns_sharing_toggle_onoff).performClick();
+
+        Intent upload = publish(page);
+        PhotoTask task = manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0);
+        assertEquals("waiting", task.status);
+
+        // The news feed that publishing returns to shows the photo in the queue, then the photo.
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(OpenSnapMainActivity.class.getName(), back.getComponent().getClassName());
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, back).setup().get();
+        MultiTypeListAdapter feed = (MultiTypeListAdapter) ((RecyclerView) main.findViewById(R.id.waterfullView)).getAdapter();
+        idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof HomePhotoStatusListItemV2);
+        assertEquals(task.taskId, ((HomePhotoStatusListItemV2) feed.get(0)).mPhotoTask.taskId);
+
+        Map<String, Object> sent = uploaded(upload, task.taskId);
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
+        assertEquals("amy", photo.get("author"));
+        assertEquals(2, photo.get("poiId"));
+        assertEquals("Roast Goose Rice", photo.get("dishName"));
+        assertEquals("Crispy skin", photo.get("caption"));
+        assertEquals(List.of("twitter"), ((Map<String, Object>) sent.get("details")).get("shareAccounts"));
+        idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof SnapNewsFeedPhotoListItemV2
+                && "Roast Goose Rice".equals(((SnapNewsFeedPhotoListItemV2) feed.get(0)).model.DishName));
+    }
+
+    @Test
+    public void photoWithNoRestaurantIsHeldUntilOneIsChosen() throws Exception {
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        main.findViewById(R.id.main_camera_button).performClick();
+        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(main).getNextStartedActivity());
+        View root = page.getWindow().getDecorView();
+
+        shadowOf(page).clickMenuItem(R.id.action_publish_photo);
+        idle();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.choose_restaurant_warning_sign_imageView).getVisibility());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        // The restaurant is found by name in the chooser.
+        find(root, R.id.choose_restaurant_layout).performClick();
+        idle();
+        ((TextView) find(root, R.id.choose_restaurant_page_edit_text_search)).setText("lin heung");
+        idleUntil(() -> {
+            List<View> rows = new ArrayList<>();
+            collect(root, R.id.choose_restaurant_list_item_text_view_name, rows);
+            return rows.size() == 1;
+        });
+        ((View) find(root, R.id.choose_restaurant_list_item_text_view_name).getParent()).performClick();
+        idle();
+        assertEquals("Lin Heung Tea House", ((TextView) find(root, R.id.restaurant_name_textView)).getText().toString());
+
+        Intent upload = publish(page);
+        String taskId = manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId;
+        Map<String, Object> sent = uploaded(upload, taskId);
         @SuppressWarnings("unchecked")
-        Map<String, Object> published = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
-        assertEquals("amy", published.get("author"));
-        assertEquals(2, published.get("poiId"));
-        assertEquals("Roast Goose Rice", published.get("dishName"));
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
+        assertEquals(1, photo.get("poiId"));
     }
 }

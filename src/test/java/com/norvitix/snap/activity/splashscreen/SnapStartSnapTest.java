@@ -1,6 +1,7 @@
 package com.norvitix.snap.activity.splashscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.norvitix.snap.R;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import unnamed.OpenSnapAuth;
 
@@ -84,6 +89,44 @@ public class SnapStartSnapTest {
         ListView drawer = main.findViewById(R.id.nav_drawer_list);
         assertEquals(7, drawer.getAdapter().getCount()); // the header and six rows
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would (Robolectric draws nothing). */
+    private static void slide(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 60; i++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    @Test
+    public void drawerRowsOpenTheScreensTheyName() throws Exception {
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, start()).setup().get();
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        ListView drawer = main.findViewById(R.id.nav_drawer_list);
+        // list row (after the header) -> fragment tag shown, or activity started
+        String[][] rows = {{"2", "SearchFragment"}, {"4", "FindUserFragment"}, {"6", "SettingFragment"},
+                {"1", "HomeFragment"}, {"3", "com.norvitix.snap.activity.photos.picker.PhotoPickerActivity"},
+                {"5", "com.norvitix.snap.activity.profile.ProfileActivity"}};
+        for (String[] row : rows) {
+            drawerLayout.openDrawer(GravityCompat.START);
+            slide(drawerLayout);
+            assertTrue(drawerLayout.isDrawerOpen(GravityCompat.START));
+            while (shadowOf(main).getNextStartedActivity() != null) {
+                // screens started before (coachmarks)
+            }
+            drawer.performItemClick(null, Integer.parseInt(row[0]), 0);
+            slide(drawerLayout);
+            assertFalse(row[1], drawerLayout.isDrawerOpen(GravityCompat.START));
+            if (row[1].contains(".")) {
+                assertEquals(row[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                assertTrue(row[1], main.getSupportFragmentManager().findFragmentByTag(row[1]).isVisible());
+            }
+        }
     }
 
     @Test

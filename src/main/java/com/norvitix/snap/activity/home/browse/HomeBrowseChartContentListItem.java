@@ -97,7 +97,7 @@ public class HomeBrowseChartContentListItem extends BaseListItem<HomeBrowseChart
         String name = mPoi.Name;
         if(mPoi.district!=null&&!StringUtils.isEmpty(mPoi.district.Name)){
             name+=" ("+mPoi.district.Name+")";
-        }else if(mPoi.districts!=null&&mPoi.districts.size()>0){
+        }else if(mPoi.districts!=null&&mPoi.districts.size()>0&&!StringUtils.isEmpty(mPoi.districts.get(0).Name)){
             name+=" ("+mPoi.districts.get(0).Name+")";
         }
         viewHolder.textViewTitle.setText(name);

@@ -1051,7 +1051,10 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         // a header and a top row present it ends at 2, and the location row goes
                         // in at position 2.
                         locationSessionIndex = 0;
-                        adapter.clear();
+                        // The rows go into a new adapter, swapped in on the main thread in
+                        // onPostExecute: the adapter on screen must not change off the main
+                        // thread.
+                        MultiTypeListAdapter adapter = new MultiTypeListAdapter();
 
                         if (headerListitem != null)
                             if (headerListitem.getData() != null) {
@@ -1186,15 +1189,17 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         // view.
                         locationTopicListitem = null;
                         addLocationSession(false, adapter, false);
-                        return null;
+                        return adapter;
                     }
 
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
-                        if (!isFragmentAvailable()) {
+                        if (!isFragmentAvailable() || !(o instanceof MultiTypeListAdapter)) {
                             return;
                         }
+                        adapter = (MultiTypeListAdapter) o;
+                        mWaterfullView.setAdapter(adapter);
                         // The live grid is redrawn before it is swapped in, so it appears already
                         // filled.
                         mWaterfullView.notifyDataSetChanged();

@@ -221,6 +221,10 @@ public class UploadPhotoDishNameFragment extends OpenSnapSuperFragment implement
     private final Handler dishNameSearchHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A search still pending when the screen is closed is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             String keyword = msg.getData().getString("keyword");
             downloadDishTips(keyword);
         }

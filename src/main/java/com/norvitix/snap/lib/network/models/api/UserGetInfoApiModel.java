@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.UserModel;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -18,25 +17,22 @@ public class UserGetInfoApiModel extends ApiModel implements Parcelable {
     public PoiModel poi;
 
     /**
-     * Expects "Root". Without a "Data" array, only the status fields are set. user and poi stay
-     * null when their arrays are absent.
+     * Expects "Root". Without "Data", only the status fields are set. user and poi stay null when
+     * their parts are absent.
      */
     public static UserGetInfoApiModel fromJSONObject(JSONObject jsonObject)
     {
         UserGetInfoApiModel userModel = new UserGetInfoApiModel();
         userModel.parseStatus(jsonObject);
         JSONObject root = jsonObject.optJSONObject("Root");
-        JSONArray array = root.optJSONArray("Data");
-        if (array == null) {
+        JSONObject data = first(root, "Data");
+        if (data == null) {
             return userModel;
         }
 
-        JSONObject data = array.optJSONObject(0);
-
         // UserInfo
-        JSONArray usersArray = data.optJSONArray("UserInfo");
-        if (usersArray != null) {
-            JSONObject user = usersArray.optJSONObject(0);
+        JSONObject user = first(data, "UserInfo");
+        if (user != null) {
             userModel.user = UserModel.parse(user);
             // Bio is assigned after UserModel.parse and replaces whatever parse left there. A
             // missing key gives "".
@@ -44,12 +40,21 @@ public class UserGetInfoApiModel extends ApiModel implements Parcelable {
         }
 
         // Poi
-        JSONArray poisArray = data.optJSONArray("Poi");
-        if (poisArray != null) {
-            userModel.poi = PoiModel.parse(poisArray.optJSONObject(0));
+        JSONObject poi = first(data, "Poi");
+        if (poi != null) {
+            userModel.poi = PoiModel.parse(poi);
         }
 
         return userModel;
+    }
+
+    /** The legacy answer's part under key, given as an object or as a one-element array. */
+    private static JSONObject first(JSONObject parent, String key) {
+        JSONObject part = parent == null ? null : parent.optJSONObject(key);
+        if (part == null && parent != null && parent.optJSONArray(key) != null) {
+            part = parent.optJSONArray(key).optJSONObject(0);
+        }
+        return part;
     }
 
 

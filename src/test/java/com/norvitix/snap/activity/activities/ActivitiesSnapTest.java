@@ -1,0 +1,128 @@
+package com.norvitix.snap.activity.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.SnapProfileApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.AuthManager;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.SnapApiClient;
+
+/** Notifications (J18), opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitiesSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static class Done<T> extends ApiCallback<T> {
+        boolean done;
+
+        @Override
+        public void onSuccess(int statusCode, int responseFrom, byte[] body, T model) {
+            done = true;
+        }
+
+        @Override
+        public void onFailure(int statusCode, int responseFrom, Exception e, T model) {
+        }
+    }
+
+    private static List<TextView> views(View view, int id, List<TextView> found) {
+        if (view.getId() == id) {
+            found.add((TextView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+
+    @Test
+    public void tabsShowActivitiesAndNewsAndApprovingATagIsKept() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapProfileApi.addTagActivity(server, "amy", "foodie_hk", 301);
+        SnapProfileApi.addNews(server, 1, "Snap team", "Egg tart week starts Monday");
+        Done<Object> signedIn = new Done<>();
+        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, signedIn);
+        idleUntil(() -> signedIn.done);
+        Done<LivingCitiesApiModel> saved = new Done<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                done = true;
+            }
+        };
+        SnapApiClient.getInstance().getLivingCities(app, saved);
+        idleUntil(() -> saved.done);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+
+        ActivitiesActivity activity = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        List<TextView> titles = new ArrayList<>();
+        List<TextView> news = new ArrayList<>();
+        idleUntil(() -> {
+            titles.clear();
+            news.clear();
+            views(tabs.getView(), R.id.activity_title, titles);
+            views(tabs.getView(), R.id.desc_label, news);
+            return !titles.isEmpty() && !news.isEmpty();
+        });
+        assertTrue(titles.get(0).getText().toString(), titles.get(0).getText().toString().startsWith("foodie_hk"));
+        assertEquals("Egg tart week starts Monday", news.get(0).getText().toString());
+
+        View approve = tabs.getView().findViewById(R.id.activity_approve_tag);
+        assertTrue(approve.isEnabled());
+        approve.performClick();
+        idleUntil(() -> !approve.isEnabled());
+        @SuppressWarnings("unchecked")
+        Map<String, Object> tag = ((List<Map<String, Object>>) server.table("snap_activities").get("amy")).get(0);
+        assertEquals(true, tag.get("approved"));
+    }
+}

@@ -1,0 +1,171 @@
+package com.norvitix.snap.activity.bookmarks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.offer.OfferListItem;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.topic.TopicListItem;
+import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
+import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.PoiModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.AuthManager;
+import unnamed.BookmarkCache;
+import unnamed.BookmarkManager;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.ListItem;
+import unnamed.PoiBookmarkManager;
+import unnamed.SnapApiClient;
+import unnamed.TopicSummaryModel;
+
+/** My bookmarks (J14), opened from the home menu: each tab lists what the user bookmarked, from the server or, for a guest, by the ids kept on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarksSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private void await(java.util.function.Consumer<ApiCallback<Object>> call) throws InterruptedException {
+        boolean[] done = {false};
+        call.accept(new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
+                if (model instanceof LivingCitiesApiModel) {
+                    CityListRepository.getInstance(app).save(new String(body), "c1");
+                }
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
+            }
+        });
+        idleUntil(() -> done[0]);
+    }
+
+    /** Opens the screen as the home menu does; then each tab's list and count, once all tabs show. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private List<String> tabs(int count) throws InterruptedException {
+        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        List<String> shown = new ArrayList<>();
+        idleUntil(() -> {
+            shown.clear();
+            for (Fragment tab : tabs.getChildFragmentManager().getFragments()) {
+                StringBuilder line = new StringBuilder(tab.getClass().getSimpleName() + ":");
+                for (int i = 0; i < ((OpenSnapRecyclerViewFragment) tab).mAdapter.getDataCount(); i++) {
+                    ListItem item = ((OpenSnapRecyclerViewFragment) tab).mAdapter.get(i);
+                    line.append(item instanceof RestaurantPhotoListItem ? " " + ((RestaurantPhotoListItem) item).restaurant.Name
+                            : item instanceof TopicListItem ? " " + ((TopicListItem) item).model.name
+                            : item instanceof OfferListItem ? " " + ((OfferListItem) item).offer.title
+                            : item instanceof SnapPhotoListItem ? " " + ((SnapPhotoListItem) item).model.DishName : "");
+                }
+                shown.add(line.toString());
+            }
+            return shown.size() == count && shown.stream().noneMatch(s -> s.endsWith(":"));
+        });
+        shown.sort(null);
+        StringBuilder counts = new StringBuilder("counts:");
+        counts(tabs.getView(), counts);
+        shown.add(counts.toString());
+        return shown;
+    }
+
+    private static void counts(View view, StringBuilder into) {
+        if (view.getId() == R.id.item_count) {
+            into.append(" ").append(((TextView) view).getText());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            counts(((ViewGroup) view).getChildAt(i), into);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void signedInUserSeesHisBookmarksFromTheServer() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
+        server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
+        server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(801)));
+        ((Map<String, Object>) server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+
+        assertEquals(List.of("BookmarksOfferFragment: 20% off dim sum", "BookmarksPhotoFragment: Roast Goose",
+                "BookmarksRestaurantFragment: Kam's Roast Goose", "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1 1"), tabs(4));
+    }
+
+    @Test
+    public void guestSeesTheBookmarksKeptOnThePhone() throws Exception {
+        await(c -> AuthManager.getInstance().loginAsGuest(app, 1, null, c));
+        PoiBookmarkManager.getInstance().setBookmarkStates(new HashMap<>());
+        BookmarkCache.getInstance().setBookmarks(new HashMap<>());
+        BookmarkManager.getInstance().setBookmarks(new HashMap<>());
+        // As the restaurant, photo and editor's pick screens keep a guest's bookmarks.
+        PoiModel poi = new PoiModel();
+        poi.SnapPoiId = 1;
+        poi.isBookmarked = true;
+        PoiBookmarkManager.getInstance().bookmarkPoi(app, poi);
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = "303";
+        photo.isBookmarked = true;
+        BookmarkCache.getInstance().saveBookmark(app, photo);
+        TopicSummaryModel pick = new TopicSummaryModel();
+        pick.id = 103;
+        BookmarkManager.getInstance().addBookmark(app, pick);
+
+        assertEquals(List.of("BookmarksPhotoFragment: Egg Tart", "BookmarksRestaurantFragment: Lin Heung Tea House",
+                "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1"), tabs(3));
+    }
+}

@@ -1,0 +1,151 @@
+package com.norvitix.snap.activity.editorPick;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.editorPick.feed.SocialFeedActivty;
+import com.norvitix.snap.activity.editorPick.feed.SocialFeedFragment;
+import com.norvitix.snap.activity.editorPick.feed.SocialFeedListitem;
+import com.norvitix.snap.activity.setting.SnapInternalWebViewActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.TopicModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+import unnamed.TopicSummaryModel;
+
+/** An editor pick's info panel and bookmark, and the social feed (J16), against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorPickDetailSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void editorPickInfoOpensAndItsBookmarkIsStored() throws Exception {
+        // The pick as the editor pick list passes it on.
+        TopicSummaryModel pick = new TopicSummaryModel();
+        pick.objectType = TopicModel.ObjectType.trending;
+        pick.id = 103;
+        pick.name = "Best Egg Tarts";
+        pick.cityId = 1;
+        EditorPickDetailActivity activity = Robolectric.buildActivity(EditorPickDetailActivity.class,
+                new Intent(app, EditorPickDetailActivity.class).putExtra("editorPick", pick)
+                        .putExtra("fromBookmark", false)).setup().get();
+        WaterfullView list = activity.findViewById(R.id.waterfull_view);
+        EditorPickDetailHeaderListitem header = (EditorPickDetailHeaderListitem) ((MultiTypeListAdapter) list.getAdapter()).get(0);
+        idleUntil(() -> "Best Egg Tarts: 1 dishes".equals(header.model.description));
+
+        // Tapping the description opens the info panel with it.
+        ((EditorPickDetailHeaderListitem.ViewHolder) holderAt(list, 0)).titleLabel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.infoFrameLayout.getVisibility());
+        assertEquals("Best Egg Tarts: 1 dishes",
+                ((TextView) activity.findViewById(R.id.content_frame).findViewById(R.id.descLabel)).getText().toString());
+        activity.onBackPressed();
+        assertEquals(View.GONE, activity.infoFrameLayout.getVisibility());
+
+        // Bookmarking it is stored for the user on the server.
+        ((EditorPickDetailHeaderListitem.ViewHolder) holderAt(list, 0)).bookmarkBtn.performClick();
+        idleUntil(() -> ((List<?>) server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(103));
+        assertEquals(app.getString(R.string.bookmarked),
+                ((EditorPickDetailHeaderListitem.ViewHolder) holderAt(list, 0)).bookmarkBtnLabel.getText().toString());
+    }
+
+    @Test
+    public void socialFeedShowsTheCityPostsAndOpensOne() throws Exception {
+        SocialFeedActivty activity = Robolectric.buildActivity(SocialFeedActivty.class,
+                new Intent(app, SocialFeedActivty.class).putExtra("title", "Foodie Feed")).setup().get();
+        assertEquals("Foodie Feed", activity.getSupportActionBar().getTitle().toString());
+        SocialFeedFragment feed = (SocialFeedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        List<String> posts = new ArrayList<>();
+        idleUntil(() -> {
+            posts.clear();
+            for (int i = 0; i < feed.mAdapter.getDataCount(); i++) {
+                posts.add(((SocialFeedListitem) feed.mAdapter.get(i)).model.message);
+            }
+            return !posts.isEmpty();
+        });
+        assertEquals(List.of("Egg Tart at Lin Heung Tea House", "Roast Goose at Kam's Roast Goose",
+                "Har Gow at Lin Heung Tea House"), posts);
+
+        // A tap opens the post in the in-app web view.
+        holderAt(feed.mWaterfullView, 0).itemView.performClick();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SnapInternalWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("/photo/303", web.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,245 @@
+package com.norvitix.snap.activity.enlarge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.enlarge.comment.CommentListitem;
+import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
+import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
+import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
+import com.norvitix.snap.activity.finduser.FindUserListItem;
+import com.norvitix.snap.activity.share.OpenSnapShareDialog;
+import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.UserModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+import unnamed.UserPrefs;
+
+/** The photo viewer's actions (J11) against the stub server: the seeded photo 301 is foodie_hk's Har Gow. */
+@RunWith(RobolectricTestRunner.class)
+public class EnlargeSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        // The living cities as the splash keeps them.
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private void signIn(String user) {
+        server.table("snap_legacy_tokens").put("token-" + user, user);
+        OpenSnapAuth.setLegacyAuthToken("token-" + user);
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        UserPrefs.setSsoUserId("snap-sso-" + user);
+        UserPrefs.setUserId(String.valueOf(SnapApi.user(server, user).get("snapUserId")));
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not reached", done.getAsBoolean());
+    }
+
+    /** Photo 301 opened from a list, once its detail (liked by 3) has come in. */
+    private EnlargeActivity openHarGow() throws Exception {
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = "301";
+        photo.Author = new UserModel();
+        photo.Author.Username = "foodie_hk";
+        Intent intent = new Intent(app, EnlargeActivity.class);
+        intent.putParcelableArrayListExtra("photos", new ArrayList<>(List.of(photo)));
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
+        idleUntil(() -> enlarge.findViewById(R.id.textViewLike) != null
+                && enlarge.findViewById(R.id.textViewLike).getVisibility() == View.VISIBLE);
+        return enlarge;
+    }
+
+    /** Opens the photo's "more" menu and picks an item. */
+    private void pick(Activity activity, int itemId) throws Exception {
+        activity.findViewById(R.id.otherBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu item");
+    }
+
+    private static void tap(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 1, 0));
+    }
+
+    private static RecyclerView.ViewHolder row(Activity activity, int listId, int position) {
+        RecyclerView list = activity.findViewById(listId);
+        return list == null ? null : list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void ownPhotoIsRatedSharedAndDeleted() throws Exception {
+        signIn("foodie_hk");
+        EnlargeActivity enlarge = openHarGow();
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get("301");
+
+        pick(enlarge, R.id.action_rate);
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        View stars = rating.findViewById(R.id.rating_bar);
+        tap(stars, Math.max(1, stars.getWidth() - 1));
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> photo.containsKey("ratings"));
+        assertEquals(Map.of("foodie_hk", 5), photo.get("ratings"));
+
+        // Share to a chat app: the photo's link goes with the text.
+        ComponentName chat = new ComponentName("org.chat", "org.chat.Send");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chat);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, send);
+        pick(enlarge, R.id.action_share);
+        Intent share = shadowOf(enlarge).getNextStartedActivity();
+        assertEquals(OpenSnapShareDialog.class.getName(), share.getComponent().getClassName());
+        OpenSnapShareDialog dialog = Robolectric.buildActivity(OpenSnapShareDialog.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(dialog, R.id.share_list, 0).itemView.performClick();
+        Intent sent = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        assertEquals("/photo/301", sent.getBundleExtra("shareObject").getString("link"));
+
+        pick(enlarge, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(enlarge::isFinishing);
+        assertFalse(server.table("snap_photos").containsKey("301"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void othersPhotoIsReportedWithAReason() throws Exception {
+        signIn("amy");
+        EnlargeActivity enlarge = openHarGow();
+        pick(enlarge, R.id.action_report);
+        ReportSpamActivity report = Robolectric.buildActivity(ReportSpamActivity.class,
+                shadowOf(enlarge).getNextStartedActivity()).setup().get();
+        // Reasons 1 to 3, then the row for a reason of one's own.
+        idleUntil(() -> row(report, R.id.listView, 3) != null);
+        ((SimpleSpamListItem.ViewHolder) row(report, R.id.listView, 1)).checkBox.performClick();
+        idleUntil(() -> row(report, R.id.listView, 3) != null);
+        row(report, R.id.listView, 3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) report.findViewById(R.id.editTextReason)).setText("Not from this restaurant");
+        shadowOf(report).clickMenuItem(R.id.action_confirm);
+        idleUntil(() -> row(report, R.id.listView, 3) != null);
+        shadowOf(report).clickMenuItem(R.id.action_confirm);
+        idleUntil(() -> !server.table("snap_feedback").isEmpty());
+        Map<String, Object> sent = (Map<String, Object>) server.table("snap_feedback").get("1");
+        assertEquals(List.of("amy", 301, "2", "Not from this restaurant"),
+                List.of(sent.get("reporter"), sent.get("photoId"), sent.get("reasonId"), sent.get("customReason")));
+    }
+
+    @Test
+    public void likersAndCommentsAreListed() throws Exception {
+        signIn("amy");
+        Intent liked = new Intent(app, EnlargeLikedActivity.class).putExtra("snapPhotoId", "301").putExtra("likeCount", "3");
+        EnlargeLikedActivity likers = Robolectric.buildActivity(EnlargeLikedActivity.class, liked).setup().get();
+        assertListed(List.of("fan0", "fan1", "fan2"), likers, R.id.listView, FindUserListItem.class, item -> item.user.Username);
+
+        Map<String, Object> comment = new LinkedHashMap<>(Map.of("photoCommentId", "301-1", "body", "Best in town",
+                "status", "1", "submitTime", "2026-01-01T12:00:00", "timeStamp", "1", "author", "noodle_tw"));
+        server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
+        Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
+        EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+        assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
+                item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
+    }
+
+    /** Waits until the rows of one kind in a list show (at least) the expected texts. */
+    private static <T> void assertListed(List<String> expected, Activity activity, int listId, Class<T> kind,
+            Function<T, String> shown) throws Exception {
+        List<String> found = new ArrayList<>();
+        idleUntil(() -> {
+            found.clear();
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) activity.findViewById(listId)).getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (kind.isInstance(adapter.get(i))) {
+                    found.add(shown.apply(kind.cast(adapter.get(i))));
+                }
+            }
+            return found.containsAll(expected);
+        });
+    }
+}

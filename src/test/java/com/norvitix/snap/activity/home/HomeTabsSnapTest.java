@@ -1,0 +1,244 @@
+package com.norvitix.snap.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.home.browse.HomeBrowseChartListItem;
+import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
+import com.norvitix.snap.activity.home.following.HomeFollowingSeeMoreActivity;
+import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
+import com.norvitix.snap.activity.home.slider.HomeSliderContainerListitem;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ApiCallback;
+import unnamed.AuthManager;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.ListItem;
+import unnamed.MultiTypeListAdapter;
+import unnamed.SnapApiClient;
+
+/**
+ * The home screen's Browse (J4) and Newsfeed (J5) tabs for a signed-in user against the stub
+ * server, on a tall phone screen so that every row is laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
+public class HomeTabsSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        boolean[] done = {false, false};
+        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new Callback<Object>(() -> done[0] = true));
+        SnapApiClient.getInstance().getLivingCities(app, new Callback<LivingCitiesApiModel>(() -> done[1] = true) {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                super.onSuccess(statusCode, responseFrom, body, model);
+            }
+        });
+        idleUntil(() -> done[0] && done[1]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    /** Calls back on success only. */
+    static class Callback<T> extends ApiCallback<T> {
+        private final Runnable done;
+
+        Callback(Runnable done) {
+            this.done = done;
+        }
+
+        @Override
+        public void onSuccess(int statusCode, int responseFrom, byte[] body, T model) {
+            done.run();
+        }
+
+        @Override
+        public void onFailure(int statusCode, int responseFrom, Exception e, T model) {
+        }
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The main activity as the splash opens it, showing the home tab at the given index. */
+    private OpenSnapMainActivity main(int tab) {
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        ((ViewPager) home.getView().findViewById(R.id.viewpager)).setCurrentItem(tab);
+        return main;
+    }
+
+    /** The rows of a kind that a list holds now (the screen may swap its adapter or reload). */
+    private static <T extends ListItem> List<T> rows(WaterfullView list, Class<T> type) {
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        List<T> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (type.isInstance(adapter.get(i))) {
+                rows.add(type.cast(adapter.get(i)));
+            }
+        }
+        return rows;
+    }
+
+    /** Every text a view shows, its children's included. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    @Test
+    public void browseShowsSliderMenusChartAndTopicsAndATopicOpensItsPage() throws Exception {
+        OpenSnapMainActivity main = main(0);
+        WaterfullView list = main.findViewById(R.id.waterfullViewHomeBrowseFragment);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && !rows(list, HomeBrowseChartListItem.class).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The slider holds the city's banner and its editor pick.
+        assertEquals(2, rows(list, HomeSliderContainerListitem.class).get(0).getData().size());
+        List<String> shown = texts(list);
+        for (String text : new String[] {"My Bookmarks", "Nearby", "Editor's Picks", "Top Restaurants",
+                "Kam's Roast Goose", "Lin Heung Tea House", "Topics"}) {
+            assertTrue(text + " not in " + shown, shown.contains(text));
+        }
+        // The chart ranks the restaurants by their most liked photo.
+        assertTrue(shown.indexOf("Kam's Roast Goose") < shown.indexOf("Lin Heung Tea House"));
+
+        HomeBrowseTopicListitem topics = rows(list, HomeBrowseTopicListitem.class).get(0);
+        topics.currentViewHolder.menuImageView.performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(10001L, opened.getLongExtra("selected_id", 0));
+    }
+
+    /** Opens a row's "more" menu and picks the item. */
+    private static void pick(SnapNewsFeedPhotoListItemV2 row, int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        row.currentViewHolder.otherBtn.performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + itemId);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void newsfeedShowsFollowedAndOwnPhotosWhoseActionsReachTheServer() throws Exception {
+        server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        Map<String, Object> eggTart = (Map<String, Object>) server.table("snap_photos").get("303");
+        eggTart.put("author", "amy");
+        OpenSnapMainActivity main = main(1);
+        WaterfullView list = main.findViewById(R.id.waterfullView);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        SnapNewsFeedPhotoListItemV2 followed = rows(list, SnapNewsFeedPhotoListItemV2.class).get(0);
+        SnapNewsFeedPhotoListItemV2 own = rows(list, SnapNewsFeedPhotoListItemV2.class).get(1);
+        assertEquals("foodie_hk", followed.userModel.Username);
+        assertEquals("Roast Goose", followed.model.DishName);
+        assertEquals(2, followed.models.size());
+        assertEquals("amy", own.userModel.Username);
+        assertTrue(texts(followed.currentViewHolder.itemView).contains("Kam's Roast Goose"));
+
+        // Like: the server counts amy among the photo's likers once the like animation ends.
+        followed.currentViewHolder.likeBtn.performClick();
+        List<Object> likers = (List<Object>) ((Map<String, Object>) server.table("snap_photos").get("302")).get("likedBy");
+        idleUntil(() -> likers.contains("amy"));
+
+        // Bookmark the photo's restaurant from the row's menu.
+        pick(followed, R.id.action_bookmark_poi);
+        idleUntil(() -> ((List<Object>) server.table("snap_poi_bookmarks").getOrDefault("amy", List.of())).contains(2));
+
+        // See more opens the user's photos.
+        followed.currentViewHolder.textViewSeeMore.performClick();
+        Intent seeMore = shadowOf(main).getNextStartedActivity();
+        assertEquals(HomeFollowingSeeMoreActivity.class.getName(), seeMore.getComponent().getClassName());
+        HomeFollowingSeeMoreActivity more = Robolectric.buildActivity(HomeFollowingSeeMoreActivity.class, seeMore).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) more.findViewById(R.id.see_more_view_pager)).getAdapter().getCount());
+        assertTrue(texts(more.findViewById(R.id.see_more_view_pager)).contains("foodie_hk"));
+
+        // Rate the own photo five stars.
+        pick(rows(list, SnapNewsFeedPhotoListItemV2.class).get(1), R.id.action_rate);
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        View stars = rating.findViewById(R.id.det_user_rating_seeker);
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 10, 0));
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).get(1).model.Rating == 5);
+        assertEquals(5, ((Map<String, Object>) eggTart.get("ratings")).get("amy"));
+
+        // Delete the own photo: it is gone from the server and, after the reload, from the feed.
+        pick(rows(list, SnapNewsFeedPhotoListItemV2.class).get(1), R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
+        assertFalse(server.table("snap_photos").containsKey("303"));
+        assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+}

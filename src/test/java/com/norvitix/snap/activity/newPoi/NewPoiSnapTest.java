@@ -1,0 +1,111 @@
+package com.norvitix.snap.activity.newPoi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.search.filter.Filter;
+import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.DistrictsModel;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.SnapApiClient;
+
+/** New restaurants (J8) against the stub server: the living city's new places, then filtered. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPoiSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        // The living cities as the splash keeps them, and Hong Kong as the living city.
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static List<String> names(MultiTypeListAdapter adapter) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.get(i) instanceof NewPoiListItem) {
+                names.add(((NewPoiListItem) adapter.get(i)).poiModel.Name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void newRestaurantsNewestFirstThenOnlyThoseOfTheFilteredDistrict() throws Exception {
+        NewPoiActivity activity = Robolectric.buildActivity(NewPoiActivity.class,
+                new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) activity
+                .findViewById(R.id.lvNewRestaurant)).getAdapter();
+        idleUntil(() -> names(adapter).size() == 2);
+        assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"), names(adapter));
+
+        // The filter button opens the filter screen, which answers with the district picked.
+        activity.findViewById(R.id.ll_filter_btn).performClick();
+        ShadowActivity.IntentForResult filterScreen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(GlobalFilterActivity.class.getName(), filterScreen.intent.getComponent().getClassName());
+        Filter filter = new Filter();
+        filter.selectedDistrict = new DistrictsModel();
+        filter.selectedDistrict.id = 13;
+        filter.selectedDistrict.orDistrictId = 13;
+        filter.selectedDistrict.name = "Causeway Bay";
+        shadowOf(activity).receiveResult(filterScreen.intent, 60001, new Intent().putExtra("Filter", filter));
+        idleUntil(() -> names(adapter).size() == 1);
+        assertEquals(List.of("Kam's Roast Goose"), names(adapter));
+    }
+}

@@ -1,0 +1,268 @@
+package com.norvitix.snap.activity.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.SnapSettingApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.ApiCallback;
+import unnamed.AuthManager;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.LanguageManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+
+/** Settings (J20) of a signed-in user, opened as the profile page opens them, against the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK").put("bio", "Dim sum");
+        boolean[] done = {false, false};
+        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
+            }
+        });
+        // The living cities as the splash keeps them, Hong Kong as the living city.
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                done[1] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> done[0] && done[1]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The settings screen, once its settings list has come from the server. */
+    private static SettingsActivity openSettings() throws Exception {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        java.lang.reflect.Field loaded = SettingFragment.class.getDeclaredField("mRequestFinished");
+        loaded.setAccessible(true);
+        Fragment list = settings.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        idleUntil(() -> {
+            try {
+                return loaded.getBoolean(list);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return settings;
+    }
+
+    private static SettingWaterfulViewItem row(SettingsActivity settings, int title) {
+        MultiTypeListAdapter rows = (MultiTypeListAdapter) ((WaterfullView) settings.findViewById(R.id.setting_waterfulview)).getAdapter();
+        for (int i = 0; i < rows.getDataCount(); i++) {
+            SettingWaterfulViewItem row = (SettingWaterfulViewItem) rows.get(i);
+            if (row.getTitle().equals(settings.getString(title))) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + settings.getString(title));
+    }
+
+    /** Taps a row; the page it shows in the settings screen. */
+    private static Fragment tap(SettingsActivity settings, int title) {
+        row(settings, title).getListener().onClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    @Test
+    public void bioRowShowsTheServersBioAndTheEditedOneIsSaved() throws Exception {
+        SettingsActivity settings = openSettings();
+        idleUntil(() -> "Dim sum".equals(row(settings, R.string.setting_main_bio).getSubTitle()));
+
+        tap(settings, R.string.setting_main_bio);
+        Intent edit = shadowOf(settings).getNextStartedActivity();
+        assertEquals("Dim sum", edit.getStringExtra("user_bio"));
+        SettingBioActivity bio = Robolectric.buildActivity(SettingBioActivity.class, edit).setup().get();
+        ((EditText) bio.findViewById(R.id.edit_text_bio)).setText("Noodles at noon");
+        shadowOf(bio).clickMenuItem(android.R.id.home);
+
+        idleUntil(() -> "Noodles at noon".equals(SnapApi.user(server, "amy").get("bio")));
+        assertEquals(Activity.RESULT_OK, shadowOf(bio).getResultCode());
+        assertEquals("Noodles at noon", shadowOf(bio).getResultIntent().getStringExtra("user_bio"));
+        assertTrue(bio.isFinishing());
+    }
+
+    @Test
+    public void pushAndPrivacyTogglesAreSavedOnTheServer() throws Exception {
+        SettingsActivity settings = openSettings();
+
+        Fragment push = tap(settings, R.string.setting_main_push);
+        CheckBox liked = push.getView().findViewById(R.id.cb_liked_photo);
+        assertTrue("notifications start on", liked.isChecked());
+        liked.performClick();
+        idleUntil(() -> "0".equals(SnapSettingApi.setting(server, "amy", "110")));
+
+        settings.onBackPressed();
+        Fragment privacy = tap(settings, R.string.setting_main_privacy);
+        CheckBox approval = privacy.getView().findViewById(R.id.cb_option);
+        assertFalse(approval.isChecked());
+        approval.performClick();
+        idleUntil(() -> "1".equals(SnapSettingApi.setting(server, "amy", "501")));
+        assertEquals("1", SnapSettingApi.setting(server, "amy", "140"));
+    }
+
+    /** Taps the language of the given row on the language screen, then Back. */
+    private static SettingLanguageActivity pickLanguage(int row) {
+        SettingLanguageActivity language = Robolectric.setupActivity(SettingLanguageActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WaterfullView) language.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        language.onBackPressed();
+        return language;
+    }
+
+    @Test
+    public void pickingALanguageAppliesIt() throws Exception {
+        String before = LanguageManager.getInstance(app).getLanguage().getLangCode();
+        int was = 0;
+        while (!LanguageManager.getLanguages().get(was).getLangCode().equals(before)) {
+            was++;
+        }
+        int other = was == 0 ? 1 : 0;
+        SettingLanguageActivity language = pickLanguage(other);
+
+        String chosen = LanguageManager.getLanguages().get(other).getDisplayName();
+        assertEquals(chosen, LanguageManager.getInstance(app).getLanguage().getDisplayName());
+        assertEquals(Activity.RESULT_OK, shadowOf(language).getResultCode());
+        assertEquals(chosen, shadowOf(language).getResultIntent().getStringExtra("language_name"));
+        // and back (the app's API clients keep the language for the tests after this one)
+        pickLanguage(was);
+        assertEquals(before, LanguageManager.getInstance(app).getLanguage().getLangCode());
+    }
+
+    @Test
+    public void pickingALivingCitySavesItHereAndOnTheServer() throws Exception {
+        SettingLivingCityActivity city = Robolectric.setupActivity(SettingLivingCityActivity.class);
+        ExpandableListView list = city.findViewById(R.id.setting_living_city_list_view);
+        list.expandGroup(2);
+        int taipei = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(2, 0));
+        list.performItemClick(null, taipei, 0);
+
+        assertEquals(704, CityManager.getInstance(app).getLivingCityId());
+        assertEquals("Taipei", shadowOf(city).getResultIntent().getStringExtra("living_city_name"));
+        idleUntil(() -> Integer.valueOf(704).equals(server.table("snap_living_cities").get("amy")));
+    }
+
+    @Test
+    public void blockedUsersAreListedAndUnblocked() throws Exception {
+        SnapApi.addUser(server, "bob", "secret", "HK");
+        server.table("snap_blacklists").put("amy", new ArrayList<>(List.of("bob")));
+        SettingsActivity settings = openSettings();
+
+        Fragment blocked = tap(settings, R.string.setting_main_blocked);
+        MultiTypeListAdapter rows = (MultiTypeListAdapter) ((WaterfullView) blocked.getView().findViewById(R.id.common_recycler_view)).getAdapter();
+        idleUntil(() -> rows.getDataCount() > 0 && rows.get(0) instanceof SettingBlockedUserListItem);
+        SettingBlockedUserListItem bob = (SettingBlockedUserListItem) rows.get(0);
+        assertEquals("bob", bob.user.Username);
+        bob.currentViewHolder.checkBox.performClick();
+        shadowOf(settings).clickMenuItem(R.id.action_unlock);
+
+        idleUntil(() -> ((List<?>) server.table("snap_blacklists").get("amy")).isEmpty());
+        assertEquals(-1, rows.indexOf(bob));
+    }
+
+    @Test
+    public void helpAndFeedbackIsSent() throws Exception {
+        SettingsActivity settings = openSettings();
+
+        Fragment help = tap(settings, R.string.setting_main_help);
+        help.getView().findViewById(R.id.setting_help_feedback_enquiry_type_linear_layout).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_option_list);
+        types.performItemClick(null, 1, 1);
+        help.getView().findViewById(R.id.setting_help_feedback_comment).performClick();
+        Intent comment = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertTrue(comment.getBooleanExtra("is_feedback_comment", false));
+        shadowOf(settings).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("user_bio", "The map is slow"));
+        shadowOf(settings).clickMenuItem(R.id.menu_done);
+
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.help_and_feedback_callback_sucess), message.getText().toString());
+        Map<?, ?> sent = (Map<?, ?>) ((List<?>) server.table("snap_contact_messages").get("all")).get(0);
+        assertEquals(List.of("amy@example.com", "2", "The map is slow"), List.of(sent.get("email"), sent.get("type"), sent.get("content")));
+    }
+
+    @Test
+    public void loggingOutContinuesAsGuest() throws Exception {
+        SettingsActivity settings = openSettings();
+        assertEquals(1, server.table("snap_legacy_tokens").size());
+
+        Fragment account = tap(settings, R.string.setting_main_account);
+        assertEquals("amy", ((TextView) account.getView().findViewById(R.id.setting_account_username)).getText().toString());
+        account.getView().findViewById(R.id.setting_account_logout_btn).performClick();
+
+        idleUntil(() -> settings.isFinishing());
+        assertEquals(OpenSnapMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(OpenSnapAuth.isGuest());
+        idleUntil(() -> server.table("snap_legacy_tokens").isEmpty());
+    }
+}

@@ -1,0 +1,189 @@
+package com.norvitix.snap.activity.sr2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
+import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
+import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+
+/** The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), signed in as amy. */
+@RunWith(RobolectricTestRunner.class)
+public class Sr2PageSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("not reached", done.getAsBoolean());
+    }
+
+    private Sr2Activity openLinHeung() throws Exception {
+        Intent intent = new Intent(app, Sr2Activity.class);
+        intent.putExtra("name", "Lin Heung Tea House");
+        intent.putExtra("poiId", 70001);
+        intent.putExtra("regionId", "0");
+        Sr2Activity activity = Robolectric.buildActivity(Sr2Activity.class, intent).setup().get();
+        TextView name = activity.findViewById(R.id.sr2_textview_header_poi_name1);
+        idleUntil(() -> "Lin Heung Tea House".equals(name.getText().toString()));
+        return activity;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls a list to its first row of a kind once there is one, and taps it. */
+    private static void tapFirst(Activity activity, int listId, Class<?> kind) throws Exception {
+        RecyclerView[] list = {null};
+        int[] at = {-1};
+        idleUntil(() -> {
+            list[0] = activity.findViewById(listId);
+            MultiTypeListAdapter adapter = list[0] == null ? null : (MultiTypeListAdapter) list[0].getAdapter();
+            for (int i = adapter == null ? -1 : adapter.getDataCount() - 1; i >= 0; i--) {
+                at[0] = kind.isInstance(adapter.get(i)) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        list[0].scrollToPosition(at[0]);
+        idleUntil(() -> list[0].findViewHolderForAdapterPosition(at[0]) != null);
+        list[0].findViewHolderForAdapterPosition(at[0]).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void restaurantIsFollowedAndBookmarked() throws Exception {
+        Sr2Activity sr2 = openLinHeung();
+        idleUntil(() -> sr2.getString(R.string.bookmark).equals(text(sr2, R.id.sr2_textview_bookmark_poi_label)));
+        sr2.findViewById(R.id.sr2_layout_follow_poi).performClick();
+        sr2.findViewById(R.id.sr2_layout_bookmark_poi).performClick();
+        idleUntil(() -> List.of(1).equals(server.table("snap_poi_follows").get("amy"))
+                && List.of(1).equals(server.table("snap_poi_bookmarks").get("amy")));
+        assertEquals(List.of(sr2.getString(R.string.following), sr2.getString(R.string.bookmarked)),
+                List.of(text(sr2, R.id.sr2_textview_follow_poi_label), text(sr2, R.id.sr2_textview_bookmark_poi_label)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void infoTabOpensTheNoticeBoardAndTheMap() throws Exception {
+        Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get("1");
+        poi.put("address", "160 Wellington Street");
+        poi.put("latitude", 22.2849);
+        poi.put("longitude", 114.1537);
+        poi.put("notices", List.of(Map.of("title", "Closed on Monday", "body", "For repairs")));
+        Sr2Activity sr2 = openLinHeung();
+
+        tapFirst(sr2, R.id.recycler_view_info, Sr2InfoMapListItem.class);
+        Intent mapIntent = shadowOf(sr2).getNextStartedActivity();
+        tapFirst(sr2, R.id.recycler_view_info, Sr2InfoNoticeBoardListItem.class);
+        idleUntil(() -> sr2.findViewById(R.id.textView_notice_board_title) != null);
+        assertEquals(List.of("Closed on Monday", "For repairs"),
+                List.of(text(sr2, R.id.textView_notice_board_title), text(sr2, R.id.textView_notice_board_body)));
+
+        // The Play services version the Snap manifest declares from the library's resource, which
+        // Robolectric's package info leaves out; without Play services the map shows their notice.
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = info.metaData == null ? new android.os.Bundle() : info.metaData;
+        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
+        SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, mapIntent).setup().get();
+        assertEquals(List.of("Lin Heung Tea House", "160 Wellington Street"),
+                List.of(text(map, R.id.textView_name), text(map, R.id.textView_address)));
+    }
+
+    @Test
+    public void reviewsTabOpensAReview() throws Exception {
+        server.table("snap_reviews").put("801", Map.of("poiId", 1, "Id", 801, "Title", "Best dim sum",
+                "Body", "Fresh har gow", "Users", List.of(Map.of("User", List.of(Map.of("Username", "noodle_tw"))))));
+        Sr2Activity sr2 = openLinHeung();
+        tapFirst(sr2, R.id.reviews_list, Sr2ReviewListItem.class);
+        Sr2ReviewActivity review = Robolectric.buildActivity(Sr2ReviewActivity.class, shadowOf(sr2).getNextStartedActivity()).setup().get();
+        idleUntil(() -> review.findViewById(R.id.textView_title) != null
+                && "Best dim sum".equals(text(review, R.id.textView_title)));
+    }
+
+    @Test
+    public void allPhotosOfAUserAtTheRestaurant() throws Exception {
+        Intent intent = new Intent(app, AllPhotosActivity.class).putExtra("previousPage", AllPhotosActivity.FROM_PROFILE)
+                .putExtra("poiId", 1).putExtra("name", "Lin Heung Tea House").putExtra("sso_user_id", "snap-sso-foodie_hk");
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, intent).setup().get();
+        List<String> dishes = new ArrayList<>();
+        idleUntil(() -> {
+            dishes.clear();
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof SnapPhotoListItem) {
+                    dishes.add(((SnapPhotoListItem) adapter.get(i)).model.DishName);
+                }
+            }
+            return !dishes.isEmpty();
+        });
+        assertEquals(List.of("Egg Tart", "Har Gow"), dishes);
+    }
+}

@@ -1,0 +1,246 @@
+package com.norvitix.snap.activity.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.search.result.UserPhotoListItem;
+import com.norvitix.snap.activity.topic.detail.TopicBookmarkFragment;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
+import com.norvitix.snap.activity.topic.detail.TopicDishFragment;
+import com.norvitix.snap.activity.topic.detail.TopicFriendFragment;
+import com.norvitix.snap.activity.topic.detail.TopicHomeCookingFragment;
+import com.norvitix.snap.activity.topic.detail.TopicRestaurantChartFragment;
+import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.models.api.TopicApiModel;
+import com.norvitix.stubserver.SnapApi;
+import com.norvitix.stubserver.StubServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.ListItem;
+import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
+import unnamed.SnapApiClient;
+import unnamed.TopicDao;
+
+/**
+ * A topic's tabs (J15) against the stub server, for a signed-in user who follows foodie_hk and
+ * bookmarked Kam's Roast Goose: friends, bookmarked restaurants and dishes, a like and the topic's
+ * bookmark; the topic list's edit mode; and the single pages of a chart and a home cooking topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopicTabsSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    @SuppressWarnings("unchecked")
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
+        // Dim Sum with the goose too, and a home cooking topic of Hong Kong.
+        server.table("snap_topic_photos").put("101", new ArrayList<>(List.of(301, 302, 303)));
+        Map<String, Object> cooking = new LinkedHashMap<>((Map<String, Object>) server.table("snap_topics").get("101"));
+        cooking.put("id", 190);
+        cooking.put("name", "Home Cooking");
+        cooking.put("isHomeCooking", true);
+        server.table("snap_topics").put("190", cooking);
+        server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303)));
+        // The living cities and the city's topics, as the splash and the home screen keep them.
+        final boolean[] saved = {false, false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
+                TopicDao.getInstance(app).clearTopics();
+                TopicDao.getInstance(app).saveTopics(model.items);
+                saved[1] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0] && saved[1]);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The topic as the topic list, the home chart or the home menu opens it. */
+    private TopicDetailActivity open(long topicId) {
+        return Robolectric.buildActivity(TopicDetailActivity.class, new Intent(app, TopicDetailActivity.class)
+                .putExtra("selected_id", topicId).putExtra("level", "level1")
+                .putExtra("Point", TopicDetailFragment.Point.Normal.ordinal())).setup().get();
+    }
+
+    private static void tap(TopicDetailActivity activity, TopicDetailFragment.Index tab) {
+        SlidingTabLayout strip = activity.findViewById(R.id.slidingtabs);
+        ((View) strip.findViewById(tab.ordinal(), R.id.textViewTab).getParent()).performClick();
+    }
+
+    /** What the rows of a tab's list show, once it shows some. */
+    private static <T extends ListItem> List<String> rows(Fragment tab, int listId, Class<T> type, Function<T, String> text)
+            throws InterruptedException {
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) tab.getView().findViewById(listId)).getAdapter();
+        List<String> shown = new ArrayList<>();
+        idleUntil(() -> {
+            shown.clear();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (type.isInstance(adapter.get(i))) {
+                    shown.add(text.apply(type.cast(adapter.get(i))));
+                }
+            }
+            return !shown.isEmpty();
+        });
+        return shown;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void topicTabsShowFriendsBookmarksAndDishesAndTakeLikesAndBookmarks() throws Exception {
+        TopicDetailActivity activity = open(101);
+        FragmentManager fm = activity.getSupportFragmentManager();
+
+        tap(activity, TopicDetailFragment.Index.Friend);
+        assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"), rows(find(fm, TopicFriendFragment.class),
+                R.id.waterfallView, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+        tap(activity, TopicDetailFragment.Index.BookmarkedPoi);
+        assertEquals(List.of("Kam's Roast Goose"), rows(find(fm, TopicBookmarkFragment.class),
+                R.id.list_content, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+        tap(activity, TopicDetailFragment.Index.Dish);
+        TopicDishFragment dishes = find(fm, TopicDishFragment.class);
+        assertEquals(List.of("Egg Tart", "Roast Goose", "Har Gow"),
+                rows(dishes, R.id.waterfull_view, SnapPhotoListItem.class, item -> item.model.DishName));
+
+        // Liking the first dish counts amy among its likers once the like animation ends.
+        WaterfullView dishList = dishes.getView().findViewById(R.id.waterfull_view);
+        dishList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        dishList.layout(0, 0, 1080, 1920);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) dishList.getAdapter();
+        int first = 0;
+        while (!(adapter.get(first) instanceof SnapPhotoListItem)) {
+            first++;
+        }
+        ((SnapPhotoListItem.ViewHolder) dishList.findViewHolderForAdapterPosition(first)).likeBtn.performClick();
+        List<Object> likers = (List<Object>) ((Map<String, Object>) server.table("snap_photos").get("303")).get("likedBy");
+        idleUntil(() -> likers.contains("amy"));
+
+        // Bookmarking the topic is stored for amy on the server.
+        activity.findViewById(R.id.layoutBookmarkTopic).performClick();
+        idleUntil(() -> ((List<Object>) server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(101));
+        assertEquals(app.getString(R.string.bookmarked), ((TextView) activity.findViewById(R.id.textViewBookmark)).getText().toString());
+    }
+
+    @Test
+    public void editingTheTopicListStoresTheChosenTopicsAsBookmarks() throws Exception {
+        // The home screen showed the first two topics, so they count as chosen when editing starts.
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class, new Intent(app, TopicActivity.class)
+                .putExtra("topic_id", 10001).putExtra("topic_name", "Topics").putExtra("shown_topic_size", 2)).setup().get();
+        WaterfullView list = topics.findViewById(R.id.topic_list_fragment_listview);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() > 0);
+        shadowOf(topics).clickMenuItem(R.id.action_edit);
+        int lateNight = 0;
+        while (!(adapter.get(lateNight) instanceof TopicListItemV2) || ((TopicListItemV2) adapter.get(lateNight)).model.id != 102) {
+            lateNight++;
+        }
+        list.scrollToPosition(lateNight);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        ((TopicListItemV2.ViewHolder) list.findViewHolderForAdapterPosition(lateNight)).menuImageView.performClick();
+        // Leaving edit mode sends the choice: Dim Sum kept, Late Night Eats dropped.
+        shadowOf(topics).clickMenuItem(R.id.action_edit);
+        idleUntil(topics::isFinishing);
+        assertEquals(List.of(101), server.table("snap_topic_bookmarks").get("amy"));
+        assertTrue(TopicDao.getInstance(app).getTopicById(101).isBookmarked);
+    }
+
+    @Test
+    public void chartAndHomeCookingTopicsShowTheirSinglePage() throws Exception {
+        // The city's chart ranks its restaurants by their most liked photo.
+        TopicDetailActivity chart = open(20001);
+        assertEquals(List.of("1 Kam's Roast Goose", "2 Lin Heung Tea House"), rows(find(chart.getSupportFragmentManager(),
+                TopicRestaurantChartFragment.class), R.id.list_view, RestaurantPhotoListItem.class,
+                item -> item.restaurant.chartRank + " " + item.restaurant.Name));
+
+        // A home cooking topic lists its cooks with their photos.
+        TopicDetailActivity cooking = open(190);
+        assertEquals(List.of("foodie_hk: 2 photos"), rows(find(cooking.getSupportFragmentManager(),
+                TopicHomeCookingFragment.class), R.id.waterfull, UserPhotoListItem.class,
+                item -> item.user.Username + ": " + item.user.topPhotos.size() + " photos"));
+    }
+}

@@ -1,0 +1,102 @@
+package com.norvitix.snap.activity.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.login.BenefitFragment;
+import com.norvitix.snap.activity.login.RegisterLoginActivity;
+import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
+import com.norvitix.snap.service.AppAssetsUpdateIntentService;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.CityManager;
+import unnamed.Language;
+import unnamed.LanguageManager;
+import unnamed.OpenSnapAuth;
+
+/** Welcome (J1): a new user picks a language and a living city, then browses as a guest of that city. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeSnapTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    /** Idles the main looper until the activity starts another screen (null: none within 15 s). */
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    @Test
+    public void newUserPicksLanguageAndCityThenBrowsesAsGuest() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, service).create().handleIntent();
+        Intent welcome = nextStarted(splash);
+        RegisterLoginActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class, welcome).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment benefit = activity.getSupportFragmentManager().findFragmentByTag(BenefitFragment.TAG);
+        Dialog dialog = ((WelcomeDialogFragment) benefit.getChildFragmentManager().getFragments().get(0)).getDialog();
+        RecyclerView languages = dialog.findViewById(R.id.welcome_language_list_view);
+        languages.findViewHolderForAdapterPosition(Language.TC.ordinal()).itemView.performClick();
+        assertEquals(Language.TC, LanguageManager.getInstance(app).getUiLocale());
+
+        dialog.findViewById(R.id.living_city_group_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView cities = ShadowDialog.getLatestDialog().findViewById(R.id.search_dialog_landmark_list);
+        cities.performItemClick(null, 2, 0); // Taiwan (Hong Kong, Singapore, Taiwan): opens its cities
+        assertTrue(cities.isGroupExpanded(2));
+        cities.performItemClick(null, 4, 0); // Taipei, Taichung
+        assertEquals("Taichung", ((TextView) dialog.findViewById(R.id.dialog_welcome_living_city)).getText().toString());
+        dialog.findViewById(R.id.welcome_login_button).performClick();
+
+        Intent main = nextStarted(activity);
+        assertEquals(OpenSnapMainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(705, CityManager.getInstance(app).getLivingCityId());
+        assertTrue(OpenSnapAuth.isGuest());
+        assertTrue(server.table("snap_guest_cities").containsValue(705));
+        assertFalse(app.getSharedPreferences("welcome_dialog", 0).getBoolean("show_dialog", true)); // asked once
+    }
+}
