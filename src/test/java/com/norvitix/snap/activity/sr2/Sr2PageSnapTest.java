@@ -138,6 +138,11 @@ public class Sr2PageSnapTest {
         poi.put("latitude", 22.2849);
         poi.put("longitude", 114.1537);
         poi.put("notices", List.of(Map.of("title", "Closed on Monday", "body", "For repairs")));
+        // The Play services version the Snap manifest declares from the library's resource, which
+        // Robolectric's package info leaves out; without Play services the map shows their notice.
+        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        info.metaData = info.metaData == null ? new android.os.Bundle() : info.metaData;
+        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         Sr2Activity sr2 = openLinHeung();
 
         tapFirst(sr2, R.id.recycler_view_info, Sr2InfoMapListItem.class);
@@ -147,11 +152,6 @@ public class Sr2PageSnapTest {
         assertEquals(List.of("Closed on Monday", "For repairs"),
                 List.of(text(sr2, R.id.textView_notice_board_title), text(sr2, R.id.textView_notice_board_body)));
 
-        // The Play services version the Snap manifest declares from the library's resource, which
-        // Robolectric's package info leaves out; without Play services the map shows their notice.
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = info.metaData == null ? new android.os.Bundle() : info.metaData;
-        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, mapIntent).setup().get();
         assertEquals(List.of("Lin Heung Tea House", "160 Wellington Street"),
                 List.of(text(map, R.id.textView_name), text(map, R.id.textView_address)));
