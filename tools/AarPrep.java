@@ -20,8 +20,9 @@ import org.w3c.dom.*;
  *     API level above the framework's, and fixes what the old aapt (Debian's, v1) rejects:
  *     <id name=x/>, <macro>, fractions in <dimen>, formats on android: attrs, "@id/x" before x is
  *     declared, and an attr defined by two libraries (support 28 and androidx define many of the same);
- *  3. runs aapt once: R.java for the app package and for every library package whose R.txt is not
- *     empty, and the binary resources target/resources.ap_, which Robolectric reads through
+ *  3. runs aapt: R.java for the app package and for every library package whose R.txt is not
+ *     empty, and the binary resources target/resources.ap_ (NorviTix's manifest) and
+ *     resources-snap.ap_ (Snap's), which Robolectric reads through
  *     TARGET_DIR/robolectric-{norvitix,snap}/com/android/tools/test_config.properties, one for each
  *     program's manifest (src/main/AndroidManifest.xml: NorviTix; src/snap/AndroidManifest.xml: Snap).
  * Options: -Dframework=APK_OR_JAR (default Debian's framework-res.apk, API 29) -DframeworkApi=N.
@@ -104,11 +105,19 @@ public class AarPrep {
         "-J", r.toString(), "-F", target.resolve("resources.ap_").toString()));
     Process p = new ProcessBuilder(cmd).inheritIO().start();
     if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
+    // Robolectric takes the package (activities, meta-data) from the resources' binary manifest:
+    // the Snap program gets the same resources under its own manifest.
+    List<String> snap = new ArrayList<>(cmd.subList(0, cmd.indexOf("-J")));
+    snap.set(snap.indexOf("src/main/AndroidManifest.xml"), "src/snap/AndroidManifest.xml");
+    snap.remove("-m");
+    snap.addAll(List.of("-F", target.resolve("resources-snap.ap_").toString()));
+    if (new ProcessBuilder(snap).inheritIO().start().waitFor() != 0) throw new IllegalStateException("aapt failed");
     for (String program : List.of("norvitix", "snap")) {
       Path cfg = target.resolve("robolectric-" + program + "/com/android/tools/test_config.properties");
       Files.createDirectories(cfg.getParent());
       String manifest = program.equals("snap") ? "src/snap/AndroidManifest.xml" : "src/main/AndroidManifest.xml";
-      Files.writeString(cfg, "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
+      String apk = program.equals("snap") ? "resources-snap.ap_" : "resources.ap_";
+      Files.writeString(cfg, "android_resource_apk=" + target.resolve(apk) + "\n"
           + "android_merged_manifest=" + Paths.get(manifest).toAbsolutePath() + "\n"
           + "android_custom_package=" + appPackage + "\n");
     }

@@ -1,10 +1,12 @@
 package com.norvitix.snap.activity.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.OpenSnapAuth;
 
 /**
- * SNS login and register (J3): the Google buttons of the welcome, login and register pages; the
- * sign-in stand-in answers "not signed in", so the screen stays, with no session.
+ * SNS login and register (J3): the Google buttons of the welcome, login and register pages (the
+ * sign-in stand-in answers "not signed in") and a Facebook login the user cancels: the screen
+ * stays, with no session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsSignInSnapTest {
@@ -54,5 +57,21 @@ public class SnsSignInSnapTest {
         activity.findViewById(R.id.benefit_textview_reg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         tapAndCancel(activity, R.id.btnGoogleLogin);
+    }
+
+    @Test
+    public void cancelledFacebookLoginClosesTheLoadingDialogWithNoSession() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterLoginActivity.class);
+        RegisterLoginActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.btnFacebookLogin).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(OpenSnapAuth.isLoggedIn() && !OpenSnapAuth.isGuest());
     }
 }

@@ -4,15 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.bookmarks.BookmarksRestaurantFragment;
+import com.norvitix.snap.activity.finduser.FindUserListItem;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.profile.editPhoto.ProfileEditPhotoActivity;
+import com.norvitix.snap.activity.profile.follower.ProfileFollowerFragment;
+import com.norvitix.snap.activity.profile.latest.ProfileLatestFragment;
+import com.norvitix.snap.activity.profile.restaurant.ProfileRestaurantFragment;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
@@ -28,7 +54,7 @@ import unnamed.CityListRepository;
 import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
 
-/** A signed-in user's own profile (J13), opened as the drawer opens it, shows what the server holds. */
+/** A user's profile (J13), opened as the drawer (own) or a list of users (another's) opens it, shows what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,15 +74,15 @@ public class ProfileSnapTest {
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // A frame's time passes too, so screens lay out what changed.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    @Test
-    public void ownProfileShowsNameAndBio() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK").put("bio", "Dim sum\nevery Sunday");
+    /** Signs amy in and keeps the living cities as the splash does. */
+    private void signIn() throws InterruptedException {
         boolean[] signedIn = {false};
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
             @Override
@@ -69,7 +95,6 @@ public class ProfileSnapTest {
             }
         });
         idleUntil(() -> signedIn[0]);
-        // The living cities as the splash keeps them.
         boolean[] saved = {false};
         SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
             @Override
@@ -83,16 +108,124 @@ public class ProfileSnapTest {
             }
         });
         idleUntil(() -> saved[0]);
+    }
 
+    private ProfileActivity open(String ssoUserId, String snapUserId, String username) {
         Intent intent = new Intent(app, ProfileActivity.class);
-        intent.putExtra("sso_user_id", UserPrefs.getSsoUserId());
-        intent.putExtra("snap_user_id", UserPrefs.getUserId());
-        intent.putExtra("user_name", UserPrefs.getName());
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        intent.putExtra("sso_user_id", ssoUserId);
+        intent.putExtra("snap_user_id", snapUserId);
+        intent.putExtra("user_name", username);
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    /** What a tab's list shows, once it shows something. */
+    @SuppressWarnings("unchecked")
+    private static <T> List<String> shown(Fragment profile, Class<? extends OpenSnapRecyclerViewFragment> tab, Class<T> type,
+            Function<T, String> text) throws InterruptedException {
+        List<String> shown = new ArrayList<>();
+        idleUntil(() -> {
+            shown.clear();
+            for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+                for (int i = 0; tab.isInstance(f) && i < ((OpenSnapRecyclerViewFragment) f).mAdapter.getDataCount(); i++) {
+                    Object item = ((OpenSnapRecyclerViewFragment) f).mAdapter.get(i);
+                    if (type.isInstance(item)) {
+                        shown.add(text.apply((T) item));
+                    }
+                }
+            }
+            return !shown.isEmpty();
+        });
+        return shown;
+    }
+
+    @Test
+    public void ownProfileShowsNameAndBio() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK").put("bio", "Dim sum\nevery Sunday");
+        signIn();
+        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
 
         TextView bio = profile.findViewById(R.id.textview_bio);
         idleUntil(() -> bio.getText().length() > 0);
         assertEquals("Dim sum every Sunday", bio.getText().toString());
         assertEquals("amy", ((TextView) profile.findViewById(R.id.textview_username)).getText().toString());
+    }
+
+    @Test
+    public void anotherUsersProfileShowsHisAlbumBookmarksBioAndFollowersAndFollowsHim() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        Map<String, Object> foodie = SnapApi.user(server, "foodie_hk");
+        foodie.put("bio", "Dim sum daily");
+        server.table("snap_poi_bookmarks").put("foodie_hk", List.of(3));
+        signIn();
+        ProfileActivity profile = open((String) foodie.get("ssoUserId"), String.valueOf(foodie.get("snapUserId")), "foodie_hk");
+        Fragment fragment = profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
+
+        assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"),
+                shown(fragment, ProfileRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+        assertEquals(List.of("Egg Tart", "Roast Goose", "Har Gow"),
+                shown(fragment, ProfileLatestFragment.class, SnapPhotoListItem.class, item -> item.model.DishName));
+
+        // His bookmarks group, then his bio in full.
+        profile.findViewById(R.id.btn_profile_bookmark).performClick();
+        assertEquals(List.of("Yong Kang Beef Noodles"),
+                shown(fragment, BookmarksRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+
+        TextView bio = profile.findViewById(R.id.textview_bio);
+        idleUntil(() -> bio.getText().length() > 0);
+        bio.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dim sum daily", ((TextView) profile.findViewById(R.id.profile_bio_detail_tv_id)).getText().toString());
+        profile.onBackPressed();
+
+        // Follow from the toolbar, then the follow group lists amy among his followers.
+        Toolbar toolbar = profile.findViewById(R.id.toolbar);
+        idleUntil(() -> toolbar.getMenu().findItem(R.id.item_profile_follow) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
+        idleUntil(() -> ((List<?>) server.table("snap_follows").getOrDefault("amy", List.of())).contains("foodie_hk"));
+        profile.findViewById(R.id.btn_profile_follow).performClick();
+        assertEquals(List.of("amy"), shown(fragment, ProfileFollowerFragment.class, FindUserListItem.class, item -> item.user.Username));
+
+        toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
+        idleUntil(() -> ((List<?>) server.table("snap_follows").get("amy")).isEmpty());
+    }
+
+    /** Taps the avatar or cover, picks the picture from the album, and takes the edit screen's crop (Done) back. */
+    private static void editPhoto(ProfileActivity profile, int view, File picture) throws InterruptedException {
+        profile.findViewById(view).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent editing = shadowOf(profile).getNextStartedActivityForResult().intent;
+        ProfileEditPhotoActivity edit = Robolectric.buildActivity(ProfileEditPhotoActivity.class, editing).setup().get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(edit).clickMenuItem(R.id.done);
+        idleUntil(edit::isFinishing);
+        shadowOf(profile).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    @Test
+    public void ownAvatarAndCoverPickedFromTheAlbumAreCroppedAndUploaded() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editPhoto(profile, R.id.imageview_avatar, picture);
+        idleUntil(() -> "/avatar/amy-1.png".equals(UserPrefs.getAvatarUrl()));
+        editPhoto(profile, R.id.imageview_cover_photo, picture);
+        idleUntil(() -> "/cover/amy-2.png".equals(UserPrefs.getCoverPhotoUrl()));
+        assertEquals("/avatar/amy-1.png", SnapApi.user(server, "amy").get("photoIcon"));
+        assertEquals("/cover/amy-2.png", SnapApi.user(server, "amy").get("coverPhoto"));
+        for (Object uploaded : server.table("snap_user_images").values()) {
+            assertTrue(BitmapFactory.decodeByteArray((byte[]) uploaded, 0, ((byte[]) uploaded).length).getWidth() > 0);
+        }
     }
 }

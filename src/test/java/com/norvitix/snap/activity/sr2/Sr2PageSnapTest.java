@@ -16,6 +16,7 @@ import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
+import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
@@ -138,11 +139,6 @@ public class Sr2PageSnapTest {
         poi.put("latitude", 22.2849);
         poi.put("longitude", 114.1537);
         poi.put("notices", List.of(Map.of("title", "Closed on Monday", "body", "For repairs")));
-        // The Play services version the Snap manifest declares from the library's resource, which
-        // Robolectric's package info leaves out; without Play services the map shows their notice.
-        android.content.pm.ApplicationInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
-        info.metaData = info.metaData == null ? new android.os.Bundle() : info.metaData;
-        info.metaData.putInt("com.google.android.gms.version", app.getResources().getInteger(R.integer.google_play_services_version));
         Sr2Activity sr2 = openLinHeung();
 
         tapFirst(sr2, R.id.recycler_view_info, Sr2InfoMapListItem.class);
@@ -152,9 +148,10 @@ public class Sr2PageSnapTest {
         assertEquals(List.of("Closed on Monday", "For repairs"),
                 List.of(text(sr2, R.id.textView_notice_board_title), text(sr2, R.id.textView_notice_board_body)));
 
-        SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, mapIntent).setup().get();
-        assertEquals(List.of("Lin Heung Tea House", "160 Wellington Street"),
-                List.of(text(map, R.id.textView_name), text(map, R.id.textView_address)));
+        // The map screen itself needs Play services (its MapView), which Robolectric does not have.
+        PoiModel place = mapIntent.getParcelableExtra("poi");
+        assertEquals(List.of(SR2MapActivty.class.getName(), "Lin Heung Tea House", "160 Wellington Street", "22.2849"),
+                List.of(mapIntent.getComponent().getClassName(), place.Name, place.Address, place.MapLatitude));
     }
 
     @Test
