@@ -7,8 +7,8 @@ import android.view.View;
 /**
  * A row that asks for more data when it is shown (a load-more footer): once each time it is set
  * as the adapter's loading row (MultiTypeListAdapter.setLoading), however often it is bound.
- * The callback's onLoading runs on the main thread; when it returns true, onLoadingInBackground
- * runs on a worker thread and onFinishLoading after it on the main thread.
+ * The callback's onLoading runs on the main thread after the bind's layout pass; when it returns
+ * true, onLoadingInBackground runs on a worker thread and onFinishLoading after it on the main thread.
  */
 public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
 
@@ -49,21 +49,27 @@ public class LoadingItem extends BaseListItem<LoadingItem.ViewHolder> {
             return;
         }
         asked = true;
-        if (callback.onLoading(this)) {
-            final Handler main = new Handler(Looper.getMainLooper());
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onLoadingInBackground(LoadingItem.this);
-                    main.post(new Runnable() {
+        // Asked after the layout pass that binds this row, as the callback may change the list.
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback.onLoading(LoadingItem.this)) {
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFinishLoading(LoadingItem.this);
+                            callback.onLoadingInBackground(LoadingItem.this);
+                            main.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFinishLoading(LoadingItem.this);
+                                }
+                            });
                         }
-                    });
+                    }).start();
                 }
-            }).start();
-        }
+            }
+        });
     }
 
     public static class ViewHolder extends BaseRecyclerAdapter.BaseViewHolder {

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -62,13 +64,16 @@ public class ListsAndTextSnapTest {
             }
         }
         assertEquals(Arrays.asList("First", "Language", "Spam", "Abuse"), Arrays.asList(shown));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pagesAsked[0]);
         assertEquals("the preload fires once until it is set again", 1, preloads[0]);
         RecyclerView.ViewHolder footer = adapter.onCreateViewHolder(parent, adapter.getItemViewType(4));
         adapter.onBindViewHolder(footer, 4);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("a footer bound again asks no second time", 1, pagesAsked[0]);
         adapter.setLoading(adapter.get(4));
         adapter.onBindViewHolder(footer, 4);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("set again, it asks for the following page", 2, pagesAsked[0]);
 
         // The page arrives: the footer goes, the new rows follow the old ones.

@@ -21,9 +21,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.activities.ActivitiesActivity;
+import com.norvitix.snap.activity.activities.ActivitiesPhotoStatusFragment;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.HomePhotoStatusListItemV2;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
@@ -308,6 +311,16 @@ public class UploadPhotoSnapTest {
         MultiTypeListAdapter feed = (MultiTypeListAdapter) ((RecyclerView) main.findViewById(R.id.waterfullView)).getAdapter();
         idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof HomePhotoStatusListItemV2);
         assertEquals(task.taskId, ((HomePhotoStatusListItemV2) feed.get(0)).mPhotoTask.taskId);
+        // So does the notifications' photo-status tab.
+        ActivitiesActivity activities = Robolectric.buildActivity(ActivitiesActivity.class,
+                new Intent(app, ActivitiesActivity.class).putExtra("go_to_uploading", true)).setup().get();
+        Fragment statusTab = null;
+        for (Fragment tab : activities.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager().getFragments()) {
+            statusTab = tab instanceof ActivitiesPhotoStatusFragment ? tab : statusTab;
+        }
+        MultiTypeListAdapter status = (MultiTypeListAdapter) ((RecyclerView) statusTab.getView().findViewById(R.id.listView)).getAdapter();
+        idleUntil(() -> status.getDataCount() > 0 && status.get(0) instanceof HomePhotoStatusListItemV2);
+        assertEquals(task.taskId, ((HomePhotoStatusListItemV2) status.get(0)).mPhotoTask.taskId);
 
         Map<String, Object> sent = uploaded(upload, task.taskId);
         Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
