@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,18 +16,18 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.toolbox.Volley;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,14 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Living city and bookmark state of the Snap app, and the broadcasts that tell the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CityAndBookmarksSnapTest {
+    @Rule public final SnapServerRule stub = new SnapServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private final List<String> told = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
         ContextHolder.init(app);
         ApiClient.setQueue(Volley.newRequestQueue(app));
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -57,20 +56,6 @@ public class CityAndBookmarksSnapTest {
         filter.addAction("broadcast_bookmark_photo");
         filter.addAction("broadcast_LIKE_photo");
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.getAsBoolean());
     }
 
     @Test

@@ -1,28 +1,26 @@
 package com.norvitix.snap.activity.activities;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapProfileApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,27 +37,8 @@ import unnamed.SnapApiClient;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     private static class Done<T> extends ApiCallback<T> {
         boolean done;
@@ -86,9 +65,9 @@ public class ActivitiesSnapTest {
 
     @Test
     public void tabsShowActivitiesAndNewsAndApprovingATagIsKept() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        SnapProfileApi.addTagActivity(server, "amy", "foodie_hk", 301);
-        SnapProfileApi.addNews(server, 1, "Snap team", "Egg tart week starts Monday");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        SnapProfileApi.addTagActivity(stub.server, "amy", "foodie_hk", 301);
+        SnapProfileApi.addNews(stub.server, 1, "Snap team", "Egg tart week starts Monday");
         Done<Object> signedIn = new Done<>();
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, signedIn);
         idleUntil(() -> signedIn.done);
@@ -122,7 +101,7 @@ public class ActivitiesSnapTest {
         approve.performClick();
         idleUntil(() -> !approve.isEnabled());
         @SuppressWarnings("unchecked")
-        Map<String, Object> tag = ((List<Map<String, Object>>) server.table("snap_activities").get("amy")).get(0);
+        Map<String, Object> tag = ((List<Map<String, Object>>) stub.server.table("snap_activities").get("amy")).get(0);
         assertEquals(true, tag.get("approved"));
     }
 }

@@ -1,18 +1,17 @@
 package com.norvitix.snap.activity.bookmarks;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.offer.OfferListItem;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
@@ -22,15 +21,13 @@ import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,27 +49,8 @@ import unnamed.TopicSummaryModel;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     private void await(java.util.function.Consumer<ApiCallback<Object>> call) throws InterruptedException {
         boolean[] done = {false};
@@ -135,11 +113,11 @@ public class BookmarksSnapTest {
     @Test
     @SuppressWarnings("unchecked")
     public void signedInUserSeesHisBookmarksFromTheServer() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
-        server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
-        server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(801)));
-        ((Map<String, Object>) server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
+        stub.server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
+        stub.server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(801)));
+        ((Map<String, Object>) stub.server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
         await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
 
         assertEquals(List.of("BookmarksOfferFragment: 20% off dim sum", "BookmarksPhotoFragment: Roast Goose",

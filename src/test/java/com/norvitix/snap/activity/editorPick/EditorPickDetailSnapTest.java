@@ -1,7 +1,7 @@
 package com.norvitix.snap.activity.editorPick;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,79 +12,44 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.editorPick.feed.SocialFeedActivty;
 import com.norvitix.snap.activity.editorPick.feed.SocialFeedFragment;
 import com.norvitix.snap.activity.editorPick.feed.SocialFeedListitem;
 import com.norvitix.snap.activity.setting.SnapInternalWebViewActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.TopicModel;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 import unnamed.TopicSummaryModel;
 
 /** An editor pick's info panel and bookmark, and the social feed (J16), against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPickDetailSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.getAsBoolean());
+        stub.livingCities();
     }
 
     private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
@@ -120,7 +85,7 @@ public class EditorPickDetailSnapTest {
 
         // Bookmarking it is stored for the user on the server.
         ((EditorPickDetailHeaderListitem.ViewHolder) holderAt(list, 0)).bookmarkBtn.performClick();
-        idleUntil(() -> ((List<?>) server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(103));
+        idleUntil(() -> ((List<?>) stub.server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(103));
         assertEquals(app.getString(R.string.bookmarked),
                 ((EditorPickDetailHeaderListitem.ViewHolder) holderAt(list, 0)).bookmarkBtnLabel.getText().toString());
     }

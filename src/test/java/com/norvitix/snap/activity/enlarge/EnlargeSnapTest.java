@@ -1,8 +1,8 @@
 package com.norvitix.snap.activity.enlarge;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.enlarge.comment.CommentListitem;
 import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
 import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
@@ -30,19 +31,16 @@ import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.share.OpenSnapShareDialog;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.UserModel;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,63 +48,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
 
 /** The photo viewer's actions (J11) against the stub server: the seeded photo 301 is foodie_hk's Har Gow. */
 @RunWith(RobolectricTestRunner.class)
 public class EnlargeSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
         // The living cities as the splash keeps them.
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
+        stub.livingCities();
     }
 
     private void signIn(String user) {
-        server.table("snap_legacy_tokens").put("token-" + user, user);
+        stub.server.table("snap_legacy_tokens").put("token-" + user, user);
         OpenSnapAuth.setLegacyAuthToken("token-" + user);
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
         UserPrefs.setSsoUserId("snap-sso-" + user);
-        UserPrefs.setUserId(String.valueOf(SnapApi.user(server, user).get("snapUserId")));
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached", done.getAsBoolean());
+        UserPrefs.setUserId(String.valueOf(SnapApi.user(stub.server, user).get("snapUserId")));
     }
 
     /** Photo 301 opened from a list, once its detail (liked by 3) has come in. */
@@ -154,7 +119,7 @@ public class EnlargeSnapTest {
     public void ownPhotoIsRatedSharedAndDeleted() throws Exception {
         signIn("foodie_hk");
         EnlargeActivity enlarge = openHarGow();
-        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get("301");
+        Map<String, Object> photo = (Map<String, Object>) stub.server.table("snap_photos").get("301");
 
         pick(enlarge, R.id.action_rate);
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -184,7 +149,7 @@ public class EnlargeSnapTest {
         pick(enlarge, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(enlarge::isFinishing);
-        assertFalse(server.table("snap_photos").containsKey("301"));
+        assertFalse(stub.server.table("snap_photos").containsKey("301"));
     }
 
     @Test
@@ -205,8 +170,8 @@ public class EnlargeSnapTest {
         shadowOf(report).clickMenuItem(R.id.action_confirm);
         idleUntil(() -> row(report, R.id.listView, 3) != null);
         shadowOf(report).clickMenuItem(R.id.action_confirm);
-        idleUntil(() -> !server.table("snap_feedback").isEmpty());
-        Map<String, Object> sent = (Map<String, Object>) server.table("snap_feedback").get("1");
+        idleUntil(() -> !stub.server.table("snap_feedback").isEmpty());
+        Map<String, Object> sent = (Map<String, Object>) stub.server.table("snap_feedback").get("1");
         assertEquals(List.of("amy", 301, "2", "Not from this restaurant"),
                 List.of(sent.get("reporter"), sent.get("photoId"), sent.get("reasonId"), sent.get("customReason")));
     }
@@ -220,7 +185,7 @@ public class EnlargeSnapTest {
 
         Map<String, Object> comment = new LinkedHashMap<>(Map.of("photoCommentId", "301-1", "body", "Best in town",
                 "status", "1", "submitTime", "2026-01-01T12:00:00", "timeStamp", "1", "author", "noodle_tw"));
-        server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
+        stub.server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
         Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
         EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
         assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,

@@ -9,68 +9,39 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 
 /** The home screen of the main activity against the stub server: its Latest tab (J6). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSnapTest {
+    @Rule public final SnapServerRule stub = new SnapServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
         // The living cities as the splash keeps them, and Hong Kong as the living city.
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        for (int i = 0; i < 1500 && !saved[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
+        stub.livingCities();
     }
 
     /** The main activity as the splash opens it, showing the home tab at the given index. */

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.browse.HomeBrowseChartListItem;
 import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
@@ -30,7 +31,6 @@ import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,14 +63,12 @@ import unnamed.SnapApiClient;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
 public class HomeTabsSnapTest {
+    @Rule public final SnapServerRule stub = new SnapServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
         boolean[] done = {false, false};
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new Callback<Object>(() -> done[0] = true));
         SnapApiClient.getInstance().getLivingCities(app, new Callback<LivingCitiesApiModel>(() -> done[1] = true) {
@@ -82,12 +80,6 @@ public class HomeTabsSnapTest {
         });
         idleUntil(() -> done[0] && done[1]);
         CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
     }
 
     /** Calls back on success only. */
@@ -190,8 +182,8 @@ public class HomeTabsSnapTest {
     @SuppressWarnings("unchecked")
     @Test
     public void newsfeedShowsFollowedAndOwnPhotosWhoseActionsReachTheServer() throws Exception {
-        server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
-        Map<String, Object> eggTart = (Map<String, Object>) server.table("snap_photos").get("303");
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        Map<String, Object> eggTart = (Map<String, Object>) stub.server.table("snap_photos").get("303");
         eggTart.put("author", "amy");
         OpenSnapMainActivity main = main(1);
         WaterfullView list = main.findViewById(R.id.waterfullView);
@@ -207,12 +199,12 @@ public class HomeTabsSnapTest {
 
         // Like: the server counts amy among the photo's likers once the like animation ends.
         followed.currentViewHolder.likeBtn.performClick();
-        List<Object> likers = (List<Object>) ((Map<String, Object>) server.table("snap_photos").get("302")).get("likedBy");
+        List<Object> likers = (List<Object>) ((Map<String, Object>) stub.server.table("snap_photos").get("302")).get("likedBy");
         idleUntil(() -> likers.contains("amy"));
 
         // Bookmark the photo's restaurant from the row's menu.
         pick(followed, R.id.action_bookmark_poi);
-        idleUntil(() -> ((List<Object>) server.table("snap_poi_bookmarks").getOrDefault("amy", List.of())).contains(2));
+        idleUntil(() -> ((List<Object>) stub.server.table("snap_poi_bookmarks").getOrDefault("amy", List.of())).contains(2));
 
         // See more opens the user's photos.
         followed.currentViewHolder.textViewSeeMore.performClick();
@@ -238,7 +230,7 @@ public class HomeTabsSnapTest {
         pick(rows(list, SnapNewsFeedPhotoListItemV2.class).get(1), R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
-        assertFalse(server.table("snap_photos").containsKey("303"));
+        assertFalse(stub.server.table("snap_photos").containsKey("303"));
         assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
     }
 }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 
 import com.android.volley.toolbox.Volley;
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.login.forgetpassword.ForgetPasswordActivity;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,20 +34,13 @@ import unnamed.AppInitializer;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
         AppInitializer.initialize(app);
         ApiClient.setQueue(Volley.newRequestQueue(app));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
     }
 
     private static String submit(ForgetPasswordActivity activity, String email) throws InterruptedException {
@@ -63,12 +56,12 @@ public class ForgetPasswordSnapTest {
 
     @Test
     public void aKnownAddressGetsTheServersMessage() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
         ForgetPasswordActivity activity = Robolectric.setupActivity(ForgetPasswordActivity.class);
         Button submit = activity.findViewById(R.id.button_submit);
 
         assertEquals("A new password has been sent to amy@example.com", submit(activity, "amy@example.com"));
-        assertTrue(server.table("snap_password_mails").containsKey("amy@example.com"));
+        assertTrue(stub.server.table("snap_password_mails").containsKey("amy@example.com"));
     }
 
     @Test
@@ -76,7 +69,7 @@ public class ForgetPasswordSnapTest {
         ForgetPasswordActivity activity = Robolectric.setupActivity(ForgetPasswordActivity.class);
 
         assertEquals(app.getString(R.string.forget_password_invlid_mail), submit(activity, "amy-at-example"));
-        assertFalse(server.table("snap_password_mails").containsKey("amy-at-example"));
+        assertFalse(stub.server.table("snap_password_mails").containsKey("amy-at-example"));
         ((EditText) activity.findViewById(R.id.edittext_email)).setText("");
         assertFalse("an empty field disables submit", ((Button) activity.findViewById(R.id.button_submit)).isEnabled());
     }

@@ -13,12 +13,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +32,12 @@ import unnamed.UserPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class LoginSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
     }
 
     /** Types the address and password on the login page and taps login; the screen it opens, or null. */

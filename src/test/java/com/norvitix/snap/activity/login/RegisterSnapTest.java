@@ -14,15 +14,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,12 +40,11 @@ import unnamed.UserPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
         // The living cities as the splash keeps them, and Taipei as the living city.
         boolean[] saved = {false};
         SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
@@ -64,12 +63,6 @@ public class RegisterSnapTest {
             Thread.sleep(10);
         }
         CityManager.getInstance(app).saveLivingCity(704, "Taipei");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
     }
 
     /** Opens the register page from the welcome page, fills the form in and submits it. */
@@ -109,14 +102,14 @@ public class RegisterSnapTest {
         assertTrue(OpenSnapAuth.isLoggedIn());
         assertFalse(OpenSnapAuth.isGuest());
         assertEquals("ben.tw", UserPrefs.getName());
-        Map<?, ?> user = SnapApi.user(server, "ben.tw");
+        Map<?, ?> user = SnapApi.user(stub.server, "ben.tw");
         assertEquals("ben@example.com", user.get("email"));
         assertEquals("TW", user.get("registerCountry"));
     }
 
     @Test
     public void aTakenNameOrEmailIsShownUnderItsField() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
         RegisterLoginActivity activity = welcomePage();
 
         assertNull(register(activity, "amy2@example.com", "amy", "secret1"));
@@ -131,7 +124,7 @@ public class RegisterSnapTest {
         assertNull(register(activity, "amy@example.com", "amy.new", "secret1"));
         assertEquals(app.getString(R.string.register_email_checking_already_taken),
                 ((TextView) activity.findViewById(R.id.email_error_label)).getText().toString());
-        assertNull(SnapApi.user(server, "amy.new"));
+        assertNull(SnapApi.user(stub.server, "amy.new"));
         assertFalse(OpenSnapAuth.isLoggedIn() && !OpenSnapAuth.isGuest());
     }
 }

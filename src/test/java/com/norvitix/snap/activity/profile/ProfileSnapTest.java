@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.bookmarks.BookmarksRestaurantFragment;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
@@ -29,7 +30,6 @@ import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,19 +57,7 @@ import unnamed.UserPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
+    @Rule public final SnapServerRule stub = new SnapServerRule();
 
     private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
@@ -140,7 +127,7 @@ public class ProfileSnapTest {
 
     @Test
     public void ownProfileShowsNameAndBio() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK").put("bio", "Dim sum\nevery Sunday");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK").put("bio", "Dim sum\nevery Sunday");
         signIn();
         ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
 
@@ -152,10 +139,10 @@ public class ProfileSnapTest {
 
     @Test
     public void anotherUsersProfileShowsHisAlbumBookmarksBioAndFollowersAndFollowsHim() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        Map<String, Object> foodie = SnapApi.user(server, "foodie_hk");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        Map<String, Object> foodie = SnapApi.user(stub.server, "foodie_hk");
         foodie.put("bio", "Dim sum daily");
-        server.table("snap_poi_bookmarks").put("foodie_hk", List.of(3));
+        stub.server.table("snap_poi_bookmarks").put("foodie_hk", List.of(3));
         signIn();
         ProfileActivity profile = open((String) foodie.get("ssoUserId"), String.valueOf(foodie.get("snapUserId")), "foodie_hk");
         Fragment fragment = profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
@@ -181,12 +168,12 @@ public class ProfileSnapTest {
         Toolbar toolbar = profile.findViewById(R.id.toolbar);
         idleUntil(() -> toolbar.getMenu().findItem(R.id.item_profile_follow) != null);
         toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
-        idleUntil(() -> ((List<?>) server.table("snap_follows").getOrDefault("amy", List.of())).contains("foodie_hk"));
+        idleUntil(() -> ((List<?>) stub.server.table("snap_follows").getOrDefault("amy", List.of())).contains("foodie_hk"));
         profile.findViewById(R.id.btn_profile_follow).performClick();
         assertEquals(List.of("amy"), shown(fragment, ProfileFollowerFragment.class, FindUserListItem.class, item -> item.user.Username));
 
         toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
-        idleUntil(() -> ((List<?>) server.table("snap_follows").get("amy")).isEmpty());
+        idleUntil(() -> ((List<?>) stub.server.table("snap_follows").get("amy")).isEmpty());
     }
 
     /** Taps the avatar or cover, picks the picture from the album, and takes the edit screen's crop (Done) back. */
@@ -208,7 +195,7 @@ public class ProfileSnapTest {
 
     @Test
     public void ownAvatarAndCoverPickedFromTheAlbumAreCroppedAndUploaded() throws Exception {
-        SnapApi.addUser(server, "amy", "secret", "HK");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
         signIn();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "me.png");
@@ -222,9 +209,9 @@ public class ProfileSnapTest {
         idleUntil(() -> "/avatar/amy-1.png".equals(UserPrefs.getAvatarUrl()));
         editPhoto(profile, R.id.imageview_cover_photo, picture);
         idleUntil(() -> "/cover/amy-2.png".equals(UserPrefs.getCoverPhotoUrl()));
-        assertEquals("/avatar/amy-1.png", SnapApi.user(server, "amy").get("photoIcon"));
-        assertEquals("/cover/amy-2.png", SnapApi.user(server, "amy").get("coverPhoto"));
-        for (Object uploaded : server.table("snap_user_images").values()) {
+        assertEquals("/avatar/amy-1.png", SnapApi.user(stub.server, "amy").get("photoIcon"));
+        assertEquals("/cover/amy-2.png", SnapApi.user(stub.server, "amy").get("coverPhoto"));
+        for (Object uploaded : stub.server.table("snap_user_images").values()) {
             assertTrue(BitmapFactory.decodeByteArray((byte[]) uploaded, 0, ((byte[]) uploaded).length).getWidth() > 0);
         }
     }

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.setting;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,20 +19,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapSettingApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,13 +52,12 @@ import unnamed.SnapApiClient;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK").put("bio", "Dim sum");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK").put("bio", "Dim sum");
         boolean[] done = {false, false};
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
             @Override
@@ -84,20 +83,6 @@ public class SettingsSnapTest {
         });
         idleUntil(() -> done[0] && done[1]);
         CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The settings screen, once its settings list has come from the server. */
@@ -146,7 +131,7 @@ public class SettingsSnapTest {
         ((EditText) bio.findViewById(R.id.edit_text_bio)).setText("Noodles at noon");
         shadowOf(bio).clickMenuItem(android.R.id.home);
 
-        idleUntil(() -> "Noodles at noon".equals(SnapApi.user(server, "amy").get("bio")));
+        idleUntil(() -> "Noodles at noon".equals(SnapApi.user(stub.server, "amy").get("bio")));
         assertEquals(Activity.RESULT_OK, shadowOf(bio).getResultCode());
         assertEquals("Noodles at noon", shadowOf(bio).getResultIntent().getStringExtra("user_bio"));
         assertTrue(bio.isFinishing());
@@ -160,15 +145,15 @@ public class SettingsSnapTest {
         CheckBox liked = push.getView().findViewById(R.id.cb_liked_photo);
         assertTrue("notifications start on", liked.isChecked());
         liked.performClick();
-        idleUntil(() -> "0".equals(SnapSettingApi.setting(server, "amy", "110")));
+        idleUntil(() -> "0".equals(SnapSettingApi.setting(stub.server, "amy", "110")));
 
         settings.onBackPressed();
         Fragment privacy = tap(settings, R.string.setting_main_privacy);
         CheckBox approval = privacy.getView().findViewById(R.id.cb_option);
         assertFalse(approval.isChecked());
         approval.performClick();
-        idleUntil(() -> "1".equals(SnapSettingApi.setting(server, "amy", "501")));
-        assertEquals("1", SnapSettingApi.setting(server, "amy", "140"));
+        idleUntil(() -> "1".equals(SnapSettingApi.setting(stub.server, "amy", "501")));
+        assertEquals("1", SnapSettingApi.setting(stub.server, "amy", "140"));
     }
 
     /** Taps the language of the given row on the language screen, then Back. */
@@ -209,13 +194,13 @@ public class SettingsSnapTest {
 
         assertEquals(704, CityManager.getInstance(app).getLivingCityId());
         assertEquals("Taipei", shadowOf(city).getResultIntent().getStringExtra("living_city_name"));
-        idleUntil(() -> Integer.valueOf(704).equals(server.table("snap_living_cities").get("amy")));
+        idleUntil(() -> Integer.valueOf(704).equals(stub.server.table("snap_living_cities").get("amy")));
     }
 
     @Test
     public void blockedUsersAreListedAndUnblocked() throws Exception {
-        SnapApi.addUser(server, "bob", "secret", "HK");
-        server.table("snap_blacklists").put("amy", new ArrayList<>(List.of("bob")));
+        SnapApi.addUser(stub.server, "bob", "secret", "HK");
+        stub.server.table("snap_blacklists").put("amy", new ArrayList<>(List.of("bob")));
         SettingsActivity settings = openSettings();
 
         Fragment blocked = tap(settings, R.string.setting_main_blocked);
@@ -226,7 +211,7 @@ public class SettingsSnapTest {
         bob.currentViewHolder.checkBox.performClick();
         shadowOf(settings).clickMenuItem(R.id.action_unlock);
 
-        idleUntil(() -> ((List<?>) server.table("snap_blacklists").get("amy")).isEmpty());
+        idleUntil(() -> ((List<?>) stub.server.table("snap_blacklists").get("amy")).isEmpty());
         assertEquals(-1, rows.indexOf(bob));
     }
 
@@ -247,14 +232,14 @@ public class SettingsSnapTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.help_and_feedback_callback_sucess), message.getText().toString());
-        Map<?, ?> sent = (Map<?, ?>) ((List<?>) server.table("snap_contact_messages").get("all")).get(0);
+        Map<?, ?> sent = (Map<?, ?>) ((List<?>) stub.server.table("snap_contact_messages").get("all")).get(0);
         assertEquals(List.of("amy@example.com", "2", "The map is slow"), List.of(sent.get("email"), sent.get("type"), sent.get("content")));
     }
 
     @Test
     public void loggingOutContinuesAsGuest() throws Exception {
         SettingsActivity settings = openSettings();
-        assertEquals(1, server.table("snap_legacy_tokens").size());
+        assertEquals(1, stub.server.table("snap_legacy_tokens").size());
 
         Fragment account = tap(settings, R.string.setting_main_account);
         assertEquals("amy", ((TextView) account.getView().findViewById(R.id.setting_account_username)).getText().toString());
@@ -263,6 +248,6 @@ public class SettingsSnapTest {
         idleUntil(() -> settings.isFinishing());
         assertEquals(OpenSnapMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(OpenSnapAuth.isGuest());
-        idleUntil(() -> server.table("snap_legacy_tokens").isEmpty());
+        idleUntil(() -> stub.server.table("snap_legacy_tokens").isEmpty());
     }
 }

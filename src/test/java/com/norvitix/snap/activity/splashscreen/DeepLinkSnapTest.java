@@ -10,13 +10,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.sr2.Sr2Activity;
 import com.norvitix.snap.lib.network.models.PhotoModel;
-import com.norvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +28,8 @@ import unnamed.CityManager;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     /** Opens the link as the system does; the screen it opens (null: none) once the activity has finished. */
     private static Intent open(String link) throws InterruptedException {

@@ -15,12 +15,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
-import com.norvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +38,8 @@ import unnamed.OpenSnapAuth;
 @RunWith(RobolectricTestRunner.class)
 public class SnapStartSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     /** Starts the launcher, runs the service it starts, and waits for the screen the splash opens (null: a dialog). */
     private Intent start() throws InterruptedException {
@@ -153,7 +141,7 @@ public class SnapStartSnapTest {
 
     @Test
     public void unreachableServerShowsErrorAndStaysOnSplash() throws Exception {
-        server.close();
+        stub.server.close();
         assertEquals(null, start());
         assertNotNull(ShadowDialog.getLatestDialog());
     }

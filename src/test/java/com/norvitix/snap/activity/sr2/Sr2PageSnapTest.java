@@ -1,7 +1,7 @@
 package com.norvitix.snap.activity.sr2;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,78 +12,43 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
 import com.norvitix.snap.lib.network.models.PoiModel;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 
 /** The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), signed in as amy. */
 @RunWith(RobolectricTestRunner.class)
 public class Sr2PageSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("not reached", done.getAsBoolean());
+        stub.livingCities();
     }
 
     private Sr2Activity openLinHeung() throws Exception {
@@ -125,8 +90,8 @@ public class Sr2PageSnapTest {
         idleUntil(() -> sr2.getString(R.string.bookmark).equals(text(sr2, R.id.sr2_textview_bookmark_poi_label)));
         sr2.findViewById(R.id.sr2_layout_follow_poi).performClick();
         sr2.findViewById(R.id.sr2_layout_bookmark_poi).performClick();
-        idleUntil(() -> List.of(1).equals(server.table("snap_poi_follows").get("amy"))
-                && List.of(1).equals(server.table("snap_poi_bookmarks").get("amy")));
+        idleUntil(() -> List.of(1).equals(stub.server.table("snap_poi_follows").get("amy"))
+                && List.of(1).equals(stub.server.table("snap_poi_bookmarks").get("amy")));
         assertEquals(List.of(sr2.getString(R.string.following), sr2.getString(R.string.bookmarked)),
                 List.of(text(sr2, R.id.sr2_textview_follow_poi_label), text(sr2, R.id.sr2_textview_bookmark_poi_label)));
     }
@@ -134,7 +99,7 @@ public class Sr2PageSnapTest {
     @Test
     @SuppressWarnings("unchecked")
     public void infoTabOpensTheNoticeBoardAndTheMap() throws Exception {
-        Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get("1");
+        Map<String, Object> poi = (Map<String, Object>) stub.server.table("snap_pois").get("1");
         poi.put("address", "160 Wellington Street");
         poi.put("latitude", 22.2849);
         poi.put("longitude", 114.1537);
@@ -156,7 +121,7 @@ public class Sr2PageSnapTest {
 
     @Test
     public void reviewsTabOpensAReview() throws Exception {
-        server.table("snap_reviews").put("801", Map.of("poiId", 1, "Id", 801, "Title", "Best dim sum",
+        stub.server.table("snap_reviews").put("801", Map.of("poiId", 1, "Id", 801, "Title", "Best dim sum",
                 "Body", "Fresh har gow", "Users", List.of(Map.of("User", List.of(Map.of("Username", "noodle_tw"))))));
         Sr2Activity sr2 = openLinHeung();
         tapFirst(sr2, R.id.reviews_list, Sr2ReviewListItem.class);

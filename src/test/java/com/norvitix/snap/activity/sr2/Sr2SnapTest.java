@@ -1,91 +1,54 @@
 package com.norvitix.snap.activity.sr2;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.UserModel;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 
 /** Restaurant page (J10) and photo viewer (J11) against the stub server, signed in as amy. */
 @RunWith(RobolectricTestRunner.class)
 public class Sr2SnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule public final SnapServerRule stub = new SnapServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
         // The living cities as the splash keeps them, so OR regions map to cities.
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", done.getAsBoolean());
+        stub.livingCities();
     }
 
     /** The seeded photo 301 (Har Gow at Lin Heung Tea House by foodie_hk) as a list hands it on. */
@@ -134,7 +97,7 @@ public class Sr2SnapTest {
         EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
         idleUntil(() -> enlarge.findViewById(R.id.likeBtn) != null);
         enlarge.findViewById(R.id.likeBtn).performClick();
-        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get("301");
+        Map<String, Object> photo = (Map<String, Object>) stub.server.table("snap_photos").get("301");
         idleUntil(() -> ((List<Object>) photo.get("likedBy")).contains("amy"));
 
         Intent comment = new Intent(app, EnlargedCommentActivity.class);
@@ -142,8 +105,8 @@ public class Sr2SnapTest {
         EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, comment).setup().get();
         ((EditText) comments.findViewById(R.id.enlarged_comment_edittext)).setText("So fresh");
         comments.findViewById(R.id.enlarged_comment_send_btn).performClick();
-        idleUntil(() -> server.table("snap_comments").containsKey("301"));
-        Map<String, Object> posted = ((List<Map<String, Object>>) server.table("snap_comments").get("301")).get(0);
+        idleUntil(() -> !((List<?>) stub.server.table("snap_comments").getOrDefault("301", List.of())).isEmpty());
+        Map<String, Object> posted = ((List<Map<String, Object>>) stub.server.table("snap_comments").get("301")).get(0);
         assertEquals(List.of("So fresh", "amy"), List.of(posted.get("body"), posted.get("author")));
     }
 }

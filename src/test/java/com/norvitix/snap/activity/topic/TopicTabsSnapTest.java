@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.search.result.UserPhotoListItem;
@@ -28,7 +29,6 @@ import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.stubserver.SnapApi;
-import com.norvitix.stubserver.StubServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,29 +62,27 @@ import unnamed.TopicDao;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTabsSnapTest {
+    @Rule public final SnapServerRule stub = new SnapServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
 
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-        SnapApi.addUser(server, "amy", "secret", "HK");
-        server.table("snap_legacy_tokens").put("token-amy", "amy");
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
         OpenSnapAuth.setLegacyAuthToken("token-amy");
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
-        server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
-        server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
         // Dim Sum with the goose too, and a home cooking topic of Hong Kong.
-        server.table("snap_topic_photos").put("101", new ArrayList<>(List.of(301, 302, 303)));
-        Map<String, Object> cooking = new LinkedHashMap<>((Map<String, Object>) server.table("snap_topics").get("101"));
+        stub.server.table("snap_topic_photos").put("101", new ArrayList<>(List.of(301, 302, 303)));
+        Map<String, Object> cooking = new LinkedHashMap<>((Map<String, Object>) stub.server.table("snap_topics").get("101"));
         cooking.put("id", 190);
         cooking.put("name", "Home Cooking");
         cooking.put("isHomeCooking", true);
-        server.table("snap_topics").put("190", cooking);
-        server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303)));
+        stub.server.table("snap_topics").put("190", cooking);
+        stub.server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303)));
         // The living cities and the city's topics, as the splash and the home screen keep them.
         final boolean[] saved = {false, false};
         SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
@@ -112,12 +110,6 @@ public class TopicTabsSnapTest {
             }
         });
         idleUntil(() -> saved[0] && saved[1]);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -195,12 +187,12 @@ public class TopicTabsSnapTest {
             first++;
         }
         ((SnapPhotoListItem.ViewHolder) dishList.findViewHolderForAdapterPosition(first)).likeBtn.performClick();
-        List<Object> likers = (List<Object>) ((Map<String, Object>) server.table("snap_photos").get("303")).get("likedBy");
+        List<Object> likers = (List<Object>) ((Map<String, Object>) stub.server.table("snap_photos").get("303")).get("likedBy");
         idleUntil(() -> likers.contains("amy"));
 
         // Bookmarking the topic is stored for amy on the server.
         activity.findViewById(R.id.layoutBookmarkTopic).performClick();
-        idleUntil(() -> ((List<Object>) server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(101));
+        idleUntil(() -> ((List<Object>) stub.server.table("snap_topic_bookmarks").getOrDefault("amy", List.of())).contains(101));
         assertEquals(app.getString(R.string.bookmarked), ((TextView) activity.findViewById(R.id.textViewBookmark)).getText().toString());
     }
 
@@ -225,7 +217,7 @@ public class TopicTabsSnapTest {
         // Leaving edit mode sends the choice: Dim Sum kept, Late Night Eats dropped.
         shadowOf(topics).clickMenuItem(R.id.action_edit);
         idleUntil(topics::isFinishing);
-        assertEquals(List.of(101), server.table("snap_topic_bookmarks").get("amy"));
+        assertEquals(List.of(101), stub.server.table("snap_topic_bookmarks").get("amy"));
         assertTrue(TopicDao.getInstance(app).getTopicById(101).isBookmarked);
     }
 

@@ -16,15 +16,14 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.login.BenefitFragment;
 import com.norvitix.snap.activity.login.RegisterLoginActivity;
 import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
-import com.norvitix.stubserver.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,19 +40,8 @@ import unnamed.OpenSnapAuth;
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start();
-        System.setProperty("snap.serverUrl", server.baseUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("snap.serverUrl");
-        server.close();
-    }
+    @Rule
+    public final SnapServerRule stub = new SnapServerRule();
 
     /** Idles the main looper until the activity starts another screen (null: none within 15 s). */
     private static Intent nextStarted(Activity activity) throws InterruptedException {
@@ -96,7 +84,7 @@ public class WelcomeSnapTest {
         assertEquals(OpenSnapMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(705, CityManager.getInstance(app).getLivingCityId());
         assertTrue(OpenSnapAuth.isGuest());
-        assertTrue(server.table("snap_guest_cities").containsValue(705));
+        assertTrue(stub.server.table("snap_guest_cities").containsValue(705));
         assertFalse(app.getSharedPreferences("welcome_dialog", 0).getBoolean("show_dialog", true)); // asked once
     }
 }

@@ -1,0 +1,69 @@
+package com.norvitix.snap;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.StubServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import unnamed.ApiCallback;
+import unnamed.CityListRepository;
+import unnamed.CityManager;
+import unnamed.SnapApiClient;
+
+/**
+ * The stub server of one Snap test: started before it with snap.serverUrl pointing at it, closed
+ * after it.
+ */
+public class SnapServerRule extends ExternalResource {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public StubServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = StubServer.start();
+        System.setProperty("snap.serverUrl", server.baseUrl());
+    }
+
+    @Override
+    protected void after() {
+        System.clearProperty("snap.serverUrl");
+        server.close();
+    }
+
+    /** Keeps the server's living cities as the splash does, with Hong Kong as the living city. */
+    public void livingCities() throws InterruptedException {
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
+                CityListRepository.getInstance(app).save(new String(body), "c1");
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    /** Runs the main looper until done holds, for 15 s at most. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
