@@ -18,7 +18,6 @@ import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 
 import java.util.ArrayList;
@@ -33,8 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.TopicDao;
@@ -49,32 +46,21 @@ public class TopicSnapTest {
     public void setUp() throws Exception {
         // The living cities as the splash keeps them, Hong Kong as the living city, and its topics
         // as the home screen stores them.
-        final boolean[] saved = {false, false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        stub.livingCities();
+        final boolean[] saved = {false};
         SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
             @Override
             public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
                 TopicDao.getInstance(app).clearTopics();
                 TopicDao.getInstance(app).saveTopics(model.items);
-                saved[1] = true;
+                saved[0] = true;
             }
 
             @Override
             public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
             }
         });
-        idleUntil(() -> saved[0] && saved[1]);
+        idleUntil(() -> saved[0]);
     }
 
     private static <T> T find(FragmentManager fm, Class<T> type) {

@@ -26,7 +26,6 @@ import com.norvitix.snap.activity.topic.detail.TopicHomeCookingFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantChartFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.stubserver.SnapApi;
 
@@ -47,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
@@ -84,32 +81,21 @@ public class TopicTabsSnapTest {
         stub.server.table("snap_topics").put("190", cooking);
         stub.server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303)));
         // The living cities and the city's topics, as the splash and the home screen keep them.
-        final boolean[] saved = {false, false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        stub.livingCities();
+        final boolean[] saved = {false};
         SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
             @Override
             public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
                 TopicDao.getInstance(app).clearTopics();
                 TopicDao.getInstance(app).saveTopics(model.items);
-                saved[1] = true;
+                saved[0] = true;
             }
 
             @Override
             public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
             }
         });
-        idleUntil(() -> saved[0] && saved[1]);
+        idleUntil(() -> saved[0]);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
