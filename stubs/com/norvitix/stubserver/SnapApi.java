@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -32,7 +33,8 @@ import java.util.UUID;
  * (snap_topic_photos: topic id -> photo ids), their bookmarks, friends' restaurants and home
  * cooks, editor picks of a city, nearby restaurants, and offers
  * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics, new restaurants of
- * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos).
+ * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos); the
+ * maps of nearby, topic, new and offer restaurants (restaurantsOnMap).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -83,14 +85,18 @@ public final class SnapApi {
         server.route("GET", "/api/v3\\.1/topic/(\\d+)", r -> topic(server, r, "Topic"));
         server.route("GET", "/api/v3\\.1/trending/(\\d+)", r -> topic(server, r, "trending"));
         server.route("GET", "/api/v3\\.2/(topic|trending)/(\\d+)/photo", r -> topicPhotos(server, r));
+        server.route("GET", "/api/v3/topic/(\\d+)/pois/map",
+                r -> restaurantsOnMap(server, r, keepBookmarked(server, r, photosOfTopic(server, r.groups.get(0)))));
         server.route("GET", "/api/v3/topic/(\\d+)/filterstatistic", r -> filterStatistic(server, topicPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/trendings", r -> editorPicks(server, r));
         server.route("GET", "/api/v3/explore/nearby", r -> nearby(server, r));
         server.route("GET", "/api/v3/explore/nearby/pois/map", r -> nearby(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
+        server.route("GET", "/api/v3/offer/city/(\\d+)/coupons/map", r -> restaurantsOnMap(server, r, photosOfPois(server, column(cityOffers(server, r), "poiId"))));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/orregion/(\\d+)/newpois", r -> newRestaurants(server, r));
+        server.route("GET", "/api/v3/orregion/(\\d+)/newpois/map", r -> restaurantsOnMap(server, r, photosOfPois(server, column(newPois(server, r), "id"))));
         server.route("GET", "/api/v3/orregion/(\\d+)/filterstatistic", r -> filterStatistic(server, regionPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/home/fbfeed", r -> socialFeed(server, r));
         server.route("*", "/api/v3/topic/(\\d+)/bookmark", r -> bookmarkTopic(server, r));
@@ -1229,15 +1235,7 @@ public final class SnapApi {
      */
     private static Reply newRestaurants(StubServer server, Request r) {
         List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
-        String district = r.param("DistrictId");
-        List<Map<String, Object>> pois = new ArrayList<>();
-        for (Map<String, Object> poi : regionPois(server, r.groups.get(0))) {
-            if ((!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id")))
-                    && (district == null || district.equals(String.valueOf(poi.get("districtId"))))) {
-                pois.add(poi);
-            }
-        }
-        pois.sort((a, b) -> String.valueOf(b.get("openSince")).compareTo(String.valueOf(a.get("openSince"))));
+        List<Map<String, Object>> pois = newPois(server, r);
         int start = parseInt(r.param("StartAt"), 0);
         int rows = parseInt(r.param("Rows"), 20);
         Map<String, List<Object>> months = new LinkedHashMap<>();
@@ -1258,6 +1256,21 @@ public final class SnapApi {
         List<Object> newPois = new ArrayList<>();
         months.forEach((month, list) -> newPois.add(Map.of("yearMonth", month, "pois", list)));
         return Reply.ok(Map.of("newPois", newPois));
+    }
+
+    /** The new restaurants of the path's OR region that newRestaurants lists, newest opening first. */
+    private static List<Map<String, Object>> newPois(StubServer server, Request r) {
+        List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
+        String district = r.param("DistrictId");
+        List<Map<String, Object>> pois = new ArrayList<>();
+        for (Map<String, Object> poi : regionPois(server, r.groups.get(0))) {
+            if ((!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id")))
+                    && (district == null || district.equals(String.valueOf(poi.get("districtId"))))) {
+                pois.add(poi);
+            }
+        }
+        pois.sort((a, b) -> String.valueOf(b.get("openSince")).compareTo(String.valueOf(a.get("openSince"))));
+        return pois;
     }
 
     /**
@@ -1330,13 +1343,18 @@ public final class SnapApi {
      * keeps the photos of the session user's bookmarked restaurants (snap_poi_bookmarks).
      */
     private static Reply topicPhotos(StubServer server, Request r) {
-        List<Map<String, Object>> photos = photosOfTopic(server, r.groups.get(1));
+        List<Map<String, Object>> photos = keepBookmarked(server, r, photosOfTopic(server, r.groups.get(1)));
+        return "true".equals(r.param("GroupByRestaurant")) ? restaurantsOfPhotos(server, r, photos, null)
+                : photoPage(server, r, photos);
+    }
+
+    /** The photos, or with bookmarkedOnly=true those of the session user's bookmarked restaurants. */
+    static List<Map<String, Object>> keepBookmarked(StubServer server, Request r, List<Map<String, Object>> photos) {
         if ("true".equals(r.param("bookmarkedOnly"))) {
             List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
             photos.removeIf(p -> !bookmarked.contains(p.get("poiId")));
         }
-        return "true".equals(r.param("GroupByRestaurant")) ? restaurantsOfPhotos(server, r, photos, null)
-                : photoPage(server, r, photos);
+        return photos;
     }
 
     /**
@@ -1504,8 +1522,12 @@ public final class SnapApi {
      * place, distance in metres from the place, bookmark state and its first GroupMaxItemCount
      * photos.
      */
-    @SuppressWarnings("unchecked")
     static Reply restaurantsOfPhotos(StubServer server, Request r, List<Map<String, Object>> photos, double[] from) {
+        return Reply.ok(restaurantsOf(server, r, photos, from));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> restaurantsOf(StubServer server, Request r, List<Map<String, Object>> photos, double[] from) {
         Map<Object, List<Map<String, Object>>> byPoi = new LinkedHashMap<>();
         for (Map<String, Object> photo : photos) {
             byPoi.computeIfAbsent(photo.get("poiId"), k -> new ArrayList<>()).add(photo);
@@ -1549,7 +1571,60 @@ public final class SnapApi {
         answer.put("items", items);
         answer.put("objects", objects);
         answer.put("foodies", List.of());
+        return answer;
+    }
+
+    /**
+     * The restaurants a map shows (PoiLocationFragmentV2): those of the photos within boundbox
+     * ("top,right") of Geo ("code,latitude,longitude"), nearest first, or all without Geo;
+     * hasOfferOnly=true keeps those with an offer (snap_offers). A restaurant with an offer
+     * carries its title as offerDisplayName, which gives it the map's offer pin.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply restaurantsOnMap(StubServer server, Request r, List<Map<String, Object>> photos) {
+        String[] geo = String.valueOf(r.param("Geo")).split(",");
+        double[] from = geo.length < 3 ? null : new double[] {Double.parseDouble(geo[1]), Double.parseDouble(geo[2])};
+        Map<Object, Object> offerTitles = new LinkedHashMap<>();
+        for (Object o : server.table("snap_offers").values()) {
+            offerTitles.putIfAbsent(((Map<String, Object>) o).get("poiId"), ((Map<String, Object>) o).get("title"));
+        }
+        List<Map<String, Object>> kept = new ArrayList<>();
+        for (Map<String, Object> photo : photos) {
+            if ((from == null || inBox(from, r.param("boundbox"), poi(server, (Integer) photo.get("poiId"))))
+                    && (!"true".equals(r.param("hasOfferOnly")) || offerTitles.containsKey(photo.get("poiId")))) {
+                kept.add(photo);
+            }
+        }
+        Map<String, Object> answer = restaurantsOf(server, r, kept, from);
+        for (Object item : (List<Object>) answer.get("items")) {
+            Object title = offerTitles.get(((Map<String, Object>) item).get("snapPoiId"));
+            if (title != null) {
+                ((Map<String, Object>) item).put("offerDisplayName", title);
+            }
+        }
         return Reply.ok(answer);
+    }
+
+    /** The photos of the restaurants (snap ids), restaurant by restaurant, each restaurant once. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> photosOfPois(StubServer server, List<Object> poiIds) {
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object id : new LinkedHashSet<>(poiIds)) {
+            for (Object p : server.table("snap_photos").values()) {
+                if (id.equals(((Map<String, Object>) p).get("poiId"))) {
+                    photos.add((Map<String, Object>) p);
+                }
+            }
+        }
+        return photos;
+    }
+
+    private static List<Object> column(List<Map<String, Object>> rows, String key) {
+        List<Object> values = new ArrayList<>();
+        for (Map<String, Object> row : rows) {
+            values.add(row.get(key));
+        }
+        return values;
     }
 
     /** Whether a restaurant lies within "top,right" metres north-south and east-west of a place. */
@@ -1633,7 +1708,8 @@ public final class SnapApi {
     /**
      * The restaurants of CityId near Geo ("code,latitude,longitude,..."), nearest first, with their
      * photos; bookmarkedOnly=true keeps the session user's bookmarked restaurants (snap_poi_bookmarks).
-     * On the map, boundbox ("top,right": metres from Geo to the map's edges) keeps those on screen.
+     * On the map, boundbox ("top,right": metres from Geo to the map's edges) keeps those on screen,
+     * and restaurantsOnMap answers them.
      */
     @SuppressWarnings("unchecked")
     private static Reply nearby(StubServer server, Request r) {
@@ -1654,7 +1730,7 @@ public final class SnapApi {
             }
         }
         photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
-        return restaurantsOfPhotos(server, r, photos, from);
+        return r.path.endsWith("/map") ? restaurantsOnMap(server, r, photos) : restaurantsOfPhotos(server, r, photos, from);
     }
 
     /**
@@ -1664,19 +1740,10 @@ public final class SnapApi {
      */
     @SuppressWarnings("unchecked")
     private static Reply offers(StubServer server, Request r) {
-        String cityId = r.groups.get(0);
         List<Object> bookmarked = listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r));
-        boolean bookmarkedOnly = "true".equals(r.param("bookmarkedOnly"));
         int start = parseInt(r.param("startat"), 0);
         int rows = parseInt(r.param("rows"), 20);
-        List<Map<String, Object>> offers = new ArrayList<>();
-        for (Object o : server.table("snap_offers").values()) {
-            Map<String, Object> offer = (Map<String, Object>) o;
-            if (String.valueOf(offer.get("cityId")).equals(cityId) && (!bookmarkedOnly || bookmarked.contains(offer.get("couponId")))) {
-                offers.add(offer);
-            }
-        }
-        offers.sort((a, b) -> Integer.compare((Integer) a.get("couponId"), (Integer) b.get("couponId")));
+        List<Map<String, Object>> offers = cityOffers(server, r);
         List<Object> items = new ArrayList<>();
         Map<String, Object> objects = new LinkedHashMap<>();
         for (Map<String, Object> offer : offers.subList(Math.min(start, offers.size()), Math.min(start + rows, offers.size()))) {
@@ -1704,6 +1771,22 @@ public final class SnapApi {
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
         return Reply.ok(answer);
+    }
+
+    /** The offers of the path's city that offers lists, by coupon id. */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> cityOffers(StubServer server, Request r) {
+        List<Object> bookmarked = listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r));
+        List<Map<String, Object>> offers = new ArrayList<>();
+        for (Object o : server.table("snap_offers").values()) {
+            Map<String, Object> offer = (Map<String, Object>) o;
+            if (String.valueOf(offer.get("cityId")).equals(r.groups.get(0))
+                    && (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(offer.get("couponId")))) {
+                offers.add(offer);
+            }
+        }
+        offers.sort((a, b) -> Integer.compare((Integer) a.get("couponId"), (Integer) b.get("couponId")));
+        return offers;
     }
 
     private static int bookmarkers(StubServer server, Object couponId) {

@@ -13,8 +13,9 @@ import java.util.Map;
  * keyword tips and the districts, landmarks and cuisines of a city, in the JSON shapes
  * SearchPopularApiModel, SearchTipsApiModel, DistrictsApiModel, LandmarkApiModel and
  * CuisinesApiModel read; matchesKeyword picks the search results that SnapSr2Api's photo search
- * answers. Landmarks and cuisines are made from the city's districts (one landmark
- * per district, and the same cuisines with the city's ids in every city).
+ * answers, and the search's map their restaurants. Landmarks and cuisines are made from the
+ * city's districts (one landmark per district, and the same cuisines with the city's ids in every
+ * city).
  * State: snap_districts (city id -> its districts, seeded); the popular tips of a city are its
  * districts, as district tips.
  */
@@ -33,6 +34,29 @@ public final class SnapSearchApi {
                 r -> landmarks(server, Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
         server.route("GET", "/api/v3/explore/country/(\\d+)/city/(\\d+)/cuisines",
                 r -> cuisines(Integer.parseInt(r.groups.get(0)), Integer.parseInt(r.groups.get(1))));
+        server.route("GET", "/api/v3/explore/pois/map", r -> restaurantsOnMap(server, r));
+    }
+
+    /**
+     * A search's restaurants on the map: those of cityId whose photos the keyword (SearchVals)
+     * finds, as the photo search does (with SearchBys "Poi", SearchVals is the OR restaurant id),
+     * newest photo first; bookmarkedOnly=true keeps the session user's bookmarked restaurants.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply restaurantsOnMap(StubServer server, Request r) {
+        int cityId = SnapApi.parseInt(r.param("cityId"), -1);
+        boolean byPoi = "Poi".equals(r.param("SearchBys"));
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object p : server.table("snap_photos").values()) {
+            Map<String, Object> photo = (Map<String, Object>) p;
+            Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get(String.valueOf(photo.get("poiId")));
+            if (((Integer) photo.get("cityId")) == cityId && (byPoi ? String.valueOf(poi.get("orPoiId")).equals(r.param("SearchVals"))
+                    : matchesKeyword(server, photo, r.param("SearchVals")))) {
+                photos.add(photo);
+            }
+        }
+        photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
+        return SnapApi.restaurantsOnMap(server, r, SnapApi.keepBookmarked(server, r, photos));
     }
 
     /**

@@ -375,6 +375,46 @@ public final class MapEngineStandIn {
             }
         }
 
+        /** Where the pins stand, each place once (a selected pin is drawn over its pin). */
+        public List<LatLng> places() {
+            List<LatLng> places = new ArrayList<>();
+            for (Pin pin : markers) {
+                if (!places.contains(pin.position)) places.add(pin.position);
+            }
+            return places;
+        }
+
+        /** A finger on the screen over the map: down at from, moving in steps to to, up there. */
+        public void touch(Point from, Point to) {
+            int[] at = new int[2];
+            getLocationInWindow(at);
+            long t = android.os.SystemClock.uptimeMillis();
+            getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + from.x, at[1] + from.y, 0));
+            for (int i = 1; i <= 4; i++) {
+                getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                        at[0] + from.x + (to.x - from.x) * i / 4f, at[1] + from.y + (to.y - from.y) * i / 4f, 0));
+            }
+            getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + to.x, at[1] + to.y, 0));
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        /** A tap on the map at the place. */
+        public void tap(LatLng place) {
+            touch(toScreen(place), toScreen(place));
+        }
+
+        /** Drags the map, in strokes that stay on the view, until place is in the middle of it. */
+        public void dragToMiddle(LatLng place) {
+            Point middle = new Point(getWidth() / 2, getHeight() / 2);
+            for (int i = 0; i < 10 && !toScreen(place).equals(middle); i++) {
+                Point at = toScreen(place);
+                float scale = Math.min(1, 0.8f * Math.min(middle.x / (float) Math.max(1, Math.abs(at.x - middle.x)),
+                        middle.y / (float) Math.max(1, Math.abs(at.y - middle.y))));
+                touch(new Point(middle.x + Math.round((at.x - middle.x) * scale),
+                        middle.y + Math.round((at.y - middle.y) * scale)), middle);
+            }
+        }
+
         /** A drag moves the camera with the finger; a tap clicks the nearest marker within 24dp. */
         @Override
         public boolean onTouchEvent(MotionEvent event) {

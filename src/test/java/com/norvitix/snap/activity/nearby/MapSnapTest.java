@@ -8,23 +8,23 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Spinner;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.stubserver.SnapApi;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,10 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
 
 /** The restaurant map (J7) on the Play services map stand-in, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class MapSnapTest {
 
     /** Nearby in Hong Kong, then its map button. */
     private PoiLocationActivity openNearbyMap() throws Exception {
+        // A fresh location finder: the app keeps one, with the last fix of an earlier test.
+        ReflectionHelpers.setStaticField(LocationFinder.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) LocationFinder.getInstance(app).getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
@@ -79,48 +83,54 @@ public class MapSnapTest {
         return MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
     }
 
-    /** The places of the restaurant pins (the selected pin is drawn twice). */
-    private static List<LatLng> pins(PoiLocationActivity map) {
-        List<LatLng> places = new ArrayList<>();
-        for (MapEngineStandIn.Pin pin : surface(map).markers) {
-            if (!places.contains(pin.position)) places.add(pin.position);
-        }
-        return places;
-    }
-
-    /** A finger on the map's screen: down at from, moving in steps to to, up there. */
-    private static void touch(PoiLocationActivity map, Point from, Point to) {
-        int[] at = new int[2];
-        surface(map).getLocationInWindow(at);
-        View window = map.getWindow().getDecorView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + from.x, at[1] + from.y, 0));
-        for (int i = 1; i <= 4; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
-                    at[0] + from.x + (to.x - from.x) * i / 4f, at[1] + from.y + (to.y - from.y) * i / 4f, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + to.x, at[1] + to.y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void nearbyMapPinsPagerAndSearchThisArea() throws Exception {
         PoiLocationActivity map = openNearbyMap();
         ViewPager pager = map.findViewById(R.id.vp_poi);
-        assertEquals(List.of(LIN_HEUNG, KAMS), pins(map));
+        assertEquals(List.of(LIN_HEUNG, KAMS), surface(map).places());
         assertEquals(2, pager.getAdapter().getCount());
 
         // A tap on Kam's pin turns the restaurant pager to Kam's page.
-        Point kams = surface(map).toScreen(KAMS);
-        touch(map, kams, kams);
+        surface(map).tap(KAMS);
         assertEquals(1, pager.getCurrentItem());
 
         // Dragging the map 3 km east of Kam's offers "search this area"; the search finds Kam's only.
-        Point east = surface(map).toScreen(new LatLng(22.2776, 114.2040));
-        touch(map, east, new Point(surface(map).getWidth() / 2, surface(map).getHeight() / 2));
+        surface(map).dragToMiddle(new LatLng(22.2776, 114.2040));
         View searchArea = map.findViewById(R.id.layout_button_search_area);
         assertEquals(View.VISIBLE, searchArea.getVisibility());
         searchArea.performClick();
-        idleUntil(() -> pins(map).equals(List.of(KAMS)) && pager.getAdapter().getCount() == 1);
+        idleUntil(() -> surface(map).places().equals(List.of(KAMS)) && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRestaurantBookmarkedOnThePagerIsTheBookmarkedTabsOnlyPin() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        PoiLocationActivity map = openNearbyMap();
+
+        // Kam's page, then its bookmark button.
+        surface(map).tap(KAMS);
+        ViewPager pager = map.findViewById(R.id.vp_poi);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        page.findViewById(R.id.nearby_map_list_poi_bookmark_imagebutton).performClick();
+        idleUntil(() -> ((List<Object>) stub.server.table("snap_poi_bookmarks").getOrDefault("amy", List.of())).contains(2));
+
+        // The toolbar's second entry shows the bookmarked restaurants only.
+        ((Spinner) map.findViewById(R.id.spinner_nav)).setSelection(1);
+        idleUntil(() -> surface(map).places().equals(List.of(KAMS)) && pager.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void offersOnlyKeepsTheRestaurantsWithAnOffer() throws Exception {
+        stub.server.table("snap_offers").values().removeIf(o -> ((Map<String, Object>) o).get("poiId").equals(2));
+        PoiLocationActivity map = openNearbyMap();
+        map.findViewById(R.id.layout_button_checkbox_offer).performClick();
+        idleUntil(() -> surface(map).places().equals(List.of(LIN_HEUNG)));
     }
 }

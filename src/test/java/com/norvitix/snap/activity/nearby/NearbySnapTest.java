@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CityManager;
 import unnamed.LocationFinder;
@@ -49,6 +50,8 @@ public class NearbySnapTest {
 
     /** The user at the given place with location allowed opens Nearby from the home menu. */
     private NearbyActivity openNearbyAt(double latitude, double longitude) {
+        // A fresh location finder: the app keeps one, with the last fix of an earlier test.
+        ReflectionHelpers.setStaticField(LocationFinder.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // The app's location finder is made once and keeps the context it was made with.
         LocationManager locations = (LocationManager) LocationFinder.getInstance(app).getContext()

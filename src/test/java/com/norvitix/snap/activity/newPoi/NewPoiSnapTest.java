@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import unnamed.MultiTypeListAdapter;
@@ -37,6 +42,7 @@ public class NewPoiSnapTest {
     @Before
     public void setUp() throws Exception {
         // The living cities as the splash keeps them, and Hong Kong as the living city.
+        MapEngineStandIn.install();
         stub.livingCities();
     }
 
@@ -71,5 +77,16 @@ public class NewPoiSnapTest {
         shadowOf(activity).receiveResult(filterScreen.intent, 60001, new Intent().putExtra("Filter", filter));
         idleUntil(() -> names(adapter).size() == 1);
         assertEquals(List.of("Kam's Roast Goose"), names(adapter));
+
+        // On the map, searching the area of Lin Heung only keeps the district filter: no restaurant.
+        activity.getSupportFragmentManager().findFragmentByTag("NewPoiFragment")
+                .onOptionsItemSelected(new RoboMenuItem(R.id.action_view_on_the_map));
+        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2776, 114.1750))));
+        surface.dragToMiddle(new LatLng(22.2846, 114.1225));
+        map.findViewById(R.id.layout_button_search_area).performClick();
+        idleUntil(() -> surface.places().isEmpty() && map.findViewById(R.id.text_view_empty).getVisibility() == View.VISIBLE);
     }
 }

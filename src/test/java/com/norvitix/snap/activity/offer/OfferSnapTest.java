@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
@@ -24,8 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 
 /** Offers (J17) against the stub server: the living city's offers, and an offer's detail. */
@@ -37,7 +40,8 @@ public class OfferSnapTest {
 
     @Before
     public void setUp() throws Exception {
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        MapEngineStandIn.install();
+        stub.livingCities();
     }
 
     @Test
@@ -64,5 +68,17 @@ public class OfferSnapTest {
         TextView description = activity.findViewById(R.id.deal_decLabel);
         idleUntil(() -> description.getText().length() > 0);
         assertEquals("20% off dim sum at Lin Heung Tea House", description.getText().toString());
+
+        // The offers' map; searching the area east of Kam's finds Kam's offer only.
+        offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")
+                .onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
+        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
+                shadowOf(offers).getNextStartedActivity()).setup().get();
+        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        LatLng kams = new LatLng(22.2776, 114.1750);
+        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2846, 114.1515), kams)));
+        surface.dragToMiddle(new LatLng(22.2776, 114.2040));
+        map.findViewById(R.id.layout_button_search_area).performClick();
+        idleUntil(() -> surface.places().equals(List.of(kams)));
     }
 }

@@ -11,13 +11,14 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
-import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public class Sr2PageSnapTest {
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
         stub.livingCities();
+        MapEngineStandIn.install();
     }
 
     private Sr2Activity openLinHeung() throws Exception {
@@ -113,10 +115,15 @@ public class Sr2PageSnapTest {
         assertEquals(List.of("Closed on Monday", "For repairs"),
                 List.of(text(sr2, R.id.textView_notice_board_title), text(sr2, R.id.textView_notice_board_body)));
 
-        // The map screen itself needs Play services (its MapView), which Robolectric does not have.
-        PoiModel place = mapIntent.getParcelableExtra("poi");
-        assertEquals(List.of(SR2MapActivty.class.getName(), "Lin Heung Tea House", "160 Wellington Street", "22.2849"),
-                List.of(mapIntent.getComponent().getClassName(), place.Name, place.Address, place.MapLatitude));
+        // The map screen: the restaurant's pin in the middle, and directions to it in a maps app.
+        SR2MapActivty map = Robolectric.buildActivity(SR2MapActivty.class, mapIntent).setup().get();
+        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2849, 114.1537))));
+        assertEquals(new LatLng(22.2849, 114.1537), surface.camera.target);
+        assertEquals("Lin Heung Tea House", text(map, R.id.textView_name));
+        map.findViewById(R.id.floatingmapbtnGoogle).performClick();
+        assertEquals("http://maps.google.com/maps?daddr=22.2849,114.1537",
+                shadowOf(map).getNextStartedActivity().getDataString());
     }
 
     @Test

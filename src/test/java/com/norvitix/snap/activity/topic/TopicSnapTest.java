@@ -12,10 +12,14 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ApiCallback;
 import unnamed.MultiTypeListAdapter;
@@ -46,6 +51,7 @@ public class TopicSnapTest {
     public void setUp() throws Exception {
         // The living cities as the splash keeps them, Hong Kong as the living city, and its topics
         // as the home screen stores them.
+        MapEngineStandIn.install();
         stub.livingCities();
         final boolean[] saved = {false};
         SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
@@ -126,5 +132,16 @@ public class TopicSnapTest {
             return !names2.isEmpty();
         });
         assertEquals(List.of("Lin Heung Tea House: 2 dishes"), names2);
+
+        // The map of the topic's restaurants; searching an area without them finds none.
+        find(activity.getSupportFragmentManager(), TopicDetailFragment.class)
+                .onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
+        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2846, 114.1515))));
+        surface.dragToMiddle(new LatLng(22.2776, 114.2040));
+        map.findViewById(R.id.layout_button_search_area).performClick();
+        idleUntil(() -> surface.places().isEmpty() && map.findViewById(R.id.text_view_empty).getVisibility() == View.VISIBLE);
     }
 }

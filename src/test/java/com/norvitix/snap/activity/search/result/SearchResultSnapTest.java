@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.SearchTipItemModel;
@@ -24,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 
 /** Search results (J9) against the stub server: a typed keyword's restaurants. */
@@ -37,7 +41,8 @@ public class SearchResultSnapTest {
 
     @Before
     public void setUp() throws Exception {
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        MapEngineStandIn.install();
+        stub.livingCities();
     }
 
     @Test
@@ -65,5 +70,21 @@ public class SearchResultSnapTest {
             }
         }
         assertEquals(List.of("Kam's Roast Goose"), names);
+
+        // On the map, searching the area of Lin Heung only keeps the keyword: no restaurant.
+        SearchResultFragment results = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchResultFragment) {
+                results = (SearchResultFragment) f;
+            }
+        }
+        results.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter_map));
+        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2776, 114.1750))));
+        surface.dragToMiddle(new LatLng(22.2846, 114.1225));
+        map.findViewById(R.id.layout_button_search_area).performClick();
+        idleUntil(() -> surface.places().isEmpty() && map.findViewById(R.id.text_view_empty).getVisibility() == View.VISIBLE);
     }
 }
