@@ -175,17 +175,14 @@ public final class MapEngineStandIn {
     public static class Pin {
         final Surface map;
         final zzt self = proxy(zzt.class, this);
-        public LatLng position;
-        public Object icon;
-        public String title;
+        public final LatLng position;
+        public final Object icon;
         public boolean visible, infoWindowShown;
-        Object tag;
 
         Pin(Surface map, MarkerOptions options) {
             this.map = map;
             position = options.getPosition();
             icon = options.getIcon() == null ? null : ObjectWrapper.unwrap(options.getIcon().zzb());
-            title = options.getTitle();
             visible = options.isVisible();
         }
 
@@ -193,20 +190,8 @@ public final class MapEngineStandIn {
             map.markers.remove(this);
         }
 
-        public String getId() {
-            return "m" + System.identityHashCode(this);
-        }
-
         public LatLng getPosition() {
             return position;
-        }
-
-        public void setPosition(LatLng position) {
-            this.position = position;
-        }
-
-        public String getTitle() {
-            return title;
         }
 
         public void showInfoWindow() {
@@ -215,40 +200,14 @@ public final class MapEngineStandIn {
             }
         }
 
-        public void hideInfoWindow() {
-            infoWindowShown = false;
-        }
-
-        public boolean isInfoWindowShown() {
-            return infoWindowShown;
-        }
-
-        public void setVisible(boolean visible) {
-            this.visible = visible;
-        }
-
-        public boolean isVisible() {
-            return visible;
-        }
-
-        public void zzg(IObjectWrapper icon) {
-            this.icon = ObjectWrapper.unwrap(icon);
-        }
-
+        /** Marker.equals: the same marker. */
         public boolean zzj(zzt other) {
             return other != null && Proxy.getInvocationHandler(other) == Proxy.getInvocationHandler(self);
         }
 
+        /** Marker.hashCode. */
         public int zzj() {
             return System.identityHashCode(this);
-        }
-
-        public void zze(IObjectWrapper tag) {
-            this.tag = ObjectWrapper.unwrap(tag);
-        }
-
-        public IObjectWrapper zzk() {
-            return ObjectWrapper.wrap(tag);
         }
     }
 
@@ -272,10 +231,6 @@ public final class MapEngineStandIn {
 
         public IObjectWrapper getView() {
             return ObjectWrapper.wrap(this);
-        }
-
-        public IGoogleMapDelegate getMap() {
-            return map;
         }
 
         /** The map is ready once the view is made; the callback comes on the main thread. */

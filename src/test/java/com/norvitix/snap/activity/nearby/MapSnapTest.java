@@ -93,6 +93,9 @@ public class MapSnapTest {
         // A tap on Kam's pin turns the restaurant pager to Kam's page.
         surface(map).tap(KAMS);
         assertEquals(1, pager.getCurrentItem());
+        // Turning the pager back brings Lin Heung to the middle of the map.
+        pager.setCurrentItem(0);
+        assertEquals(LIN_HEUNG, surface(map).camera.target);
 
         // Dragging the map 3 km east of Kam's offers "search this area"; the search finds Kam's only.
         surface(map).dragToMiddle(new LatLng(22.2776, 114.2040));
