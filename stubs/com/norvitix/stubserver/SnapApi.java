@@ -32,7 +32,7 @@ import java.util.UUID;
  * snap_news (id -> news of a city); topic and editor pick details with their photos or restaurants
  * (snap_topic_photos: topic id -> photo ids), their bookmarks, friends' restaurants and home
  * cooks, editor picks of a city, nearby restaurants, and offers
- * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics, new restaurants of
+ * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics and bookmarks, new restaurants of
  * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos); the
  * maps of nearby, topic, new and offer restaurants (restaurantsOnMap).
  */
@@ -94,6 +94,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons/map", r -> restaurantsOnMap(server, r, photosOfPois(server, column(cityOffers(server, r), "poiId"))));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
+        server.route("*", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)/bookmark", r -> bookmarkOffer(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/orregion/(\\d+)/newpois", r -> newRestaurants(server, r));
         server.route("GET", "/api/v3/orregion/(\\d+)/newpois/map", r -> restaurantsOnMap(server, r, photosOfPois(server, column(newPois(server, r), "id"))));
@@ -1773,20 +1774,44 @@ public final class SnapApi {
         return Reply.ok(answer);
     }
 
-    /** The offers of the path's city that offers lists, by coupon id. */
+    /** The offers of the path's city that offers lists, by coupon id; SnapDistrictIds keeps a district's. */
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> cityOffers(StubServer server, Request r) {
         List<Object> bookmarked = listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r));
+        String district = r.param("SnapDistrictIds");
         List<Map<String, Object>> offers = new ArrayList<>();
         for (Object o : server.table("snap_offers").values()) {
             Map<String, Object> offer = (Map<String, Object>) o;
             if (String.valueOf(offer.get("cityId")).equals(r.groups.get(0))
-                    && (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(offer.get("couponId")))) {
+                    && (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(offer.get("couponId")))
+                    && (district == null || district.equals(String.valueOf(poi(server, (Integer) offer.get("poiId")).get("districtId"))))) {
                 offers.add(offer);
             }
         }
         offers.sort((a, b) -> Integer.compare((Integer) a.get("couponId"), (Integer) b.get("couponId")));
         return offers;
+    }
+
+    /** PUT bookmarks the path's offer for the signed-in session's user, DELETE takes it back. */
+    @SuppressWarnings("unchecked")
+    private static Reply bookmarkOffer(StubServer server, Request r) {
+        Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(r.groups.get(1));
+        Object viewer = sessionOwner(server, r);
+        if (offer == null) {
+            return error(404, "no such offer " + r.groups.get(1));
+        }
+        if (viewer == null || GUEST.equals(viewer)) {
+            return error(401, "no signed-in session");
+        }
+        if (!"PUT".equals(r.method) && !"DELETE".equals(r.method)) {
+            return error(405, "PUT or DELETE");
+        }
+        List<Object> ids = (List<Object>) server.table("snap_coupon_bookmarks").computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+        ids.remove(offer.get("couponId"));
+        if ("PUT".equals(r.method)) {
+            ids.add(offer.get("couponId"));
+        }
+        return Reply.ok(Map.of("success", true));
     }
 
     private static int bookmarkers(StubServer server, Object couponId) {

@@ -16,6 +16,9 @@ import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.DistrictsModel;
+import com.norvitix.snap.activity.search.filter.Filter;
+import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.MultiTypeListAdapter;
+import unnamed.OpenSnapAuth;
 
 /** Offers (J17) against the stub server: the living city's offers, and an offer's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,5 +84,42 @@ public class OfferSnapTest {
         surface.dragToMiddle(new LatLng(22.2776, 114.2040));
         map.findViewById(R.id.layout_button_search_area).performClick();
         idleUntil(() -> surface.places().equals(List.of(kams)));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSignedInUserFiltersTheOffersByDistrictAndBookmarksOne() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
+        OpenSnapAuth.setLegacyAuthToken("token-amy");
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
+        OfferActivity offers = Robolectric.buildActivity(OfferActivity.class,
+                new Intent(app, OfferActivity.class).putExtra("name", "Offers")).setup().get();
+        WaterfullView list = offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")
+                .getView().findViewById(R.id.waterfullView);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() == 2);
+
+        // The filter button's screen answers with Causeway Bay: Kam's offer is left.
+        offers.findViewById(R.id.layoutFilter).performClick();
+        Intent filterScreen = shadowOf(offers).getNextStartedActivityForResult().intent;
+        Filter filter = new Filter();
+        filter.selectedDistrict = new DistrictsModel();
+        filter.selectedDistrict.id = 13;
+        filter.selectedDistrict.orDistrictId = 13;
+        filter.selectedDistrict.name = "Causeway Bay";
+        shadowOf(offers).receiveResult(filterScreen, 60001, new Intent().putExtra("Filter", filter));
+        idleUntil(() -> adapter.getDataCount() == 1 && ((OfferListItem) adapter.get(0)).offer.couponId == 802);
+
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class,
+                shadowOf(offers).getNextStartedActivity()).setup().get();
+        idleUntil(() -> ((TextView) detail.findViewById(R.id.deal_decLabel)).getText().length() > 0);
+        detail.findViewById(R.id.rect_bookmark_button).performClick();
+        idleUntil(() -> List.of(802).equals(stub.server.table("snap_coupon_bookmarks").get("amy")));
     }
 }
