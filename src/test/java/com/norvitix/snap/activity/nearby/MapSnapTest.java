@@ -45,6 +45,8 @@ import unnamed.OpenSnapAuth;
 public class MapSnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
+    private LocationManager locations;
+    private Location here;
     private static final LatLng LIN_HEUNG = new LatLng(22.2846, 114.1515), KAMS = new LatLng(22.2776, 114.1750);
 
     @Before
@@ -58,10 +60,10 @@ public class MapSnapTest {
         // A fresh location finder: the app keeps one, with the last fix of an earlier test.
         ReflectionHelpers.setStaticField(LocationFinder.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) LocationFinder.getInstance(app).getContext()
+        locations = (LocationManager) LocationFinder.getInstance(app).getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(22.2800);
         here.setLongitude(114.1600);
         here.setTime(System.currentTimeMillis());
@@ -103,6 +105,13 @@ public class MapSnapTest {
         assertEquals(View.VISIBLE, searchArea.getVisibility());
         searchArea.performClick();
         idleUntil(() -> surface(map).places().equals(List.of(KAMS)) && pager.getAdapter().getCount() == 1);
+
+        // With the next fix, the location button frames the user (at 22.28, 114.16) and Kam's.
+        shadowOf(locations).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+        map.findViewById(R.id.button_location).performClick();
+        assertEquals(22.2788, surface(map).camera.target.latitude, 1e-4);
+        assertEquals(114.1675, surface(map).camera.target.longitude, 1e-4);
     }
 
     @Test
