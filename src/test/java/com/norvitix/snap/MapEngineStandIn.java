@@ -33,6 +33,10 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -52,6 +56,15 @@ public final class MapEngineStandIn {
     public static void install() {
         ReflectionHelpers.setStaticField(zzbz.class, "zzcl",
                 proxy(com.google.android.gms.maps.internal.zze.class, new Creator()));
+    }
+
+    /** The map screen that from started last, once its pins are drawn. */
+    public static Surface mapOpenedFrom(android.app.Activity from) throws InterruptedException {
+        android.app.Activity map = Robolectric.buildActivity(PoiLocationActivity.class,
+                Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+        Surface surface = surfaceIn(map.getWindow().getDecorView());
+        SnapServerRule.idleUntil(() -> !surface.markers.isEmpty());
+        return surface;
     }
 
     /** The engine's view (the map) in a view tree, or null if none is there. */
@@ -350,7 +363,7 @@ public final class MapEngineStandIn {
                         at[0] + from.x + (to.x - from.x) * i / 4f, at[1] + from.y + (to.y - from.y) * i / 4f, 0));
             }
             getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, at[0] + to.x, at[1] + to.y, 0));
-            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** A tap on the map at the place. */
@@ -368,6 +381,17 @@ public final class MapEngineStandIn {
                 touch(new Point(middle.x + Math.round((at.x - middle.x) * scale),
                         middle.y + Math.round((at.y - middle.y) * scale)), middle);
             }
+        }
+
+        /** "Search this area" after dragging place to the middle of the map. */
+        public void searchAround(LatLng place) {
+            dragToMiddle(place);
+            getRootView().findViewById(R.id.layout_button_search_area).performClick();
+        }
+
+        /** The map screen found no restaurant: no pin, and its empty text shown. */
+        public boolean showsNoRestaurant() {
+            return markers.isEmpty() && getRootView().findViewById(R.id.text_view_empty).getVisibility() == VISIBLE;
         }
 
         /** A drag moves the camera with the finger; a tap clicks the nearest marker within 24dp. */

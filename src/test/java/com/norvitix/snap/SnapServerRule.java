@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiCallback;
 import unnamed.CityListRepository;
 import unnamed.CityManager;
+import unnamed.OpenSnapAuth;
 import unnamed.SnapApiClient;
 
 /**
@@ -56,6 +58,15 @@ public class SnapServerRule extends ExternalResource {
         });
         idleUntil(() -> saved[0]);
         CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    /** Signs user (password "secret", of Hong Kong) in, with a legacy token the server knows. */
+    public void signIn(String user) {
+        SnapApi.addUser(server, user, "secret", "HK");
+        server.table("snap_legacy_tokens").put("token-" + user, user);
+        OpenSnapAuth.setLegacyAuthToken("token-" + user);
+        OpenSnapAuth.setGuest(false);
+        OpenSnapAuth.saveAuth(app);
     }
 
     /** Runs the main looper until done holds, for 15 s at most. */

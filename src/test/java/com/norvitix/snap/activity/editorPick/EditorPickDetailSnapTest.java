@@ -19,7 +19,6 @@ import com.norvitix.snap.activity.editorPick.feed.SocialFeedListitem;
 import com.norvitix.snap.activity.setting.SnapInternalWebViewActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.TopicModel;
-import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 import unnamed.TopicSummaryModel;
 
 /** An editor pick's info panel and bookmark, and the social feed (J16), against the stub server. */
@@ -44,11 +42,7 @@ public class EditorPickDetailSnapTest {
 
     @Before
     public void setUp() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         stub.livingCities();
     }
 

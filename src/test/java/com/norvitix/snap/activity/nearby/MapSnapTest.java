@@ -21,7 +21,6 @@ import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.stubserver.SnapApi;
 
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,6 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 
 /** The restaurant map (J7) on the Play services map stand-in, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,11 +115,7 @@ public class MapSnapTest {
     @Test
     @SuppressWarnings("unchecked")
     public void aRestaurantBookmarkedOnThePagerIsTheBookmarkedTabsOnlyPin() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         PoiLocationActivity map = openNearbyMap();
 
         // Kam's page, then its bookmark button.

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
-import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
@@ -81,12 +79,9 @@ public class NewPoiSnapTest {
         // On the map, searching the area of Lin Heung only keeps the district filter: no restaurant.
         activity.getSupportFragmentManager().findFragmentByTag("NewPoiFragment")
                 .onOptionsItemSelected(new RoboMenuItem(R.id.action_view_on_the_map));
-        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
-        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2776, 114.1750))));
-        surface.dragToMiddle(new LatLng(22.2846, 114.1225));
-        map.findViewById(R.id.layout_button_search_area).performClick();
-        idleUntil(() -> surface.places().isEmpty() && map.findViewById(R.id.text_view_empty).getVisibility() == View.VISIBLE);
+        MapEngineStandIn.Surface map = MapEngineStandIn.mapOpenedFrom(activity);
+        assertEquals(List.of(new LatLng(22.2776, 114.1750)), map.places());
+        map.searchAround(new LatLng(22.2846, 114.1225));
+        idleUntil(map::showsNoRestaurant);
     }
 }

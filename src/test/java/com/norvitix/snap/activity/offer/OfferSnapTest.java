@@ -13,12 +13,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
-import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.DistrictsModel;
 import com.norvitix.snap.activity.search.filter.Filter;
-import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 
 /** Offers (J17) against the stub server: the living city's offers, and an offer's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,24 +73,17 @@ public class OfferSnapTest {
         // The offers' map; searching the area east of Kam's finds Kam's offer only.
         offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")
                 .onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
-        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
-                shadowOf(offers).getNextStartedActivity()).setup().get();
-        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
+        MapEngineStandIn.Surface map = MapEngineStandIn.mapOpenedFrom(offers);
         LatLng kams = new LatLng(22.2776, 114.1750);
-        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2846, 114.1515), kams)));
-        surface.dragToMiddle(new LatLng(22.2776, 114.2040));
-        map.findViewById(R.id.layout_button_search_area).performClick();
-        idleUntil(() -> surface.places().equals(List.of(kams)));
+        assertEquals(List.of(new LatLng(22.2846, 114.1515), kams), map.places());
+        map.searchAround(new LatLng(22.2776, 114.2040));
+        idleUntil(() -> map.places().equals(List.of(kams)));
     }
 
     @Test
     @SuppressWarnings("unchecked")
     public void aSignedInUserFiltersTheOffersByDistrictAndBookmarksOne() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         OfferActivity offers = Robolectric.buildActivity(OfferActivity.class,
                 new Intent(app, OfferActivity.class).putExtra("name", "Offers")).setup().get();
         WaterfullView list = offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")

@@ -19,7 +19,6 @@ import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
-import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 
 /** The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), signed in as amy. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +42,7 @@ public class Sr2PageSnapTest {
 
     @Before
     public void setUp() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         stub.livingCities();
         MapEngineStandIn.install();
     }

@@ -16,7 +16,6 @@ import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.UserModel;
-import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 
 /** Restaurant page (J10) and photo viewer (J11) against the stub server, signed in as amy. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +40,7 @@ public class Sr2SnapTest {
 
     @Before
     public void setUp() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         // The living cities as the splash keeps them, so OR regions map to cities.
         stub.livingCities();
     }

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
-import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
@@ -136,12 +135,9 @@ public class TopicSnapTest {
         // The map of the topic's restaurants; searching an area without them finds none.
         find(activity.getSupportFragmentManager(), TopicDetailFragment.class)
                 .onOptionsItemSelected(new RoboMenuItem(R.id.action_map));
-        PoiLocationActivity map = Robolectric.buildActivity(PoiLocationActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        MapEngineStandIn.Surface surface = MapEngineStandIn.surfaceIn(map.getWindow().getDecorView());
-        idleUntil(() -> surface.places().equals(List.of(new LatLng(22.2846, 114.1515))));
-        surface.dragToMiddle(new LatLng(22.2776, 114.2040));
-        map.findViewById(R.id.layout_button_search_area).performClick();
-        idleUntil(() -> surface.places().isEmpty() && map.findViewById(R.id.text_view_empty).getVisibility() == View.VISIBLE);
+        MapEngineStandIn.Surface map = MapEngineStandIn.mapOpenedFrom(activity);
+        assertEquals(List.of(new LatLng(22.2846, 114.1515)), map.places());
+        map.searchAround(new LatLng(22.2776, 114.2040));
+        idleUntil(map::showsNoRestaurant);
     }
 }

@@ -27,7 +27,6 @@ import com.norvitix.snap.activity.topic.detail.TopicRestaurantChartFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
-import com.norvitix.stubserver.SnapApi;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -48,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiCallback;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
-import unnamed.OpenSnapAuth;
 import unnamed.SnapApiClient;
 import unnamed.TopicDao;
 
@@ -65,11 +63,7 @@ public class TopicTabsSnapTest {
     @Before
     @SuppressWarnings("unchecked")
     public void setUp() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.server.table("snap_legacy_tokens").put("token-amy", "amy");
-        OpenSnapAuth.setLegacyAuthToken("token-amy");
-        OpenSnapAuth.setGuest(false);
-        OpenSnapAuth.saveAuth(app);
+        stub.signIn("amy");
         stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
         stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
         // Dim Sum with the goose too, and a home cooking topic of Hong Kong.
