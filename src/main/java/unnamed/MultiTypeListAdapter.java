@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
     public void add(int position, ListItem item) {
         item.setAdapter(this);
         items.add(position, item);
-        notifyDataSetChanged();
+        changed();
     }
 
     public void addAll(Collection<? extends ListItem> list) {
@@ -49,22 +50,22 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
             item.setAdapter(this);
         }
         items.addAll(position, list);
-        notifyDataSetChanged();
+        changed();
     }
 
     public void remove(int position) {
         items.remove(position);
-        notifyDataSetChanged();
+        changed();
     }
 
     public void remove(ListItem item) {
         items.remove(item);
-        notifyDataSetChanged();
+        changed();
     }
 
     public void removeAll(Collection<?> list) {
         items.removeAll(list);
-        notifyDataSetChanged();
+        changed();
     }
 
     /** Takes away every row of the given class. */
@@ -74,12 +75,12 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
                 items.remove(i);
             }
         }
-        notifyDataSetChanged();
+        changed();
     }
 
     public void clear() {
         items.clear();
-        notifyDataSetChanged();
+        changed();
     }
 
     /** Shows the given row after the data (e.g. a load-more footer); null takes it away. */
@@ -88,7 +89,17 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
             item.setAdapter(this);
         }
         loading = item;
-        notifyDataSetChanged();
+        changed();
+    }
+
+    /**
+     * Tells the list of a change. Rows may be filled off the main thread (a list rebuilt in a
+     * background task); that caller refreshes the list on the main thread when it is done.
+     */
+    private void changed() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            notifyDataSetChanged();
+        }
     }
 
     public int getItemSpanSize(int position) {
