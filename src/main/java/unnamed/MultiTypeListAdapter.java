@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
     public void add(int position, ListItem item) {
         item.setAdapter(this);
         items.add(position, item);
-        changed();
+        notifyDataSetChanged();
     }
 
     public void addAll(Collection<? extends ListItem> list) {
@@ -50,22 +49,22 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
             item.setAdapter(this);
         }
         items.addAll(position, list);
-        changed();
+        notifyDataSetChanged();
     }
 
     public void remove(int position) {
         items.remove(position);
-        changed();
+        notifyDataSetChanged();
     }
 
     public void remove(ListItem item) {
         items.remove(item);
-        changed();
+        notifyDataSetChanged();
     }
 
     public void removeAll(Collection<?> list) {
         items.removeAll(list);
-        changed();
+        notifyDataSetChanged();
     }
 
     /** Takes away every row of the given class. */
@@ -75,12 +74,12 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
                 items.remove(i);
             }
         }
-        changed();
+        notifyDataSetChanged();
     }
 
     public void clear() {
         items.clear();
-        changed();
+        notifyDataSetChanged();
     }
 
     /** Shows the given row after the data (e.g. a load-more footer); null takes it away. */
@@ -89,17 +88,7 @@ public class MultiTypeListAdapter extends BaseRecyclerAdapter {
             item.setAdapter(this);
         }
         loading = item;
-        changed();
-    }
-
-    /**
-     * Tells the list of a change. Rows may be filled off the main thread (a list rebuilt in a
-     * background task); that caller refreshes the list on the main thread when it is done.
-     */
-    private void changed() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     public int getItemSpanSize(int position) {
