@@ -260,15 +260,15 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                     }
                 }
 
-                // The adapter is filled here, and the views are refreshed in onPostExecute on the
-                // main thread.
-                mAdapter.addAll(mUploadingListItem);
-                mAdapter.setLoading(null);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void results) {
+                // The adapter is filled on the main thread: it tells the list, whose views belong
+                // to that thread.
+                mAdapter.addAll(mUploadingListItem);
+                mAdapter.setLoading(null);
                 mRefreshLayout.setRefreshing(false);
                 if (mAdapter.getDataCount() < 1) {
                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.PHOTO_STATUS, 0, false, -1, R.string.no_result_photo_status);
