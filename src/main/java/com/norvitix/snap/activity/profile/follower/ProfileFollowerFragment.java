@@ -168,10 +168,10 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                 }
 
 
-                new AsyncTask<Void, Void, Void>(){
+                new AsyncTask<Void, Void, ArrayList<FindUserListItem>>(){
 
                     @Override
-                    protected Void doInBackground(Void... params) {
+                    protected ArrayList<FindUserListItem> doInBackground(Void... params) {
                         ArrayList<FindUserListItem> tempListData= new ArrayList<FindUserListItem>();
 
                         for (UserModel userModel : parsedObject.users) {
@@ -187,13 +187,22 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         }
 
                         listItems.addAll(tempListData);
-                        mAdapter.addAll(tempListData);
 
                         // The offset grows by the number of users received. For example, if
                         // maxCacheItems is 20 and 20 arrive, the next request starts at 20, then
                         // 40.
                         mPage ++;
                         mStart += tempListData.size();
+
+                        return tempListData;
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<FindUserListItem> tempListData) {
+                        super.onPostExecute(tempListData);
+                        // The adapter is filled here, on the main thread: it tells the list, whose
+                        // views belong to that thread.
+                        mAdapter.addAll(tempListData);
 
                         // A full page means more followers may exist, so the load-more item stays.
                         // A short page ends paging.
@@ -202,13 +211,6 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         } else {
                             mAdapter.setLoading(null);
                         }
-
-                        return null;
-                    }
-
-                    @Override
-                    protected void onPostExecute(Void aVoid) {
-                        super.onPostExecute(aVoid);
                         if(isNeedAdd()) {
                             addPage();
                             if(mPagingInteractionListener != null){
