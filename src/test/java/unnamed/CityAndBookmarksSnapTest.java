@@ -19,7 +19,6 @@ import com.android.volley.toolbox.Volley;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,19 +59,7 @@ public class CityAndBookmarksSnapTest {
 
     @Test
     public void livingCityIsChosenFromTheServersListAndKept() throws Exception {
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
+        stub.cityList();
         assertFalse(CityListRepository.getInstance(app).hasChanged("c1"));
         assertTrue(CityListRepository.getInstance(app).hasChanged("c2"));
 

@@ -44,6 +44,12 @@ public class SnapServerRule extends ExternalResource {
 
     /** Keeps the server's living cities as the splash does, with Hong Kong as the living city. */
     public void livingCities() throws InterruptedException {
+        cityList();
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+    }
+
+    /** Keeps the server's living cities as the splash does. */
+    public void cityList() throws InterruptedException {
         final boolean[] saved = {false};
         SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
             @Override
@@ -57,7 +63,6 @@ public class SnapServerRule extends ExternalResource {
             }
         });
         idleUntil(() -> saved[0]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
     }
 
     /** Signs user (password "secret", of Hong Kong) in, with a legacy token the server knows. */

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapProfileApi;
 
@@ -29,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
-import unnamed.SnapApiClient;
 
 /** Notifications (J18), opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +67,7 @@ public class ActivitiesSnapTest {
         Done<Object> signedIn = new Done<>();
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, signedIn);
         idleUntil(() -> signedIn.done);
-        Done<LivingCitiesApiModel> saved = new Done<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                done = true;
-            }
-        };
-        SnapApiClient.getInstance().getLivingCities(app, saved);
-        idleUntil(() -> saved.done);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        stub.livingCities();
 
         ActivitiesActivity activity = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
         Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.container);

@@ -29,7 +29,6 @@ import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
 import com.norvitix.snap.activity.home.slider.HomeSliderContainerListitem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.time.Duration;
@@ -50,11 +49,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
-import unnamed.CityListRepository;
-import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapApiClient;
 
 /**
  * The home screen's Browse (J4) and Newsfeed (J5) tabs for a signed-in user against the stub
@@ -69,17 +65,10 @@ public class HomeTabsSnapTest {
     @Before
     public void setUp() throws Exception {
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        boolean[] done = {false, false};
+        boolean[] done = {false};
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new Callback<Object>(() -> done[0] = true));
-        SnapApiClient.getInstance().getLivingCities(app, new Callback<LivingCitiesApiModel>(() -> done[1] = true) {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                super.onSuccess(statusCode, responseFrom, body, model);
-            }
-        });
-        idleUntil(() -> done[0] && done[1]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        idleUntil(() -> done[0]);
+        stub.livingCities();
     }
 
     /** Calls back on success only. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.util.Map;
@@ -29,11 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import unnamed.ApiCallback;
-import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
 
 /** Registering (J2) from the welcome page the splash opens, against the stub server. */
@@ -46,22 +42,7 @@ public class RegisterSnapTest {
     @Before
     public void setUp() throws Exception {
         // The living cities as the splash keeps them, and Taipei as the living city.
-        boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        for (int i = 0; i < 1500 && !saved[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        stub.cityList();
         CityManager.getInstance(app).saveLivingCity(704, "Taipei");
     }
 

@@ -28,7 +28,6 @@ import com.norvitix.snap.activity.profile.latest.ProfileLatestFragment;
 import com.norvitix.snap.activity.profile.restaurant.ProfileRestaurantFragment;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.io.File;
@@ -49,8 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
-import unnamed.CityListRepository;
-import unnamed.SnapApiClient;
 import unnamed.UserPrefs;
 
 /** A user's profile (J13), opened as the drawer (own) or a list of users (another's) opens it, shows what the server holds. */
@@ -82,19 +79,7 @@ public class ProfileSnapTest {
             }
         });
         idleUntil(() -> signedIn[0]);
-        boolean[] saved = {false};
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
+        stub.cityList();
     }
 
     private ProfileActivity open(String ssoUserId, String snapUserId, String username) {

@@ -22,7 +22,6 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapSettingApi;
 
@@ -41,12 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
-import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
-import unnamed.SnapApiClient;
 
 /** Settings (J20) of a signed-in user, opened as the profile page opens them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +55,7 @@ public class SettingsSnapTest {
     @Before
     public void setUp() throws Exception {
         SnapApi.addUser(stub.server, "amy", "secret", "HK").put("bio", "Dim sum");
-        boolean[] done = {false, false};
+        boolean[] done = {false};
         AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
             @Override
             public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
@@ -69,20 +66,9 @@ public class SettingsSnapTest {
             public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
             }
         });
+        idleUntil(() -> done[0]);
         // The living cities as the splash keeps them, Hong Kong as the living city.
-        SnapApiClient.getInstance().getLivingCities(app, new ApiCallback<LivingCitiesApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, LivingCitiesApiModel model) {
-                CityListRepository.getInstance(app).save(new String(body), "c1");
-                done[1] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, LivingCitiesApiModel model) {
-            }
-        });
-        idleUntil(() -> done[0] && done[1]);
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        stub.livingCities();
     }
 
     /** The settings screen, once its settings list has come from the server. */
