@@ -1758,20 +1758,24 @@ public final class SnapApi {
             item.put("isBookmarked", bookmarked.contains(offer.get("couponId")));
             item.put("snapPoiId", offer.get("poiId"));
             items.add(item);
-            Map<String, Object> poi = poi(server, (Integer) offer.get("poiId"));
-            Map<String, Object> object = new LinkedHashMap<>();
-            object.put("objectType", "poi");
-            object.put("snapPoiId", poi.get("id"));
-            object.put("orPoiId", poi.get("orPoiId"));
-            object.put("name", poi.get("displayName"));
-            object.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
-            object.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
-            objects.put("poi" + poi.get("id"), object);
+            objects.put("poi" + offer.get("poiId"), offerPoiObject(poi(server, (Integer) offer.get("poiId"))));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
         return Reply.ok(answer);
+    }
+
+    /** An offer's restaurant as an entry of an offer list's "objects": its ids, name and place. */
+    static Map<String, Object> offerPoiObject(Map<String, Object> poi) {
+        Map<String, Object> object = new LinkedHashMap<>();
+        object.put("objectType", "poi");
+        object.put("snapPoiId", poi.get("id"));
+        object.put("orPoiId", poi.get("orPoiId"));
+        object.put("name", poi.get("displayName"));
+        object.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+        object.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+        return object;
     }
 
     /** The offers of the path's city that offers lists, by coupon id; SnapDistrictIds keeps a district's. */

@@ -204,15 +204,8 @@ public final class SnapProfileApi {
             item.put("isBookmarked", true);
             item.put("snapPoiId", offer.get("poiId"));
             items.add(item);
-            Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get(String.valueOf(offer.get("poiId")));
-            Map<String, Object> object = new LinkedHashMap<>();
-            object.put("objectType", "poi");
-            object.put("snapPoiId", poi.get("id"));
-            object.put("orPoiId", poi.get("orPoiId"));
-            object.put("name", poi.get("displayName"));
-            object.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
-            object.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
-            objects.put("poi" + poi.get("id"), object);
+            objects.put("poi" + offer.get("poiId"), SnapApi.offerPoiObject(
+                    (Map<String, Object>) server.table("snap_pois").get(String.valueOf(offer.get("poiId")))));
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("items", items);
