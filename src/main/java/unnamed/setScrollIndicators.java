@@ -3,7 +3,8 @@ package unnamed;
 /**
  * The obfuscator's string-decoder helpers that ORGAHelper's decode() calls (F, and the helpers it
  * had placed inside library classes, B and z). The string tables and keys are not in this tree, so
- * none of them decodes: each call fails, and the caller logs the failure.
+ * none of them decodes: B gives the length of what there is to decode, none, so decode() yields an
+ * empty string without reaching F or z, which fail.
  */
 public final class setScrollIndicators {
 
@@ -15,7 +16,7 @@ public final class setScrollIndicators {
     }
 
     public static int B(int value, int key) {
-        throw new UnsupportedOperationException("string table not in this tree");
+        return 0;
     }
 
     public static byte z(byte value) {

@@ -63,6 +63,15 @@ public final class NorviTixApi {
             server.table("nx_logs").put(String.valueOf(server.table("nx_logs").size()), new LinkedHashMap<>(r.params));
             return session(server, r, Reply.ok("{}"));
         });
+        // Analytics records (a JSON list of screen views or events), kept one by one in
+        // nx_orga_screenview / nx_orga_events.
+        server.route("POST", "/orga/api/log/(screenview|events)", r -> {
+            Map<String, Object> kept = server.table("nx_orga_" + r.groups.get(0));
+            for (Object record : StubServer.GSON.fromJson(new String(r.body, StandardCharsets.UTF_8), List.class)) {
+                kept.put(String.valueOf(kept.size()), record);
+            }
+            return session(server, r, Reply.ok("{}"));
+        });
     }
 
     /**
