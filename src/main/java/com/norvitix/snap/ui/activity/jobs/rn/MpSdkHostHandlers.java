@@ -1,16 +1,23 @@
 package com.norvitix.snap.ui.activity.jobs.rn;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.norvitix.mpsdk.MPSDK;
+import com.norvitix.mpsdk.callback.MpSdkManagerAuthStoreHandler;
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.network.IResponseHandler;
 import com.norvitix.snap.network.manager.UserPrefManager;
 import com.norvitix.snap.network.models.ShareSettingListModel;
+import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.network.store.ProfileStore;
+import com.norvitix.snap.ui.activity.uploadPhoto.PreviewPdfActivity;
+import com.norvitix.snap.ui.activity.webview.WebViewActivity;
+import com.sotwtm.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +26,11 @@ import java.util.List;
  * Registers the app's screens as the mini-program SDK's host handlers: each SDK request (login,
  * SMS and OTP verification, language, notification settings, connect, register, account setting)
  * goes to the MpSdkFragment of the screen on top, which opens the app screen and answers the
- * completion handler. A request with no screen on top is dropped.
+ * completion handler. A request with no screen on top is dropped. Web pages and PDFs open the
+ * app's web view and PDF preview, logout signs the app's user out, the SDK's sign-in state is the
+ * app's AuthStore, and the mini-program's screens, events and logs go to the app's analytics and
+ * log. The SDK's other handlers (PoiList, OpenPush, back to home, activity and window focus) have
+ * no counterpart in the app and stay unregistered.
  */
 public final class MpSdkHostHandlers {
 
@@ -91,6 +102,84 @@ public final class MpSdkHostHandlers {
                 fragment.openEditProfile(completion);
             }
         });
+        sdk.setWebPageHandler((title, url, isFullScreen) -> open(new Intent(NorviTixApplication.getInstance(), WebViewActivity.class)
+                .putExtra("url", url)
+                .putExtra("title", title)
+                .putExtra("type", isFullScreen ? WebViewActivity.WebViewType.FULL_SCREEN : WebViewActivity.WebViewType.COMMON)));
+        sdk.setPdfViewerHandler(url -> open(new Intent(NorviTixApplication.getInstance(), PreviewPdfActivity.class)
+                .putExtra(PreviewPdfActivity.EXTRA_PDF_URL, url)));
+        sdk.setMpSdkManagerMemberLogoutHandler(completion -> {
+            // The app's user leaves: its tokens and profile go, a guest profile takes their place.
+            NorviTixApplication app = NorviTixApplication.getInstance();
+            AuthStore.clear(app);
+            ProfileStore.clear(app);
+            ProfileStore.createGuestProfile(app);
+            app.getSettings().refresh(app);
+            app.getAnalyticsHelper().setUserId(null);
+            app.getLifecycleObserver().clearGaUserProfile();
+            completion.onComplete();
+        });
+        sdk.setAuthStoreHandler(new MpSdkManagerAuthStoreHandler() {
+            @Override
+            public void setIsGuest(boolean isGuest) {
+                AuthStore.setIsGuest(isGuest);
+                AuthStore.save(NorviTixApplication.getInstance());
+            }
+
+            @Override
+            public boolean isGuest() {
+                return AuthStore.getIsGuest();
+            }
+
+            @Override
+            public void setSsoUserId(String ssoUserId) {
+                AuthStore.setOAuthSSOUserID(ssoUserId);
+                AuthStore.save(NorviTixApplication.getInstance());
+            }
+
+            @Override
+            public String getSsoUserId() {
+                return AuthStore.getOAuthSSOUserID();
+            }
+
+            @Override
+            public void setOAuthAccessToken(String oAuthAccessToken) {
+                AuthStore.setOAuthAccessToken(oAuthAccessToken);
+                AuthStore.save(NorviTixApplication.getInstance());
+            }
+
+            @Override
+            public String getOAuthAccessToken() {
+                return AuthStore.getOAuthAccessToken();
+            }
+
+            @Override
+            public void setOAuthRefreshToken(String oAuthRefreshToken) {
+                AuthStore.setOAuthRefreshToken(oAuthRefreshToken);
+                AuthStore.save(NorviTixApplication.getInstance());
+            }
+
+            @Override
+            public String getOAuthRefreshToken() {
+                return AuthStore.getOAuthRefreshToken();
+            }
+        });
+        sdk.setTrackingScreenHandler(screenName -> NorviTixApplication.getInstance().getAnalyticsHelper()
+                .trackScreenName(NorviTixApplication.getInstance(), screenName));
+        sdk.setTrackingEventHandler((category, action, label) -> NorviTixApplication.getInstance().getAnalyticsHelper()
+                .trackEvent(NorviTixApplication.getInstance(), category, action, label));
+        sdk.setLogHandler(Log::d);
+    }
+
+    /** Opens an app screen from the live screen on top; with none, the request is dropped. */
+    private static void open(Intent intent) {
+        ArrayList<Activity> stack = NorviTixApplication.getInstance().getActivityStack();
+        for (int i = stack == null ? -1 : stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).isFinishing()) {
+                stack.get(i).startActivity(intent);
+                return;
+            }
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norvitix.snap.ui.activity.settings.language;
 
 import android.widget.ListView;
 
+import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.ApiConstants;
@@ -45,6 +46,8 @@ public class SettingLanguageFragment extends NorviTixSuperFragment {
             NorviTixApplication.getInstance().getSettings().setLanguage(selectedLanguage);
             NorviTixApplication.getInstance().setLocale(getActivity(), locales.get(selectedLanguage));
             NorviTixApplication.getInstance().setLocale(getActivity().getApplicationContext(), locales.get(selectedLanguage));
+            // The mini-program follows the app's language (its accept-language).
+            MPSDK.getInstance().setAppLanguage(getActivity().getString(R.string.accept_language));
 
             NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.LANGTOGGLE.getGaTagName(), "CityID:" + cityId + "; Lang:" + locales.get(selectedLanguage) + "; Ver:" + ApiConstants.APP_VERSION);
             // This compares Locale references, not their contents.

@@ -1,6 +1,7 @@
 package com.norvitix.snap.ui.activity.jobs.rn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +21,24 @@ import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
+import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.mpsdk.models.react.ManifestModel;
 import com.norvitix.mpsdk.reactmodule.AppModule;
 import com.norvitix.mpsdk.reactmodule.MPSDKBaseModule;
+import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
+import com.norvitix.snap.network.IResponseHandler;
+import com.norvitix.snap.network.manager.AccountManager;
+import com.norvitix.snap.network.models.AccountType;
+import com.norvitix.snap.network.models.OAuthModel;
 import com.norvitix.snap.network.models.ShareSettingListModel;
 import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity;
+import com.norvitix.snap.ui.activity.uploadPhoto.PreviewPdfActivity;
+import com.norvitix.snap.ui.activity.webview.WebViewActivity;
+import com.norvitix.snap.util.analytics.orga.ORGAHelper;
+import com.norvitix.snap.util.analytics.orga.ORGAService;
 import com.norvitix.stubserver.NorviTixApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -36,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -61,15 +73,19 @@ public class MpSdkJoinTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicReference<Object[]> answer = new AtomicReference<>();
 
-    /** Asks the app for a module the way a mini-app's JS does; the promise keeps the answer. */
-    private void call(AppModule appModule) {
+    /** The SDK's JS module, as a mini-app's JS has it. */
+    private MPSDKBaseModule module() {
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.initializeWithInstance(standIn(CatalystInstance.class));
-        MPSDKBaseModule module = new MPSDKBaseModule(context, new MutableContextWrapper(app),
+        return new MPSDKBaseModule(context, new MutableContextWrapper(app),
                 new AtomicReference<>(new ManifestModel(null, null, 1)));
+    }
+
+    /** Asks the app for a module the way a mini-app's JS does; the promise keeps the answer. */
+    private void call(AppModule appModule, Object... params) {
         Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(),
                 new Class<?>[] {Promise.class}, (p, m, args) -> answer.getAndSet(args));
-        module.call(appModule.getCode(), new JavaOnlyMap(), promise);
+        module().call(appModule.getCode(), JavaOnlyMap.of(params), promise);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -88,7 +104,13 @@ public class MpSdkJoinTest {
         Intent language = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(SettingLanguageActivity.class.getName(), language.getComponent().getClassName());
 
-        shadowOf(screen).receiveResult(language, Activity.RESULT_CANCELED, null);
+        // The language the user picks reaches the mini-program.
+        SettingLanguageActivity settings = Robolectric.buildActivity(SettingLanguageActivity.class, language).setup().get();
+        ListView list = settings.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(NorviTixApplication.getInstance().getSettings().getLanguage().equals(list.getItemAtPosition(0)) ? 1 : 0);
+        assertEquals("en", MPSDK.getInstance().getAppLanguage());
+
+        shadowOf(screen).receiveResult(language, shadowOf(settings).getResultCode(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
     }
@@ -120,6 +142,81 @@ public class MpSdkJoinTest {
             shadowOf(screen).receiveResult(push, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(((ReadableMap) answer.get()[0]).getBoolean("isEnabled"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
+    }
+
+    @Test
+    public void webPageAndPdfRequestsOpenAppWebViewAndPdfPreviewAndAnswer() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        call(AppModule.WebPage, "title", "Terms", "url", "https://example.com/terms", "isFullScreen", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://example.com/terms", page.getStringExtra("url"));
+        assertEquals(WebViewActivity.WebViewType.FULL_SCREEN, page.getSerializableExtra("type"));
+        assertEquals(1, answer.get().length);
+
+        call(AppModule.PdfViewer, "url", "https://example.com/cv.pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pdf = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PreviewPdfActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("https://example.com/cv.pdf", pdf.getStringExtra(PreviewPdfActivity.EXTRA_PDF_URL));
+        assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
+    }
+
+    @Test
+    public void signedInUserIsSignedInInsideTheMiniProgramUntilItsLogoutRequest() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            NorviTixApi.addUser(server, "amy", "secret", 0);
+            AtomicReference<OAuthModel> signedIn = new AtomicReference<>();
+            AccountManager.getInstance().performUserLogin(app, "amy", "secret", AccountType.Normal, "0", new IResponseHandler<OAuthModel>() {
+                @Override
+                public void onSuccess(int statusCode, int id, byte[] response, OAuthModel model) {
+                    signedIn.set(model);
+                }
+
+                @Override
+                public void onFailure(int statusCode, int id, Exception e, OAuthModel model) {
+                }
+            });
+            await(() -> signedIn.get() != null);
+            MPSDKBaseModule module = module();
+            assertTrue(module.getUserInfoSync().getBoolean("isLogin"));
+            assertEquals(signedIn.get().accessToken, com.norvitix.mpsdk.network.AuthStore.getOAuthAccessToken(app));
+
+            call(AppModule.MemberLogout);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
+            assertFalse(module.getUserInfoSync().getBoolean("isLogin"));
+            assertNull(AuthStore.getOAuthAccessToken());
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
+    }
+
+    @Test
+    public void miniProgramScreensAndEventsReachTheServer() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            MPSDKBaseModule module = module();
+            module.logScreenView(JavaOnlyMap.of("screenName", "JobLanding"));
+            module.logEvent(JavaOnlyMap.of("event", "job", "eventAction", "apply", "eventLabel", "7"));
+
+            ORGAHelper.getInstance().attach(app);
+            ServiceController<ORGAService> service = Robolectric.buildService(ORGAService.class, shadowOf(app).getNextStartedService()).create();
+            Map<String, Object> screens = server.table("nx_orga_screenview");
+            Map<String, Object> events = server.table("nx_orga_events");
+            await(() -> !screens.isEmpty() && !events.isEmpty());
+            service.destroy();
+            assertEquals("JobLanding", ((Map<?, ?>) screens.get("0")).get("sn"));
+            assertEquals("apply", ((Map<?, ?>) events.get("0")).get("ea"));
         } finally {
             System.clearProperty("norvitix.serverUrl");
             server.close();
