@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The obfuscator's string-decoder helpers that ORGAHelper's decode() calls (F, and the helpers it
- * had placed inside library classes, B and z). The string tables and keys are not in this tree, so
+ * The obfuscator's string-decoder helpers that the decode() of ORGAHelper and SourceStore calls
+ * (F, and the helpers it had placed inside library classes, B and z). The string tables and keys are not in this tree, so
  * none of them decodes: B gives the length of what there is to decode, none, so decode() yields an
  * empty string without reaching F or z, which fail.
  */

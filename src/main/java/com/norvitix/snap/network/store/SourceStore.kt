@@ -12,6 +12,8 @@ import com.sotwtm.util.Log
 
 import kotlin.jvm.JvmStatic
 
+import unnamed.onRequestPermissionsResult
+import unnamed.setScrollIndicators
 
 
 /**
@@ -62,8 +64,17 @@ object SourceStore {
                     // elapsedRealtime can never exceed Long.MAX_VALUE, so this source never
                     // expires.
                     expiryAtCpuClock = Long.MAX_VALUE;
-                    // The log text was a hidden string (its decoder is not in this tree).
-                    Log.d("$source");
+                    val output = arrayOfNulls<Any>(1)
+                    decode(
+                        ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L) + 8,
+                        -1328109668 - ExpandableListView.getPackedPositionForChild(0, 0).compareTo(0L),
+                        (TextUtils.lastIndexOf("", '0', 0, 0) - 93).toShort(),
+                        (40 - (ViewConfiguration.getMaximumDrawingCacheSize() shr 24)).toByte(),
+                        (ViewConfiguration.getTapTimeout() shr 16) - 1282999591,
+                        output
+                    )
+                    val msg = (output[0] as String).intern()
+                    Log.d("$msg$source");
                 }
                 else {
                     // elapsedRealtime is monotonic and keeps counting during sleep, so wall-clock
@@ -71,8 +82,29 @@ object SourceStore {
                     // negative value is already expired, and a value large enough to overflow Long
                     // wraps and expires at once.
                     expiryAtCpuClock = SystemClock.elapsedRealtime() + (expiryInMin * 60L * 1000);
-                    // The log text was a hidden string (its decoder is not in this tree).
-                    Log.d("$expiryInMin $source");
+                    val output = arrayOfNulls<Any>(1)
+                    decode(
+                        8 - (ViewConfiguration.getJumpTapTimeout() shr 16),
+                        -1328109666 - ViewConfiguration.getGlobalActionKeyTimeout().compareTo(0L),
+                        (View.MeasureSpec.getMode(0) - 76).toShort(),
+                        (-128 - TextUtils.indexOf("", "", 0, 0)).toByte(),
+                        TextUtils.getOffsetBefore("", 0) - 1282999566,
+                        output
+                    )
+                    val msg = (output[0] as String).intern()
+                    val minVolume = AudioTrack.getMinVolume()
+                    // This reduces the minimum volume to -1, 0 or 1.
+                    val volumeSign = if (minVolume > 0.0f) 1 else if (minVolume == 0.0f) 0 else -1
+                    val suffixOutput = arrayOfNulls<Any>(1)
+                    decode(
+                        -11 - KeyEvent.getModifierMetaStateMask().toByte(),
+                        -1328109718 - volumeSign,
+                        (View.combineMeasuredStates(0, 0) - 92).toShort(),
+                        (-65 - TextUtils.indexOf("", '0', 0)).toByte(),
+                        -1282999541 - SystemClock.uptimeMillis().compareTo(0L),
+                        suffixOutput
+                    )
+                    Log.d("$msg$expiryInMin${(suffixOutput[0] as String).intern()}$source");
                 }
             }
         }
@@ -90,6 +122,86 @@ object SourceStore {
             // cleared.
             return if (cpuCycle > expiryAtCpuClock || source.isNullOrEmpty()) null else source
         }
+    }
+
+    /**
+     * Decodes an obfuscated string from the key tables and stores it in inputArray[0].
+     */
+    private fun decode(keyA: Int, keyB: Int, offset: Short, shiftA: Byte, shiftB: Int, inputArray: Array<Any?>) {
+        val result = onRequestPermissionsResult()
+        val stringBuilder = StringBuilder()
+        var newKey = setScrollIndicators.B(keyA, keyOffset)
+        val check: Boolean
+        if (newKey == -1) {
+            toggleB = (toggleA + 31) % 128
+            check = true
+        } else {
+            check = false
+        }
+        if (check) {
+            var table = byteKey
+            if (table != null) {
+                toggleB = (toggleA + 49) % 128
+                table = table.map { elem -> setScrollIndicators.z(elem) }.toByteArray()
+            }
+            newKey = if (table != null) {
+                val key = (keyOffset.toLong() xor 0x51816a367b6872c5).toInt()
+                val keyDec: Byte = (byteKey!![setScrollIndicators.B(shiftB, readKey)].toLong() xor 0x51816a367b6872c5).toInt().toByte()
+                (keyDec + key).toByte().toInt()
+            } else {
+                val key = (keyOffset.toLong() xor 0x51816a367b6872c5).toInt()
+                val keyDec: Short = (shortKey!![shiftB + (readKey.toLong() xor 0x51816a367b6872c5).toInt()].toLong()
+                        xor 0x51816a367b6872c5).toInt().toShort()
+                (keyDec + key).toShort().toInt()
+            }
+        }
+        if (newKey > 0) {
+            val start = shiftB + newKey - 2 + (readKey.toLong() xor 0x51816a367b6872c5).toInt()
+            val adjust: Int
+            if (check) {
+                toggleA = (toggleB + 105) % 128
+                adjust = 1
+            } else {
+                toggleA = (toggleB + 99) % 128
+                adjust = 0
+            }
+            result.asInterface = start + adjust
+            (setScrollIndicators.F(result, keyB, keyIndex, stringBuilder) as StringBuilder).append(result.onTransact)
+            result.read = result.onTransact.code
+            var table = byteKey
+            if (table != null) {
+                toggleA = (toggleB + 15) % 128
+                val decoded = ByteArray(table.size)
+                var index = 0
+                while (index < table.size) {
+                    decoded[index] = (table[index].toLong() xor 0x51816a367b6872c5).toInt().toByte()
+                    index++
+                    toggleA = (toggleB + 37) % 128
+                }
+                table = decoded
+            }
+            val useBytes = table != null
+            result.RemoteActionCompatParcelizer = 1
+            // The first character was appended before the loop, so this adds newKey - 1 more.
+            while (result.RemoteActionCompatParcelizer < newKey) {
+                if (useBytes) {
+                    // The table is walked backwards from asInterface.
+                    val elem = (byteKey!![result.asInterface--].toLong() xor 0x51816a367b6872c5).toInt().toByte()
+                    // Each character is built from the previous character's code, so the output
+                    // depends on every earlier step.
+                    result.onTransact = (result.read + ((elem + offset).toByte().toInt() xor shiftA.toInt())).toChar()
+                } else {
+                    val dec = (shortKey!![result.asInterface--].toLong() xor 0x51816a367b6872c5).toInt().toShort()
+                    result.onTransact = (result.read + ((dec + offset).toShort().toInt() xor shiftA.toInt())).toChar()
+                }
+                stringBuilder.append(result.onTransact)
+                result.read = result.onTransact.code
+                result.RemoteActionCompatParcelizer++
+            }
+        }
+        // This slot is always written, and is empty when newKey is not positive, so callers'
+        // String casts don't fail.
+        inputArray[0] = stringBuilder.toString()
     }
 
     private fun initKeys() {
