@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.provider.Settings;
 
 /**
  * Screen size and class of the device, and the device facts the servers are told.
@@ -52,8 +53,9 @@ public class DeviceUtils {
         }
     }
 
+    /** The ANDROID_ID, as the push token and the account's devices are registered under. */
     public static String getDeviceId() {
-        return Build.SERIAL;
+        return Settings.Secure.getString(ContextHolder.get().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getDeviceModel() {

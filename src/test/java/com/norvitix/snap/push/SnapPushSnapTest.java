@@ -11,9 +11,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.norvitix.snap.activity.splashscreen.PushActivity;
 import com.norvitix.stubserver.StubServer;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,17 +76,20 @@ public class SnapPushSnapTest {
     @Test
     public void tokenRefreshRegistersTheDeviceTokenWithTheServer() throws Exception {
         AppInitializer.initialize(app);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         try (StubServer server = StubServer.start()) {
             System.setProperty("snap.serverUrl", server.baseUrl());
             Robolectric.buildService(SnapInstanceIDListenerService.class).create().startCommand(0, 1);
             String token = PushRegistrar.getRegistrationId(app);
             assertFalse(token.isEmpty());
             long end = System.currentTimeMillis() + 10000;
-            while (!server.log.contains("POST /api/v3/setting/deviceToken") && System.currentTimeMillis() < end) {
+            // registered under the device's ANDROID_ID
+            while (!server.table("snap_device_tokens").containsKey("a1b2c3") && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             assertTrue(server.log.toString(), server.log.contains("POST /api/v3/setting/deviceToken"));
+            assertEquals(token, ((Map<?, ?>) server.table("snap_device_tokens").get("a1b2c3")).get("token"));
         } finally {
             System.clearProperty("snap.serverUrl");
         }
