@@ -120,7 +120,7 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
         showCameraBtn(false);
         Fragment fragment = Fragment.instantiate(this, className, args);
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment, tag)
+                .replace(R.id.main_content, fragment, tag)
                 .commitAllowingStateLoss();
     }
 
@@ -148,7 +148,7 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (mEnableSocialCallback || mEnableSocialWeiboCallback) {
-            Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_content);
             if (current != null) {
                 current.onActivityResult(requestCode, resultCode, data);
             }

@@ -11,6 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -25,6 +28,7 @@ import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapSettingApi;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,7 +49,7 @@ import unnamed.LanguageManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 
-/** Settings (J20) of a signed-in user, opened as the profile page opens them, against the stub server. */
+/** Settings (J20) of a signed-in user, opened as the profile page or the drawer opens them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -71,9 +75,33 @@ public class SettingsSnapTest {
         stub.livingCities();
     }
 
-    /** The settings screen, once its settings list has come from the server. */
+    /** The settings screen as the profile page opens it, once its settings list has come from the server. */
     private static SettingsActivity openSettings() throws Exception {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        return loaded(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+    }
+
+    /** Settings as the drawer's Settings row shows them on the main screen, once loaded. */
+    private OpenSnapMainActivity settingsFromTheDrawer() throws Exception {
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START);
+        slide(drawer);
+        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 6, 0);
+        slide(drawer);
+        return loaded(main);
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
+    private static void slide(DrawerLayout drawer) {
+        for (int i = 0; i < 60; i++) {
+            drawer.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The screen once the settings list in its main_content has come from the server. */
+    private static <A extends FragmentActivity> A loaded(A settings) throws Exception {
         java.lang.reflect.Field loaded = SettingFragment.class.getDeclaredField("mRequestFinished");
         loaded.setAccessible(true);
         Fragment list = settings.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -87,7 +115,7 @@ public class SettingsSnapTest {
         return settings;
     }
 
-    private static SettingWaterfulViewItem row(SettingsActivity settings, int title) {
+    private static SettingWaterfulViewItem row(FragmentActivity settings, int title) {
         MultiTypeListAdapter rows = (MultiTypeListAdapter) ((WaterfullView) settings.findViewById(R.id.setting_waterfulview)).getAdapter();
         for (int i = 0; i < rows.getDataCount(); i++) {
             SettingWaterfulViewItem row = (SettingWaterfulViewItem) rows.get(i);
@@ -99,7 +127,7 @@ public class SettingsSnapTest {
     }
 
     /** Taps a row; the page it shows in the settings screen. */
-    private static Fragment tap(SettingsActivity settings, int title) {
+    private static Fragment tap(FragmentActivity settings, int title) {
         row(settings, title).getListener().onClick();
         shadowOf(Looper.getMainLooper()).idle();
         return settings.getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -140,6 +168,32 @@ public class SettingsSnapTest {
         approval.performClick();
         idleUntil(() -> "1".equals(SnapSettingApi.setting(stub.server, "amy", "501")));
         assertEquals("1", SnapSettingApi.setting(stub.server, "amy", "140"));
+    }
+
+    @Test
+    public void settingsFromTheDrawerShowTheVersionAndOpenTheirPages() throws Exception {
+        OpenSnapMainActivity main = settingsFromTheDrawer();
+        assertEquals("1.0", row(main, R.string.setting_main_version).getSubTitle());
+        assertEquals("1", row(main, R.string.setting_main_build).getSubTitle());
+
+        Fragment push = tap(main, R.string.setting_main_push);
+        assertTrue(push instanceof SettingPushNotificationFragment);
+        assertTrue(push.getView().isShown());
+        main.onBackPressed();
+        Fragment about = tap(main, R.string.setting_main_about);
+        about.getView().findViewById(R.id.about_contact_us).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof SettingHelpFeedBackFragment);
+    }
+
+    @Test
+    public void sharingTogglesAreSavedOnTheServer() throws Exception {
+        SettingsActivity settings = openSettings();
+
+        Fragment sharing = tap(settings, R.string.setting_main_share);
+        sharing.getView().findViewById(R.id.post_photo_checkbox).performClick();
+        idleUntil(() -> "1".equals(SnapSettingApi.setting(stub.server, "amy", "51")));
+        assertTrue(sharing.getView().findViewById(R.id.cb_twitter_listener).isShown());
     }
 
     /** Taps the language of the given row on the language screen, then Back. */
