@@ -1,10 +1,12 @@
 package com.norvitix.snap.activity.finduser;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
@@ -25,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 
-/** Find users (J19): the Suggested tab lists the stub server's photographers of the living city. */
+/** Find users (J19): the Suggested tab lists the stub server's photographers of the living city, or the users a search names. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUserSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,22 +43,36 @@ public class FindUserSnapTest {
         stub.livingCities();
     }
 
+    /** The users the list shows now: name, photo count and photos shown. */
+    private static List<String> users(WaterfullView list) {
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        List<String> users = new ArrayList<>();
+        for (int j = 0; j < adapter.getDataCount(); j++) {
+            if (adapter.get(j) instanceof FindUserListItem) {
+                FindUserListItem item = (FindUserListItem) adapter.get(j);
+                users.add(item.user.Username + " " + item.user.PhotoCount + " " + item.user.topPhotos.size());
+            }
+        }
+        return users;
+    }
+
     @Test
     public void suggestedTabListsTheCitysPhotographersWithTheirPhotos() throws Exception {
         FindUserActivity activity = Robolectric.setupActivity(FindUserActivity.class);
         WaterfullView list = activity.findViewById(R.id.listView);
-        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
-        List<String> users = new ArrayList<>();
-        for (int i = 0; i < 1500 && users.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-            for (int j = 0; j < adapter.getDataCount(); j++) {
-                if (adapter.get(j) instanceof FindUserListItem) {
-                    FindUserListItem item = (FindUserListItem) adapter.get(j);
-                    users.add(item.user.Username + " " + item.user.PhotoCount + " " + item.user.topPhotos.size());
-                }
-            }
-        }
-        assertEquals(List.of("foodie_hk 3 3"), users);
+        idleUntil(() -> !users(list).isEmpty());
+        assertEquals(List.of("foodie_hk 3 3"), users(list));
+    }
+
+    @Test
+    public void searchByNameListsTheUsersWhoseNameHoldsIt() throws Exception {
+        SnapApi.addUser(stub.server, "bobby", "secret", "HK");
+        FindUserActivity activity = Robolectric.setupActivity(FindUserActivity.class);
+        WaterfullView list = activity.findViewById(R.id.listView);
+        idleUntil(() -> !users(list).isEmpty());
+
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        ((SearchView) search.getActionView()).setQuery("bob", true);
+        idleUntil(() -> users(list).equals(List.of("bobby 0 0")));
     }
 }
