@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.coachmarks.CoachmarkFollowingActivity;
 import com.norvitix.snap.activity.home.browse.HomeBrowseChartListItem;
 import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
 import com.norvitix.snap.activity.home.following.HomeFollowingSeeMoreActivity;
@@ -221,5 +224,18 @@ public class HomeTabsSnapTest {
         idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
         assertFalse(stub.server.table("snap_photos").containsKey("303"));
         assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+
+    @Test
+    public void newsfeedCoachmarkMarksTheWordOfItsHint() {
+        OpenSnapMainActivity main = main(1);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        while (!CoachmarkFollowingActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity();
+        }
+        CoachmarkFollowingActivity coachmark = Robolectric.buildActivity(CoachmarkFollowingActivity.class, next).setup().get();
+        Spanned hint = (Spanned) ((TextView) coachmark.findViewById(R.id.textView)).getText();
+        ForegroundColorSpan marked = hint.getSpans(0, hint.length(), ForegroundColorSpan.class)[0];
+        assertEquals("Like", hint.subSequence(hint.getSpanStart(marked), hint.getSpanEnd(marked)).toString());
     }
 }

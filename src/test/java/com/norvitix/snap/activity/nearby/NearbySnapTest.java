@@ -2,6 +2,7 @@ package com.norvitix.snap.activity.nearby;
 
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
@@ -72,7 +74,9 @@ public class NearbySnapTest {
 
         // Taipei is not the living city: the screen offers to switch, and the user agrees.
         shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("Taipei"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) nearby
                 .findViewById(R.id.waterfull_view)).getAdapter();
