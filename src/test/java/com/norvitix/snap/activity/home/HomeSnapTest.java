@@ -1,6 +1,7 @@
 package com.norvitix.snap.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.home.latest.SnapPhotoHeaderListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
 import java.util.ArrayList;
@@ -76,5 +78,11 @@ public class HomeSnapTest {
         assertEquals(2, home.getCurrentPage());
         WaterfullView list = home.getView().findViewById(R.id.home_latest_waterfall_view);
         assertEquals(List.of("Roast Goose", "Egg Tart", "Har Gow"), dishes(list));
+
+        // laid out on the screen: the header names the city, the first photo shows under it
+        shadowOf(Looper.getMainLooper()).idle();
+        SnapPhotoHeaderListItem.ViewHolder header = (SnapPhotoHeaderListItem.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        assertTrue(header.headerLocation.getText().toString().contains("Hong Kong"));
+        assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isShown());
     }
 }
