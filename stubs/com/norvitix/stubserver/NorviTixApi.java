@@ -57,6 +57,7 @@ public final class NorviTixApi {
         server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
         server.route("GET", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
         server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
+        server.route("GET", "/captcha/([^/]+)", r -> captchaPage(server, r));
         server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
         server.route("POST", "/api/v1/corpjob/user/userdevice/update", r -> session(server, r, deviceToken(server, r)));
         server.route("POST", "/api/v3/log/response", r -> {
@@ -382,16 +383,26 @@ public final class NorviTixApi {
         return Reply.ok(answer);
     }
 
-    /** The captcha page's solved answer: marks the captcha solved and gives the result URL the app reads. */
+    /** The captcha page at the captchaUrl the OTP answer gives: a plain page whose link solves it. */
+    private static Reply captchaPage(StubServer server, Request r) {
+        String id = r.groups.get(0);
+        if (!server.table("nx_captchas").containsKey(id)) {
+            return error(404, "unknown captcha");
+        }
+        String page = "<html><body><a id=\"solve\" href=\"/captcha/" + id + "/solve\">I am not a robot</a></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The captcha page's solve link: marks the captcha solved and leads (302) to the result URL the app reads. */
     private static Reply solveCaptcha(StubServer server, Request r) {
         String id = r.groups.get(0);
         if (!server.table("nx_captchas").containsKey(id)) {
             return error(404, "unknown captcha");
         }
         server.table("nx_captchas").put(id, true);
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("resultUrl", server.baseUrl() + "/captcha/done?captchaRequestId=" + id);
-        return Reply.ok(answer);
+        Reply reply = new Reply(302, "text/plain", new byte[0]);
+        reply.headers.put("Location", server.baseUrl() + "/captcha/done?captchaRequestId=" + id);
+        return reply;
     }
 
     // --- metadata ---

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -33,6 +34,7 @@ public class ConnectionErrorFragment extends Fragment {
     private Integer subRecaptionResId;
     private Integer retryButtonResId;
     private Drawable iconDrawable;
+    private Integer gravity;
 
     public static ConnectionErrorFragment newInstance(int themeType, int errorType, @Nullable String message) {
         Bundle args = new Bundle();
@@ -81,6 +83,11 @@ public class ConnectionErrorFragment extends Fragment {
         this.iconDrawable = iconDrawable;
     }
 
+    /** Where the page's content sits (centred by default). */
+    public void setGravity(int gravity) {
+        this.gravity = gravity;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_connection_error, container, false);
@@ -95,6 +102,9 @@ public class ConnectionErrorFragment extends Fragment {
         TextView description = view.findViewById(R.id.connection_error_description);
         Button retry = view.findViewById(R.id.connection_error_retry);
 
+        if (gravity != null) {
+            ((LinearLayout) view).setGravity(gravity);
+        }
         if (iconDrawable != null) {
             icon.setImageDrawable(iconDrawable);
         }

@@ -361,6 +361,25 @@ public abstract class NorviTixSuperFragment extends Fragment{
         }
     }
 
+    /**
+     * The connection error page with its content placed by gravity (Gravity.TOP in a bottom
+     * sheet), in the view containerViewId, or over this screen when it is View.NO_ID (-1).
+     */
+    public void setupErrorView(int errorType,
+                               @Nullable View.OnClickListener retryListener,
+                               int containerViewId,
+                               int gravity) {
+        synchronized (this) {
+            if (rootView != null && getActivity() != null && !getActivity().isFinishing()) {
+                ConnectionErrorFragment connectionErrorFragment = ConnectionErrorFragment.newInstance(0, errorType, null);
+                connectionErrorFragment.setRetryListener(retryListener);
+                connectionErrorFragment.setGravity(gravity);
+                getChildFragmentManager().beginTransaction().add(containerViewId == View.NO_ID ? rootView.getId() : containerViewId,
+                        connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
+            }
+        }
+    }
+
     public void showConnectionErrorInContainer(int containerViewId,
                                                int errorType,
                                                @Nullable View.OnClickListener retryListener) {

@@ -74,4 +74,13 @@ abstract class WebViewBottomSheetDialogFragment : NorviTixSuperBottomSheetDialog
         }).commit()
     }
   }
+
+  /**
+   * The sheet holds a single page, shown with the sheet: from onStart on the page has its view, and
+   * shown, it loads its url (LazyLoadFragment).
+   */
+  override fun onStart() {
+    super.onStart()
+    (childFragmentManager.findFragmentById(R.id.webContainer) as? CommonWebViewFragment)?.onPageSelected()
+  }
 }

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -11,6 +12,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -19,6 +21,7 @@ import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.ApiConstants;
 import com.norvitix.snap.network.utils.DeviceUtil;
+import com.norvitix.snap.ui.activity.member.CaptchaDialogFragment;
 import com.norvitix.snap.ui.activity.uploadPhoto.PreviewPdfActivity;
 import com.norvitix.snap.ui.activity.webview.WebViewActivity.WebViewType;
 
@@ -82,6 +85,8 @@ public class CommonWebViewFragment extends WebViewFragment {
             return;
         }
 
+        setupWebView();
+
         // QUEUING turns on DOM and database storage. AOMI appends the app's API user agent,
         // lowercased with Locale.ROOT, to the WebView default.
         if (webViewType == WebViewType.QUEUING) {
@@ -96,6 +101,23 @@ public class CommonWebViewFragment extends WebViewFragment {
         }
 
         loadUrl();
+    }
+
+    /**
+     * In the captcha sheet the page ends at its result URL, the one that carries the captcha
+     * request id: it goes to the sheet (REQ_INNER_CAPTCHA_WEB) instead of being loaded.
+     */
+    @Override
+    protected boolean shouldOverrideUrl(WebView view, String url) {
+        if (getParentFragment() instanceof CaptchaDialogFragment && getActivity() != null
+                && Uri.parse(url).getQueryParameter("captchaRequestId") != null) {
+            Bundle result = new Bundle();
+            result.putBoolean(CaptchaDialogFragment.ARG_IS_SUCCESS, true);
+            result.putString(CaptchaDialogFragment.ARG_RESULT_URL, url);
+            getActivity().getSupportFragmentManager().setFragmentResult(CaptchaDialogFragment.REQUEST_INNER_CAPTCHA_WEB, result);
+            return true;
+        }
+        return super.shouldOverrideUrl(view, url);
     }
 
     @Override

@@ -300,7 +300,12 @@ public abstract class WebViewFragment extends LazyLoadFragment {
 
         webView = rootView.findViewById(R.id.webview);
         webView.setBackgroundColor(getResources().getColor(R.color.transparent));
+    }
 
+    /**
+     * Sets up the page's WebView (client, settings, chrome client) before its first load.
+     */
+    protected void setupWebView() {
         // Reload interception and the analytics source are fixed when the client is built; later
         // changes to those fields have no effect on it.
         webView.setWebViewClient(new ExtendedWebViewClient(getActivity(), gaSource, allowReloadIntercept) {
@@ -539,13 +544,17 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     }
 
     protected void reloadPage(WebView view) {
+        int gravity = (getArguments() != null) ?
+                getArguments().getInt(ERR_GRAVITY_KEY, Gravity.CENTER)
+                : Gravity.CENTER;
+
         // The flag is cleared before reloading so a new failure can request a reload again.
-        showConnectionError(-1, view1 -> {
+        setupErrorView(-1, view1 -> {
 
             reloadRequested = false;
             view.reload();
 
-        });
+        }, -1, gravity);
     }
 
 

@@ -1,15 +1,19 @@
 package com.norvitix.snap.ui.activity.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
@@ -25,10 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Login by phone number: OTP request, captcha, then the code screen; and the input checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,16 +78,7 @@ public class NorviTixLoginTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG));
 
         // The user solves the captcha page; its result URL goes back to the login screen.
-        String id = (String) server.table("nx_captchas").keySet().iterator().next();
-        String answer;
-        try (InputStream in = new URL(server.baseUrl() + "/captcha/" + id + "/solve").openStream()) {
-            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Bundle result = new Bundle();
-        result.putBoolean(CaptchaDialogFragment.ARG_IS_SUCCESS, true);
-        result.putString(CaptchaDialogFragment.ARG_RESULT_URL,
-                com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("resultUrl").getAsString());
-        activity.getSupportFragmentManager().setFragmentResult(CaptchaDialogFragment.REQUEST_CAPTCHA_DIALOG, result);
+        solveCaptcha(activity);
 
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
@@ -89,6 +87,29 @@ public class NorviTixLoginTest {
         assertEquals("sso-91234567", next[0].getStringExtra("ssoUserId"));
         assertEquals("91234567", next[0].getStringExtra("phoneNum"));
         assertNotNull(server.table("nx_codes").get("otp:sso-91234567"));
+    }
+
+    /**
+     * The web engine's part on the captcha sheet (none runs under Robolectric): it fetches the page
+     * the sheet loaded, follows its solve link and hands each URL it reaches to the page's client.
+     */
+    static void solveCaptcha(FragmentActivity activity) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment sheet = activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG);
+        WebView web = sheet.getChildFragmentManager().findFragmentById(R.id.webContainer).requireView().findViewById(R.id.webview);
+        URL page = new URL(shadowOf(web).getLastLoadedUrl());
+        String html;
+        try (InputStream in = page.openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(html);
+        assertTrue(link.find());
+        URL solve = new URL(page, link.group(1));
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, solve.toString()));
+        HttpURLConnection connection = (HttpURLConnection) solve.openConnection();
+        connection.setInstanceFollowRedirects(false);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connection.getHeaderField("Location")));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,9 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -77,16 +73,7 @@ public class NorviTixPhoneRegisterTest {
         Map<String, Object> user = (Map<String, Object>) server.table("nx_users").get("61234567");
         assertEquals("new.user@example.com", user.get("email"));
 
-        String id = (String) server.table("nx_captchas").keySet().iterator().next();
-        String answer;
-        try (InputStream in = new URL(server.baseUrl() + "/captcha/" + id + "/solve").openStream()) {
-            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Bundle result = new Bundle();
-        result.putBoolean(CaptchaDialogFragment.ARG_IS_SUCCESS, true);
-        result.putString(CaptchaDialogFragment.ARG_RESULT_URL,
-                com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("resultUrl").getAsString());
-        activity.getSupportFragmentManager().setFragmentResult(CaptchaDialogFragment.REQUEST_CAPTCHA_DIALOG, result);
+        NorviTixLoginTest.solveCaptcha(activity);
 
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
