@@ -23,6 +23,7 @@ import com.norvitix.snap.network.manager.AccountManager;
 import com.norvitix.snap.network.models.AccountType;
 import com.norvitix.snap.network.models.OAuthModel;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.service.AppAssetsUpdateService;
 import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity;
 import com.norvitix.snap.ui.activity.jobs.rn.MpSdkRouteName;
 import com.norvitix.snap.ui.activity.settings.RegionAndLanguageActivity;
@@ -127,6 +128,8 @@ public class SplashScreenActivity extends NorviTixSuperActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The region lists, phone area codes and the session are brought up to date in the background.
+        startService(new Intent(this, AppAssetsUpdateService.class));
 
         // Failures here are logged and swallowed so the splash still appears.
         try {

@@ -10,14 +10,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
+import com.norvitix.snap.manager.RegionManager;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.service.AppAssetsUpdateService;
 import com.norvitix.snap.ui.activity.settings.RegionAndLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
+import com.norvitix.snap.ui.activity.settings.region.RegionPickerActivity;
 import com.norvitix.stubserver.StubServer;
 
 import org.junit.After;
@@ -29,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The NorviTix start: launcher splash, guest login against the stub server, notification
@@ -84,6 +93,41 @@ public class NorviTixStartTest {
         setup.findViewById(R.id.button_done).performClick();
         Intent login = shadowOf(setup).getNextStartedActivity();
         assertEquals("com.norvitix.snap.ui.activity.member.ORLoginActivity", login.getComponent().getClassName());
+    }
+
+    @Test
+    public void regionPickerFromSetupListsServerCountries() throws Exception {
+        ActivityController<SplashScreenActivity> splash =
+                Robolectric.buildActivity(SplashScreenActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        // The system runs the service the splash started: it loads the region lists.
+        Intent update;
+        do {
+            update = shadowOf(NorviTixApplication.getInstance()).getNextStartedService();
+        } while (!AppAssetsUpdateService.class.getName().equals(update.getComponent().getClassName()));
+        Robolectric.buildService(AppAssetsUpdateService.class, update).create();
+        Intent next = awaitNextStarted(splash.get());
+        for (int i = 0; i < 200 && RegionManager.getInstance(splash.get()).getCountryGroups() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        RegionAndLanguageActivity setup = Robolectric.buildActivity(RegionAndLanguageActivity.class, next).setup().get();
+        setup.findViewById(R.id.button_location).performClick();
+        Intent pick = shadowOf(setup).getNextStartedActivity();
+        RegionPickerActivity picker = Robolectric.buildActivity(RegionPickerActivity.class, pick).setup().get();
+        ExpandableListView list = picker.findViewById(R.id.expandable_list_view_region);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+            View row = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+            rows.add(((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        }
+        // Active regions only (Japan is inactive); Hong Kong heads its country's group with Macau.
+        assertEquals(Arrays.asList("Hong Kong", "Singapore", "Taiwan"), rows);
+
+        // Picking Singapore ends the picker with it as the chosen region.
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(300, NorviTixApplication.getInstance().getSettings().getRegionId());
     }
 
     @Test

@@ -2,8 +2,16 @@ package com.norvitix.snap.ui.activity.settings.region;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -22,6 +30,7 @@ import com.sotwtm.util.Log;
 
 import java.util.List;
 
+import unnamed.getTitle;
 import unnamed.setDefaultDisplayHomeAsUpEnabled;
 import unnamed.RegionListAdapter;
 import unnamed.StringUtils;
@@ -50,13 +59,82 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     /**
-     * Each known region code (hk, mo, sg, tw, cn, jp, th, id, ph, my, in) used to write a
-     * region-specific id into a static field of a class whose name was a hidden string, looked up
-     * through the obfuscator's string decoder. That name is not in this tree, so no id is written.
-     * The ads set-up is still reloaded for every code; a failure there is only logged.
+     * Each known code resolves a class through getTitle.getAuthInfo and writes a fixed string into
+     * its public static field getRefresh. Codes not listed change nothing. A null code makes the
+     * String switch throw NullPointerException, and that is caught and logged below with any
+     * reflection failure. The class names are hidden strings that are not in this tree, so each
+     * lookup fails into that catch and no id is written.
      */
     public static void applyRegionCode(String regionCode) {
         try {
+            // Resolves the target class and sets its getRefresh field for the chosen region
+            Class targetClass;
+            switch (regionCode) {
+                case "hk":
+                case "mo":  //Macau
+                    targetClass = (Class) getTitle.getAuthInfo((char) View.resolveSize(0, 0),
+                            ExpandableListView.getPackedPositionGroup(0L), TextUtils.indexOf("", '0', 0) + 12);
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                case "sg":  //Singapore
+                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getTapTimeout() >> 16),
+                            TextUtils.indexOf("", '0', 0) + 1, Color.argb(0, 0, 0, 0) + 11);
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                case "tw": // Taiwan
+                    targetClass = (Class) getTitle.getAuthInfo((char) TextUtils.getCapsMode("", 0, 0),
+                            ViewConfiguration.getScrollDefaultDelay() >> 16, 11 - TextUtils.getOffsetBefore("", 0));
+                    targetClass.getField("getRefresh").set(null, "30217667");
+                    break;
+                case "cn": { //China
+                    char cnChar = (char) (android.os.Process.getThreadPriority(0) + 20 >> 6);
+                    long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
+                    targetClass = (Class) getTitle.getAuthInfo(cnChar,
+                            (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) - 1,
+                            Gravity.getAbsoluteGravity(0, 0) + 11);
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                }
+                case "jp":  //Japan
+                    targetClass = (Class) getTitle.getAuthInfo((char) (-16777216 - Color.rgb(0, 0, 0)),
+                            -1 - TextUtils.indexOf("", '0', 0), 10 - (byte) KeyEvent.getModifierMetaStateMask());
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                case "th":  //Thailand
+                    targetClass = (Class) getTitle.getAuthInfo((char) (ImageFormat.getBitsPerPixel(0) + 1),
+                            TextUtils.indexOf("", '0', 0, 0) + 1, TextUtils.indexOf("", "") + 11);
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                case "id": { //Indonesia
+                    char idChar = (char) Color.green(0);
+                    float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
+                    targetClass = (Class) getTitle.getAuthInfo(idChar,
+                            complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1,
+                            11 - (ViewConfiguration.getLongPressTimeout() >> 16));
+                    targetClass.getField("getRefresh").set(null, "55756893");
+                    break;
+                }
+                case "ph":  //Philippines
+                    targetClass = (Class) getTitle.getAuthInfo((char) View.MeasureSpec.makeMeasureSpec(0, 0),
+                            ViewConfiguration.getPressedStateDuration() >> 16, 11 - (android.os.Process.myTid() >> 22));
+                    targetClass.getField("getRefresh").set(null, "60794331");
+                    break;
+                case "my": { //Malaysia
+                    char myChar = (char) Drawable.resolveOpacity(0, 0);
+                    int cacheShift = ViewConfiguration.getMaximumDrawingCacheSize() >> 24;
+                    float scrollFriction = ViewConfiguration.getScrollFriction();
+                    targetClass = (Class) getTitle.getAuthInfo(myChar, cacheShift,
+                            (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 10);
+                    targetClass.getField("getRefresh").set(null, "1012872");
+                    break;
+                }
+                case "in":
+                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
+                            ExpandableListView.getPackedPositionGroup(0L), (android.os.Process.myPid() >> 22) + 11);
+                    targetClass.getField("getRefresh").set(null, "32775800");
+                    break;
+            }
+            // Runs for every code, including unmatched ones.
             setDefaultDisplayHomeAsUpEnabled.WebAddress().getHost();
         } catch (Exception e) {
             Log.e("error", e);
