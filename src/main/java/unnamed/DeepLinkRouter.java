@@ -23,6 +23,8 @@ public class DeepLinkRouter {
     private final Activity activity;
     private final int regionId;
     private final Bundle extras;
+    private String linkHost;
+    private String linkFolder;
 
     public DeepLinkRouter(Activity activity, int regionId, Bundle extras) {
         this.activity = activity;
@@ -32,6 +34,22 @@ public class DeepLinkRouter {
 
     public boolean isKnownHost(String host) {
         return SHORT_LINK_HOST.equals(host) || STAGING_SHORT_LINK_HOST.equals(host);
+    }
+
+    /**
+     * Keeps the host and main folder (the path) of the link being decoded (the names are the
+     * obfuscator's); getPath(host) gives that folder back.
+     */
+    public void getAuthInfo(String host, String mainFolder) {
+        linkHost = host;
+        linkFolder = mainFolder;
+    }
+
+    /**
+     * The main folder kept for the host by getAuthInfo, or null for another host.
+     */
+    public String getPath(String host) {
+        return host != null && host.equals(linkHost) ? linkFolder : null;
     }
 
     /**

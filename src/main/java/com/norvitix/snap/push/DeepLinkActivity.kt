@@ -77,6 +77,8 @@ class DeepLinkActivity : AppCompatActivity() {
             null
         }
 
+        NorviTixSuperActivity.setPort()
+
         //Check if thee intent has a referrer URI
         var refUri: Uri? = null
         //Check not including the case which a user sending out the deep link to share
@@ -259,6 +261,8 @@ class DeepLinkActivity : AppCompatActivity() {
             val mainFolder = uri.path
             val host = uri.host
             val isKnowHost = DeepLinkRouter.instance.isKnownHost(host)
+            DeepLinkRouter.instance.getAuthInfo(host, mainFolder)
+            DeepLinkRouter.instance.getPath(host)
             var path = uri.path
             try {
                 if (!StringUtils.isEmpty(uri.query)) {
@@ -332,6 +336,7 @@ class DeepLinkActivity : AppCompatActivity() {
                     // own retry.
                     sendRequestHeader = null
                     if (model != null) {
+                        NorviTixSuperActivity.disableCurlLogging = true
                         DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
                             model,
                             deepLinkUri
@@ -377,6 +382,7 @@ class DeepLinkActivity : AppCompatActivity() {
                 fun handleDeepLinkSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
                     sendRequestHeader = null
                     if (model != null) {
+                        NorviTixSuperActivity.disableCurlLogging = true
                         DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
                             model,
                             deepLinkUri
