@@ -3,6 +3,7 @@ package com.norvitix.snap.ui.activity.member
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
+import androidx.core.os.bundleOf
 import com.norvitix.snap.R
 import com.norvitix.snap.ui.activity.base.WebViewBottomSheetDialogFragment
 
@@ -46,9 +47,9 @@ class CaptchaDialogFragment : WebViewBottomSheetDialogFragment() {
             REQUEST_CAPTCHA_DIALOG,
             result?.also {
             } ?: run {
-                Bundle().apply {
-                    putBoolean(ARG_IS_SUCCESS, false)
-                }
+                bundleOf(
+                    ARG_IS_SUCCESS to false
+                )
             }
         )
     }
