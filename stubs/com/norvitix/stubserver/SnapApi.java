@@ -15,7 +15,8 @@ import java.util.UUID;
 /**
  * The stub server's part for the Snap app's endpoints (SnapApiClient, NorviTixApiClient,
  * SnapUserApi: ServerConfig.ApiEndpoint), in the JSON shapes the app's lib/** models and pojos
- * read: the app config (version check, list checksums), the living cities, Snap session start
+ * read: the app config (version check, list checksums), the living cities, the city of the
+ * caller's network (snap_networks: address prefix -> city id), Snap session start
  * (guest and user), the home screen (slider, menu, topics, unread activity count, popular photos,
  * following feed, chart restaurants), news, user profiles, bookmark counts, follows, offer promotions, photo likes and bookmarks, push device
  * tokens, and the legacy account calls (logon for a token, user info, register, restaurant detail,
@@ -28,7 +29,8 @@ import java.util.UUID;
  * token -> city), snap_living_cities (user name, "guest:" + session token, or "guest" -> city),
  * snap_activities (user name -> activities), snap_follows (user name -> followed user names),
  * snap_promotions (id -> offer promotion of a region), snap_password_mails (email -> time sent),
- * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids),
+ * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks (user name -> bookmarked ids,
+ * changed in batches too),
  * snap_news (id -> news of a city); topic and editor pick details with their photos or restaurants
  * (snap_topic_photos: topic id -> photo ids), their bookmarks, friends' restaurants and home
  * cooks, editor picks of a city, nearby restaurants, and offers
@@ -50,6 +52,7 @@ public final class SnapApi {
 
         server.route("GET", "/api/v3/setting/appConfig", r -> appConfig(server, r));
         server.route("GET", "/api/v3.1/explore/livingCities", r -> Reply.ok(livingCities(server)));
+        server.route("GET", "/api/v3/explore/city", r -> exploreCity(server, r));
         server.route("POST", "/api/v3/session/start/guest", r -> guestSession(server, r));
         server.route("POST", "/api/v3/session/start", r -> userSession(server, r));
         server.route("POST", "/api/UserGetTokenApi.htm", r -> legacyLogon(server, r));
@@ -101,7 +104,10 @@ public final class SnapApi {
         server.route("GET", "/api/v3/orregion/(\\d+)/filterstatistic", r -> filterStatistic(server, regionPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/home/fbfeed", r -> socialFeed(server, r));
         server.route("*", "/api/v3/topic/(\\d+)/bookmark", r -> bookmarkTopic(server, r));
-        server.route("PUT", "/api/v3/user/trendingtopic", r -> updateTopicBookmarks(server, r));
+        server.route("PUT", "/api/v3/user/trendingtopic", r -> updateBookmarks(server, r, "snap_topics", "snap_topic_bookmarks"));
+        server.route("PUT", "/api/v3/user/bookmarkedpois", r -> updateBookmarks(server, r, "snap_pois", "snap_poi_bookmarks"));
+        server.route("PUT", "/api/v3\\.2/user/bookmarkedphotos", r -> updateBookmarks(server, r, "snap_photos", null));
+        server.route("PUT", "/api/v3/coupon/bookmarks", r -> updateBookmarks(server, r, "snap_offers", "snap_coupon_bookmarks"));
         server.route("GET", "/api/v3/topic/(\\d+)/foodiesrecommend", r -> topicFriends(server, r));
         server.route("GET", "/api/v3\\.1/homecooking/(\\d+)/photo", r -> homeCooking(server, r));
         SnapSearchApi.register(server);
@@ -208,16 +214,48 @@ public final class SnapApi {
         return names;
     }
 
-    @SuppressWarnings("unchecked")
     private static boolean cityExists(StubServer server, int cityId) {
+        return city(server, cityId) != null;
+    }
+
+    /** A living city by its id (null when none has it). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> city(StubServer server, int cityId) {
         for (Object country : server.table("snap_countries").values()) {
             for (Object city : (List<Object>) ((Map<String, Object>) country).get("cities")) {
                 if (((Number) ((Map<String, Object>) city).get("id")).intValue() == cityId) {
-                    return true;
+                    return (Map<String, Object>) city;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /**
+     * The city of the caller, located by its network as the server locates a device without
+     * asking it (snap_networks: address prefix -> city id): a match with the city and its
+     * country, or no match for a network of no known city.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply exploreCity(StubServer server, Request r) {
+        Map<String, Object> city = null;
+        for (Map.Entry<String, Object> network : server.table("snap_networks").entrySet()) {
+            if (city == null && r.remoteAddress.startsWith(network.getKey())) {
+                city = city(server, (Integer) network.getValue());
+            }
+        }
+        if (city == null) {
+            return Reply.ok(Map.of("match", false));
+        }
+        Map<String, Object> country = (Map<String, Object>) server.table("snap_countries")
+                .get(String.valueOf(countryOfCity(server, (Integer) city.get("id"))));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("match", true);
+        answer.put("city", Map.of("id", city.get("id"), "name", ((Map<String, Object>) city.get("names")).get("en"),
+                "isDefault", city.get("isPopular")));
+        answer.put("country", Map.of("id", country.get("id"), "name", ((Map<String, Object>) country.get("names")).get("en"),
+                "code", country.get("siteId")));
+        return Reply.ok(answer);
     }
 
     // --- home ---
@@ -282,8 +320,9 @@ public final class SnapApi {
     }
 
     /**
-     * The home menu of a city: bookmarks and nearby always, editor picks when the city has some.
-     * Types are the app's MenuType ids.
+     * The home menu of a city: bookmarks and nearby always, editor picks when the city has some or
+     * a social feed (its photos), new restaurants when its OR region has restaurants with an
+     * opening date, offers when it has some. Types are the app's MenuType ids.
      */
     private static Reply homeMenu(StubServer server, int cityId) {
         if (!cityExists(server, cityId)) {
@@ -292,8 +331,14 @@ public final class SnapApi {
         List<Object> items = new ArrayList<>();
         items.add(menuItem(1, "My Bookmarks", items.size()));
         items.add(menuItem(2, "Nearby", items.size()));
-        if (!topicsOf(server, cityId, "trending").isEmpty()) {
+        if (!topicsOf(server, cityId, "trending").isEmpty() || !chartPhotos(server, cityId).isEmpty()) {
             items.add(menuItem(5, "Editor's Picks", items.size()));
+        }
+        if (regionPois(server, String.valueOf(city(server, cityId).get("orRegionId"))).stream().anyMatch(p -> p.get("openSince") != null)) {
+            items.add(menuItem(6, "New Restaurants", items.size()));
+        }
+        if (!offerPois(server, String.valueOf(cityId)).isEmpty()) {
+            items.add(menuItem(4, "Offers", items.size()));
         }
         return Reply.ok(Map.of("items", items));
     }
@@ -1405,31 +1450,36 @@ public final class SnapApi {
     }
 
     /**
-     * Adds and takes back topic bookmarks of the signed-in session's user in one call
-     * (snap_topic_bookmarks): the body's toAdd and toRemove ids; the answer tells for each id
-     * whether it was applied (an unknown topic is not).
+     * Adds and takes back bookmarks of the signed-in session's user in one call: the body's toAdd
+     * and toRemove ids of the items' table (topics, restaurants, photos, offers), kept in the
+     * bookmarks table (user name -> item ids) or, without one, in the photo's bookmarkedBy; the
+     * answer tells for each id whether it was applied (an unknown item is not). An ssouserid in
+     * the query (the offers' call) must name that user.
      */
     @SuppressWarnings("unchecked")
-    private static Reply updateTopicBookmarks(StubServer server, Request r) {
+    private static Reply updateBookmarks(StubServer server, Request r, String items, String bookmarks) {
         Object viewer = sessionOwner(server, r);
-        if (viewer == null || GUEST.equals(viewer)) {
+        if (viewer == null || GUEST.equals(viewer)
+                || r.param("ssouserid") != null && !r.param("ssouserid").equals(user(server, String.valueOf(viewer)).get("ssoUserId"))) {
             return error(401, "no signed-in session");
         }
         if (r.json == null || !r.json.isJsonObject()) {
             return error(400, "a JSON body with toAdd and toRemove");
         }
-        List<Object> ids = (List<Object>) server.table("snap_topic_bookmarks").computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
         Map<String, Object> answer = new LinkedHashMap<>();
         for (String key : new String[] {"toAdd", "toRemove"}) {
             Map<String, Object> applied = new LinkedHashMap<>();
             if (r.json.getAsJsonObject().has(key)) {
                 for (var id : r.json.getAsJsonObject().getAsJsonArray(key)) {
-                    Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(id.getAsString());
-                    applied.put(id.getAsString(), topic != null);
-                    if (topic != null) {
-                        ids.remove(topic.get("id"));
+                    Map<String, Object> item = (Map<String, Object>) server.table(items).get(id.getAsString());
+                    applied.put(id.getAsString(), item != null);
+                    if (item != null) {
+                        List<Object> ids = bookmarks == null ? (List<Object>) item.computeIfAbsent("bookmarkedBy", k -> new ArrayList<>())
+                                : (List<Object>) server.table(bookmarks).computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+                        Object value = bookmarks == null ? viewer : item.getOrDefault("couponId", item.get("id"));
+                        ids.remove(value);
                         if ("toAdd".equals(key)) {
-                            ids.add(topic.get("id"));
+                            ids.add(value);
                         }
                     }
                 }
@@ -1694,14 +1744,24 @@ public final class SnapApi {
         return Reply.ok(answer);
     }
 
-    /** The editor picks ("trending" topics) of cityId, with the caller's bookmark state. */
+    /**
+     * The editor picks ("trending" topics) of cityId, with the caller's bookmark state, then the
+     * city's social feed (fbfeed, id 30000 + city id) when it has photos, its newest as cover.
+     */
     private static Reply editorPicks(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
         List<Object> bookmarked = listOf(server, "snap_topic_bookmarks", sessionOwner(server, r));
         List<Object> items = new ArrayList<>();
-        for (Map<String, Object> pick : topicsOf(server, parseInt(r.param("cityId"), -1), "trending")) {
+        for (Map<String, Object> pick : topicsOf(server, cityId, "trending")) {
             Map<String, Object> item = new LinkedHashMap<>(pick);
             item.put("isBookmarked", bookmarked.contains(pick.get("id")));
             items.add(item);
+        }
+        List<Map<String, Object>> photos = chartPhotos(server, cityId);
+        if (!photos.isEmpty()) {
+            Object newest = photos.stream().map(p -> (Integer) p.get("id")).max(Integer::compare).get();
+            items.add(Map.of("objectType", "fbfeed", "id", 30000 + cityId, "cityId", cityId,
+                    "name", "Foodie Feed", "coverUrl", "/photos/" + newest + ".jpg"));
         }
         return Reply.ok(Map.of("items", items));
     }
@@ -1826,7 +1886,10 @@ public final class SnapApi {
         return n;
     }
 
-    /** One offer of a city with its restaurant and terms; 404 when the city has no such offer. */
+    /**
+     * One offer of a city with its restaurant (its district's name from snap_districts) and terms,
+     * in the OR region of the restaurant's city; 404 when the city has no such offer.
+     */
     @SuppressWarnings("unchecked")
     private static Reply offerDetail(StubServer server, Request r) {
         Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(r.groups.get(1));
@@ -1834,9 +1897,10 @@ public final class SnapApi {
             return error(404, "no offer " + r.groups.get(1) + " in city " + r.groups.get(0));
         }
         Map<String, Object> poi = poi(server, (Integer) offer.get("poiId"));
+        Object regionId = city(server, (Integer) poi.get("cityId")).get("orRegionId");
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("couponId", offer.get("couponId"));
-        answer.put("orRegionId", poi.get("cityId"));
+        answer.put("orRegionId", regionId);
         answer.put("cityId", offer.get("cityId"));
         answer.put("title", offer.get("title"));
         answer.put("subTitle", offer.get("subTitle"));
@@ -1851,7 +1915,12 @@ public final class SnapApi {
         p.put("name", poi.get("displayName"));
         p.put("snapPoiId", poi.get("id"));
         p.put("orPoiId", poi.get("orPoiId"));
-        p.put("orRegionId", poi.get("cityId"));
+        p.put("orRegionId", regionId);
+        for (Object d : (List<Object>) server.table("snap_districts").getOrDefault(String.valueOf(poi.get("cityId")), List.of())) {
+            if (((Map<String, Object>) d).get("id").equals(poi.get("districtId"))) {
+                p.put("districtName", ((Map<String, Object>) d).get("name"));
+            }
+        }
         p.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
         p.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
         answer.put("pois", List.of(p));

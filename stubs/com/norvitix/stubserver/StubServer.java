@@ -40,6 +40,8 @@ public final class StubServer implements AutoCloseable {
     public static final class Request {
         public String method;
         public String path;
+        /** The caller's network address ("127.0.0.1"). */
+        public String remoteAddress;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final List<String> groups = new ArrayList<>();
@@ -127,6 +129,7 @@ public final class StubServer implements AutoCloseable {
         Request req = new Request();
         req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getPath();
+        req.remoteAddress = ex.getRemoteAddress().getAddress().getHostAddress();
         ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
         parseQuery(ex.getRequestURI().getRawQuery(), req.params);
         req.body = readAll(ex.getRequestBody());

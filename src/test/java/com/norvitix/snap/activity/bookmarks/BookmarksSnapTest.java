@@ -6,8 +6,11 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
@@ -121,6 +125,56 @@ public class BookmarksSnapTest {
         await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
 
         assertEquals(List.of("BookmarksOfferFragment: 20% off dim sum", "BookmarksPhotoFragment: Roast Goose",
+                "BookmarksRestaurantFragment: Kam's Roast Goose", "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1 1"), tabs(4));
+    }
+
+    /** The first check box a view shows, its children's included. */
+    private static CheckBox checkBox(View view) {
+        if (view instanceof CheckBox && view.getVisibility() == View.VISIBLE) {
+            return (CheckBox) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void bookmarksRemovedInEditModeStayRemovedWhenTheScreenOpensAgain() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(1, 2)));
+        stub.server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
+        stub.server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(801, 802)));
+        for (String photo : new String[] {"301", "302"}) {
+            ((Map<String, Object>) stub.server.table("snap_photos").get(photo)).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
+        }
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        // The first row of the restaurants (0), offers (2) and photos (3) tabs: checked in edit mode, then deleted.
+        for (int page : new int[] {0, 2, 3}) {
+            ((ViewPager) tabs.getView().findViewById(R.id.tab_view_pager)).setCurrentItem(page);
+            OpenSnapRecyclerViewFragment tab = (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter)
+                    ((ViewPager) tabs.getView().findViewById(R.id.tab_view_pager)).getAdapter()).getItem(page);
+            idleUntil(() -> tab.mAdapter.getDataCount() == 2);
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
+            tab.mWaterfullView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            tab.mWaterfullView.layout(0, 0, 1080, 4000);
+            checkBox(tab.mWaterfullView.findViewHolderForAdapterPosition(0).itemView).performClick();
+            activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
+            assertEquals(1, tab.mAdapter.getDataCount());
+        }
+        idleUntil(() -> stub.server.log.stream().filter(line -> line.startsWith("PUT")).count() == 3);
+
+        assertEquals(List.of("BookmarksOfferFragment: Free drink with roast goose", "BookmarksPhotoFragment: Har Gow",
                 "BookmarksRestaurantFragment: Kam's Roast Goose", "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1 1"), tabs(4));
     }
 

@@ -45,7 +45,7 @@ public class EditorPickSnapTest {
         WaterfullView list = picks.findViewById(R.id.nearbybookmark_list);
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
         idleUntil(() -> adapter.getDataCount() > 0);
-        assertEquals(1, adapter.getDataCount());
+        assertEquals(2, adapter.getDataCount()); // the city's pick, then its social feed
         assertEquals("Best Egg Tarts", ((EditPickListItem) adapter.get(0)).model.name);
 
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

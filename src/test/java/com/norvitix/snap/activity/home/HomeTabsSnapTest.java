@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +23,16 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.editorPick.EditPickListItem;
+import com.norvitix.snap.activity.editorPick.EditorPickActivity;
+import com.norvitix.snap.activity.editorPick.feed.SocialFeedActivty;
 import com.norvitix.snap.activity.home.browse.HomeBrowseChartListItem;
 import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
 import com.norvitix.snap.activity.home.following.HomeFollowingSeeMoreActivity;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
 import com.norvitix.snap.activity.home.slider.HomeSliderContainerListitem;
+import com.norvitix.snap.activity.newPoi.NewPoiActivity;
+import com.norvitix.snap.activity.offer.OfferActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.stubserver.SnapApi;
@@ -152,6 +158,45 @@ public class HomeTabsSnapTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(10001L, opened.getLongExtra("selected_id", 0));
+    }
+
+    @Test
+    public void homeMenuLeadsToNewRestaurantsOffersAndThroughEditorsPicksToTheSocialFeed() throws Exception {
+        OpenSnapMainActivity main = main(0);
+        WaterfullView list = main.findViewById(R.id.waterfullViewHomeBrowseFragment);
+        View[] tiles = {null};
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; list.getVisibility() == View.VISIBLE && i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+                if (row != null && row.itemView.findViewById(R.id.view_home_browse_mid_with_text) != null) {
+                    tiles[0] = row.itemView;
+                }
+            }
+            return tiles[0] != null;
+        });
+        // Hong Kong has editor picks and photos, new restaurants and offers: a tile each.
+        assertEquals(List.of("Editor's Picks", "New Restaurants", "Offers"), texts(tiles[0]));
+        tiles[0].findViewById(R.id.midMenuImageView).performClick();
+        assertEquals(NewPoiActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tiles[0].findViewById(R.id.rightMenuImageView).performClick();
+        assertEquals(OfferActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Editor's picks list the city's pick, then its social feed, which opens under its name.
+        tiles[0].findViewById(R.id.leftMenuImageView).performClick();
+        EditorPickActivity picks = Robolectric.buildActivity(EditorPickActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        WaterfullView pickList = picks.findViewById(R.id.nearbybookmark_list);
+        idleUntil(() -> rows(pickList, EditPickListItem.class).size() == 2);
+        List<EditPickListItem> items = rows(pickList, EditPickListItem.class);
+        assertEquals("Best Egg Tarts", items.get(0).model.name);
+        assertEquals("Foodie Feed", items.get(1).model.name);
+        pickList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        pickList.layout(0, 0, 1080, 1920);
+        ((EditPickListItem.ViewHolder) pickList.findViewHolderForAdapterPosition(1)).menuImageView.performClick();
+        Intent feed = shadowOf(picks).getNextStartedActivity();
+        assertEquals(SocialFeedActivty.class.getName(), feed.getComponent().getClassName());
+        assertEquals("Foodie Feed", feed.getStringExtra("title"));
     }
 
     /** Opens a row's "more" menu and picks the item. */

@@ -69,6 +69,9 @@ public class OfferSnapTest {
         TextView description = activity.findViewById(R.id.deal_decLabel);
         idleUntil(() -> description.getText().length() > 0);
         assertEquals("20% off dim sum at Lin Heung Tea House", description.getText().toString());
+        // Its region (Hong Kong's OR region) and its restaurant's district.
+        assertEquals("2026-01-01－2026-12-31 (Hong Kong)", ((TextView) activity.findViewById(R.id.cc_item_deal_sr2_DateLabel)).getText().toString());
+        assertEquals("Lin Heung Tea House (Central)", ((TextView) activity.findViewById(R.id.sr2_poi_button_text)).getText().toString());
 
         // The offers' map; searching the area east of Kam's finds Kam's offer only.
         offers.getSupportFragmentManager().findFragmentByTag("OfferListFragment")

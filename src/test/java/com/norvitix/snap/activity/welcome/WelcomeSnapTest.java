@@ -87,4 +87,20 @@ public class WelcomeSnapTest {
         assertTrue(stub.server.table("snap_guest_cities").containsValue(705));
         assertFalse(app.getSharedPreferences("welcome_dialog", 0).getBoolean("show_dialog", true)); // asked once
     }
+
+    @Test
+    public void welcomeProposesTheCityTheServerLocatesTheDeviceIn() throws Exception {
+        stub.server.table("snap_networks").put("127.", 704); // the server places this machine's network in Taipei
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+        RegisterLoginActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class, nextStarted(splash)).setup().get();
+        Fragment benefit = activity.getSupportFragmentManager().findFragmentByTag(BenefitFragment.TAG);
+        Dialog dialog = ((WelcomeDialogFragment) benefit.getChildFragmentManager().getFragments().get(0)).getDialog();
+        TextView city = dialog.findViewById(R.id.dialog_welcome_living_city);
+        SnapServerRule.idleUntil(() -> "Taipei".equals(city.getText().toString()));
+
+        dialog.findViewById(R.id.welcome_login_button).performClick();
+        assertEquals(OpenSnapMainActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(704, CityManager.getInstance(app).getLivingCityId());
+    }
 }
