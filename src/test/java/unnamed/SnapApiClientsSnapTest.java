@@ -231,13 +231,13 @@ public class SnapApiClientsSnapTest {
 
         Result<HomeMenuApiModel> fresh = new Result<>();
         SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, fresh);
-        assertEquals(3, fresh.await().model.items.size());
+        assertEquals(5, fresh.await().model.items.size()); // bookmarks, nearby, editor picks, new restaurants, offers
         assertEquals(HomeMenuModel.MenuType.EditorPick, fresh.model.items.get(2).menuType);
         assertEquals(ServerConfig.retryCount, fresh.apiStatus);
         Result<HomeMenuApiModel> again = new Result<>();
         SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, again);
         assertEquals(ServerConfig.readTimeout, again.await().apiStatus);
-        assertEquals(3, again.model.items.size());
+        assertEquals(5, again.model.items.size());
     }
 
     @Test
