@@ -17,7 +17,7 @@ import java.util.UUID;
  * region of a location, the signed-in user's profile, the inbox with its checksum, verification
  * codes (with their cool-down, answered by HTTP 499) and their check, and the log endpoint.
  * State lives in the server's tables: nx_users (user name -> user), nx_tokens (access token ->
- * user name or "guest"), nx_refresh (refresh token -> user name), nx_regions, nx_inbox,
+ * user name or "guest"), nx_refresh (refresh token -> user name or "guest"), nx_regions, nx_inbox,
  * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_logs, nx_sessions and
  * nx_headers (path -> headers of its last request). Every answer also hands out a session cookie
  * when the request has none.
@@ -173,12 +173,11 @@ public final class NorviTixApi {
         String access = "at-" + UUID.randomUUID();
         String newRefresh = "rt-" + UUID.randomUUID();
         server.table("nx_tokens").put(access, owner);
-        if (!GUEST.equals(owner)) {
-            server.table("nx_refresh").put(newRefresh, owner);
-        }
+        // A guest's token is refreshed as a user's is (the app refreshes every stored token).
+        server.table("nx_refresh").put(newRefresh, owner);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("access_token", access);
-        answer.put("refresh_token", GUEST.equals(owner) ? null : newRefresh);
+        answer.put("refresh_token", newRefresh);
         answer.put("ssouserid", GUEST.equals(owner) ? null : user(server, owner).get("ssoUserId"));
         answer.put("username", GUEST.equals(owner) ? null : owner);
         answer.put("isNewUser", false);

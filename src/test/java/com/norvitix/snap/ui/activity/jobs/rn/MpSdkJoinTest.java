@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,8 +25,12 @@ import com.norvitix.mpsdk.models.react.ManifestModel;
 import com.norvitix.mpsdk.reactmodule.AppModule;
 import com.norvitix.mpsdk.reactmodule.MPSDKBaseModule;
 import com.norvitix.snap.R;
+import com.norvitix.snap.network.manager.AccountManager;
+import com.norvitix.snap.network.models.AccountType;
 import com.norvitix.snap.network.models.ShareSettingListModel;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
+import com.norvitix.snap.ui.activity.phoneVerification.PhoneVerificationActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity;
 import com.norvitix.stubserver.NorviTixApi;
@@ -63,13 +68,17 @@ public class MpSdkJoinTest {
 
     /** Asks the app for a module the way a mini-app's JS does; the promise keeps the answer. */
     private void call(AppModule appModule) {
+        call(appModule, new JavaOnlyMap());
+    }
+
+    private void call(AppModule appModule, JavaOnlyMap params) {
         ReactApplicationContext context = new ReactApplicationContext(app);
         context.initializeWithInstance(standIn(CatalystInstance.class));
         MPSDKBaseModule module = new MPSDKBaseModule(context, new MutableContextWrapper(app),
                 new AtomicReference<>(new ManifestModel(null, null, 1)));
         Promise promise = (Promise) Proxy.newProxyInstance(Promise.class.getClassLoader(),
                 new Class<?>[] {Promise.class}, (p, m, args) -> answer.getAndSet(args));
-        module.call(appModule.getCode(), new JavaOnlyMap(), promise);
+        module.call(appModule.getCode(), params, promise);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -120,6 +129,45 @@ public class MpSdkJoinTest {
             shadowOf(screen).receiveResult(push, Activity.RESULT_OK, shadowOf(settings).getResultIntent());
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(((ReadableMap) answer.get()[0]).getBoolean("isEnabled"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
+    }
+
+    @Test
+    public void guestVerifiesPhoneForMiniAppWhichGetsTheAppsTokens() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            AuthStore.clear(app);
+            AccountManager.getInstance().performUserLogin(app, null, null, AccountType.Guest, "0", null);
+            await(() -> AuthStore.getOAuthAccessToken() != null);
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+            JavaOnlyMap params = JavaOnlyMap.of("phoneAreaCodeId", 1, "phoneAreaCode", 852, "phone", "61234567", "email", "amy@example.com");
+            call(AppModule.SMSVerification, params);
+            await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            Intent verify = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(PhoneVerificationActivity.class.getName(), verify.getComponent().getClassName());
+
+            // The phone screen sends a code to the number; the code screen takes the SMS's code.
+            PhoneVerificationActivity phoneScreen = Robolectric.buildActivity(PhoneVerificationActivity.class, verify).setup().get();
+            ((EditText) phoneScreen.findViewById(R.id.email)).setText("amy@example.com");
+            phoneScreen.findViewById(R.id.action_next).performClick();
+            await(() -> shadowOf(phoneScreen).peekNextStartedActivityForResult() != null);
+            Intent codeIntent = shadowOf(phoneScreen).getNextStartedActivityForResult().intent;
+            assertEquals(RegisterVerificationPhoneActivity.class.getName(), codeIntent.getComponent().getClassName());
+            RegisterVerificationPhoneActivity codeScreen = Robolectric.buildActivity(RegisterVerificationPhoneActivity.class, codeIntent).setup().get();
+            EditText input = codeScreen.findViewById(R.id.verify_free_text_container).findViewById(R.id.verify_code_input);
+            input.setText((String) server.table("nx_codes").get(String.valueOf(codeIntent.getIntExtra("workFlowId", 0))));
+            await(codeScreen::isFinishing);
+
+            shadowOf(phoneScreen).receiveResult(codeIntent, shadowOf(codeScreen).getResultCode(), shadowOf(codeScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(screen).receiveResult(verify, shadowOf(phoneScreen).getResultCode(), shadowOf(phoneScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
         } finally {
             System.clearProperty("norvitix.serverUrl");
             server.close();
