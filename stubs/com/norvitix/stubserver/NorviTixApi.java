@@ -41,8 +41,12 @@ public final class NorviTixApi {
                     return other == null ? error(404, "no such user") : Reply.ok(profile(other));
                 })));
         server.route("POST", "/api/v3/user/info", r -> session(server, r, withUser(server, r, u -> {
-            if (r.param("about") != null) {
-                u.put("about", r.param("about"));
+            // The edit form's fields, kept under the profile's names (title and age range are ids).
+            String[][] fields = {{"bio", "about"}, {"fullname", "fullname"}, {"usertitle", "userTitle"}, {"bornyearrangeid", "ageId"}};
+            for (String[] field : fields) {
+                if (r.param(field[0]) != null) {
+                    u.put(field[1], field[1].equals("userTitle") || field[1].equals("ageId") ? (Object) parseInt(r.param(field[0]), 0) : r.param(field[0]));
+                }
             }
             return Reply.ok(profile(u));
         })));
@@ -55,6 +59,7 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("POST", "/api/v3/user/validate/phone/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
+        server.route("PUT", "/api/v3/user/email/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
         server.route("GET", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
         server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
         server.route("GET", "/captcha/([^/]+)/solve", r -> solveCaptcha(server, r));
@@ -271,10 +276,10 @@ public final class NorviTixApi {
     }
 
     /**
-     * Forgotten password by phone: the workflow's code (sent, or sent and checked) must match; the
-     * phone of the workflow's request names the user, whose password becomes the body's other
-     * field (the app hides that field's name). 487 for a wrong code, 475 for a password under 6
-     * characters.
+     * Forgotten password by phone or e-mail: the workflow's code (sent, or sent and checked) must
+     * match; the phone or e-mail of the workflow's request names the user, whose password becomes
+     * the body's other field (the app hides that field's name). 487 for a wrong code, 475 for a
+     * password under 6 characters.
      */
     @SuppressWarnings("unchecked")
     private static Reply setForgottenPassword(StubServer server, Request r) {
@@ -294,9 +299,10 @@ public final class NorviTixApi {
         }
         String sent = (String) server.table("nx_workflows").get(workflow);
         Map<String, Object> body = new com.google.gson.Gson().fromJson(sent.substring(sent.indexOf(':') + 1), Map.class);
-        Map<String, Object> user = user(server, String.valueOf(body.get("phone")));
+        Map<String, Object> user = body.containsKey("email") ? userByEmail(server, String.valueOf(body.get("email")))
+                : user(server, String.valueOf(body.get("phone")));
         if (user == null) {
-            return error(480, "phone number not registered");
+            return error(480, (body.containsKey("email") ? "e-mail address" : "phone number") + " not registered");
         }
         user.put("password", password);
         server.table("nx_codes").remove(workflow);
@@ -481,7 +487,7 @@ public final class NorviTixApi {
 
     private static Map<String, Object> profile(Map<String, Object> user) {
         Map<String, Object> profile = new LinkedHashMap<>();
-        for (String key : new String[] {"userId", "username", "ssoUserId", "regionId", "registerCountry", "email", "about"}) {
+        for (String key : new String[] {"userId", "username", "ssoUserId", "regionId", "registerCountry", "email", "about", "fullname", "userTitle", "ageId"}) {
             profile.put(key, user.get(key));
         }
         profile.put("status", 1);
@@ -533,6 +539,16 @@ public final class NorviTixApi {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> user(StubServer server, String username) {
         return username == null ? null : (Map<String, Object>) server.table("nx_users").get(username);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> userByEmail(StubServer server, String email) {
+        for (Object user : server.table("nx_users").values()) {
+            if (email.equalsIgnoreCase((String) ((Map<String, Object>) user).get("email"))) {
+                return (Map<String, Object>) user;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

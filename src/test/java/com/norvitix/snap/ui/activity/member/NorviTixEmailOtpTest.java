@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.widget.PasswordInputLayout;
 import com.norvitix.stubserver.NorviTixApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -24,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.Map;
 
-/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen. */
+/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen, which sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixEmailOtpTest {
 
@@ -46,6 +48,7 @@ public class NorviTixEmailOtpTest {
 
     @Test
     public void sentCodeOpensResetPasswordAndItsResultClosesTheScreen() throws Exception {
+        Map<String, Object> user = NorviTixApi.addUser(server, "amy", "old-secret", 0);
         int workFlowId = NorviTixApi.sendEmailCode(server, "amy@example.com");
         String code = (String) server.table("nx_codes").get(String.valueOf(workFlowId));
         // The extras FindPasswordByEmailFragment sends once the code is sent.
@@ -72,7 +75,15 @@ public class NorviTixEmailOtpTest {
         assertTrue(server.table("nx_checked").containsKey(String.valueOf(workFlowId)));
 
         // The new password is set: the screen closes with the e-mail for the sign-in screen.
-        shadow.receiveResult(next, Activity.RESULT_OK, new Intent());
+        ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
+        ((PasswordInputLayout) reset.findViewById(R.id.password_layout)).getPasswordEditText().setText("newSecret9");
+        reset.findViewById(R.id.submit_button).performClick();
+        for (int i = 0; i < 200 && !reset.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals("newSecret9", user.get("password"));
+        shadow.receiveResult(next, shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());

@@ -1,0 +1,73 @@
+package com.norvitix.snap.ui.activity.profile.overview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norvitix.snap.R;
+import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.stubserver.NorviTixApi;
+import com.norvitix.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Edit profile: what the user saves is shown again the next time the screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class NorviTixEditProfileTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        NorviTixApi.addUser(server, "amy", "secret", 0);
+        server.table("nx_tokens").put("at-amy", "amy");
+        AuthStore.setOAuthAccessToken("at-amy");
+        AuthStore.setOAuthSSOUserID("sso-amy");
+        AuthStore.setIsGuest(false);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("norvitix.serverUrl");
+        server.close();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    private static EditProfileActivity open() throws InterruptedException {
+        EditProfileActivity screen = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        await(() -> "amy".equals(((TextView) screen.findViewById(R.id.username)).getText().toString()));
+        return screen;
+    }
+
+    @Test
+    public void savedNameAndBioAreShownAgain() throws Exception {
+        EditProfileActivity screen = open();
+        ((EditText) screen.findViewById(R.id.fullname)).setText("Amy Chan");
+        ((EditText) screen.findViewById(R.id.bio)).setText("Loves noodles");
+        shadowOf(screen).clickMenuItem(R.id.action_save);
+        await(screen::isFinishing);
+
+        EditProfileActivity again = open();
+        assertEquals("Amy Chan", ((EditText) again.findViewById(R.id.fullname)).getText().toString());
+        assertEquals("Loves noodles", ((EditText) again.findViewById(R.id.bio)).getText().toString());
+    }
+}
