@@ -7,6 +7,8 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.norvitix.snap.network.CountryEnum
+import com.norvitix.snap.network.store.AuthStore
+import com.norvitix.snap.network.utils.DeviceUtil
 import com.norvitix.snap.util.analytics.orga.ORGAHelper
 import com.sotwtm.util.Log
 import java.util.Date
@@ -41,6 +43,15 @@ abstract class ThirdPartyAnalyticsHelperBase(private val countryInfoProvider: Co
 
     private var trackingTag: String? = null
     private var lastTagTime: Date? = null
+
+    /**
+     * Takes the signed-in user's SSO id and the device id for the events that follow (after a
+     * sign-in).
+     */
+    fun updateUserInfo(context: Context) {
+        userId = AuthStore.getOAuthSSOUserID()
+        deviceId = DeviceUtil.getDeviceUUID(context)
+    }
 
     /**
      * A null name clears screenPath instead of storing just the prefix.

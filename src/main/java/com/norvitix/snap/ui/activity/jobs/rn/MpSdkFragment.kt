@@ -36,8 +36,10 @@ import com.norvitix.snap.ui.activity.webview.WebViewActivity
 import java.util.ArrayList
 import unnamed.AnalyticsTracker
 import unnamed.AppGlobals
+import unnamed.ConnectLoginHelper
 import unnamed.StringDecodeState
 import unnamed.ToastBuilder
+import unnamed.TypeCastHelper
 
 class MpSdkFragment : NorviTixSuperFragment() {
 
@@ -114,7 +116,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     // The new session must be saved before the tokens are read back, so the
                     // handler receives the refreshed values.
                     AuthStore.save(NorviTixApplication.getInstance())
-                    NorviTixApplication.getInstance().analyticsHelper.userId = AuthStore.getOAuthSSOUserID()
+                    NorviTixApplication.getInstance().analyticsHelper.updateUserInfo(NorviTixApplication.getInstance())
                     memberLoginHandler?.onComplete(AuthStore.getOAuthAccessToken(), AuthStore.getOAuthRefreshToken(), AuthStore.getOAuthSSOUserID())
                 }
 
@@ -241,6 +243,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
     }
 
     fun openWebView(mpSdkManagerConnectCompletionHandler: MpSdkManagerConnectCompletionHandler) {
+        ConnectLoginHelper.prepare()
         connectHandler = mpSdkManagerConnectCompletionHandler
         val intent = Intent(context, WebViewActivity::class.java)
         // With no context this is null, and null is treated as production below.
@@ -269,6 +272,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
         })
         intent.putExtra("url", initialUrl)
         intent.putExtra("type", WebViewActivity.WebViewType.COMMON)
+        intent.putExtra("DontFirstDeeplink", TypeCastHelper.getDontFirstDeeplink(context))
         webViewLauncher.launch(intent)
     }
 
@@ -324,7 +328,9 @@ class MpSdkFragment : NorviTixSuperFragment() {
                     // Failure below stores the opposite flag.
                     AuthStore.setIsGuest(false)
                     AuthStore.save(NorviTixApplication.getInstance())
-                    NorviTixApplication.getInstance().analyticsHelper.userId = AuthStore.getOAuthSSOUserID()
+                    NorviTixApplication.getInstance().analyticsHelper.updateUserInfo(
+                        NorviTixApplication.getInstance()
+                    )
                     ToastBuilder.showToast(
                         activity,
                         getString(R.string.login_success)
