@@ -22,6 +22,7 @@ import unnamed.MultiTypeListAdapter;
 import unnamed.LoginLauncher;
 import unnamed.LanguageManager;
 import unnamed.NorviTixApiClient;
+import unnamed.SnapSessionApi;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 import unnamed.UploadConfig;
@@ -141,6 +142,7 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
         // or not.
         SnapApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
         SnapUserApi.getInstance().setLanguage(mLanguageManager.getUiLocale());
+        SnapSessionApi.getInstance().setLanguage(mLanguageManager.getUiLocale());
         NorviTixApiClient.getInstance().setLanguage(mLanguageManager.getUiLocale());
         UploadManager.getInstance(getActivity().getApplicationContext(), LocalDataManager.getInstance(getContext()).getOpenHelper(), UploadConfig.getDefault()).setLanguage(mLanguageManager.getUiLocale());
 
