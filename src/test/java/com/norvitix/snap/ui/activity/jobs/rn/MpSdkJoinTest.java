@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.MutableContextWrapper;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -33,6 +34,8 @@ import com.norvitix.snap.network.models.AccountType;
 import com.norvitix.snap.network.models.OAuthModel;
 import com.norvitix.snap.network.models.ShareSettingListModel;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
+import com.norvitix.snap.ui.activity.phoneVerification.PhoneVerificationActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity;
 import com.norvitix.snap.ui.activity.uploadPhoto.PreviewPdfActivity;
@@ -217,6 +220,44 @@ public class MpSdkJoinTest {
             service.destroy();
             assertEquals("JobLanding", ((Map<?, ?>) screens.get("0")).get("sn"));
             assertEquals("apply", ((Map<?, ?>) events.get("0")).get("ea"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
+        }
+    }
+
+    @Test
+    public void guestVerifiesPhoneForMiniAppWhichGetsTheAppsTokens() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            AuthStore.clear(app);
+            AccountManager.getInstance().performUserLogin(app, null, null, AccountType.Guest, "0", null);
+            await(() -> AuthStore.getOAuthAccessToken() != null);
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+            call(AppModule.SMSVerification, "phoneAreaCodeId", 1, "phoneAreaCode", 852, "phone", "61234567", "email", "amy@example.com");
+            await(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+            Intent verify = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(PhoneVerificationActivity.class.getName(), verify.getComponent().getClassName());
+
+            // The phone screen sends a code to the number; the code screen takes the SMS's code.
+            PhoneVerificationActivity phoneScreen = Robolectric.buildActivity(PhoneVerificationActivity.class, verify).setup().get();
+            ((EditText) phoneScreen.findViewById(R.id.email)).setText("amy@example.com");
+            phoneScreen.findViewById(R.id.action_next).performClick();
+            await(() -> shadowOf(phoneScreen).peekNextStartedActivityForResult() != null);
+            Intent codeIntent = shadowOf(phoneScreen).getNextStartedActivityForResult().intent;
+            assertEquals(RegisterVerificationPhoneActivity.class.getName(), codeIntent.getComponent().getClassName());
+            RegisterVerificationPhoneActivity codeScreen = Robolectric.buildActivity(RegisterVerificationPhoneActivity.class, codeIntent).setup().get();
+            EditText input = codeScreen.findViewById(R.id.verify_free_text_container).findViewById(R.id.verify_code_input);
+            input.setText((String) server.table("nx_codes").get(String.valueOf(codeIntent.getIntExtra("workFlowId", 0))));
+            await(codeScreen::isFinishing);
+
+            shadowOf(phoneScreen).receiveResult(codeIntent, shadowOf(codeScreen).getResultCode(), shadowOf(codeScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(screen).receiveResult(verify, shadowOf(phoneScreen).getResultCode(), shadowOf(phoneScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((ReadableMap) answer.get()[0]).getBoolean("success"));
         } finally {
             System.clearProperty("norvitix.serverUrl");
             server.close();
