@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -59,15 +60,20 @@ public class NorviTixEditProfileTest {
     }
 
     @Test
-    public void savedNameAndBioAreShownAgain() throws Exception {
+    public void savedNameBioTitleAndAgeAreShownAgain() throws Exception {
         EditProfileActivity screen = open();
         ((EditText) screen.findViewById(R.id.fullname)).setText("Amy Chan");
         ((EditText) screen.findViewById(R.id.bio)).setText("Loves noodles");
+        ((Spinner) screen.findViewById(R.id.prefix)).setSelection(2);
+        screen.findViewById(R.id.birth_input_layout_bg).performClick();
+        ((Spinner) screen.findViewById(R.id.birth)).setSelection(3);
         shadowOf(screen).clickMenuItem(R.id.action_save);
         await(screen::isFinishing);
 
         EditProfileActivity again = open();
         assertEquals("Amy Chan", ((EditText) again.findViewById(R.id.fullname)).getText().toString());
         assertEquals("Loves noodles", ((EditText) again.findViewById(R.id.bio)).getText().toString());
+        assertEquals("Mrs.", ((Spinner) again.findViewById(R.id.prefix)).getSelectedItem());
+        assertEquals("35-44", ((Spinner) again.findViewById(R.id.birth)).getSelectedItem());
     }
 }
