@@ -7,6 +7,6 @@ package unnamed;
 public final class onRequestPermissionsResult {
     public int asInterface;
     public char onTransact;
-    public char read;
+    public int read;
     public int RemoteActionCompatParcelizer;
 }
