@@ -18,7 +18,6 @@ import com.norvitix.mpsdk.enums.EnvironmentEnum
 import com.norvitix.mpsdk.models.internal.OAuthLightModel
 import com.norvitix.mpsdk.network.ApiConstants
 import com.norvitix.mpsdk.network.AuthStore
-import com.norvitix.mpsdk.reactmodule.APIMethod
 import com.norvitix.mpsdk.utils.DeviceUtil
 import com.norvitix.mpsdk.utils.RegionUtil
 import com.sotwtm.util.Log
@@ -159,7 +158,7 @@ internal class AccountManager(private val context: Context) {
             var res: Response<ResponseBody>? = null
             try {
                 val response = withContext(coroutineIOScope) {
-                    requestOAuthToken(context, requestURL, formMap)
+                    requestOAuthToken(requestURL, formMap)
                 }
                 res = response
             } catch (e: HttpException) {
@@ -296,7 +295,7 @@ internal class AccountManager(private val context: Context) {
         runBlocking {
             try {
                 val response = withContext(coroutineIOScope) {
-                    requestOAuthToken(context, requestURL, formMap)
+                    requestOAuthToken(requestURL, formMap)
                 }
                 res = response
             } catch (e: HttpException) {
@@ -377,17 +376,11 @@ internal class AccountManager(private val context: Context) {
 }
 
 private suspend fun requestOAuthToken(
-    context: Context,
     requestURL: String,
     formMap: HashMap<String, Any>
 ): Response<ResponseBody> {
-    return ApiManager.getInstance().request(
-        context,
-        requestURL,
-        APIMethod.APIMethodPost.code,
-        HashMap<String, Any?>(formMap),
-        hashMapOf("content-type" to "application/x-www-form-urlencoded", "isOAuth" to true)
-    )
+    val requestBody: RequestBody = RequestBody.create("application/json".toMediaTypeOrNull(), formMap.toJsonObject().toString())
+    return Client.client().requestOAuth2Token(requestURL, requestBody)
 }
 
 internal fun HashMap<String, Any>.toJsonObject(): JsonObject {
