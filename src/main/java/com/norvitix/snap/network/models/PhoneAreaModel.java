@@ -1,7 +1,12 @@
 package com.norvitix.snap.network.models;
 
-/** One phone area code of the metadata list (e.g. 852 for HK) and its phone number lengths. */
-public class PhoneAreaModel {
+import java.io.Serializable;
+
+/**
+ * One phone area code of the metadata list (e.g. 852 for HK) and its phone number lengths. The
+ * phone verification screen hands the picked one back in its result.
+ */
+public class PhoneAreaModel implements Serializable {
     public int phoneAreaCodeId;
     public int phoneAreaCode;
     public String countryCode;
