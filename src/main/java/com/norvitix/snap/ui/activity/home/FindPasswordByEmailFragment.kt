@@ -97,9 +97,9 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
             val response = try {
                 withContext(Dispatchers.IO) {
                     val email = emailInput.text.toString()
-                    // The phone number of the account, when the screen was opened with one (it is
-                    // cleared after the phone owner changed).
-                    val phoneNum = this@FindPasswordByEmailFragment.phoneNum
+                    // A phone number is only sent when the phone field is in use. Otherwise the
+                    // request carries null.
+                    val phoneNum = if (usePhone) this@FindPasswordByEmailFragment.phoneNum else null
                     val phoneAreaCodeId = this@FindPasswordByEmailFragment.phoneAreaCodeId
                     val confirmCodeData = EmailConfirmCodeData(
                             email = email,

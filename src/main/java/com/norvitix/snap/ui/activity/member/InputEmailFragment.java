@@ -41,6 +41,14 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
 
     public boolean verifying = false;
 
+    /**
+     * Whether the screen is used for the account of a phone number (opened with one, and not
+     * cleared since), so that its requests carry that number.
+     */
+    public boolean getUsePhone() {
+        return !TextUtils.isEmpty(phoneNum);
+    }
+
     @Override
     public void setupViews() {
         subtitleView = rootView.findViewById(R.id.sub_title);
