@@ -40,6 +40,8 @@ import com.norvitix.snap.util.analytics.FirebaseAnalyticsHelper;
 import com.norvitix.snap.util.analytics.ThirdPartyAnalyticsHelperBase;
 import com.sotwtm.util.Log;
 
+import dagger.hilt.android.HiltAndroidApp;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,7 @@ import unnamed.AppSettings;
  * Application subclass that records its single instance in onCreate and tracks live activities
  * through lifecycle callbacks.
  */
+@HiltAndroidApp
 public class NorviTixApplication extends Application {
 
     public static boolean flag = false;
