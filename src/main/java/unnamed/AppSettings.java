@@ -61,6 +61,14 @@ public class AppSettings {
         registrationPending = prefs.getBoolean(KEY_REGISTRATION_PENDING, false);
     }
 
+    /**
+     * A user signed in (by a one-time code): the settings are read again, as after the splash
+     * screen's sign-in, so the screens that follow see what the sign-in stored.
+     */
+    public void onUserLogin(Context context) {
+        refresh(context);
+    }
+
     public synchronized int getRegionId() {
         return regionId;
     }

@@ -51,7 +51,7 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/userpref/save", r -> session(server, r, withUser(server, r, u -> savePushSetting(u, r))));
         server.route("GET", "/api/v3/inbox/home", r -> session(server, r, withUser(server, r, u -> inbox(server, r, u))));
         server.route("POST", "/api/v3/user/send/phone/([^/]+)/confirmCode", r -> session(server, r, sendCode(server, r)));
-        server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendCode(server, r)));
+        server.route("POST", "/api/v3/user/send/email/confirmCode", r -> session(server, r, sendEmailCodeOfAccount(server, r)));
         server.route("POST", "/api/v3/user/validate/email/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("POST", "/api/v3/user/validate/phone/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
@@ -232,6 +232,26 @@ public final class NorviTixApi {
         return Reply.ok(answer);
     }
 
+    static final int REASON_PHONE_OWNER_CHANGED = 60002;
+
+    /**
+     * The e-mail code (a forgotten password): sent as sendCode does, unless the body names a
+     * phone that isn't the phone of the e-mail's account (users are named by their phone): then
+     * 417 with reason 60002, the phone has another owner now.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply sendEmailCodeOfAccount(StubServer server, Request r) {
+        Map<String, Object> body = new com.google.gson.Gson().fromJson(new String(r.body, StandardCharsets.UTF_8), Map.class);
+        Map<String, Object> user = body == null || body.get("email") == null ? null : userByEmail(server, (String) body.get("email"));
+        if (user != null && body.get("phone") != null && !body.get("phone").equals(user.get("username"))) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("reasonCode", REASON_PHONE_OWNER_CHANGED);
+            answer.put("message", "The phone number belongs to another account now");
+            return Reply.json(417, answer);
+        }
+        return sendCode(server, r);
+    }
+
     /** Checks a code against the one sent for its workflow: 200, or 400 with a dialog message. */
     private static Reply checkCode(StubServer server, Request r) {
         Object sent = server.table("nx_codes").get(String.valueOf(r.param("workFlowId")));
@@ -331,7 +351,7 @@ public final class NorviTixApi {
             answer.put("captchaUrl", server.baseUrl() + "/captcha/" + id);
             return Reply.ok(answer);
         }
-        Map<String, Object> user = user(server, data);
+        Map<String, Object> user = data.contains("@") ? userByEmail(server, data) : user(server, data);
         if (user == null) {
             answer.put("reasonCode", REASON_LOGIN_INVALID);
             answer.put("errorMessage", "No account uses " + data);
@@ -340,7 +360,8 @@ public final class NorviTixApi {
         server.table("nx_codes").put("otp:" + user.get("ssoUserId"), String.format("%06d", new java.util.Random().nextInt(1000000)));
         answer.put("reasonCode", 0);
         answer.put("ssoUserId", user.get("ssoUserId"));
-        answer.put("phone", data.contains("@") ? null : data);
+        // The account's phone (users are named by it), where the code goes, for an e-mail as well.
+        answer.put("phone", user.get("username"));
         answer.put("email", user.get("email"));
         return Reply.ok(answer);
     }
@@ -540,6 +561,16 @@ public final class NorviTixApi {
     private static Map<String, Object> userBySso(StubServer server, String ssoUserId) {
         for (Object user : server.table("nx_users").values()) {
             if (((Map<String, Object>) user).get("ssoUserId").equals(ssoUserId)) {
+                return (Map<String, Object>) user;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> userByEmail(StubServer server, String email) {
+        for (Object user : server.table("nx_users").values()) {
+            if (email.equalsIgnoreCase((String) ((Map<String, Object>) user).get("email"))) {
                 return (Map<String, Object>) user;
             }
         }

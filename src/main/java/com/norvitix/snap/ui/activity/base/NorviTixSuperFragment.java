@@ -50,6 +50,12 @@ public abstract class NorviTixSuperFragment extends Fragment{
     private static final String TAG = "NorviTixSuperFragment";
 
     /**
+     * The region the app starts with (Hong Kong, region 0, as in AppSettings), which the member
+     * screens' one-time-code requests name whatever region the settings hold.
+     */
+    protected static final int DEFAULT_REGION_ID = 0;
+
+    /**
      * Holds the loading-dialog state: null means no dialog is wanted, and any other value is the
      * cancelable flag of the last requested dialog. onResume restores the dialog from it, and
      * isLoadingDialogActive reads it. It reflects what was requested, not what is on screen.

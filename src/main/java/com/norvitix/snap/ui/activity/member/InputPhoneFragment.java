@@ -72,6 +72,9 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
     protected TextInputLayout phoneLayout;
     protected AppCompatSpinner phoneCodeSpinner;
     protected TextInputEditText phoneEdit;
+    /** Tips around the phone code, hidden until a screen shows them (a quick login's fixed phone). */
+    protected View tipBeforePhoneCode;
+    protected View tipAfterPhoneCode;
 
     protected int regionId;
     /**
@@ -116,6 +119,8 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         phoneCodeSpinner.setDropDownWidth(DeviceUtils.getScreenWidth(getContext())
                                               - (int) (DisplayUtils.dpToPx(getContext(), 16) * 2));
         phoneEdit = rootView.findViewById(R.id.phono_num);
+        tipBeforePhoneCode = rootView.findViewById(R.id.tip_before_phone_code);
+        tipAfterPhoneCode = rootView.findViewById(R.id.tip_after_phone_code);
         nextButton = rootView.findViewById(R.id.action_next);
 
         phoneEdit.requestFocus();
@@ -142,7 +147,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
 
     @Override
     public void initData() {
-        regionId = cityId;
+        regionId = DEFAULT_REGION_ID;
         List<PhoneAreaModel> list = new Gson().fromJson(
                 PHONE_AREA_JSON,
                 new TypeToken<List<PhoneAreaModel>>(){}.getType()
@@ -171,7 +176,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
                 phoneAreas = (List) getArguments().getParcelableArrayList("phoneAreaList");
             }
 
-            regionId = getArguments().getInt("regionId", cityId);
+            regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
             phoneAreaCodeId = getArguments().getInt("phoneAreaCodeId", -1);
             // -1 marks "no int stored". Bundle.getInt also returns the default when the key holds
             // a String, which is why the String form is tried next.
@@ -338,6 +343,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 rootView.findViewById(R.id.phone_separate).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.phone_error_layout).setVisibility(View.GONE);
+                phoneCodeSpinner.setSelection(i);
                 // Keeps selectedArea, phoneCode and phoneAreaCodeId consistent with the chosen
                 // row. isPhoneValid and navigateToVerification read them.
                 selectedArea = phoneAreaAdapter.getPhoneArea(i);
@@ -433,7 +439,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             if (selectedItem == -1) {
                 phoneEdit.setText("");
                 for (int i = 0; i < phoneAreas.size(); i++) {
-                    if (RegionManager.getInstance(NorviTixApplication.getInstance()).getCountryCode(cityId).equals(this.phoneAreas.get(i).countryCode)) {
+                    if (RegionManager.getInstance(NorviTixApplication.getInstance()).getCountryCode(DEFAULT_REGION_ID).equals(this.phoneAreas.get(i).countryCode)) {
                         selectedArea = phoneAreas.get(i);
                         phoneAreaCodeId = phoneAreas.get(i).phoneAreaCodeId;
                         selectedItem = i;

@@ -278,6 +278,15 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         }
     }
 
+    /**
+     * Stops both resend countdowns and makes both buttons ready again, e.g. before a new code is
+     * asked for with a solved captcha, whose answer starts its channel's countdown afresh.
+     */
+    protected void resetCountdown() {
+        resetPhoneCountdown();
+        resetEmailCountdown();
+    }
+
     public void startEmailCountdown(int countdownSeconds) {
 
         if (countdownSeconds <= 0) {

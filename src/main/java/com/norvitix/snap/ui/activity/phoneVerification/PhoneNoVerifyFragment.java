@@ -34,7 +34,7 @@ import unnamed.UrlMatcher;
 public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View.OnClickListener {
 
 
-  private int regionId;
+  private int regionId = DEFAULT_REGION_ID;
   private TextView sendPhoneText;
   private View closeView;
   private View ownPhoneView;
@@ -50,8 +50,6 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
 
   @Override
   public void setupViews() {
-    // The region of the settings until the arguments name another (initData).
-    regionId = cityId;
     sendPhoneText = rootView.findViewById(R.id.send_phone);
     closeView = rootView.findViewById(R.id.close);
     ownPhoneView = rootView.findViewById(R.id.own_phone);
@@ -113,7 +111,7 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
   public void initData() {
     // Both arguments must be non-blank, or nothing here runs and regionId stays at its default.
     if (getArguments() != null && !StringUtils.isBlank(getArguments().getString("phoneCode")) && !StringUtils.isBlank(getArguments().getString("phoneNum"))) {
-      regionId = getArguments().getInt("regionId", cityId);
+      regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
       StringBuilder phoneNoStrBuilder = new StringBuilder();
       // phoneCode "852" with phoneNum "91234567" gives "\n+852 9123 4567", so the number sits on
       // its own line.

@@ -23,6 +23,11 @@ import unnamed.UrlMatcher;
  * either hands the code back to an open-job caller or logs in with it.
  */
 public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activity.member.VerificationPhoneFragment {
+  /**
+   * Used only for login; every OTP request here sends DEFAULT_REGION_ID.
+   */
+  private int regionId = DEFAULT_REGION_ID;
+
   public static VerificationPhoneConfirmFragment newInstance(Bundle args) {
     VerificationPhoneConfirmFragment fragment = new VerificationPhoneConfirmFragment();
     fragment.setArguments(args);
@@ -65,7 +70,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
   }
 
   private void requestOtp(String phoneCode, String captchaRequestId) {
-    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, regionId, captchaRequestId,
+    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, DEFAULT_REGION_ID, captchaRequestId,
         new IResponseHandler() {
           @Override
           public void onSuccess(int code, int regionId, byte[] rawData, Object data) {
@@ -123,6 +128,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
           @Override
           public void onReceived(String text) {
             if (isFragmentReady()) {
+              resetCountdown();
               resendOtp(isPhone, phoneCode, text);
             }
           }
@@ -139,7 +145,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
   private void resendOtp(final boolean isPhone, String phoneCode, String captchaRequestId) {
     // The channel comes from isPhone as captured when the captcha was shown, not from the current
     // field.
-    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, regionId, captchaRequestId,
+    PhoneManager.getInstance().otp(phoneCode, isPhone ? "phone" : "email", type, DEFAULT_REGION_ID, captchaRequestId,
         new IResponseHandler() {
           @Override
           public void onSuccess(int code, int regionId, byte[] rawData, Object data) {
@@ -238,7 +244,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               // activity finishes.
               AuthStore.setIsGuest(false);
               AuthStore.save(NorviTixApplication.getInstance());
-              NorviTixApplication.getInstance().getSettings().refresh(getActivity());
+              NorviTixApplication.getInstance().getSettings().onUserLogin(getActivity());
               getActivity().setResult(Activity.RESULT_OK);
               getActivity().finish();
             }
@@ -258,11 +264,11 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
 
   @Override
   public void initData() {
-    // The parent binds first; regionId falls back to the region of the settings when the
-    // arguments or the key are missing.
+    // The parent binds first; regionId stays at its default when the arguments or the key are
+    // missing.
     super.initData();
     if (getArguments() != null) {
-      regionId = getArguments().getInt("regionId", cityId);
+      regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
     }
 
   }

@@ -1,6 +1,7 @@
 package com.norvitix.snap.ui.activity.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +65,9 @@ public class NorviTixLoginTest {
         activity.findViewById(R.id.loginButton).performClick();
     }
 
-    @Test
-    public void phoneLoginPassesCaptchaThenOpensCodeScreen() throws Exception {
-        submit("91234567");
+    /** Logs in with a phone number or e-mail address; returns the intent of the code screen. */
+    private Intent passCaptcha(String input) throws Exception {
+        submit(input);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG) != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG));
 
@@ -85,10 +86,29 @@ public class NorviTixLoginTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
-        assertEquals(VerificationPhoneConfirmActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("sso-91234567", next[0].getStringExtra("ssoUserId"));
-        assertEquals("91234567", next[0].getStringExtra("phoneNum"));
+        return next[0];
+    }
+
+    @Test
+    public void phoneLoginPassesCaptchaThenOpensCodeScreen() throws Exception {
+        Intent next = passCaptcha("91234567");
+        assertEquals(VerificationPhoneConfirmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("sso-91234567", next.getStringExtra("ssoUserId"));
+        assertEquals("91234567", next.getStringExtra("phoneNum"));
         assertNotNull(server.table("nx_codes").get("otp:sso-91234567"));
+    }
+
+    @Test
+    public void emailLoginSendsTheCodeToTheAccountsPhoneAndTheCodeSignsIn() throws Exception {
+        Intent next = passCaptcha("91234567@example.com");
+        assertEquals("91234567", next.getStringExtra("phoneNum"));
+
+        VerificationPhoneConfirmActivity codeScreen =
+                Robolectric.buildActivity(VerificationPhoneConfirmActivity.class, next).setup().get();
+        ((TextView) codeScreen.findViewById(R.id.verify_code_input)).setText((String) server.table("nx_codes").get("otp:sso-91234567"));
+        await(codeScreen::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(codeScreen).getResultCode());
+        assertFalse(AuthStore.getIsGuest());
     }
 
     @Test
