@@ -26,6 +26,7 @@ import com.norvitix.snap.ui.activity.jobs.rn.MpSdkHostHandlers;
 import com.norvitix.mpsdk.interfaces.ILaunchScreen;
 import com.norvitix.snap.ad.GaAppLifecycleObserver;
 import com.norvitix.snap.manager.RegionManager;
+import com.norvitix.snap.manager.UserManager;
 import com.norvitix.snap.network.ApiManager;
 import com.norvitix.snap.network.CountryEnum;
 import com.norvitix.snap.network.LoggerUtil;
@@ -78,6 +79,7 @@ public class NorviTixApplication extends Application {
     private int retryCount;
 
     private AppSettings settings;
+    private final UserManager userManager = new UserManager();
     private GaAppLifecycleObserver lifecycleObserver;
     private ThirdPartyAnalyticsHelperBase analyticsHelper;
 
@@ -525,6 +527,10 @@ public class NorviTixApplication extends Application {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public UserManager getUserManager() {
+        return userManager;
     }
 
     /**

@@ -37,11 +37,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.QuickLoginModel;
+import unnamed.RegisterRules;
 import unnamed.StringDecryptor;
 import unnamed.StringUtils;
 import unnamed.SuggestionHelper;
 import unnamed.ToastBuilder;
 import unnamed.UrlMatcher;
+import unnamed.AppSessionUpdater;
 import unnamed.InputValidator;
 
 public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
@@ -329,6 +331,8 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
         ProfileStore.setUsername(authModel.userName);
 
         fetchUserProfile(authModel);
+        new AppSessionUpdater(NorviTixApplication.getInstance())
+                .refresh(false);
     }
 
     private void showError(int code) {
@@ -435,9 +439,15 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
         AuthStore.setIsGuest(false);
         ProfileStore.saveUserDetail(getActivity(), responseBody);
 
-        NorviTixApplication.getInstance().getSettings()
-                .refresh(getActivity());
-        proceed();
+        NorviTixApplication.getInstance().getUserManager()
+                .updateUser(getActivity());
+        new AppSessionUpdater(getContext().getApplicationContext())
+                .refresh(false);
+        if (quickLoginModel != null) {
+            proceed();
+        } else if (!RegisterRules.hasPendingTask(this)) {
+            proceed();
+        }
     }
 
     private void handleProfileFailed(int statusCode, int responseCode, Exception extra, UserProfileModel responseBody) {
@@ -448,9 +458,15 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
         AuthStore.clear(getActivity());
         ProfileStore.clear(getActivity());
         ProfileStore.createGuestProfile(getActivity());
-        NorviTixApplication.getInstance().getSettings()
-                .refresh(getActivity());
-        proceed();
+
+        new AppSessionUpdater(getContext().getApplicationContext())
+                .refresh(false);
+
+        if (quickLoginModel != null) {
+            proceed();
+        } else if (!RegisterRules.hasPendingTask(this)) {
+            proceed();
+        }
     }
 
     private void proceed() {
