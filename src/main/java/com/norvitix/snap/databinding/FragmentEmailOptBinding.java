@@ -37,6 +37,8 @@ public class FragmentEmailOptBinding extends ViewDataBinding {
 
     @Nullable
     private EmailOPTViewModel viewModel;
+    /** Set when a value the views show changed, until executeBindings shows it. */
+    private boolean dirty;
 
     public FragmentEmailOptBinding(@Nullable DataBindingComponent component, @NonNull View root) {
         super(component, root, 2);
@@ -59,7 +61,7 @@ public class FragmentEmailOptBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable EmailOPTViewModel viewModel) {
         this.viewModel = viewModel;
-        requestRebind();
+        rebind();
     }
 
     @Nullable
@@ -67,8 +69,18 @@ public class FragmentEmailOptBinding extends ViewDataBinding {
         return viewModel;
     }
 
+    private void rebind() {
+        synchronized (this) {
+            dirty = true;
+        }
+        requestRebind();
+    }
+
     @Override
     protected void executeBindings() {
+        synchronized (this) {
+            dirty = false;
+        }
         final EmailOPTViewModel vm = viewModel;
         LiveData<String> message = vm == null ? null : vm.getMessage();
         LiveData<Boolean> codeError = vm == null ? null : vm.getCodeError();
@@ -81,12 +93,14 @@ public class FragmentEmailOptBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
-        requestRebind();
+        rebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        synchronized (this) {
+            return dirty;
+        }
     }
 
     @Override
@@ -101,6 +115,12 @@ public class FragmentEmailOptBinding extends ViewDataBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // viewModel.message or viewModel.codeError changed: bind again.
-        return localFieldId == 0 || localFieldId == 1;
+        if (localFieldId == 0 || localFieldId == 1) {
+            synchronized (this) {
+                dirty = true;
+            }
+            return true;
+        }
+        return false;
     }
 }

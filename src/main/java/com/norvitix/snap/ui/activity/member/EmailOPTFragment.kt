@@ -57,7 +57,11 @@ class EmailOPTFragment : NorviTixSuperFragment() {
             }
         }
         viewModel.email.value = arguments?.getString("email")
+        viewModel.phoneNum.value = arguments?.getString("phoneNum")
+        viewModel.phoneAreaCodeId.value = arguments?.getInt("phoneAreaCodeId", defaultPhoneAreaCodeId)
         viewModel.workFlowId.value = arguments?.getInt(USER_WORK_FLOW_ID)
+
+        viewModel.screenName.value = "login_reset_pw_email_resend"
 
         captchaHelper.bind(binding?.codeInputView) { s -> s?.let { this@EmailOPTFragment.viewModel?.verifyCode(it) } }
         this.viewModel = viewModel
@@ -90,6 +94,16 @@ class EmailOPTFragment : NorviTixSuperFragment() {
                 }
             })
         }
+
+        this.viewModel?.leaveDialogEvent?.let {
+            it.observe(this, Observer { consumed ->
+                consumed?.let {
+                    if (consumed) {
+                        this@EmailOPTFragment.showLeaveDialog()
+                    }
+                }
+            })
+        }
         this.viewModel?.verifyResult?.let {
             it.observe(this, Observer { consumed ->
                 val superACtivity = (activity as? NorviTixSuperActivity)
@@ -108,6 +122,7 @@ class EmailOPTFragment : NorviTixSuperFragment() {
                 "alert_leave_now",
                 View.OnClickListener { view ->
                     captchaHelper.clear()
+                    viewModel?.phoneNum?.value = null
                     viewModel?.requestCode(null)
                 },
                 View.OnClickListener { view ->
@@ -142,6 +157,9 @@ class EmailOPTFragment : NorviTixSuperFragment() {
     companion object {
 
         const val USER_WORK_FLOW_ID = "userWorkFlowId"
+
+        /** Hong Kong's phone area code id, of the region the app starts with. */
+        private const val defaultPhoneAreaCodeId = 1
 
         private const val DECODE_KEY = 8859290694456412731L
 

@@ -33,10 +33,12 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
     val submitEnabled = updateStatusGuardColor<Boolean>()
     val navigation = updateStatusGuardColor<isHandleNativeActionModesEnabled>()
     val codeError = updateStatusGuardColor<Boolean>()
+    /** True when the server says the phone sent with the e-mail has another owner now. */
+    val leaveDialogEvent = updateStatusGuardColor<Boolean>()
 
     val email = MutableLiveData<String?>()
-    val ticket = MutableLiveData<String?>()
-    val verifyId = MutableLiveData<Int>()
+    val phoneNum = MutableLiveData<String?>()
+    val phoneAreaCodeId = MutableLiveData<Int>()
     val workFlowId = MutableLiveData<Int>()
 
     /**
@@ -50,6 +52,8 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
     val initialLoading = MutableLiveData(true)
     val statusCode = MutableLiveData<Int>()
     val resultCode = MutableLiveData<Int>()
+    /** The name the screen goes by in analytics. */
+    val screenName = MutableLiveData<String?>()
     val verifyResult = updateStatusGuardColor<I499Model>()
 
     private val appLazy = lazy<Application> { getApplication<Application>() }
@@ -70,7 +74,9 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                         val request =
                             EmailConfirmCodeData(
                                 email = email,
-                                type = "forgetPassword"
+                                type = "forgetPassword",
+                                phone = owner.phoneNum.value,
+                                countryId = owner.phoneAreaCodeId.value
                             )
                         // A null service also yields a null response, handled the same as a
                         // missing email.
@@ -120,6 +126,8 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                             if (errorResponse.reasonCode == 60002) {
                                 // Reason 60002 flags the code field and suppresses the toast.
                                 owner.codeError.setValue(true)
+                                // The phone has changed owner: the user continues without it, or leaves.
+                                owner.leaveDialogEvent.setValue(true)
                                 null
                             } else {
                                 "forget_password_verify_email_wrong"

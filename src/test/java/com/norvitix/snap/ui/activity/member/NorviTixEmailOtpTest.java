@@ -1,6 +1,7 @@
 package com.norvitix.snap.ui.activity.member;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment;
 import com.norvitix.stubserver.NorviTixApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -77,5 +83,38 @@ public class NorviTixEmailOtpTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals("amy@example.com", shadow.getResultIntent().getStringExtra("email"));
+    }
+
+    @Test
+    public void phoneOfAnotherOwnerAsksToGoOnWithoutItAndTheCodeGoesByEmailAlone() throws Exception {
+        NorviTixApi.addUser(server, "91234567", "secret1", 0);
+        // The forgot-password screen came with a phone that another account holds now.
+        Intent intent = new Intent()
+                .putExtra("email", "91234567@example.com")
+                .putExtra("phoneNum", "98765432")
+                .putExtra("phoneAreaCodeId", 1)
+                .putExtra("userWorkFlowId", 0);
+        FragmentActivity activity = Robolectric.buildActivity(EmailOPTActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        activity.findViewById(R.id.resendButton).performClick();
+        FragmentManager children = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof EmailOPTFragment).findFirst().get().getChildFragmentManager();
+        DialogFragment[] leave = new DialogFragment[1];
+        for (int i = 0; i < 200 && leave[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            leave[0] = (DialogFragment) children.findFragmentByTag(CommonConfirmDialogFragment.class.getName());
+        }
+        assertNotNull(leave[0]);
+        assertTrue(server.table("nx_workflows").isEmpty());
+
+        // "Continue": the code is asked for again, without the phone.
+        leave[0].requireView().findViewById(R.id.positive_btn).performClick();
+        for (int i = 0; i < 200 && server.table("nx_workflows").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(1, server.table("nx_workflows").size());
+        assertFalse(String.valueOf(server.table("nx_workflows").get("1")).contains("98765432"));
     }
 }
