@@ -16,7 +16,7 @@ import com.norvitix.snap.network.models.UserProfileModel;
 public class ProfileStore {
 
     // BasicStore's key values are hidden; the keys here are the names the code states in plain.
-    private static final String STORE_FILE = "ProfileStore";
+    public static final String STORE_FILE = "ProfileStore";
     private static final String USER_NAME = "SHARED_PREFERENCE_SNAP_USER_NAME";
     private static final String SSO_USER_ID = "V2_PROFILE_SSO_USER_ID";
     private static final String OR_USER_ID = "SHARED_PREFERENCE_SNAP_USER_ORUSERID";
@@ -24,7 +24,7 @@ public class ProfileStore {
     private static final String FACEBOOK_ID = "SHARED_PREFERENCE_SNAP_USER_FACEBOOK_ID";
     private static final String GOOGLE_ID = "SHARED_PREFERENCE_SNAP_USER_GOOGLE_ID";
     private static final String PHONE_CONFIRM_STATUS = "PROFILE_OR_PHONE_CONFIRM_STATUS";
-    private static final String IS_WEAK_PASSWORD = "PROFILE_OR_IS_WEAK_PASSWORD";
+    public static final String IS_WEAK_PASSWORD = "PROFILE_OR_IS_WEAK_PASSWORD";
     private static final String IS_GUEST = "SHARED_PREFERENCE_SNAP_IS_GUEST";
     private static final String IS_NEW_USER = "IS_NEW_USER";
     private static final String NON_PERSONAL_ADS = "ENABLE_NON_PERSONAL_ADS";

@@ -33,6 +33,8 @@ import kotlinx.coroutines.withContext
 import unnamed.ToastBuilder
 import unnamed.StringUtils
 import unnamed.PhoneVerifyConfig
+import unnamed.CommonUtil
+import unnamed.UserSettings
 import unnamed.DecodeState
 
 class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
@@ -93,16 +95,18 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
 
     /**
      * The loading view is hidden before the context check, so it is cleared even if the fragment
-     * is detached. The weak-password flag is cleared in ProfileStore.
+     * is detached. The weak-password flag is cleared both in UserSettings and in ProfileStore.
      */
     private fun finishWithSuccess() {
         dismissLoadingDialog()
         val context = context ?: return
+        UserSettings(context.applicationContext).setWeakPasswordFlag(false)
         ProfileStore.setWeakPassword(false)
         ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
-        // The activity finishes with RESULT_OK unless it is already going.
-        if (activity?.isFinishing == false) {
+        // The activity finishes with RESULT_OK only when CommonUtil.handlePasswordChanged returns
+        // false.
+        if (!CommonUtil.handlePasswordChanged(this)) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         }

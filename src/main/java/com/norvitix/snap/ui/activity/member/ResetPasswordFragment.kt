@@ -36,6 +36,7 @@ import unnamed.SessionManager
 import unnamed.StringCipherState
 import unnamed.StringUtils
 import unnamed.ToastBuilder
+import unnamed.AppUtils
 
 class ResetPasswordFragment : NorviTixSuperFragment() {
 
@@ -248,8 +249,9 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         // A successful reset marks the session logged out.
         sessionManager.setLoggedIn(false)
 
-        // The screen is closed with a result unless its activity is already going.
-        if (activity?.isFinishing == false) {
+        // The screen is closed with a result only when AppUtils.isActive reports false for this
+        // fragment.
+        if (!AppUtils.isActive(this)) {
             finishWithResult()
         }
     }
@@ -343,7 +345,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                         NorviTixApplication.getInstance().applicationContext
                     )
                     sessionManager.setLoggedIn(false)
-                    if (activity?.isFinishing == false) {
+                    if (!AppUtils.isActive(this@ResetPasswordFragment)) {
                         finishWithResult()
                     } } else {
                     dismissLoadingDialog()
