@@ -39,6 +39,16 @@ public class EmailSendRequest {
     }
 
     /**
+     * Clears the way for a send under this request's tag: true drops a request still pending under
+     * it (an earlier try of the same screen), so only the next send(captchaRequestId) answers.
+     */
+    public void send(boolean dropPending) {
+        if (dropPending) {
+            UserPrefManager.getInstance().cancelRequest(tag);
+        }
+    }
+
+    /**
      * @param captchaRequestId the id of a solved captcha, or null for the first try
      */
     public void send(String captchaRequestId) {

@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * A sign-in started from a verified phone (extra "ARG_QUICK_LOGIN_MODEL"): the phone and its area
- * code, the email, and the client that asked for it; member name and url when the caller has them.
+ * code, the email (the member's name to sign in with), and the client that asked for it; url when
+ * the caller has it.
  */
 public class QuickLoginModel implements Parcelable {
     private final int type;
@@ -13,7 +14,6 @@ public class QuickLoginModel implements Parcelable {
     private final String phone;
     private final String email;
     private final String clientKey;
-    private String memberName;
     private String url;
 
     public QuickLoginModel(int type, int phoneCode, String phone, String email, String clientKey) {
@@ -30,7 +30,6 @@ public class QuickLoginModel implements Parcelable {
         phone = in.readString();
         email = in.readString();
         clientKey = in.readString();
-        memberName = in.readString();
         url = in.readString();
     }
 
@@ -41,7 +40,6 @@ public class QuickLoginModel implements Parcelable {
         dest.writeString(phone);
         dest.writeString(email);
         dest.writeString(clientKey);
-        dest.writeString(memberName);
         dest.writeString(url);
     }
 
@@ -78,8 +76,9 @@ public class QuickLoginModel implements Parcelable {
         return clientKey;
     }
 
+    /** The member's name to sign in with: the e-mail. */
     public String getMemberName() {
-        return memberName;
+        return email;
     }
 
     public String getUrl() {

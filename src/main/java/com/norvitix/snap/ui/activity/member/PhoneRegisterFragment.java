@@ -71,10 +71,12 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                 rootView.findViewById(R.id.phono_code_layout).setEnabled(false);
                 phoneCodeSpinner.setEnabled(false);
                 phoneEdit.setEnabled(false);
+                tipBeforePhoneCode.setVisibility(View.VISIBLE);
+                tipAfterPhoneCode.setVisibility(View.VISIBLE);
 
-                boolean hasPreloadEmail = !StringUtils.isEmpty(quickLoginModel.getEmail());
-                if (hasPreloadEmail) {
-                    emailEdit.setText(quickLoginModel.getEmail());
+                boolean hasPreloadName = !StringUtils.isEmpty(quickLoginModel.getMemberName());
+                if (hasPreloadName) {
+                    emailEdit.setText(quickLoginModel.getMemberName());
                 }
                 emailEdit.requestFocus();
             }

@@ -250,6 +250,7 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
                         }
                     }
                 });
+                sendRequest.send(true);
                 sendRequest.send(null);
 
             }
