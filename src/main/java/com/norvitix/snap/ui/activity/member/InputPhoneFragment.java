@@ -343,7 +343,6 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 rootView.findViewById(R.id.phone_separate).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.phone_error_layout).setVisibility(View.GONE);
-                phoneCodeSpinner.setSelection(i);
                 // Keeps selectedArea, phoneCode and phoneAreaCodeId consistent with the chosen
                 // row. isPhoneValid and navigateToVerification read them.
                 selectedArea = phoneAreaAdapter.getPhoneArea(i);

@@ -35,6 +35,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import unnamed.QuickLoginModel;
+
 /** Phone registration: the account is made, the OTP is sent behind a captcha, and the code signs the new user in. */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixPhoneRegisterTest {
@@ -102,6 +104,19 @@ public class NorviTixPhoneRegisterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(codeScreen).getResultCode());
         assertFalse(AuthStore.getIsGuest());
         assertNull(server.table("nx_codes").get("otp:sso-61234567"));
+    }
+
+    @Test
+    public void quickLoginKeepsItsPhoneWithTipsAndPresetsTheEmail() {
+        // A phone verified before (PhoneNoVerifyFragment hands its quick-login model on).
+        Intent intent = new Intent().putExtra("ARG_QUICK_LOGIN_MODEL",
+                new QuickLoginModel(1, 852, "61234567", "quick@example.com", "biz"));
+        PhoneRegisterActivity activity = Robolectric.buildActivity(PhoneRegisterActivity.class, intent).setup().get();
+        assertEquals("61234567", ((TextView) activity.findViewById(R.id.phono_num)).getText().toString());
+        assertFalse(activity.findViewById(R.id.phono_num).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_before_phone_code).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_after_phone_code).getVisibility());
+        assertEquals("quick@example.com", ((TextView) activity.findViewById(R.id.email)).getText().toString());
     }
 
     @Test
