@@ -1,7 +1,12 @@
 package com.norvitix.snap.network.models;
 
-/** One phone area code of the metadata list (e.g. 852 for HK) and its phone number lengths. */
-public class PhoneAreaModel {
+import java.io.Serializable;
+
+/**
+ * One phone area code of the metadata list (e.g. 852 for HK) and its phone number lengths; a
+ * verified phone's result carries the chosen one.
+ */
+public class PhoneAreaModel implements Serializable {
     public int phoneAreaCodeId;
     public int phoneAreaCode;
     public String countryCode;

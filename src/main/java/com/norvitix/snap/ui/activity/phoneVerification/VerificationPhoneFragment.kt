@@ -46,6 +46,7 @@ class VerificationPhoneFragment : InputPhoneFragment(), PhoneVerificationRequest
             }
             // Added to every OK result, replacing any same-named extras from the caller.
             finalIntent.putExtra("phone", phoneEdit.text.toString())
+            finalIntent = finalIntent.putExtra("selectPhoneAreaModel", selectedArea)
             activity?.setResult(Activity.RESULT_OK, finalIntent)
             activity?.finish()
         }
