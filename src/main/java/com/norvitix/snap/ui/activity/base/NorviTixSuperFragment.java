@@ -50,8 +50,8 @@ public abstract class NorviTixSuperFragment extends Fragment{
     private static final String TAG = "NorviTixSuperFragment";
 
     /**
-     * The region the app starts with (Hong Kong, region 0, as in AppSettings), which the member
-     * screens' one-time-code requests name whatever region the settings hold.
+     * The region the app starts with (Hong Kong, region 0, as in AppSettings); the member
+     * screens' one-time-code requests name it whatever region the settings hold.
      */
     protected static final int DEFAULT_REGION_ID = 0;
 
