@@ -71,9 +71,9 @@ public class NorviTixLoginTest {
         activity.findViewById(R.id.loginButton).performClick();
     }
 
-    @Test
-    public void phoneLoginPassesCaptchaThenOpensCodeScreen() throws Exception {
-        submit("91234567");
+    /** Logs in with a phone number or e-mail address; returns the intent of the code screen. */
+    private Intent passCaptcha(String input) throws Exception {
+        submit(input);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG) != null);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CaptchaDialogFragment.TAG));
 
@@ -83,9 +83,15 @@ public class NorviTixLoginTest {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertNotNull(next[0]);
-        assertEquals(VerificationPhoneConfirmActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("sso-91234567", next[0].getStringExtra("ssoUserId"));
-        assertEquals("91234567", next[0].getStringExtra("phoneNum"));
+        return next[0];
+    }
+
+    @Test
+    public void phoneLoginPassesCaptchaThenOpensCodeScreen() throws Exception {
+        Intent next = passCaptcha("91234567");
+        assertEquals(VerificationPhoneConfirmActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("sso-91234567", next.getStringExtra("ssoUserId"));
+        assertEquals("91234567", next.getStringExtra("phoneNum"));
         assertNotNull(server.table("nx_codes").get("otp:sso-91234567"));
     }
 
@@ -110,6 +116,15 @@ public class NorviTixLoginTest {
         connection.setInstanceFollowRedirects(false);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connection.getHeaderField("Location")));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void emailLoginOpensCodeScreenForTheAccountsPhone() throws Exception {
+        Intent next = passCaptcha("91234567@example.com");
+        assertEquals("sso-91234567", next.getStringExtra("ssoUserId"));
+        assertEquals("91234567", next.getStringExtra("phoneNum"));
+        // The code screen opens with the phone the code went to.
+        Robolectric.buildActivity(VerificationPhoneConfirmActivity.class, next).setup();
     }
 
     @Test
