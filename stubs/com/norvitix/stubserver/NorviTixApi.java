@@ -603,16 +603,6 @@ public final class NorviTixApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> userByEmail(StubServer server, String email) {
-        for (Object user : server.table("nx_users").values()) {
-            if (email.equalsIgnoreCase((String) ((Map<String, Object>) user).get("email"))) {
-                return (Map<String, Object>) user;
-            }
-        }
-        return null;
-    }
-
-    @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> regions(StubServer server) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Object region : server.table("nx_regions").values()) {
