@@ -813,13 +813,14 @@ public final class SnapApi {
         legacy.put("PhotoCount", photos);
         legacy.put("BookmarkCount", bookmarks);
         legacy.put("Status", 1);
-        // What the restaurant's page shows where the table has it: address, phone, map position
-        // and its notices ({title, body}), numbered in order.
-        for (String[] key : new String[][] {{"address", "Address"}, {"phone", "Phone"}, {"latitude", "MapLatitude"}, {"longitude", "MapLongitude"}}) {
+        // What the restaurant's page shows where the table has it: address, phone, map position,
+        // its chain and its notices ({title, body}), numbered in order.
+        for (String[] key : new String[][] {{"address", "Address"}, {"phone", "Phone"}, {"latitude", "MapLatitude"}, {"longitude", "MapLongitude"}, {"chainId", "ChainId"}}) {
             if (poi.containsKey(key[0])) {
                 legacy.put(key[1], String.valueOf(poi.get(key[0])));
             }
         }
+        legacy.put("IsChain", poi.containsKey("chainId") ? 1 : 0);
         List<Object> notices = new ArrayList<>();
         for (Object n : (List<Object>) poi.getOrDefault("notices", List.of())) {
             Map<String, Object> notice = (Map<String, Object>) n;
@@ -1266,7 +1267,7 @@ public final class SnapApi {
         List<Map<String, Object>> pois = new ArrayList<>();
         for (Map<String, Object> poi : regionPois(server, r.groups.get(0))) {
             if ((!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(poi.get("id")))
-                    && (district == null || district.equals(String.valueOf(poi.get("districtId"))))) {
+                    && (district == null || SnapSearchApi.inDistrict(server, poi, district))) {
                 pois.add(poi);
             }
         }
@@ -1675,8 +1676,8 @@ public final class SnapApi {
 
     /**
      * How many restaurants of a list each filter choice would keep: per district of the city
-     * (snap_districts) the restaurants with that districtId; cuisines and landmarks are not kept
-     * for restaurants here, so they count none.
+     * (snap_districts) the restaurants with that districtId; cuisines and landmarks count none
+     * (their pickers then offer every one).
      */
     @SuppressWarnings("unchecked")
     private static Reply filterStatistic(StubServer server, List<Map<String, Object>> pois) {
@@ -1788,7 +1789,7 @@ public final class SnapApi {
             Map<String, Object> offer = (Map<String, Object>) o;
             if (String.valueOf(offer.get("cityId")).equals(r.groups.get(0))
                     && (!"true".equals(r.param("bookmarkedOnly")) || bookmarked.contains(offer.get("couponId")))
-                    && (district == null || district.equals(String.valueOf(poi(server, (Integer) offer.get("poiId")).get("districtId"))))) {
+                    && (district == null || SnapSearchApi.inDistrict(server, poi(server, (Integer) offer.get("poiId")), district))) {
                 offers.add(offer);
             }
         }

@@ -181,7 +181,8 @@ final class SnapSr2Api {
      * Photo search: the photos of the OR restaurants in OrPoiIds (comma separated) or else of
      * cityId, of the PhotoSubtypes asked (a photo without one is a dish, 1), newest first, or by
      * rating with SortBy "Rating" (SortDirection "asc" or "desc"); a keyword (SearchVals) keeps the
-     * photos SnapSearchApi.matchesKeyword finds, and GroupByRestaurant=true answers their restaurants.
+     * photos SnapSearchApi.matchesKeyword finds, SnapSearchApi.matchesCriteria keeps those of the
+     * district, cuisines and price asked, and GroupByRestaurant=true answers their restaurants.
      */
     @SuppressWarnings("unchecked")
     private static Reply explorePhotos(StubServer server, Request r) {
@@ -202,7 +203,7 @@ final class SnapSr2Api {
             boolean place = r.param("OrPoiIds") != null ? poiIds.contains(photo.get("poiId"))
                     : ((Integer) photo.get("cityId")) == cityId;
             if (place && (subtypes == null || subtypes.contains(String.valueOf(photo.getOrDefault("subtype", 1))))
-                    && SnapSearchApi.matchesKeyword(server, photo, r.param("SearchVals"))) {
+                    && SnapSearchApi.matchesKeyword(server, photo, r.param("SearchVals")) && SnapSearchApi.matchesCriteria(server, photo, r)) {
                 photos.add(photo);
             }
         }

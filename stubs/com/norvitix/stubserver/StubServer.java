@@ -40,6 +40,8 @@ public final class StubServer implements AutoCloseable {
     public static final class Request {
         public String method;
         public String path;
+        /** The raw query string (null without one), for parameters the query repeats. */
+        public String query;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final List<String> groups = new ArrayList<>();
@@ -54,6 +56,19 @@ public final class StubServer implements AutoCloseable {
 
         public String header(String name) {
             return headers.get(name.toLowerCase());
+        }
+
+        /** Every value a query parameter has, in order (e.g. CuisineIds=4&CuisineIds=5). */
+        public List<String> values(String name) {
+            List<String> values = new ArrayList<>();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                Map<String, String> one = new LinkedHashMap<>();
+                parseQuery(pair, one);
+                if (one.containsKey(name)) {
+                    values.add(one.get(name));
+                }
+            }
+            return values;
         }
     }
 
@@ -127,6 +142,7 @@ public final class StubServer implements AutoCloseable {
         Request req = new Request();
         req.method = ex.getRequestMethod();
         req.path = ex.getRequestURI().getPath();
+        req.query = ex.getRequestURI().getRawQuery();
         ex.getRequestHeaders().forEach((k, v) -> req.headers.put(k.toLowerCase(), v.get(0)));
         parseQuery(ex.getRequestURI().getRawQuery(), req.params);
         req.body = readAll(ex.getRequestBody());

@@ -8,8 +8,20 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.search.SearchFragment;
+import com.norvitix.snap.activity.search.SearchKeywordFragment;
+import com.norvitix.snap.activity.search.filter.CuisinessFragment;
+import com.norvitix.snap.activity.search.filter.DistrictsFragment;
+import com.norvitix.snap.activity.search.filter.Filter;
+import com.norvitix.snap.activity.search.filter.LandmarkFragment;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
+import com.norvitix.snap.lib.network.models.DistrictsModel;
+import com.norvitix.snap.lib.network.models.LandmarkModel;
+import com.norvitix.snap.lib.network.models.SearchTipItemModel;
+import com.norvitix.snap.lib.network.models.SubCuisinesModel;
 import com.norvitix.snap.lib.network.models.UnreadMsgModel;
+
+import java.util.ArrayList;
 
 import unnamed.MainNavigationType;
 import unnamed.PhotoPickerHelper;
@@ -20,9 +32,13 @@ import unnamed.UserPrefs;
  * Explore, Find users, Settings; Upload photo and Profile open their own screens). Extras of the
  * starting intent: "show_news_feed" opens Home on the news feed, "back_to_search" opens Explore;
  * a data URI (a deep link the app was started with) is handed to the deep link screen.
+ * Explore's keyword box and its district, landmark and cuisine pickers hand their choices to
+ * this activity, which passes them on to the Explore screen (SearchFragment).
  */
 public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
-        NavigationDrawerFragment.NavigationDrawerCallbacks {
+        NavigationDrawerFragment.NavigationDrawerCallbacks, SearchKeywordFragment.onFragmentInteraction,
+        DistrictsFragment.onFragmentInteraction, LandmarkFragment.onFragmentInteraction,
+        CuisinessFragment.onFragmentInteraction {
 
     /*
      * The drawer's screens are named here instead of referenced: each of them reaches back to
@@ -160,7 +176,67 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
         if (mNavigationDrawerFragment != null && mNavigationDrawerFragment.isDrawerOpen()) {
             mNavigationDrawerFragment.closeDrawer();
         } else {
+            // The cuisine and landmark pickers hand their selection over on back, before
+            // super.onBackPressed removes them.
+            Fragment f = getSupportFragmentManager().findFragmentByTag("CuisinesFragment");
+            if (f instanceof CuisinessFragment) {
+                ((CuisinessFragment) f).onBackPressed();
+            } else {
+                f = getSupportFragmentManager().findFragmentByTag(LandmarkFragment.TAG);
+                if (f instanceof LandmarkFragment) {
+                    ((LandmarkFragment) f).onBackPressed();
+                }
+            }
             super.onBackPressed();
+        }
+    }
+
+    /** The Explore screen, when it is the one in the content frame. */
+    private SearchFragment searchScreen() {
+        Fragment f = getSupportFragmentManager().findFragmentByTag("SearchFragment");
+        return f instanceof SearchFragment ? (SearchFragment) f : null;
+    }
+
+    @Override
+    public void onFragmentKeywordInteraction(SearchTipItemModel model) {
+        if (searchScreen() != null) {
+            searchScreen().setKeyword(model);
+        }
+    }
+
+    @Override
+    public void onFragmentDistrictInteraction(DistrictsModel districtModel) {
+        if (searchScreen() != null) {
+            searchScreen().setDistrict(districtModel);
+        }
+    }
+
+    @Override
+    public void onFragmentLandmarkInteraction(ArrayList<LandmarkModel> landmarks) {
+        if (searchScreen() != null) {
+            searchScreen().setLandmark(landmarks);
+        }
+    }
+
+    @Override
+    public void onFragmentCuisinesInteraction(ArrayList<SubCuisinesModel> selectedSubCuisines) {
+        if (searchScreen() != null) {
+            searchScreen().setCuisines(selectedSubCuisines);
+        }
+    }
+
+    /** A picker's filter button searches at once with the picker's criteria. */
+    @Override
+    public void onFragmentLandmarkFilterDone(Filter filter) {
+        if (searchScreen() != null) {
+            searchScreen().searchWithFilter(filter);
+        }
+    }
+
+    @Override
+    public void onFragmentCuisinesFilterDone(Filter filter) {
+        if (searchScreen() != null) {
+            searchScreen().searchWithFilter(filter);
         }
     }
 }

@@ -73,7 +73,7 @@ public class SearchSnapTest {
             }
             return !names.isEmpty();
         });
-        assertEquals("[Central, Mong Kok, Causeway Bay]", names.toString());
+        assertEquals("[Hong Kong Island, Kowloon]", names.toString());
     }
 
     @Test
