@@ -114,7 +114,7 @@ public final class SnapSearchApi {
         branch.put("districtId", 7042);
         branch.put("openSince", "2025-12-01");
         server.table("snap_pois").put("4", branch);
-        server.table("snap_chains").put("901", "Yong Kang Beef Noodles");
+        server.table("snap_chains").put("901", "Yong Kang");
         // restaurant id, chain id (0: none), cuisine ids
         int[][] rows = {{1, 0, 4}, {2, 0, 4}, {3, 901, 5}, {4, 901, 5}};
         for (int[] row : rows) {

@@ -7,16 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.search.filter.DistrictsFragment;
 import com.norvitix.snap.activity.search.filter.DistrictsHeaderListItem;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.result.ChainPoiListitem;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.search.result.SearchResultActivity;
+import com.norvitix.snap.activity.search.result.SearchResultRestaurantFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,11 +43,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.norvitix.snap.activity.search.result.ChainPoiFragment;
+import com.norvitix.snap.activity.sr2.Sr2Activity;
+
 import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 
-/** Search with filters (J9) against the stub server: the global filter's district picker. */
+/**
+ * Search with filters (J9) against the stub server: Explore's keyword box and district picker,
+ * and the global filter's district picker.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -43,6 +64,121 @@ public class SearchSnapTest {
     public void setUp() throws Exception {
         // The living cities as the splash keeps them, and Hong Kong as the living city.
         stub.livingCities();
+        MapEngineStandIn.install();
+    }
+
+    /** The main screen of a signed-in user, with Explore picked in its drawer. */
+    private OpenSnapMainActivity explore() {
+        stub.signIn("amy");
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        slide(drawerLayout);
+        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 2, 0);
+        slide(drawerLayout);
+        return main;
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
+    private static void slide(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 60; i++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Explore's keyword box with text typed into it, once the typing pause has passed. */
+    private static View typeKeyword(OpenSnapMainActivity main, String text) {
+        main.findViewById(R.id.keywords_select_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) main.findViewById(R.id.txt_keyword)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return main.getSupportFragmentManager().findFragmentByTag("SearchKeywordFragment").getView().findViewById(R.id.waterfulview);
+    }
+
+    /** The view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list that shows text, once the list shows it. */
+    private static void tap(View list, String text) throws InterruptedException {
+        View[] row = {null};
+        idleUntil(() -> (row[0] = find(list, text)) != null);
+        while (!row[0].hasOnClickListeners()) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Explore's search button and lists the restaurants of the results screen it opens. */
+    private List<String> searchResults(OpenSnapMainActivity main) throws InterruptedException {
+        main.findViewById(R.id.search_btn).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchResultRestaurantFragment restaurants = null;
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchResultRestaurantFragment) {
+                restaurants = (SearchResultRestaurantFragment) f;
+            }
+        }
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) restaurants.getView()
+                .findViewById(R.id.waterfullview)).getAdapter();
+        idleUntil(() -> adapter.getDataCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.get(i) instanceof RestaurantPhotoListItem) {
+                names.add(((RestaurantPhotoListItem) adapter.get(i)).restaurant.Name);
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aDistrictTipTypedInExploreFindsOnlyThatDistrictsRestaurants() throws Exception {
+        OpenSnapMainActivity main = explore();
+        tap(typeKeyword(main, "causeway"), "Causeway Bay");
+        assertEquals("Causeway Bay", ((TextView) main.findViewById(R.id.search_keyword_item_tv)).getText().toString());
+        assertEquals(List.of("Kam's Roast Goose"), searchResults(main));
+    }
+
+    @Test
+    public void restaurantAndChainTipsLeadToTheChainsRestaurants() throws Exception {
+        CityManager.getInstance(app).saveLivingCity(704, "Taipei");
+        OpenSnapMainActivity main = explore();
+        View tips = typeKeyword(main, "yong");
+        tap(tips, "Yong Kang Beef Noodles (Da'an)");
+        assertEquals(Sr2Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tap(tips, "Yong Kang");
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) main.getSupportFragmentManager()
+                .findFragmentByTag(ChainPoiFragment.TAG).getView().findViewById(R.id.waterfullView)).getAdapter();
+        idleUntil(() -> adapter.getDataCount() == 2);
+        assertEquals(List.of("Yong Kang Beef Noodles", "Yong Kang Beef Noodles (Da'an)"), List.of(
+                ((ChainPoiListitem) adapter.get(0)).model.Name, ((ChainPoiListitem) adapter.get(1)).model.Name));
+    }
+
+    @Test
+    public void aDistrictPickedInExploreFindsOnlyThatDistrictsRestaurants() throws Exception {
+        OpenSnapMainActivity main = explore();
+        main.findViewById(R.id.dist_select_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = main.getSupportFragmentManager().findFragmentByTag("DistrictsFragment").getView().findViewById(R.id.listView);
+        tap(picker, "Hong Kong Island");
+        tap(picker, "Central");
+        assertEquals("Central", ((TextView) main.findViewById(R.id.dist_select_label)).getText().toString());
+        assertEquals(List.of("Lin Heung Tea House"), searchResults(main));
     }
 
     /** The global filter as a result screen opens it, with its district picker opened. */
