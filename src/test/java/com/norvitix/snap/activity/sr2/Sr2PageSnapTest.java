@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,6 +17,8 @@ import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.search.result.ChainPoiActivity;
+import com.norvitix.snap.activity.search.result.ChainPoiListitem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
@@ -34,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MultiTypeListAdapter;
 
-/** The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), signed in as amy. */
+/**
+ * The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), and a chain's
+ * restaurant, signed in as amy.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Sr2PageSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +70,12 @@ public class Sr2PageSnapTest {
 
     /** Scrolls a list to its first row of a kind once there is one, and taps it. */
     private static void tapFirst(Activity activity, int listId, Class<?> kind) throws Exception {
+        firstRow(activity, listId, kind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls a list to its first row of a kind once there is one, and answers the row's view. */
+    private static View firstRow(Activity activity, int listId, Class<?> kind) throws Exception {
         RecyclerView[] list = {null};
         int[] at = {-1};
         idleUntil(() -> {
@@ -76,8 +88,7 @@ public class Sr2PageSnapTest {
         });
         list[0].scrollToPosition(at[0]);
         idleUntil(() -> list[0].findViewHolderForAdapterPosition(at[0]) != null);
-        list[0].findViewHolderForAdapterPosition(at[0]).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return list[0].findViewHolderForAdapterPosition(at[0]).itemView;
     }
 
     @Test
@@ -118,6 +129,19 @@ public class Sr2PageSnapTest {
         map.findViewById(R.id.floatingmapbtnGoogle).performClick();
         assertEquals("http://maps.google.com/maps?daddr=22.2849,114.1537",
                 shadowOf(map).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void infoTabOfAChainsRestaurantListsTheChainsRestaurants() throws Exception {
+        Intent intent = new Intent(app, Sr2Activity.class).putExtra("name", "Yong Kang Beef Noodles")
+                .putExtra("poiId", 70003).putExtra("regionId", "704");
+        Sr2Activity sr2 = Robolectric.buildActivity(Sr2Activity.class, intent).setup().get();
+        firstRow(sr2, R.id.recycler_view_info, Sr2InfoMapListItem.class).findViewById(R.id.text_view_chain).performClick();
+        ChainPoiActivity chain = Robolectric.buildActivity(ChainPoiActivity.class, shadowOf(sr2).getNextStartedActivity()).setup().get();
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) chain.findViewById(R.id.waterfullView)).getAdapter();
+        idleUntil(() -> adapter.getDataCount() == 2);
+        assertEquals(List.of("Yong Kang Beef Noodles", "Yong Kang Beef Noodles (Da'an)"), List.of(
+                ((ChainPoiListitem) adapter.get(0)).model.Name, ((ChainPoiListitem) adapter.get(1)).model.Name));
     }
 
     @Test
