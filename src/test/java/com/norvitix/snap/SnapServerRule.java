@@ -1,15 +1,20 @@
 package com.norvitix.snap;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -72,6 +77,36 @@ public class SnapServerRule extends ExternalResource {
         OpenSnapAuth.setLegacyAuthToken("token-" + user);
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
+    }
+
+    /** The view under root that shows text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row of a list that shows text, once the list shows it (frames run as time passes). */
+    public static void tap(View list, String text) throws InterruptedException {
+        View row = find(list, text);
+        for (int i = 0; i < 1500 && row == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            row = find(list, text);
+        }
+        assertNotNull("no row shows " + text, row);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, for 15 s at most. */

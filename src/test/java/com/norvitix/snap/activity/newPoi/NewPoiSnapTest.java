@@ -1,20 +1,23 @@
 package com.norvitix.snap.activity.newPoi;
 
 import static com.norvitix.snap.SnapServerRule.idleUntil;
+import static com.norvitix.snap.SnapServerRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
-import com.norvitix.snap.activity.search.filter.Filter;
+import com.norvitix.snap.activity.search.filter.DistrictsHeaderListItem;
+import com.norvitix.snap.activity.search.filter.DistrictsListItem;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.DistrictsModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,16 +66,28 @@ public class NewPoiSnapTest {
         idleUntil(() -> names(adapter).size() == 2);
         assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"), names(adapter));
 
-        // The filter button opens the filter screen, which answers with the district picked.
+        // The filter button opens the filter screen; its district picker offers the districts
+        // with new restaurants (Kowloon has none; the only header left opens by itself), and the
+        // filter answers with the one picked.
         activity.findViewById(R.id.ll_filter_btn).performClick();
         ShadowActivity.IntentForResult filterScreen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(GlobalFilterActivity.class.getName(), filterScreen.intent.getComponent().getClassName());
-        Filter filter = new Filter();
-        filter.selectedDistrict = new DistrictsModel();
-        filter.selectedDistrict.id = 13;
-        filter.selectedDistrict.orDistrictId = 13;
-        filter.selectedDistrict.name = "Causeway Bay";
-        shadowOf(activity).receiveResult(filterScreen.intent, 60001, new Intent().putExtra("Filter", filter));
+        GlobalFilterActivity filters = Robolectric.buildActivity(GlobalFilterActivity.class, filterScreen.intent).setup().get();
+        filters.findViewById(R.id.districtBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = filters.getSupportFragmentManager().findFragmentByTag("DistrictsFragment").getView().findViewById(R.id.listView);
+        MultiTypeListAdapter districts = (MultiTypeListAdapter) ((WaterfullView) picker).getAdapter();
+        List<String> rows = new ArrayList<>();
+        idleUntil(() -> districts.getDataCount() > 1);
+        for (int i = 0; i < districts.getDataCount(); i++) {
+            rows.add(districts.get(i) instanceof DistrictsListItem ? ((DistrictsListItem) districts.get(i)).model.name
+                    : ((DistrictsHeaderListItem) districts.get(i)).model.name);
+        }
+        assertEquals(List.of("Hong Kong Island", "Hong Kong Island " + app.getString(R.string.search_district_header_all),
+                "Central", "Causeway Bay"), rows);
+        tap(picker, "Causeway Bay");
+        filters.findViewById(R.id.applyFilterBtn).performClick();
+        shadowOf(activity).receiveResult(filterScreen.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
         idleUntil(() -> names(adapter).size() == 1);
         assertEquals(List.of("Kam's Roast Goose"), names(adapter));
 

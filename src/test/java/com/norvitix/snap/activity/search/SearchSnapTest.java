@@ -1,6 +1,7 @@
 package com.norvitix.snap.activity.search;
 
 import static com.norvitix.snap.SnapServerRule.idleUntil;
+import static com.norvitix.snap.SnapServerRule.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,31 +95,6 @@ public class SearchSnapTest {
         ((EditText) main.findViewById(R.id.txt_keyword)).setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return main.getSupportFragmentManager().findFragmentByTag("SearchKeywordFragment").getView().findViewById(R.id.waterfulview);
-    }
-
-    /** The view under root that shows text, or null. */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the row of a list that shows text, once the list shows it. */
-    private static void tap(View list, String text) throws InterruptedException {
-        View[] row = {null};
-        idleUntil(() -> (row[0] = find(list, text)) != null);
-        while (!row[0].hasOnClickListeners()) {
-            row[0] = (View) row[0].getParent();
-        }
-        row[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps Explore's search button and lists the restaurants of the results screen it opens. */
