@@ -115,14 +115,18 @@ public final class SnapSearchApi {
         branch.put("openSince", "2025-12-01");
         server.table("snap_pois").put("4", branch);
         server.table("snap_chains").put("901", "Yong Kang");
-        // restaurant id, chain id (0: none), cuisine ids
-        int[][] rows = {{1, 0, 4}, {2, 0, 4}, {3, 901, 5}, {4, 901, 5}};
+        // restaurant id, chain id (0: none), then its cuisine ids
+        int[][] rows = {{1, 0, 4, 6}, {2, 0, 4}, {3, 901, 5}, {4, 901, 5}};
         for (int[] row : rows) {
             Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get(String.valueOf(row[0]));
             if (row[1] != 0) {
                 poi.put("chainId", row[1]);
             }
-            poi.put("cuisineIds", List.of(row[2]));
+            List<Integer> cuisines = new ArrayList<>();
+            for (int i = 2; i < row.length; i++) {
+                cuisines.add(row[i]);
+            }
+            poi.put("cuisineIds", cuisines);
         }
         int[][] prices = {{301, 38}, {302, 120}, {303, 12}, {304, 250}};
         for (int[] row : prices) {
@@ -376,7 +380,7 @@ public final class SnapSearchApi {
     }
 
     private static Reply cuisines(int countryId, int cityId) {
-        String[][] rows = {{"Asian", "Japanese", "Thai", "Cantonese", "Taiwanese"}, {"Western", "Italian", "French"}};
+        String[][] rows = {{"Asian", "Japanese", "Thai", "Cantonese", "Taiwanese", "Dim Sum"}, {"Western", "Italian", "French"}};
         List<Object> list = new ArrayList<>();
         int id = 1;
         for (String[] row : rows) {

@@ -145,6 +145,21 @@ public class SearchSnapTest {
     }
 
     @Test
+    public void cuisinesPickedInExploreComeBackOnBackAndFindTheirRestaurants() throws Exception {
+        OpenSnapMainActivity main = explore();
+        main.findViewById(R.id.cuisine_select_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View picker = main.getSupportFragmentManager().findFragmentByTag("CuisinesFragment").getView()
+                .findViewById(R.id.search_cuisines_waterfall_view);
+        tap(picker, "Asian");
+        tap(picker, "Dim Sum");
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dim Sum", ((TextView) main.findViewById(R.id.cuisine_select_label)).getText().toString());
+        assertEquals(List.of("Lin Heung Tea House"), searchResults(main));
+    }
+
+    @Test
     public void aDistrictPickedInExploreFindsOnlyThatDistrictsRestaurants() throws Exception {
         OpenSnapMainActivity main = explore();
         main.findViewById(R.id.dist_select_rl).performClick();
