@@ -141,6 +141,9 @@ public final class SnapSearchApi {
      */
     @SuppressWarnings("unchecked")
     private static Reply chainPois(StubServer server, Request r) {
+        if (r.param("chain_id") == null && r.param("coupon_id") == null) {
+            return Reply.json(400, Map.of("error", "chain_id or coupon_id is required"));
+        }
         List<Map<String, Object>> pois = new ArrayList<>();
         Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(String.valueOf(r.param("coupon_id")));
         for (Object o : server.table("snap_pois").values()) {
@@ -149,9 +152,6 @@ public final class SnapSearchApi {
                     : offer != null && poi.get("id").equals(offer.get("poiId"))) {
                 pois.add(poi);
             }
-        }
-        if (r.param("chain_id") == null && r.param("coupon_id") == null) {
-            return Reply.json(400, Map.of("error", "chain_id or coupon_id is required"));
         }
         pois.sort((a, b) -> Integer.compare((Integer) a.get("orPoiId"), (Integer) b.get("orPoiId")));
         int perPage = SnapApi.parseInt(r.param("per_page"), 20);

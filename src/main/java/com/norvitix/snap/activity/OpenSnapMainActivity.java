@@ -42,7 +42,8 @@ public class OpenSnapMainActivity extends OpenSnapSuperActivity implements
 
     /*
      * The drawer's screens are named here instead of referenced: each of them reaches back to
-     * this activity, and naming them keeps the main screen apart from every feature's classes.
+     * this activity, and naming them keeps the main screen apart from the features' classes
+     * (Explore aside, whose pickers' choices this activity hands to it).
      */
     private static final String HOME_FRAGMENT = "com.norvitix.snap.activity.home.HomeFragment";
     private static final String SEARCH_FRAGMENT = "com.norvitix.snap.activity.search.SearchFragment";
