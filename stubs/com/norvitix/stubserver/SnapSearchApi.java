@@ -208,7 +208,7 @@ public final class SnapSearchApi {
 
     /** The city's districts and their own districts, in one list. */
     @SuppressWarnings("unchecked")
-    private static List<Map<String, Object>> allDistricts(StubServer server, int cityId) {
+    static List<Map<String, Object>> allDistricts(StubServer server, int cityId) {
         List<Map<String, Object>> all = new ArrayList<>();
         for (Map<String, Object> d : cityDistricts(server, 0, cityId)) {
             all.add(d);
