@@ -1917,9 +1917,9 @@ public final class SnapApi {
         p.put("snapPoiId", poi.get("id"));
         p.put("orPoiId", poi.get("orPoiId"));
         p.put("orRegionId", regionId);
-        for (Object d : (List<Object>) server.table("snap_districts").getOrDefault(String.valueOf(poi.get("cityId")), List.of())) {
-            if (((Map<String, Object>) d).get("id").equals(poi.get("districtId"))) {
-                p.put("districtName", ((Map<String, Object>) d).get("name"));
+        for (Map<String, Object> d : SnapSearchApi.allDistricts(server, (Integer) poi.get("cityId"))) {
+            if (d.get("id").equals(poi.get("districtId"))) {
+                p.put("districtName", d.get("name"));
             }
         }
         p.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
