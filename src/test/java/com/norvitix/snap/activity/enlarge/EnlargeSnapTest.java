@@ -3,6 +3,7 @@ package com.norvitix.snap.activity.enlarge;
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -190,6 +191,31 @@ public class EnlargeSnapTest {
         EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
         assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
                 item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
+    }
+
+    @Test
+    public void refusedCommentsAreListedOnceEach() throws Exception {
+        signIn("amy");
+        Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
+        EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The photo is deleted meanwhile: the server refuses both comments, which stay for retry.
+        stub.server.table("snap_photos").remove("301");
+        EditText box = comments.findViewById(R.id.enlarged_comment_edittext);
+        RecyclerView list = comments.findViewById(R.id.enlarged_comment_listview);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        for (String text : List.of("Nice", "Great")) {
+            box.setText(text);
+            comments.findViewById(R.id.enlarged_comment_send_btn).performClick();
+            idleUntil(() -> adapter.getDataCount() > 0
+                    && ((CommentListitem) adapter.get(adapter.getDataCount() - 1)).commentModel.loadStatus == 2);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            shown.add(((CommentListitem) adapter.get(i)).commentModel.body);
+        }
+        assertEquals(2, shown.size());
+        assertTrue(shown.containsAll(List.of("Nice", "Great")));
     }
 
     /** Waits until the rows of one kind in a list show (at least) the expected texts. */

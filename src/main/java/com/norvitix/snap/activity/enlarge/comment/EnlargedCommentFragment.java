@@ -677,6 +677,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
             AnalyticsTracker.getInstance().trackEvent(getActivity(), "Enlarge.Photo", "Tag.User");
         }
         CommentCache.getInstance().saveComment(getActivity(), snapPhotoId, commentText, updatedCommentBody, convertToJsonArrayBody(orderedUserIdTagsList));
+        cleanLocalCommentList();
         loadLocalCommentList();
     }
 
