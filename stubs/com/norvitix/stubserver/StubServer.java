@@ -19,6 +19,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +90,8 @@ public final class StubServer implements AutoCloseable {
     public final Map<String, Map<String, Object>> store = new ConcurrentHashMap<>();
     /** Every request served, in order ("METHOD path"), for tests that check what the apps sent. */
     public final List<String> log = new ArrayList<>();
+    /** Paths whose answers wait until their latch opens (at most 15 s): a slow server, for tests. */
+    public final Map<String, CountDownLatch> held = new ConcurrentHashMap<>();
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -146,6 +150,14 @@ public final class StubServer implements AutoCloseable {
         }
         synchronized (log) {
             log.add(req.method + " " + req.path);
+        }
+        CountDownLatch hold = held.get(req.path);
+        if (hold != null) {
+            try {
+                hold.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         Reply reply = Reply.json(404, "{\"error\":\"no such endpoint: " + req.path + "\"}");
         for (Object[] r : routes) {

@@ -122,17 +122,14 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
 					String codeLivingCityList = pojo.checksums.codeLivingCityList;
 					// Living cities are fetched only when the server checksum differs from the
-					// stored one.
+					// stored one; Success is then sent once that fetch has ended, so the welcome
+					// dialog reads the new list.
 					if (CityListRepository.getInstance(context).hasChanged(
 							codeLivingCityList)) {
 						updateLivingCities(codeLivingCityList);
+					} else {
+						sendSuccess(context);
 					}
-
-					// Success is sent whether or not a living cities fetch was started.
-					Intent intent = new Intent("broadcast_splash_screen");
-					intent.putExtra("status", UpdateStatus.Success.ordinal());
-					LocalBroadcastManager.getInstance(context).sendBroadcast(
-							intent);
 
 					// Guests and logged-out users skip the user info call, and its result is only
 					// logged.
@@ -230,16 +227,24 @@ public class AppAssetsUpdateIntentService extends IntentService {
 				// The raw body is stored together with the checksum it was fetched for.
 				CityListRepository.getInstance(fContext).save(
 						new String(body), checksum);
+				sendSuccess(fContext);
 			}
 
 			// On failure the previous data and checksum are kept.
 			public void handleFailure(int httpStatus, int apiStatus,
 					Exception exception, LivingCitiesApiModel model) {
+				sendSuccess(fContext);
 			}
 
 		};
 
 		SnapApiClient.getInstance().getLivingCities(fContext, callback);
+	}
+
+	private static void sendSuccess(Context context) {
+		Intent intent = new Intent("broadcast_splash_screen");
+		intent.putExtra("status", UpdateStatus.Success.ordinal());
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 }

@@ -2,6 +2,7 @@ package com.norvitix.snap.activity.welcome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import com.norvitix.snap.activity.login.RegisterLoginActivity;
 import com.norvitix.snap.activity.splashscreen.SplashScreenActivity;
 import com.norvitix.snap.service.AppAssetsUpdateIntentService;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.Language;
 import unnamed.LanguageManager;
@@ -58,9 +63,21 @@ public class WelcomeSnapTest {
 
     @Test
     public void newUserPicksLanguageAndCityThenBrowsesAsGuest() throws Exception {
+        // A slow first launch: no living cities kept yet, and they come in late; the welcome waits for them.
+        ReflectionHelpers.setStaticField(CityListRepository.class, "instance", null);
+        CountDownLatch slowCities = new CountDownLatch(1);
+        stub.server.held.put("/api/v3.1/explore/livingCities", slowCities);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildIntentService(AppAssetsUpdateIntentService.class, service).create().handleIntent();
+        SnapServerRule.idleUntil(() -> {
+            synchronized (stub.server.log) {
+                return stub.server.log.contains("GET /api/v3.1/explore/livingCities");
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        slowCities.countDown();
         Intent welcome = nextStarted(splash);
         RegisterLoginActivity activity = Robolectric.buildActivity(RegisterLoginActivity.class, welcome).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
