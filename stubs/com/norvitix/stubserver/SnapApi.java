@@ -101,7 +101,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/orregion/(\\d+)/filterstatistic", r -> filterStatistic(server, regionPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/home/fbfeed", r -> socialFeed(server, r));
         server.route("*", "/api/v3/topic/(\\d+)/bookmark", r -> bookmarkTopic(server, r));
-        server.route("PUT", "/api/v3/user/trendingtopic", r -> updateTopicBookmarks(server, r));
+        server.route("PUT", "/api/v3/user/trendingtopic", r -> SnapProfileApi.updateBookmarks(server, r, "snap_topic_bookmarks", "snap_topics", "id"));
         server.route("GET", "/api/v3/topic/(\\d+)/foodiesrecommend", r -> topicFriends(server, r));
         server.route("GET", "/api/v3\\.1/homecooking/(\\d+)/photo", r -> homeCooking(server, r));
         SnapSearchApi.register(server);
@@ -1402,41 +1402,6 @@ public final class SnapApi {
             ids.add(topic.get("id"));
         }
         return Reply.ok(Map.of("success", true, "count", ids.size()));
-    }
-
-    /**
-     * Adds and takes back topic bookmarks of the signed-in session's user in one call
-     * (snap_topic_bookmarks): the body's toAdd and toRemove ids; the answer tells for each id
-     * whether it was applied (an unknown topic is not).
-     */
-    @SuppressWarnings("unchecked")
-    private static Reply updateTopicBookmarks(StubServer server, Request r) {
-        Object viewer = sessionOwner(server, r);
-        if (viewer == null || GUEST.equals(viewer)) {
-            return error(401, "no signed-in session");
-        }
-        if (r.json == null || !r.json.isJsonObject()) {
-            return error(400, "a JSON body with toAdd and toRemove");
-        }
-        List<Object> ids = (List<Object>) server.table("snap_topic_bookmarks").computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
-        Map<String, Object> answer = new LinkedHashMap<>();
-        for (String key : new String[] {"toAdd", "toRemove"}) {
-            Map<String, Object> applied = new LinkedHashMap<>();
-            if (r.json.getAsJsonObject().has(key)) {
-                for (var id : r.json.getAsJsonObject().getAsJsonArray(key)) {
-                    Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(id.getAsString());
-                    applied.put(id.getAsString(), topic != null);
-                    if (topic != null) {
-                        ids.remove(topic.get("id"));
-                        if ("toAdd".equals(key)) {
-                            ids.add(topic.get("id"));
-                        }
-                    }
-                }
-            }
-            answer.put(key, applied);
-        }
-        return Reply.ok(answer);
     }
 
     /**

@@ -15,7 +15,8 @@ import java.util.Map;
  * session's user, of another user, or of a guest (by the ids the app keeps); the session's user's
  * activities and the approval of a photo tag. In the JSON shapes SearchRestaurantApiModel,
  * SearchPhotoApiModel, FollowerApiModel/FollowingApiModel, TopicListApiModel, OfferSnapListModel
- * and UserActivityListModel read; the upload of a new avatar or cover (snap_user_images: URL ->
+ * and UserActivityListModel read; the session's user's bookmark updates in one call (restaurants,
+ * editor picks, offers); the upload of a new avatar or cover (snap_user_images: URL ->
  * picture). A user in a path is named by its snap or SSO user id.
  * State: SnapApi's tables (snap_users, snap_photos with an optional "kind" of "selfie" or
  * "homecooking", snap_follows, snap_poi_follows, snap_poi_bookmarks, snap_topic_bookmarks,
@@ -38,6 +39,9 @@ public final class SnapProfileApi {
         server.route("GET", "/api/v3/user/guest/trendingtopic", r -> topics(server, r, itemIds(r)));
         server.route("GET", "/api/v3/user/(?:([^/]+)/)?trendingtopic", r -> topics(server, r, ids(owner(server, r, 0), server, "snap_topic_bookmarks")));
         server.route("GET", "/api/v3/user/(?:([^/]+)/)?coupons", r -> offers(server, r));
+        server.route("PUT", "/api/v3/user/bookmarkedpois", r -> updateBookmarks(server, r, "snap_poi_bookmarks", "snap_pois", "id"));
+        server.route("PUT", "/api/v3/coupon/bookmarks", r -> owner(server, r, 0) != null && String.valueOf(owner(server, r, 0).get("ssoUserId")).equals(r.param("ssouserid"))
+                ? updateBookmarks(server, r, "snap_coupon_bookmarks", "snap_offers", "couponId") : SnapApi.error(403, "ssouserid is not the session's user"));
         server.route("GET", "/api/v3\\.2/user/activities", r -> activities(server, r));
     }
 
@@ -210,6 +214,41 @@ public final class SnapProfileApi {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
+        return Reply.ok(answer);
+    }
+
+    /**
+     * Adds and takes back bookmarks of the signed-in session's user in one call (table: user name
+     * -> ids): the body's toAdd and toRemove ids; the answer tells for each id whether it was
+     * applied (an id with no entry in known is not; the entry's idKey is what the table keeps).
+     */
+    @SuppressWarnings("unchecked")
+    static Reply updateBookmarks(StubServer server, Request r, String table, String known, String idKey) {
+        Object viewer = SnapApi.sessionOwner(server, r);
+        if (viewer == null || SnapApi.GUEST.equals(viewer)) {
+            return SnapApi.error(401, "no signed-in session");
+        }
+        if (r.json == null || !r.json.isJsonObject()) {
+            return SnapApi.error(400, "a JSON body with toAdd and toRemove");
+        }
+        List<Object> ids = (List<Object>) server.table(table).computeIfAbsent(String.valueOf(viewer), k -> new ArrayList<>());
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (String key : new String[] {"toAdd", "toRemove"}) {
+            Map<String, Object> applied = new LinkedHashMap<>();
+            if (r.json.getAsJsonObject().has(key)) {
+                for (var id : r.json.getAsJsonObject().getAsJsonArray(key)) {
+                    Map<String, Object> item = (Map<String, Object>) server.table(known).get(id.getAsString());
+                    applied.put(id.getAsString(), item != null);
+                    if (item != null) {
+                        ids.remove(item.get(idKey));
+                        if ("toAdd".equals(key)) {
+                            ids.add(item.get(idKey));
+                        }
+                    }
+                }
+            }
+            answer.put(key, applied);
+        }
         return Reply.ok(answer);
     }
 

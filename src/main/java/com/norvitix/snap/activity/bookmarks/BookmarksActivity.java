@@ -14,7 +14,9 @@ import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
  * offer tabs once they hold POIs, a map item. The editor's pick list of the topic tab is added over
  * the tabs in the same container.
  */
-public class BookmarksActivity extends OpenSnapSuperActivity {
+public class BookmarksActivity extends OpenSnapSuperActivity implements
+        BookmarksRestaurantFragment.OnFragmentInteractionListener, BookmarksTopicFragment.OnFragmentInteractionListener,
+        BookmarksOfferFragment.OnFragmentInteractionListener, BookmarksPhotoFragment.OnFragmentInteractionListener {
 
     /** Set by a tab once an item is checked in edit mode. */
     public boolean isEditModeEnabled = false;
@@ -110,5 +112,48 @@ public class BookmarksActivity extends OpenSnapSuperActivity {
     public void setMapMenuItemVisibility(boolean visible) {
         mMapVisible = visible;
         updateToolBar();
+    }
+
+    // The tabs report removals (and bookmarks added elsewhere) here; their counts follow.
+    @Override
+    public void onRestaurantItemUpdated(int count, boolean isRemoved) {
+        if (mBookmarksFragment != null) {
+            mBookmarksFragment.updateRestaurantCount(count, isRemoved);
+        }
+    }
+
+    @Override
+    public void onTopicItemUpdated(int unreadCount, boolean isDecrease) {
+        if (mBookmarksFragment != null) {
+            mBookmarksFragment.updateTopicCount(unreadCount, isDecrease);
+        }
+    }
+
+    @Override
+    public void onOfferItemUpdated(int count, boolean isNotBookmarked) {
+        if (mBookmarksFragment != null) {
+            mBookmarksFragment.updateOfferCount(count, isNotBookmarked);
+        }
+    }
+
+    @Override
+    public void onDishItemUpdated(int count, boolean isRemoved) {
+        if (mBookmarksFragment != null) {
+            mBookmarksFragment.updateDishCount(count, isRemoved);
+        }
+    }
+
+    @Override
+    public void onBookmarkedPoisRequestFinished(boolean isSuccess) {
+        if (mBookmarksFragment != null && mBookmarksFragment.getViewPagerPosition() == BookmarksFragment.POI_INDEX) {
+            setMapMenuItemVisibility(isSuccess);
+        }
+    }
+
+    @Override
+    public void onBookmarkedOffersRequestFinished() {
+        if (mBookmarksFragment != null && mBookmarksFragment.getViewPagerPosition() == BookmarksFragment.OFFER_INDEX) {
+            setMapMenuItemVisibility(true);
+        }
     }
 }

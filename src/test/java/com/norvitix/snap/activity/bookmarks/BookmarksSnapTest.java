@@ -2,9 +2,11 @@ package com.norvitix.snap.activity.bookmarks;
 
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +53,8 @@ public class BookmarksSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     @Rule
     public final SnapServerRule stub = new SnapServerRule();
+    private BookmarksActivity activity;
+    private Fragment tabs;
 
     private void await(java.util.function.Consumer<ApiCallback<Object>> call) throws InterruptedException {
         boolean[] done = {false};
@@ -75,9 +79,9 @@ public class BookmarksSnapTest {
     private List<String> tabs(int count) throws InterruptedException {
         await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
         CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
+        activity = Robolectric.buildActivity(BookmarksActivity.class,
                 new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
-        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
         List<String> shown = new ArrayList<>();
         idleUntil(() -> {
             shown.clear();
@@ -95,10 +99,27 @@ public class BookmarksSnapTest {
             return shown.size() == count && shown.stream().noneMatch(s -> s.endsWith(":"));
         });
         shown.sort(null);
+        shown.add(counts());
+        return shown;
+    }
+
+    private String counts() {
         StringBuilder counts = new StringBuilder("counts:");
         counts(tabs.getView(), counts);
-        shown.add(counts.toString());
-        return shown;
+        return counts.toString();
+    }
+
+    /** Edit on the shown tab, then its first row's check box (of the given id) and Delete. */
+    private void removeFirst(Class<? extends Fragment> tab, int checkBoxId) {
+        shadowOf(activity).clickMenuItem(R.id.action_edit);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment shown : tabs.getChildFragmentManager().getFragments()) {
+            if (tab.isInstance(shown)) {
+                shown.getView().findViewById(checkBoxId).performClick();
+            }
+        }
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void counts(View view, StringBuilder into) {
@@ -112,7 +133,7 @@ public class BookmarksSnapTest {
 
     @Test
     @SuppressWarnings("unchecked")
-    public void signedInUserSeesHisBookmarksFromTheServer() throws Exception {
+    public void signedInUserSeesHisBookmarksFromTheServerAndRemovesThem() throws Exception {
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
         stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(2)));
         stub.server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
@@ -122,6 +143,16 @@ public class BookmarksSnapTest {
 
         assertEquals(List.of("BookmarksOfferFragment: 20% off dim sum", "BookmarksPhotoFragment: Roast Goose",
                 "BookmarksRestaurantFragment: Kam's Roast Goose", "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1 1"), tabs(4));
+
+        // Removed in edit mode: on the restaurants tab it opens on, then on the offers tab; each count follows.
+        removeFirst(BookmarksRestaurantFragment.class, R.id.checkBox);
+        assertEquals("counts: 0 1 1 1", counts());
+        ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.getView().findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(BookmarksFragment.OFFER_INDEX).performClick();
+        removeFirst(BookmarksOfferFragment.class, R.id.checkbox);
+        assertEquals("counts: 0 1 0 1", counts());
+        idleUntil(() -> ((List<?>) stub.server.table("snap_poi_bookmarks").get("amy")).isEmpty()
+                && ((List<?>) stub.server.table("snap_coupon_bookmarks").get("amy")).isEmpty());
     }
 
     @Test
