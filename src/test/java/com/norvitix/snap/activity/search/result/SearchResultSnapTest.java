@@ -13,8 +13,10 @@ import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.sr2.Sr2Activity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.SearchTipItemModel;
+import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import unnamed.ApiCallback;
+import unnamed.AuthManager;
 import unnamed.MultiTypeListAdapter;
 
 /** Search results (J9) against the stub server: a typed keyword's restaurants. */
@@ -45,6 +49,20 @@ public class SearchResultSnapTest {
 
     @Test
     public void keywordResultsListTheRestaurantsWhoseDishesMatch() throws Exception {
+        // Signed in as the login screen does: the session keeps the user's Snap id, which a row's tap reads.
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        boolean[] signedIn = {false};
+        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
+            }
+        });
+        idleUntil(() -> signedIn[0]);
         SearchTipItemModel keyword = new SearchTipItemModel();
         keyword.tipsType = SearchTipItemModel.SearchTipsType.Keyword;
         keyword.name = "goose";
@@ -62,12 +80,20 @@ public class SearchResultSnapTest {
                 .findViewById(R.id.waterfullview)).getAdapter();
         idleUntil(() -> adapter.getDataCount() > 0);
         List<String> names = new ArrayList<>();
+        int[] row = {-1};
         for (int i = 0; i < adapter.getDataCount(); i++) {
             if (adapter.get(i) instanceof RestaurantPhotoListItem) {
                 names.add(((RestaurantPhotoListItem) adapter.get(i)).restaurant.Name);
+                row[0] = i;
             }
         }
         assertEquals(List.of("Kam's Roast Goose"), names);
+        WaterfullView list = restaurants.getView().findViewById(R.id.waterfullview);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(row[0]) != null);
+        list.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
+        Intent sr2 = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Sr2Activity.class.getName(), sr2.getComponent().getClassName());
+        assertEquals("Kam's Roast Goose", sr2.getStringExtra("name"));
 
         // On the map, searching the area of Lin Heung only keeps the keyword: no restaurant.
         SearchResultFragment results = null;
