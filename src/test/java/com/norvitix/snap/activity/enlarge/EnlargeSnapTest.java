@@ -3,7 +3,6 @@ package com.norvitix.snap.activity.enlarge;
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -207,15 +206,21 @@ public class EnlargeSnapTest {
         for (String text : List.of("Nice", "Great")) {
             box.setText(text);
             comments.findViewById(R.id.enlarged_comment_send_btn).performClick();
-            idleUntil(() -> adapter.getDataCount() > 0
-                    && ((CommentListitem) adapter.get(adapter.getDataCount() - 1)).commentModel.loadStatus == 2);
+            idleUntil(() -> refused(adapter, text) > 0);
         }
-        List<String> shown = new ArrayList<>();
+        assertEquals(List.of(1L, 1L), List.of(refused(adapter, "Nice"), refused(adapter, "Great")));
+    }
+
+    /** The rows of a comment with this text that the server refused (shown for retry). */
+    private static long refused(MultiTypeListAdapter adapter, String text) {
+        long rows = 0;
         for (int i = 0; i < adapter.getDataCount(); i++) {
-            shown.add(((CommentListitem) adapter.get(i)).commentModel.body);
+            if (adapter.get(i) instanceof CommentListitem && text.equals(((CommentListitem) adapter.get(i)).commentModel.body)
+                    && ((CommentListitem) adapter.get(i)).commentModel.loadStatus == 2) {
+                rows++;
+            }
         }
-        assertEquals(2, shown.size());
-        assertTrue(shown.containsAll(List.of("Nice", "Great")));
+        return rows;
     }
 
     /** Waits until the rows of one kind in a list show (at least) the expected texts. */
