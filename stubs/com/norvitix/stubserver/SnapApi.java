@@ -36,7 +36,8 @@ import java.util.UUID;
  * cooks, editor picks of a city, nearby restaurants, and offers
  * (snap_offers: coupon id -> offer of a restaurant) with their filter statistics and bookmarks, new restaurants of
  * an OR region (by the restaurants' openSince) and a city's social feed (made from its photos); the
- * maps of nearby, topic, new and offer restaurants (restaurantsOnMap).
+ * maps of nearby, topic, new, offer and bookmarked restaurants and of the bookmarked offers'
+ * restaurants (restaurantsOnMap).
  */
 public final class SnapApi {
     static final String GUEST = "guest";
@@ -108,6 +109,9 @@ public final class SnapApi {
         server.route("PUT", "/api/v3/user/bookmarkedpois", r -> updateBookmarks(server, r, "snap_pois", "snap_poi_bookmarks"));
         server.route("PUT", "/api/v3\\.2/user/bookmarkedphotos", r -> updateBookmarks(server, r, "snap_photos", null));
         server.route("PUT", "/api/v3/coupon/bookmarks", r -> updateBookmarks(server, r, "snap_offers", "snap_coupon_bookmarks"));
+        server.route("GET", "/api/v3/user/bookmarkedpois/map",
+                r -> restaurantsOnMap(server, r, photosOfPois(server, listOf(server, "snap_poi_bookmarks", sessionOwner(server, r)))));
+        server.route("GET", "/api/v3/user/coupons/map", r -> restaurantsOnMap(server, r, photosOfPois(server, bookmarkedOfferPois(server, r))));
         server.route("GET", "/api/v3/topic/(\\d+)/foodiesrecommend", r -> topicFriends(server, r));
         server.route("GET", "/api/v3\\.1/homecooking/(\\d+)/photo", r -> homeCooking(server, r));
         SnapSearchApi.register(server);
@@ -1855,6 +1859,19 @@ public final class SnapApi {
         }
         offers.sort((a, b) -> Integer.compare((Integer) a.get("couponId"), (Integer) b.get("couponId")));
         return offers;
+    }
+
+    /** The restaurants (snap ids) of the session user's bookmarked offers in the country countryId. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> bookmarkedOfferPois(StubServer server, Request r) {
+        List<Object> poiIds = new ArrayList<>();
+        for (Object id : listOf(server, "snap_coupon_bookmarks", sessionOwner(server, r))) {
+            Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(String.valueOf(id));
+            if (offer != null && countryOfCity(server, (Integer) offer.get("cityId")) == parseInt(r.param("countryId"), -1)) {
+                poiIds.add(offer.get("poiId"));
+            }
+        }
+        return poiIds;
     }
 
     /** PUT bookmarks the path's offer for the signed-in session's user, DELETE takes it back. */

@@ -1,12 +1,19 @@
 package com.norvitix.snap.activity.bookmarks;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
+import com.norvitix.snap.lib.network.models.PoiModel;
+
+import java.util.ArrayList;
+
+import unnamed.StorageConfig;
 
 /**
  * Hosts BookmarksFragment (tabs of bookmarked restaurants, topics, offers and photos). The toolbar
@@ -74,6 +81,24 @@ public class BookmarksActivity extends OpenSnapSuperActivity implements
                 mBookmarksFragment.removeSelectedItem();
             }
             toggleEditMode();
+            return true;
+        } else if (id == R.id.action_map && mBookmarksFragment != null) {
+            // The map of the current tab's places: the restaurants, or the offers' restaurants.
+            ArrayList<PoiModel> pois = mBookmarksFragment.getPoisFromRestaurantFragment();
+            StorageConfig.ListSource source = StorageConfig.ListSource.BOOKMARK;
+            if (pois == null) {
+                pois = mBookmarksFragment.getPoisFromOfferFragment();
+                source = StorageConfig.ListSource.BOOKMARK_OFFER;
+            }
+            if (pois != null && pois.size() > 0) {
+                Intent intent = new Intent(this, PoiLocationActivity.class);
+                intent.putExtra("data", pois);
+                intent.putExtra("title", mTitle);
+                intent.putExtra("poi_source", source.name());
+                intent.putExtra("bookmarked_only", true);
+                intent.putExtra("selectedCountryId_forMyBookmarkOffer", mBookmarksFragment.getBookmarkOfferCountryId());
+                startActivity(intent);
+            }
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -10,11 +10,14 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
@@ -157,6 +160,32 @@ public class BookmarksSnapTest {
         assertEquals("counts: 0 1 0 1", counts());
         idleUntil(() -> ((List<?>) stub.server.table("snap_poi_bookmarks").get("amy")).isEmpty()
                 && ((List<?>) stub.server.table("snap_coupon_bookmarks").get("amy")).isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theMapItemShowsTheTabsBookmarkedPlacesAndSearchesAnArea() throws Exception {
+        MapEngineStandIn.install();
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.server.table("snap_poi_bookmarks").put("amy", new ArrayList<>(List.of(1, 2)));
+        stub.server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(801, 802)));
+        stub.server.table("snap_topic_bookmarks").put("amy", new ArrayList<>(List.of(103)));
+        ((Map<String, Object>) stub.server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+        tabs(4);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) tabs.getView().findViewById(R.id.sliding_tabs)).getChildAt(0);
+        LatLng kams = new LatLng(22.2776, 114.1750);
+        // The restaurants tab, then the offers tab: the map of its places; east of Kam's, Kam's alone.
+        for (int tab : new int[] {BookmarksFragment.POI_INDEX, BookmarksFragment.OFFER_INDEX}) {
+            strip.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(true, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_map).isVisible());
+            shadowOf(activity).clickMenuItem(R.id.action_map);
+            MapEngineStandIn.Surface map = MapEngineStandIn.mapOpenedFrom(activity);
+            assertEquals(List.of(new LatLng(22.2846, 114.1515), kams), map.places());
+            map.searchAround(new LatLng(22.2776, 114.2040));
+            idleUntil(() -> map.places().equals(List.of(kams)));
+        }
     }
 
     /** The first check box a view shows, its children's included. */
