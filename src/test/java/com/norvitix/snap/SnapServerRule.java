@@ -21,6 +21,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
+import unnamed.AuthManager;
 import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.OpenSnapAuth;
@@ -77,6 +78,22 @@ public class SnapServerRule extends ExternalResource {
         OpenSnapAuth.setLegacyAuthToken("token-" + user);
         OpenSnapAuth.setGuest(false);
         OpenSnapAuth.saveAuth(app);
+    }
+
+    /** Logs an added user (password "secret") in as the login screen does: the session keeps its Snap id. */
+    public void logIn(String user) throws InterruptedException {
+        boolean[] signedIn = {false};
+        AuthManager.getInstance().loginWithCredentials(app, 1, user, "secret", null, new ApiCallback<Object>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
+                signedIn[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
+            }
+        });
+        idleUntil(() -> signedIn[0]);
     }
 
     /** The view under root that shows text, or null. */

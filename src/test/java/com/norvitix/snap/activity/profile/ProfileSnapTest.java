@@ -46,8 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.ApiCallback;
-import unnamed.AuthManager;
 import unnamed.UserPrefs;
 
 /** A user's profile (J13), opened as the drawer (own) or a list of users (another's) opens it, shows what the server holds. */
@@ -67,18 +65,7 @@ public class ProfileSnapTest {
 
     /** Signs amy in and keeps the living cities as the splash does. */
     private void signIn() throws InterruptedException {
-        boolean[] signedIn = {false};
-        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
-            }
-        });
-        idleUntil(() -> signedIn[0]);
+        stub.logIn("amy");
         stub.cityList();
     }
 

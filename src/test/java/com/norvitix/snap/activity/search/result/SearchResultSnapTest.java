@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.ApiCallback;
-import unnamed.AuthManager;
 import unnamed.MultiTypeListAdapter;
 
 /** Search results (J9) against the stub server: a typed keyword's restaurants. */
@@ -51,18 +49,7 @@ public class SearchResultSnapTest {
     public void keywordResultsListTheRestaurantsWhoseDishesMatch() throws Exception {
         // Signed in as the login screen does: the session keeps the user's Snap id, which a row's tap reads.
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        boolean[] signedIn = {false};
-        AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, new ApiCallback<Object>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, Object model) {
-                signedIn[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, Object model) {
-            }
-        });
-        idleUntil(() -> signedIn[0]);
+        stub.logIn("amy");
         SearchTipItemModel keyword = new SearchTipItemModel();
         keyword.tipsType = SearchTipItemModel.SearchTipsType.Keyword;
         keyword.name = "goose";
