@@ -251,12 +251,17 @@ public final class NorviTixApi {
     /**
      * The e-mail code (a forgotten password): sent as sendCode does, unless the body names a
      * phone that isn't the phone of the e-mail's account (users are named by their phone): then
-     * 417 with reason 60002, the phone has another owner now.
+     * 417 with reason 60002, the phone has another owner now. A forgotten password's address is
+     * checked first (forgottenPasswordEmailRefused).
      */
     @SuppressWarnings("unchecked")
     private static Reply sendEmailCodeOfAccount(StubServer server, Request r) {
         Map<String, Object> body = new com.google.gson.Gson().fromJson(new String(r.body, StandardCharsets.UTF_8), Map.class);
         Map<String, Object> user = body == null || body.get("email") == null ? null : userByEmail(server, (String) body.get("email"));
+        Reply refused = forgottenPasswordEmailRefused(body, user);
+        if (refused != null) {
+            return refused;
+        }
         if (user != null && body.get("phone") != null && !body.get("phone").equals(user.get("username"))) {
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("reasonCode", REASON_PHONE_OWNER_CHANGED);
@@ -264,6 +269,30 @@ public final class NorviTixApi {
             return Reply.json(417, answer);
         }
         return sendCode(server, r);
+    }
+
+    static final int REASON_EMAIL_NOT_REGISTERED = 60001;
+
+    /**
+     * For the forgetPassword type of the e-mail code (other types are not checked here): 470 when
+     * the address is not an e-mail address, 417 with a reason other than 60002 when no account has
+     * it; null when the code may be sent.
+     */
+    private static Reply forgottenPasswordEmailRefused(Map<String, Object> body, Map<String, Object> user) {
+        if (body == null || !"forgetPassword".equals(body.get("type"))) {
+            return null;
+        }
+        Object email = body.get("email");
+        if (email == null || !String.valueOf(email).matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return error(470, "not an e-mail address");
+        }
+        if (user == null) {
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("reasonCode", REASON_EMAIL_NOT_REGISTERED);
+            answer.put("message", "No account uses " + email);
+            return Reply.json(417, answer);
+        }
+        return null;
     }
 
     /** Checks a code against the one sent for its workflow: 200, or 400 with a dialog message. */

@@ -3,6 +3,7 @@ package com.norvitix.snap.ui.activity.member;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment;
@@ -33,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.Map;
 
-/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen, which sets it. */
+/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen, which sets it; an address that is none or no account's gets no code. */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixEmailOtpTest {
 
@@ -127,5 +129,32 @@ public class NorviTixEmailOtpTest {
         }
         assertEquals(1, server.table("nx_workflows").size());
         assertFalse(String.valueOf(server.table("nx_workflows").get("1")).contains("98765432"));
+    }
+
+    @Test
+    public void malformedOrUnknownAddressIsRefusedOnTheScreenAndOpensNoCodePage() throws Exception {
+        NorviTixApi.addUser(server, "91234567", "secret1", 0);
+        // The extras the forgot-password by phone screen sends for an account verified by e-mail.
+        Intent intent = new Intent()
+                .putExtra("email", "91234567@example.com")
+                .putExtra("phoneNum", "91234567")
+                .putExtra("phoneAreaCodeId", 1)
+                .putExtra("verify_by_email", true);
+        Activity activity = Robolectric.buildActivity(VerifyIdentityActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextInputLayout layout = activity.findViewById(R.id.email_input_layout);
+        String[][] cases = {{"hana.oki@", activity.getString(R.string.register_alert_invalid_email)},
+                {"nobody@example.com", "forget_password_verify_email_wrong"}};
+        for (String[] entered : cases) {
+            ((EditText) activity.findViewById(R.id.ed_email)).setText(entered[0]);
+            activity.findViewById(R.id.btn_submit).performClick();
+            for (int i = 0; i < 200 && layout.getError() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals(entered[1], String.valueOf(layout.getError()));
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(server.table("nx_workflows").isEmpty());
     }
 }
