@@ -43,6 +43,9 @@ final class SnapSr2Api {
         server.route("*", "/api/v3/orregion/(\\d+)/orpoi/(\\d+)/follow", r -> markPoi(server, r, "snap_poi_follows",
                 poiByOrId(server, SnapApi.parseInt(r.groups.get(1), -1))));
         server.route("GET", "/api/v3/user/([^/]+)/restaurant/(\\d+)/photos", r -> userRestaurantPhotos(server, r));
+        // shared photo albums (snap_albums)
+        server.route("POST", "/api/v3\\.1/photo/album", r -> newAlbum(server, r));
+        server.route("GET", "/api/v3\\.1/photo/album/(\\d+)", r -> albumPhotos(server, r));
     }
 
     /** The photos a user (by SSO id) took at a restaurant (by snap id), newest first, from startAt, at most rows. */
@@ -175,6 +178,49 @@ final class SnapSr2Api {
         answer.put("items", items);
         answer.put("objects", new ArrayList<>(objects.values()));
         return Reply.ok(answer);
+    }
+
+    /**
+     * A shared album of the photos in snapPhotoIds (a JSON body): kept in snap_albums (album id ->
+     * id, photoIds) and answered with its link, "/photo-album/{id}" in the form of the other
+     * seoUrls. No photo, or one that snap_photos does not hold, answers 400.
+     */
+    private static Reply newAlbum(StubServer server, Request r) {
+        List<Integer> photoIds = new ArrayList<>();
+        if (r.json != null && r.json.isJsonObject() && r.json.getAsJsonObject().has("snapPhotoIds")) {
+            for (var id : r.json.getAsJsonObject().getAsJsonArray("snapPhotoIds")) {
+                if (!server.table("snap_photos").containsKey(id.getAsString())) {
+                    return SnapApi.error(400, "no such photo " + id.getAsString());
+                }
+                photoIds.add(SnapApi.parseInt(id.getAsString(), -1));
+            }
+        }
+        if (photoIds.isEmpty()) {
+            return SnapApi.error(400, "snapPhotoIds is required");
+        }
+        int id = server.table("snap_albums").size() + 1;
+        Map<String, Object> album = new LinkedHashMap<>();
+        album.put("id", id);
+        album.put("photoIds", photoIds);
+        server.table("snap_albums").put(String.valueOf(id), album);
+        return Reply.ok(Map.of("url", "/photo-album/" + id));
+    }
+
+    /** An album's photos (snap_albums) in its order, from StartAt, at most Rows; an unknown album answers 404. */
+    @SuppressWarnings("unchecked")
+    private static Reply albumPhotos(StubServer server, Request r) {
+        Map<String, Object> album = (Map<String, Object>) server.table("snap_albums").get(r.groups.get(0));
+        if (album == null) {
+            return SnapApi.error(404, "no such album " + r.groups.get(0));
+        }
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object id : (List<Object>) album.get("photoIds")) {
+            Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(id));
+            if (photo != null) {
+                photos.add(photo);
+            }
+        }
+        return photoStream(server, r, photos);
     }
 
     /**
