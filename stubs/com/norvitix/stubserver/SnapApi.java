@@ -64,6 +64,8 @@ public final class SnapApi {
         server.route("GET", "/api/v3\\.1/home/city/(\\d+)/menu", r -> homeMenu(server, Integer.parseInt(r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/topics", r -> homeTopics(server, r));
         server.route("GET", "/api/v3/home/charttopic/pois", r -> chartPois(server, r));
+        // the home screen's home cooking row (snap-homecook)
+        server.route("GET", "/api/v3\\.1/home/photo/homecooking", r -> homeBrowseHomeCooking(server, r));
         server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
         server.route("GET", "/api/v3/promotion/feed", r -> newsFeed(server, r));
         seedPhotos(server);
@@ -1545,6 +1547,32 @@ public final class SnapApi {
         answer.put("users", users);
         answer.put("objects", photoObjects);
         return Reply.ok(answer);
+    }
+
+    // --- the home screen's home cooking row (snap-homecook) ---
+
+    /**
+     * The home cooking row of cityId: the city's home cooking topic (a topic of snap_topics with
+     * isHomeCooking) with its photos taken in the city, as the topic's home cooks show them
+     * (newest first), one page of rows as photos lists read them, and the topic's id as
+     * homeCookingTopicGroupId. A city without such a topic has no photos.
+     */
+    private static Reply homeBrowseHomeCooking(StubServer server, Request r) {
+        int cityId = parseInt(r.param("cityId"), -1);
+        if (!cityExists(server, cityId)) {
+            return error(400, "unknown cityId " + r.param("cityId"));
+        }
+        for (Map<String, Object> topic : topicsOf(server, cityId, "Topic")) {
+            if (Boolean.TRUE.equals(topic.get("isHomeCooking"))) {
+                List<Map<String, Object>> photos = photosOfTopic(server, String.valueOf(topic.get("id")));
+                photos.removeIf(photo -> ((Integer) photo.get("cityId")) != cityId);
+                com.google.gson.JsonObject answer = com.google.gson.JsonParser.parseString(
+                        new String(photoPage(server, r, photos).body, StandardCharsets.UTF_8)).getAsJsonObject();
+                answer.addProperty("homeCookingTopicGroupId", (Integer) topic.get("id"));
+                return Reply.ok(answer.toString());
+            }
+        }
+        return photoPage(server, r, List.of());
     }
 
     /** Photos as the app's photo lists read them, from startAt (or StartAt), at most rows. */

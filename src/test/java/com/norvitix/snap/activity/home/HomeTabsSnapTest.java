@@ -30,6 +30,8 @@ import com.norvitix.snap.activity.editorPick.EditPickListItem;
 import com.norvitix.snap.activity.editorPick.EditorPickActivity;
 import com.norvitix.snap.activity.editorPick.feed.SocialFeedActivty;
 import com.norvitix.snap.activity.home.browse.HomeBrowseChartListItem;
+import com.norvitix.snap.activity.home.browse.HomeBrowseFragment;
+import com.norvitix.snap.activity.home.browse.HomeBrowseHomeCookingListitem;
 import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
 import com.norvitix.snap.activity.home.following.HomeFollowingSeeMoreActivity;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
@@ -38,10 +40,13 @@ import com.norvitix.snap.activity.newPoi.NewPoiActivity;
 import com.norvitix.snap.activity.offer.OfferActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.TopicModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -161,6 +166,42 @@ public class HomeTabsSnapTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(10001L, opened.getLongExtra("selected_id", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void homeCookingRowShowsTheCitysHomeCookingPhotosAndOpensItsTopic() throws Exception {
+        // Hong Kong's home cooking topic gathers two Hong Kong photos and one from Taipei.
+        Map<String, Object> cooking = new LinkedHashMap<>((Map<String, Object>) stub.server.table("snap_topics").get("101"));
+        cooking.put("id", 190);
+        cooking.put("name", "Home Cooking");
+        cooking.put("isHomeCooking", true);
+        stub.server.table("snap_topics").put("190", cooking);
+        stub.server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303, 304)));
+        OpenSnapMainActivity main = main(0);
+        WaterfullView list = main.findViewById(R.id.waterfullViewHomeBrowseFragment);
+        idleUntil(() -> list.getVisibility() == View.VISIBLE && !rows(list, HomeBrowseHomeCookingListitem.class).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        HomeBrowseHomeCookingListitem row = rows(list, HomeBrowseHomeCookingListitem.class).get(0);
+        List<String> dishes = new ArrayList<>();
+        for (PhotoModel photo : ((HomeBrowseFragment) row.fragment).homeCookingModel) {
+            dishes.add(photo.DishName);
+        }
+        assertEquals(List.of("Egg Tart", "Har Gow"), dishes);
+        View card = null;
+        for (int i = 0; card == null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            card = holder instanceof HomeBrowseHomeCookingListitem.ViewHolder ? holder.itemView : null;
+        }
+        List<String> shown = texts(card);
+        assertTrue(shown + " lacks the photo", shown.contains(row.photoModel.DishName) && shown.contains("foodie_hk"));
+
+        card.findViewById(R.id.more).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(190L, opened.getLongExtra("selected_id", 0));
+        assertTrue(((TopicModel) opened.getSerializableExtra("topic_data")).isHomeCooking);
     }
 
     @Test
