@@ -80,7 +80,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/user/([^/]+)/info", r -> userInfo(server, r, r.groups.get(0)));
         server.route("GET", "/api/v3/user/bookmarkCounts", r -> bookmarkCounts(server, r));
         server.route("POST", "/api/v3/setting/deviceToken(/delete)?", r -> deviceToken(server, r));
-        server.route("GET", "/api/v3/seo/decode/(.*)", r -> deepLink(server, r.groups.get(0)));
+        server.route("GET", "/api/v3/seo/decode/(.*)", r -> deepLink(server, r));
         server.route("GET", "/api/v3/user/search", r -> searchUsers(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
@@ -283,7 +283,8 @@ public final class SnapApi {
             item.put("name", row[2]);
             item.put("title", row[2]);
             item.put("coverUrl", "/covers/" + id + ".jpg");
-            item.put("seoUrl", "/topic/" + id);
+            // the link deepLink decodes: an editor pick's, a topic's (its restaurants tab); a banner's web page
+            item.put("seoUrl", ("trending".equals(row[1]) ? "/editorPick/" : "Topic".equals(row[1]) ? "/restaurants/" : "/topic/") + id);
             item.put("subtype", "food");
             server.table("snap_topics").put(String.valueOf(id), item);
         }
@@ -1371,7 +1372,7 @@ public final class SnapApi {
         Map<String, Object> answer = new LinkedHashMap<>(topic);
         answer.put("description", topic.get("name") + ": " + topicPhotoIds(server, r.groups.get(0)).size() + " dishes");
         answer.put("isBookmarked", listOf(server, "snap_topic_bookmarks", sessionOwner(server, r)).contains(topic.get("id")));
-        answer.put("seoUrls", Map.of("restaurant", topic.get("seoUrl") + "/restaurants", "dish", topic.get("seoUrl") + "/dishes"));
+        answer.put("seoUrls", Map.of("restaurant", "/restaurants/" + topic.get("id"), "dish", "/dish/" + topic.get("id")));
         answer.put("children", List.of());
         answer.put("related", List.of());
         return Reply.ok(answer);
@@ -2047,27 +2048,91 @@ public final class SnapApi {
     }
 
     /**
-     * A deep link path ("poi/70001", "poi-map/...", "poi-photos/...", "photo/301") decoded into its
-     * request type and the ids of the restaurant (snap_pois) or photo (snap_photos) it names.
+     * A deep link path decoded into what DeepLinkActivity opens: its first part is the request
+     * type, and the rest names a row of the stub's tables. "poi/70002", "poi-map/.." and
+     * "poi-photos/.." name a restaurant of snap_pois by its OR id; "photo/301" a photo;
+     * "editorPick/103" an editor pick and "restaurants/101" or "dish/101" a topic of snap_topics
+     * (with the links of the topic's two tabs); "photo-album/{id}" an album of snap_albums;
+     * "offer/801" an offer of snap_offers. Search links take their filters from the query: q (the
+     * keywords), districts, cuisines and landmarks (ids), each a comma-separated list, on the
+     * request types "restaurants-search" and "dish-search" (q needed),
+     * "single-"/"multiple-" + "restaurants-"/"dish-" + "district", "cuisine" or "landmark" (that
+     * list needed: one id for single), and "multiple-restaurants-all" / "multiple-dish-all".
+     * 404 for any other link.
      */
     @SuppressWarnings("unchecked")
-    private static Reply deepLink(StubServer server, String path) {
+    private static Reply deepLink(StubServer server, Request r) {
+        String path = r.groups.get(0);
         String[] parts = path.split("/");
-        int id = parts.length > 1 ? parseInt(parts[1], -1) : -1;
+        String type = parts[0];
+        String key = parts.length == 2 ? parts[1] : "";
+        int id = parseInt(key, -1);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("url", "/" + path);
         answer.put("shortUrl", "/" + path);
-        answer.put("requestType", parts[0]);
-        String table = parts[0].startsWith("poi") ? "snap_pois" : "photo".equals(parts[0]) ? "snap_photos" : null;
-        for (Object o : table == null ? List.of() : server.table(table).values()) {
-            Map<String, Object> found = (Map<String, Object>) o;
-            if (id == (Integer) found.get(table.equals("snap_pois") ? "orPoiId" : "id")) {
-                answer.put(table.equals("snap_pois") ? "orPoiId" : "photoId", id);
-                answer.put("cityId", found.get("cityId"));
+        answer.put("requestType", type);
+        Map<String, Object> found = null;
+        switch (type) {
+            case "poi": case "poi-map": case "poi-photos":
+                for (Object poi : server.table("snap_pois").values()) {
+                    found = id == (Integer) ((Map<String, Object>) poi).get("orPoiId") ? (Map<String, Object>) poi : found;
+                }
+                answer.put("orPoiId", id);
+                break;
+            case "photo":
+                found = (Map<String, Object>) server.table("snap_photos").get(key);
+                answer.put("photoId", id);
+                break;
+            case "editorPick":
+                found = topicOfKind(server, key, "trending");
+                answer.put("topicId", id);
+                break;
+            case "restaurants": case "dish":
+                found = topicOfKind(server, key, "Topic");
+                answer.put("topicLv3Id", id);
+                answer.put("shortUrls", Map.of("restaurant", "/restaurants/" + id, "dish", "/dish/" + id));
+                break;
+            case "photo-album":
+                found = (Map<String, Object>) server.table("snap_albums").get(key);
+                answer.put("albumId", key);
+                break;
+            case "offer":
+                found = (Map<String, Object>) server.table("snap_offers").get(key);
+                answer.put("offerId", id);
+                break;
+            default:
+                java.util.regex.Matcher search = java.util.regex.Pattern.compile("(?:restaurants|dish)-(search)"
+                        + "|(single|multiple)-(?:restaurants|dish)-(district|cuisine|landmark)|multiple-(?:restaurants|dish)-all").matcher(type);
+                if (parts.length > 1 || !search.matches()) {
+                    break;
+                }
+                String needed = search.group(1) != null ? "q" : search.group(3) != null ? search.group(3) + "s" : null;
+                for (String name : new String[] {"q", "districts", "cuisines", "landmarks"}) {
+                    List<Object> values = new ArrayList<>();
+                    for (String v : r.param(name) == null || r.param(name).isEmpty() ? new String[0] : r.param(name).split(",")) {
+                        values.add(name.equals("q") ? v : (Object) parseInt(v, -1));
+                    }
+                    if (values.contains(-1) || name.equals(needed) && (values.isEmpty() || "single".equals(search.group(2)) && values.size() > 1)) {
+                        return error(404, "no such link: " + path);
+                    }
+                    if (!values.isEmpty()) {
+                        answer.put(name, values);
+                    }
+                }
                 return Reply.ok(answer);
-            }
         }
-        return error(404, "no such link: " + path);
+        if (found == null) {
+            return error(404, "no such link: " + path);
+        }
+        answer.put("cityId", found.get("cityId"));
+        return Reply.ok(answer);
+    }
+
+    /** A topic of snap_topics of the given objectType ("Topic", "trending"), or null. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> topicOfKind(StubServer server, String id, String objectType) {
+        Map<String, Object> topic = (Map<String, Object>) server.table("snap_topics").get(id);
+        return topic != null && objectType.equals(topic.get("objectType")) ? topic : null;
     }
 
     static Reply error(int status, String message) {

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.splashscreen;
 
+import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.editorPick.EditorPickDetailActivity;
+import com.norvitix.snap.activity.editorPick.EditorPickDetailHeaderListitem;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
+import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
+import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.search.result.SearchResultActivity;
+import com.norvitix.snap.activity.search.result.SearchResultRestaurantFragment;
+import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.activity.sr2.Sr2Activity;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.DistrictsModel;
+import com.norvitix.snap.lib.network.models.LandmarkModel;
 import com.norvitix.snap.lib.network.models.PhotoModel;
+import com.norvitix.snap.lib.network.models.SearchTipItemModel;
+import com.norvitix.snap.lib.network.models.SubCuisinesModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.CityManager;
+import unnamed.MultiTypeListAdapter;
 
 /** A deep link resolves through the stub server and opens the screen of what it names. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +78,93 @@ public class DeepLinkSnapTest {
         assertEquals(EnlargeActivity.class.getName(), enlarge.getComponent().getClassName());
         PhotoModel photo = enlarge.getExtras().<PhotoModel>getParcelableArrayList("photos").get(0);
         assertEquals("302", photo.SnapPhotoId);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void editorPickAndTopicLinksOpenThePickAndTheTopic() throws Exception {
+        stub.livingCities();
+        // the link the stub hands out with the editor pick Best Egg Tarts (its share sends it)
+        String pickLink = (String) ((Map<String, Object>) stub.server.table("snap_topics").get("103")).get("seoUrl");
+        Intent pick = open("opensnap:/" + pickLink);
+        assertEquals(EditorPickDetailActivity.class.getName(), pick.getComponent().getClassName());
+        EditorPickDetailActivity pickPage = Robolectric.buildActivity(EditorPickDetailActivity.class, pick).setup().get();
+        EditorPickDetailHeaderListitem header = (EditorPickDetailHeaderListitem) ((MultiTypeListAdapter)
+                ((WaterfullView) pickPage.findViewById(R.id.waterfull_view)).getAdapter()).get(0);
+        idleUntil(() -> "Best Egg Tarts: 1 dishes".equals(header.model.description));
+
+        // a topic's restaurants and dishes links (Dim Sum)
+        Intent topic = open("opensnap://restaurants/101");
+        assertEquals(TopicDetailActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("/dish/101", topic.getStringExtra("shortUrlsDish"));
+        TopicDetailActivity topicPage = Robolectric.buildActivity(TopicDetailActivity.class, topic).setup().get();
+        idleUntil(() -> {
+            TextView title = topicPage.findViewById(R.id.textViewTopicTitle);
+            return title != null && "Dim Sum".equals(title.getText().toString());
+        });
+        assertEquals(101, open("opensnap://dish/101").getIntExtra("topicLv3Id", 0));
+    }
+
+    @Test
+    public void searchLinksOpenTheResultsWithTheirFilters() throws Exception {
+        stub.livingCities();
+        // a district (Central): the restaurants there
+        Intent district = open("opensnap://single-restaurants-district?districts=11");
+        assertEquals(SearchResultActivity.class.getName(), district.getComponent().getClassName());
+        assertEquals(11, district.<DistrictsModel>getParcelableExtra("selectedDistrict").id);
+        SearchResultActivity results = Robolectric.buildActivity(SearchResultActivity.class, district).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchResultRestaurantFragment restaurants = null;
+        for (Fragment f : results.getSupportFragmentManager().getFragments()) {
+            restaurants = f instanceof SearchResultRestaurantFragment ? (SearchResultRestaurantFragment) f : restaurants;
+        }
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) restaurants.getView()
+                .findViewById(R.id.waterfullview)).getAdapter();
+        List<String> names = new ArrayList<>();
+        idleUntil(() -> {
+            names.clear();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof RestaurantPhotoListItem) {
+                    names.add(((RestaurantPhotoListItem) adapter.get(i)).restaurant.Name);
+                }
+            }
+            return !names.isEmpty();
+        });
+        assertEquals(List.of("Lin Heung Tea House"), names);
+
+        // keywords, on the dishes tab
+        Intent dishes = open("opensnap://dish-search?q=goose");
+        assertEquals(DeepLinkActivity.SR1ACTION.DISH.ordinal(), dishes.getIntExtra("sr1action", -1));
+        assertEquals("goose", dishes.<SearchTipItemModel>getParcelableArrayListExtra("selectedSearchTips").get(0).keyword);
+
+        // landmarks with a cuisine
+        Intent landmarks = open("opensnap://multiple-restaurants-landmark?landmarks=100,200&cuisines=4");
+        List<Long> ids = new ArrayList<>();
+        for (LandmarkModel landmark : landmarks.<LandmarkModel>getParcelableArrayListExtra("selectedLandmarks")) {
+            ids.add(landmark.id);
+        }
+        assertEquals(List.of(100L, 200L), ids);
+        assertEquals(4, landmarks.<SubCuisinesModel>getParcelableArrayListExtra("selectedSubCuisines").get(0).cuisineId);
+    }
+
+    @Test
+    public void offerAndAlbumLinksOpenTheirPages() throws Exception {
+        stub.livingCities();
+        // the link the offer's detail hands out (20% off dim sum)
+        Intent offer = open("opensnap://offer/801");
+        assertEquals(OfferDetailActivity.class.getName(), offer.getComponent().getClassName());
+        OfferDetailActivity offerPage = Robolectric.buildActivity(OfferDetailActivity.class, offer).setup().get();
+        TextView description = offerPage.findViewById(R.id.deal_decLabel);
+        idleUntil(() -> description.getText().length() > 0);
+        assertEquals("20% off dim sum at Lin Heung Tea House", description.getText().toString());
+
+        // a shared album
+        stub.server.table("snap_albums").put("a7", Map.of("id", 7, "photoIds", List.of(301, 303)));
+        Intent album = open("opensnap://photo-album/a7");
+        assertEquals(AllPhotosActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(AllPhotosActivity.FROM_DEEPLINK, album.getIntExtra("previousPage", 0));
+        assertEquals("a7", album.getStringExtra("albumId"));
+        assertEquals("/photo-album/a7", album.getStringExtra("url"));
     }
 
     @Test
