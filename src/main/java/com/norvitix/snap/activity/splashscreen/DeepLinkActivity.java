@@ -332,7 +332,7 @@ public class DeepLinkActivity extends OpenSnapSuperActivity {
      */
     private void prepareTopicDetailIntent(int isDish, int topicId, String restaurantUrl,  String dishUrl, int cityId){
         Intent detailIntent = new Intent(this, TopicDetailActivity.class);
-        detailIntent.putExtra("isDish", isDish);
+        detailIntent.putExtra("selectIndex", isDish == 2 ? TopicDetailFragment.Index.Dish.ordinal() : TopicDetailFragment.Index.Poi.ordinal());
         detailIntent.putExtra("topicLv3Id", topicId);
         detailIntent.putExtra("shortUrlsRestaurant", restaurantUrl);
         detailIntent.putExtra("shortUrlsDish",  dishUrl);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -25,6 +26,7 @@ import com.norvitix.snap.activity.search.result.SearchResultRestaurantFragment;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.activity.sr2.Sr2Activity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.DistrictsModel;
 import com.norvitix.snap.lib.network.models.LandmarkModel;
@@ -102,7 +104,13 @@ public class DeepLinkSnapTest {
             TextView title = topicPage.findViewById(R.id.textViewTopicTitle);
             return title != null && "Dim Sum".equals(title.getText().toString());
         });
-        assertEquals(101, open("opensnap://dish/101").getIntExtra("topicLv3Id", 0));
+        assertEquals(TopicDetailFragment.Index.Poi.ordinal(),
+                ((ViewPager) topicPage.findViewById(R.id.viewPager)).getCurrentItem());
+        // the dish link opens the same topic on its dishes tab
+        TopicDetailActivity dishPage = Robolectric.buildActivity(TopicDetailActivity.class, open("opensnap://dish/101")).setup().get();
+        idleUntil(() -> dishPage.findViewById(R.id.viewPager) != null);
+        assertEquals(TopicDetailFragment.Index.Dish.ordinal(),
+                ((ViewPager) dishPage.findViewById(R.id.viewPager)).getCurrentItem());
     }
 
     @Test
