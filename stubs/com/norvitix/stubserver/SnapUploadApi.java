@@ -37,6 +37,52 @@ public final class SnapUploadApi {
         server.route("POST", "/api/v3/photo/upload/status", r -> status(server, r));
         server.route("PUT", "/blob/([0-9a-f]+)", r -> putBlob(server, r));
         server.route("GET", "/api/v3/explore/search/tips/poi", r -> restaurantTips(server, r));
+        // campaign tags of the publish page
+        seedCampaigns(server);
+        server.route("GET", "/api/v3/explore/popularCampaign", r -> campaigns(server, r));
+    }
+
+    // --- campaign tags ---
+
+    /**
+     * The campaigns that a city's uploads can be tagged with, numbered in order (snap_campaigns:
+     * id -> campaign of a city); the app puts the picked ones into the photo's caption as #tags.
+     */
+    private static void seedCampaigns(StubServer server) {
+        Object[][] rows = {
+                // city id, name
+                {1, "Dim Sum Week"}, {1, "Egg Tart Fest"}, {704, "Night Market Month"},
+        };
+        for (Object[] row : rows) {
+            Map<String, Object> campaign = new LinkedHashMap<>();
+            int id = server.table("snap_campaigns").size() + 11;
+            campaign.put("id", id);
+            campaign.put("cityId", row[0]);
+            campaign.put("name", row[1]);
+            server.table("snap_campaigns").put(String.valueOf(id), campaign);
+        }
+    }
+
+    /**
+     * The publish page's campaign tags (CampaignTagApiModel): the campaigns of the request's
+     * city, by id; none for a city that has none.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply campaigns(StubServer server, Request r) {
+        List<Map<String, Object>> campaigns = new ArrayList<>();
+        for (Object o : server.table("snap_campaigns").values()) {
+            Map<String, Object> campaign = (Map<String, Object>) o;
+            if (String.valueOf(campaign.get("cityId")).equals(r.param("cityId"))) {
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("id", campaign.get("id"));
+                item.put("name", campaign.get("name"));
+                campaigns.add(item);
+            }
+        }
+        campaigns.sort((a, b) -> Integer.compare((Integer) a.get("id"), (Integer) b.get("id")));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("campaigns", campaigns);
+        return Reply.ok(body);
     }
 
     /**

@@ -366,4 +366,34 @@ public class UploadPhotoSnapTest {
         Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
         assertEquals(1, photo.get("poiId"));
     }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void campaignOfTheCityIsOfferedAndItsTagReachesTheCaption() throws Exception {
+        PoiModel poi = new PoiModel();
+        poi.SnapPoiId = 2;
+        poi.CityId = 1;
+        poi.Name = "Kam's Roast Goose";
+        Activity sr2 = Robolectric.buildActivity(Activity.class).setup().get();
+        PhotoPickerHelper.launchForPoi(sr2, poi);
+        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(sr2).getNextStartedActivity());
+        View root = page.getWindow().getDecorView();
+
+        // The living city's campaigns are offered (Taipei's are not); the user picks the second.
+        List<View> tags = new ArrayList<>();
+        idleUntil(() -> {
+            tags.clear();
+            collect(root, R.id.campaignTextView, tags);
+            return !tags.isEmpty();
+        });
+        assertEquals(2, tags.size());
+        assertEquals("EggTartFest", ((TextView) tags.get(1)).getText().toString());
+        tags.get(1).performClick();
+
+        Intent upload = publish(page);
+        String taskId = manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId;
+        Map<String, Object> sent = uploaded(upload, taskId);
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
+        assertEquals("  #EggTartFest", photo.get("caption"));
+    }
 }
