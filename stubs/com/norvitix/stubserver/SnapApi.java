@@ -620,6 +620,10 @@ public final class SnapApi {
         objects.put("photo" + photo.get("id"), p);
         objects.put("person" + author.get("snapUserId"), person(author));
         objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+        // A photo of a place its author typed names that place, not a restaurant.
+        if (SnapUploadApi.addUnofficialPoi(server, photo, p)) {
+            objects.remove("poi" + photo.get("poiId"));
+        }
     }
 
     static Map<String, Object> person(Map<String, Object> user) {
@@ -933,6 +937,9 @@ public final class SnapApi {
         answer.put("bookmarked", viewer != null && bookmarkedBy.contains(viewer));
         answer.put("rating", viewer == null ? 0 : ratings.getOrDefault(String.valueOf(viewer), 0));
         answer.put("user", person(user(server, (String) photo.get("author"))));
+        if (SnapUploadApi.addUnofficialPoi(server, photo, answer)) {
+            return Reply.ok(answer);
+        }
         answer.put("poi", Map.of("snapPoiId", poi.get("id"), "orPoiId", poi.get("orPoiId"),
                 "cityId", poi.get("cityId"), "name", poi.get("displayName")));
         return Reply.ok(answer);

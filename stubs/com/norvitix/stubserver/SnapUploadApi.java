@@ -5,6 +5,7 @@ import com.norvitix.stubserver.StubServer.Request;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -37,6 +38,7 @@ public final class SnapUploadApi {
         server.route("POST", "/api/v3/photo/upload/status", r -> status(server, r));
         server.route("PUT", "/blob/([0-9a-f]+)", r -> putBlob(server, r));
         server.route("GET", "/api/v3/explore/search/tips/poi", r -> restaurantTips(server, r));
+        server.route("GET", "/api/v3/user/([^/]+)/unverifiedPoi/(\\d+)/photos", r -> unverifiedPoiPhotos(server, r));
     }
 
     /**
@@ -163,6 +165,7 @@ public final class SnapUploadApi {
             photo.put("caption", details.get("photoCaption") == null ? "" : details.get("photoCaption"));
             photo.put("likedBy", new ArrayList<String>());
             photo.put("bytes", ((byte[]) upload.get("blob")).length);
+            keepUnofficialPoi(server, details, photo);
             server.table("snap_photos").put(String.valueOf(id), photo);
             upload.put("photoId", id);
         }
@@ -185,6 +188,75 @@ public final class SnapUploadApi {
             body.put("retryAfter", 200);
         }
         return Reply.ok(body);
+    }
+
+    // --- unverified places (a place the user typed instead of choosing a restaurant) ---
+
+    /**
+     * A photo published to a typed place (photoPoiType "unofficialpoi" with unofficialPoiName):
+     * the place goes into snap_unofficial_pois (id -> unofficialPoiId, name, cityId, owner,
+     * createTime), one place for the same owner, city and name, and the photo keeps its id as
+     * unofficialPoiId.
+     */
+    @SuppressWarnings("unchecked")
+    private static void keepUnofficialPoi(StubServer server, Map<String, Object> details, Map<String, Object> photo) {
+        String name = details.get("unofficialPoiName") == null ? "" : String.valueOf(details.get("unofficialPoiName")).trim();
+        if (!"unofficialpoi".equals(details.get("photoPoiType")) || name.isEmpty()) {
+            return;
+        }
+        Map<String, Object> place = null;
+        for (Object o : server.table("snap_unofficial_pois").values()) {
+            Map<String, Object> p = (Map<String, Object>) o;
+            if (p.get("owner").equals(photo.get("author")) && p.get("cityId").equals(photo.get("cityId"))
+                    && name.equalsIgnoreCase(String.valueOf(p.get("name")))) {
+                place = p;
+            }
+        }
+        if (place == null) {
+            int id = server.table("snap_unofficial_pois").size() + 1;
+            place = new LinkedHashMap<>();
+            place.put("unofficialPoiId", id);
+            place.put("name", name);
+            place.put("cityId", photo.get("cityId"));
+            place.put("owner", photo.get("author"));
+            place.put("createTime", LocalDateTime.now().withNano(0).toString());
+            server.table("snap_unofficial_pois").put(String.valueOf(id), place);
+        }
+        photo.put("unofficialPoiId", place.get("unofficialPoiId"));
+    }
+
+    /**
+     * Puts a photo's typed place into its JSON as the app reads it (photoPoiTypeId 12,
+     * unofficialPoiId, unofficialPoi) in place of its restaurant id; false for a photo of none.
+     */
+    @SuppressWarnings("unchecked")
+    static boolean addUnofficialPoi(StubServer server, Map<String, Object> photo, Map<String, Object> json) {
+        Map<String, Object> place = (Map<String, Object>) server.table("snap_unofficial_pois").get(String.valueOf(photo.get("unofficialPoiId")));
+        if (place == null) {
+            return false;
+        }
+        json.remove("poiId");
+        json.put("photoPoiTypeId", 12);
+        json.put("unofficialPoiId", String.valueOf(place.get("unofficialPoiId")));
+        json.put("unofficialPoi", Map.of("unofficialPoiId", place.get("unofficialPoiId"), "name", place.get("name"),
+                "cityId", place.get("cityId"), "createTime", place.get("createTime")));
+        return true;
+    }
+
+    /** A user's (by SSO id) photos at one of his typed places, newest first, from startAt, at most rows. */
+    @SuppressWarnings("unchecked")
+    private static Reply unverifiedPoiPhotos(StubServer server, Request r) {
+        int placeId = number(r.groups.get(1));
+        List<Map<String, Object>> photos = new ArrayList<>();
+        for (Object o : server.table("snap_photos").values()) {
+            Map<String, Object> photo = (Map<String, Object>) o;
+            Map<String, Object> author = SnapApi.user(server, String.valueOf(photo.get("author")));
+            if (Integer.valueOf(placeId).equals(photo.get("unofficialPoiId")) && author != null && r.groups.get(0).equals(author.get("ssoUserId"))) {
+                photos.add(photo);
+            }
+        }
+        photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
+        return SnapApi.photoPage(server, r, photos);
     }
 
     @SuppressWarnings("unchecked")

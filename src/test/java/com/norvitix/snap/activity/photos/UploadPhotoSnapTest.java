@@ -22,18 +22,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.activities.ActivitiesActivity;
 import com.norvitix.snap.activity.activities.ActivitiesPhotoStatusFragment;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.HomePhotoStatusListItemV2;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.item.PhotoAlbum;
 import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
+import com.norvitix.snap.activity.sr2.AllPhotosActivity;
+import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
@@ -365,5 +370,56 @@ public class UploadPhotoSnapTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
         assertEquals(1, photo.get("poiId"));
+    }
+
+    /**
+     * A photo published to a place the user typed: enlarged (as the profile's album opens it, with
+     * the album behind), a swipe past it opens the user's photos at that place.
+     */
+    @Test
+    public void photoAtATypedPlaceLeadsToTheUsersPhotosThere() throws Exception {
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        main.findViewById(R.id.main_camera_button).performClick();
+        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(main).getNextStartedActivity());
+        View root = page.getWindow().getDecorView();
+        find(root, R.id.choose_restaurant_layout).performClick();
+        idle();
+        ((TextView) find(root, R.id.choose_restaurant_page_edit_text_search)).setText("Auntie Mei's Stall");
+        idleUntil(() -> root.findViewById(R.id.choose_restaurant_page_layout_add_restaurant).isShown());
+        find(root, R.id.choose_restaurant_page_layout_add_restaurant).performClick();
+        idle();
+        Intent upload = publish(page);
+        Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
+        String photoId = String.valueOf(sent.get("photoId"));
+
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = photoId;
+        Intent intent = new Intent(app, EnlargeActivity.class).putExtra("scrollAction", EnlargeActivity.ScrollAction.ImageList.ordinal());
+        intent.putParcelableArrayListExtra("photos", new ArrayList<>(List.of(photo)));
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
+        // The photo's detail (its author and place) has come in.
+        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("amy"));
+        ViewPager pager = enlarge.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 6; i++) {
+            pager.fakeDragBy(-40);
+        }
+        pager.endFakeDrag();
+        Intent album = shadowOf(enlarge).getNextStartedActivity();
+        assertEquals("Auntie Mei's Stall", album.getStringExtra("name"));
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, album).setup().get();
+        List<String> listed = new ArrayList<>();
+        idleUntil(() -> {
+            listed.clear();
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof SnapPhotoListItem) {
+                    listed.add(((SnapPhotoListItem) adapter.get(i)).model.SnapPhotoId);
+                }
+            }
+            return !listed.isEmpty();
+        });
+        assertEquals(List.of(photoId), listed);
     }
 }
