@@ -373,8 +373,8 @@ public class UploadPhotoSnapTest {
     }
 
     /**
-     * A photo published to a place the user typed: enlarged (as the profile's album opens it, with
-     * the album behind), a swipe past it opens the user's photos at that place.
+     * A photo published to a place the user typed, enlarged as the profile's album opens it
+     * (scroll action ImageList): a swipe past it opens the user's photos at that place.
      */
     @Test
     public void photoAtATypedPlaceLeadsToTheUsersPhotosThere() throws Exception {
