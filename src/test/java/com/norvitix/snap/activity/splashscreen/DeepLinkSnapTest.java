@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -19,6 +20,7 @@ import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.editorPick.EditorPickDetailActivity;
 import com.norvitix.snap.activity.editorPick.EditorPickDetailHeaderListitem;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
+import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.search.result.SearchResultActivity;
@@ -167,12 +169,15 @@ public class DeepLinkSnapTest {
         assertEquals("20% off dim sum at Lin Heung Tea House", description.getText().toString());
 
         // a shared album
-        stub.server.table("snap_albums").put("a7", Map.of("id", 7, "photoIds", List.of(301, 303)));
-        Intent album = open("opensnap://photo-album/a7");
+        stub.server.table("snap_albums").put("7", Map.of("id", 7, "photoIds", List.of(303, 301)));
+        Intent album = open("opensnap://photo-album/7");
         assertEquals(AllPhotosActivity.class.getName(), album.getComponent().getClassName());
-        assertEquals(AllPhotosActivity.FROM_DEEPLINK, album.getIntExtra("previousPage", 0));
-        assertEquals("a7", album.getStringExtra("albumId"));
-        assertEquals("/photo-album/a7", album.getStringExtra("url"));
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, album).setup().get();
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
+        idleUntil(() -> adapter.getDataCount() == 2);
+        assertEquals(List.of("Egg Tart", "Har Gow"), List.of(((SnapPhotoListItem) adapter.get(0)).model.DishName,
+                ((SnapPhotoListItem) adapter.get(1)).model.DishName));
+        assertEquals("Lin Heung Tea House", ((TextView) all.findViewById(R.id.sr2_poi_name)).getText().toString());
     }
 
     @Test

@@ -173,18 +173,4 @@ public class Sr2PageSnapTest {
         });
         assertEquals(List.of("Egg Tart", "Har Gow"), dishes);
     }
-
-    @Test
-    public void albumLinkListsTheAlbumsPhotos() throws Exception {
-        stub.server.table("snap_albums").put("1", Map.of("id", 1, "photoIds", List.of(303, 301)));
-        // The extras DeepLinkActivity sends for a photo-album link.
-        Intent intent = new Intent(app, AllPhotosActivity.class).putExtra("previousPage", AllPhotosActivity.FROM_DEEPLINK)
-                .putExtra("url", "/photo-album/1").putExtra("albumId", "1");
-        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, intent).setup().get();
-        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
-        idleUntil(() -> adapter.getDataCount() == 2);
-        assertEquals(List.of("Egg Tart", "Har Gow"), List.of(((SnapPhotoListItem) adapter.get(0)).model.DishName,
-                ((SnapPhotoListItem) adapter.get(1)).model.DishName));
-        assertEquals("Lin Heung Tea House", text(all, R.id.sr2_poi_name));
-    }
 }
