@@ -1,5 +1,9 @@
 package com.norvitix.stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvitix.stubserver.StubServer.Reply;
 import com.norvitix.stubserver.StubServer.Request;
 
@@ -98,6 +102,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons", r -> offers(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupons/map", r -> restaurantsOnMap(server, r, photosOfPois(server, column(cityOffers(server, r), "poiId"))));
         server.route("GET", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)", r -> offerDetail(server, r));
+        server.route("GET", "/api/v3/coupon/(\\d+)/mobile", r -> restaurantOffer(server, r));
         server.route("*", "/api/v3/offer/city/(\\d+)/coupon/(\\d+)/bookmark", r -> bookmarkOffer(server, r));
         server.route("GET", "/api/v3/offer/city/(\\d+)/filterstatistic", r -> filterStatistic(server, offerPois(server, r.groups.get(0))));
         server.route("GET", "/api/v3/orregion/(\\d+)/newpois", r -> newRestaurants(server, r));
@@ -835,7 +840,7 @@ public final class SnapApi {
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
-        data.put("Pois", List.of(Map.of("Poi", List.of(legacyPoi(server, poi)))));
+        data.put("Pois", List.of(Map.of("Poi", List.of(withCoupons(server, legacyPoi(server, poi))))));
         data.put("SameCuisineListPois", List.of(Map.of("Poi", sameCity)));
         root.put("System", List.of(Map.of("Status", 200)));
         root.put("Data", List.of(data));
@@ -1944,6 +1949,66 @@ public final class SnapApi {
         answer.put("pois", List.of(p));
         answer.put("tnc", "Valid " + offer.get("startTime") + " to " + offer.get("endTime"));
         return Reply.ok(answer);
+    }
+
+    // --- a restaurant's offers (its page's info tab) and the offer detail opened from there ---
+
+    /** Puts the restaurant's offers (snap_offers) into its legacy detail as "Coupons", by coupon id. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> withCoupons(StubServer server, Map<String, Object> legacy) {
+        List<Map<String, Object>> coupons = new ArrayList<>();
+        for (Object o : server.table("snap_offers").values()) {
+            Map<String, Object> offer = (Map<String, Object>) o;
+            if (offer.get("poiId").equals(legacy.get("SnapPoiId"))) {
+                coupons.add(Map.of("Id", offer.get("couponId"), "TitleLang1", offer.get("title"), "DoorPhotos",
+                        List.of(Map.of("DoorPhoto", List.of(Map.of("UrlMedium", "/offers/" + offer.get("couponId") + ".jpg"))))));
+            }
+        }
+        coupons.sort((a, b) -> Integer.compare((Integer) a.get("Id"), (Integer) b.get("Id")));
+        if (!coupons.isEmpty()) {
+            legacy.put("Coupons", List.of(Map.of("Coupon", coupons)));
+        }
+        return legacy;
+    }
+
+    /**
+     * GET /api/v3/coupon/{id}/mobile: the offer that offerDetail answers for its city, under the
+     * keys of the OR-side shape (OfferSnapModel.parseOR) that the restaurant page's offer detail
+     * reads, with its restaurant's name and district as the offer's; 404 for an unknown offer.
+     */
+    @SuppressWarnings("unchecked")
+    private static Reply restaurantOffer(StubServer server, Request r) {
+        Map<String, Object> offer = (Map<String, Object>) server.table("snap_offers").get(r.groups.get(0));
+        if (offer == null) {
+            return error(404, "no offer " + r.groups.get(0));
+        }
+        r.groups.add(0, String.valueOf(offer.get("cityId")));
+        JsonObject detail = JsonParser.parseString(new String(offerDetail(server, r).body, StandardCharsets.UTF_8)).getAsJsonObject();
+        Map<String, String> keys = Map.of("orRegionId", "regionId", "orPoiId", "poiId", "tnc", "tc", "seoUrl", "snapUrl",
+                "bookmarkedCount", "bookmarkedUserCount", "startTime", "publishDate", "endTime", "publishEndDate");
+        JsonObject answer = renamed(detail, keys);
+        JsonArray doorPhotos = new JsonArray();
+        doorPhotos.add(detail.get("doorPhoto"));
+        answer.add("doorPhotos", doorPhotos);
+        JsonArray pois = new JsonArray();
+        for (JsonElement p : detail.getAsJsonArray("pois")) {
+            pois.add(renamed(p.getAsJsonObject(), keys));
+        }
+        answer.add("pois", pois);
+        JsonObject poi = detail.getAsJsonArray("pois").get(0).getAsJsonObject();
+        answer.add("multiplePoiDisplayName", poi.get("name"));
+        if (poi.has("districtName")) {
+            answer.add("multiplePoiDistrictName", poi.get("districtName"));
+        }
+        return Reply.ok(answer);
+    }
+
+    private static JsonObject renamed(JsonObject from, Map<String, String> keys) {
+        JsonObject to = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : from.entrySet()) {
+            to.add(keys.getOrDefault(e.getKey(), e.getKey()), e.getValue());
+        }
+        return to;
     }
 
     // --- helpers ---

@@ -17,10 +17,12 @@ import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.search.result.ChainPoiActivity;
 import com.norvitix.snap.activity.search.result.ChainPoiListitem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoMapListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
+import com.norvitix.snap.activity.sr2.listItems.Sr2InfoOfferListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
 
 import java.util.ArrayList;
@@ -86,8 +88,12 @@ public class Sr2PageSnapTest {
             }
             return at[0] >= 0;
         });
-        list[0].scrollToPosition(at[0]);
-        idleUntil(() -> list[0].findViewHolderForAdapterPosition(at[0]) != null);
+        // The header's shrinking effect scrolls a list back on its first scroll, so the row is
+        // scrolled to until it shows, as a user scrolls on.
+        idleUntil(() -> {
+            list[0].scrollToPosition(at[0]);
+            return list[0].findViewHolderForAdapterPosition(at[0]) != null;
+        });
         return list[0].findViewHolderForAdapterPosition(at[0]).itemView;
     }
 
@@ -129,6 +135,19 @@ public class Sr2PageSnapTest {
         map.findViewById(R.id.floatingmapbtnGoogle).performClick();
         assertEquals("http://maps.google.com/maps?daddr=22.2849,114.1537",
                 shadowOf(map).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void infoTabListsTheRestaurantsOffersAndOneOpensItsDetail() throws Exception {
+        Sr2Activity sr2 = openLinHeung();
+        View row = firstRow(sr2, R.id.recycler_view_info, Sr2InfoOfferListItem.class);
+        assertEquals("20% off dim sum", ((TextView) row.findViewById(R.id.sr2_offer_desc)).getText().toString());
+        row.performClick();
+        OfferDetailActivity offer = Robolectric.buildActivity(OfferDetailActivity.class, shadowOf(sr2).getNextStartedActivity()).setup().get();
+        idleUntil(() -> text(offer, R.id.cc_item_deal_sr2_TitleLabel).length() > 0);
+        assertEquals(List.of("20% off dim sum", "20% off dim sum at Lin Heung Tea House", "2026-01-01－2026-12-31 (Hong Kong)",
+                "Lin Heung Tea House", "Central"), List.of(text(offer, R.id.cc_item_deal_sr2_TitleLabel), text(offer, R.id.deal_decLabel),
+                text(offer, R.id.cc_item_deal_sr2_DateLabel), text(offer, R.id.cc_item_deal_sr2_PoiNameLabel), text(offer, R.id.cc_item_deal_sr2_DistrictLabel)));
     }
 
     @Test
