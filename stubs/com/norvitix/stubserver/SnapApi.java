@@ -2028,7 +2028,13 @@ public final class SnapApi {
         answer.add("doorPhotos", doorPhotos);
         JsonArray pois = new JsonArray();
         for (JsonElement p : detail.getAsJsonArray("pois")) {
-            pois.add(renamed(p.getAsJsonObject(), keys));
+            JsonObject renamedPoi = renamed(p.getAsJsonObject(), keys);
+            if (renamedPoi.has("districtName")) {
+                JsonObject district = new JsonObject();
+                district.add("name", renamedPoi.get("districtName"));
+                renamedPoi.add("district", district);
+            }
+            pois.add(renamedPoi);
         }
         answer.add("pois", pois);
         JsonObject poi = detail.getAsJsonArray("pois").get(0).getAsJsonObject();

@@ -146,8 +146,9 @@ public class Sr2PageSnapTest {
         OfferDetailActivity offer = Robolectric.buildActivity(OfferDetailActivity.class, shadowOf(sr2).getNextStartedActivity()).setup().get();
         idleUntil(() -> text(offer, R.id.cc_item_deal_sr2_TitleLabel).length() > 0);
         assertEquals(List.of("20% off dim sum", "20% off dim sum at Lin Heung Tea House", "2026-01-01－2026-12-31 (Hong Kong)",
-                "Lin Heung Tea House", "Central"), List.of(text(offer, R.id.cc_item_deal_sr2_TitleLabel), text(offer, R.id.deal_decLabel),
-                text(offer, R.id.cc_item_deal_sr2_DateLabel), text(offer, R.id.cc_item_deal_sr2_PoiNameLabel), text(offer, R.id.cc_item_deal_sr2_DistrictLabel)));
+                "Lin Heung Tea House", "Central", "Lin Heung Tea House (Central)"), List.of(text(offer, R.id.cc_item_deal_sr2_TitleLabel),
+                text(offer, R.id.deal_decLabel), text(offer, R.id.cc_item_deal_sr2_DateLabel), text(offer, R.id.cc_item_deal_sr2_PoiNameLabel),
+                text(offer, R.id.cc_item_deal_sr2_DistrictLabel), text(offer, R.id.sr2_poi_button_text)));
     }
 
     @Test

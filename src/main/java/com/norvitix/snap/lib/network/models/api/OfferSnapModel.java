@@ -172,7 +172,7 @@ public class OfferSnapModel implements Parcelable {
                 model.OrRegionId = String.valueOf(poiJson.optInt("regionId"));
                 if (poiJson.optJSONObject("district") != null) {
                     model.district = new PoiModel.District();
-                    model.district.Name = poiJson.optString("name");
+                    model.district.Name = poiJson.optJSONObject("district").optString("name");
                 }
                 offer.pois.add(model);
             }
