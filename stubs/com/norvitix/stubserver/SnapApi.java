@@ -1612,7 +1612,8 @@ public final class SnapApi {
      * The restaurants of the photos, in the order of their first photo (or nearest first when a
      * place is given), paged by StartAt/startAt and Rows/rows; each item carries its name, ids,
      * place, distance in metres from the place, bookmark state and its first GroupMaxItemCount
-     * photos.
+     * photos. Without a place, photos at a typed place (no restaurant) list that place as an
+     * entry of its own (unofficialPoiId); other photos of no restaurant are left out.
      */
     static Reply restaurantsOfPhotos(StubServer server, Request r, List<Map<String, Object>> photos, double[] from) {
         return Reply.ok(restaurantsOf(server, r, photos, from));
@@ -1622,7 +1623,12 @@ public final class SnapApi {
     private static Map<String, Object> restaurantsOf(StubServer server, Request r, List<Map<String, Object>> photos, double[] from) {
         Map<Object, List<Map<String, Object>>> byPoi = new LinkedHashMap<>();
         for (Map<String, Object> photo : photos) {
-            byPoi.computeIfAbsent(photo.get("poiId"), k -> new ArrayList<>()).add(photo);
+            // A photo of no restaurant counts under its typed place (none near a place), else not at all.
+            Object key = poi(server, (Integer) photo.get("poiId")) != null ? photo.get("poiId")
+                    : from == null && photo.get("unofficialPoiId") != null ? "unofficialPoi " + photo.get("unofficialPoiId") : null;
+            if (key != null) {
+                byPoi.computeIfAbsent(key, k -> new ArrayList<>()).add(photo);
+            }
         }
         List<Object> poiIds = new ArrayList<>(byPoi.keySet());
         if (from != null) {
@@ -1635,18 +1641,20 @@ public final class SnapApi {
         List<Object> items = new ArrayList<>();
         List<Object> objects = new ArrayList<>();
         for (int i = start; i < poiIds.size() && items.size() < rows; i++) {
-            Map<String, Object> poi = poi(server, (Integer) poiIds.get(i));
+            Map<String, Object> poi = poiIds.get(i) instanceof Integer ? poi(server, (Integer) poiIds.get(i)) : null;
             List<Map<String, Object>> poiPhotos = byPoi.get(poiIds.get(i));
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("name", poi.get("displayName"));
-            item.put("snapPoiId", poi.get("id"));
-            item.put("orPoiId", poi.get("orPoiId"));
-            item.put("orRegionId", String.valueOf(poi.get("cityId")));
-            item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
-            item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+            Map<String, Object> item = poi == null ? SnapUploadApi.unofficialPoiItem(server, poiPhotos.get(0)) : new LinkedHashMap<>();
+            if (poi != null) {
+                item.put("name", poi.get("displayName"));
+                item.put("snapPoiId", poi.get("id"));
+                item.put("orPoiId", poi.get("orPoiId"));
+                item.put("orRegionId", String.valueOf(poi.get("cityId")));
+                item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
+                item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
+            }
             item.put("photoCount", poiPhotos.size());
             item.put("filteredPhotoCount", poiPhotos.size());
-            item.put("isBookmarked", bookmarked.contains(poi.get("id")));
+            item.put("isBookmarked", poi != null && bookmarked.contains(poi.get("id")));
             if (from != null) {
                 item.put("distance", Math.round(distance(from, poi)));
             }

@@ -289,6 +289,17 @@ public final class SnapUploadApi {
         return true;
     }
 
+    /** A photo's typed place as an entry of a restaurant list: its name, unofficialPoiId and city (orRegionId). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> unofficialPoiItem(StubServer server, Map<String, Object> photo) {
+        Map<String, Object> place = (Map<String, Object>) server.table("snap_unofficial_pois").get(String.valueOf(photo.get("unofficialPoiId")));
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("name", place.get("name"));
+        item.put("unofficialPoiId", place.get("unofficialPoiId"));
+        item.put("orRegionId", String.valueOf(place.get("cityId")));
+        return item;
+    }
+
     /** A user's (by SSO id) photos at one of his typed places, newest first, from startAt, at most rows. */
     @SuppressWarnings("unchecked")
     private static Reply unverifiedPoiPhotos(StubServer server, Request r) {

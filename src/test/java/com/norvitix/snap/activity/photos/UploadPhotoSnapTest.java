@@ -20,8 +20,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -37,6 +40,7 @@ import com.norvitix.snap.activity.item.PhotoAlbum;
 import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
+import com.norvitix.snap.activity.profile.ProfileActivity;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
@@ -47,6 +51,7 @@ import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperServ
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +77,7 @@ import unnamed.PhotoPickerHelper;
 import unnamed.UploadConfig;
 import unnamed.UploadManager;
 import unnamed.UploadState;
+import unnamed.UserPrefs;
 
 /**
  * Uploading a photo (J12): pick it, put a filter and a sticker on it, tag restaurant, dish, caption
@@ -402,12 +408,24 @@ public class UploadPhotoSnapTest {
         assertEquals("  #EggTartFest", photo.get("caption"));
     }
 
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
+    private static void slide(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 60; i++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     /**
-     * A photo published to a place the user typed, enlarged as the profile's album opens it
-     * (scroll action ImageList): a swipe past it opens the user's photos at that place.
+     * A photo published to a place the user typed shows in the user's restaurants album; enlarged
+     * from there, a swipe past it opens the user's photos at that place.
      */
     @Test
     public void photoAtATypedPlaceLeadsToTheUsersPhotosThere() throws Exception {
+        Map<String, Object> amy = SnapApi.user(server, "amy");
+        UserPrefs.setSsoUserId((String) amy.get("ssoUserId"));
+        UserPrefs.setUserId(String.valueOf(amy.get("snapUserId")));
+        UserPrefs.setName("amy");
         OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
                 new Intent(app, OpenSnapMainActivity.class)).setup().get();
         main.findViewById(R.id.main_camera_button).performClick();
@@ -423,11 +441,27 @@ public class UploadPhotoSnapTest {
         Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
         String photoId = String.valueOf(sent.get("photoId"));
 
-        PhotoModel photo = new PhotoModel();
-        photo.SnapPhotoId = photoId;
-        Intent intent = new Intent(app, EnlargeActivity.class).putExtra("scrollAction", EnlargeActivity.ScrollAction.ImageList.ordinal());
-        intent.putParcelableArrayListExtra("photos", new ArrayList<>(List.of(photo)));
-        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
+        // The drawer's Profile row, then the photo in the profile's restaurants album.
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        slide(drawerLayout);
+        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 5, 0);
+        slide(drawerLayout);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity(); // past the coachmarks, if shown
+        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        List<View> photos = new ArrayList<>();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            photos.clear();
+            collect(profile.getWindow().getDecorView(), R.id.image, photos);
+            photos.removeIf(v -> !(v.getTag() instanceof PhotoModel) || !photoId.equals(((PhotoModel) v.getTag()).SnapPhotoId));
+            return !photos.isEmpty();
+        });
+        photos.get(0).performClick();
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         // The photo's detail (its author and place) has come in.
         idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("amy"));
         ViewPager pager = enlarge.findViewById(R.id.pager);
