@@ -1737,6 +1737,9 @@ public final class SnapApi {
         if (box == null) {
             return true;
         }
+        if (poi == null) {
+            return false; // a photo at no restaurant (a typed place, home cooking) has no location
+        }
         String[] half = box.split(",");
         double north = Math.abs(((Number) poi.get("mapLatitude")).doubleValue() - from[0]) * 111320;
         double east = Math.abs(((Number) poi.get("mapLongitude")).doubleValue() - from[1]) * 111320 * Math.cos(Math.toRadians(from[0]));
