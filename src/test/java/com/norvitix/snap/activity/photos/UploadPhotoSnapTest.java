@@ -283,9 +283,8 @@ public class UploadPhotoSnapTest {
         return sent;
     }
 
-    @SuppressWarnings("unchecked")
-    @Test
-    public void photoFromARestaurantPageIsEditedTaggedPublishedAndUploaded() throws Exception {
+    /** The upload page of a photo taken from Kam's Roast Goose's page (which calls launchForPoi), picked and edited. */
+    private UploadPhotoActivityV2 fromKamsPage() throws Exception {
         PoiModel poi = new PoiModel();
         poi.SnapPoiId = 2;
         poi.CityId = 1;
@@ -293,8 +292,15 @@ public class UploadPhotoSnapTest {
         Activity sr2 = Robolectric.buildActivity(Activity.class).setup().get();
         PhotoPickerHelper.launchForPoi(sr2, poi);
         UploadPhotoActivityV2 page = pickAndEdit(shadowOf(sr2).getNextStartedActivity());
+        return page;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void photoFromARestaurantPageIsEditedTaggedPublishedAndUploaded() throws Exception {
+        UploadPhotoActivityV2 page = fromKamsPage();
         View root = page.getWindow().getDecorView();
-        assertEquals(poi.Name, ((TextView) find(root, R.id.restaurant_name_textView)).getText().toString());
+        assertEquals("Kam's Roast Goose", ((TextView) find(root, R.id.restaurant_name_textView)).getText().toString());
 
         // Dish name, caption and sharing to Twitter.
         find(root, R.id.dish_content_layout).performClick();
@@ -381,13 +387,7 @@ public class UploadPhotoSnapTest {
     @SuppressWarnings("unchecked")
     @Test
     public void campaignOfTheCityIsOfferedAndItsTagReachesTheCaption() throws Exception {
-        PoiModel poi = new PoiModel();
-        poi.SnapPoiId = 2;
-        poi.CityId = 1;
-        poi.Name = "Kam's Roast Goose";
-        Activity sr2 = Robolectric.buildActivity(Activity.class).setup().get();
-        PhotoPickerHelper.launchForPoi(sr2, poi);
-        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(sr2).getNextStartedActivity());
+        UploadPhotoActivityV2 page = fromKamsPage();
         View root = page.getWindow().getDecorView();
 
         // The living city's campaigns are offered (Taipei's are not); the user picks the second.
