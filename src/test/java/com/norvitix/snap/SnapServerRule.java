@@ -4,10 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
@@ -133,5 +137,22 @@ public class SnapServerRule extends ExternalResource {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Runs the drawer's slide to its end, frame by frame, as drawing would (Robolectric draws nothing). */
+    public static void slide(DrawerLayout drawerLayout) {
+        for (int i = 0; i < 60; i++) {
+            drawerLayout.computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** Opens the main screen's drawer and taps its row at position, as the user does. */
+    public static void pickInDrawer(Activity main, int position) {
+        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
+        drawerLayout.openDrawer(GravityCompat.START);
+        slide(drawerLayout);
+        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, position, 0);
+        slide(drawerLayout);
     }
 }

@@ -20,15 +20,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvitix.snap.R;
+import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.activities.ActivitiesActivity;
 import com.norvitix.snap.activity.activities.ActivitiesPhotoStatusFragment;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
@@ -408,13 +406,6 @@ public class UploadPhotoSnapTest {
         assertEquals("  #EggTartFest", photo.get("caption"));
     }
 
-    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
-    private static void slide(DrawerLayout drawerLayout) {
-        for (int i = 0; i < 60; i++) {
-            drawerLayout.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     /**
      * A photo published to a place the user typed shows in the user's restaurants album; enlarged
@@ -442,11 +433,7 @@ public class UploadPhotoSnapTest {
         String photoId = String.valueOf(sent.get("photoId"));
 
         // The drawer's Profile row, then the photo in the profile's restaurants album.
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(GravityCompat.START);
-        slide(drawerLayout);
-        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 5, 0);
-        slide(drawerLayout);
+        SnapServerRule.pickInDrawer(main, 5);
         Intent next;
         do {
             next = shadowOf(main).getNextStartedActivity(); // past the coachmarks, if shown

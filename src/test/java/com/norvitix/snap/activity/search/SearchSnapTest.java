@@ -9,11 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.MapEngineStandIn;
@@ -72,21 +69,10 @@ public class SearchSnapTest {
         stub.signIn("amy");
         OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
                 new Intent(app, OpenSnapMainActivity.class)).setup().get();
-        DrawerLayout drawerLayout = main.findViewById(R.id.drawer_layout);
-        drawerLayout.openDrawer(GravityCompat.START);
-        slide(drawerLayout);
-        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 2, 0);
-        slide(drawerLayout);
+        SnapServerRule.pickInDrawer(main, 2);
         return main;
     }
 
-    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
-    private static void slide(DrawerLayout drawerLayout) {
-        for (int i = 0; i < 60; i++) {
-            drawerLayout.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     /** Explore's keyword box with text typed into it, once the typing pause has passed. */
     private static View typeKeyword(OpenSnapMainActivity main, String text) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,7 +26,6 @@ import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapSettingApi;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -84,21 +81,10 @@ public class SettingsSnapTest {
     private OpenSnapMainActivity settingsFromTheDrawer() throws Exception {
         OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
                 new Intent(app, OpenSnapMainActivity.class)).setup().get();
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START);
-        slide(drawer);
-        ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, 6, 0);
-        slide(drawer);
+        SnapServerRule.pickInDrawer(main, 6);
         return loaded(main);
     }
 
-    /** Runs the drawer's slide to its end, frame by frame, as drawing would. */
-    private static void slide(DrawerLayout drawer) {
-        for (int i = 0; i < 60; i++) {
-            drawer.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     /** The screen once the settings list in its main_content has come from the server. */
     private static <A extends FragmentActivity> A loaded(A settings) throws Exception {

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.splashscreen;
 
+import static com.norvitix.snap.SnapServerRule.slide;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import unnamed.OpenSnapAuth;
 
@@ -79,13 +79,6 @@ public class SnapStartSnapTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("HomeFragment"));
     }
 
-    /** Runs the drawer's slide to its end, frame by frame, as drawing would (Robolectric draws nothing). */
-    private static void slide(DrawerLayout drawerLayout) {
-        for (int i = 0; i < 60; i++) {
-            drawerLayout.computeScroll();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
-    }
 
     @Test
     public void drawerRowsOpenTheScreensTheyName() throws Exception {
