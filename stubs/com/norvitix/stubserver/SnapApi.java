@@ -625,13 +625,18 @@ public final class SnapApi {
         p.put("cityId", photo.get("cityId"));
         p.put("countryId", countryOfCity(server, (Integer) photo.get("cityId")));
         p.put("tags", List.of());
+        p.put("photoPoiTypeId", placeType(server, photo));
         objects.put("photo" + photo.get("id"), p);
         objects.put("person" + author.get("snapUserId"), person(author));
-        objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
-        // A photo of a place its author typed names that place, not a restaurant.
-        if (SnapUploadApi.addUnofficialPoi(server, photo, p)) {
-            objects.remove("poi" + photo.get("poiId"));
+        // A photo of a place its author typed names that place; a home-cooked one names none.
+        if (!SnapUploadApi.addUnofficialPoi(server, photo, p) && poi(server, (Integer) photo.get("poiId")) != null) {
+            objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
         }
+    }
+
+    /** The type of a photo's place as the app reads photoPoiTypeId: 11 a restaurant, 12 a typed place, 1 home cooking. */
+    static int placeType(StubServer server, Map<String, Object> photo) {
+        return photo.get("unofficialPoiId") != null ? 12 : poi(server, (Integer) photo.get("poiId")) != null ? 11 : 1;
     }
 
     static Map<String, Object> person(Map<String, Object> user) {
@@ -721,8 +726,8 @@ public final class SnapApi {
     }
 
     /**
-     * A user's profile with counts worked out from the tables: photos, photos bookmarked, followers
-     * and followings. The id is a snap or SSO user id; without one it is the session's user (401 for a
+     * A user's profile with counts worked out from the tables: photos (all; at restaurants and typed
+     * places; home cooking; selfies), photos bookmarked, followers and followings. The id is a snap or SSO user id; without one it is the session's user (401 for a
      * guest or no session).
      */
     @SuppressWarnings("unchecked")
@@ -741,10 +746,15 @@ public final class SnapApi {
         }
         String name = (String) user.get("username");
         int photos = 0;
+        int homeCooking = 0;
+        int selfies = 0;
         int bookmarked = 0;
         for (Object p : server.table("snap_photos").values()) {
             Map<String, Object> photo = (Map<String, Object>) p;
-            photos += name.equals(photo.get("author")) ? 1 : 0;
+            boolean own = name.equals(photo.get("author"));
+            photos += own ? 1 : 0;
+            homeCooking += own && SnapProfileApi.isOfKind(server, photo, "homecooking") ? 1 : 0;
+            selfies += own && SnapProfileApi.isOfKind(server, photo, "selfie") ? 1 : 0;
             bookmarked += ((List<Object>) photo.getOrDefault("bookmarkedBy", List.of())).contains(name) ? 1 : 0;
         }
         int followers = 0;
@@ -757,7 +767,8 @@ public final class SnapApi {
         answer.put("isFollowed", viewer != null && ((List<Object>) server.table("snap_follows")
                 .getOrDefault(String.valueOf(viewer), List.of())).contains(name));
         answer.put("statistics", Map.of(
-                "album", Map.of("allPhotoCount", photos, "restaurantCount", photos),
+                "album", Map.of("allPhotoCount", photos, "restaurantCount", photos - homeCooking,
+                        "homeCookingCount", homeCooking, "selfieCount", selfies),
                 "bookmark", Map.of("photoCount", bookmarked),
                 "follow", Map.of("followerCount", followers, "followingCount", following.size())));
         return Reply.ok(answer);
@@ -945,7 +956,8 @@ public final class SnapApi {
         answer.put("bookmarked", viewer != null && bookmarkedBy.contains(viewer));
         answer.put("rating", viewer == null ? 0 : ratings.getOrDefault(String.valueOf(viewer), 0));
         answer.put("user", person(user(server, (String) photo.get("author"))));
-        if (SnapUploadApi.addUnofficialPoi(server, photo, answer)) {
+        answer.put("photoPoiTypeId", placeType(server, photo));
+        if (SnapUploadApi.addUnofficialPoi(server, photo, answer) || poi == null) {
             return Reply.ok(answer);
         }
         answer.put("poi", Map.of("snapPoiId", poi.get("id"), "orPoiId", poi.get("orPoiId"),

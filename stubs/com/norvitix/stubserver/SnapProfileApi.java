@@ -17,8 +17,8 @@ import java.util.Map;
  * SearchPhotoApiModel, FollowerApiModel/FollowingApiModel, TopicListApiModel, OfferSnapListModel
  * and UserActivityListModel read; the upload of a new avatar or cover (snap_user_images: URL ->
  * picture). A user in a path is named by its snap or SSO user id.
- * State: SnapApi's tables (snap_users, snap_photos with an optional "kind" of "selfie" or
- * "homecooking", snap_follows, snap_poi_follows, snap_poi_bookmarks, snap_topic_bookmarks,
+ * State: SnapApi's tables (snap_users, snap_photos with an optional "kind" such as "selfie"; a
+ * photo at no restaurant nor typed place is home cooking), snap_follows, snap_poi_follows, snap_poi_bookmarks, snap_topic_bookmarks,
  * snap_coupon_bookmarks, snap_offers, snap_activities, snap_news).
  */
 public final class SnapProfileApi {
@@ -85,12 +85,17 @@ public final class SnapProfileApi {
         List<Map<String, Object>> photos = new ArrayList<>();
         for (Object p : server.table("snap_photos").values()) {
             Map<String, Object> photo = (Map<String, Object>) p;
-            if (user != null && user.get("username").equals(photo.get("author")) && (kind == null || kind.equals(photo.get("kind")))) {
+            if (user != null && user.get("username").equals(photo.get("author")) && (kind == null || isOfKind(server, photo, kind))) {
                 photos.add(photo);
             }
         }
         photos.sort((a, b) -> Integer.compare((Integer) b.get("id"), (Integer) a.get("id")));
         return photos;
+    }
+
+    /** Whether a photo is in the album of a kind: "homecooking" by its place, others by its kind. */
+    static boolean isOfKind(StubServer server, Map<String, Object> photo, String kind) {
+        return "homecooking".equals(kind) ? SnapApi.placeType(server, photo) == 1 : kind.equals(photo.get("kind"));
     }
 
     /**

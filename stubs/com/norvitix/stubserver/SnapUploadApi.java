@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
  * AzureStorageHelperService): an upload is started for a task and gets a session and a blob URL
  * with a signature; the photo's blocks are put to that URL, then the block list commits them into
  * the blob (in the order listed); publishing the upload with its details (photoData JSON) makes a
- * photo in snap_photos (author from the legacy auth token, else "guest"; restaurant, city, dish and
- * caption from the details), and the status call answers that photo's id; the publish page's
+ * photo in snap_photos (author from the legacy auth token, else "guest"; restaurant, city, dish,
+ * caption and kind (photoSubType: food, environment, selfie) from the details), and the status call answers that photo's id; the publish page's
  * restaurant search answers from snap_pois. State: snap_uploads (upload id -> task id, signature,
  * staged blocks, committed blob, details, photo id).
  */
@@ -209,6 +209,7 @@ public final class SnapUploadApi {
             photo.put("cityId", number(details.get("cityId")));
             photo.put("dishName", details.get("dishName") == null ? "" : details.get("dishName"));
             photo.put("caption", details.get("photoCaption") == null ? "" : details.get("photoCaption"));
+            photo.put("kind", details.get("photoSubType"));
             photo.put("likedBy", new ArrayList<String>());
             photo.put("bytes", ((byte[]) upload.get("blob")).length);
             keepUnofficialPoi(server, details, photo);
@@ -272,8 +273,8 @@ public final class SnapUploadApi {
     }
 
     /**
-     * Puts a photo's typed place into its JSON as the app reads it (photoPoiTypeId 12,
-     * unofficialPoiId, unofficialPoi) in place of its restaurant id; false for a photo of none.
+     * Puts a photo's typed place into its JSON as the app reads it (unofficialPoiId,
+     * unofficialPoi) in place of its restaurant id; false for a photo of none.
      */
     @SuppressWarnings("unchecked")
     static boolean addUnofficialPoi(StubServer server, Map<String, Object> photo, Map<String, Object> json) {
@@ -282,7 +283,6 @@ public final class SnapUploadApi {
             return false;
         }
         json.remove("poiId");
-        json.put("photoPoiTypeId", 12);
         json.put("unofficialPoiId", String.valueOf(place.get("unofficialPoiId")));
         json.put("unofficialPoi", Map.of("unofficialPoiId", place.get("unofficialPoiId"), "name", place.get("name"),
                 "cityId", place.get("cityId"), "createTime", place.get("createTime")));
