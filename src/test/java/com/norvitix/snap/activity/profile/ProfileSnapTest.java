@@ -14,12 +14,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.bookmarks.BookmarksRestaurantFragment;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.profile.editPhoto.ProfileEditPhotoActivity;
@@ -27,7 +33,10 @@ import com.norvitix.snap.activity.profile.follower.ProfileFollowerFragment;
 import com.norvitix.snap.activity.profile.latest.ProfileLatestFragment;
 import com.norvitix.snap.activity.profile.restaurant.ProfileRestaurantFragment;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.sr2.AllPhotosActivity;
+import com.norvitix.snap.activity.sr2.AllPhotosFragment;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
+import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.io.File;
@@ -77,14 +86,14 @@ public class ProfileSnapTest {
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
     }
 
-    /** What a tab's list shows, once it shows something. */
+    /** What a tab's (or list screen's) list shows, once it shows something. */
     @SuppressWarnings("unchecked")
-    private static <T> List<String> shown(Fragment profile, Class<? extends OpenSnapRecyclerViewFragment> tab, Class<T> type,
+    private static <T> List<String> shown(FragmentManager tabs, Class<? extends OpenSnapRecyclerViewFragment> tab, Class<T> type,
             Function<T, String> text) throws InterruptedException {
         List<String> shown = new ArrayList<>();
         idleUntil(() -> {
             shown.clear();
-            for (Fragment f : profile.getChildFragmentManager().getFragments()) {
+            for (Fragment f : tabs.getFragments()) {
                 for (int i = 0; tab.isInstance(f) && i < ((OpenSnapRecyclerViewFragment) f).mAdapter.getDataCount(); i++) {
                     Object item = ((OpenSnapRecyclerViewFragment) f).mAdapter.get(i);
                     if (type.isInstance(item)) {
@@ -117,17 +126,17 @@ public class ProfileSnapTest {
         stub.server.table("snap_poi_bookmarks").put("foodie_hk", List.of(3));
         signIn();
         ProfileActivity profile = open((String) foodie.get("ssoUserId"), String.valueOf(foodie.get("snapUserId")), "foodie_hk");
-        Fragment fragment = profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG);
+        FragmentManager tabs = profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG).getChildFragmentManager();
 
         assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"),
-                shown(fragment, ProfileRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+                shown(tabs, ProfileRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
         assertEquals(List.of("Egg Tart", "Roast Goose", "Har Gow"),
-                shown(fragment, ProfileLatestFragment.class, SnapPhotoListItem.class, item -> item.model.DishName));
+                shown(tabs, ProfileLatestFragment.class, SnapPhotoListItem.class, item -> item.model.DishName));
 
         // His bookmarks group, then his bio in full.
         profile.findViewById(R.id.btn_profile_bookmark).performClick();
         assertEquals(List.of("Yong Kang Beef Noodles"),
-                shown(fragment, BookmarksRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+                shown(tabs, BookmarksRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
 
         TextView bio = profile.findViewById(R.id.textview_bio);
         idleUntil(() -> bio.getText().length() > 0);
@@ -142,7 +151,7 @@ public class ProfileSnapTest {
         toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
         idleUntil(() -> ((List<?>) stub.server.table("snap_follows").getOrDefault("amy", List.of())).contains("foodie_hk"));
         profile.findViewById(R.id.btn_profile_follow).performClick();
-        assertEquals(List.of("amy"), shown(fragment, ProfileFollowerFragment.class, FindUserListItem.class, item -> item.user.Username));
+        assertEquals(List.of("amy"), shown(tabs, ProfileFollowerFragment.class, FindUserListItem.class, item -> item.user.Username));
 
         toolbar.getMenu().performIdentifierAction(R.id.item_profile_follow, 0);
         idleUntil(() -> ((List<?>) stub.server.table("snap_follows").get("amy")).isEmpty());
@@ -186,5 +195,48 @@ public class ProfileSnapTest {
         for (Object uploaded : stub.server.table("snap_user_images").values()) {
             assertTrue(BitmapFactory.decodeByteArray((byte[]) uploaded, 0, ((byte[]) uploaded).length).getWidth() > 0);
         }
+    }
+
+    /** The shown view under root that carries photo id as its tag, or null. */
+    private static View photo(View root, String id) {
+        if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = photo(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    @Test
+    public void aSwipePastOwnPhotoFromTheRestaurantsAlbumListsOwnPhotosAtThatRestaurant() throws Exception {
+        SnapApi.user(stub.server, "foodie_hk").put("password", "secret");
+        stub.logIn("foodie_hk");
+        stub.livingCities();
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        SnapServerRule.pickInDrawer(main, 5);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity(); // past the coachmarks, if shown
+        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+
+        // Photo 302, the Roast Goose at Kam's Roast Goose, in the restaurants album.
+        idleUntil(() -> photo(profile.getWindow().getDecorView(), "302") != null);
+        photo(profile.getWindow().getDecorView(), "302").performClick();
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("foodie_hk"));
+        ViewPager pager = enlarge.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 6; i++) {
+            pager.fakeDragBy(-40);
+        }
+        pager.endFakeDrag();
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, shadowOf(enlarge).getNextStartedActivity()).setup().get();
+        assertEquals("Kam's Roast Goose", all.getSupportActionBar().getTitle().toString());
+        assertEquals(List.of("302"),
+                shown(all.getSupportFragmentManager(), AllPhotosFragment.class, SnapPhotoListItem.class, item -> item.model.SnapPhotoId));
     }
 }
