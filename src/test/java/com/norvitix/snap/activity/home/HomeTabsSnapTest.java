@@ -178,6 +178,8 @@ public class HomeTabsSnapTest {
         cooking.put("isHomeCooking", true);
         stub.server.table("snap_topics").put("190", cooking);
         stub.server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303, 304)));
+        // The egg tart was cooked at home: a photo at no restaurant.
+        ((Map<String, Object>) stub.server.table("snap_photos").get("303")).put("poiId", 0);
         OpenSnapMainActivity main = main(0);
         WaterfullView list = main.findViewById(R.id.waterfullViewHomeBrowseFragment);
         idleUntil(() -> list.getVisibility() == View.VISIBLE && !rows(list, HomeBrowseHomeCookingListitem.class).isEmpty());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.search.result.UserPhotoListItem;
@@ -202,6 +203,7 @@ public class TopicTabsSnapTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void chartAndHomeCookingTopicsShowTheirSinglePage() throws Exception {
         // The city's chart ranks its restaurants by their most liked photo.
         TopicDetailActivity chart = open(20001);
@@ -209,10 +211,23 @@ public class TopicTabsSnapTest {
                 TopicRestaurantChartFragment.class), R.id.list_view, RestaurantPhotoListItem.class,
                 item -> item.restaurant.chartRank + " " + item.restaurant.Name));
 
-        // A home cooking topic lists its cooks with their photos.
+        // A home cooking topic lists its cooks with their photos, the egg tart cooked at home (no restaurant) too.
+        Map<String, Object> eggTart = (Map<String, Object>) stub.server.table("snap_photos").get("303");
+        eggTart.put("poiId", 0);
+        eggTart.put("ratings", Map.of("amy", 4));
         TopicDetailActivity cooking = open(190);
-        assertEquals(List.of("foodie_hk: 2 photos"), rows(find(cooking.getSupportFragmentManager(),
-                TopicHomeCookingFragment.class), R.id.waterfull, UserPhotoListItem.class,
-                item -> item.user.Username + ": " + item.user.topPhotos.size() + " photos"));
+        TopicHomeCookingFragment cooks = find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class);
+        assertEquals(List.of("foodie_hk: [Egg Tart, Har Gow]"), rows(cooks, R.id.waterfull, UserPhotoListItem.class,
+                item -> item.user.Username + ": " + item.user.topPhotos.stream().map(p -> p.DishName).toList()));
+
+        // Enlarging the egg tart shows it with amy's rating, which only its detail brings.
+        WaterfullView list = cooks.getView().findViewById(R.id.waterfull);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewWithTag(((UserPhotoListItem) ((MultiTypeListAdapter) list.getAdapter()).get(1)).user.topPhotos.get(0)).performClick();
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(cooking).getNextStartedActivity()).setup().get();
+        idleUntil(() -> enlarge.findViewById(R.id.textViewDishname) != null
+                && "Egg Tart *".equals(((TextView) enlarge.findViewById(R.id.textViewDishname)).getText().toString()));
     }
 }
