@@ -631,6 +631,8 @@ public final class SnapApi {
         // A photo of a place its author typed names that place; a home-cooked one names none.
         if (!SnapUploadApi.addUnofficialPoi(server, photo, p) && poi(server, (Integer) photo.get("poiId")) != null) {
             objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+        } else {
+            p.remove("poiId"); // the app reads any poiId as the photo's restaurant
         }
     }
 
@@ -1353,7 +1355,8 @@ public final class SnapApi {
 
     /**
      * The social feed of a city: a post for each of its photos, newest first, paged by startAt and
-     * rows, with the photo as its media and its like count.
+     * rows, with the photo as its media and its like count; its message names the dish and the
+     * restaurant, if the photo is at one.
      */
     @SuppressWarnings("unchecked")
     private static Reply socialFeed(StubServer server, Request r) {
@@ -1373,7 +1376,8 @@ public final class SnapApi {
             feed.put("type", "photo");
             feed.put("id", String.valueOf(photo.get("id")));
             feed.put("link", "/photo/" + photo.get("id"));
-            feed.put("message", photo.get("dishName") + " at " + poi(server, (Integer) photo.get("poiId")).get("displayName"));
+            Map<String, Object> poi = poi(server, (Integer) photo.get("poiId"));
+            feed.put("message", photo.get("dishName") + (poi == null ? "" : " at " + poi.get("displayName")));
             feed.put("author", photo.get("author"));
             feed.put("createdTime", "2026-01-01T12:00:00");
             feed.put("updatedTime", "2026-01-01T12:00:00");
@@ -1773,7 +1777,7 @@ public final class SnapApi {
         List<Map<String, Object>> pois = new ArrayList<>();
         for (Object id : topicPhotoIds(server, topicId)) {
             Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(id));
-            if (photo != null && !pois.contains(poi(server, (Integer) photo.get("poiId")))) {
+            if (photo != null && poi(server, (Integer) photo.get("poiId")) != null && !pois.contains(poi(server, (Integer) photo.get("poiId")))) {
                 pois.add(poi(server, (Integer) photo.get("poiId")));
             }
         }

@@ -54,7 +54,7 @@ public final class SnapSearchApi {
         for (Object p : server.table("snap_photos").values()) {
             Map<String, Object> photo = (Map<String, Object>) p;
             Map<String, Object> poi = (Map<String, Object>) server.table("snap_pois").get(String.valueOf(photo.get("poiId")));
-            if (((Integer) photo.get("cityId")) == cityId && (byPoi ? String.valueOf(poi.get("orPoiId")).equals(r.param("SearchVals"))
+            if (((Integer) photo.get("cityId")) == cityId && (byPoi ? poi != null && String.valueOf(poi.get("orPoiId")).equals(r.param("SearchVals"))
                     : matchesKeyword(server, photo, r.param("SearchVals"))) && matchesCriteria(server, photo, r)) {
                 photos.add(photo);
             }

@@ -21,7 +21,9 @@ import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.TopicModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -86,6 +88,9 @@ public class EditorPickDetailSnapTest {
 
     @Test
     public void socialFeedShowsTheCityPostsAndOpensOne() throws Exception {
+        // A home-cooked photo (at no restaurant) of the city.
+        stub.server.table("snap_photos").put("305", new HashMap<>(Map.of("id", 305, "author", "foodie_hk", "poiId", 0,
+                "cityId", 1, "dishName", "Steamed Fish", "likedBy", List.of())));
         SocialFeedActivty activity = Robolectric.buildActivity(SocialFeedActivty.class,
                 new Intent(app, SocialFeedActivty.class).putExtra("title", "Foodie Feed")).setup().get();
         assertEquals("Foodie Feed", activity.getSupportActionBar().getTitle().toString());
@@ -98,13 +103,13 @@ public class EditorPickDetailSnapTest {
             }
             return !posts.isEmpty();
         });
-        assertEquals(List.of("Egg Tart at Lin Heung Tea House", "Roast Goose at Kam's Roast Goose",
+        assertEquals(List.of("Steamed Fish", "Egg Tart at Lin Heung Tea House", "Roast Goose at Kam's Roast Goose",
                 "Har Gow at Lin Heung Tea House"), posts);
 
         // A tap opens the post in the in-app web view.
         holderAt(feed.mWaterfullView, 0).itemView.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(SnapInternalWebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("/photo/303", web.getStringExtra("url"));
+        assertEquals("/photo/305", web.getStringExtra("url"));
     }
 }

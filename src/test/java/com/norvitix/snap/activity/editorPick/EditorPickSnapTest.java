@@ -14,7 +14,9 @@ import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -38,8 +40,19 @@ public class EditorPickSnapTest {
         stub.livingCities();
     }
 
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    @SuppressWarnings("unchecked")
     @Test
     public void editorPickOpensWithItsInfoAndPhotos() throws Exception {
+        // The pick also gathers a home-cooked photo (at no restaurant).
+        stub.server.table("snap_photos").put("305", new HashMap<>(Map.of("id", 305, "author", "foodie_hk", "poiId", 0,
+                "cityId", 1, "dishName", "Steamed Fish", "likedBy", List.of())));
+        ((List<Object>) stub.server.table("snap_topic_photos").get("103")).add(305);
         EditorPickActivity picks = Robolectric.buildActivity(EditorPickActivity.class,
                 new Intent(app, EditorPickActivity.class).putExtra("name", "Editor's Picks")).setup().get();
         WaterfullView list = picks.findViewById(R.id.nearbybookmark_list);
@@ -48,9 +61,7 @@ public class EditorPickSnapTest {
         assertEquals(2, adapter.getDataCount()); // the city's pick, then its social feed
         assertEquals("Best Egg Tarts", ((EditPickListItem) adapter.get(0)).model.name);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        layOut(list);
         ((EditPickListItem.ViewHolder) list.findViewHolderForAdapterPosition(0)).menuImageView.performClick();
         Intent detail = shadowOf(picks).getNextStartedActivity();
         EditorPickDetailActivity activity = Robolectric.buildActivity(EditorPickDetailActivity.class, detail).setup().get();
@@ -65,9 +76,13 @@ public class EditorPickSnapTest {
             }
             return !dishes.isEmpty();
         });
-        assertEquals(List.of("Egg Tart"), dishes);
+        assertEquals(List.of("Steamed Fish", "Egg Tart"), dishes);
         EditorPickDetailHeaderListitem header = (EditorPickDetailHeaderListitem) photos.get(0);
         idleUntil(() -> header.model.description != null && !header.model.description.isEmpty());
-        assertEquals("Best Egg Tarts: 1 dishes", header.model.description);
+        assertEquals("Best Egg Tarts: 2 dishes", header.model.description);
+        // The home-cooked photo is labelled home cooking, not as a restaurant.
+        layOut(activity.findViewById(R.id.waterfull_view));
+        assertEquals(app.getString(R.string.profile_homeCooking),
+                ((SnapPhotoListItem) photos.get(1)).currentViewHolder.poiLabel.getText().toString());
     }
 }
