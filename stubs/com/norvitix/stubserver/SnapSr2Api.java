@@ -263,14 +263,14 @@ final class SnapSr2Api {
                 : photoStream(server, r, photos);
     }
 
-    /** The other photos of the photo's restaurant, newest first; an unknown photo answers 404. */
+    /** The other photos of the photo's restaurant (none for a photo at no restaurant), newest first; an unknown photo answers 404. */
     @SuppressWarnings("unchecked")
     private static Reply relatedPhotos(StubServer server, Request r) {
         Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(r.groups.get(0));
         if (photo == null) {
             return SnapApi.error(404, "no such photo " + r.groups.get(0));
         }
-        List<Map<String, Object>> photos = photosOf(server, photo.get("poiId"));
+        List<Map<String, Object>> photos = SnapApi.placeType(server, photo) == 11 ? photosOf(server, photo.get("poiId")) : new ArrayList<>();
         photos.remove(photo);
         photos.sort(Comparator.comparing(p -> -((Integer) p.get("id"))));
         return photoStream(server, r, photos);
