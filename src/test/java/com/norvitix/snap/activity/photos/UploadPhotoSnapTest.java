@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,12 @@ import com.norvitix.snap.activity.photos.filter.PhotoFilterActivityV2;
 import com.norvitix.snap.activity.photos.picker.PhotoPickerActivity;
 import com.norvitix.snap.activity.photos.upload.UploadPhotoActivityV2;
 import com.norvitix.snap.activity.profile.ProfileActivity;
+import com.norvitix.snap.activity.profile.ProfileFragment;
+import com.norvitix.snap.activity.profile.homeCooking.ProfileHomeCookingFragment;
+import com.norvitix.snap.activity.profile.homeCooking.ProfileHomeCookingListItem;
+import com.norvitix.snap.activity.profile.selfie.ProfileSelfieFragment;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
+import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.PoiModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
@@ -66,6 +72,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiCallback;
 import unnamed.CityListRepository;
 import unnamed.CityManager;
+import unnamed.ListItem;
 import unnamed.LocalDataManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PhotoTask;
@@ -79,7 +86,8 @@ import unnamed.UserPrefs;
 
 /**
  * Uploading a photo (J12): pick it, put a filter and a sticker on it, tag restaurant, dish, caption
- * and sharing, publish; the upload queue sends it to the server and the news feed shows the queue.
+ * and sharing, publish; the upload queue sends it to the server and the news feed shows the queue;
+ * the published photo shows in Home's Latest tab and the profile's albums.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadPhotoSnapTest {
@@ -293,6 +301,18 @@ public class UploadPhotoSnapTest {
         return page;
     }
 
+    /** Finds the one restaurant of a name in the open chooser and picks it. */
+    private static void pickRestaurant(View root, String name) throws InterruptedException {
+        ((TextView) find(root, R.id.choose_restaurant_page_edit_text_search)).setText(name);
+        idleUntil(() -> {
+            List<View> rows = new ArrayList<>();
+            collect(root, R.id.choose_restaurant_list_item_text_view_name, rows);
+            return rows.size() == 1;
+        });
+        ((View) find(root, R.id.choose_restaurant_list_item_text_view_name).getParent()).performClick();
+        idle();
+    }
+
     @SuppressWarnings("unchecked")
     @Test
     public void photoFromARestaurantPageIsEditedTaggedPublishedAndUploaded() throws Exception {
@@ -364,21 +384,11 @@ public class UploadPhotoSnapTest {
         // The restaurant is found by name in the chooser.
         find(root, R.id.choose_restaurant_layout).performClick();
         idle();
-        ((TextView) find(root, R.id.choose_restaurant_page_edit_text_search)).setText("lin heung");
-        idleUntil(() -> {
-            List<View> rows = new ArrayList<>();
-            collect(root, R.id.choose_restaurant_list_item_text_view_name, rows);
-            return rows.size() == 1;
-        });
-        ((View) find(root, R.id.choose_restaurant_list_item_text_view_name).getParent()).performClick();
-        idle();
+        pickRestaurant(root, "lin heung");
         assertEquals("Lin Heung Tea House", ((TextView) find(root, R.id.restaurant_name_textView)).getText().toString());
 
-        Intent upload = publish(page);
-        String taskId = manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId;
-        Map<String, Object> sent = uploaded(upload, taskId);
         @SuppressWarnings("unchecked")
-        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(published(page));
         assertEquals(1, photo.get("poiId"));
     }
 
@@ -399,13 +409,79 @@ public class UploadPhotoSnapTest {
         assertEquals("EggTartFest", ((TextView) tags.get(1)).getText().toString());
         tags.get(1).performClick();
 
-        Intent upload = publish(page);
-        String taskId = manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId;
-        Map<String, Object> sent = uploaded(upload, taskId);
-        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(published(page));
         assertEquals("  #EggTartFest", photo.get("caption"));
     }
 
+
+    /** The main screen as the splash opens it for amy, whose ids the login keeps. */
+    private OpenSnapMainActivity mainOfAmy() {
+        Map<String, Object> amy = SnapApi.user(server, "amy");
+        UserPrefs.setSsoUserId((String) amy.get("ssoUserId"));
+        UserPrefs.setUserId(String.valueOf(amy.get("snapUserId")));
+        UserPrefs.setName("amy");
+        return Robolectric.buildActivity(OpenSnapMainActivity.class, new Intent(app, OpenSnapMainActivity.class)).setup().get();
+    }
+
+    /** The upload page of a photo taken with the main screen's camera button, picked and edited, its restaurant chooser open. */
+    private UploadPhotoActivityV2 chooserFromCamera(OpenSnapMainActivity main) throws Exception {
+        main.findViewById(R.id.main_camera_button).performClick();
+        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(main).getNextStartedActivity());
+        find(page.getWindow().getDecorView(), R.id.choose_restaurant_layout).performClick();
+        idle();
+        return page;
+    }
+
+    /** Publishes the page's photo and runs its upload; returns the photo's id on the server. */
+    private String published(UploadPhotoActivityV2 page) throws Exception {
+        Intent upload = publish(page);
+        return String.valueOf(uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId).get("photoId"));
+    }
+
+    /** The profile that the main screen's drawer row Profile opens (past the coachmarks, if shown). */
+    private ProfileActivity profile(OpenSnapMainActivity main) {
+        SnapServerRule.pickInDrawer(main, 5);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+    }
+
+    /** The ids of the photos a list shows, once it shows the photo of id. */
+    private static List<String> shown(RecyclerView list, String id) throws InterruptedException {
+        List<String> ids = new ArrayList<>();
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            ids.clear();
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                ListItem item = adapter.get(i);
+                PhotoModel photo = item instanceof SnapPhotoListItem ? ((SnapPhotoListItem) item).model
+                        : item instanceof ProfileHomeCookingListItem ? ((ProfileHomeCookingListItem) item).model : null;
+                if (photo != null) {
+                    ids.add(photo.SnapPhotoId);
+                }
+            }
+            return ids.contains(id);
+        });
+        return ids;
+    }
+
+    /** Taps the profile's album tab at position; returns its list once it shows the photo of id, and checks the tab's count. */
+    private List<String> albumTab(ProfileActivity profile, int position, Class<? extends Fragment> tab, String id, String count) throws Exception {
+        SlidingTabLayout tabs = profile.findViewById(R.id.stl_cm_tab);
+        SnapServerRule.tap(tabs, ((TextView) tabs.findViewById(position, R.id.tv_cm_tab_title)).getText().toString());
+        Fragment album = null;
+        for (Fragment f : profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG).getChildFragmentManager().getFragments()) {
+            album = tab.isInstance(f) ? f : album;
+        }
+        List<String> ids = shown(album.getView().findViewById(R.id.listView), id);
+        TextView counted = (TextView) tabs.findViewById(position, R.id.tv_cm_tab_sub_title);
+        idleUntil(() -> !profile.getString(R.string.common_no_count).contentEquals(counted.getText())); // the user's info is in
+        assertEquals(count, counted.getText().toString());
+        return ids;
+    }
 
     /**
      * A photo published to a place the user typed shows in the user's restaurants album; enlarged
@@ -413,32 +489,17 @@ public class UploadPhotoSnapTest {
      */
     @Test
     public void photoAtATypedPlaceLeadsToTheUsersPhotosThere() throws Exception {
-        Map<String, Object> amy = SnapApi.user(server, "amy");
-        UserPrefs.setSsoUserId((String) amy.get("ssoUserId"));
-        UserPrefs.setUserId(String.valueOf(amy.get("snapUserId")));
-        UserPrefs.setName("amy");
-        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
-                new Intent(app, OpenSnapMainActivity.class)).setup().get();
-        main.findViewById(R.id.main_camera_button).performClick();
-        UploadPhotoActivityV2 page = pickAndEdit(shadowOf(main).getNextStartedActivity());
+        OpenSnapMainActivity main = mainOfAmy();
+        UploadPhotoActivityV2 page = chooserFromCamera(main);
         View root = page.getWindow().getDecorView();
-        find(root, R.id.choose_restaurant_layout).performClick();
-        idle();
         ((TextView) find(root, R.id.choose_restaurant_page_edit_text_search)).setText("Auntie Mei's Stall");
         idleUntil(() -> root.findViewById(R.id.choose_restaurant_page_layout_add_restaurant).isShown());
         find(root, R.id.choose_restaurant_page_layout_add_restaurant).performClick();
         idle();
-        Intent upload = publish(page);
-        Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
-        String photoId = String.valueOf(sent.get("photoId"));
+        String photoId = published(page);
 
         // The drawer's Profile row, then the photo in the profile's restaurants album.
-        SnapServerRule.pickInDrawer(main, 5);
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity(); // past the coachmarks, if shown
-        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+        ProfileActivity profile = profile(main);
         List<View> photos = new ArrayList<>();
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
@@ -460,17 +521,42 @@ public class UploadPhotoSnapTest {
         Intent album = shadowOf(enlarge).getNextStartedActivity();
         assertEquals("Auntie Mei's Stall", album.getStringExtra("name"));
         AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, album).setup().get();
-        List<String> listed = new ArrayList<>();
-        idleUntil(() -> {
-            listed.clear();
-            MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
-            for (int i = 0; i < adapter.getDataCount(); i++) {
-                if (adapter.get(i) instanceof SnapPhotoListItem) {
-                    listed.add(((SnapPhotoListItem) adapter.get(i)).model.SnapPhotoId);
-                }
-            }
-            return !listed.isEmpty();
-        });
-        assertEquals(List.of(photoId), listed);
+        assertEquals(List.of(photoId), shown(all.findViewById(R.id.listView), photoId));
+    }
+
+    /**
+     * A photo published as home cooking shows in Home's Latest tab with the city's other photos,
+     * and in the profile's home-cooking album, counted there.
+     */
+    @Test
+    public void homeCookedPhotoShowsInLatestAndInTheHomeCookingAlbum() throws Exception {
+        OpenSnapMainActivity main = mainOfAmy();
+        UploadPhotoActivityV2 page = chooserFromCamera(main);
+        find(page.getWindow().getDecorView(), R.id.choose_restaurant_page_layout_home_cooking).performClick();
+        idle();
+        String photoId = published(page);
+
+        // Publishing returns to the main screen; its Home's Latest tab.
+        OpenSnapMainActivity back = Robolectric.buildActivity(OpenSnapMainActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        SnapServerRule.tap(back.findViewById(R.id.sliding_tabs), back.getString(R.string.home_latest));
+        assertEquals(List.of("302", "303", "301", photoId), shown(back.findViewById(R.id.home_latest_waterfall_view), photoId));
+
+        assertEquals(List.of(photoId), albumTab(profile(back), 1, ProfileHomeCookingFragment.class, photoId, "1"));
+    }
+
+    /** A photo published as one of people (a selfie) shows in the profile's selfie album, counted there. */
+    @Test
+    public void selfieShowsInTheSelfieAlbum() throws Exception {
+        OpenSnapMainActivity main = mainOfAmy();
+        UploadPhotoActivityV2 page = chooserFromCamera(main);
+        View root = page.getWindow().getDecorView();
+        pickRestaurant(root, "lin heung");
+        find(root, R.id.photo_type_spinner).performClick();
+        ListView types = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        types.performItemClick(null, 3, 3);
+        idle();
+        String photoId = published(page);
+
+        assertEquals(List.of(photoId), albumTab(profile(main), 2, ProfileSelfieFragment.class, photoId, "1"));
     }
 }
