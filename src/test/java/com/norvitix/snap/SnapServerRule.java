@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
+import com.norvitix.snap.activity.profile.ProfileActivity;
+import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
@@ -22,6 +27,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
@@ -154,5 +160,49 @@ public class SnapServerRule extends ExternalResource {
         slide(drawerLayout);
         ((ListView) main.findViewById(R.id.nav_drawer_list)).performItemClick(null, position, 0);
         slide(drawerLayout);
+    }
+
+    /** The profile that the main screen's drawer row Profile opens (past the coachmarks, if shown). */
+    public static ProfileActivity profile(Activity main) {
+        pickInDrawer(main, 5);
+        Intent next;
+        do {
+            next = shadowOf(main).getNextStartedActivity();
+        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+    }
+
+    /** The shown view under root that carries photo id as its tag, or null. */
+    private static View photo(View root, String id) {
+        if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = photo(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
+    }
+
+    /**
+     * Taps the shown photo of id on a screen, and once the enlarged photo's detail is in (its title
+     * names the author), swipes past it; returns what the swipe starts.
+     */
+    public static Intent swipePast(Activity screen, String id, String author) throws InterruptedException {
+        View[] tile = {null};
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return (tile[0] = photo(screen.getWindow().getDecorView(), id)) != null;
+        });
+        tile[0].performClick();
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith(author));
+        ViewPager pager = enlarge.findViewById(R.id.pager);
+        pager.beginFakeDrag();
+        for (int i = 0; i < 6; i++) {
+            pager.fakeDragBy(-40);
+        }
+        pager.endFakeDrag();
+        return shadowOf(enlarge).getNextStartedActivity();
     }
 }

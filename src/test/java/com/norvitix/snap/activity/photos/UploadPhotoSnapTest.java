@@ -23,14 +23,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.activities.ActivitiesActivity;
 import com.norvitix.snap.activity.activities.ActivitiesPhotoStatusFragment;
-import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.HomePhotoStatusListItemV2;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
@@ -438,16 +436,6 @@ public class UploadPhotoSnapTest {
         return String.valueOf(uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId).get("photoId"));
     }
 
-    /** The profile that the main screen's drawer row Profile opens (past the coachmarks, if shown). */
-    private ProfileActivity profile(OpenSnapMainActivity main) {
-        SnapServerRule.pickInDrawer(main, 5);
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
-        return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
-    }
-
     /** The ids of the photos a list shows, once it shows the photo of id. */
     private static List<String> shown(RecyclerView list, String id) throws InterruptedException {
         List<String> ids = new ArrayList<>();
@@ -499,26 +487,7 @@ public class UploadPhotoSnapTest {
         String photoId = published(page);
 
         // The drawer's Profile row, then the photo in the profile's restaurants album.
-        ProfileActivity profile = profile(main);
-        List<View> photos = new ArrayList<>();
-        idleUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            photos.clear();
-            collect(profile.getWindow().getDecorView(), R.id.image, photos);
-            photos.removeIf(v -> !(v.getTag() instanceof PhotoModel) || !photoId.equals(((PhotoModel) v.getTag()).SnapPhotoId));
-            return !photos.isEmpty();
-        });
-        photos.get(0).performClick();
-        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        // The photo's detail (its author and place) has come in.
-        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("amy"));
-        ViewPager pager = enlarge.findViewById(R.id.pager);
-        pager.beginFakeDrag();
-        for (int i = 0; i < 6; i++) {
-            pager.fakeDragBy(-40);
-        }
-        pager.endFakeDrag();
-        Intent album = shadowOf(enlarge).getNextStartedActivity();
+        Intent album = SnapServerRule.swipePast(SnapServerRule.profile(main), photoId, "amy");
         assertEquals("Auntie Mei's Stall", album.getStringExtra("name"));
         AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, album).setup().get();
         assertEquals(List.of(photoId), shown(all.findViewById(R.id.listView), photoId));
@@ -541,7 +510,7 @@ public class UploadPhotoSnapTest {
         SnapServerRule.tap(back.findViewById(R.id.sliding_tabs), back.getString(R.string.home_latest));
         assertEquals(List.of("302", "303", "301", photoId), shown(back.findViewById(R.id.home_latest_waterfall_view), photoId));
 
-        assertEquals(List.of(photoId), albumTab(profile(back), 1, ProfileHomeCookingFragment.class, photoId, "1"));
+        assertEquals(List.of(photoId), albumTab(SnapServerRule.profile(back), 1, ProfileHomeCookingFragment.class, photoId, "1"));
     }
 
     /** A photo published as one of people (a selfie) shows in the profile's selfie album, counted there. */
@@ -557,6 +526,6 @@ public class UploadPhotoSnapTest {
         idle();
         String photoId = published(page);
 
-        assertEquals(List.of(photoId), albumTab(profile(main), 2, ProfileSelfieFragment.class, photoId, "1"));
+        assertEquals(List.of(photoId), albumTab(SnapServerRule.profile(main), 2, ProfileSelfieFragment.class, photoId, "1"));
     }
 }

@@ -15,17 +15,13 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.bookmarks.BookmarksRestaurantFragment;
-import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.profile.editPhoto.ProfileEditPhotoActivity;
@@ -36,7 +32,6 @@ import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.activity.sr2.AllPhotosFragment;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
-import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.io.File;
@@ -197,18 +192,6 @@ public class ProfileSnapTest {
         }
     }
 
-    /** The shown view under root that carries photo id as its tag, or null. */
-    private static View photo(View root, String id) {
-        if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
-            return root;
-        }
-        View found = null;
-        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = photo(((ViewGroup) root).getChildAt(i), id);
-        }
-        return found;
-    }
-
     @Test
     public void aSwipePastOwnPhotoFromTheRestaurantsAlbumListsOwnPhotosAtThatRestaurant() throws Exception {
         SnapApi.user(stub.server, "foodie_hk").put("password", "secret");
@@ -216,25 +199,9 @@ public class ProfileSnapTest {
         stub.livingCities();
         OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
                 new Intent(app, OpenSnapMainActivity.class)).setup().get();
-        SnapServerRule.pickInDrawer(main, 5);
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity(); // past the coachmarks, if shown
-        } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
-
         // Photo 302, the Roast Goose at Kam's Roast Goose, in the restaurants album.
-        idleUntil(() -> photo(profile.getWindow().getDecorView(), "302") != null);
-        photo(profile.getWindow().getDecorView(), "302").performClick();
-        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
-        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("foodie_hk"));
-        ViewPager pager = enlarge.findViewById(R.id.pager);
-        pager.beginFakeDrag();
-        for (int i = 0; i < 6; i++) {
-            pager.fakeDragBy(-40);
-        }
-        pager.endFakeDrag();
-        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, shadowOf(enlarge).getNextStartedActivity()).setup().get();
+        Intent album = SnapServerRule.swipePast(SnapServerRule.profile(main), "302", "foodie_hk");
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, album).setup().get();
         assertEquals("Kam's Roast Goose", all.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("302"),
                 shown(all.getSupportFragmentManager(), AllPhotosFragment.class, SnapPhotoListItem.class, item -> item.model.SnapPhotoId));
