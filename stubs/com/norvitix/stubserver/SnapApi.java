@@ -729,8 +729,8 @@ public final class SnapApi {
 
     /**
      * A user's profile with counts worked out from the tables: photos (all; at restaurants and typed
-     * places; home cooking; selfies), photos bookmarked, followers and followings. The id is a snap or SSO user id; without one it is the session's user (401 for a
-     * guest or no session).
+     * places; home cooking; selfies), photos bookmarked, followers and followings. The id is a snap
+     * or SSO user id; without one it is the session's user (401 for a guest or no session).
      */
     @SuppressWarnings("unchecked")
     private static Reply userInfo(StubServer server, Request r, String snapUserId) {

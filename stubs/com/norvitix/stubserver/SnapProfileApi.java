@@ -18,8 +18,9 @@ import java.util.Map;
  * and UserActivityListModel read; the upload of a new avatar or cover (snap_user_images: URL ->
  * picture). A user in a path is named by its snap or SSO user id.
  * State: SnapApi's tables (snap_users, snap_photos with an optional "kind" such as "selfie"; a
- * photo at no restaurant nor typed place is home cooking), snap_follows, snap_poi_follows, snap_poi_bookmarks, snap_topic_bookmarks,
- * snap_coupon_bookmarks, snap_offers, snap_activities, snap_news).
+ * photo at no restaurant nor typed place is home cooking), snap_follows, snap_poi_follows,
+ * snap_poi_bookmarks, snap_topic_bookmarks, snap_coupon_bookmarks, snap_offers, snap_activities,
+ * snap_news).
  */
 public final class SnapProfileApi {
     private SnapProfileApi() {

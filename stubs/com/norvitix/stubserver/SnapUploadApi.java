@@ -20,8 +20,8 @@ import java.util.regex.Pattern;
  * with a signature; the photo's blocks are put to that URL, then the block list commits them into
  * the blob (in the order listed); publishing the upload with its details (photoData JSON) makes a
  * photo in snap_photos (author from the legacy auth token, else "guest"; restaurant, city, dish,
- * caption and kind (photoSubType: food, environment, selfie) from the details), and the status call answers that photo's id; the publish page's
- * restaurant search answers from snap_pois. State: snap_uploads (upload id -> task id, signature,
+ * caption and kind (photoSubType: food, environment, selfie) from the details), and the status
+ * call answers that photo's id; the publish page's restaurant search answers from snap_pois. State: snap_uploads (upload id -> task id, signature,
  * staged blocks, committed blob, details, photo id).
  */
 public final class SnapUploadApi {
