@@ -205,4 +205,11 @@ public class SnapServerRule extends ExternalResource {
         pager.endFakeDrag();
         return shadowOf(enlarge).getNextStartedActivity();
     }
+
+    /** Measures and lays a view out at a phone's size (1080 x 1920), as drawing would. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
 }

@@ -49,9 +49,7 @@ public class EditorPickDetailSnapTest {
     }
 
     private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         return list.findViewHolderForAdapterPosition(position);
     }
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
@@ -40,12 +39,6 @@ public class EditorPickSnapTest {
         stub.livingCities();
     }
 
-    private static void layOut(View list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
     @SuppressWarnings("unchecked")
     @Test
     public void editorPickOpensWithItsInfoAndPhotos() throws Exception {
@@ -61,7 +54,7 @@ public class EditorPickSnapTest {
         assertEquals(2, adapter.getDataCount()); // the city's pick, then its social feed
         assertEquals("Best Egg Tarts", ((EditPickListItem) adapter.get(0)).model.name);
 
-        layOut(list);
+        SnapServerRule.layOut(list);
         ((EditPickListItem.ViewHolder) list.findViewHolderForAdapterPosition(0)).menuImageView.performClick();
         Intent detail = shadowOf(picks).getNextStartedActivity();
         EditorPickDetailActivity activity = Robolectric.buildActivity(EditorPickDetailActivity.class, detail).setup().get();
@@ -81,7 +74,7 @@ public class EditorPickSnapTest {
         idleUntil(() -> header.model.description != null && !header.model.description.isEmpty());
         assertEquals("Best Egg Tarts: 2 dishes", header.model.description);
         // The home-cooked photo is labelled home cooking, not as a restaurant.
-        layOut(activity.findViewById(R.id.waterfull_view));
+        SnapServerRule.layOut(activity.findViewById(R.id.waterfull_view));
         assertEquals(app.getString(R.string.profile_homeCooking),
                 ((SnapPhotoListItem) photos.get(1)).currentViewHolder.poiLabel.getText().toString());
     }

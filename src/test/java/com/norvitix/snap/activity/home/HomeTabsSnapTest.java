@@ -236,9 +236,7 @@ public class HomeTabsSnapTest {
         List<EditPickListItem> items = rows(pickList, EditPickListItem.class);
         assertEquals("Best Egg Tarts", items.get(0).model.name);
         assertEquals("Foodie Feed", items.get(1).model.name);
-        pickList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        pickList.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(pickList);
         ((EditPickListItem.ViewHolder) pickList.findViewHolderForAdapterPosition(1)).menuImageView.performClick();
         Intent feed = shadowOf(picks).getNextStartedActivity();
         assertEquals(SocialFeedActivty.class.getName(), feed.getComponent().getClassName());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -59,9 +58,7 @@ public class OfferSnapTest {
         }
         assertEquals(List.of("20% off dim sum", "Free drink with roast goose"), titles);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(offers).getNextStartedActivity();
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -105,9 +102,7 @@ public class OfferSnapTest {
         shadowOf(offers).receiveResult(filterScreen, 60001, new Intent().putExtra("Filter", filter));
         idleUntil(() -> adapter.getDataCount() == 1 && ((OfferListItem) adapter.get(0)).offer.couponId == 802);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class,
                 shadowOf(offers).getNextStartedActivity()).setup().get();

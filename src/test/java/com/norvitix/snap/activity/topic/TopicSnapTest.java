@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
@@ -104,9 +103,7 @@ public class TopicSnapTest {
         });
         assertEquals(List.of("Dim Sum", "Late Night Eats"), names);
 
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         int first = 0;
         while (!(adapter.get(first) instanceof TopicListItemV2)) {
             first++;

@@ -159,9 +159,7 @@ public class TopicTabsSnapTest {
 
         // Liking the first dish counts amy among its likers once the like animation ends.
         WaterfullView dishList = dishes.getView().findViewById(R.id.waterfull_view);
-        dishList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        dishList.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(dishList);
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) dishList.getAdapter();
         int first = 0;
         while (!(adapter.get(first) instanceof SnapPhotoListItem)) {
@@ -191,9 +189,7 @@ public class TopicTabsSnapTest {
             lateNight++;
         }
         list.scrollToPosition(lateNight);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         ((TopicListItemV2.ViewHolder) list.findViewHolderForAdapterPosition(lateNight)).menuImageView.performClick();
         // Leaving edit mode sends the choice: Dim Sum kept, Late Night Eats dropped.
         shadowOf(topics).clickMenuItem(R.id.action_edit);
@@ -222,9 +218,7 @@ public class TopicTabsSnapTest {
 
         // Enlarging the egg tart shows it with amy's rating, which only its detail brings.
         WaterfullView list = cooks.getView().findViewById(R.id.waterfull);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        SnapServerRule.layOut(list);
         list.findViewWithTag(((UserPhotoListItem) ((MultiTypeListAdapter) list.getAdapter()).get(1)).user.topPhotos.get(0)).performClick();
         EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(cooking).getNextStartedActivity()).setup().get();
         idleUntil(() -> enlarge.findViewById(R.id.textViewDishname) != null
