@@ -629,8 +629,9 @@ public final class SnapApi {
         objects.put("photo" + photo.get("id"), p);
         objects.put("person" + author.get("snapUserId"), person(author));
         // A photo of a place its author typed names that place; a home-cooked one names none.
-        if (!SnapUploadApi.addUnofficialPoi(server, photo, p) && poi(server, (Integer) photo.get("poiId")) != null) {
-            objects.put("poi" + photo.get("poiId"), poi(server, (Integer) photo.get("poiId")));
+        Map<String, Object> poi = poi(server, (Integer) photo.get("poiId"));
+        if (!SnapUploadApi.addUnofficialPoi(server, photo, p) && poi != null) {
+            objects.put("poi" + photo.get("poiId"), poi);
         } else {
             p.remove("poiId"); // the app reads any poiId as the photo's restaurant
         }
@@ -1777,8 +1778,9 @@ public final class SnapApi {
         List<Map<String, Object>> pois = new ArrayList<>();
         for (Object id : topicPhotoIds(server, topicId)) {
             Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(id));
-            if (photo != null && poi(server, (Integer) photo.get("poiId")) != null && !pois.contains(poi(server, (Integer) photo.get("poiId")))) {
-                pois.add(poi(server, (Integer) photo.get("poiId")));
+            Map<String, Object> poi = photo == null ? null : poi(server, (Integer) photo.get("poiId"));
+            if (poi != null && !pois.contains(poi)) {
+                pois.add(poi);
             }
         }
         return pois;

@@ -274,7 +274,7 @@ public final class SnapUploadApi {
 
     /**
      * Puts a photo's typed place into its JSON as the app reads it (unofficialPoiId,
-     * unofficialPoi) in place of its restaurant id; false for a photo of none.
+     * unofficialPoi); false for a photo of none.
      */
     @SuppressWarnings("unchecked")
     static boolean addUnofficialPoi(StubServer server, Map<String, Object> photo, Map<String, Object> json) {
@@ -282,7 +282,6 @@ public final class SnapUploadApi {
         if (place == null) {
             return false;
         }
-        json.remove("poiId");
         json.put("unofficialPoiId", String.valueOf(place.get("unofficialPoiId")));
         json.put("unofficialPoi", Map.of("unofficialPoiId", place.get("unofficialPoiId"), "name", place.get("name"),
                 "cityId", place.get("cityId"), "createTime", place.get("createTime")));
