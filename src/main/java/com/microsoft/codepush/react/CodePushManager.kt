@@ -61,7 +61,7 @@ class CodePushManager(private val mContext: Context) {
     private var instance: CodePushManager? = null
 
     /**
-     * Created lazily under a class lock; the first caller's context is kept for every later call.
+     * Created lazily under a class lock; the first caller's application context is kept for every later call.
      */
     @JvmStatic
     fun getInstance(context: Context): CodePushManager {
@@ -71,7 +71,7 @@ class CodePushManager(private val mContext: Context) {
         if (current != null) {
           return current
         }
-        val created = CodePushManager(context)
+        val created = CodePushManager(context.applicationContext ?: context)
         instance = created
         return created
       }
