@@ -12,8 +12,8 @@ private val LANGUAGE_LOCALE_MAP = ConcurrentHashMap<Locale, LanguageEnum>()
 
 enum class LanguageEnum(val title: String, val locale: Locale) {
     English("EN", Locale.ENGLISH),
-    SimpleChinese("CHT", Locale.CHINA),
-    TraditionalChinese("CHS", Locale.TAIWAN);
+    SimpleChinese("CHS", Locale.CHINA),
+    TraditionalChinese("CHT", Locale.TAIWAN);
 
     /** The language as an accept-language value (BCP 47 tag of [locale]). */
     val acceptLangCode: String
