@@ -81,7 +81,7 @@ class ApiManager private constructor() {
     }
 
     private fun createRetrofit(context: Context, timeout: Long): Retrofit {
-        val builder = OkHttpClient.Builder()
+        val builder = sharedClient(context).newBuilder()
         // Certificate pinning is applied only outside Staging and only when pins are configured;
         // each host may carry several pins, and a match on any one of them passes.
         if (MPSDK.instance.environment != EnvironmentEnum.Staging) {
@@ -96,8 +96,6 @@ class ApiManager private constructor() {
                 builder.certificatePinner(builderOkHttpPin.build())
             }
         }
-        // 30 * 1024 * 1024 = 31,457,280 bytes of HTTP cache in the app cache directory.
-        builder.cache(Cache(context.cacheDir, (30 * 1024 * 1024).toLong()))
         // With a server URL set (a plain http server on this machine), cleartext is allowed too.
         builder.connectionSpecs(if (SERVER_URL == null) arrayListOf(ConnectionSpec.MODERN_TLS) else arrayListOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT))
         // A 3xx response is returned to the caller as is, and a failed connection is not silently
@@ -118,6 +116,16 @@ class ApiManager private constructor() {
             .addConverterFactory(GsonConverterFactory.create())
             .client(builder.build())
             .build()
+    }
+
+    private var baseClient: OkHttpClient? = null
+
+    // One shared cache, connection pool and dispatcher for every per-request client.
+    // 30 * 1024 * 1024 = 31,457,280 bytes of HTTP cache in the app cache directory.
+    private fun sharedClient(context: Context): OkHttpClient = synchronized(this) {
+        baseClient ?: OkHttpClient.Builder()
+            .cache(Cache(context.cacheDir, (30 * 1024 * 1024).toLong()))
+            .build().also { baseClient = it }
     }
 
     fun fail() {
