@@ -223,7 +223,7 @@ class MPSDKBaseModule(
     fun uploadFile(urlString: String, params: ReadableMap, promise: Promise) {
         try {
 
-            val body = params.getMap("body") ?: throw Error("File path is not available.")
+            val body = params.getMap("body") ?: throw Exception("File path is not available.")
 
             var fileSizeLimit = 0.0
             val fileSizeLimitString = body.getString(FILE_SIZE_LIMIT)
@@ -231,7 +231,7 @@ class MPSDKBaseModule(
                 fileSizeLimit = fileSizeLimitString.toDouble()
             }
 
-            val filePath = body.getString("filePath") ?: throw Error("File path is not available.")
+            val filePath = body.getString("filePath") ?: throw Exception("File path is not available.")
 
             val readableMap: WritableMap = Arguments.createMap()
             val file: File? = FileUtil.getUploadFile(contextWrapper.applicationContext, filePath, fileSizeLimit)
@@ -240,7 +240,7 @@ class MPSDKBaseModule(
             bodyHashMap.remove("filePath")
             bodyHashMap.remove("fileSizeLimit")
 
-            file ?: return
+            file ?: throw Exception("File is not available.")
             val requestBodyMap = HashMap<String,RequestBody>()
 
             for (key in bodyHashMap.keys) {
@@ -268,7 +268,7 @@ class MPSDKBaseModule(
     // The map key carries the part name and the file name of the form-data disposition
     private fun addFileToRequestBody(fileDataKey: String, requestBodyMap: HashMap<String,RequestBody>, file: File) {
         if (file.name.lowercase(Locale.getDefault()).endsWith(".pdf")) {
-            requestBodyMap[String.format(fileDataKey + "\"; filename=\"" + file.name)] =
+            requestBodyMap[String.format("%s", fileDataKey + "\"; filename=\"" + file.name)] =
                 pdfFileToRequestBody(file)
         } else {
             requestBodyMap[String.format(
@@ -284,7 +284,7 @@ class MPSDKBaseModule(
     }
 
     private fun pdfFileToRequestBody(file: File): RequestBody {
-        return file.asRequestBody("Content-Disposition".toMediaTypeOrNull())
+        return file.asRequestBody("application/pdf".toMediaTypeOrNull())
     }
 
     private fun imgFileToRequestBody(file: File): RequestBody {
@@ -359,6 +359,9 @@ class MPSDKBaseModule(
     fun removeListeners(count: Int) {
         if (count == 0) {
             NotificationCenterUtil.removeObserver(reactApplicationContext, newRouteNotificationResponseHandler)
+            NotificationCenterUtil.removeObserver(reactApplicationContext, userLoggedInNotificationResponseHandler)
+            NotificationCenterUtil.removeObserver(reactApplicationContext, languageChangedNotificationResponseHandler)
+            hasAddListener = false
         }
     }
 
@@ -376,5 +379,6 @@ class MPSDKBaseModule(
         super.onCatalystInstanceDestroy()
         NotificationCenterUtil.removeObserver(reactApplicationContext.baseContext, NotificationType.MPSDKReceivedNewRouteNotification)
         NotificationCenterUtil.removeObserver(reactApplicationContext.baseContext, NotificationType.MPSDKUserLoggedInNotification)
+        NotificationCenterUtil.removeObserver(reactApplicationContext.baseContext, NotificationType.MPSDKLanguageChangedNotification)
     }
 }
