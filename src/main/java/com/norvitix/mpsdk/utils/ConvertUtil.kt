@@ -57,7 +57,7 @@ class ConvertUtil {
             is String -> jsonObject.put(key.toString(), instance)
             is Number -> jsonObject.put(key.toString(), instance)
             is Boolean -> jsonObject.put(key.toString(), instance)
-            else -> jsonObject.put(key.toString(), null)
+            else -> jsonObject.put(key.toString(), JSONObject.NULL)
           }
         } catch (e: JSONException) {
           // Rethrown as Error, which catch (e: Exception) does not catch.
