@@ -148,10 +148,10 @@ internal object FileUtil {
 
         // 如果文件的原始size小于限制，直接返回原文件
         val fileUri = Uri.fromFile(file)
-        val bmp = BitmapFactory.decodeStream(context.contentResolver.openInputStream(fileUri))
+        val bmp = context.contentResolver.openInputStream(fileUri).use { BitmapFactory.decodeStream(it) }
         // The limit is compared with the decoded bitmap's memory size, not the file size. For
         // example, a 1000x1000 ARGB_8888 bitmap counts as 4,000,000 bytes.
-        if (bmp.byteCount > sizeLimit) {
+        if (bmp != null && bmp.byteCount > sizeLimit) {
             val compressImageByteArr =
                 compressImage(bmp, file, sizeLimit)
 
@@ -175,10 +175,10 @@ internal object FileUtil {
         val uploadTmpPhotoFile = File("${tmpFileFolder.absolutePath}/uploadTmpPhoto.jpg")
         try {
             uploadTmpPhotoFile.createNewFile()
-            val fos = FileOutputStream(uploadTmpPhotoFile)
-            fos.write(bytes)
-            fos.flush()
-            fos.close()
+            FileOutputStream(uploadTmpPhotoFile).use { fos ->
+                fos.write(bytes)
+                fos.flush()
+            }
             return uploadTmpPhotoFile
         } catch (e: Exception) {
             Log.e(TAG, e)
