@@ -39,12 +39,13 @@ object NotificationCenterUtil {
      */
     fun removeObserver(context: Context, notification: NotificationType) {
         // LocalBroadcastManager drops a receiver for every filter, so receivers observing other
-        // types stop receiving those as well.
-        eventHandlers.remove(notification.name)?.forEach {
-            removeObserver(
-                context,
-                it
-            )
+        // types are registered again for those types.
+        val manager = LocalBroadcastManager.getInstance(context)
+        eventHandlers.remove(notification.name)?.distinct()?.forEach { receiver ->
+            manager.unregisterReceiver(receiver)
+            eventHandlers.forEach { (name, receivers) ->
+                receivers.filter { it === receiver }.forEach { manager.registerReceiver(receiver, IntentFilter(name)) }
+            }
         }
     }
 
@@ -55,7 +56,8 @@ object NotificationCenterUtil {
     fun removeObserver(context: Context,
                        responseHandler: BroadcastReceiver
     ) {
-        // The receiver stays in eventHandlers.
+        // The receiver is also dropped from eventHandlers.
+        eventHandlers.values.forEach { receivers -> receivers.removeAll { it === responseHandler } }
         LocalBroadcastManager.getInstance(context).unregisterReceiver(responseHandler)
     }
 
