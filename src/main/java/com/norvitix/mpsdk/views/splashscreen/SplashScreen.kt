@@ -25,6 +25,7 @@ internal object SplashScreen : ILaunchScreen {
         activity.runOnUiThread {
             // No dialog is built for an activity that is already finishing.
             if (!activity.isFinishing) {
+                mSplashDialog?.takeIf { it.isShowing }?.dismiss()
                 mSplashDialog = Dialog(activity, themeResId)
                 with(mSplashDialog) {
                     this?.setContentView(R.layout.launch_screen)
