@@ -160,8 +160,8 @@ public class NavigationDrawerFragment extends Fragment {
 
 						MainNavigationItem item = getNavigationItemByIndex(position);
 						if (item != null
-								&& item.NavigationItemType == MainNavigationType.UploadPhoto
-								&& item.NavigationItemType == MainNavigationType.Profile) {
+								&& (item.NavigationItemType == MainNavigationType.UploadPhoto
+								|| item.NavigationItemType == MainNavigationType.Profile)) {
 							if (position >= 0) {
 								selectItem(position);
 							}
