@@ -185,14 +185,15 @@ public class ActivitesNewsFragment extends OpenSnapRecyclerViewFragment {
                             beforeID = model.PushNotificationId;
                         }
 
-                        ActivitesNewsFragment.this.items.addAll(items);
-
                         // The adapter is cleared only once new data has arrived, so the old list
                         // stays visible during a refresh.
                         if (needReload) {
                             needReload = false;
+                            ActivitesNewsFragment.this.items.clear();
                             mAdapter.clear();
                         }
+
+                        ActivitesNewsFragment.this.items.addAll(items);
 
                         mAdapter.addAll(items);
 
