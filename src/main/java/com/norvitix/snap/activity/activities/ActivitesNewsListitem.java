@@ -91,9 +91,12 @@ public class ActivitesNewsListitem extends BaseListItem<ActivitesNewsListitem.Vi
     @Override
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
 
-        // With an empty SenderName, the label's current text is left unchanged.
+        // With an empty SenderName, the label is cleared.
         if (!StringUtils.isEmpty(model.SenderName)) {
             viewHolder.usernameLabel.setText(model.SenderName);
+        }
+        else {
+            viewHolder.usernameLabel.setText("");
         }
 
         viewHolder.dateLabel.setText(TimeUtils.formatTime(context, model.PublishTime));
