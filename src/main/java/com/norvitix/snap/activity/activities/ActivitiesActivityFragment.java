@@ -145,14 +145,15 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
                         mSequenceNumber = model.seqNum;
                     }
 
-                    ActivitiesActivityFragment.this.items.addAll(items);
-
                     // The adapter is cleared only after data arrived, so the old list stays
                     // visible during a refresh.
                     if (needReload) {
                         needReload = false;
+                        ActivitiesActivityFragment.this.items.clear();
                         mAdapter.clear();
                     }
+
+                    ActivitiesActivityFragment.this.items.addAll(items);
 
                     mAdapter.addAll(items);
                     // A page shorter than perPageCount ends paging; a full page keeps the
@@ -174,6 +175,12 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
                             NoResultListitem.Type.ACTIVITY,
                             0, false,
                             R.string.no_result_activity_title, R.string.no_result_activity_subtitle );
+                    mWaterfullView.notifyDataSetChanged();
+                }
+                else {
+                    needReload = false;
+                    mAdapter.setLoading(null);
+                    mRefreshLayout.setRefreshing(false);
                     mWaterfullView.notifyDataSetChanged();
                 }
             }
