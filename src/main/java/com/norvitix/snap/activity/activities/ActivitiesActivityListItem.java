@@ -127,8 +127,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
     @Override
     protected void onPopulateViewHolder(final ViewHolder holder) {
         currentViewHolder = holder;
-        // This interim plain text is what gets measured further down, before it is replaced by the
-        // span text.
+        // This interim plain text is shown until it is replaced by the span text.
         holder.textViewTitle.setText(activity.actionType + " " + activity.publishedDate);
         UserModel model;
         // The builder is reused on every bind. Clearing it drops both text and spans, so a rebind
@@ -207,7 +206,7 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
             int spanStart = mSpannableStringBuilder.length();
             mSpannableStringBuilder.setSpan(mTextAppearanceSpanBlack, spanStart-1, spanStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        String textViewTitleText = holder.textViewTitle.getText().toString();
+        String textViewTitleText = mSpannableStringBuilder.toString();
         Paint paint = holder.textViewTitle.getPaint();
         // 14sp is converted to pixels and truncated. At a scaled density of 3.0 this gives 42px.
         float sizeInPixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, mContext.getResources().getDisplayMetrics());
@@ -316,13 +315,20 @@ public class ActivitiesActivityListItem extends BaseListItem<ActivitiesActivityL
         // The listener is set for every type, but the button is visible only for type 2.
         // photo.SnapPhotoId is read at tap time. On failure the button stays enabled, so the user
         // can tap again.
+        holder.buttonApprove.setTag(activity);
         holder.buttonApprove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (activity.photo == null) {
+                    return;
+                }
                 SnapUserApi.getInstance().approveTag(mContext, activity.photo.SnapPhotoId, ActivitiesActivityListItem.class, new ApiCallback<UserBlackListApiModel>() {
                     @Override
                     public void onSuccess(int statusCode, int errorCode, byte[] rawResponse, UserBlackListApiModel response) {
-                        holder.buttonApprove.setEnabled(false);
+                        activity.taggingApprovalStatus = 20;
+                        if (holder.buttonApprove.getTag() == activity) {
+                            holder.buttonApprove.setEnabled(false);
+                        }
                     }
 
                     @Override
