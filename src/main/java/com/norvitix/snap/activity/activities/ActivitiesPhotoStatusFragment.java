@@ -36,6 +36,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
     private ListItemClickListener<HomePhotoStatusListItemV2> mLongItemClickListener;
     private HomePhotoStatusListItemV2 currentUploadingPhotoItem;
     private String currentTaskId;
+    private int mLoadGeneration;
 
     /**
      * Created on first use and then reused. Building it needs getActivity(), so the first call
@@ -210,21 +211,26 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
      * on every reload.
      */
     private void addData() {
+        final int generation = ++mLoadGeneration;
         new AsyncTask<Void, Void, Void>() {
+
+            private ArrayList<HomePhotoStatusListItemV2> loadedItems;
+            private HomePhotoStatusListItemV2 loadedCurrentItem;
+            private String loadedTaskId;
 
             @Override
             protected Void doInBackground(Void... params) {
 
-                mUploadingListItem = new ArrayList<>();
+                loadedItems = new ArrayList<>();
 
                 // first, add the current uploading task
                 PhotoTask currentTask = getPhotoUploadManager().getCurrentTask();
                 if (currentTask != null) {
-                    currentTaskId = currentTask.taskId;
+                    loadedTaskId = currentTask.taskId;
                     // The current task's row gets no long-press listener, so it cannot be deleted
                     // from here.
-                    currentUploadingPhotoItem = new HomePhotoStatusListItemV2(currentTask, false, mUploadPhotoRetryListener);
-                    mUploadingListItem.add(currentUploadingPhotoItem);
+                    loadedCurrentItem = new HomePhotoStatusListItemV2(currentTask, false, mUploadPhotoRetryListener);
+                    loadedItems.add(loadedCurrentItem);
                 }
 
                 // second, add all the tasks that have not been uploaded
@@ -255,7 +261,7 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
                                 item.isFailed = true;
                             }
                             item.setOnLongPressListener(mLongItemClickListener);
-                            mUploadingListItem.add(item);
+                            loadedItems.add(item);
                         }
                     }
                 }
@@ -267,6 +273,14 @@ public class ActivitiesPhotoStatusFragment extends OpenSnapRecyclerViewFragment
             protected void onPostExecute(Void results) {
                 // The adapter is filled on the main thread: it tells the list, whose views belong
                 // to that thread.
+                if (generation != mLoadGeneration) {
+                    return;
+                }
+                mUploadingListItem = loadedItems;
+                if (loadedCurrentItem != null) {
+                    currentTaskId = loadedTaskId;
+                    currentUploadingPhotoItem = loadedCurrentItem;
+                }
                 mAdapter.addAll(mUploadingListItem);
                 mAdapter.setLoading(null);
                 mRefreshLayout.setRefreshing(false);
