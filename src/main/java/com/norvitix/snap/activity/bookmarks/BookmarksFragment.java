@@ -150,12 +150,12 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
                 mCurrentPagePosition = position;
                 if (position == 1) {
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Topic", "sr: Self");
-                } else if (position == 2) {
+                } else if (position == 2 && position != PHOTO_INDEX) {
                     int currentCityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Offer", "sr: Self; CityID:" + currentCityId);
                 } else if (position == 0) {
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Restaurants", "sr: Self");
-                } else if (position == 3) {
+                } else if (position == PHOTO_INDEX) {
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Bookmark", "Dish", "sr: Self");
                 }
                 checkGA();
@@ -186,7 +186,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Topics", mFragmentTopic);
                 else
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Topics", 1);
-            } else if (mViewPager.getCurrentItem() == 2) {
+            } else if (mViewPager.getCurrentItem() == 2 && PHOTO_INDEX != 2) {
                 if (mFragmentOffer != null)
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Offers", mFragmentOffer);
                 else
@@ -196,7 +196,7 @@ public class BookmarksFragment extends OpenSnapSuperFragment {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Restaurant", mFragmentRestaurant);
                 else
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Restaurant", 1);
-            } else if (mViewPager.getCurrentItem() == 3) {
+            } else if (mViewPager.getCurrentItem() == PHOTO_INDEX) {
                 if (mFragmentPhoto != null) {
                     AnalyticsTracker.getInstance().trackScreen(getActivity(), ".Bookmark.Photos", mFragmentPhoto);
                 } else {
