@@ -283,15 +283,10 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
                     mAdapter.addAll(items);
                     mOffers.addAll(response.offerList);
 
-                    // The next page starts after the rows actually received. If mRows were 20 and
-                    // 20 offers came back, startat becomes 20 and the loading item stays. If only
-                    // 12 came back, the loading item is removed and no further page is requested.
+                    // The server answers all bookmarked offers at once (it takes no start row or
+                    // row count), so the loading item is removed and no further page is requested.
                     mStartAt += items.size();
-                    if (items.size() >= mRows) {
-                        mAdapter.setLoading(mLoadMoreItem);
-                    } else {
-                        mAdapter.setLoading(null);
-                    }
+                    mAdapter.setLoading(null);
                     mWaterfullView.notifyDataSetChanged();
 
                     if (isNeedAdd()) {
@@ -398,8 +393,8 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
             }
         }
 
-        // Items leave the list and OfferBookmarkManager before the server call. The callbacks only
-        // check for a live activity and change nothing.
+        // Items leave the list and OfferBookmarkManager before the server call. A failure puts the
+        // rows back in the list.
         mAdapter.removeAll(new ArrayList<>(removedItems));
         mWaterfullView.notifyDataSetChanged();
         ActionBar actionBar = ((BookmarksActivity) getActivity())
@@ -427,6 +422,15 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
                     @Override
                     public void onFailure(int i, int i2, Exception e, BookmarksUpdateApiModel bookmarksUpdateApiModel) {
                         if (getActivity() == null) return;
+                        for (ListItem item : removedItems) {
+                            ((OfferListItem) item).isChecked = false;
+                            ((OfferListItem) item).isEditMode = isEditMode;
+                        }
+                        mAdapter.addAll(removedItems);
+                        mWaterfullView.notifyDataSetChanged();
+                        if (mListener != null) {
+                            mListener.onOfferItemUpdated(ids.size(), false);
+                        }
                     }
 
                     @Override
