@@ -234,7 +234,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
 
             } else {
                 mAdapter.setLoading(null);
-                mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
+                mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
                 mWaterfullView.notifyDataSetChanged();
             }
         } else {
@@ -311,8 +311,10 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_bm_photo);
         } else {
             mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
-            // For another user's empty list, the header item goes back in at position 0.
-            mAdapter.add(0, headerItem);
+            // For another user's empty list, the header item goes back in at position 0 if it is missing.
+            if (headerItem != null && (mAdapter.getDataCount() == 0 || mAdapter.get(0) != headerItem)) {
+                mAdapter.add(0, headerItem);
+            }
         }
         mWaterfullView.notifyDataSetChanged();
     }
@@ -361,7 +363,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
             boolean stop = true;
 
             if (!StringUtils.isEmpty(id)) {
-                if (mAdapter != null && mAdapter.getDataCount() > 0) {
+                if (mAdapter != null) {
                     for (int i = 0; i < mAdapter.getDataCount(); i++) {
                         ListItem mListItem = mAdapter.get(i);
                         if (mListItem instanceof SnapPhotoListItem) {
@@ -382,15 +384,17 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
                     }
                     // The bookmarked photo is not in the list. Resetting the offset and clearing
                     // the adapter with the footer kept makes loading restart from the first page.
-                    if (stop) {
+                    if (stop && isBookmark) {
                         if (mListener != null) {
                             // Reported as one item added (isRemoved false).
                             mListener.onDishItemUpdated(1, false);
                         }
                         mStartAt = 0;
+                        mPhotos.clear();
                         mAdapter.clear();
                         mAdapter.setLoading(mLoadMoreItem);
                         mWaterfullView.notifyDataSetChanged();
+                        return;
                     }
                 }
             }
@@ -467,7 +471,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         mAdapter.removeAll(new ArrayList<>(removeItems));
         mWaterfullView.notifyDataSetChanged();
 
-        ((BookmarksActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + uncheckedPhotoIds.size());
+        ((BookmarksActivity)getActivity()).getSupportActionBar().setTitle(getString(R.string.bookmarks_selected_title) + " " + itemCheckedCount);
 
         // The listener hears about the removal before the server or the local cache is updated.
         if (mListener != null) {
@@ -475,8 +479,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         }
 
         if (!OpenSnapAuth.isGuest()){
-            // The list has already been updated locally. Neither callback changes it, whatever the
-            // server answers.
+            // The list has already been updated locally. A failure puts the removed rows back.
             SnapApiClient.getInstance().updateBookmarks(getActivity(), null, checkedPhotoIds, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedPhoto, new ApiCallback<BookmarksUpdateApiModel>() {
                 @Override
                 public void onSuccess(int statusCode, int errorStatusCode, byte[] rawResponse, BookmarksUpdateApiModel result) {
@@ -487,8 +490,19 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
 
                 @Override
                 public void onFailure(int statusCode, int errorCode, Exception exception, BookmarksUpdateApiModel errorBody) {
-                    if (getActivity() == null) {
+                    if (getActivity() == null || removeItems.isEmpty()) {
                         return;
+                    }
+                    // The server kept these bookmarks: the rows replace any empty view shown below.
+                    mAdapter.clearTypes(NoResultListitem.class);
+                    for (ListItem item : removeItems) {
+                        ((SnapPhotoListItem) item).isChecked = false;
+                        ((SnapPhotoListItem) item).isEditMode = isEditMode;
+                    }
+                    mAdapter.addAll(removeItems);
+                    mWaterfullView.notifyDataSetChanged();
+                    if (mListener != null) {
+                        mListener.onDishItemUpdated(checkedPhotoIds.size(), false);
                     }
                 }
             });
@@ -514,7 +528,7 @@ public class BookmarksPhotoFragment extends OpenSnapRecyclerViewFragment impleme
         // Only the footer is dropped and the empty view shown. Items are never removed here.
         if (mAdapter != null && mAdapter.getDataCount() == 0) {
             mAdapter.setLoading(null);
-            mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_POI, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
+            mWaterfullView.setShowEmptyView(NoResultListitem.Type.BM_PHOTO, mHeaderHeight, false, -1, R.string.no_result_common_sorry_no_result);
             mWaterfullView.notifyDataSetChanged();
         }
     }
