@@ -401,7 +401,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
         //server part
         if (!OpenSnapAuth.isGuest()) {
             // For a signed-in user, local bookmark states change only after the server confirms.
-            // On failure the local states are left as they were.
+            // On failure the local states are left as they were and the removed rows come back.
             SnapApiClient.getInstance().updateBookmarks(getActivity(), null, removePoiId, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedPoi, new ApiCallback<BookmarksUpdateApiModel>() {
                 @Override
                 public void onSuccess(int requestCode, int statusCode, byte[] rawData, BookmarksUpdateApiModel data) {
@@ -414,8 +414,20 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
                 @Override
                 public void onFailure(int requestCode, int statusCode, Exception e, BookmarksUpdateApiModel data) {
-                    if (getActivity() == null)
+                    if (getActivity() == null || removableItem.isEmpty())
                         return;
+                    // The rows replace any empty view shown below, and the map item it hid returns.
+                    mAdapter.clearTypes(NoResultListitem.class);
+                    for (RestaurantPhotoListItem item : removableItem) {
+                        item.isChecked = false;
+                        item.isEditMode = isEditMode;
+                    }
+                    mAdapter.addAll(removableItem);
+                    mWaterfullView.notifyDataSetChanged();
+                    if (mListener != null) {
+                        mListener.onRestaurantItemUpdated(removePoiId.size(), false);
+                        mListener.onBookmarkedPoisRequestFinished(true);
+                    }
                 }
             });
         } else {
@@ -492,6 +504,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
                         mPois.clear();
                         mAdapter.setLoading(mLoadMoreItem);
                         mWaterfullView.notifyDataSetChanged();
+                        return;
                     }
 
                 }
