@@ -389,7 +389,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
     public void removeSelectedItem() {
         final List<Integer> selectedIds = new ArrayList<>();
         List<Long> noSelectedIds = new ArrayList<>();
-        List<TopicListItem> removedItems = new ArrayList<>();
+        final List<TopicListItem> removedItems = new ArrayList<>();
         for (int i = 0; i < mAdapter.getDataCount(); i++) {
             if (mAdapter.get(i) instanceof TopicListItem) {
                 TopicListItem item = (TopicListItem) mAdapter.get(i);
@@ -433,6 +433,15 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                     if (getActivity() == null) {
                         return;
                     }
+                    // The server kept these bookmarks, so the removed rows are put back.
+                    for (TopicListItem item : removedItems) {
+                        item.isChecked = false;
+                        item.isEditMode = isEditMode;
+                    }
+                    mAdapter.addAll(new ArrayList<ListItem>(removedItems));
+                    mWaterfullView.notifyDataSetChanged();
+                    if (mListener != null)
+                        mListener.onTopicItemUpdated(selectedIds.size(), false);
                 }
             });
         } else {
@@ -498,6 +507,7 @@ public class BookmarksTopicFragment extends OpenSnapRecyclerViewFragment
                 editorPickItem.model = model;
             } else {
                 editorPickItem = new TopicListItem(getActivity(), model, editorPickClickListener, null, false);
+                editorPickItem.isEditorPick = true;
             }
             items.add(editorPickItem);
         } else {
