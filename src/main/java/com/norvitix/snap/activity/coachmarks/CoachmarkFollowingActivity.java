@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.norvitix.snap.R;
@@ -168,6 +169,24 @@ public class CoachmarkFollowingActivity extends OpenSnapSuperActivity implements
                     return moreFragment;
             }
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages do not pass through getItem, so the fields are also set here.
+            Object item = super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    likeFragment = (CoachmarkFollowingSubFragment) item;
+                    break;
+                case 1:
+                    bookmarkFragment = (CoachmarkFollowingSubFragment) item;
+                    break;
+                case 2:
+                    moreFragment = (CoachmarkFollowingSubFragment) item;
+                    break;
+            }
+            return item;
         }
 
         @Override
