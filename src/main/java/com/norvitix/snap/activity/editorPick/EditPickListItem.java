@@ -68,7 +68,7 @@ public class EditPickListItem extends BaseListItem<EditPickListItem.ViewHolder> 
 					if (followOnClickListener != null) {
 						followOnClickListener.onClickListener(EditPickListItem.this);
 					} else {
-						EditPickListItem.this.model.isBookmarked = !EditPickListItem.this.model.isBookmarked;
+						EditPickListItem.this.model.isBookmarked = isChecked;
 						if (EditPickListItem.this.model.isBookmarked) {
 							AnalyticsTracker.getInstance().trackEvent(context,
 									"Bookmark.source", "Topic", "sr: Editor");
