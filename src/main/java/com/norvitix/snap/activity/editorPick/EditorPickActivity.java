@@ -70,6 +70,11 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements EditorP
             fromHomeSlider = localBundle.getBoolean("fromHomeSlider", false);
             isSelf = localBundle.getBoolean("isSelf", false);
         }
+        // The fallback title from the "editor_cover" preferences is read before the spinner list is
+        // built, so spinner entry 0 shows it when no name was passed.
+        if(StringUtils.isEmpty(name)){
+            name = getSharedPreferences("editor_cover", MODE_PRIVATE).getString("title", "");
+        }
         String[] listSelect = {name, getString(R.string.nearby_bookmarked)};
         ArrayAdapter<String> adapterSelect = new ArrayAdapter<>(
                 this, android.R.layout.simple_dropdown_item_1line, listSelect);
@@ -98,20 +103,17 @@ public class EditorPickActivity extends OpenSnapSuperActivity implements EditorP
             }
         });
 
-        // The fallback title from the "editor_cover" preferences is read after the spinner list is
-        // built. Spinner entry 0 therefore keeps the original, possibly empty, name.
-        if(StringUtils.isEmpty(name)){
-            name = getSharedPreferences("editor_cover", MODE_PRIVATE).getString("title", "");
-        }
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setTitle(name);
-        // The fragment is created only on first launch. After recreation mFragmentEditorPick stays
-        // null, and spinner changes are then not forwarded.
+        // The fragment is created only on first launch. After recreation the restored fragment is
+        // looked up, so spinner changes are still forwarded.
         if (savedInstanceState == null) {
             TopicListApiModel topicListApiModel = getIntent().getParcelableExtra("bookmarked_editor_pick");
             mFragmentEditorPick = EditorPickListFragment.newInstance(topicListApiModel, fromBookmark, isSelf, fromHomeSlider, fbFeedTitle);
             getSupportFragmentManager().beginTransaction().add(R.id.container, mFragmentEditorPick).commit();
+        } else {
+            mFragmentEditorPick = (EditorPickListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
     }
 
