@@ -78,6 +78,7 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
     private boolean mIsFromBookmark = false;
     private boolean mIsSelf = false;
     private boolean relatedTopicAdded = false;
+    private boolean photoPagingEnded = false;
 
     private EditorPickInfoFragment infoFragment;
 
@@ -304,23 +305,23 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
             protected void onLoading(OpenSnapLoadMoreListItem listItem) {
                 // Paging continues only while the last data item is a photo, so once related
                 // topics are appended no further page is requested. The next startAt is the
-                // adapter's data count, which includes the header item: with the header and 20
-                // photos loaded, the next request sends startAt 21.
+                // number of photos loaded so far: with the header and 20 photos loaded, the
+                // next request sends startAt 20.
                 if (adapter.getDataCount() > 0) {
                     ListItem item = adapter.get(adapter.getDataCount() - 1);
                     if (item instanceof SnapPhotoListItem) {
                         SnapPhotoListItem photoListItem = (SnapPhotoListItem) item;
-                        requestEditorTopicPhoto(adapter.getDataCount());
+                        requestEditorTopicPhoto(mPhotos.size());
                     }
                 }
             }
 
             @Override
             protected void onRetryPressed(OpenSnapLoadMoreListItem listItem) {
-                // A retry recomputes startAt from the current data count. With an empty adapter it
+                // A retry recomputes startAt from the photos loaded so far. With an empty adapter it
                 // restarts from 0.
                 if (adapter.getDataCount() > 0) {
-                    requestEditorTopicPhoto(adapter.getDataCount());
+                    requestEditorTopicPhoto(mPhotos.size());
                 } else {
                     requestEditorTopicPhoto(0);
                 }
@@ -501,6 +502,7 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                         adapter.setLoading(mLoadMoreItem);
                     } else {
                         adapter.setLoading(null);
+                        photoPagingEnded = true;
                         if (!relatedTopicAdded) addRelatedTopic();
                     }
                     // Fewer than two data items means nothing but the header is present. The empty
@@ -525,6 +527,8 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
                         adapter.add(0, headerListitem);
                     }
                     adapter.setLoading(null);
+                    photoPagingEnded = true;
+                    if (!relatedTopicAdded) addRelatedTopic();
                     waterfullView.notifyDataSetChanged();
                 }
             }
@@ -583,13 +587,14 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
     }
 
     /**
-     * Related topics need both the info response (relatedTopic) and at least one loaded photo.
+     * Related topics need the info response (relatedTopic), the end of photo paging and at least
+     * one loaded photo.
      * Whichever response arrives second is the one that appends them. relatedTopicAdded is set
      * only when both are present, so an early call is a no-op and a later call can still add them.
      * It is never set twice.
      */
     private void addRelatedTopic() {
-        if (relatedTopic != null && relatedTopic.size() > 0 && mPhotos.size() > 0) {
+        if (photoPagingEnded && relatedTopic != null && relatedTopic.size() > 0 && mPhotos.size() > 0) {
             ArrayList<ListItem> items = new ArrayList<>();
             for (int i = 0; i < relatedTopic.size(); i++) {
                 // Only entries of the topic object type become list items. If none qualify, no
