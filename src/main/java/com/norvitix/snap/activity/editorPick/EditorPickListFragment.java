@@ -265,6 +265,7 @@ public class EditorPickListFragment extends OpenSnapSuperFragment {
         else {
             requestEditorPick();
             if (fromHomeSlider){
+                fromHomeSlider = false;
                 goToFbEditor();
             }
         }
