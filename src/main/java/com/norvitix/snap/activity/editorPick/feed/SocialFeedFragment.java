@@ -98,9 +98,11 @@ public class SocialFeedFragment extends OpenSnapRecyclerViewFragment {
                     }
                     mWaterfullView.notifyDataSetChanged();
                 } else {
-                    // An empty response shows the empty view, even when it comes on a later page.
+                    // An empty response shows the empty view only when no posts are listed yet.
                     mAdapter.setLoading(null);
-                    mWaterfullView.setShowEmptyView(NoResultListitem.Type.NEWS, 0, false, R.string.no_result_common_sorry_no_result, -1);
+                    if (mStart == 0) {
+                        mWaterfullView.setShowEmptyView(NoResultListitem.Type.NEWS, 0, false, R.string.no_result_common_sorry_no_result, -1);
+                    }
                     mWaterfullView.notifyDataSetChanged();
                 }
             }
