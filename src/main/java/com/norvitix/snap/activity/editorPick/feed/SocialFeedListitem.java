@@ -98,11 +98,11 @@ public class SocialFeedListitem extends BaseListItem<SocialFeedListitem.ViewHold
                     } else {
                         observer.removeGlobalOnLayoutListener(this);
                     }
-                    // A long message is cut at the end of line index 4, and its last three
+                    // A long message is cut at the end of line index 2, and its last three
                     // characters are replaced by "...". For example, an end index of 200 keeps 197
                     // characters plus "...".
                     if (holder.descLabel.getLayout().getLineCount() > 3) {
-                        int lastLineEndIndex = holder.descLabel.getLayout().getLineEnd(4);
+                        int lastLineEndIndex = holder.descLabel.getLayout().getLineEnd(2);
                         String newMessage = "";
                         if (lastLineEndIndex > 3) {
                             newMessage = holder.descLabel.getText().subSequence(0, lastLineEndIndex - 3) + "...";
@@ -142,6 +142,8 @@ public class SocialFeedListitem extends BaseListItem<SocialFeedListitem.ViewHold
             } else {
                 holder.imageView1.setVisibility(View.GONE);
             }
+        } else {
+            holder.imageView1.setVisibility(View.GONE);
         }
         if (model.media.size() >= 2) {
             // Slots beyond the media count are hidden because a recycled holder may still show an
@@ -179,7 +181,7 @@ public class SocialFeedListitem extends BaseListItem<SocialFeedListitem.ViewHold
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(message);
         String tempString = message;
         int previousTagIndex = 0;
-        while (tempString.indexOf("#") > 0) {
+        while (tempString.indexOf("#") >= 0) {
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(tagColor);
             int startIndex = tempString.indexOf("#") + 1;
             // previousTagIndex tracks where tempString starts inside the original message. For "hi
@@ -200,9 +202,9 @@ public class SocialFeedListitem extends BaseListItem<SocialFeedListitem.ViewHold
     }
 
     private static int findSpecialCharacterIndex(String string) {
-        // Inside the brackets, ")-=" is a range, so digits and other characters between ')' and
-        // '=' also end a tag. Full-width punctuation ends a tag too.
-        Pattern pattern = Pattern.compile("[!@#$%^&*()-={}|;:',<>.?\\t\\s！、》，：]");
+        // Inside the brackets, '-' is escaped, so only the listed characters end a tag.
+        // Full-width punctuation ends a tag too.
+        Pattern pattern = Pattern.compile("[!@#$%^&*()\\-={}|;:',<>.?\\t\\s！、》，：]");
         Matcher match = pattern.matcher(string);
         if (match.find()) {
             return match.start();
