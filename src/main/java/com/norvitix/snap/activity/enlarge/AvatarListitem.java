@@ -100,6 +100,8 @@ public class AvatarListitem extends BaseListItem<AvatarListitem.ViewHolder> {
         // Only Snap users get the click listener, so other avatars do not open a profile.
         if(user.isSnapUser()) {
             viewHolder.imageViewAvatar.setOnClickListener(userClick);
+        }else{
+            viewHolder.imageViewAvatar.setOnClickListener(null);
         }
 
         // The default of -1 keeps the layout's own size. Any value from 0 up sets both width and
