@@ -246,11 +246,13 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
         // Order matters. The downloaded flags must be sized from the new data before the adapter
         // asks for pages. The adapter must be set before jumping to the start position. The
         // listeners are already attached, so the initial jump reaches onPageSelected.
-        mEnlargePagerAdapter.data = mBundle.getParcelableArrayList("photos");
+        ArrayList<PhotoModel> photos = mBundle.getParcelableArrayList("photos");
+        mEnlargePagerAdapter.data = photos != null ? photos : new ArrayList<PhotoModel>();
         mEnlargePagerAdapter.resetDownloaded();
         mViewPager.setAdapter(mEnlargePagerAdapter);
         mEnlargePagerAdapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(position);
+        mFirstTime = false;
 
         if(position < mEnlargePagerAdapter.data.size() && mEnlargePagerAdapter.data.get(position).Author != null) {
             updateTitlebar();
@@ -304,8 +306,10 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
             bundle.putString("name", model.unOfficialPoi.name);
             bundle.putInt("unverifiedPoi", model.unOfficialPoi.poiId);
             bundle.putInt("page", 1);
-            bundle.putString("snap_user_id", model.Author.SnapUserId);
-            bundle.putString("sso_user_id", model.Author.SSOUserId);
+            if(model.Author != null) {
+                bundle.putString("snap_user_id", model.Author.SnapUserId);
+                bundle.putString("sso_user_id", model.Author.SSOUserId);
+            }
             intent.putExtras(bundle);
             startActivity(intent);
 
@@ -317,8 +321,10 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
             bundle.putInt("poiId", model.Poi.SnapPoiId);
             bundle.putInt("page", 1);
             bundle.putString("regionId", model.Poi.OrRegionId);
-            bundle.putString("snap_user_id", model.Author.SnapUserId);
-            bundle.putString("sso_user_id", model.Author.SSOUserId);
+            if(model.Author != null) {
+                bundle.putString("snap_user_id", model.Author.SnapUserId);
+                bundle.putString("sso_user_id", model.Author.SSOUserId);
+            }
             intent.putExtras(bundle);
             startActivity(intent);
 
@@ -458,6 +464,10 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
                                 // false. POSITION_NONE then makes every page rebuild.
                                 mEnlargePagerAdapter.resetDownloaded();
                                 mEnlargePagerAdapter.notifyDataSetChanged();
+                                if (position > origPosition) {
+                                    position = origPosition;
+                                    mViewPager.setCurrentItem(position, false);
+                                }
                             } else {
                                 // Deleting the only photo leaves the screen instead of showing an
                                 // empty pager.
