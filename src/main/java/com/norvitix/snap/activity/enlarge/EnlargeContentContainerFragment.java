@@ -64,6 +64,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
     private MultiTypeListAdapter adapter;
     private EnlargePhotoRelatedListitem mRelatedListitem;
     private int ga_RelatedPage = 1;
+    private int relatedRequestGeneration = 0;
     private int ga_cityId = 0;
     private OpenSnapLoadMoreListItem mLoadMoreItem;
     private boolean isSkip;
@@ -380,6 +381,8 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
             }
             // Offset 0 makes the callback add the related header before the first page. Any other
             // offset appends without a header.
+            ga_RelatedPage = 1;
+            relatedRequestGeneration++;
             requestRelatedPhotos(0);
         }
 
@@ -727,10 +730,14 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
 
 
     private void requestRelatedPhotos(final int startAt) {
+        final int generation = relatedRequestGeneration;
 
         SnapApiClient.getInstance().getRelatedPhotos(getActivity(), mPhoto.SnapPhotoId, startAt, StorageConfig.maxCacheItems, EnlargeContentContainerFragment.class, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int statusCode, int requestCode, byte[] rawData, SearchPhotoApiModel parsedObject) {
+                if (generation != relatedRequestGeneration || !isFragmentAvailable()) {
+                    return;
+                }
                 // An empty or missing page ends paging: the load-more footer is removed and
                 // nothing is added.
                 if (parsedObject == null || parsedObject.photoModels == null
@@ -782,7 +789,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
             public void onFailure(int statusCode, int requestCode, Exception error, SearchPhotoApiModel parsedObject) {
                 // On failure the footer is dropped so the list stops showing a loading row, but
                 // only while the fragment can still touch its views.
-                if (isFragmentAvailable()) {
+                if (generation == relatedRequestGeneration && isFragmentAvailable()) {
                     adapter.setLoading(null);
                     mWaterfullView.notifyDataSetChanged();
                 }
