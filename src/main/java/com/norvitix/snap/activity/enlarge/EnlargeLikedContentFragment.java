@@ -84,6 +84,8 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment{
     @Override
     public void onSwipeRefresh() {
         mAdapter.clear();
+        mDownloadedItems.clear();
+        mStartAt = 0;
         super.onSwipeRefresh();
     }
 
