@@ -131,9 +131,11 @@ public class CommentListitem extends BaseListItem<CommentListitem.ViewHolder> {
         holder.imageViewAvatar.setUserModel(commentModel.commentUser);
 
         if (commentModel.commentUser.isSnapUser()) {
-            // The avatar only opens a profile for snap users. For other users no listener is set
-            // here.
+            // The avatar only opens a profile for snap users. For other users any earlier listener
+            // is cleared here.
             holder.imageViewAvatar.setOnClickListener(profileClick);
+        } else {
+            holder.imageViewAvatar.setOnClickListener(null);
         }
         if (commentModel != null) {
             Spannable nameSpan = CommentCache.buildUsernameSpan(context, commentModel, "sr:comment");
