@@ -77,12 +77,14 @@ public class CommentSuggestUserListitem extends BaseListItem<CommentSuggestUserL
         currentViewHolder = holder;
         holder.username.setText(userModel.Username);
 
-        // userType 0 shows the NorviTix label and 3 the Facebook label. Any other type sets no
-        // text, so the view keeps whatever a recycled holder last held.
+        // userType 0 shows the NorviTix label and 3 the Facebook label. Any other type clears the
+        // text.
         if (userModel.userType == 0) {
             holder.info.setText(norvitix);
         } else if (userModel.userType == 3) {
             holder.info.setText(facebook);
+        } else {
+            holder.info.setText("");
         }
 
         // The avatar is only set when the user has an avatar photo. Otherwise the view is left as
