@@ -190,9 +190,9 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                 String commentText = "@" + username + " ";
                 int tagLen = commentText.length();
                 int editTxtTxtLen = commentEditText.getText().toString().length();
-                // The "@" already in the text is replaced, hence the -1. E.g. "hi @" (4) plus
-                // "@amy " (5) gives 8, the length of "hi @amy ".
-                int totalLen = editTxtTxtLen + tagLen - 1;
+                // The typed "@" and keyword are replaced. E.g. "hi @a" (5) plus "@amy " (5)
+                // minus 2 gives 8, the length of "hi @amy ".
+                int totalLen = editTxtTxtLen + tagLen - (userTagEndIndex - userTagStartIndex);
                 if (totalLen > 300) {
                     // Raise the cap first, otherwise the length filter would cut the tag short
                     // during the replace below.
@@ -429,7 +429,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
             int end = editable.getSpanEnd(foregroundColorSpan);
             if (start > -1 && end > -1) {
                 String ssoUserId = userIdTagsList.get(i);
-                editable.replace(start, end, "@{" + ssoUserId + "} ");
+                editable.replace(start, end, "@{" + ssoUserId + "}");
                 // Spans are handled in the order they were added, not text order. The recorded
                 // starts are only used for sorting, and a rewrite only shifts text after it, so
                 // their relative order still matches the text.
@@ -553,8 +553,9 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
     // load more before this time
     public void requestBeforeCommentList() {
         // Older pages are keyed on the item at index 1, since index 0 holds the load-more row when
-        // it is shown. With one item or none, an empty timestamp is sent.
-        String timeStamp = (adapter != null && adapter.getDataCount() > 1) ? ((CommentListitem) adapter.get(1)).commentModel.TimeStamp : "";
+        // it is shown. Until the first page arrives, or with one item or none, an empty timestamp
+        // is sent.
+        String timeStamp = (!isFirst && adapter != null && adapter.getDataCount() > 1) ? ((CommentListitem) adapter.get(1)).commentModel.TimeStamp : "";
         SnapApiClient.getInstance().getPhotoComments(getActivity(), snapPhotoId, timeStamp, ""
                 , StorageConfig.maxCacheItems, EnlargedCommentFragment.class, new ApiCallback<CommentApiModel>() {
             @Override
@@ -617,6 +618,8 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                 }
                 // The load-more row shows its failed state, and tapping it calls
                 // requestBeforeCommentList again.
+                adapter.remove(mCommentLoadMoreListitem);
+                adapter.add(0, mCommentLoadMoreListitem);
                 mCommentLoadMoreListitem.setShowStatus(CommentLoadMoreListitem.Status.Fail);
                 mWaterfullView.notifyDataSetChanged();
             }
