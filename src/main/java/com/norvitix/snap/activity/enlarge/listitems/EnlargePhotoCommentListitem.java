@@ -93,9 +93,10 @@ public class EnlargePhotoCommentListitem extends BaseListItem<EnlargePhotoCommen
                 // Without LinkMovementMethod the clickable spans in the username and comment text
                 // would not receive taps.
                 comment.setMovementMethod(LinkMovementMethod.getInstance());
-                holder.mCommentPreview.addView(comment);
+                holder.mCommentPreview.addView(comment, params);
             }
         } else {
+            holder.mCommentPreview.removeAllViews();
             holder.mTextViewBottomComment.setText(R.string.no_comment);
         }
         // Set in both branches, so the bar stays tappable when there are no comments.
