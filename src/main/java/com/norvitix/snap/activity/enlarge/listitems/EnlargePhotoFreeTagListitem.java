@@ -63,6 +63,8 @@ public class EnlargePhotoFreeTagListitem extends BaseListItem<EnlargePhotoFreeTa
         if (mPhoto.FreeTextTags.size() > 0) {
             holder.tagLabel.setText(createTagSpannable(mPhoto.FreeTextTags));
             holder.tagLabel.setMovementMethod(LinkMovementMethod.getInstance());
+        } else {
+            holder.tagLabel.setText("");
         }
     }
 
