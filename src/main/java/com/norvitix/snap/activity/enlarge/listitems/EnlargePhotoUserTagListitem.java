@@ -78,7 +78,7 @@ public class EnlargePhotoUserTagListitem extends BaseListItem<EnlargePhotoUserTa
         boolean end = true;
         for (int n = 0; n < mPhoto.FriendTags.size(); n++) {
             PhotoModel.FriendTag friendTag = mPhoto.FriendTags.get(n);
-            userTagText.append(friendTag.friend.Username);
+            userTagText.append(friendTag.friend != null ? friendTag.friend.Username : "");
             // The span covers only the username just appended.
             if (friendTag.friend != null && StringUtils.isNotEmpty(friendTag.friend.snsUserId)) {
                 userTagText.setSpan(new UserTagPreviewClickableSpan(mContext, friendTag), userTagText.length() - friendTag.friend.Username.length(), userTagText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
