@@ -27,7 +27,7 @@ public class ReportSpamActivity extends OpenSnapSuperActivity implements MoreRea
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // With no extras, no fragment is added and the container stays empty.
-        if (getIntent().getExtras() != null) {
+        if (savedInstanceState == null && getIntent().getExtras() != null) {
             PhotoModel photo = getIntent().getExtras().getParcelable("photo");
             // The tag is how onFragmentMoreReasonInteraction finds this fragment again.
             getSupportFragmentManager().beginTransaction().replace(R.id.activity_common_container, ReportSpamFragment.newInstance(photo), ReportSpamFragment.TAG).commit();
