@@ -55,6 +55,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
     private Context mContext;
     private MoreSpamListItem moreSpamListItem = null;
     private BlockUserListItem blockUserListItem = null;
+    private boolean authorBlacklisted = false;
 
     private FeedbackTypeListModel feedbackTypeListModel = null;
     private List<SimpleSpamListItem> simpleSpamListItems = null;
@@ -179,7 +180,8 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         // If a type is chosen, the feedback is sent together with the block flag. If none is
-        // chosen but the toggle is on, only the blacklist is updated. Otherwise nothing is sent.
+        // chosen but the toggle is on or was preset on, only the blacklist is updated. Otherwise
+        // nothing is sent.
         if (item.getItemId() == R.id.action_confirm) {
             if (!selectedId.equals("-1")) {
                 if (moreReasonAvailable()) {
@@ -188,7 +190,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                 } else {
                     sendFeedback(selectedId, getBlockUserListItemOnOff(), "");
                 }
-            } else if (blockUserListItem != null && getBlockUserListItemOnOff()) {
+            } else if (blockUserListItem != null && (getBlockUserListItemOnOff() || authorBlacklisted)) {
                 String op = getBlockUserListItemOnOff() ? "add" : "remove";
 
                 // blockUserListItem is created only when photo and photo.Author are non-null,
@@ -372,6 +374,7 @@ public class ReportSpamFragment extends OpenSnapRecyclerViewFragment {
                 if (getActivity() != null && data != null && data.user.hasBlacklisted) {
                     if (blockUserListItem != null) {
                         blockUserListItem.setOn();
+                        authorBlacklisted = true;
                     }
 
                 }
