@@ -36,10 +36,11 @@ public class MoreSpamListItem extends BaseListItem<MoreSpamListItem.ViewHolder>{
     protected void onPopulateViewHolder(MoreSpamListItem.ViewHolder vh) {
         this.currentViewHolder = vh;
         currentViewHolder.textViewTitle.setText(this.title);
-        // Without real content the text is only a hint, so getText stays as the view holds it and
-        // the opened fragment does not receive the hint. With content, the text is set and passed
+        // Without real content the text is cleared and only a hint is shown, so the opened
+        // fragment receives empty text and not the hint. With content, the text is set and passed
         // on when the row is clicked.
         if(!hasContent){
+            currentViewHolder.textViewDesc.setText("");
             currentViewHolder.textViewDesc.setHint(this.desc);
         }else {
             currentViewHolder.textViewDesc.setText(this.desc);
