@@ -103,6 +103,8 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(userFollowReceiver);
         if (getActivity() instanceof OpenSnapMainActivity) {
             ((OpenSnapMainActivity) getActivity()).setEnableSocialCallback(false);
+        } else if (getActivity() instanceof FindUserActivity) {
+            ((FindUserActivity) getActivity()).setEnableSocialCallback(false);
         }
         if (resultHandler != null) {
             SocialHelper.unregisterServiceCallback(resultHandler);
@@ -114,6 +116,7 @@ public class FindUserFacebookFragment extends OpenSnapRecyclerViewFragment imple
     @Override
     public void onSwipeRefresh() {
         mAdapter.clear();
+        mStart = 0;
         super.onSwipeRefresh();
     }
 
