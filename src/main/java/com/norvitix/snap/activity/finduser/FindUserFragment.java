@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norvitix.snap.R;
@@ -126,6 +127,15 @@ public class FindUserFragment extends FindUserFragmentBase {
                 }
                 // Any other position falls back to a new suggested fragment.
                 return FindUserSuggestedFragment.newInstance();
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 1 && item instanceof FindUserFacebookFragment) {
+                    findUserFacebookFragment = (FindUserFacebookFragment) item;
+                }
+                return item;
             }
         };
 
