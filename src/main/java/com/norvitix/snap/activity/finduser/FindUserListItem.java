@@ -310,9 +310,9 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
                 holder.buttonFollow.setSelected(user.isFollowed);
             }
 
-            // The follow button is hidden on the signed-in user's own row. With no stored user id,
-            // it shows on every row.
-            if(!StringUtils.isEmpty(UserPrefs.getUserId())&&UserPrefs.getUserId().equals(user.SnapUserId))
+            // The follow button is hidden on the signed-in user's own row and when showFollowButton
+            // is false. With no stored user id, it otherwise shows on every row.
+            if(!showFollowButton || (!StringUtils.isEmpty(UserPrefs.getUserId())&&UserPrefs.getUserId().equals(user.SnapUserId)))
             {
                 holder.buttonFollow.setVisibility(View.GONE);
             }
@@ -328,6 +328,11 @@ public class FindUserListItem extends BaseListItem<FindUserListItem.ViewHolder> 
             {
                 holder.layoutFindUser.setOnClickListener(userClick);
                 holder.textVieUsername.setOnClickListener(userClick);
+            }
+            else
+            {
+                holder.layoutFindUser.setOnClickListener(null);
+                holder.textVieUsername.setOnClickListener(null);
             }
         }
     }
