@@ -86,6 +86,7 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
     @Override
     public void onSwipeRefresh() {
         // Clear the old rows first, so the refresh starts from an empty list.
+        mStart = 0;
         mAdapter.clear();
         super.onSwipeRefresh();
     }
@@ -201,10 +202,10 @@ public class FindUserSuggestedFragment extends OpenSnapRecyclerViewFragment {
                     }
 
                 } else {
-                    // An empty first page shows the no-result view. An empty later page leaves the
-                    // list as it is.
+                    // An empty page ends paging. An empty first page also shows the no-result
+                    // view.
+                    mAdapter.setLoading(null);
                     if (mStart == 0) {
-                        mAdapter.setLoading(null);
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.USER, 0, false, R.string.no_result_find_user, R.string.no_result_find_user_sub);
                     }
                 }
