@@ -164,7 +164,9 @@ public class HomeFragment extends OpenSnapSuperFragment {
                     }
                 }
 
-                ((OpenSnapMainActivity) getActivity()).showCameraBtn(true);
+                if (getActivity() instanceof OpenSnapMainActivity) {
+                    ((OpenSnapMainActivity) getActivity()).showCameraBtn(true);
+                }
             }
 
             @Override
@@ -245,6 +247,19 @@ public class HomeFragment extends OpenSnapSuperFragment {
             titleArr.add(getString(R.string.home_browse));
             titleArr.add(getString(R.string.home_newsfeed));
             titleArr.add(getString(R.string.home_latest));
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                browseFragment = (HomeBrowseFragment) fragment;
+            } else if (position == 1) {
+                followFragment = (HomeFollowingFragment) fragment;
+            } else {
+                latestFragment = (HomeLatestFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
