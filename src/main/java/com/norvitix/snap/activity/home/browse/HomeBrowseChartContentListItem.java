@@ -103,11 +103,13 @@ public class HomeBrowseChartContentListItem extends BaseListItem<HomeBrowseChart
         viewHolder.textViewTitle.setText(name);
         // Title height is three fifths of the item's current height, e.g. 200 px gives 120 px.
         // Before the first layout that height can be 0.
-        viewHolder.textViewTitle.setHeight((int) (viewHolder.itemView.getHeight()*3.0f/5.0f));
+        if (viewHolder.itemView.getHeight() > 0) {
+            viewHolder.textViewTitle.setHeight((int) (viewHolder.itemView.getHeight()*3.0f/5.0f));
+        }
         viewHolder.textViewTitle.setMaxLines(2);
         // Shows the position passed to the constructor as given, with no offset added.
         viewHolder.textViewRank.setText(mIndex + "");
-        viewHolder.imageViewDoorPhoto.setImageUrl(mPhotoUrl+"?isblur=1",mTransformation);
+        viewHolder.imageViewDoorPhoto.setImageUrl(mPhotoUrl == null ? null : mPhotoUrl+"?isblur=1",mTransformation);
         viewHolder.itemView.setOnClickListener(mViewOnClick);
     }
 
