@@ -139,6 +139,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
      * Passes the visibility state on to the slider header. onPause always passes false.
      */
     public void isVisibleOnScreen(boolean isVisible) {
+        this.isVisibleOnScreen = isVisible;
         if (isVisible) {
             if (headerListitem != null)
                 headerListitem.notifyPagerRunable(true);
@@ -431,7 +432,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
                         if (postionY == 0) {
                             // The isVisibleOnScreen field must be true here as well; the
-                            // isVisibleOnScreen method does not set it.
+                            // isVisibleOnScreen method sets it.
                             if (isFragmentAvailable() && isVisible() && isVisibleOnScreen)
                                 CoachmarkManager.displayCoachmark(getActivity(), coachmarkBubbles, HomeBrowseFragment.class.getName());
                         }
@@ -515,6 +516,9 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                                     prepareList();
 
                                 }
+                            } else if (responseFrom != ServerConfig.readTimeout) {
+                                isRequestSider = Type.RealTime;
+                                prepareList();
                             }
 
                         }
@@ -713,9 +717,11 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int statusCode, int responseFrom, Exception e, SearchRestaurantApiModel errorResponse) {
+                        isRequestChart = Type.Error;
                         if (getActivity() == null) {
                             return;
                         }
+                        prepareList();
                     }
                 });
 
@@ -849,7 +855,10 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
 
                 if (locationTopicListitem.holder == null){
                     if (topic != null && topic.subTopicModel != null && topic.subTopicModel.size() > 0){
-                        loopAdapter.add(locationSessionIndex, locationTopicListitem);
+                        if (loopAdapter.getDataCount() > locationSessionIndex)
+                            loopAdapter.add(locationSessionIndex, locationTopicListitem);
+                        else
+                            loopAdapter.add(locationTopicListitem);
                     }
                 } else {
                     locationTopicListitem.mTopicModel = topic;
@@ -880,6 +889,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     protected Object doInBackground(Object[] params) {
                         MultiTypeListAdapter loopAdapter = new MultiTypeListAdapter();
                         loopAdapter.clear();
+                        locationSessionIndex = 0;
                         cachehHomeItems.clear();
                         // MyBookmarks and Nearby share one top row; EditorPick, NewRestaurant and
                         // Offers share one special row. Every other type becomes its own tile,
@@ -1195,7 +1205,9 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                     @Override
                     protected void onPostExecute(Object o) {
                         super.onPostExecute(o);
-                        if (!isFragmentAvailable() || !(o instanceof MultiTypeListAdapter)) {
+                        if (!isFragmentAvailable() || !(o instanceof MultiTypeListAdapter)
+                                || (isRequestSider == Type.Error && isRequestMenu == Type.Error && isRequestTopic == Type.Error)) {
+                            isPreparingList = false;
                             return;
                         }
                         adapter = (MultiTypeListAdapter) o;
