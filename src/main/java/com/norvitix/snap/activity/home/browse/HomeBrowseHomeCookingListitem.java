@@ -49,8 +49,8 @@ public class HomeBrowseHomeCookingListitem extends BaseListItem<HomeBrowseHomeCo
         if (photos != null && photos.size() > 0) {
             PhotoModel photo = null;
             if (photos.size() > 1) {
-                // nextInt(size - 1) returns 0 to size-2. With 5 photos the index is 0 to 3.
-                random = new Random().nextInt(photos.size() - 1);
+                // nextInt(size) returns 0 to size-1. With 5 photos the index is 0 to 4.
+                random = new Random().nextInt(photos.size());
                 photo = photos.get(random);
             } else {
                 photo = photos.get(0);
@@ -128,8 +128,12 @@ public class HomeBrowseHomeCookingListitem extends BaseListItem<HomeBrowseHomeCo
             } else {
                 viewHolder.dishLabel.setVisibility(View.GONE);
             }
-            viewHolder.userLabel.setText(photoModel.Author.Username);
-            viewHolder.avatarView.setUserModel(photoModel.Author);
+            if (photoModel.Author != null) {
+                viewHolder.userLabel.setText(photoModel.Author.Username);
+                viewHolder.avatarView.setUserModel(photoModel.Author);
+            } else {
+                viewHolder.userLabel.setText("");
+            }
             viewHolder.avatarView.setOnClickListener(profileClicked);
             viewHolder.moreLabel.setOnClickListener(topicClicked);
         }
