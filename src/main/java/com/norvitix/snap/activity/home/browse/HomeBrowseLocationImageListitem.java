@@ -76,9 +76,11 @@ public class HomeBrowseLocationImageListitem extends BaseListItem<HomeBrowseLoca
         int width = ViewAnimations.dpToPx(viewHolder.imageViewTopic.getResources(), 158.0f);
         ViewAnimations.dpToPx(viewHolder.imageViewTopic.getResources(), 240.0f);
         // Only the tile at position 0 gets extra margins.
+        RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
         if (viewHolder.getLayoutPosition() == 0) {
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) viewHolder.itemView.getLayoutParams();
             params.setMargins(padding * 2, 0, padding, 0);
+        } else {
+            params.setMargins(0, 0, 0, 0);
         }
         viewHolder.textViewTopic.setText(model.name);
         // Position mod 5 picks the fallback image, so any five consecutive tiles get five
