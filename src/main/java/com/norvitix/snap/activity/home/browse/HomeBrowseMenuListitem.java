@@ -95,11 +95,14 @@ public class HomeBrowseMenuListitem extends BaseListItem<HomeBrowseMenuListitem.
 
         holder.menuImageView.setOnClickListener(photoClick);
 
-        // With an empty coverUrl no image call is made. The image is requested at 158dp converted
+        // An empty coverUrl shows the loading image in place of an earlier cover (setImageResource
+        // also replaces the stored request). The image is requested at 158dp converted
         // to pixels for this screen.
         if (!StringUtils.isEmpty(model.coverUrl)) {
             int height=DisplayUtils.dpToPxRounded(holder.menuImageView.getContext(), 158);
             holder.menuImageView.setImageUrl(model.coverUrl, R.drawable.loading_1_1, R.drawable.loading_1_1,height);
+        } else {
+            holder.menuImageView.setImageResource(R.drawable.loading_1_1);
         }
 
         // Only MyBookmarks and Nearby carry a badge. Every other type hides it, so a rebound
