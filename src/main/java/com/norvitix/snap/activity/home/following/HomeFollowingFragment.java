@@ -560,7 +560,9 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         };
 
         // The first page is requested only after every click listener above is assigned, because
-        // onSuccess passes those listeners into each row it builds.
+        // onSuccess passes those listeners into each row it builds. Rows kept from an earlier view
+        // are dropped first, so the first page does not repeat them.
+        adapter.clear();
         requestHomeFeed(null);
     }
 
@@ -591,7 +593,9 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
             @Override
             public void onFailure(int requestId, int statusCode, Exception error, Boolean responseString) {
-
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
             }
         });
 
@@ -1071,7 +1075,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
 
             // The deleted id is read, but the whole feed is reloaded from the first page instead
             // of removing a single row.
-            String snapphotoid = intent.getExtras().getString("snapphotoid");
+            String snapphotoid = intent.getStringExtra("snapphotoid");
             if (getActivity() != null && isAdded()) {
 
                 if (adapter != null) {
