@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
@@ -67,8 +68,11 @@ public class HomeFollowingSeeMoreActivity extends OpenSnapSuperActivity  {
             @Override
             public void onPageSelected(int position)
             {
-                // Each selection broadcasts the pair (from, to), then makes the new page the
-                // "from" of the next swipe.
+                // Each selection of another photo broadcasts the pair (from, to), then makes the
+                // new page the "from" of the next swipe.
+                if (TextUtils.equals(photoModels.get(position).SnapPhotoId, previousSnapPhotoId)) {
+                    return;
+                }
                 nextSnapPhotoId = photoModels.get(position).SnapPhotoId;
                 Intent intent = new Intent("broadcast_see_more_swipe");
                 intent.putExtra("snapPhotoId", previousSnapPhotoId);
