@@ -172,7 +172,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
     }
@@ -346,6 +346,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                     // An unfinished drag snaps back to the top with the default dim. The info and
                     // controls return only when no close animation is running.
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (isScrollingUp) {
                             bgView.setAlpha(0.85f);
                             rootView.setY(0);
@@ -573,13 +574,18 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
     }
 
     /**
-     * Toggles using the model flag only, not the PhotoLikeManager cache. The icon is updated
+     * Toggles from the PhotoLikeManager cache when it has an entry, else from the model flag. The icon is updated
      * before the request, and the pulse plays only when liking.
      */
     private void likePhoto() {
         if (OpenSnapAuth.isGuest()) {
             LoginLauncher.launch(getActivity());
             return;
+        }
+
+        Boolean cachedLiked = PhotoLikeManager.getInstance().isLiked(mPhotoModel.SnapPhotoId);
+        if (cachedLiked != null) {
+            mPhotoModel.IsLikedPhoto = cachedLiked;
         }
 
         if (mPhotoModel.IsLikedPhoto) {
@@ -629,9 +635,9 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
 
             Menu menu = popup.getMenu();
 
-            // The photo's owner sees Delete instead of Report. This expects Author and its
-            // SSOUserId to be non-null.
-            if (mPhotoModel.Author.SSOUserId.equals(UserPrefs.getSsoUserId())) {
+            // The photo's owner sees Delete instead of Report. Without an Author, Report is shown;
+            // otherwise its SSOUserId is expected to be non-null.
+            if (mPhotoModel.Author != null && mPhotoModel.Author.SSOUserId.equals(UserPrefs.getSsoUserId())) {
                 menu.findItem(R.id.enlarge_action_report).setVisible(false);
                 menu.findItem(R.id.enlarge_action_delete).setVisible(true);
             } else {
@@ -781,8 +787,8 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                 .setPositiveButton(getString(R.string.enlarge_delete_dialog_positive), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Shown before the request and dismissed only in onSuccess, just before
-                        // the activity finishes.
+                        // Shown before the request and dismissed when it completes; on success
+                        // just before the activity finishes.
                         if (progressDialog != null) {
                             progressDialog.show();
                         }
@@ -813,6 +819,9 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
 
                             @Override
                             public void onFailure(int status, int requestId, Exception e, Boolean parsedData) {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
 
                             }
                         });
@@ -907,6 +916,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
             if (mPhotoModel != null && mPhotoModel != null) {
                 if (mPhotoModel.SnapPhotoId.equals(photoId)) {
                     mPhotoModel.isBookmarked = bookmarked;
+                    setBookmarkBtnStatus(bookmarked);
                 }
             }
         }
