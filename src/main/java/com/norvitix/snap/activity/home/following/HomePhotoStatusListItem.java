@@ -61,15 +61,23 @@ public class HomePhotoStatusListItem extends BaseListItem<HomePhotoStatusListIte
                 holder.textViewDishname.setText(photoTask.dish.dishName);
                 holder.textViewDishname.setVisibility(View.VISIBLE);
             }
+            else {
+                holder.textViewDishname.setText("");
+                holder.textViewDishname.setVisibility(View.GONE);
+            }
 
             // state and action are compared without null checks, so both must be set whenever dish
             // is non-null. Progress shows only while the upload service runs and the task is
-            // started and resumable. When neither branch matches, visibility is left as it was.
+            // started and resumable. Otherwise the retry button shows.
             if (AzureStorageHelperService.running && !photoTask.status.equalsIgnoreCase("failed_unresumable") && photoTask.queueStatus.equalsIgnoreCase("start")) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.buttonRetry.setVisibility(View.GONE);
             }
             else if (photoTask.queueStatus.equalsIgnoreCase("stop") || photoTask.status.equalsIgnoreCase("failed_unresumable")) {
+                holder.progressBar.setVisibility(View.GONE);
+                holder.buttonRetry.setVisibility(View.VISIBLE);
+            }
+            else {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.buttonRetry.setVisibility(View.VISIBLE);
             }
