@@ -194,6 +194,7 @@ public class SnapNewsFeedMultiPhotoListItem extends BaseListItem<SnapNewsFeedMul
         // userModel is null, the header views are left as they were.
         if (showUserFeild) {
             if (userModel != null) {
+                holder.layoutProfile.setVisibility(View.VISIBLE);
                 holder.textViewUsername.setText(userModel.Username);
                 holder.textViewUsername.setVisibility(View.VISIBLE);
                 if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
@@ -201,12 +202,16 @@ public class SnapNewsFeedMultiPhotoListItem extends BaseListItem<SnapNewsFeedMul
                 }
                 if (userModel.isSnapUser()) {
                     holder.layoutProfile.setOnClickListener(profileAreaClick);
+                } else {
+                    holder.layoutProfile.setOnClickListener(null);
                 }
 
-                // The time is only set for a non-empty publish value. Otherwise the view keeps its
-                // earlier text.
+                // The time is only set for a non-empty publish value. Otherwise the text is
+                // cleared.
                 if (!StringUtils.isEmpty(userModel.published)) {
                     holder.textViewTime.setText(TimeUtils.formatTime(context, userModel.published));
+                } else {
+                    holder.textViewTime.setText("");
                 }
             }
         } else {
