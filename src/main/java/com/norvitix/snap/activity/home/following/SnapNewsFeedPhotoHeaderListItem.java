@@ -82,6 +82,8 @@ public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPh
             }
             if (userModel.isSnapUser()) {
                 holder.layoutProfile.setOnTouchListener(profileAreaTouch);
+            } else {
+                holder.layoutProfile.setOnTouchListener(null);
             }
             // Only null is skipped here, so an empty publish value is still formatted.
             if (userModel.published != null) {
