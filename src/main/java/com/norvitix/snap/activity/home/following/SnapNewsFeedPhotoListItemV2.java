@@ -97,7 +97,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
                     // The tapped thumbnail becomes the selected photo. The listener then receives
                     // the outer row's layout position, which was stored in the sub item when it
                     // was built.
-                    model = snapNewsFeedPhotosSubListItem.model;
+                    setPhoto(snapNewsFeedPhotosSubListItem.model);
                     // Save the thumbnail strip's scroll position before notifying, so the next
                     // onPopulateViewHolder can restore it after the strip is rebuilt. This reads
                     // currentViewHolder, which is set when the row is bound.
@@ -355,6 +355,10 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
                 }
 
                 UserModel userModel = SnapNewsFeedPhotoListItemV2.this.userModel;
+                UserModel findModel = FollowUserManager.getInstance().getUser(userModel.SnapUserId);
+                if (null != findModel) {
+                    userModel.isFollowed = findModel.isFollowed;
+                }
                 // Analytics records follows only, not unfollows. The flag and button state flip
                 // before followUser is called, so the UI does not wait for the request.
                 if (false == userModel.isFollowed) {
@@ -465,6 +469,10 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
      * once. A like plays the pulse first and sends the request when it ends.
      */
     private void changeLikeStatus() {
+        Boolean like = PhotoLikeManager.getInstance().isLiked(model.SnapPhotoId);
+        if (null != like) {
+            model.IsLikedPhoto = like;
+        }
         if (model.IsLikedPhoto) {
             currentViewHolder.likeBtn.setImageResource(R.drawable.bt_photo_like);
             model.IsLikedPhoto = !model.IsLikedPhoto;
@@ -845,7 +853,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
                         CommentCache.buildCommentText(context, commentModel, "sr:Non_comment")), TextView.BufferType.SPANNABLE);
 
                 comment.setMovementMethod(LinkMovementMethod.getInstance());
-                viewHolder.linearLayoutComment.addView(comment);
+                viewHolder.linearLayoutComment.addView(comment, commentLayoutParams);
             }
 
             // Uses the total CommentCount, not the number of comment rows added above, to decide
