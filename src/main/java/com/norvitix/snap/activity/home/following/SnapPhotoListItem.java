@@ -454,7 +454,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
                     AnalyticsTracker.getInstance().trackEvent(context, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf ? "Self" : "Others") +
                             "; Selfie");
                     ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(model.PhotoUrls, model.PhotoUrl).thumbnail,
-                            curPosition, photos, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf ? "Self" : "Others; Selfie"));
+                            curPosition, photos, "Profile.self.and.others", "Enlarge.photo", "sr: " + (isSelf ? "Self" : "Others") + "; Selfie");
                 } else if (isSr2) {
                     // Uses the poiid and cityid fields set by the caller, not the model's own ids.
                     AnalyticsTracker.getInstance().trackEvent(context, "SR2.Traffic", "Enlarge.Photo", String.format("POIID: %s; CityID:%s", "" + poiid, "" + cityid));
@@ -463,7 +463,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
                 } else if (isSearchResult) {
                     AnalyticsTracker.getInstance().trackEvent(context, "Search.Result", "Enlarge.Photo", String.format("ORPOIID: %s; CityID:%s", "" + poiid, "" + cityid));
                     ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(model.PhotoUrls, model.PhotoUrl).thumbnail,
-                            curPosition, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + model.Poi.OrPoiId + ";CityID:" + model.cityId + ";");
+                            curPosition, photos, "Search.Result", "Enlarge.Photo", "ORPOIID: " + (model.Poi != null ? "" + model.Poi.OrPoiId : "") + ";CityID:" + model.cityId + ";");
                 } else if (isTopic) {
                     AnalyticsTracker.getInstance().trackEvent(context, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
                     ((OpenSnapSuperFragment) fragment).startEnlargeActivity(currentViewHolder.imageView, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(model.PhotoUrls, model.PhotoUrl).thumbnail,
@@ -530,9 +530,9 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
 
     private void setBookmarkBtnStatus(ViewHolder holder, boolean isBookmarked) {
         if (isBookmarked) {
-            currentViewHolder.imageViewBookmark.setImageResource(R.drawable.bookmarked_ic);
-        } else {
             currentViewHolder.imageViewBookmark.setImageResource(R.drawable.bookmark_ic);
+        } else {
+            currentViewHolder.imageViewBookmark.setImageResource(R.drawable.bookmarked_ic);
         }
     }
 
@@ -769,6 +769,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
         holder.bookmarkBtn.setOnClickListener(bookmarkClickListener);
         holder.imageView.setGestureDetector(photoGestureDetector);
         if (isShowUserInfo) {
+            holder.layoutProfileInfo.setOnClickListener(null);
             if (model.Author != null) {
                 if (model.Author.isSnapUser()) {
                     holder.layoutProfileInfo.setOnClickListener(profileAreaClickListener);
