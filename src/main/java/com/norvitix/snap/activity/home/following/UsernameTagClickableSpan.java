@@ -38,7 +38,7 @@ public class UsernameTagClickableSpan extends ClickableSpan {
             //// GA ////
             if (enableGA) {
                 // Tracked only after setEnableGA(true); the default is false.
-                AnalyticsTracker.getInstance().trackEvent(mContext, "Profile.Source", "Enlarge.Photo");
+                AnalyticsTracker.getInstance().trackEvent(mContext, "Profile.Source", "Enlarge.Photo", gaLabel);
             }
 
             Intent intent = new Intent(mContext, ProfileActivity.class);
