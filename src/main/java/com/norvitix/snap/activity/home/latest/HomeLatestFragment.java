@@ -56,7 +56,7 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
 
     /**
      * Set by a swipe. The next response with photos clears the list before appending. It is reset
-     * only there.
+     * when the response arrives.
      */
     private boolean dragToRefresh=false;
 
@@ -75,6 +75,14 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        //// Register receivers for like, rating and bookmark updates ////
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
+        // These receivers keep the shown items in step with likes, ratings and bookmarks made on
+        // other screens.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
 
         mLoadMoreItem = new OpenSnapLoadMoreListItem() {
             @Override
@@ -112,14 +120,6 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        //// Register receivers for like, rating and bookmark updates ////
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(likePhotoPickReceiver, new IntentFilter("broadcast_LIKE_photo"));
-        // These receivers keep the shown items in step with likes, ratings and bookmarks made on
-        // other screens.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ratePhotoReceiver, new IntentFilter("broadcast_Rate_photo"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoBookmarkReceiver, new IntentFilter("broadcast_bookmark_photo"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver, new IntentFilter("broadcast_bookmark_poi"));
-
         return inflater.inflate(R.layout.norvitix_home_latest, container, false);
     }
 
@@ -265,6 +265,8 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
                     mPhotos.addAll(mDatas);
                     mWaterfullView.notifyDataSetChanged();
                 } else {
+                    dragToRefresh = false;
+                    mRefreshLayout.setRefreshing(false);
                     //// Stop loading when no data ////
                     adapter.setLoading(null);
 
@@ -281,8 +283,12 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
 
                 // The header is removed so that, after a failed first load, the adapter holds no
                 // data. Retry then re-adds the header and starts over.
+                dragToRefresh = false;
+                mRefreshLayout.setRefreshing(false);
                 mLoadMoreItem.showRetryButton(true);
-                adapter.remove(mHeaderItem);
+                if (mPhotos.size() == 0) {
+                    adapter.remove(mHeaderItem);
+                }
 
                 mWaterfullView.notifyDataSetChanged();
             }
