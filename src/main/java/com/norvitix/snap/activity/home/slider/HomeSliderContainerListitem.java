@@ -41,6 +41,7 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
      */
     public static int padding;
     private ViewHolder currentViewHolder;
+    private int dataVersion;
 
     public HomeSliderContainerListitem(Context context, Fragment fragement) {
         mContext = context;
@@ -58,6 +59,7 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
      */
     public void setData(ArrayList<HomeSliderModel> homeSiderModel) {
         mHomeSiderModel = homeSiderModel;
+        dataVersion++;
         headerAdapter.notifyDataSetChanged();
     }
 
@@ -85,7 +87,7 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
         if (mHomeSiderModel != null && mHomeSiderModel.size() > 0) {
 
             int height = (int) mContext.getResources().getDimension(R.dimen.home_slider_height);
-            viewHolder.viewPager.setMinimumHeight((int) DisplayUtils.dpToPx(mContext, height));
+            viewHolder.viewPager.setMinimumHeight(height);
             // With more than one model, pager position 0 is a copy of the last page, so start on
             // 1, the first real page.
             if (mHomeSiderModel.size() > 1) {
@@ -153,7 +155,7 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
                     // wait on release. Returning false leaves the swipe itself to the ViewPager.
                     if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) {
                         pagerHandler.removeCallbacks(pagerRunable);
-                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         pagerHandler.postDelayed(pagerRunable, 5000);
                     }
                     return false;
@@ -169,7 +171,8 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
                 public void onPageSelected(int position) {
                     // Pages 0 and size+1 are copies of the last and first model. Landing on one
                     // jumps to its real page: with 3 models, 0 goes to 3 and 4 goes to 1.
-                    int lastPos = mModels.size();
+                    int count = headerAdapter.getCount();
+                    int lastPos = count > 1 ? count - 2 : count;
                     if (lastPos > 1) {
                         if (position == 0) {
                             position = lastPos;
@@ -246,10 +249,20 @@ public class HomeSliderContainerListitem extends BaseListItem<HomeSliderContaine
         }
 
         @Override
+        public long getItemId(int position) {
+            return ((long) dataVersion << 32) + position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public int getCount() {
             // More than one model adds two copy pages: 3 models give 5 positions. With 0 or 1
             // model there are that many pages and no looping.
-            int size = mHomeSiderModel.size();
+            int size = mHomeSiderModel == null ? 0 : mHomeSiderModel.size();
             return size > 1 ? size + 2 : size;
         }
 
