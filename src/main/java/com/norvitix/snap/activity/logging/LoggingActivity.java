@@ -133,6 +133,8 @@ public class LoggingActivity extends Activity {
                 Log.d("FoodApp-Snap", getClass().getName(), ex);
             }
             holder.loggingDateLabel.setText(sdf.format(date));
+            holder.loggingUrlLabel.setText("");
+            holder.loggingResposeTimeLabel.setText("");
             if (json != null) {
                 String url = json.optString("URL");
                 if (!StringUtils.isEmpty(url)) {
@@ -230,15 +232,27 @@ public class LoggingActivity extends Activity {
 
             if (myDB.exists()) {
                 FileChannel src = new FileInputStream(myDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try {
+                    FileChannel dst = new FileOutputStream(backupDB).getChannel();
+                    try {
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        dst.close();
+                    }
+                } finally {
+                    src.close();
+                }
             }
         } catch (Exception e) {}
     }
     
     class MailIntentTask extends AsyncTask<Void, Integer, Void> {
+        private ArrayList<HashMap<String, String>> items;
+
+        @Override
+        protected void onPreExecute() {
+            items = new ArrayList<HashMap<String, String>>(adapter.loggingList);
+        }
 
         @Override
         protected Void doInBackground(Void... arg0) {
@@ -257,8 +271,8 @@ public class LoggingActivity extends Activity {
                 PrintWriter writer = new PrintWriter(fos, true);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS", Locale.US);
                 
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    HashMap<String, String> map = adapter.getItem(i);
+                for (int i = 0; i < items.size(); i++) {
+                    HashMap<String, String> map = items.get(i);
                     String data = map.get("DATA");
                     HttpTransactionLog log = new HttpTransactionLog(data);
                     long time = Long.parseLong(map.get("TIME"));
