@@ -300,9 +300,10 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
      */
     private void registerWithFacebook() {
 
-        // Only the username is read from its field. The email sent is the one passed to
-        // newInstance.
+        // The username and the email are read from their fields. The email field holds the
+        // address passed to newInstance unless the user typed one.
         String username = usernameEditText.getText().toString();
+        String email = emailEditText != null ? emailEditText.getText().toString() : this.email;
         String fb_id = UserProfileStore.getFacebookId(getActivity());
         String fb_token = UserProfileStore.getFacebookToken(getActivity());
         String fb_last_name = UserProfileStore.getFacebookName(getActivity());
@@ -385,6 +386,10 @@ public class FacebookRegisterFragment extends OpenSnapSuperFragment {
                                     LoginLauncher.setSessionChanged(getActivity(), false);
 
                                     SnapApplication.sNeedRefresh = false;
+
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
 
                                     Intent intent = new Intent();
                                     intent.setClass(getActivity(), OpenSnapMainActivity.class);
