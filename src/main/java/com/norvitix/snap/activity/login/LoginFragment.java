@@ -173,12 +173,19 @@ public class LoginFragment extends OpenSnapSuperFragment implements TextWatcher{
         mPasswordEditText.setTypeface(mUsernameEditText.getTypeface());
         mPasswordEditText.addTextChangedListener(this);
 
-        // A new social fragment is added to container_fb each time this view is created.
-        // LoginSocialFragment.TAG identifies it in the fragment manager.
-        loginSocialFragment = LoginSocialFragment.newInstance();
+        // A social fragment is added to container_fb only when none is already present; a restored
+        // one has no view yet. LoginSocialFragment.TAG identifies it in the fragment manager.
+        loginSocialFragment = (LoginSocialFragment) getActivity().getSupportFragmentManager()
+                .findFragmentByTag(LoginSocialFragment.TAG);
+        // One with a view sits in the container of an earlier view of this page, so it is replaced.
+        if (loginSocialFragment != null && loginSocialFragment.getView() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().remove(loginSocialFragment).commit();
+            loginSocialFragment = null;
+        }
 
         // show social fragment
-        if (loginSocialFragment != null) {
+        if (loginSocialFragment == null) {
+            loginSocialFragment = LoginSocialFragment.newInstance();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.container_fb, loginSocialFragment, LoginSocialFragment.TAG)
