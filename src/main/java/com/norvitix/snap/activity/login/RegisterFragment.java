@@ -154,9 +154,17 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
         mEditTextEmail.setFocusableInTouchMode(true);
 
         // Added through the activity's fragment manager under a fixed tag, so it belongs to the
-        // activity rather than this fragment. Each pass through onViewCreated adds a new instance.
-        registerSocialFragment = RegisterSocialFragment.newInstance();
-        if (registerSocialFragment != null) {
+        // activity rather than this fragment. A restored instance under that tag (no view yet) is
+        // reused.
+        registerSocialFragment = (RegisterSocialFragment) getActivity().getSupportFragmentManager()
+                .findFragmentByTag("RegisterSocialFragment");
+        // One with a view sits in the container of an earlier view of this page, so it is replaced.
+        if (registerSocialFragment != null && registerSocialFragment.getView() != null) {
+            getActivity().getSupportFragmentManager().beginTransaction().remove(registerSocialFragment).commit();
+            registerSocialFragment = null;
+        }
+        if (registerSocialFragment == null) {
+            registerSocialFragment = RegisterSocialFragment.newInstance();
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.fragment_introduce_register_social_layout, registerSocialFragment, "RegisterSocialFragment")
@@ -332,9 +340,9 @@ public class RegisterFragment extends OpenSnapSuperFragment implements TextWatch
                                 // Runs for every failure. Error codes other than -1 and 200 end
                                 // here with no message shown.
                                 LoginLauncher.setSessionChanged(getActivity(), false);
-                                // The dialog is hidden rather than dismissed, so the same instance
-                                // is shown again on the next submit.
-                                mProgressDialog.hide();
+                                // The dialog is dismissed, and the same instance is shown again
+                                // on the next submit.
+                                mProgressDialog.dismiss();
                             }
                         });
             }
