@@ -206,7 +206,7 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
 
     private void registerWithGoogle() {
         String username = usernameEditText.getText().toString();
-        String email = this.email;
+        String email = emailEditText.getText().toString();
         String googleAToken = GoogleSessionStore.getAccessToken(getActivity());
 
         // The API takes "1" or "0" as strings. "0" is sent when there is no checkbox.
@@ -234,6 +234,9 @@ public class SNSRegisterFragment extends OpenSnapSuperFragment {
                         @Override
                         public void onSuccess(int httpCode, int resultCode, byte[] rawResopnse, Object object) {
 
+                            if(getActivity() == null) {
+                                return;
+                            }
                             // The user info request is fire-and-forget. Navigation continues
                             // without waiting for it.
                             NorviTixApiClient.getInstance().getUserInfo(getActivity(), new ApiCallback() {
