@@ -223,6 +223,8 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                                                         }).create().show();
                                     }
                                 });
+                    } else if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
                     }
                 } else if (loginProvider == LoginProvider.Google) {
                     // Google login depends on the stored access token. With a null or empty token,
@@ -301,6 +303,8 @@ public class SuperSocialFragment extends OpenSnapSuperFragment {
                                     }
                                 }
                         );
+                    } else if (mProgressDialog != null) {
+                        mProgressDialog.dismiss();
                     }
                 } else {
                     // Providers other than Facebook and Google make no server call, so the dialog
