@@ -883,8 +883,11 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                             }
                             else {
                                 if (bookmarked)
-                                    mAdapter.setLoading(null);
+                                    mAdapter.setLoading(mLoadMoreItem);
                             }
+                        }
+                        else if (spinnerIndex == Index.Normal.ordinal() ? !bookmarked : bookmarked) {
+                            mAdapter.setLoading(null);
                         }
                         mWaterfullView.notifyDataSetChanged();
                         allowLoadMore = true;
@@ -980,10 +983,10 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
             needGA = true;
             if (mListener != null) {
                 if (mListener.getSpinnerPosition() == Index.Normal.ordinal()) {
-                    requestNearby(true);
+                    requestNearby(false);
                 }
                 else {
-                    requestNearby(false);
+                    requestNearby(true);
                 }
             }
 
