@@ -104,12 +104,12 @@ public class PoiLocationActivity extends OpenSnapSuperActivity implements PoiMap
             }
         }
 
-        // poiSource is dereferenced here, so this point requires a non-null source. No spinner is
+        // poiSource may be null here and then matches none of the sources below. No spinner is
         // built for bookmark lists in bookmark-only mode, restaurant chart topics, bookmark
         // offers, or guests. toolbarSpinnerAdapter then stays null.
-        if ((showBookmarkListOnly && poiSource.compareTo(StorageConfig.ListSource.BOOKMARK) == 0) ||
-                poiSource.compareTo(StorageConfig.ListSource.TOPIC_RestaurantChart)== 0 ||
-                poiSource.compareTo(StorageConfig.ListSource.BOOKMARK_OFFER) == 0 ||
+        if ((showBookmarkListOnly && poiSource == StorageConfig.ListSource.BOOKMARK) ||
+                poiSource == StorageConfig.ListSource.TOPIC_RestaurantChart ||
+                poiSource == StorageConfig.ListSource.BOOKMARK_OFFER ||
                 OpenSnapAuth.isGuest()) {
             return;
         }
