@@ -65,7 +65,7 @@ import unnamed.StringUtils;
 import unnamed.TopicDao;
 import unnamed.ViewAnimations;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     public static final String TAG = "NearbyRestaurantMapFragment";
@@ -808,12 +808,13 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     }
 
     /**
-     * Matches against mCombinePois using exact double equality. Missing coordinates count as 0.0.
+     * Matches against the groups shown in the pager using exact double equality. Missing
+     * coordinates count as 0.0.
      * The pager index is the group's position in that list, and only the first match is used.
      */
     public void onMarkerClicked(double lat, double longtitude) {
-        for (int i = 0; i < mCombinePois.size(); i++) {
-            ArrayList<PoiModel> items = mCombinePois.get(i);
+        for (int i = 0; i < mVPAdapter.pois.size(); i++) {
+            ArrayList<PoiModel> items = mVPAdapter.pois.get(i);
 
             double markerLat = StringUtils
                     .parseDouble(items.get(0).MapLatitude, 0.0);
@@ -989,7 +990,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
      * pois is a copy of the outer list passed in, but the inner lists are shared. setData does not
      * notify, so callers must notify or set data before attaching the adapter.
      */
-    class ViewPagerAdapter extends FragmentPagerAdapter {
+    class ViewPagerAdapter extends FragmentStatePagerAdapter {
         ArrayList<ArrayList<PoiModel>> pois = new ArrayList<ArrayList<PoiModel>>();
 
         public ViewPagerAdapter(FragmentManager fm) {
@@ -1070,7 +1071,8 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
     private void showToastWithFadeAnim(final boolean visible) {
         int animationDuration = getResources().getInteger(android.R.integer.config_mediumAnimTime);
 
-        mButtonLoadPoi.setVisibility(View.VISIBLE);
+        mButtonLoadPoi.setVisibility(OpenSnapAuth.isGuest() && mPoiSource.compareTo(StorageConfig.ListSource.BOOKMARK) == 0
+                ? View.GONE : View.VISIBLE);
         setButtonOfferVisibility(true);
 
         float startAlpha = visible ? 0.0f : 1.0f;
@@ -1261,7 +1263,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
                 } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                     Pair<String, String> orderBy = new Pair<String, String>(
                             "SortBy", "Bookmark");
-                    filterText += "Sort: PublishTime;";
+                    filterText += "Sort: Bookmark;";
                     params.add(orderBy);
                 }
             }
@@ -1468,7 +1470,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
                 } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                     Pair<String, String> orderBy = new Pair<String, String>(
                             "SortBy", "Bookmark");
-                    filterText += "Sort: PublishTime;";
+                    filterText += "Sort: Bookmark;";
                     params.add(orderBy);
                 }
             }
@@ -1608,7 +1610,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                 Pair<String, String> orderBy = new Pair<String, String>(
                         "SortBy", "Bookmark");
-                filterText += "Sort: PublishTime;";
+                filterText += "Sort: Bookmark;";
                 params.add(orderBy);
             }
         }
@@ -1752,7 +1754,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                 Pair<String, String> orderBy = new Pair<String, String>(
                         "SortBy", "Bookmark");
-                filterText += "Sort: PublishTime;";
+                filterText += "Sort: Bookmark;";
                 params.add(orderBy);
             }
         }
@@ -1879,7 +1881,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                 Pair<String, String> orderBy = new Pair<String, String>(
                         "SortBy", "Bookmark");
-                filterText += "Sort: PublishTime;";
+                filterText += "Sort: Bookmark;";
                 params.add(orderBy);
             }
         }
@@ -2004,7 +2006,7 @@ public class PoiLocationFragmentV2 extends OpenSnapSuperFragment {
             } else if (mPoiFilter.sortBy == Filter.SortBy.MostBooked) {
                 Pair<String, String> orderBy = new Pair<String, String>(
                         "SortBy", "Bookmark");
-                filterText += "Sort: PublishTime;";
+                filterText += "Sort: Bookmark;";
                 params.add(orderBy);
             }
         }
