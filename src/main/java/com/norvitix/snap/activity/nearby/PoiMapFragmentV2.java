@@ -158,6 +158,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
             // Groups POIs that share exactly the same latitude and longitude strings. Each group
             // is keyed by its first item, so a group is never empty and get(0) below is always
             // valid.
+            mPois = new ArrayList<>();
             for (PoiModel model : pois) {
                 boolean found = false;
                 for (ArrayList<PoiModel> poi : mPois) {
@@ -355,7 +356,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
 
         // Analytics are sent only when the cycle lands on Two_Point or Compass. Sources not listed
         // send nothing.
-        if (currentMapMode == MapMode.Compass || currentMapMode == MapMode.Two_Point) {
+        if (mPoiSource != null && (currentMapMode == MapMode.Compass || currentMapMode == MapMode.Two_Point)) {
             String classification = "";
             if (currentMapMode == MapMode.Compass) {
                 classification = "CompassMode";
@@ -397,11 +398,11 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
             PoiModel poi = pois_same_location.get(0);
             // Groups whose first item has no coordinates get no marker.
             if (!StringUtils.isEmpty(poi.MapLatitude) && !StringUtils.isEmpty(poi.MapLongitude)) {
-                LatLng loc = new LatLng(Double.parseDouble(poi.MapLatitude), Double.parseDouble(poi.MapLongitude));
+                LatLng loc = new LatLng(StringUtils.parseDouble(poi.MapLatitude, 0.0d), StringUtils.parseDouble(poi.MapLongitude, 0.0d));
 
                 // The chart source always uses a drawn icon, even for a single POI, so that its
                 // rank is shown.
-                if (mPoiSource.compareTo(StorageConfig.ListSource.TOPIC_RestaurantChart) == 0) {
+                if (mPoiSource == StorageConfig.ListSource.TOPIC_RestaurantChart) {
                     mMarkers.add(mMap.addMarker(new MarkerOptions().position(loc).icon(
                             BitmapDescriptorFactory.fromBitmap(makeIcon(pois_same_location)))));
                 } else {
@@ -449,7 +450,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
             }
         }
 
-        if (mPoiSource.compareTo(StorageConfig.ListSource.TOPIC_RestaurantChart) == 0) {
+        if (mPoiSource == StorageConfig.ListSource.TOPIC_RestaurantChart) {
             if (poiList.size() > 1) {
                 nearbyTxt = "+";
             } else {
@@ -615,6 +616,7 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
     public void onReceivedLocation(LocationFinder locationFinder, SnapLocation location) {
 
         // Stored even before the map is ready, so Two_Point and Compass can use it later.
+        boolean firstFix = currentLocation == null;
         currentLocation = location;
 
         // Update my location
@@ -630,7 +632,9 @@ public class PoiMapFragmentV2 extends PoiMapBaseFragment implements OnMapReadyCa
                 lookAtPos(bearing, location, false);
             }
 
-            scaleMapBasedOnMarkers();
+            if (firstFix) {
+                scaleMapBasedOnMarkers();
+            }
 
             // After enableMapMyLocation(true), the first fix runs the location button action once.
             if(isAllowPermission) {
