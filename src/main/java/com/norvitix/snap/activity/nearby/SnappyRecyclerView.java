@@ -45,6 +45,9 @@ public class SnappyRecyclerView extends RecyclerView {
                 = linearLayoutManager.findViewByPosition(linearLayoutManager.findFirstVisibleItemPosition());
         View currentEndView
                 = linearLayoutManager.findViewByPosition(currentEndPosition);
+        if (currentEndView == null || lastCompletelyVisibleView == null) {
+            return true;
+        }
         // For a forward fling the last visible item's left edge is moved to where a centred item
         // would start; e.g. screen 1080, item 800 gives 140, so a left of 600 scrolls by 460.
         int screenCenterX = (screenWidth - currentEndView.getWidth()) / 2;
