@@ -83,6 +83,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 	private String mTitle;
 	private Filter poiFilter;
 	private String lastCellYearMonth;
+	private String lastBookmarkedCellYearMonth;
     private Location mUserLocation;
 
 	private BroadcastReceiver mGPSReceiver;
@@ -348,7 +349,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 			urlParams = currentFilter.applyORFilter(poiFilter);
 			filter = "" + currentFilter.getFilterGA();
 		}
-		// Rows is the page size; StartAt is the number of rows already held for the list being
+		// Rows is the page size; StartAt is the number of POI rows already held for the list being
 		// fetched.
 		urlParams.add(new Pair<>("Rows", "" + StorageConfig.maxCacheItems));
 		boolean getBookmarks = false;
@@ -370,10 +371,10 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 		}
 		final boolean isAddBookmarkParams = getBookmarks;
 		if (getBookmarks) {
-			urlParams.add(new Pair<>("StartAt", "" + bookmarkedListItems.size()));
+			urlParams.add(new Pair<>("StartAt", "" + countPois(bookmarkedListItems)));
 			urlParams.add(new Pair<>("bookmarkedOnly", "true"));
 		} else {
-			urlParams.add(new Pair<>("StartAt", "" + listItems.size()));
+			urlParams.add(new Pair<>("StartAt", "" + countPois(listItems)));
 		}
 
         Map<String, String> filterParams = new HashMap<>();
@@ -446,9 +447,13 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 				boolean isVisitGuide = CityManager.getInstance(getActivity()).getCurrentCountry().getCountryId() == 1;
 				boolean isDistinct = true;
 				// A month header is skipped when the first month of this page equals the last
-				// month already shown, so a month split across pages gets one header.
-				if (lastCellYearMonth != null) {
-					if (results.get(0).yearMonth.equals(lastCellYearMonth)) {
+				// month already held by the same list, so a month split across pages gets one header.
+				String prevYearMonth = isAddBookmarkParams ? lastBookmarkedCellYearMonth : lastCellYearMonth;
+				if (isForceRefresh || (isAddBookmarkParams ? bookmarkedListItems : listItems).isEmpty()) {
+					prevYearMonth = null;
+				}
+				if (prevYearMonth != null) {
+					if (results.get(0).yearMonth.equals(prevYearMonth)) {
 						isDistinct = false;
 					}
 				}
@@ -468,7 +473,11 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 				}
 				// Kept across pages so the next page can tell whether its first month continues
 				// this one.
-				lastCellYearMonth = results.get(results.size() - 1).yearMonth;
+				if (isAddBookmarkParams) {
+					lastBookmarkedCellYearMonth = results.get(results.size() - 1).yearMonth;
+				} else {
+					lastCellYearMonth = results.get(results.size() - 1).yearMonth;
+				}
 				if (!isForceRefresh) {
 					mAdapter.addAll(list);
 					if (finalCurrenSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
@@ -642,9 +651,9 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 				newPoiOnScrollListener.resetAndShow();
 			}
 			if (mCurrentSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
-				// A size that is not a multiple of the page size means the last page was short.
-				// With a page size of 20, 40 rows keep the load-more row and 45 drop it.
-				if (items.size() % StorageConfig.maxCacheItems != 0) {
+				// A POI count that is not a multiple of the page size means the last page was short.
+				// With a page size of 20, 40 POIs keep the load-more row and 45 drop it.
+				if (countPois(items) % StorageConfig.maxCacheItems != 0) {
 					mAdapter.setLoading(null);
 				} else {
 					mAdapter.setLoading(mLoadMoreItem);
@@ -654,6 +663,16 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 			mAdapter.setLoading(mLoadMoreItem);
 		}
 		restaurantListview.notifyDataSetChanged();
+	}
+
+	private static int countPois(ArrayList<ListItem> items) {
+		int count = 0;
+		for (ListItem item : items) {
+			if (item instanceof NewPoiListItem) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private BroadcastReceiver poiBookmarkedReceiver = new BroadcastReceiver() {
