@@ -36,6 +36,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 		this.mContext = mContext;
 		this.poiModel = poiModel;
 		this.itemOnClickListener = itemOnClickListener;
+		this.bookmarkOnClickListener = bookmarkOnClickListener;
 		this.itemClick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -48,11 +49,11 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 			@Override
 			public void onCheckedChanged(AnimationSwitch view, boolean isChecked) {
 				// Tracked only when a bookmark is being added, so the check runs before the flag
-				// is flipped below.
+				// is set below.
 				if(!NewPoiListItem.this.poiModel.isBookmarked) {
 					AnalyticsTracker.getInstance().trackEvent(mContext, "Bookmark.source", "POI.Bookmark", "sr: NewPOI");
 				}
-				NewPoiListItem.this.poiModel.isBookmarked = !NewPoiListItem.this.poiModel.isBookmarked;
+				NewPoiListItem.this.poiModel.isBookmarked = isChecked;
 				// The bookmark manager receives a minimal model holding only the id, region and
 				// new state. district.RegionId must be a numeric string, or parseInt throws here.
 				PoiModel tempModel = new PoiModel();
