@@ -93,6 +93,8 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
         // The list is added only on first creation. The tag must match the lookup in setFilter.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_list_frame, mFragmentOfferList, "OfferListFragment").commit();
+        } else {
+            mFragmentOfferList = (OfferListFragment) getSupportFragmentManager().findFragmentByTag("OfferListFragment");
         }
     }
 
