@@ -525,7 +525,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
                 params.add(new Pair("SortBy", "PublishTime"));
             } else if (filterSoryBy == Filter.SortBy.MostBooked) {
                 params.add(new Pair("SortBy", "Bookmark"));
-                logString += "Sort: PublishTime;";
+                logString += "Sort: Bookmark;";
             }
         }
 
