@@ -590,7 +590,7 @@ public class OfferDetailFragment extends OpenSnapSuperFragment implements View.O
                     }
                     // A single POI is named on the POI button with its district, for example "Name
                     // (District)". Several POIs are listed as branch rows in initData instead.
-                    if (model.pois.size() == 1) {
+                    if (model.pois != null && model.pois.size() == 1) {
                         String name = model.pois.get(0).Name;
                         if (model.pois.get(0).district != null) {
                             name += " (" + model.pois.get(0).district.Name + ")";
