@@ -1077,15 +1077,15 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		String targetFile = StorageConfig.thumbnailFolder + UUID.randomUUID().toString().replaceAll("-", "") + ".jpg";
 		// save thumbnail
 		try {
-			// Sharpening is used only while the "original" entry is in effect.
-			if (!mFilterApplied) {
-				applySharpenFilter(bmpCrop);
-			}
 			// Rebuilds bmpCrop from bmpOri with the chosen filter and brightness, so the saved
 			// file does not depend on preview state.
 			mFilterKit.applyCopy(bmpCrop, bmpCropBg);
 			applyCropBitmap();
 			mFilterKit.apply(mFilterKit.getFilterType(mCurrentFilterType), bmpCrop, bmpCrop);
+			// Sharpening is used only while the "original" entry is in effect.
+			if (!mFilterApplied) {
+				applySharpenFilter(bmpCrop);
+			}
 			mFilterKit.applyCopy(bmpCrop, bmpCropBg);
 			mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
 			File targetFileObj = new File(targetFile);
@@ -1125,7 +1125,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 	}
 	
 	/**
-	 * Frees every working bitmap and the preview filter kit. Fields are set to null so later calls
+	 * Frees every working bitmap and both filter kits. Fields are set to null so later calls
 	 * see null rather than recycled bitmaps.
 	 */
 	@Override
@@ -1157,6 +1157,10 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		
 		if (mFilterKit != null) {
 			mFilterKit.destroy();
+		}
+		
+		if (mThumbFilterKit != null) {
+			mThumbFilterKit.destroy();
 		}
 		
 		if (bmpSharpen != null) {
