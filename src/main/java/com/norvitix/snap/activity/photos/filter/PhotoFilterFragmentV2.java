@@ -98,7 +98,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
     /**
      * This stays false until a filter other than the original is chosen or restored. bakeImage
-     * checks it before filtering.
+     * checks it after filtering.
      */
     private boolean mFilterApplied = false;
 
@@ -1153,6 +1153,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
                         // snap to the neutral value near the middle
                         if (progress > 47 && progress < 53) {
+                            progress = 50;
                             mSeekBarBrightness.setProgress(50);
                         }
 
@@ -1164,8 +1165,10 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
                         // Brightness is always applied from bmpCropBg into bmpCrop, so dragging
                         // the bar repeatedly does not compound the effect.
-                        mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
-                        mImageViewContentThumbnail.invalidate();
+                        if (!isFilterBusy) {
+                            mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
+                            mImageViewContentThumbnail.invalidate();
+                        }
                     }
 
                     @Override
@@ -1406,14 +1409,13 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
         String bakePath = StorageConfig.thumbnailFolder + UUID.randomUUID().toString().replaceAll("-", "") + ".jpg";
 
         try {
-            if (mFilterApplied == false) {
-                applySharpenFilter(bmpCrop);
-            }
-
             mFilterKit.applyCopy(bmpCrop, bmpCropBg);
 
             applyCropBitmap();
             mFilterKit.apply(mFilterKit.getFilterType(mCurrentFilterType), bmpCrop, bmpCrop);
+            if (mFilterApplied == false) {
+                applySharpenFilter(bmpCrop);
+            }
             mFilterKit.applyCopy(bmpCrop, bmpCropBg);
             mFilterKit.applyBrightness(bmpCropBg, bmpCrop, mCurrentBrightness);
 
@@ -1483,6 +1485,9 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
         }
         if (mFilterKit != null) {
             mFilterKit.destroy();
+        }
+        if (mThumbFilterKit != null) {
+            mThumbFilterKit.destroy();
         }
         if (bmpSharpen != null) {
             bmpSharpen.recycle();
