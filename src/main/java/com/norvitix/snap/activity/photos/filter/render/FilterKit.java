@@ -468,8 +468,8 @@ public class FilterKit {
         curvesFilter.apply(inAlloc, outAlloc);
 
         BlendFilter filter = new BlendFilter(mRenderScript);
-        filter.apply(maskBlackFrame, inAlloc);
-        return inAlloc;
+        filter.apply(maskBlackFrame, outAlloc);
+        return outAlloc;
     }
 
     /**
@@ -836,6 +836,7 @@ public class FilterKit {
     public void applyCopy(Bitmap aSrc, Bitmap aDest) {
         Allocation a = Allocation.createFromBitmap(mRenderScript, aSrc, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
         a.copyTo(aDest);
+        a.destroy();
     }
 
     /**
