@@ -13,10 +13,10 @@ public class LevelsFilter
 {
     private final RenderScript mRenderScript;
     /**
-     * Shared by every instance; only the first constructor call creates it, bound to that call's
+     * Owned by this instance; created in the constructor, bound to this instance's
      * RenderScript context.
      */
-    private static ScriptIntrinsicLUT mIntrinsic;
+    private ScriptIntrinsicLUT mIntrinsic;
 
     public float lowLevel = 0;
     public float highLevel = 1f;
