@@ -9,9 +9,9 @@ public class RgbAdjustFilter
 {
     private final RenderScript mRenderScript;
     /**
-     * Shared by every instance; only the first constructor call creates it.
+     * Owned by this instance and created by its constructor for its own RenderScript context.
      */
-    private static ScriptIntrinsicLUT mIntrinsic;
+    private ScriptIntrinsicLUT mIntrinsic;
 
     /**
      * Until a setter runs, every factor is 0, so apply maps all three channels to 0.
