@@ -9,15 +9,17 @@ public class SharpenFilter
 {
     private final RenderScript mRenderScript;
     private static ScriptIntrinsicConvolve3x3 mIntrinsic;
+    private static RenderScript mIntrinsicRenderScript;
 
     public SharpenFilter(RenderScript renderScript)
     {
         mRenderScript = renderScript;
 
-        if (mIntrinsic == null)
+        if (mIntrinsic == null || mIntrinsicRenderScript != mRenderScript)
         {
             mIntrinsic = ScriptIntrinsicConvolve3x3.create(mRenderScript,
                     Element.U8_4(mRenderScript));
+            mIntrinsicRenderScript = mRenderScript;
         }
     }
 
