@@ -61,6 +61,8 @@ public class Sticker
 		this.drawable = sticker.drawable;
 		this.id = sticker.id;
 		this.name = sticker.name;
+		this.file = sticker.file;
+		this.mContext = sticker.mContext;
 		this.matrix.set(sticker.matrix);
 	}
 	
