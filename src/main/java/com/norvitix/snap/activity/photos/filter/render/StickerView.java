@@ -329,7 +329,7 @@ public class StickerView extends View {
 		}
 
 		if (mViewRect == null) {
-			// Captured on the first draw and reused after that.
+			// Captured on the first draw and reused until the size changes.
 			mViewRect = canvas.getClipBounds();
 		}
 
@@ -373,6 +373,12 @@ public class StickerView extends View {
 		}
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mViewRect = null;
+	}
+
 	protected void addCommands(Command command) {
 		commands.add(command);
 		// A new action drops the redo history.
@@ -410,7 +416,7 @@ public class StickerView extends View {
 		removeSticker(selectedSticker);
 		if (stickers.size() > 0) {
 			// Selects the topmost sticker that is left.
-			selectedSticker = stickers.get(stickers.size() - 1);
+			setSelectedSticker(stickers.get(stickers.size() - 1));
 			
 			invalidate();
 			
@@ -485,6 +491,7 @@ public class StickerView extends View {
 		undoCommands.clear();
 
 		selectedSticker = null;
+		updateBuffer();
 		invalidate();
 	}
 
@@ -542,12 +549,14 @@ public class StickerView extends View {
 
 	public class RemoveCommand implements Command {
 		protected Sticker mSticker;
+		protected int mIndex = -1;
 
 		public RemoveCommand(Sticker sticker) {
 			mSticker = sticker;
 		}
 
 		public void execute() {
+			mIndex = stickers.indexOf(mSticker);
 			stickers.remove(mSticker);
 
 			if (selectedSticker == mSticker) {
@@ -558,7 +567,7 @@ public class StickerView extends View {
 		}
 
 		public void unexecute() {
-			stickers.add(mSticker);
+			stickers.add(mIndex < 0 ? stickers.size() : mIndex, mSticker);
 			selectedSticker = null;
 
 			updateBuffer();
@@ -645,7 +654,8 @@ public class StickerView extends View {
 					// Get the center of the bitmap
 					touchPoint[0] = selectedSticker.getDrawable().getBounds()
 							.width() * 0.5f;
-					touchPoint[1] = touchPoint[0];
+					touchPoint[1] = selectedSticker.getDrawable().getBounds()
+							.height() * 0.5f;
 					selectedSticker.matrix.mapPoints(touchPoint);
 
 					// Calculate special points
