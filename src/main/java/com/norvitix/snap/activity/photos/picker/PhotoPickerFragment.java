@@ -280,7 +280,9 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
             // where.
             cameraPhotoFile = PhotoPickerHelper.createImageFile();
             // Save temp photo path
-            helper.saveTempPhotoPath(cameraPhotoFile.getAbsolutePath());
+            if (cameraPhotoFile != null) {
+                helper.saveTempPhotoPath(cameraPhotoFile.getAbsolutePath());
+            }
 
             // Continue only if the File was successfully created
             if (cameraPhotoFile != null) {
@@ -349,32 +351,35 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
             return;
         }
 
+        final List<PhotoPickerListitem> items = new ArrayList<>();
+        final ArrayList<PhotoAlbum> restoredAlbums = new ArrayList<>();
         new AsyncTask() {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                mPhotoPickerListitem.clear();
+                items.clear();
                 mAlbumsList = getPhotoAlbum();
 
                 ArrayList<PhotoAlbum> albumsList = uploadPhotoManager.getAlbums();
 
                 for(PhotoAlbum album : mAlbumsList) {
                     PhotoPickerListitem photoPickerListitem = new PhotoPickerListitem(getActivity(), listItemWidth, album, photoOnClickListener, false);
-                    mPhotoPickerListitem.add(photoPickerListitem);
+                    items.add(photoPickerListitem);
                 }
 
                 // The camera tile is only added when there is at least one image. With none,
                 // onPostExecute shows the empty view, whose action button takes a photo instead.
-                if (mPhotoPickerListitem.size()>0) {
+                if (items.size()>0) {
                     PhotoPickerListitem photoPickerListitem = new PhotoPickerListitem(getActivity(), listItemWidth, null, photoOnClickListener, true);
-                    mPhotoPickerListitem.add(0,photoPickerListitem);
+                    items.add(0,photoPickerListitem);
                 }
 
                 // Restores order badges from the albums UploadState holds, matched by
                 // originalPath. The tile's album is replaced by the stored one, and its order is
                 // set to the stored index. The null check skips the camera tile.
                 if (albumsList != null) {
-                    for (PhotoPickerListitem photoPickerListitem : mPhotoPickerListitem) {
+                    restoredAlbums.addAll(albumsList);
+                    for (PhotoPickerListitem photoPickerListitem : items) {
                         for (int i = 0; i< albumsList.size(); i++) {
                             PhotoAlbum album = albumsList.get(i);
                             if (photoPickerListitem.album != null && photoPickerListitem.album.originalPath.equals(album.originalPath)) {
@@ -391,6 +396,9 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                mPhotoPickerListitem = items;
+                selectedPhotoAlbum.clear();
+                selectedPhotoAlbum.addAll(restoredAlbums);
                 mAdapter.clear();
                 if (mPhotoPickerListitem.size() == 0) {
                     mWaterfullView.setShowEmptyViewType(NoResultListitem.Type.CAMERA_ROLL);
