@@ -360,6 +360,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
     @Override
     public void onDestroyView() {
         SnapUserApi.getInstance().cancel(ChooseRestaurantFragment.class);
+        SnapApiClient.getInstance().cancel(ChooseRestaurantFragment.class);
 
         super.onDestroyView();
     }
@@ -393,7 +394,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
 
             // With no usable album location, fall back to the last known device location, and take
             // the city from the city manager rather than from the coordinates.
-            if (mPhotoLatitude == -999 && mPhotoLongitude == -999) {
+            if (mPhotoLatitude == -999 || mPhotoLongitude == -999) {
                 SnapLocation snapLocation = LocationFinder.getInstance(mContext).getLastLocation();
                 if (snapLocation != null) {
                     mPhotoLatitude = snapLocation.getLatitude();
