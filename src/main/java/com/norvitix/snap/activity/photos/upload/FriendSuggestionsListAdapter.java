@@ -85,11 +85,13 @@ public class FriendSuggestionsListAdapter extends ArrayAdapter<UserModel> {
         });
         holder.username.setText(model.Username);
         // userType 0 shows the norvitix label and 3 shows the facebook label. Any other value
-        // leaves the text the row already had.
+        // clears the label.
         if (model.userType == 0) {
             holder.info.setText(norvitix);
         } else if (model.userType == 3) {
             holder.info.setText(facebook);
+        } else {
+            holder.info.setText("");
         }
 
         // The avatar is only bound when AvatarPhoto is non-empty.
