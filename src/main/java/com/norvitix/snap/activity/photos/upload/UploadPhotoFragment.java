@@ -1255,7 +1255,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
                 if(getActivity() == null || !isAdded()){
 					return;
 				}
-				MediaScannerConnection.scanFile(getActivity(), new String[] { StorageConfig.appFolder + t.fileName }, null, new MediaScannerConnection.OnScanCompletedListener() {
+				MediaScannerConnection.scanFile(getActivity(), new String[] { StorageConfig.appFolder + (t.fileName.endsWith(".sharp") ? t.fileName.replace(".sharp","") : t.fileName) }, null, new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
 
@@ -1297,19 +1297,21 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 	 * Copies in 1024-byte chunks until read returns -1. An IOException is logged and not rethrown.
 	 */
 	public void copy(File src, File dst) {
-		InputStream in;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			out = new FileOutputStream(dst);
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 				out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException ignore) {}
+			try { if (out != null) out.close(); } catch (IOException ignore) {}
 		}
 	}
 	private void publishPhotoAzure() {
@@ -1329,7 +1331,7 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 
 		// The city id sent comes from the poi's region when the poi has one, and otherwise from
 		// the living city. parseInt throws if OrRegionId is not numeric.
-		if (poi != null && poi.OrRegionId != null) {
+		if (poi != null && !StringUtils.isEmpty(poi.OrRegionId)) {
 			data.cityId = String.valueOf(mCityDetectionManager.getCityIdOfRegion(Integer.parseInt(poi.OrRegionId)));
 		} else {
 			data.cityId = String.valueOf(mCityDetectionManager.getLivingCityId());
@@ -1423,6 +1425,9 @@ public class UploadPhotoFragment extends OpenSnapSuperFragment {
 	}
 	
 	private void downloadDishTips(final String key){
+    	if(getActivity()==null){
+    		return;
+    	}
     	// The progress bar stays visible until the request succeeds or fails.
     	dishNameProgressBar.setVisibility(View.VISIBLE);
         final String langCode = LanguageManager.getInstance(getActivity()).getLanguage().getLangCode();
