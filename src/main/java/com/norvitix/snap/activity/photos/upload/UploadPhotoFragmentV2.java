@@ -50,6 +50,7 @@ import com.norvitix.snap.lib.network.models.UserModel;
 import com.norvitix.snap.lib.network.models.api.CampaignTagApiModel;
 import com.norvitix.snap.lib.network.pojo.snap.citylist.City;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -883,6 +884,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		File appFile = new File(StorageConfig.appFolder + outFile.getName());
 
 		File folder = new File(StorageConfig.imageFolder);
+		FileOutputStream stream = null;
 		try {
 			if (!folder.exists()) {
 				folder.mkdirs();
@@ -891,7 +893,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 			File newFile = new File(folder, outFile.getName());
 			Bitmap bm = BitmapUtils.loadBitmap(mContext, photoAlbum.path);
 
-			FileOutputStream stream = new FileOutputStream(newFile);
+			stream = new FileOutputStream(newFile);
 			if (!photoAlbum.isEdited) {
 				Bitmap limitBitmap = BitmapUtils.limitSize(bm);
 				Bitmap filteredBitmap = BitmapUtils.cropToSquare(limitBitmap);
@@ -920,6 +922,8 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(stream);
 		}
 		return outFile;
 	}
@@ -1051,9 +1055,11 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 	 * normally.
 	 */
 	public void copy(File src, File dst) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
@@ -1065,6 +1071,19 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	  
