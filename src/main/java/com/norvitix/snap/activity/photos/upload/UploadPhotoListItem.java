@@ -60,7 +60,8 @@ public class UploadPhotoListItem extends BaseListItem<UploadPhotoListItem.ViewHo
      */
     public void setSelected(boolean select) {
         mSelect = select;
-        if (currentViewHolder != null && currentViewHolder.selectedLayout != null) {
+        if (currentViewHolder != null && currentViewHolder.boundItem == this
+                && currentViewHolder.selectedLayout != null) {
             if (select) {
                 currentViewHolder.selectedLayout.setVisibility(View.VISIBLE);
             } else {
@@ -85,6 +86,7 @@ public class UploadPhotoListItem extends BaseListItem<UploadPhotoListItem.ViewHo
     protected void onPopulateViewHolder(ViewHolder viewHolder) {
         // Last bound holder, which setSelected writes to directly.
         currentViewHolder = viewHolder;
+        viewHolder.boundItem = this;
         // With no album or an empty path, no image is set here. The width given at construction
         // goes with the file.
         if (mPhotoAlbum != null && !StringUtils.isEmpty(mPhotoAlbum.path)) {
@@ -104,6 +106,7 @@ public class UploadPhotoListItem extends BaseListItem<UploadPhotoListItem.ViewHo
     class ViewHolder extends RecyclerView.ViewHolder {
         OpenSnapImageView imageView;
         RelativeLayout selectedLayout;
+        UploadPhotoListItem boundItem;
 
         public ViewHolder(View view) {
             super(view);
