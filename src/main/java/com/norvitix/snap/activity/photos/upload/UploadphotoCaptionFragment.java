@@ -468,6 +468,8 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         // Lifts the length limit before the caption is rewritten into its id format.
         setCaptionEditTextMaxLength(Integer.MAX_VALUE);
         Editable updatedCaptionText = Editable.Factory.getInstance().newEditable(captionEditText.getText());
+        orderedUserTagList.clear();
+        ArrayList<Pair<Integer, TextAppearanceSpan>> orderedSpanList = new ArrayList<>();
 
         // userSpanList.get(i) is paired with userTagList.get(i), so both lists must always be
         // appended and removed at the same index. Span positions are read from the copy on each
@@ -480,11 +482,13 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
             if(spanStart > -1 && spanEnd > -1) {
                 UserModel userModel = userTagList.get(i);
                 if (!StringUtils.isEmpty(userModel.SSOUserId)) {
-                    updatedCaptionText.replace(spanStart, spanEnd, "@"+"{"+userModel.SSOUserId+"} ");
+                    updatedCaptionText.replace(spanStart, spanEnd, "@"+"{"+userModel.SSOUserId+"}");
                     orderedUserTagList.add(new Pair<>(spanStart, userModel));
+                    orderedSpanList.add(new Pair<>(spanStart, span));
                 }else if(!StringUtils.isEmpty(userModel.snsUserId) && userModel.userType != 0){
-                    updatedCaptionText.replace(spanStart, spanEnd, "@"+userModel.userType+"{"+userModel.snsUserId+"} ");
+                    updatedCaptionText.replace(spanStart, spanEnd, "@"+userModel.userType+"{"+userModel.snsUserId+"}");
                     orderedUserTagList.add(new Pair<>(spanStart, userModel));
+                    orderedSpanList.add(new Pair<>(spanStart, span));
                 }
             }
         }
@@ -505,6 +509,20 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         }
 
         userTagList = userModels;
+
+        Collections.sort(orderedSpanList, new Comparator<Pair<Integer, TextAppearanceSpan>>() {
+            @Override
+            public int compare(Pair<Integer, TextAppearanceSpan> o1, Pair<Integer, TextAppearanceSpan> o2) {
+                return o1.first.compareTo(o2.first);
+            }
+        });
+
+        ArrayList<TextAppearanceSpan> spans = new ArrayList<>();
+        for(Pair<Integer, TextAppearanceSpan> pair : orderedSpanList){
+            spans.add(pair.second);
+        }
+
+        userSpanList = spans;
     }
 
     //search user tag
@@ -585,7 +603,7 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
                 }
             }else{
                 if(last != -1) {
-                    if(index == text.length() - 1){
+                    if(index == text.length() - 1 && text.charAt(index) != ' ' && text.charAt(index) != '@'){
                         String hashTagText = text.substring(last, text.length()).trim();
                         if(!hashTagText.contains(" ")){
                             hashTagStartIndex = last;
