@@ -64,14 +64,21 @@ public class JSONTagParser {
 			checkAndAdd(null, jsonArray, beforeTagsList, pFreeTagsList);
 		}
 
-		FileWriter fw;
+		FileWriter fw = null;
 		try {
 			fw = new FileWriter(jsonFile);
 			fw.write(jsonObject.toString());
 			fw.flush();
-			fw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
