@@ -188,7 +188,7 @@ public class PublishTagAreaRelativeLayout extends RelativeLayout {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (isDoneToAddTag) {
 					if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE
-							|| actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_NULL || event.getAction() == KeyEvent.KEYCODE_ENTER) {
+							|| actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_NONE || actionId == EditorInfo.IME_NULL || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 						// createTag empties the field before clearFocus, so the focus listener's
 						// own createTag adds no second tag.
 						createTag(inputEditText.getText().toString());
