@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.text.style.TextAppearanceSpan;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -80,7 +81,7 @@ public class PublishTagItem extends SwitchingStateImageRelativeLayout {
 		this.textView = new TextView(getContext());
 		this.textView.setPadding( DisplayUtils.dpToPxRounded(getContext(), 2), textPaddingTop, DisplayUtils.dpToPxRounded(getContext(), 3), textPaddingBottom);
 		this.textView.setTextColor(Color.WHITE);
-		this.textView.setTextSize(tagTextSize);
+		this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tagTextSize);
 		
 		if ( cancelBtnEnable ) {
 
