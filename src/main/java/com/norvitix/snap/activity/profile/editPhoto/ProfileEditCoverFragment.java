@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.photos.filter.PhotoFilterFragment.PhotoSource;
@@ -186,9 +187,12 @@ public class ProfileEditCoverFragment extends OpenSnapSuperFragment {
                 file = new File(f, "cover" + System.currentTimeMillis() + ".png");
                 try {
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 85, fileOutputStream);
+                        fileOutputStream.flush();
+                    } finally {
+                        fileOutputStream.close();
+                    }
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
                     file = null;
@@ -238,6 +242,7 @@ public class ProfileEditCoverFragment extends OpenSnapSuperFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mOriginalBitmap = null;
                     }
                 }
 
@@ -249,6 +254,9 @@ public class ProfileEditCoverFragment extends OpenSnapSuperFragment {
                 super.onPostExecute(aVoid);
                 mProgressDialog.dismiss();
                 mImageViewPhoto.setImageBitmap(mOriginalBitmap);
+                if (mOriginalBitmap == null) {
+                    Toast.makeText(mImageViewPhoto.getContext(), "Could not load photo.", Toast.LENGTH_LONG).show();
+                }
             }
         }.execute();
     }
