@@ -40,10 +40,10 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
 
         // The fragment is added only on first creation; on recreation the fragment manager
         // restores the one already added.
+        Intent intent = getIntent();
+        mPhotoType = intent.getIntExtra("photo_type", 0);
+        mPhotoPath = intent.getStringExtra("file_path");
         if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            mPhotoType = intent.getIntExtra("photo_type", 0);
-            mPhotoPath = intent.getStringExtra("file_path");
             String photoSource = intent.getStringExtra("photo_source");
             switch (mPhotoType) {
                 case AVATAR:
@@ -60,6 +60,9 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
                     finish();
                     break;
             }
+        } else {
+            mProfileAvatarFragment = (ProfileEditAvatarFragment) getSupportFragmentManager().findFragmentByTag(ProfileEditAvatarFragment.TAG);
+            mProfileCoverFragment = (ProfileEditCoverFragment) getSupportFragmentManager().findFragmentByTag(ProfileEditCoverFragment.TAG);
         }
     }
 
@@ -142,8 +145,7 @@ public class ProfileEditPhotoActivity extends OpenSnapSuperActivity implements P
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Fragment fragment = null;
-                    // The fragment is looked up by TAG rather than through the fields, which are
-                    // set only when the fragment is first added.
+                    // The fragment is looked up by TAG rather than through the fields.
                     switch (mPhotoType) {
                         case AVATAR:
                             fragment = getSupportFragmentManager().findFragmentByTag(ProfileEditAvatarFragment.TAG);
