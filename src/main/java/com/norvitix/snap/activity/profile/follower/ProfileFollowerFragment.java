@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,8 +149,8 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
 
                 Log.v("ProfileFollowerFragment","ProfileFollowerFragment " + (parsedObject.users != null ? parsedObject.users.size() : 0));
 
-                // An empty page changes the UI only when nothing has been loaded yet. An empty
-                // page after earlier results just returns.
+                // An empty page shows the empty view only when nothing has been loaded yet. An
+                // empty page after earlier results removes the load-more item and returns.
                 if(parsedObject.users == null || parsedObject.users.size() <=0 ){
                     if(listItems.size() < 1){
                         mAdapter.setLoading(null);
@@ -163,9 +164,14 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         }
                         mAdapter.add(0,headerItem);
                         mWaterfullView.notifyDataSetChanged();
+                    } else {
+                        mAdapter.setLoading(null);
+                        mWaterfullView.notifyDataSetChanged();
                     }
                     return;
                 }
+
+                final FragmentActivity activity = getActivity();
 
 
                 new AsyncTask<Void, Void, ArrayList<FindUserListItem>>(){
@@ -178,7 +184,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                             // The boolean before mListener is false only for the signed-in user's
                             // own row. The follow state cached in FollowUserManager, keyed by
                             // SnapUserId, replaces the value the server sent.
-                            FindUserListItem item = new FindUserListItem(getActivity(), userModel, ProfileFollowerFragment.this, mCityId,  mLanguageManager.getLanguage().getLangCode(), UserPrefs.getSsoUserId().equals(userModel.SSOUserId) ? false : true, mListener);
+                            FindUserListItem item = new FindUserListItem(activity, userModel, ProfileFollowerFragment.this, mCityId,  mLanguageManager.getLanguage().getLangCode(), UserPrefs.getSsoUserId().equals(userModel.SSOUserId) ? false : true, mListener);
                             UserModel followModel = FollowUserManager.getInstance().getUser(userModel.SnapUserId);
                             if (followModel != null) {
                                 userModel.isFollowed = followModel.isFollowed;
@@ -186,6 +192,12 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                             tempListData.add(item);
                         }
 
+                        return tempListData;
+                    }
+
+                    @Override
+                    protected void onPostExecute(ArrayList<FindUserListItem> tempListData) {
+                        super.onPostExecute(tempListData);
                         listItems.addAll(tempListData);
 
                         // The offset grows by the number of users received. For example, if
@@ -194,12 +206,6 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         mPage ++;
                         mStart += tempListData.size();
 
-                        return tempListData;
-                    }
-
-                    @Override
-                    protected void onPostExecute(ArrayList<FindUserListItem> tempListData) {
-                        super.onPostExecute(tempListData);
                         // The adapter is filled here, on the main thread: it tells the list, whose
                         // views belong to that thread.
                         mAdapter.addAll(tempListData);
