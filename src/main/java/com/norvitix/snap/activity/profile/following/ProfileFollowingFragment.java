@@ -165,10 +165,11 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                     }
 
                     mAdapter.addAll(tmpListItems);
+                    listItems.addAll(tmpListItems);
                     mPage++;
-                    // The offset grows by the rows actually added, so rows filtered out above are
-                    // not counted.
-                    mStart += tmpListItems.size();
+                    // The offset grows by the rows the server returned, so rows filtered out above
+                    // are still counted.
+                    mStart += result.users.size();
 
                     // A full page (raw size, before filtering) means more may follow; a shorter
                     // page is the last, so the load-more row is removed.
@@ -201,6 +202,9 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                         }
 
                         mAdapter.add(0, headerItem);
+                        mWaterfullView.notifyDataSetChanged();
+                    } else {
+                        mAdapter.setLoading(null);
                         mWaterfullView.notifyDataSetChanged();
                     }
                 }
@@ -288,6 +292,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
                     }
                     mPage = 1;
                     mStart = 0;
+                    listItems.clear();
                     mAdapter.clear();
                     mAdapter.add(headerItem);
                     mAdapter.setLoading(mLoadMoreItem);
