@@ -306,7 +306,9 @@ public class ProfileUserInfoFragment extends OpenSnapSuperFragment {
             mCoverPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mListener.onProfileCoverClicked();
+                    if (mListener != null) {
+                        mListener.onProfileCoverClicked();
+                    }
                 }
             });
         }
