@@ -75,6 +75,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
             // Paging restarts at offset 0. The header goes in first so it sits at adapter position
             // 0, ahead of every photo item.
             mStartAt = 0;
+            mPhotos.clear();
             mAdapter.add(headerItem);
             mAdapter.setLoading(mLoadMoreItem);
 
@@ -125,7 +126,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
                             mPhotos,
                             "Profile.self.and.others",
                             "Enlarge.photo",
-                            "sr: " + (isSelf ? "Self" : "Others; Homecooking"),
+                            "sr: " + (isSelf ? "Self" : "Others") + "; Homecooking",
                             EnlargeActivity.ScrollAction.NONE );
                 }
             };
@@ -199,6 +200,8 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.PROFILE_HOMECOOKING, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_common_sorry_no_result);
                     }
                     mAdapter.add(0, headerItem);
+                } else {
+                    mAdapter.setLoading(null);
                 }
                 mWaterfullView.notifyDataSetChanged();
 
@@ -325,6 +328,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
                             // then the load-more item.
                             if (((ProfileHomeCookingListItem) mAdapter.get(i)).model.SnapPhotoId.equals(photoId)) {
                                 mStartAt = 0;
+                                setNeedAdd(false);
                                 mPhotos.clear();
                                 mAdapter.clear();
                                 mAdapter.add(headerItem);
