@@ -88,7 +88,8 @@ public class ProfileHomeCookingListItem extends BaseListItem<ProfileHomeCookingL
 
 
         if (currentViewHolder.poiLabel.getVisibility() == View.GONE
-                && currentViewHolder.dishLabel.getVisibility() == View.GONE) {
+                && currentViewHolder.dishLabel.getVisibility() == View.GONE
+                && currentViewHolder.layoutProfileInfo.getVisibility() == View.GONE) {
             currentViewHolder.viewLine.setVisibility(View.GONE);
         } else {
             currentViewHolder.viewLine.setVisibility(View.VISIBLE);
