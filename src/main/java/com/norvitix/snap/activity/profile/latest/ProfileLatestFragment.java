@@ -84,6 +84,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
             // empty-result path re-add it at that position.
             headerItem = new HeaderImageEffectItem(mWaterfullView, getResources().getDimensionPixelSize(R.dimen.list_item_greeting_card_h));
             mStartAt = 0;
+            mPhotos.clear();
             mAdapter.add(headerItem);
             mAdapter.setLoading(mLoadMoreItem);
 
@@ -223,7 +224,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
 
                 } else {
                     // The empty view appears only when nothing has ever loaded. An empty follow-up
-                    // page leaves the current items as they are.
+                    // page keeps the current items and only ends paging.
                     if (mPhotos.size() < 1) {
                         mAdapter.setLoading(null);
 
@@ -238,6 +239,8 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
                             mWaterfullView.setShowEmptyView(NoResultListitem.Type.PROFILE_HOMECOOKING, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_common_sorry_no_result);
                         }
                         mAdapter.add(0, headerItem);
+                    } else {
+                        mAdapter.setLoading(null);
                     }
                 }
                 mWaterfullView.notifyDataSetChanged();
@@ -375,6 +378,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
                     for (int i = 0; i < mAdapter.getItemCount(); i++) {
                         if (mAdapter.get(i) instanceof ProfileHomeCookingListItem && ((ProfileHomeCookingListItem) mAdapter.get(i)).model.SnapPhotoId.equals(snapphotoid)) {
                             mStartAt = 0;
+                            setNeedAdd(false);
                             mPhotos.clear();
                             mAdapter.clear();
                             mAdapter.add(headerItem);
