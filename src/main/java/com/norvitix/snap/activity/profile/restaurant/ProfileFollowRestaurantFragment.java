@@ -196,27 +196,34 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
                                 || model.poiModels == null
                                 || model.poiModels.size() <= 0) {
                             // The empty view is shown only if no earlier page produced items. An
-                            // empty page after earlier results just leaves the list as it is.
+                            // empty page after earlier results keeps the list and only ends paging.
                             if (listItems.size() < 1) {
                                 mAdapter.setLoading(null);
-                                mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
+                                int headerHeight = mHeaderEffectHost != null
+                                        ? mHeaderEffectHost.getHeaderHeight()
+                                        : getResources().getDimensionPixelSize(R.dimen.poi_image_height);
+                                if (mHeaderEffectHost != null) {
+                                    mHeaderEffectHost.setHeaderHeight(headerHeight);
+                                }
 
                                 // Your own profile and another user's profile use different
                                 // empty-view types and messages.
                                 if (mSsoUserId.equalsIgnoreCase(UserPrefs.getSsoUserId())) {
                                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.POI,
-                                            mHeaderEffectHost.getHeaderHeight(), false, -1,
+                                            headerHeight, false, -1,
                                             R.string.no_result_profile_other_poi);
 
                                 } else {
                                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.PROFILE_POI,
-                                            mHeaderEffectHost.getHeaderHeight(), false, -1,
+                                            headerHeight, false, -1,
                                             R.string.no_result_common_sorry_no_result);
                                 }
 
                                 // The header is inserted back at position 0 so it stays the first
                                 // item.
                                 mAdapter.add(0, headerItem);
+                            } else {
+                                mAdapter.setLoading(null);
                             }
                         } else {
                             List<PoiModel> modelList = model.poiModels;
@@ -333,6 +340,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
 
                                     // This resets the list to the same state as first creation:
                                     // the header plus the load-more item.
+                                    mStartAt = 0;
                                     listItems.clear();
                                     mAdapter.clear();
                                     mAdapter.add(headerItem);
@@ -435,6 +443,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
                         }
 
                         mStartAt = 0;
+                        listItems.clear();
                         mAdapter.clear();
                         mAdapter.add(headerItem);
                         mAdapter.setLoading(mLoadMoreItem);
