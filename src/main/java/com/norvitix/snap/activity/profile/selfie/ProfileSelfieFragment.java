@@ -211,7 +211,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
                     setNeedAdd(true);
                     mPhotos.addAll(result.photoModels);
                     mAdapter.addAll(photoItem);
-                } else if (listItems.size() < 1) {
+                } else if (mPhotos.size() < 1) {
                     mAdapter.setLoading(null);
 
                     mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
@@ -224,6 +224,8 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
                     }
 
                     mAdapter.add(0, headerItem);
+                } else {
+                    mAdapter.setLoading(null);
                 }
                 mWaterfullView.notifyDataSetChanged();
 
@@ -314,6 +316,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
                     for (int i = 0; i < mAdapter.getItemCount(); i++) {
                         if (mAdapter.get(i) instanceof SnapPhotoListItem && ((SnapPhotoListItem) mAdapter.get(i)).model.SnapPhotoId.equals(snapPhotoId)) {
                             listItems.clear();
+                            mPhotos.clear();
                             mAdapter.clear();
                             mAdapter.add(headerItem);
                             mAdapter.setLoading(mLoadMoreItem);
