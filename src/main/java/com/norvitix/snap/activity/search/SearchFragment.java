@@ -463,7 +463,9 @@ public class SearchFragment extends OpenSnapSuperFragment {
         } else {
             // An empty list brings back the placeholder and hides the clear icon.
             cuisineLabel.setText(R.string.search_cuisines);
-            subCuisinesList.clear();
+            if (subCuisinesList != null) {
+                subCuisinesList.clear();
+            }
             cuisineClearBtn.setVisibility(View.INVISIBLE);
         }
         checkSearchBtnStatus();
@@ -483,7 +485,9 @@ public class SearchFragment extends OpenSnapSuperFragment {
             landmarkClearBtn.setVisibility(View.VISIBLE);
         } else {
             landmarkLabel.setText(R.string.search_landmark);
-            landmarkModels.clear();
+            if (landmarkModels != null) {
+                landmarkModels.clear();
+            }
             landmarkClearBtn.setVisibility(View.INVISIBLE);
         }
         checkSearchBtnStatus();
@@ -498,7 +502,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
 
         // set district label
         DistrictsModel district = selectedDistrict.getSelectedDistrict();
-        if (district.name != null) {
+        if (district != null && district.name != null) {
             districtLabel.setText(district.name);
             districtLabel.setTextAppearance(getActivity(), R.style.red_text_15sp);
             districtClearBtn.setVisibility(View.VISIBLE);
