@@ -363,6 +363,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                 // The old tips are dropped even when the response body is not a
                 // SearchTipsApiModel.
                 mAdapter.clear();
+                freeTextListitem.isInList = false;
                 if (responseData != null && responseData instanceof SearchTipsApiModel) {
                     SearchTipsApiModel searchTipsApiModel = (SearchTipsApiModel) responseData;
                     ArrayList<SearchTipsModel> searchTipsModels = searchTipsApiModel.searchTipsModels;
@@ -380,6 +381,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
                     }
                     mAdapter.addAll(dataList);
                     mAdapter.add(0, freeTextListitem);
+                    freeTextListitem.isInList = true;
                     mAdapter.notifyDataSetChanged();
                 }
             }
