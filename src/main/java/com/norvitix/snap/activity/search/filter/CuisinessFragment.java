@@ -270,7 +270,12 @@ public class CuisinessFragment extends OpenSnapSuperFragment {
                     // Under a collapsed header a child is listed only because it was checked. Once
                     // unchecked it is removed; under an expanded header it stays.
                     if (!item.headerListItem.model.isExpanded) {
-                        mAdapter.remove(item);
+                        for (int i = 0; i < mAdapter.getDataCount(); i++) {
+                            if (mAdapter.get(i) instanceof CuisinesListItem && ((CuisinesListItem) mAdapter.get(i)).model == item.model) {
+                                mAdapter.remove(mAdapter.get(i));
+                                i--;
+                            }
+                        }
                     }
 
                     if (searchWaterfullView.getVisibility() == View.VISIBLE) {
