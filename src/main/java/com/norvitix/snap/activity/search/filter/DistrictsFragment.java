@@ -328,7 +328,9 @@ public class DistrictsFragment extends OpenSnapSuperFragment {
 				requestDistricts();
 			}
 		};
-		mAdapter.setLoading(mLoadMoreItem);
+		if (mAdapter.getDataCount() == 0) {
+			mAdapter.setLoading(mLoadMoreItem);
+		}
 		waterfullView.notifyDataSetChanged();
 
 	}
