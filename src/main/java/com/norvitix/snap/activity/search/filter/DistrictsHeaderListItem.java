@@ -2,6 +2,7 @@ package com.norvitix.snap.activity.search.filter;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,6 +62,7 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
 	protected void onPopulateViewHolder(ViewHolder holder) {
 		currentViewHolder = holder;
 		holder.nameLabel.setText(model.name);
+		holder.checkedImage.setImageDrawable(holder.checkDrawable);
 		if (model.isChecked) {
 			holder.checkedImage.setVisibility(View.VISIBLE);
 			holder.nameLabel.setTextAppearance(mContext, R.style.DistrictsFragmentListItemCellSelectedLabel);
@@ -81,7 +83,9 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
 			holder.checkedImage.setImageResource(R.drawable.arrowdown);
 			holder.nameLabel.setTypeface(holder.nameLabel.getTypeface(), Typeface.BOLD);
 		} else {
-			holder.checkedImage.setImageResource(R.drawable.arrowright);
+			if (model.subDistricts != null && model.subDistricts.size() > 0) {
+				holder.checkedImage.setImageResource(R.drawable.arrowright);
+			}
 			holder.nameLabel.setTypeface(holder.nameLabel.getTypeface(), Typeface.NORMAL);
 		}
 
@@ -93,6 +97,7 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
 		public final View mainView;
 		public final TextView nameLabel;
 		public final ImageView checkedImage;
+		final Drawable checkDrawable;
 
 		public ViewHolder(View view) {
 			super(view);
@@ -100,6 +105,7 @@ public class DistrictsHeaderListItem extends BaseListItem<DistrictsHeaderListIte
 			mainView = view.findViewById(R.id.districts_header_cell);
 			nameLabel = (TextView) view.findViewById(R.id.nameLabel);
 			checkedImage = (ImageView) view.findViewById(R.id.checkedImageView);
+			checkDrawable = checkedImage.getDrawable();
 		}
 	}
 }
