@@ -43,7 +43,8 @@ public class FeatureListitem extends BaseListItem<FeatureListitem.ViewHolder> im
     protected void onPopulateViewHolder(ViewHolder holder) {
         // Remembers the holder this item was last bound to.
         currentViewHolder = holder;
-        holder.nameLabel.setText("TESTTESTTESTTTT" + model.name);
+        holder.itemView.setOnClickListener(itemClick);
+        holder.nameLabel.setText(model.name);
     }
 
     @Override
