@@ -56,6 +56,8 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
                 // Without extras there is no filter to edit, so the activity closes at once.
                 finish();
             }
+        } else if (getIntent().getExtras() != null) {
+            this.filterCondition = getIntent().getExtras().getParcelable("filterCondition");
         }
     }
 
