@@ -990,8 +990,8 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         int minsValue = (int) price.rangeStart;
         int maxsValue = (int) price.rangeEnd;
         setRangebarText(minsValue, maxsValue);
-        priceRangeBar.setNormalizedMinValue(minsValue);
-        priceRangeBar.setNormalizedMaxValue(maxsValue);
+        priceRangeBar.setSelectedMinValue(minsValue);
+        priceRangeBar.setSelectedMaxValue(maxsValue);
         if (showFeature) {
             selectedConditionModel.clear();
             reloadConditionView();
@@ -1052,7 +1052,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         // name is null. Only a non-null name shows the label and the clear button.
         DistrictsModel model = district.getSelectedDistrict();
         selectedDistrict = model;
-        if (model.name != null) {
+        if (model != null && model.name != null) {
             districtLabel.setText(model.name);
             districtLabel.setTextAppearance(getActivity(), R.style.norvitix_red_border);
             districtClearBtn.setVisibility(View.VISIBLE);
@@ -1188,7 +1188,7 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
             // The cell count is padded so the last row is filled with empty cells. For example, 4
             // promotions give 4 + (3 - 1) = 6 cells (one promotion and two empty cells in the last
             // row), and 5 give 5 + (3 - 2) = 6.
-            int newPromotionModelLength = offerPromotionModel.size() + (3 - (offerPromotionModel.size() % 3));
+            int newPromotionModelLength = offerPromotionModel.size() + ((3 - (offerPromotionModel.size() % 3)) % 3);
 
             for (int i = 0; i < newPromotionModelLength; i++) {
                 if (i % 3 == 0) {
@@ -1469,11 +1469,11 @@ public class GlobalFilterFragment extends OpenSnapSuperFragment {
         if (hasMostBookmarked && isVisible() && !CoachmarkManager.isCoachmarkDisplayed(getActivity(), GlobalFilterFragment.class.getName())) {
             coachMarkShownAlready = true;
             ArrayList<CoachmarkBubble> bubbles = new ArrayList<>();
-            // x is the horizontal centre of the rightmost of totalNumberOfSortBy equal-width
-            // slots. For example, a 600px card with 4 options gives 600 / 4 / 2 = 75, so x = right
-            // - 75. hasMostBookmarked is only set when the options list is non-empty, so the
-            // divisor here is at least 1.
-            int x = sortbyCardView.getRight() - (sortbyCardView.getWidth() / totalNumberOfSortBy / 2);
+            // x is the horizontal centre of the bookmark option's slot among totalNumberOfSortBy
+            // equal-width slots. For example, a 600px card with 4 options and Bookmark last gives
+            // 600 * 7 / 8 = 525, so x = left + 525. hasMostBookmarked is only set when the options
+            // list is non-empty, so the divisor here is at least 1.
+            int x = sortbyCardView.getLeft() + (sortbyCardView.getWidth() * (2 * bookmarkSortByLocation - 1) / (2 * totalNumberOfSortBy));
             int y = (int) (ViewAnimations.resolveThemeDimension(getActivity()) + sortbyCardView.getY() + sortbyCardView.getHeight());
             bubbles.add(new CoachmarkBubble(x, y, getString(R.string.coach_mark_filter_most_bookmarked)));
             CoachmarkManager.displayCoachmark(getActivity(), bubbles, GlobalFilterFragment.class.getName());
