@@ -384,6 +384,8 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
                     if (filterStatisticList != null && filterStatisticList.size() > 0) {
                         data.landmarkModel = filterOutStatistic(data.landmarkModel, filterStatisticList);
                     }
+                    landmarkListitemList.clear();
+                    adapter.clear();
                     for (int i = 0; i < data.landmarkModel.size(); i++) {
                         LandmarkModel model = data.landmarkModel.get(i);
                         LandmarkListitem listItem = new LandmarkListitem(getActivity(), model, itemOnClickListener, null);
