@@ -93,9 +93,7 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
             protected void onRetryPressed(OpenSnapLoadMoreListItem vh) {
                 // Retrying reuses the current page number, because page only advances after a
                 // successful non-empty response.
-                if (adapter.getDataCount() > 0) {
-                    requestChainPoi(page);
-                }
+                requestChainPoi(page);
             }
         };
     }
@@ -184,9 +182,12 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
                         // asks for the following page.
                         ++ChainPoiFragment.this.page;
                         waterfullView.notifyDataSetChanged();
+                    } else {
+                        adapter.setLoading(null);
+                        waterfullView.notifyDataSetChanged();
                     }
                 } else {
-                    // A null body or null list counts as a failure. An empty list changes nothing.
+                    // A null body or null list counts as a failure. An empty list ends the list.
                     mLoadMoreItem.showRetryButton(true);
                 }
             }
