@@ -111,7 +111,7 @@ public class HorizontalPhotoListItem extends BaseListItem<HorizontalPhotoListIte
                             // The search result, nearby and chart branches read poi.OrPoiId, so
                             // poi must be non-null for those gaTypes.
                             AnalyticsTracker.getInstance().trackEvent(context, "Search.Result", "Enlarge.Photo", "ORPOIID: " + poi.OrPoiId + ";CityID:" + cId + ";");
-                            ((OpenSnapSuperFragment) fragment).startEnlargeActivity(v, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(photo.PhotoUrls, photo.PhotoUrl).thumbnail, currentPosition, photoArray, "Search.Result", "Enlarge.Photo", "ORPOIID: " + poi.OrPoiId + ";CityID:" + cityId + ";", EnlargeActivity.ScrollAction.SR2);
+                            ((OpenSnapSuperFragment) fragment).startEnlargeActivity(v, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(photo.PhotoUrls, photo.PhotoUrl).thumbnail, currentPosition, photoArray, "Search.Result", "Enlarge.Photo", "ORPOIID: " + poi.OrPoiId + ";CityID:" + cId + ";", EnlargeActivity.ScrollAction.SR2);
                         }else if (gaType == RestaurantPhotoListItem.GAType.isTopic){
                             AnalyticsTracker.getInstance().trackEvent(context, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID);
                             ((OpenSnapSuperFragment)fragment).startEnlargeActivity(v, PhotoUrlResolver.getInstance(fragment.getActivity()).resolveUrls(photo.PhotoUrls, photo.PhotoUrl).thumbnail, currentPosition, photoArray, "Topic.3rd.Level", "Enlarge.photo", "TpID3: " + topicID, EnlargeActivity.ScrollAction.SR2);
