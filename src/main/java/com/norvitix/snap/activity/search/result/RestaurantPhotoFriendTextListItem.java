@@ -33,10 +33,12 @@ public class RestaurantPhotoFriendTextListItem extends BaseListItem<RestaurantPh
 
     @Override
     protected void onPopulateViewHolder(ViewHolder holder) {
-        // A zero count leaves whatever text the label already holds.
+        // A zero count clears the label.
         if(holder.foodiescountLabel != null && foodiescount != 0){
             // %num% is replaced as plain text, not through String.format.
             holder.foodiescountLabel.setText(context.getString(R.string.topic_friend_there).replace("%num%",DisplayUtils.formatCount(foodiescount,false)));
+        } else if(holder.foodiescountLabel != null){
+            holder.foodiescountLabel.setText("");
         }
     }
 
