@@ -316,6 +316,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
         if(restaurant != null && restaurant.SnapUnofficialPoiId > 0 && restaurant.OrPoiId < 1) {
             holder.textViewName.setTextAppearance(holder.itemView.getContext(), R.style.restaurantTitle_unofficialPoi);
             holder.textViewName.setOnClickListener(null);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.textViewName.setTextAppearance(holder.itemView.getContext(), R.style.restaurantTitle_officialPoi);
             holder.itemView.setOnClickListener(this.poiClick);
@@ -584,9 +585,9 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
                     AnalyticsTracker.getInstance().trackEvent(context, "Bookmark.source", "POI.Bookmark", "sr: Tp3  ");
                 }
             }
-            // The model flag is flipped rather than set from isChecked, and it must change before
-            // bookmarkPoi so the manager receives the new state.
-            RestaurantPhotoListItem.this.restaurant.isBookmarked = !RestaurantPhotoListItem.this.restaurant.isBookmarked;
+            // The model flag is set from isChecked, and it must change before bookmarkPoi so the
+            // manager receives the new state.
+            RestaurantPhotoListItem.this.restaurant.isBookmarked = isChecked;
             PoiBookmarkManager.getInstance().bookmarkPoi(RestaurantPhotoListItem.this.context, RestaurantPhotoListItem.this.restaurant);
         }
 
