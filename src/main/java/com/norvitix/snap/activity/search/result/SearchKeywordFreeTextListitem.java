@@ -60,10 +60,9 @@ public class SearchKeywordFreeTextListitem extends BaseListItem<SearchKeywordFre
         if(!StringUtils.isEmpty(keyword)) {
             holder.itemView.setVisibility(View.VISIBLE);
             String text = String.format(mContext.getString(R.string.search_for), keyword);
-            // indexOf takes the first occurrence. If the template text itself contains the
-            // keyword, the highlight can land there. When it is not found, the label is not
-            // updated at all.
-            int start = text.indexOf(keyword);
+            // The highlight starts where the template substitutes the keyword. When it is not
+            // found, the label is not updated at all.
+            int start = String.format(mContext.getString(R.string.search_for), "\0").indexOf('\0');
             if(start != -1) {
                 Spannable spanTxt = new SpannableString(text);
                 // EXCLUSIVE_INCLUSIVE lets text inserted at the span's end take the style too.
