@@ -70,10 +70,6 @@ public class SearchResultActivity extends OpenSnapFilterActivty
             selectedTag = extras.getStringArrayList("selectedTag");
 
         }
-        // Runs before the tips are split, so analytics sees district, landmark and cuisine tips
-        // still inside selectedSearchTips.
-        doGA();
-
         // Move district, landmark and cuisine tips out of the search tips into their own selections
         if (selectedSearchTips != null && selectedSearchTips.size() > 0) {
             // remove(item) shifts later elements down by one, so each branch decrements i to look
@@ -121,6 +117,8 @@ public class SearchResultActivity extends OpenSnapFilterActivty
             }
         }
 
+        doGA();
+
         // Fires on every back-stack change. When the result fragment is back on top of the
         // container after a pop, it gets onFragmentResume.
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -146,6 +144,9 @@ public class SearchResultActivity extends OpenSnapFilterActivty
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.snap_search_result_fragment_container, searchResultFragment, "SearchResultFragment")
                     .commit();
+        } else {
+            searchResultFragment = (SearchResultFragment) getSupportFragmentManager()
+                    .findFragmentByTag("SearchResultFragment");
         }
     }
 
@@ -262,7 +263,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty
     }
 
     /**
-     * Goes through the instance created in onCreate, not a lookup by tag.
+     * Goes through the instance set in onCreate.
      */
     public void showFilter(boolean anchor) {
         if (searchResultFragment != null) {
@@ -317,6 +318,7 @@ public class SearchResultActivity extends OpenSnapFilterActivty
 
     @Override
     public void startUploadPhoto(PoiModel poi, String name) {
+        mPoiNewPhoto = poi;
         PhotoPickerHelper.launchForPoi(this, poi);
     }
 
