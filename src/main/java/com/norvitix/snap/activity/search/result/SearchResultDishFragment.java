@@ -265,9 +265,9 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Search.Result", "Enlarge.Photo", "UNPOIID: " + item.model.unOfficialPoi.poiId + ";" + "CityID:" + item.model.cityId + ";");
                     startEnlargeActivity(item.currentViewHolder.imageView, PhotoUrlResolver.getInstance(getActivity()).resolveUrls(item.model.PhotoUrls, item.model.PhotoUrl).thumbnail, enlargePhotoIndex, mPhotos, "Search.Result", "Enlarge.Photo", "UNPOIID: " + item.model.unOfficialPoi.poiId + ";" + "CityID:" + item.model.cityId + ";");
                 } else {
-                    boolean fromSelf = item.model.SnapPhotoId.equals(UserPrefs.getUserId());
+                    boolean fromSelf = item.model.Author != null && item.model.Author.SnapUserId.equals(UserPrefs.getUserId());
                     AnalyticsTracker.getInstance().trackEvent(getActivity(), "Search.Result", "Enlarge.photo", "sr: " + (fromSelf ? "Self" : "Others") + "; Homecooking");
-                    startEnlargeActivity(item.currentViewHolder.imageView, PhotoUrlResolver.getInstance(getActivity()).resolveUrls(item.model.PhotoUrls, item.model.PhotoUrl).thumbnail, enlargePhotoIndex, mPhotos, "Search.Result", "Enlarge.photo", "sr: " + (fromSelf ? "Self" : "Others; Homecooking"), EnlargeActivity.ScrollAction.NONE);
+                    startEnlargeActivity(item.currentViewHolder.imageView, PhotoUrlResolver.getInstance(getActivity()).resolveUrls(item.model.PhotoUrls, item.model.PhotoUrl).thumbnail, enlargePhotoIndex, mPhotos, "Search.Result", "Enlarge.photo", "sr: " + (fromSelf ? "Self" : "Others") + "; Homecooking", EnlargeActivity.ScrollAction.NONE);
                 }
             }
         };
@@ -674,6 +674,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
             // added page.
             setNeedAdd(false);
             adapter.clear();
+            mPhotos.clear();
             adapter.setLoading(mLoadMoreItem);
             mWaterfullView.notifyDataSetChanged();
 
@@ -710,5 +711,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
 
     @Override
     public void onFailedLocation(LocationFinder locationFinder) {
+        mLoadMoreItem.showRetryButton(true);
+        mWaterfullView.notifyDataSetChanged();
     }
 }
