@@ -143,6 +143,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
     @Override
     public void onDestroy() {
         unregisterReceiver(mGPSReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroy();
     }
 
@@ -155,9 +156,8 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
     @Override
     public void onDestroyView() {
         // Cancels in-flight searches before the view goes away. The bookmark receiver registered
-        // in onCreate is removed here as well.
+        // in onCreate is removed in onDestroy.
         SnapApiClient.getInstance().cancel(SearchResultRestaurantFragment.class);
-        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(poiBookmarkedReceiver);
         super.onDestroyView();
     }
     
@@ -264,6 +264,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
     public void applyFilter() {
         if (mAdapter != null) {
             setNeedAdd(false);
+            mRequestCanceled = false;
             // Clearing the list and re-adding the load-more footer shows the loading row while the
             // new first page is fetched. setNeedAdd(false) keeps that page from counting as an
             // extra page.
@@ -272,7 +273,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
             mWaterfullView.notifyDataSetChanged();
             // Distance sort needs a position, so the request waits for onReceivedLocation unless
             // the last fix is less than a minute old. If the location request fails,
-            // onFailedLocation does nothing and no request is sent.
+            // onFailedLocation shows the retry button.
             if (filterSortBy == Filter.SortBy.Distance) {
                 SnapLocation l = LocationFinder.getInstance(getActivity()).getLastLocation();
                 if (l != null) {
@@ -534,15 +535,14 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
                     if (mAdapter.getDataCount() == 0) {
                         mPois.clear();
                     }
-                    mPois.addAll(responseModel.poiModels);
                     // updatePoiData sets this flag so that a response already in flight does not
                     // overwrite the list it supplied. The first non-empty response after that is
-                    // skipped and the flag reset. Its pois have already been appended to mPois
-                    // above.
+                    // skipped and the flag reset. Its pois are not appended to mPois.
                     if (mRequestCanceled) {
                         mRequestCanceled = false;
                         return;
                     }
+                    mPois.addAll(responseModel.poiModels);
                     ArrayList<PoiModel> poiModels = responseModel.poiModels;
                     ArrayList<ListItem> items = new ArrayList<ListItem>();
                     for (PoiModel p : poiModels) {
@@ -718,6 +718,7 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
 
     @Override
     public void onFailedLocation(LocationFinder finder) {
+        mLoadMoreItem.showRetryButton(true);
     }
 
     private BroadcastReceiver poiBookmarkedReceiver = new BroadcastReceiver() {
@@ -786,9 +787,10 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
                 photoItem.initSubItem();
                 items.add(photoItem);
             }
+            mAdapter.clear();
             mAdapter.setLoading(null);
-            // New items are appended to whatever the adapter already holds, since it is not
-            // cleared here. The footer has been removed, so no further pages are requested.
+            // The adapter is cleared first, so it holds only the new items. The footer has been
+            // removed, so no further pages are requested.
             mAdapter.addAll(items);
             
             
