@@ -155,6 +155,9 @@ public class UserPhotoListItem extends BaseListItem<UserPhotoListItem.ViewHolder
             if (user.isSnapUser()) {
                 viewHolder.layoutFindUser.setOnClickListener(userClick);
                 viewHolder.textVieUsername.setOnClickListener(userClick);
+            } else {
+                viewHolder.layoutFindUser.setOnClickListener(null);
+                viewHolder.textVieUsername.setOnClickListener(null);
             }
         }
     }
