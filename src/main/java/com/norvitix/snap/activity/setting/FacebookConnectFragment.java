@@ -229,15 +229,19 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
 
                         // Broadcast before finishing, so other screens learn that Facebook is now
                         // linked.
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
                         Intent intent = new Intent(
                                 "broadcast_facebook_logged");
                         intent.putExtra("isFacebookLogged", true);
                         LocalBroadcastManager
-                                .getInstance(getActivity())
+                                .getInstance(activity)
                                 .sendBroadcast(
                                         intent);
                         // Closes the whole host activity, not only this fragment.
-                        getActivity().finish();
+                        activity.finish();
 
                     }
 
@@ -246,6 +250,9 @@ public class FacebookConnectFragment extends OpenSnapSuperFragment {
                                           Exception error, Object rawResponse) {
                         if (progressDialog != null) {
                             progressDialog.dismiss();
+                        }
+                        if (getActivity() == null) {
+                            return;
                         }
                         String errorMsg = StringUtils.getErrorMessage(
                                 getActivity(), error.getMessage());
