@@ -39,6 +39,10 @@ public class SettingAboutFragment extends OpenSnapSuperFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (getActivity() instanceof OpenSnapSuperActivity
+                && (((OpenSnapSuperActivity) getActivity()).getSupportActionBar() != null)) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(com.norvitix.snap.R.string.about_opensnap_page_title);
+        }
 
         final View aboutTerms = view.findViewById(com.norvitix.snap.R.id.about_terms);
         final View contactUs = view.findViewById(com.norvitix.snap.R.id.about_contact_us);

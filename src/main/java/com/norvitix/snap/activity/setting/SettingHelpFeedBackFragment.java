@@ -66,6 +66,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
     private LinearLayout mLayoutComment;
     private TextView mCommentTextName;
     private ProgressBar progressBarIndeterminate;
+    private CharSequence mPrevTitle;
 
     public SettingHelpFeedBackFragment() {
     }
@@ -119,15 +120,24 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+        // The title of the screen this one was opened from (About's, from About), for onDetach.
+        if (((OpenSnapSuperActivity) activity).getSupportActionBar() != null) {
+            mPrevTitle = ((OpenSnapSuperActivity) activity).getSupportActionBar().getTitle();
+        }
     }
 
     /**
-     * Puts the settings title back on the host action bar as this screen goes away.
+     * Puts the previous title, or else the settings title, back on the host action bar as this
+     * screen goes away.
      */
     @Override
     public void onDetach() {
         super.onDetach();
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
+        if (mPrevTitle != null) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(mPrevTitle);
+        } else {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.main_navigation_drawer_settings);
+        }
     }
 
     private void initEvents() {
