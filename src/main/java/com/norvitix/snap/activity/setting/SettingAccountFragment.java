@@ -81,9 +81,12 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
 
         mTextViewUsername = (TextView) view.findViewById(R.id.setting_account_username);
         mButtonLogout = (Button) view.findViewById(R.id.setting_account_logout_btn);
-        settingSocialAccountListFragment = SettingSocialAccountListFragment.newInstance();
+        settingSocialAccountListFragment = (SettingSocialAccountListFragment) getChildFragmentManager().findFragmentById(R.id.setting_social_content_frame);
         // The social list is a child fragment, and its logout() runs during the logout below.
-        getChildFragmentManager().beginTransaction().add(R.id.setting_social_content_frame, settingSocialAccountListFragment).commit();
+        if (settingSocialAccountListFragment == null) {
+            settingSocialAccountListFragment = SettingSocialAccountListFragment.newInstance();
+            getChildFragmentManager().beginTransaction().add(R.id.setting_social_content_frame, settingSocialAccountListFragment).commit();
+        }
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getResources().getString(R.string.setting_logging_out_dialog_message));
@@ -183,7 +186,10 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.account_page_title);
+        // A restored fragment is attached before its activity has set up its action bar.
+        if (((OpenSnapSuperActivity) getActivity()).getSupportActionBar() != null) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.account_page_title);
+        }
     }
 
 
