@@ -51,6 +51,8 @@ public class SettingBioActivity extends OpenSnapSuperActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.content_frame, mSettingBioFragment, TAG_SETTING_BIO_FRAGMENT)
                     .commit();
+        } else {
+            mSettingBioFragment = (SettingBioFragment) getSupportFragmentManager().findFragmentByTag(TAG_SETTING_BIO_FRAGMENT);
         }
     }
 
