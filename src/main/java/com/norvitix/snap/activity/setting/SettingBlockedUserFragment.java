@@ -132,10 +132,12 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
                 }
                 currentPage ++;
 
+                List<SettingBlockedUserListItem> pageUsers = new ArrayList<>();
                 for (UserModel user : userBlackListApiModel.users) {
-                    blockedUsers.add(new SettingBlockedUserListItem(user));
+                    pageUsers.add(new SettingBlockedUserListItem(user));
                 }
-                mAdapter.addAll(blockedUsers);
+                blockedUsers.addAll(pageUsers);
+                mAdapter.addAll(pageUsers);
                 // A short page means there are no more pages, so the load-more row is removed.
                 // With 20 per page, 20 users returned asks for another page and 7 stops. An exact
                 // multiple of 20 costs one extra, empty request.
@@ -192,15 +194,18 @@ public class SettingBlockedUserFragment extends OpenSnapSuperFragment {
         StringBuilder sb = new StringBuilder();
         List<SettingBlockedUserListItem> tempBlockUsers = new ArrayList<>();
         for (SettingBlockedUserListItem user : blockedUsers) {
-            // Selection is read from the checkbox of the item's last bound view holder, not from
-            // isChecked.
-            if (user.currentViewHolder.checkBox.isChecked()) {
+            // Selection is read from the checkbox of the holder that still shows this item. An
+            // item never bound, or whose holder now shows another row, is not ticked.
+            SettingBlockedUserListItem.ViewHolder holder = user.currentViewHolder;
+            if (holder != null && holder.getLayoutPosition() == mAdapter.indexOf(user)
+                    && holder.checkBox.isChecked()) {
                 tempBlockUsers.add(user);
                 // Builds a comma-separated id list, for example "12,34,".
                 sb.append(user.user.SSOUserId).append(",");
             }
         }
         mAdapter.removeAll(new ArrayList<Object>(tempBlockUsers));
+        blockedUsers.removeAll(tempBlockUsers);
         // The remaining items are reset to unticked for their next bind.
         for (int i = 0; i < mAdapter.getDataCount(); i++) {
             if (mAdapter.get(i) instanceof SettingBlockedUserListItem) {
