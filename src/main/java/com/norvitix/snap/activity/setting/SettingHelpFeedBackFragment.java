@@ -308,7 +308,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        progressBarIndeterminate.setVisibility(View.VISIBLE);
+                        progressBarIndeterminate.setVisibility(View.GONE);
                         //success
                         showResultDialog(data);
                     }
@@ -318,6 +318,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
                         if (getActivity() == null) {
                             return;
                         }
+                        progressBarIndeterminate.setVisibility(View.GONE);
                         //fail
                         showResultDialog(data);
                     }
