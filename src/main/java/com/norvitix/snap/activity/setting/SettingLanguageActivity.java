@@ -32,6 +32,9 @@ public class SettingLanguageActivity extends OpenSnapSuperActivity{
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.setting_container, mSettingLanguageFragment, TAG_SETTING_LANGUAGE_FRAGMENT)
                     .commit();
+        } else {
+            mSettingLanguageFragment = (SettingLanguageFragment) getSupportFragmentManager()
+                    .findFragmentByTag(TAG_SETTING_LANGUAGE_FRAGMENT);
         }
     }
 
