@@ -56,6 +56,20 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
         // This is the language at the time the screen opened. It is compared on exit to decide
         // whether anything changed.
         mCurrentSelectedLanguage = mLanguageManager.getLanguage();
+        if (savedInstanceState != null) {
+            String savedCode = savedInstanceState.getString("baseline_lang_code");
+            for (UILanguage language : LanguageManager.getLanguages()) {
+                if (language.getLangCode().equals(savedCode)) {
+                    mCurrentSelectedLanguage = language;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("baseline_lang_code", mCurrentSelectedLanguage.getLangCode());
     }
 
     @Override
@@ -76,7 +90,7 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
             WelcomeLanguageListItem item = new WelcomeLanguageListItem(language, this);
             // Items are matched by language code, not by object identity, to find the one to show
             // as checked.
-            if (item.language.getLangCode().equals(mCurrentSelectedLanguage.getLangCode())) {
+            if (item.language.getLangCode().equals(mLanguageManager.getLanguage().getLangCode())) {
                 item.isChecked = true;
             }
             mAdapter.add(item);
@@ -88,7 +102,10 @@ public class SettingLanguageFragment extends OpenSnapSuperFragment
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
+        // A restored fragment is attached before its activity has set up its action bar.
+        if (((OpenSnapSuperActivity) getActivity()).getSupportActionBar() != null) {
+            ((OpenSnapSuperActivity) getActivity()).getSupportActionBar().setTitle(R.string.setting_main_lang);
+        }
     }
 
     @Override
