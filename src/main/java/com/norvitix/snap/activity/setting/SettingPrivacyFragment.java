@@ -72,7 +72,8 @@ public class SettingPrivacyFragment extends OpenSnapSuperFragment {
 
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 if (mPrivacyModel != null) {
                     mPrivacyModel.isNeedApprovalBeforeBeingTagged = isChecked;
                 }
@@ -91,10 +92,16 @@ public class SettingPrivacyFragment extends OpenSnapSuperFragment {
                         if (getActivity() == null) {
                             return;
                         }
+                        if (mPrivacyModel != null) {
+                            mPrivacyModel.isNeedApprovalBeforeBeingTagged = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 // Sends "1" when checked and "0" otherwise. The model was already changed above,
-                // whatever the outcome of the request.
+                // and is set back with the box if the request fails.
                 SnapUserApi.getInstance().updateUserSetting(getActivity(),"501",(isChecked)?"1":"0",callback);
             }
         });
