@@ -145,13 +145,14 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
         // paired.
         friendLikedYourPhotoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyPhotoBeingLiked = isChecked;
                 }
 
-                // The result is not used, and the model was already changed above whatever the
-                // outcome.
+                // On failure the model and checkbox go back to the previous value without
+                // sending another request.
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -159,6 +160,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyPhotoBeingLiked = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -168,11 +175,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         friendCommentedYourPhotoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyPhotoBeingCommented = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -180,6 +188,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyPhotoBeingCommented = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -190,11 +204,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         beingFollowedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyUserBeingFollowed = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -202,6 +217,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyUserBeingFollowed = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -212,11 +233,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         beingTaggedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyUserBeingTagged = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -224,6 +246,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyUserBeingTagged = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -234,11 +262,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         friendCommentedSamePhotoCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyPhotoCommentedBySomeone = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -246,6 +275,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyPhotoCommentedBySomeone = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -256,11 +291,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         marketPromotionCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.IsNotifyMarketPromotion = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -268,6 +304,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.IsNotifyMarketPromotion = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -278,11 +320,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         commentTagYouCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyCommentTaggedBySomeone = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -290,6 +333,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyCommentTaggedBySomeone = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -300,11 +349,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
         photoBookmarkedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 if (mNotificationModel != null) {
                     mNotificationModel.isNotifyPhotoBookmarked = isChecked;
                 }
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 ApiCallback callback = new ApiCallback<Boolean>() {
                     @Override
                     public void onSuccess(int i, int i1, byte[] bytes, Boolean aBoolean) {
@@ -312,6 +362,12 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int i, int i1, Exception e, Boolean aBoolean) {
+                        if (mNotificationModel != null) {
+                            mNotificationModel.isNotifyPhotoBookmarked = !isChecked;
+                        }
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
