@@ -114,6 +114,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_POST, isChecked).commit();
                 }
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 SnapUserApi.getInstance().updateUserSetting(getActivity(), "51", isChecked ? "1" : "0", new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(int httpStatusCode, int requestCode, byte[] payload, Boolean data) {
@@ -122,11 +123,17 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
 
                     @Override
                     public void onFailure(int httpStatusCode, int requestCode, Exception exception, Boolean data) {
-                        // Only the stored preference is flipped back on failure. The checkbox and
-                        // mSharingModel keep the new value.
+                        // The stored preference, mSharingModel and the checkbox are flipped back on
+                        // failure, without firing this listener again.
                         if (mSharedPreferences != null) {
                             mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_POST, !isChecked).commit();
                         }
+                        if (mSharingModel != null) {
+                            mSharingModel.isPostWhenPostPhoto = !isChecked;
+                        }
+                        postPhotoCheckBox.setOnCheckedChangeListener(null);
+                        postPhotoCheckBox.setChecked(!isChecked);
+                        postPhotoCheckBox.setOnCheckedChangeListener(listener);
                     }
                 });
             }
@@ -141,6 +148,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_LIKE, isChecked).commit();
                 }
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 SnapUserApi.getInstance().updateUserSetting(getActivity(), "55", isChecked ? "1" : "0", new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(int httpStatusCode, int requestCode, byte[] payload, Boolean data) {
@@ -152,6 +160,12 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                         if (mSharedPreferences != null) {
                             mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_LIKE, !isChecked).commit();
                         }
+                        if (mSharingModel != null) {
+                            mSharingModel.isPostWhenLikePhoto = !isChecked;
+                        }
+                        likePhotoCheckBox.setOnCheckedChangeListener(null);
+                        likePhotoCheckBox.setChecked(!isChecked);
+                        likePhotoCheckBox.setOnCheckedChangeListener(listener);
                     }
                 });
             }
@@ -166,6 +180,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                 if (mSharedPreferences != null) {
                     mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_FOLLOW, isChecked).commit();
                 }
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 SnapUserApi.getInstance().updateUserSetting(getActivity(), "70", isChecked ? "1" : "0", new ResponseCallback<Boolean>() {
                     @Override
                     public void onSuccess(int httpStatusCode, int requestCode, byte[] payload, Boolean data) {
@@ -177,6 +192,12 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                         if (mSharedPreferences != null) {
                             mSharedPreferences.edit().putBoolean(SETTINGS_KEY_AUTO_FOLLOW, !isChecked).commit();
                         }
+                        if (mSharingModel != null) {
+                            mSharingModel.isPostWhenFollowOtherUser = !isChecked;
+                        }
+                        followSomeoneCheckBox.setOnCheckedChangeListener(null);
+                        followSomeoneCheckBox.setChecked(!isChecked);
+                        followSomeoneCheckBox.setOnCheckedChangeListener(listener);
                     }
                 });
 
