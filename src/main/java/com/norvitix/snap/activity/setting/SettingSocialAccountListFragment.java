@@ -349,6 +349,12 @@ public class SettingSocialAccountListFragment extends Fragment {
                     if(getActivity()==null){
                         return;
                     }
+                    String errMsg = StringUtils.getErrorMessage(getActivity(), exception.getMessage());
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(getString(R.string.Error))
+                            .setMessage(errMsg)
+                            .setPositiveButton(R.string.OK, null)
+                            .create().show();
                 }
             });
             // Runs right after the request is sent, not when it completes.
