@@ -72,10 +72,9 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
         mTwitterService = SocialLoginProvider.getInstance(getActivity());
 
         progressDialog = new ProgressDialog(getActivity());
-        // The dialog is dismissed only by the Twitter login and logout callbacks or by
-        // SettingFbShareResultHandler.handle().
+        // The dialog is dismissed by the Twitter login and logout callbacks, by
+        // SettingFbShareResultHandler.handle() or in onDestroyView.
         progressDialog.setMessage(this.getString(R.string.loading));
-        progressDialog.show();
 
         pref = getActivity().getSharedPreferences("shared_preference_default_sharing_setting",
                 Context.MODE_PRIVATE);
@@ -145,6 +144,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
                         // The preference is written true here only when the permission is already
                         // held. Otherwise handle() writes it after the permission result.
                         if (!FacebookService.getInstance().hasPublishPermission()) {
+                            progressDialog.show();
                             FacebookService.getInstance().requestPublishPermission(getActivity(),
                                     REQUEST_FB_PERMISSION_REQUEST_CODE);
                         } else {
@@ -155,6 +155,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
                     } else {
                         // After login, SettingFbShareResultHandler.loginStatus requests the
                         // publish permission.
+                        progressDialog.show();
                         FacebookService.getInstance().loginWithCache(getActivity(), new Handler(),
                                 LoginType.LOGIN_TYPE_NORMAL_LOGIN);
                     }
@@ -198,6 +199,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
 
                 if (isChecked) {
                     if (!mTwitterService.isLoggedIn(getActivity())) {
+                        progressDialog.show();
                         mTwitterService.login(getActivity(), new Handler(), LoginType.LOGIN_TYPE_NORMAL_LOGIN);
                     } else {
                         SharedPreferences.Editor editor = pref.edit();
@@ -270,7 +272,7 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
                     }
                 }
 
-                // This dismisses the loading dialog shown in onCreate.
+                // This dismisses the loading dialog shown when the login started.
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
@@ -309,6 +311,9 @@ public class SettingSocialShareFragment extends SettingSocialShareSuperFragment 
         }
         if (resultHandler != null)
             FacebookService.getInstance().clearStatusCallback(resultHandler);
+        mTwitterService.setStatusCallback(null);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     class SettingFbShareResultHandler extends ProfileStatusListener {
