@@ -74,11 +74,10 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
         // The lookup runs on whichever view the subclass inflated, so every subclass layout must
         // contain cb_weibo_listener.
         weiboCheckBox = (CheckBox) view.findViewById(R.id.cb_weibo_listener);
-        // This dialog is separate from the subclass's. It is dismissed only by
-        // PublishPermissionResultHandler callbacks.
+        // This dialog is separate from the subclass's. It is shown while a login runs and is
+        // dismissed by PublishPermissionResultHandler callbacks or in onDestroyView.
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(this.getString(R.string.loading));
-        progressDialog.show();
         pref = getActivity().getSharedPreferences("shared_preference_default_sharing_setting",
                 Context.MODE_PRIVATE);
         // Weibo starts on only if the stored flag is true and the session restores.
@@ -115,6 +114,7 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
                         editor.putBoolean("shared_preference_sharing_setting_weibo", true);
                         editor.commit();
                     } else {
+                        progressDialog.show();
                         WeiboManager.getInstance(getActivity()).login(getActivity(), new Handler(), getWeiboLoginType());
                     }
                     // The host's Weibo callback is enabled only once a login may start.
@@ -158,6 +158,8 @@ public class SettingSocialShareSuperFragment extends OpenSnapSuperFragment {
             ((SettingsActivity) getActivity()).setEnableSocialWeiboCallback(false);
         }
         WeiboManager.getInstance(getActivity()).clearStatusCallback(resultHandler);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     class PublishPermissionResultHandler extends ProfileStatusListener {
