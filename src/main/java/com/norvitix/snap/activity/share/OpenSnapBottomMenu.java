@@ -372,18 +372,16 @@ public class OpenSnapBottomMenu extends OpenSnapSuperActivity {
      */
     private void bookmarkPhoto() {
         if (mPhotoModel.isBookmarked) {
-            if (!mPhotoModel.isBookmarked) {
-                AnalyticsTracker.getInstance().trackEvent(this,
-                        "Bookmark.source",
-                        "Photo", getGASrPhoto(mSource));
-            }
-
             mPhotoModel.isBookmarked = !mPhotoModel.isBookmarked;
             BookmarkCache.getInstance().saveBookmark(this, mPhotoModel);
         } else {
             if (LoginLauncher.needsLogin(this)) {
                 LoginLauncher.launch(this, true);
             } else {
+                AnalyticsTracker.getInstance().trackEvent(this,
+                        "Bookmark.source",
+                        "Photo", getGASrPhoto(mSource));
+
                 mPhotoModel.isBookmarked = !mPhotoModel.isBookmarked;
                 BookmarkCache.getInstance().saveBookmark(this, mPhotoModel);
             }
