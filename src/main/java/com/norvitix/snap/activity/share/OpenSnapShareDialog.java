@@ -112,6 +112,7 @@ public class OpenSnapShareDialog extends OpenSnapShareDialogBase {
                     // No share object: hand the intent to the chosen app directly
                     intent.setComponent(new ComponentName(item.shareItem.packageName, item.shareItem.name));
                     startActivity(intent);
+                    progressDialog.dismiss();
                     finish();
                 }
 
