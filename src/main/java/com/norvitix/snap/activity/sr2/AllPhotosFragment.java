@@ -265,10 +265,11 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
         mCityId = CityManager.getInstance(getActivity().getApplicationContext()).getLivingCityId();
 
-        // No paging for supplied photos, so the load-more footer is removed. The first photo
+        // No paging for supplied photos, so the load-more footer is removed. A deep link's first
+        // page is already requested, and its later pages load through doDownload. The first photo
         // drives the bar and the host's action bar.
         if (mPhotos != null){
-            isDownload=false;
+            isDownload = previousPage == AllPhotosActivity.FROM_DEEPLINK;
             mAdapter.setLoading(null);
             if(mPhotos.size()>0) {
                 initSr2Bar(mPhotos.get(0));
@@ -665,7 +666,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
                             mAdapter.addAll(controls);
                             mStartAt = mStartAt + controls.size();
 
-                            if (newData.photoModels.size() == 0){
+                            if (newData.photoModels.size() >= StorageConfig.maxCacheItems){
                                 mAdapter.setLoading(mLoadMoreItem);
                             }else{
                                 mAdapter.setLoading(null);
