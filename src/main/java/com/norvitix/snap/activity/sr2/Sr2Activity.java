@@ -323,6 +323,7 @@ public class Sr2Activity extends OpenSnapSuperActivity implements Sr2ReviewFragm
 
     @Override
     public void startUploadPhoto(PoiModel poi, String hint) {
+        mPoiNewPhoto = poi;
         PhotoPickerHelper.launchForPoi(this, poi);
     }
 
