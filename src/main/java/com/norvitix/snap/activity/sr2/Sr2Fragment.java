@@ -672,6 +672,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 		}
 
 		mLayoutPhotoDecor.setSelected(false);
+		mLayoutPhotoMenu.setSelected(false);
 		mLayoutPhotoTaste.setSelected(false);
 		mLayoutPhotoLatest.setSelected(false);
 		view.setSelected(true);
@@ -697,6 +698,10 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 
 				mButtonFollowPoi.setEnabled(true);
 				mButtonBookmarkPoi.setEnabled(true);
+
+				if (model == null || model.poiModel == null) {
+					return;
+				}
 
 				if (mButtonBookmarkPoiIcon != null) {
 					// The local bookmark manager's value wins when it has one. A null result means
