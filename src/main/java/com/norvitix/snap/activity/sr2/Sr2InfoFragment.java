@@ -241,7 +241,7 @@ public class Sr2InfoFragment extends OpenSnapSuperFragment implements HeaderImag
         AlertDialog alertDialog = new AlertDialog.Builder (new ContextThemeWrapper(getActivity(), R.style.ORDialogWrapperStyle)).setTitle(getString(R.string.sr2_update_poi_details)).setItems(items, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int item) {
-                // Failures, such as no app able to view the URI, are dropped, and the dialog
+                // Failures, such as no app able to view the URI, are logged, and the dialog
                 // simply closes.
                 try {
                     Uri uri = null;
@@ -268,6 +268,7 @@ public class Sr2InfoFragment extends OpenSnapSuperFragment implements HeaderImag
 
                 } catch (Exception e) {
 
+                    e.printStackTrace();
                 }
             }
         }).setNegativeButton(R.string.welcome_dialog_living_city_cancel, null).create();
