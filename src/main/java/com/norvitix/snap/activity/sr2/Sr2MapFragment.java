@@ -357,8 +357,8 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
     }
 
     /**
-     * A Google-vendor version-3 gravity sensor is chosen first. However, the accelerometer check
-     * below replaces it whenever an accelerometer exists.
+     * A Google-vendor version-3 gravity sensor is chosen first. The accelerometer is used only
+     * when no such sensor was chosen.
      */
     protected void SetSensor() {
         senMagnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -371,7 +371,7 @@ public class Sr2MapFragment extends OpenSnapSuperFragment implements OnMapReadyC
                 }
             }
         }
-        if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+        if (senAccelerometer == null && sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             senAccelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         }
         sensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
