@@ -118,6 +118,7 @@ public class Sr2NoticeBoardFragment extends OpenSnapSuperFragment {
      * needs at least one page and is only called when photos exist.
      */
     private void createPaginationIcon(int paginationNumber) {
+        mPaginations.clear();
 
         // 4 dp
         int dp4 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
