@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.UserPrefs;
@@ -154,16 +155,26 @@ public class ProfileSnapTest {
 
     /** Taps the avatar or cover, picks the picture from the album, and takes the edit screen's crop (Done) back. */
     private static void editPhoto(ProfileActivity profile, int view, File picture) throws InterruptedException {
+        editPhoto(profile, view, picture, false);
+    }
+
+    /** As above; turned: the edit screen turns (is made again) before Done is tapped. */
+    private static void editPhoto(ProfileActivity profile, int view, File picture, boolean turned) throws InterruptedException {
         profile.findViewById(view).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent editing = shadowOf(profile).getNextStartedActivityForResult().intent;
-        ProfileEditPhotoActivity edit = Robolectric.buildActivity(ProfileEditPhotoActivity.class, editing).setup().get();
-        for (int i = 0; i < 50; i++) {
+        ActivityController<ProfileEditPhotoActivity> screen = Robolectric.buildActivity(ProfileEditPhotoActivity.class, editing).setup();
+        for (int i = 0; i < (turned ? 100 : 50); i++) {
+            if (i == 50) {
+                // The picture is in; the screen turns.
+                screen.recreate();
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        ProfileEditPhotoActivity edit = screen.get();
         shadowOf(edit).clickMenuItem(R.id.done);
         idleUntil(edit::isFinishing);
         shadowOf(profile).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -190,6 +201,23 @@ public class ProfileSnapTest {
         for (Object uploaded : stub.server.table("snap_user_images").values()) {
             assertTrue(BitmapFactory.decodeByteArray((byte[]) uploaded, 0, ((byte[]) uploaded).length).getWidth() > 0);
         }
+    }
+
+    @Test
+    public void ownAvatarCroppedAfterTheEditScreenTurnsIsStillUploaded() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File picture = new File(app.getCacheDir(), "me.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editPhoto(profile, R.id.imageview_avatar, picture, true);
+        idleUntil(() -> "/avatar/amy-1.png".equals(UserPrefs.getAvatarUrl()));
+        assertEquals("/avatar/amy-1.png", SnapApi.user(stub.server, "amy").get("photoIcon"));
     }
 
     @Test
