@@ -99,4 +99,25 @@ public class NewPoiSnapTest {
         map.searchAround(new LatLng(22.2846, 114.1225));
         idleUntil(map::showsNoRestaurant);
     }
+
+    @Test
+    public void aDistrictPickedAfterTheFilterScreenTurnsStillFiltersTheNewRestaurants() throws Exception {
+        NewPoiActivity activity = Robolectric.buildActivity(NewPoiActivity.class,
+                new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) activity
+                .findViewById(R.id.lvNewRestaurant)).getAdapter();
+        idleUntil(() -> names(adapter).size() == 2);
+
+        // The filter screen turns (it is made again) before the district is picked and applied.
+        activity.findViewById(R.id.ll_filter_btn).performClick();
+        ShadowActivity.IntentForResult filterScreen = shadowOf(activity).getNextStartedActivityForResult();
+        GlobalFilterActivity filters = Robolectric.buildActivity(GlobalFilterActivity.class, filterScreen.intent).setup().recreate().get();
+        filters.findViewById(R.id.districtBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(filters.getSupportFragmentManager().findFragmentByTag("DistrictsFragment").getView().findViewById(R.id.listView), "Causeway Bay");
+        filters.findViewById(R.id.applyFilterBtn).performClick();
+        shadowOf(activity).receiveResult(filterScreen.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
+        idleUntil(() -> names(adapter).size() == 1);
+        assertEquals(List.of("Kam's Roast Goose"), names(adapter));
+    }
 }
