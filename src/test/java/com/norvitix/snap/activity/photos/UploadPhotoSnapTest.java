@@ -1,6 +1,7 @@
 package com.norvitix.snap.activity.photos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ApiCallback;
 import unnamed.CityListRepository;
@@ -411,6 +413,41 @@ public class UploadPhotoSnapTest {
         assertEquals("  #EggTartFest", photo.get("caption"));
     }
 
+
+    /** A photo picked before the picker is recreated (as on rotation) stays picked: "done" takes it to the editor. */
+    @Test
+    public void pickedPhotoStaysPickedWhenThePickerIsRecreated() throws Exception {
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        main.findViewById(R.id.main_camera_button).performClick();
+        File photo = new File(app.getExternalFilesDir(null), "dinner.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Gallery.photo = photo;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<PhotoPickerActivity> picker = Robolectric.buildActivity(PhotoPickerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        List<View> tiles = new ArrayList<>();
+        BooleanSupplier shown = () -> {
+            tiles.clear();
+            collect(picker.get().getWindow().getDecorView(), R.id.waterfull_photo_imageview, tiles);
+            return tiles.size() == 2;
+        };
+        idleUntil(shown);
+        tiles.get(1).performClick();
+
+        picker.recreate();
+        idleUntil(shown);
+        shadowOf(picker.get()).clickMenuItem(R.id.action_publish_photo);
+        Intent editor;
+        do { // past the main screen's coachmarks
+            editor = shadowOf(picker.get()).getNextStartedActivity();
+        } while (editor != null && !PhotoFilterActivityV2.class.getName().equals(editor.getComponent().getClassName()));
+        assertNotNull("done opens the editor", editor);
+        assertEquals(photo.getAbsolutePath(), UploadState.getInstance(app).getAlbums().get(0).path);
+    }
 
     /** The main screen as the splash opens it for amy, whose ids the login keeps. */
     private OpenSnapMainActivity mainOfAmy() {
