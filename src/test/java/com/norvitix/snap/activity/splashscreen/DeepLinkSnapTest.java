@@ -37,6 +37,7 @@ import com.norvitix.snap.lib.network.models.SearchTipItemModel;
 import com.norvitix.snap.lib.network.models.SubCuisinesModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -178,6 +179,29 @@ public class DeepLinkSnapTest {
         assertEquals(List.of("Egg Tart", "Har Gow"), List.of(((SnapPhotoListItem) adapter.get(0)).model.DishName,
                 ((SnapPhotoListItem) adapter.get(1)).model.DishName));
         assertEquals("Lin Heung Tea House", ((TextView) all.findViewById(R.id.sr2_poi_name)).getText().toString());
+    }
+
+    @Test
+    public void anAlbumLinkOfMoreThanAPageShowsAllItsPhotos() throws Exception {
+        // 21 photos at Lin Heung: one page (20) and one more
+        List<Integer> ids = new ArrayList<>();
+        for (int id = 305; id < 326; id++) {
+            stub.server.table("snap_photos").put("" + id, new HashMap<>(Map.of("id", id, "author", "foodie_hk", "poiId", 1,
+                    "cityId", 1, "dishName", "Dish " + id, "likedBy", List.of())));
+            ids.add(id);
+        }
+        stub.server.table("snap_albums").put("8", Map.of("id", 8, "photoIds", ids));
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, open("opensnap://photo-album/8")).setup().get();
+        RecyclerView list = all.findViewById(R.id.listView);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() >= 20);
+        // scrolled to the end, the list loads the album's last photo, once
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        SnapServerRule.layOut(list);
+        idleUntil(() -> adapter.getDataCount() > 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(21, adapter.getDataCount());
+        assertEquals("Dish 325", ((SnapPhotoListItem) adapter.get(20)).model.DishName);
     }
 
     @Test
