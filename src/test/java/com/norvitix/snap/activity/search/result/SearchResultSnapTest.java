@@ -2,12 +2,14 @@ package com.norvitix.snap.activity.search.result;
 
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.MultiTypeListAdapter;
+import unnamed.PoiBookmarkManager;
 
 /** Search results (J9) against the stub server: a typed keyword's restaurants. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +97,36 @@ public class SearchResultSnapTest {
         assertEquals(List.of(new LatLng(22.2776, 114.1750)), map.places());
         map.searchAround(new LatLng(22.2846, 114.1225));
         idleUntil(map::showsNoRestaurant);
+    }
+
+    @Test
+    public void aRestaurantBookmarkedOnItsPageIsTakenOffFromItsRow() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.logIn("amy");
+        SearchTipItemModel keyword = new SearchTipItemModel();
+        keyword.tipsType = SearchTipItemModel.SearchTipsType.Keyword;
+        keyword.name = "goose";
+        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, new Intent(app, SearchResultActivity.class)
+                .putParcelableArrayListExtra("selectedSearchTips", new ArrayList<>(List.of(keyword)))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WaterfullView[] list = {null};
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            list[0] = f instanceof SearchResultRestaurantFragment ? f.getView().findViewById(R.id.waterfullview) : list[0];
+        }
+        idleUntil(() -> list[0].findViewHolderForAdapterPosition(0) instanceof RestaurantPhotoListItem.ViewHolder);
+        RestaurantPhotoListItem.ViewHolder row = (RestaurantPhotoListItem.ViewHolder) list[0].findViewHolderForAdapterPosition(0);
+        // Kam's Roast Goose (Snap id 2) is bookmarked on its page ...
+        row.itemView.performClick();
+        Sr2Activity sr2 = Robolectric.buildActivity(Sr2Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        View bookmark = sr2.findViewById(R.id.sr2_layout_bookmark_poi);
+        idleUntil(() -> bookmark.getVisibility() == View.VISIBLE);
+        bookmark.performClick();
+        idleUntil(() -> List.of(2).equals(stub.server.table("snap_poi_bookmarks").get("amy"))
+                && PoiBookmarkManager.getInstance().isBookmarked(2) == null);
+        // ... and back on the results its row shows it so; a tap there takes it off
+        assertTrue(row.buttonBookmark.isSelected());
+        row.buttonBookmark.performClick();
+        idleUntil(() -> PoiBookmarkManager.getInstance().isBookmarked(2) == null);
+        assertEquals(List.of(), stub.server.table("snap_poi_bookmarks").get("amy"));
     }
 }
