@@ -22,10 +22,12 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.activity.welcome.WelcomeLanguageListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapSettingApi;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.ApiCallback;
@@ -138,6 +141,23 @@ public class SettingsSnapTest {
     }
 
     @Test
+    public void bioEditedAcrossARotationIsSavedOnBack() throws Exception {
+        SettingsActivity settings = openSettings();
+        idleUntil(() -> "Dim sum".equals(row(settings, R.string.setting_main_bio).getSubTitle()));
+
+        tap(settings, R.string.setting_main_bio);
+        ActivityController<SettingBioActivity> screen = Robolectric.buildActivity(SettingBioActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+        ((EditText) screen.get().findViewById(R.id.edit_text_bio)).setText("Noodles at noon");
+        SettingBioActivity bio = screen.recreate().get();
+        bio.onBackPressed();
+
+        idleUntil(() -> "Noodles at noon".equals(SnapApi.user(stub.server, "amy").get("bio")));
+        assertEquals("Noodles at noon", shadowOf(bio).getResultIntent().getStringExtra("user_bio"));
+        assertTrue(bio.isFinishing());
+    }
+
+    @Test
     public void pushAndPrivacyTogglesAreSavedOnTheServer() throws Exception {
         SettingsActivity settings = openSettings();
 
@@ -211,6 +231,33 @@ public class SettingsSnapTest {
     }
 
     @Test
+    public void aLanguagePickedBeforeARotationIsAppliedOnBack() throws Exception {
+        String before = LanguageManager.getInstance(app).getLanguage().getLangCode();
+        int was = 0;
+        while (!LanguageManager.getLanguages().get(was).getLangCode().equals(before)) {
+            was++;
+        }
+        int other = was == 0 ? 1 : 0;
+        ActivityController<SettingLanguageActivity> screen = Robolectric.buildActivity(SettingLanguageActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WaterfullView) screen.get().findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(other).itemView.performClick();
+        SettingLanguageActivity language = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiTypeListAdapter rows = (MultiTypeListAdapter) ((WaterfullView) language.findViewById(R.id.recycler_view)).getAdapter();
+        boolean pickedIsTicked = ((WelcomeLanguageListItem) rows.get(other)).isChecked;
+        language.onBackPressed();
+        String chosen = LanguageManager.getLanguages().get(other).getDisplayName();
+        int result = shadowOf(language).getResultCode();
+        // and back (the app's API clients keep the language for the tests after this one)
+        pickLanguage(was);
+        assertEquals(before, LanguageManager.getInstance(app).getLanguage().getLangCode());
+
+        assertTrue(pickedIsTicked);
+        assertEquals(Activity.RESULT_OK, result);
+        assertEquals(chosen, shadowOf(language).getResultIntent().getStringExtra("language_name"));
+    }
+
+    @Test
     public void pickingALivingCitySavesItHereAndOnTheServer() throws Exception {
         SettingLivingCityActivity city = Robolectric.setupActivity(SettingLivingCityActivity.class);
         ExpandableListView list = city.findViewById(R.id.setting_living_city_list_view);
@@ -239,6 +286,29 @@ public class SettingsSnapTest {
 
         idleUntil(() -> ((List<?>) stub.server.table("snap_blacklists").get("amy")).isEmpty());
         assertEquals(-1, rows.indexOf(bob));
+    }
+
+    @Test
+    public void blockedUsersOfTwoPagesAreListedOnce() throws Exception {
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            SnapApi.addUser(stub.server, "bob" + i, "secret", "HK");
+            names.add("bob" + i);
+        }
+        stub.server.table("snap_blacklists").put("amy", names);
+        SettingsActivity settings = openSettings();
+
+        Fragment blocked = tap(settings, R.string.setting_main_blocked);
+        WaterfullView list = blocked.getView().findViewById(R.id.common_recycler_view);
+        MultiTypeListAdapter rows = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> rows.getDataCount() >= 20);
+        // scrolled to the end, the load-more row asks for the second page, which ends the list
+        list.scrollToPosition(20);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return rows.getItemCount() == rows.getDataCount();
+        });
+        assertEquals(21, rows.getDataCount());
     }
 
     @Test
