@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -150,6 +151,34 @@ public class EnlargeSnapTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(enlarge::isFinishing);
         assertFalse(stub.server.table("snap_photos").containsKey("301"));
+    }
+
+    @Test
+    public void deletingAPhotoShowsTheNextOne() throws Exception {
+        signIn("foodie_hk");
+        // Her three photos opened from a list at the first: Har Gow, Roast Goose, Egg Tart.
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        for (String id : List.of("301", "302", "303")) {
+            PhotoModel photo = new PhotoModel();
+            photo.SnapPhotoId = id;
+            photo.Author = new UserModel();
+            photo.Author.Username = "foodie_hk";
+            photos.add(photo);
+        }
+        Intent intent = new Intent(app, EnlargeActivity.class);
+        intent.putParcelableArrayListExtra("photos", photos);
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, intent).setup().get();
+        idleUntil(() -> enlarge.findViewById(R.id.textViewLike) != null
+                && enlarge.findViewById(R.id.textViewLike).getVisibility() == View.VISIBLE);
+
+        pick(enlarge, R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !stub.server.table("snap_photos").containsKey("301"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = enlarge.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        EnlargeContentContainerFragment shown = (EnlargeContentContainerFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        assertEquals("302", shown.getPhoto().SnapPhotoId);
     }
 
     @Test
