@@ -25,6 +25,7 @@ import android.widget.ListView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.enlarge.comment.CommentListitem;
+import com.norvitix.snap.activity.enlarge.comment.CommentLoadMoreListitem;
 import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
 import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
 import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
@@ -217,6 +218,28 @@ public class EnlargeSnapTest {
         stub.server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
         Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
         EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+        assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
+                item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
+    }
+
+    @Test
+    public void commentsThatFailedToOpenComeOnRetry() throws Exception {
+        signIn("amy");
+        Map<String, Object> comment = new LinkedHashMap<>(Map.of("photoCommentId", "301-1", "body", "Best in town",
+                "status", "1", "submitTime", "2026-01-01T12:00:00", "timeStamp", "1", "author", "noodle_tw"));
+        stub.server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
+        // Offline while the comments open: the retry row shows.
+        System.setProperty("snap.serverUrl", "http://127.0.0.1:1");
+        Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
+        EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+        RecyclerView list = comments.findViewById(R.id.enlarged_comment_listview);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() > 0 && adapter.get(0) instanceof CommentLoadMoreListitem);
+
+        // Back online, a tap on retry brings them.
+        System.setProperty("snap.serverUrl", stub.server.baseUrl());
+        SnapServerRule.layOut(list);
+        ((CommentLoadMoreListitem) adapter.get(0)).currentViewHolder.retryButton.performClick();
         assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
                 item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
     }
