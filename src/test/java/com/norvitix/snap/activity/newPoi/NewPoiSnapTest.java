@@ -20,7 +20,9 @@ import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
+import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 
 /** New restaurants (J8) against the stub server: the living city's new places, then filtered. */
@@ -119,5 +122,37 @@ public class NewPoiSnapTest {
         shadowOf(activity).receiveResult(filterScreen.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
         idleUntil(() -> names(adapter).size() == 1);
         assertEquals(List.of("Kam's Roast Goose"), names(adapter));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theSecondPageOfAMonthByMonthListMissesNoRestaurant() throws Exception {
+        // In Taipei the list has a header per month; 24 more new restaurants, four a month.
+        CityManager.getInstance(app).saveLivingCity(704, "Taipei");
+        List<String> expected = new ArrayList<>(List.of("Yong Kang Beef Noodles"));
+        for (int i = 1; i <= 24; i++) {
+            Map<String, Object> poi = new LinkedHashMap<>((Map<String, Object>) stub.server.table("snap_pois").get("3"));
+            poi.put("id", 1000 + i);
+            poi.put("orPoiId", 71000 + i);
+            poi.put("displayName", "Taipei place " + i);
+            poi.put("openSince", String.format("2025-%02d-%02d", 12 - (i - 1) / 4, 28 - (i - 1) % 4));
+            stub.server.table("snap_pois").put(String.valueOf(1000 + i), poi);
+            expected.add("Taipei place " + i);
+        }
+        // The seed's second branch of the chain opened between the fourth and the fifth.
+        expected.add(5, "Yong Kang Beef Noodles (Da'an)");
+        NewPoiActivity activity = Robolectric.buildActivity(NewPoiActivity.class,
+                new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
+        WaterfullView list = activity.findViewById(R.id.lvNewRestaurant);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> names(adapter).size() == 20);
+
+        // Scrolling to the end loads the next page.
+        idleUntil(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            SnapServerRule.layOut(list);
+            return names(adapter).size() == 26;
+        });
+        assertEquals(expected, names(adapter));
     }
 }
