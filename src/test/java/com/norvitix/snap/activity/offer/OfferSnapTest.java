@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.MultiTypeListAdapter;
@@ -109,5 +111,34 @@ public class OfferSnapTest {
         idleUntil(() -> ((TextView) detail.findViewById(R.id.deal_decLabel)).getText().length() > 0);
         detail.findViewById(R.id.rect_bookmark_button).performClick();
         idleUntil(() -> List.of(802).equals(stub.server.table("snap_coupon_bookmarks").get("amy")));
+    }
+
+    /** The offers (coupon ids) that a list of the offer screen shows. */
+    private static List<Integer> offersIn(OfferActivity offers, int id) {
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) offers.getSupportFragmentManager()
+                .findFragmentByTag("OfferListFragment").getView().findViewById(id)).getAdapter();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.get(i) instanceof OfferListItem) {
+                ids.add(((OfferListItem) adapter.get(i)).offer.couponId);
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void afterTurningThePhoneTheBookmarkedEntryListsTheBookmarkedOffer() throws Exception {
+        stub.signIn("amy");
+        stub.server.table("snap_coupon_bookmarks").put("amy", new ArrayList<>(List.of(802)));
+        ActivityController<OfferActivity> screen = Robolectric.buildActivity(OfferActivity.class,
+                new Intent(app, OfferActivity.class).putExtra("name", "Offers")).setup();
+        idleUntil(() -> offersIn(screen.get(), R.id.waterfullView).size() == 2);
+
+        screen.recreate();
+        OfferActivity offers = screen.get();
+        idleUntil(() -> offersIn(offers, R.id.waterfullView).size() == 2);
+        // The toolbar's entries: the offers, then the bookmarked ones.
+        ((Spinner) offers.findViewById(R.id.toolbar).findViewById(R.id.spinner)).setSelection(1);
+        idleUntil(() -> offersIn(offers, R.id.waterfullBookMarkView).contains(802));
     }
 }
