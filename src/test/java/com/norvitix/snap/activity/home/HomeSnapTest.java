@@ -7,7 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
@@ -16,6 +23,8 @@ import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.home.latest.SnapPhotoHeaderListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -27,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.CityManager;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
@@ -84,5 +94,47 @@ public class HomeSnapTest {
         SnapPhotoHeaderListItem.ViewHolder header = (SnapPhotoHeaderListItem.ViewHolder) list.findViewHolderForAdapterPosition(0);
         assertTrue(header.headerLocation.getText().toString().contains("Hong Kong"));
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isShown());
+    }
+
+    /** The answers the server gave to the Latest tab so far. */
+    private int latestAnswers() {
+        synchronized (stub.server.log) {
+            return (int) stub.server.log.stream().filter(line -> line.startsWith("GET /api/v3.2/home/photo/popular")).count();
+        }
+    }
+
+    @Test
+    public void pullingToRefreshTheLatestTabOfACityWithoutPhotosStopsTheSpinner() throws Exception {
+        // Singapore has no photos yet.
+        CityManager.getInstance(app).saveLivingCity(300, "Singapore");
+        HomeFragment home = home(2);
+        SwipeRefreshLayout refresh = home.getView().findViewById(R.id.home_latest_refresh_layout);
+        SnapServerRule.idleUntil(() -> latestAnswers() == 1);
+
+        // The user pulls the list down and lets go: the spinner runs while the list reloads.
+        long now = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        for (int y = 340; y <= 1100; y += 40) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 300, 1100, 0));
+        assertTrue(refresh.isRefreshing());
+        // The spinner moves into place and, at its animation's end, starts the reload, as drawing
+        // would (Robolectric draws nothing).
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            View spinner = refresh.getChildAt(i);
+            Animation animation = spinner.getAnimation();
+            if (animation != null) {
+                while (animation.getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation())) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                }
+                Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+                ended.setAccessible(true);
+                ended.invoke(spinner);
+            }
+        }
+        SnapServerRule.idleUntil(() -> latestAnswers() == 2);
+        // Still no photos: the spinner stops once the answer is in.
+        SnapServerRule.idleUntil(() -> !refresh.isRefreshing());
     }
 }
