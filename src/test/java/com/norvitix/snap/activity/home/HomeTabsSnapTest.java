@@ -35,6 +35,7 @@ import com.norvitix.snap.activity.home.browse.HomeBrowseHomeCookingListitem;
 import com.norvitix.snap.activity.home.browse.HomeBrowseTopicListitem;
 import com.norvitix.snap.activity.home.following.HomeFollowingSeeMoreActivity;
 import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotoListItemV2;
+import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotosSubListItem;
 import com.norvitix.snap.activity.home.slider.HomeSliderContainerListitem;
 import com.norvitix.snap.activity.newPoi.NewPoiActivity;
 import com.norvitix.snap.activity.offer.OfferActivity;
@@ -310,6 +311,37 @@ public class HomeTabsSnapTest {
         idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
         assertFalse(stub.server.table("snap_photos").containsKey("303"));
         assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+
+    @Test
+    public void aNewsfeedThumbnailTakenAtAnotherRestaurantNamesThatRestaurant() throws Exception {
+        // foodie_hk's photos were taken at Lin Heung and at Kam's.
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        OpenSnapMainActivity main = main(1);
+        WaterfullView list = main.findViewById(R.id.waterfullView);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SnapNewsFeedPhotoListItemV2 row = rows(list, SnapNewsFeedPhotoListItemV2.class).get(0);
+        String first = row.model.Poi.Name;
+        assertTrue(texts(row.currentViewHolder.itemView).contains(first));
+
+        // The user taps the thumbnail of a photo taken at the other restaurant.
+        MultiTypeListAdapter strip = row.currentViewHolder.photoAdapter;
+        int other = -1;
+        for (int i = 0; i < strip.getDataCount(); i++) {
+            if (!first.equals(((SnapNewsFeedPhotosSubListItem) strip.get(i)).model.Poi.Name)) {
+                other = i;
+            }
+        }
+        String second = ((SnapNewsFeedPhotosSubListItem) strip.get(other)).model.Poi.Name;
+        row.currentViewHolder.multiPhotoView.scrollToPosition(other);
+        SnapServerRule.layOut(row.currentViewHolder.multiPhotoView);
+        ((SnapNewsFeedPhotosSubListItem.ViewHolder) row.currentViewHolder.multiPhotoView
+                .findViewHolderForAdapterPosition(other)).imageView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> shown = texts(row.currentViewHolder.itemView);
+        assertTrue(shown + " does not name " + second, shown.contains(second) && !shown.contains(first));
     }
 
     @Test
