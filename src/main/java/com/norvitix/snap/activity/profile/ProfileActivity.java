@@ -112,6 +112,7 @@ public class ProfileActivity extends OpenSnapSuperActivity implements UploadPhot
 
 	@Override
 	public void startUploadPhoto(PoiModel poi, String buttonLocation) {
+		mPoiNewPhoto = poi;
 		PhotoPickerHelper.launchForPoi(this, poi);
 	}
 
