@@ -282,6 +282,7 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements TopicD
 
     @Override
     public void startUploadPhoto(PoiModel poi, String mTempPhotoFile) {
+        mPoiNewPhoto = poi;
         PhotoPickerHelper.launchForPoi(this, poi);
     }
 
