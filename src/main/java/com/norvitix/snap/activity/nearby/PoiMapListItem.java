@@ -50,15 +50,14 @@ public class PoiMapListItem extends BaseListItem<PoiMapListItem.ViewHolder> {
         this.bookmarkChangedListener = new AnimationSwitch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(AnimationSwitch view, boolean isChecked) {
-                // Checked before the toggle below, so the event is tracked only when going from
-                // not bookmarked to bookmarked.
+                // Checked before the flag is set below, so the event is tracked only when going
+                // from not bookmarked to bookmarked.
                 if (!PoiMapListItem.this.poi.isBookmarked) {
                     AnalyticsTracker.getInstance().trackEvent(PoiMapListItem.this.context, "Bookmark.source", "POI.Bookmark", "sr: " + "Map");
                 }
 
-                // The model flag is flipped rather than set from isChecked, and bookmarkPoi gets
-                // the flipped state.
-                PoiMapListItem.this.poi.isBookmarked = !PoiMapListItem.this.poi.isBookmarked;
+                // The model flag is set from isChecked, and bookmarkPoi gets the new state.
+                PoiMapListItem.this.poi.isBookmarked = isChecked;
                 PoiBookmarkManager.getInstance().bookmarkPoi(context, PoiMapListItem.this.poi);
 
                 if (bookmarkButtonListener != null) {
