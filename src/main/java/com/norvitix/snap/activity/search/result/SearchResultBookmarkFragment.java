@@ -786,7 +786,7 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
 
     @Override
     public void onFailedLocation(LocationFinder locationFinder) {
-
+        mLoadMoreItem.showRetryButton(true);
     }
 
     /**
