@@ -430,7 +430,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                 params.add(param);
             } else if (filterSortBy == Filter.SortBy.MostBooked) {
                 Pair<String, String> param = new Pair<>("SortBy", "Bookmark");
-                trackingString += "Sort: PublishTime;";
+                trackingString += "Sort: Bookmark;";
                 params.add(param);
             }
         }
