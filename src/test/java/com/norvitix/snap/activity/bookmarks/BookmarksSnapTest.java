@@ -239,6 +239,82 @@ public class BookmarksSnapTest {
     }
 
     @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aLongOfferListScrolledToItsEndShowsEachOfferOnce() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        List<String> titles = new ArrayList<>();
+        List<Object> bookmarked = new ArrayList<>();
+        for (int id = 901; id <= 925; id++) {
+            Map<String, Object> offer = new HashMap<>((Map<String, Object>) stub.server.table("snap_offers").get("801"));
+            offer.put("couponId", id);
+            offer.put("title", "Offer " + id);
+            stub.server.table("snap_offers").put(String.valueOf(id), offer);
+            titles.add("Offer " + id);
+            bookmarked.add(id);
+        }
+        stub.server.table("snap_coupon_bookmarks").put("amy", bookmarked);
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        ViewPager pager = tabs.getView().findViewById(R.id.tab_view_pager);
+        pager.setCurrentItem(BookmarksFragment.OFFER_INDEX);
+        OpenSnapRecyclerViewFragment tab = (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(BookmarksFragment.OFFER_INDEX);
+        idleUntil(() -> tab.mAdapter.getDataCount() > 0);
+
+        // Scrolled to the end of the list, as the user reads on.
+        for (int i = 0; i < 50; i++) {
+            SnapServerRule.layOut(tab.mWaterfullView);
+            tab.mWaterfullView.scrollToPosition(tab.mAdapter.getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tab.mAdapter.getDataCount(); i++) {
+            shown.add(((OfferListItem) tab.mAdapter.get(i)).offer.title);
+        }
+        assertEquals(titles, shown);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aPhotoBookmarkedElsewhereJoinsTheOpenPhotoList() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        ((Map<String, Object>) stub.server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        ViewPager pager = tabs.getView().findViewById(R.id.tab_view_pager);
+        pager.setCurrentItem(BookmarksFragment.PHOTO_INDEX);
+        OpenSnapRecyclerViewFragment tab = (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(BookmarksFragment.PHOTO_INDEX);
+        idleUntil(() -> tab.mAdapter.getDataCount() == 1);
+
+        // Har Gow bookmarked on its enlarged photo while the list stays open.
+        PhotoModel photo = new PhotoModel();
+        photo.SnapPhotoId = "301";
+        photo.isBookmarked = true;
+        BookmarkCache.getInstance().saveBookmark(app, photo);
+        idleUntil(() -> stub.server.log.stream().anyMatch(line -> line.startsWith("PUT")));
+        List<String> shown = new ArrayList<>();
+        idleUntil(() -> {
+            SnapServerRule.layOut(tab.mWaterfullView);
+            shown.clear();
+            for (int i = 0; i < tab.mAdapter.getDataCount(); i++) {
+                ListItem item = tab.mAdapter.get(i);
+                shown.add(item instanceof SnapPhotoListItem ? ((SnapPhotoListItem) item).model.DishName : item.getClass().getSimpleName());
+            }
+            return !shown.isEmpty() && !shown.equals(List.of("Roast Goose"));
+        });
+        shown.sort(null);
+        assertEquals(List.of("Har Gow", "Roast Goose"), shown);
+    }
+
+    @Test
     public void guestSeesTheBookmarksKeptOnThePhone() throws Exception {
         await(c -> AuthManager.getInstance().loginAsGuest(app, 1, null, c));
         PoiBookmarkManager.getInstance().setBookmarkStates(new HashMap<>());
