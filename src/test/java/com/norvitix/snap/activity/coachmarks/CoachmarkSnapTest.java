@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -15,7 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 /** Coachmarks (J21): a screen shows its hints once, as bubbles over it, and a tap closes them. */
@@ -40,5 +45,16 @@ public class CoachmarkSnapTest {
 
         coachmark.findViewById(R.id.bubbleClose).performClick();
         assertTrue(coachmark.isFinishing());
+    }
+
+    @Test
+    public void newsfeedHintsTurnedWithThePhonePlayOnToTheLastOne() {
+        // As the newsfeed opens it the first time; the phone is turned while the first hint plays.
+        ActivityController<CoachmarkFollowingActivity> hints = Robolectric.buildActivity(CoachmarkFollowingActivity.class,
+                new Intent().setClass(RuntimeEnvironment.getApplication(), CoachmarkFollowingActivity.class)).setup();
+        hints.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertEquals(2, ((ViewPager) hints.get().findViewById(R.id.pager)).getCurrentItem());
     }
 }
