@@ -110,6 +110,20 @@ public class BookmarksSnapTest {
         return shown;
     }
 
+    /** Signs amy in and opens the screen as the home menu does, on the given tab; that tab's list. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private OpenSnapRecyclerViewFragment amysTab(int index) throws InterruptedException {
+        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
+        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
+        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
+        activity = Robolectric.buildActivity(BookmarksActivity.class,
+                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
+        tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
+        ViewPager pager = tabs.getView().findViewById(R.id.tab_view_pager);
+        pager.setCurrentItem(index);
+        return (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+    }
+
     private String counts() {
         StringBuilder counts = new StringBuilder("counts:");
         counts(tabs.getView(), counts);
@@ -239,7 +253,7 @@ public class BookmarksSnapTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     public void aLongOfferListScrolledToItsEndShowsEachOfferOnce() throws Exception {
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
         List<String> titles = new ArrayList<>();
@@ -253,15 +267,7 @@ public class BookmarksSnapTest {
             bookmarked.add(id);
         }
         stub.server.table("snap_coupon_bookmarks").put("amy", bookmarked);
-        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
-        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
-                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
-        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
-        ViewPager pager = tabs.getView().findViewById(R.id.tab_view_pager);
-        pager.setCurrentItem(BookmarksFragment.OFFER_INDEX);
-        OpenSnapRecyclerViewFragment tab = (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(BookmarksFragment.OFFER_INDEX);
+        OpenSnapRecyclerViewFragment tab = amysTab(BookmarksFragment.OFFER_INDEX);
         idleUntil(() -> tab.mAdapter.getDataCount() > 0);
 
         // Scrolled to the end of the list, as the user reads on.
@@ -279,19 +285,11 @@ public class BookmarksSnapTest {
     }
 
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     public void aPhotoBookmarkedElsewhereJoinsTheOpenPhotoList() throws Exception {
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
         ((Map<String, Object>) stub.server.table("snap_photos").get("302")).put("bookmarkedBy", new ArrayList<>(List.of("amy")));
-        await(c -> AuthManager.getInstance().loginWithCredentials(app, 1, "amy", "secret", null, c));
-        await(c -> SnapApiClient.getInstance().getLivingCities(app, (ApiCallback) c));
-        CityManager.getInstance(app).saveLivingCity(1, "Hong Kong");
-        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class,
-                new Intent(app, BookmarksActivity.class).putExtra("name", "My Bookmarks")).setup().get();
-        Fragment tabs = activity.getSupportFragmentManager().findFragmentByTag(BookmarksFragment.TAG);
-        ViewPager pager = tabs.getView().findViewById(R.id.tab_view_pager);
-        pager.setCurrentItem(BookmarksFragment.PHOTO_INDEX);
-        OpenSnapRecyclerViewFragment tab = (OpenSnapRecyclerViewFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(BookmarksFragment.PHOTO_INDEX);
+        OpenSnapRecyclerViewFragment tab = amysTab(BookmarksFragment.PHOTO_INDEX);
         idleUntil(() -> tab.mAdapter.getDataCount() == 1);
 
         // Har Gow bookmarked on its enlarged photo while the list stays open.

@@ -154,6 +154,19 @@ public class ProfileSnapTest {
     }
 
     /** Taps the avatar or cover, picks the picture from the album, and takes the edit screen's crop (Done) back. */
+    /** amy signed in, with the picture in her album, on her own profile. */
+    private ProfileActivity ownProfile(File picture) throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
+        shadowOf(Looper.getMainLooper()).idle();
+        return profile;
+    }
+
     private static void editPhoto(ProfileActivity profile, int view, File picture) throws InterruptedException {
         editPhoto(profile, view, picture, false);
     }
@@ -182,15 +195,8 @@ public class ProfileSnapTest {
 
     @Test
     public void ownAvatarAndCoverPickedFromTheAlbumAreCroppedAndUploaded() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
-        shadowOf(Looper.getMainLooper()).idle();
+        ProfileActivity profile = ownProfile(picture);
 
         editPhoto(profile, R.id.imageview_avatar, picture);
         idleUntil(() -> "/avatar/amy-1.png".equals(UserPrefs.getAvatarUrl()));
@@ -205,15 +211,8 @@ public class ProfileSnapTest {
 
     @Test
     public void ownAvatarCroppedAfterTheEditScreenTurnsIsStillUploaded() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        signIn();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File picture = new File(app.getCacheDir(), "me.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ProfileActivity profile = open(UserPrefs.getSsoUserId(), UserPrefs.getUserId(), UserPrefs.getName());
-        shadowOf(Looper.getMainLooper()).idle();
+        ProfileActivity profile = ownProfile(picture);
 
         editPhoto(profile, R.id.imageview_avatar, picture, true);
         idleUntil(() -> "/avatar/amy-1.png".equals(UserPrefs.getAvatarUrl()));
