@@ -95,9 +95,7 @@ public class SettingPrivacyFragment extends OpenSnapSuperFragment {
                         if (mPrivacyModel != null) {
                             mPrivacyModel.isNeedApprovalBeforeBeingTagged = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 // Sends "1" when checked and "0" otherwise. The model was already changed above,

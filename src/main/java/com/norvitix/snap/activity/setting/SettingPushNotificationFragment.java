@@ -163,9 +163,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyPhotoBeingLiked = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -191,9 +189,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyPhotoBeingCommented = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -220,9 +216,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyUserBeingFollowed = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -249,9 +243,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyUserBeingTagged = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -278,9 +270,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyPhotoCommentedBySomeone = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -307,9 +297,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.IsNotifyMarketPromotion = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -336,9 +324,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyCommentTaggedBySomeone = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";
@@ -365,9 +351,7 @@ public class SettingPushNotificationFragment extends OpenSnapSuperFragment {
                         if (mNotificationModel != null) {
                             mNotificationModel.isNotifyPhotoBookmarked = !isChecked;
                         }
-                        buttonView.setOnCheckedChangeListener(null);
-                        buttonView.setChecked(!isChecked);
-                        buttonView.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(buttonView, !isChecked, listener);
                     }
                 };
                 String value = (isChecked)?"1":"0";

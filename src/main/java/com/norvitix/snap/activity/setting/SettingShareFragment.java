@@ -131,9 +131,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                         if (mSharingModel != null) {
                             mSharingModel.isPostWhenPostPhoto = !isChecked;
                         }
-                        postPhotoCheckBox.setOnCheckedChangeListener(null);
-                        postPhotoCheckBox.setChecked(!isChecked);
-                        postPhotoCheckBox.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(postPhotoCheckBox, !isChecked, listener);
                     }
                 });
             }
@@ -163,9 +161,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                         if (mSharingModel != null) {
                             mSharingModel.isPostWhenLikePhoto = !isChecked;
                         }
-                        likePhotoCheckBox.setOnCheckedChangeListener(null);
-                        likePhotoCheckBox.setChecked(!isChecked);
-                        likePhotoCheckBox.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(likePhotoCheckBox, !isChecked, listener);
                     }
                 });
             }
@@ -195,9 +191,7 @@ public class SettingShareFragment extends OpenSnapSuperFragment {
                         if (mSharingModel != null) {
                             mSharingModel.isPostWhenFollowOtherUser = !isChecked;
                         }
-                        followSomeoneCheckBox.setOnCheckedChangeListener(null);
-                        followSomeoneCheckBox.setChecked(!isChecked);
-                        followSomeoneCheckBox.setOnCheckedChangeListener(listener);
+                        setCheckedQuietly(followSomeoneCheckBox, !isChecked, listener);
                     }
                 });
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
@@ -30,6 +31,13 @@ public class OpenSnapSuperFragment extends Fragment {
         if (receiver != null && getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
+    }
+
+    /** Sets a box back to a value without calling its listener, which is attached again. */
+    public static void setCheckedQuietly(CompoundButton box, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        box.setOnCheckedChangeListener(null);
+        box.setChecked(checked);
+        box.setOnCheckedChangeListener(listener);
     }
 
     /**
