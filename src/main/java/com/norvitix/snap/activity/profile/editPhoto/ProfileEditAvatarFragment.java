@@ -263,7 +263,7 @@ public class ProfileEditAvatarFragment extends OpenSnapSuperFragment {
                 mProgressDialog.dismiss();
                 mImageViewPhoto.setImageBitmap(mOriginalBitmap);
                 if (mOriginalBitmap == null) {
-                    Toast.makeText(mImageViewPhoto.getContext(), "Could not load photo.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(mImageViewPhoto.getContext(), R.string.upload_photo_failed_load, Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
