@@ -118,12 +118,8 @@ public class ForgetPasswordFragment extends OpenSnapSuperFragment {
                         // then null and nothing is shown.
                         if (getActivity() == null) return;
                         if (responsePojo == null) {
-                            progressDialogHelper.dismiss();
-                            new AlertDialog.Builder(getActivity())
-                                    .setTitle(getString(R.string.Error))
-                                    .setMessage(getString(R.string.submit_fail))
-                                    .setPositiveButton(getString(R.string.OK), null)
-                                    .show();
+                            // An answer that could not be read is reported as a failure.
+                            onFailure(reqId, statusCode, null, null);
                             return;
                         } else {
                             String errorMsg;
