@@ -494,35 +494,26 @@ public class UploadphotoCaptionFragment extends OpenSnapSuperFragment {
         }
 
         updatedCaption = updatedCaptionText.toString();//original caption with user tag id format -> be used for update caption
-        // Sorting by span start puts userTagList in the order the tags appear in the caption, not
-        // the order they were picked.
-        Collections.sort(orderedUserTagList, new Comparator<Pair<Integer, UserModel>>() {
+        // Sorting by span start puts userTagList and userSpanList in the order the tags appear in
+        // the caption, not the order they were picked.
+        userTagList = inTextOrder(orderedUserTagList);
+        userSpanList = inTextOrder(orderedSpanList);
+    }
+
+    /** The pairs' second values, ordered by their first values (positions in the caption). */
+    private static <T> ArrayList<T> inTextOrder(ArrayList<Pair<Integer, T>> pairs) {
+        Collections.sort(pairs, new Comparator<Pair<Integer, T>>() {
             @Override
-            public int compare(Pair<Integer, UserModel> o1, Pair<Integer, UserModel> o2) {
+            public int compare(Pair<Integer, T> o1, Pair<Integer, T> o2) {
                 return o1.first.compareTo(o2.first);
             }
         });
 
-        ArrayList<UserModel> userModels = new ArrayList<>();
-        for(Pair<Integer, UserModel> pair : orderedUserTagList){
-            userModels.add(pair.second);
+        ArrayList<T> items = new ArrayList<>();
+        for(Pair<Integer, T> pair : pairs){
+            items.add(pair.second);
         }
-
-        userTagList = userModels;
-
-        Collections.sort(orderedSpanList, new Comparator<Pair<Integer, TextAppearanceSpan>>() {
-            @Override
-            public int compare(Pair<Integer, TextAppearanceSpan> o1, Pair<Integer, TextAppearanceSpan> o2) {
-                return o1.first.compareTo(o2.first);
-            }
-        });
-
-        ArrayList<TextAppearanceSpan> spans = new ArrayList<>();
-        for(Pair<Integer, TextAppearanceSpan> pair : orderedSpanList){
-            spans.add(pair.second);
-        }
-
-        userSpanList = spans;
+        return items;
     }
 
     //search user tag
