@@ -211,13 +211,19 @@ public class SettingsSnapTest {
         return language;
     }
 
+    /** The language screen's row of the given language code. */
+    private static int row(String langCode) {
+        int row = 0;
+        while (!LanguageManager.getLanguages().get(row).getLangCode().equals(langCode)) {
+            row++;
+        }
+        return row;
+    }
+
     @Test
     public void pickingALanguageAppliesIt() throws Exception {
         String before = LanguageManager.getInstance(app).getLanguage().getLangCode();
-        int was = 0;
-        while (!LanguageManager.getLanguages().get(was).getLangCode().equals(before)) {
-            was++;
-        }
+        int was = row(before);
         int other = was == 0 ? 1 : 0;
         SettingLanguageActivity language = pickLanguage(other);
 
@@ -233,10 +239,7 @@ public class SettingsSnapTest {
     @Test
     public void aLanguagePickedBeforeARotationIsAppliedOnBack() throws Exception {
         String before = LanguageManager.getInstance(app).getLanguage().getLangCode();
-        int was = 0;
-        while (!LanguageManager.getLanguages().get(was).getLangCode().equals(before)) {
-            was++;
-        }
+        int was = row(before);
         int other = was == 0 ? 1 : 0;
         ActivityController<SettingLanguageActivity> screen = Robolectric.buildActivity(SettingLanguageActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

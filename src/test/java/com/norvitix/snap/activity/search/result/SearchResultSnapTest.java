@@ -48,26 +48,34 @@ public class SearchResultSnapTest {
         stub.livingCities();
     }
 
-    @Test
-    public void keywordResultsListTheRestaurantsWhoseDishesMatch() throws Exception {
-        // Signed in as the login screen does: the session keeps the user's Snap id, which a row's tap reads.
+    /** amy, signed in as the login screen does (the session keeps the Snap id a row's tap reads), searches "goose". */
+    private SearchResultActivity amySearchesGoose() throws InterruptedException {
         SnapApi.addUser(stub.server, "amy", "secret", "HK");
         stub.logIn("amy");
         SearchTipItemModel keyword = new SearchTipItemModel();
         keyword.tipsType = SearchTipItemModel.SearchTipsType.Keyword;
         keyword.name = "goose";
-        ArrayList<SearchTipItemModel> tips = new ArrayList<>(List.of(keyword));
-        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class,
-                new Intent(app, SearchResultActivity.class).putParcelableArrayListExtra("selectedSearchTips", tips)).setup().get();
+        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, new Intent(app, SearchResultActivity.class)
+                .putParcelableArrayListExtra("selectedSearchTips", new ArrayList<>(List.of(keyword)))).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        SearchResultRestaurantFragment restaurants = null;
+        return activity;
+    }
+
+    /** The restaurants tab's list. */
+    private static WaterfullView restaurants(SearchResultActivity activity) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof SearchResultRestaurantFragment) {
-                restaurants = (SearchResultRestaurantFragment) f;
+                return f.getView().findViewById(R.id.waterfullview);
             }
         }
-        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) restaurants.getView()
-                .findViewById(R.id.waterfullview)).getAdapter();
+        return null;
+    }
+
+    @Test
+    public void keywordResultsListTheRestaurantsWhoseDishesMatch() throws Exception {
+        SearchResultActivity activity = amySearchesGoose();
+        WaterfullView list = restaurants(activity);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
         idleUntil(() -> adapter.getDataCount() > 0);
         List<String> names = new ArrayList<>();
         int[] row = {-1};
@@ -78,7 +86,6 @@ public class SearchResultSnapTest {
             }
         }
         assertEquals(List.of("Kam's Roast Goose"), names);
-        WaterfullView list = restaurants.getView().findViewById(R.id.waterfullview);
         idleUntil(() -> list.findViewHolderForAdapterPosition(row[0]) != null);
         list.findViewHolderForAdapterPosition(row[0]).itemView.performClick();
         Intent sr2 = shadowOf(activity).getNextStartedActivity();
@@ -101,20 +108,10 @@ public class SearchResultSnapTest {
 
     @Test
     public void aRestaurantBookmarkedOnItsPageIsTakenOffFromItsRow() throws Exception {
-        SnapApi.addUser(stub.server, "amy", "secret", "HK");
-        stub.logIn("amy");
-        SearchTipItemModel keyword = new SearchTipItemModel();
-        keyword.tipsType = SearchTipItemModel.SearchTipsType.Keyword;
-        keyword.name = "goose";
-        SearchResultActivity activity = Robolectric.buildActivity(SearchResultActivity.class, new Intent(app, SearchResultActivity.class)
-                .putParcelableArrayListExtra("selectedSearchTips", new ArrayList<>(List.of(keyword)))).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        WaterfullView[] list = {null};
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            list[0] = f instanceof SearchResultRestaurantFragment ? f.getView().findViewById(R.id.waterfullview) : list[0];
-        }
-        idleUntil(() -> list[0].findViewHolderForAdapterPosition(0) instanceof RestaurantPhotoListItem.ViewHolder);
-        RestaurantPhotoListItem.ViewHolder row = (RestaurantPhotoListItem.ViewHolder) list[0].findViewHolderForAdapterPosition(0);
+        SearchResultActivity activity = amySearchesGoose();
+        WaterfullView list = restaurants(activity);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) instanceof RestaurantPhotoListItem.ViewHolder);
+        RestaurantPhotoListItem.ViewHolder row = (RestaurantPhotoListItem.ViewHolder) list.findViewHolderForAdapterPosition(0);
         // Kam's Roast Goose (Snap id 2) is bookmarked on its page ...
         row.itemView.performClick();
         Sr2Activity sr2 = Robolectric.buildActivity(Sr2Activity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
