@@ -246,10 +246,17 @@ public class BookmarksSnapTest {
             activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_delete));
             assertEquals(1, tab.mAdapter.getDataCount());
         }
-        idleUntil(() -> stub.server.log.stream().filter(line -> line.startsWith("PUT")).count() == 3);
+        idleUntil(() -> puts() == 3);
 
         assertEquals(List.of("BookmarksOfferFragment: Free drink with roast goose", "BookmarksPhotoFragment: Har Gow",
                 "BookmarksRestaurantFragment: Kam's Roast Goose", "BookmarksTopicFragment: Editor picks (1)", "counts: 1 1 1 1"), tabs(4));
+    }
+
+    /** The bookmark changes the server has had so far. */
+    private long puts() {
+        synchronized (stub.server.log) {
+            return stub.server.log.stream().filter(line -> line.startsWith("PUT")).count();
+        }
     }
 
     @Test
@@ -297,7 +304,7 @@ public class BookmarksSnapTest {
         photo.SnapPhotoId = "301";
         photo.isBookmarked = true;
         BookmarkCache.getInstance().saveBookmark(app, photo);
-        idleUntil(() -> stub.server.log.stream().anyMatch(line -> line.startsWith("PUT")));
+        idleUntil(() -> puts() > 0);
         List<String> shown = new ArrayList<>();
         idleUntil(() -> {
             SnapServerRule.layOut(tab.mWaterfullView);

@@ -109,7 +109,10 @@ public class HomeSnapTest {
         CityManager.getInstance(app).saveLivingCity(300, "Singapore");
         HomeFragment home = home(2);
         SwipeRefreshLayout refresh = home.getView().findViewById(R.id.home_latest_refresh_layout);
-        SnapServerRule.idleUntil(() -> latestAnswers() == 1);
+        WaterfullView list = home.getView().findViewById(R.id.home_latest_waterfall_view);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        // The first answer is in once the list shows its empty view.
+        SnapServerRule.idleUntil(() -> adapter.getDataCount() == 1 && adapter.get(0) == list.getNoResultListitem());
 
         // The user pulls the list down and lets go: the spinner runs while the list reloads.
         long now = SystemClock.uptimeMillis();
