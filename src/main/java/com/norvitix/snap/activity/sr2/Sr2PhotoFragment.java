@@ -337,10 +337,12 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosTaste.getLayoutManager()).setSpanCount(4);
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosLatest.getLayoutManager()).setSpanCount(4);
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosDecor.getLayoutManager()).setSpanCount(4);
+                ((StaggeredGridLayoutManager)mRecyclerViewPhotosMenu.getLayoutManager()).setSpanCount(4);
             }else{
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosTaste.getLayoutManager()).setSpanCount(3);
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosLatest.getLayoutManager()).setSpanCount(3);
                 ((StaggeredGridLayoutManager)mRecyclerViewPhotosDecor.getLayoutManager()).setSpanCount(3);
+                ((StaggeredGridLayoutManager)mRecyclerViewPhotosMenu.getLayoutManager()).setSpanCount(3);
             }
         }
 
@@ -431,18 +433,24 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         int coverHeight = (getResources().getDimensionPixelSize(R.dimen.restaurant_cover_height) +
                 getResources().getDimensionPixelSize(R.dimen.toolbar_snap_height));
 
+        if (headerItemTaste != null) {
+            mAdapterTaste.remove(headerItemTaste);
+            mAdapterLatest.remove(headerItemLatest);
+            mAdapterDecor.remove(headerItemDecor);
+            mAdapterMenu.remove(headerItemMenu);
+        }
         headerItemTaste = new HeaderImageEffectItem(mRecyclerViewPhotosTaste,coverHeight);
         headerItemLatest = new HeaderImageEffectItem(mRecyclerViewPhotosLatest,coverHeight);
         headerItemDecor = new HeaderImageEffectItem(mRecyclerViewPhotosDecor,coverHeight);
-        headerItemMenu = new HeaderImageEffectItem(mRecyclerViewPhotosDecor,coverHeight);
+        headerItemMenu = new HeaderImageEffectItem(mRecyclerViewPhotosMenu,coverHeight);
 
         // Each adapter starts with its header item at position 0. Later code relies on that when
         // it clears the adapter and re-adds the header, and when it takes the first child as the
         // header placeholder.
-        mAdapterTaste.add(headerItemTaste);
-        mAdapterLatest.add(headerItemLatest);
-        mAdapterDecor.add(headerItemDecor);
-        mAdapterMenu.add(headerItemMenu);
+        mAdapterTaste.add(0, headerItemTaste);
+        mAdapterLatest.add(0, headerItemLatest);
+        mAdapterDecor.add(0, headerItemDecor);
+        mAdapterMenu.add(0, headerItemMenu);
 
         mRecyclerViewPhotosTaste.setAdapter(mAdapterTaste);
         mRecyclerViewPhotosLatest.setAdapter(mAdapterLatest);
@@ -862,9 +870,11 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
                     mrMenuPhotos.addAll(data.photoModels);
                 }
                 // The offset advances by the number of rows received. Two full pages of 20 leave
-                // mStartAt at 40. Because the offset is shared, it only stays right while the page
+                // mStartAt at 40. Because the offset is shared, it is only advanced while the page
                 // that answered is still the current one.
-                mStartAt += listItems.size();
+                if (currentPage == mCurrentPage) {
+                    mStartAt += listItems.size();
+                }
                 // A page at least as large as StorageConfig.maxCacheItems is taken to mean more
                 // rows may follow, so the loader stays. A shorter page removes it and ends paging
                 // for this tab.
