@@ -187,6 +187,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
                 isDownloadBusy = false;
                 // Retries only if the page the user is on now is still empty.
                 if (isRequestAvailable) {
+                    isRequestAvailable = false;
                     if (mData.get(mPosition) == null) {
                         downloadReviewList(mPoiId, mRegionId);
                     }
@@ -202,6 +203,7 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
                     return;
                 }
                 if (isRequestAvailable) {
+                    isRequestAvailable = false;
                     if (mData.get(mPosition) == null) {
                         downloadReviewList(mPoiId, mRegionId);
                     }
