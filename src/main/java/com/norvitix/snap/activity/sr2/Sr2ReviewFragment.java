@@ -253,7 +253,7 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
                         } else if (mReviewsData.size() < 1) {
                             {
                                 // Shows the empty state only when nothing has been loaded at all.
-                                // An empty later page leaves the existing list untouched.
+                                // An empty later page keeps the loaded reviews and only drops the loader row.
                                 // Nothing more to load: without this the loader row would ask
                                 // for the same empty page again each time it is shown.
                                 mAdapter.setLoading(null);
@@ -265,6 +265,8 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
                                 mAdapter.add(mFooterItem);
                             }
 
+                        } else if (response != null) {
+                            mAdapter.setLoading(null);
                         }
 
                         mRecyclerViewReviews.notifyDataSetChanged();
