@@ -129,6 +129,7 @@ public class Sr2InfoMapListItem extends BaseListItem<Sr2InfoMapListItem.ViewHold
             holderItem.imageViewMask.setVisibility(View.INVISIBLE);
             holderItem.imageViewGoogleIcon.setVisibility(View.INVISIBLE);
             holderItem.mapView.setVisibility(View.INVISIBLE);
+            holderItem.itemView.setOnClickListener(null);
         }
     }
 
