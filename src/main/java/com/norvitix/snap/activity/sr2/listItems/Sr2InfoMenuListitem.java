@@ -92,11 +92,13 @@ public class Sr2InfoMenuListitem extends BaseListItem<Sr2InfoMenuListitem.ViewHo
         // views.
         currentViewHolder = viewHolder;
 
-        // The item's adapter is attached only when it has data. Otherwise the list keeps the empty
-        // adapter the ViewHolder set in its constructor.
+        // The item's adapter is attached only when it has data. Otherwise the list gets the empty
+        // adapter the ViewHolder made in its constructor.
         if(photoAdapter.getDataCount() > 0) {
             viewHolder.waterfullViewPhoto.setAdapter(photoAdapter);
             photoAdapter.notifyDataSetChanged();
+        } else {
+            viewHolder.waterfullViewPhoto.setAdapter(viewHolder.photoAdapter);
         }
     }
 
