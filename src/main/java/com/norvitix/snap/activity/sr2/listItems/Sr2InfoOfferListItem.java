@@ -40,9 +40,11 @@ public class Sr2InfoOfferListItem extends BaseListItem<Sr2InfoOfferListItem.View
     protected void onPopulateViewHolder(final ViewHolder viewHolder) {
 
         // Only titleLanguage1 is shown, and it goes into textViewDesc. textViewTitle is looked up
-        // but not set here. An empty value leaves the view's current text.
+        // but not set here. An empty value clears the view's text.
         if(!StringUtils.isEmpty(offer.titleLanguage1)) {
             viewHolder.textViewDesc.setText(offer.titleLanguage1);
+        } else {
+            viewHolder.textViewDesc.setText("");
         }
 
         // With no door photos, the thumbnail is not touched.
