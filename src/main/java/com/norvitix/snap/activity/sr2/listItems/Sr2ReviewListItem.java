@@ -161,6 +161,9 @@ public class Sr2ReviewListItem extends BaseListItem<Sr2ReviewListItem.ViewHolder
         // Only snap users get an avatar click listener from this bind.
         if(mReview.users.get(0).isSnapUser()) {
             viewHolder.avatarImageView.setOnClickListener(mAvatarClickListener);
+        } else {
+            viewHolder.avatarImageView.setOnClickListener(null);
+            viewHolder.avatarImageView.setClickable(false);
         }
     }
 
