@@ -201,6 +201,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
                 // touched.
                 if (activity == null) { return; }
 
+                topicList.clear();
                 if (selectedTopic != null) {
                     for (int i = 0; i < selectedTopic.subTopicModel.size(); i++) {
                         // topicOnClickListener is assigned later in onViewCreated. onPostExecute
@@ -212,6 +213,7 @@ public class TopicListFragment extends OpenSnapSuperFragment {
 
                 // The loading item is removed before the data is added.
                 adapter.setLoading(null);
+                adapter.clear();
                 adapter.addAll(topicList);
                 topicListView.notifyDataSetChanged();
 
