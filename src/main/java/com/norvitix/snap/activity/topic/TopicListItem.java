@@ -76,7 +76,9 @@ public class TopicListItem extends BaseListItem<TopicListItem.ViewHolder> {
                 TopicModel model = TopicListItem.this.model;
                 if (OpenSnapAuth.isGuest()) {
                     LoginLauncher.launch(context, true);
-                    currentViewHolder.followBtn.setSelected(TopicListItem.this.model.isBookmarked);
+                    currentViewHolder.followBtn.setSelected(model.subtype == TopicModel.SubType.level2
+                            ? model.subTopicModel.size() > 0 && model.subTopicModel.get(0).isBookmarked
+                            : model.isBookmarked);
                 } else {
                     // A level2 topic follows its first sub-topic, not itself. With an empty
                     // sub-topic list a toggle changes nothing and saves nothing.
@@ -220,12 +222,14 @@ public class TopicListItem extends BaseListItem<TopicListItem.ViewHolder> {
         }
 
         // The listener is detached while the stored state is restored, so restoring cannot be
-        // taken as a user toggle. If a level2 topic has no sub-topics, the selection is left as
-        // the recycled view had it.
+        // taken as a user toggle. If a level2 topic has no sub-topics, the switch is shown as not
+        // followed.
         viewHolder.followBtn.setOnCheckedChangeListener(null);
         if (model.subtype == TopicModel.SubType.level2) {
             if (model.subTopicModel.size() > 0) {
                 viewHolder.followBtn.setSelected(model.subTopicModel.get(0).isBookmarked);
+            } else {
+                viewHolder.followBtn.setSelected(false);
             }
 
         } else {
