@@ -312,6 +312,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         // Cancels before resetting, so a response for the previous topic cannot append to the new
         // one.
         SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
+        tempitem = null;
         mStart = 0;
         mTopic = topicData;
         poiModels.clear();
@@ -502,6 +503,9 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.POI, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_search);
                     mAdapter.add(0, headerItem);
                     mWaterfullView.notifyDataSetChanged();
+                } else {
+                    mAdapter.setLoading(null);
+                    mWaterfullView.notifyDataSetChanged();
                 }
 
 
@@ -533,6 +537,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
         addListitemToView = true;
         if (tempitem != null) {
             mAdapter.addAll(tempitem);
+            mStart = mStart + tempitem.size();
             if (tempitem.size() >= mRows) {
                 mAdapter.setLoading(mLoadMoreItem);
             } else {
