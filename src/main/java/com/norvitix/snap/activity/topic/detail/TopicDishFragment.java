@@ -186,7 +186,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
             if (adapter == null) {
                 return;
             }
-            // This returns after the first item whose POI id matches. It iterates getItemCount(),
+            // Every item whose POI id matches is updated. It iterates getItemCount(),
             // not getDataCount() like the receivers above.
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 if (adapter.get(i) instanceof SnapPhotoListItem) {
@@ -195,7 +195,6 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
                         if (item.model.Poi.SnapPoiId == snapid) {
                             item.model.Poi.isBookmarked = bookmarked;
                             adapter.notifyItemChanged(i);
-                            return;
                         }
                     }
                 }
@@ -450,14 +449,17 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
     }
 
     /**
-     * Resets the list to header plus loader and restarts at offset 0. For a distance sort the
-     * request waits for the location callback. Otherwise the only starter is the load-more item.
+     * Resets the list and restarts at offset 0. For a distance sort the list holds only the header
+     * and the request waits for the location callback. Otherwise the load-more item starts it.
      */
     public void applyFilter() {
+        SnapApiClient.getInstance().cancel(TopicDishFragment.class);
         adapter.clear();
         mPhotos.clear();
         adapter.add(headerItem);
-        adapter.setLoading(mLoadMoreItem);
+        if (filterSortBy != Filter.SortBy.Distance) {
+            adapter.setLoading(mLoadMoreItem);
+        }
         mWaterfullView.notifyDataSetChanged();
         // Re-applies the current header height after the list was emptied.
         mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
@@ -469,9 +471,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
 
     private void doDownload() {
         if (getActivity() == null) {
-            if (isAdded()) {
-                return;
-            }
+            return;
         }
 
         String tagLog = "";
@@ -675,7 +675,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
                     setNeedAdd(true);
                     invalidActionBar(true);    //show share icon button
                 } else {
-                    // An empty page after earlier pages changes nothing. Only a topic with no
+                    // An empty page after earlier pages only removes the loader. Only a topic with no
                     // photos at all shows the empty view.
                     if (mPhotos.size() < 1) {
                         adapter.setLoading(null);
@@ -685,6 +685,9 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
                         adapter.add(0, headerItem);
                         mWaterfullView.notifyDataSetChanged();
                         invalidActionBar(false);  //hide share icon buttom
+                    } else {
+                        adapter.setLoading(null);
+                        mWaterfullView.notifyDataSetChanged();
                     }
                 }
             }
@@ -753,15 +756,20 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
 
     @Override
     public void onFailedLocation(LocationFinder finder) {
-
+        if (getActivity() == null) {
+            return;
+        }
+        adapter.setLoading(mLoadMoreItem);
+        mWaterfullView.notifyDataSetChanged();
     }
 
     /**
      * In-flight requests are cancelled first, so a late page of the old topic is not appended.
-     * Filters, tempitem and the shared flag are left as they are.
+     * A held page is dropped. Filters and the shared flag are left as they are.
      */
     public void reloadWithDifferentTopic(TopicModel model) {
         SnapApiClient.getInstance().cancel(TopicDishFragment.class);
+        tempitem = null;
         mStart = 0;
         mTopic = model;
         mPhotos.clear();
