@@ -232,6 +232,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
         SnapApiClient.getInstance().cancelRequests(TopicFriendFragment.class);
         // Resetting mStart to 0 makes the load-more row fetch the new topic from its first page.
         mStart = 0;
+        tempitem = null;
         mTopic = topicModel;
         poiModels.clear();
         mAdapter.clear();
@@ -460,7 +461,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                 params.add(cityId);
             }
 
-            SnapApiClient.getInstance().getTopicFriends(getActivity(), mTopic.id, params, TopicRestaurantFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
+            SnapApiClient.getInstance().getTopicFriends(getActivity(), mTopic.id, params, TopicFriendFragment.class, new ResponseCallback<SearchRestaurantApiModel>() {
                 @Override
                 public void onSuccess(int statusCode, int status, byte[] rawResponse, SearchRestaurantApiModel data) {
                     // The response can arrive after the fragment is gone, and the adapter must not
@@ -515,14 +516,17 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
                         setNeedAdd(true);
                     } else {
                         // The no-friend row and avatar lookup appear only when nothing has been
-                        // loaded since the last reset. An empty page after earlier results leaves
-                        // the list as it is.
+                        // loaded since the last reset. An empty page after earlier results only
+                        // removes the load-more row.
                         if (poiModels.size() < 1) {
                             getEmptyPageAvatar();
                             mAdapter.setLoading(null);
                             mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
                             noFriendResultListitem.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
                             mAdapter.add(noFriendResultListitem);
+                            mWaterfullView.notifyDataSetChanged();
+                        } else {
+                            mAdapter.setLoading(null);
                             mWaterfullView.notifyDataSetChanged();
                         }
                     }
@@ -624,7 +628,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
      * from then on.
      */
     public void updateListWithNewLocation(double latitude, double longitude){
-        SnapApiClient.getInstance().cancelRequests(TopicRestaurantFragment.class);
+        SnapApiClient.getInstance().cancelRequests(TopicFriendFragment.class);
         this.mShouldUpdateMapFragment = true;
         this.mShouldSkipDistrick = true;
         filterSortBy = Filter.SortBy.Distance;
