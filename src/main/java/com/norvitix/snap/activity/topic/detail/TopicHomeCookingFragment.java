@@ -263,6 +263,8 @@ public class TopicHomeCookingFragment extends OpenSnapListSuperFragment implemen
                 } else if (mStart == 0) {
                     mAdapter.setLoading(null);
                     mWaterfullView.setShowEmptyView(NoResultListitem.Type.USER, 0, false, R.string.no_result_find_user, R.string.no_result_find_user_sub);
+                } else {
+                    mAdapter.setLoading(null);
                 }
 
                 mWaterfullView.notifyDataSetChanged();
