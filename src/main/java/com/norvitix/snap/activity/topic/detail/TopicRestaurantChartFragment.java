@@ -298,6 +298,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
         // The host's current header height is re-applied to the emptied list.
         mHeaderEffectHost.setHeaderHeight(mHeaderEffectHost.getHeaderHeight());
         mStart = 0;
+        mIndex = 1;
     }
 
     /**
@@ -484,7 +485,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
      * new topic.
      */
     public void reloadWithDifferentTopic(TopicModel topic) {
-        SnapApiClient.getInstance().cancel(TopicBookmarkFragment.class);
+        SnapApiClient.getInstance().cancel(TopicRestaurantChartFragment.class);
         mStart = 0;
         mIndex = 1;
         mTopic = topic;
