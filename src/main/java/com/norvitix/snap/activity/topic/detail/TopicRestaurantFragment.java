@@ -227,6 +227,7 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
      */
     public void reloadWithDifferentTopic(TopicModel model) {
         SnapApiClient.getInstance().cancel(TopicRestaurantFragment.class);
+        tempitem = null;
         mStart = 0;
         mTopic = model;
         poiModels.clear();
@@ -431,6 +432,9 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
                         mWaterfullView.setShowEmptyView(NoResultListitem.Type.POI, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_search);
                         mAdapter.add(0, headerItem);
                         mWaterfullView.notifyDataSetChanged();
+                    } else {
+                        mAdapter.setLoading(null);
+                        mWaterfullView.notifyDataSetChanged();
                     }
                 }
             }
@@ -538,6 +542,8 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
                 restaurantPhotoListItem.initSubItem();
                 items.add(restaurantPhotoListItem);
             }
+            mAdapter.clear();
+            mAdapter.add(headerItem);
             // No load-more item is set, so this list is final until the next clearAll or reload.
             mAdapter.setLoading(null);
             mAdapter.addAll(items);
