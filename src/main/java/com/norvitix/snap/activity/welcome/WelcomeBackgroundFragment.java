@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,7 +83,14 @@ public class WelcomeBackgroundFragment extends OpenSnapSuperFragment {
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void isRecycleImBm(){
