@@ -360,8 +360,8 @@ public class WelcomeDialogFragment extends DialogFragment implements
             getActivity().getBaseContext().getResources().updateConfiguration(config, dm);
         } else if (LanguageManager.getInstance(getActivity()).getUiLocale() == Language.TH) {
             Configuration config = new Configuration();
-            config.locale = new Locale("Thai");
-            Locale.setDefault(new Locale("Thai"));
+            config.locale = new Locale("th");
+            Locale.setDefault(new Locale("th"));
             DisplayMetrics dm = getResources().getDisplayMetrics();
             getActivity().getBaseContext().getResources().updateConfiguration(config, dm);
         } else if (LanguageManager.getInstance(getActivity()).getUiLocale() == Language.ID) {
