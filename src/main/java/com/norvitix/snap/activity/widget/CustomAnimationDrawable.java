@@ -32,6 +32,7 @@ public abstract class CustomAnimationDrawable {
             mAnimation.stop();
             mAnimation.start();
         }
+        mHandler.removeCallbacks(mFinish);
         mHandler.postDelayed(mFinish, total);
     }
 
