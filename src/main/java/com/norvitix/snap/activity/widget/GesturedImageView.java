@@ -428,7 +428,7 @@ public class GesturedImageView extends OpenSnapImageView
 
         setImageMatrix(this.mMatrix);
 
-        calculateLargestRect((float)Math.toRadians(this.mRotation), mDrawableWidth, mDrawableWidth);
+        calculateLargestRect((float)Math.toRadians(this.mRotation), mDrawableWidth, mDrawableHeight);
 
         invalidate();
     }
