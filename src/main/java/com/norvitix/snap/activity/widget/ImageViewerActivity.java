@@ -46,6 +46,7 @@ public class ImageViewerActivity extends OpenSnapSuperActivity {
 		int id = item.getItemId();
 
 		if (id == R.id.action_close) {
+			finish();
 			return true;
 		}
 
