@@ -87,8 +87,7 @@ public class OpenSnapImageView extends ImageView{
 				RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).placeholder(loaderImg);
 				imageRequest.into(OpenSnapImageView.this);
 				setTag(R.id.TagImageRequest,imageRequest);
-			}
-			if(errorImg != null){
+			}else if(errorImg != null){
 				setTag(R.id.TagImageRequest, null);
 				RequestCreator imageRequest = Picasso.with(getContext()).load(url).config(Bitmap.Config.RGB_565).error(errorImg);
 				imageRequest.into(OpenSnapImageView.this);
@@ -107,7 +106,7 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrlFit(String url,int width){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			RequestCreator imageRequest = Picasso.with(getContext()).load(url).placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).transform(new FitTransformation(width)).placeholder(R.drawable.greybg).config(Bitmap.Config.RGB_565).error(R.drawable.ic_empty);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
@@ -264,7 +263,7 @@ public class OpenSnapImageView extends ImageView{
 		
 		@Override
 		public String key() {
-			return "transformation" + " desiredWidth";
+			return "transformation" + " desiredWidth" + width;
 		}
 		private final int width;
 		public FitTransformation(int width){
