@@ -112,9 +112,10 @@ public class OpenSnapRecyclerViewAdapter extends MultiTypeListAdapter{
 			super.add(position, item);
 			return;
 		}
-		unfiltered.add(item);
+		int at = position < getDataCount() ? unfiltered.indexOf(get(position)) : unfiltered.size();
+		unfiltered.add(at, item);
 		if (!matching(java.util.Collections.singletonList(item)).isEmpty()) {
-			super.add(getDataCount(), item);
+			super.add(position, item);
 		}
 	}
 
@@ -124,8 +125,9 @@ public class OpenSnapRecyclerViewAdapter extends MultiTypeListAdapter{
 			super.addAll(position, list);
 			return;
 		}
-		unfiltered.addAll(list);
-		super.addAll(getDataCount(), matching(list));
+		int at = position < getDataCount() ? unfiltered.indexOf(get(position)) : unfiltered.size();
+		unfiltered.addAll(at, list);
+		super.addAll(position, matching(list));
 	}
 
 	@Override
