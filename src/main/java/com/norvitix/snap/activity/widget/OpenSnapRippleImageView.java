@@ -80,9 +80,9 @@ public class OpenSnapRippleImageView extends FrameLayout {
 			@Override
 			public boolean onLongClick(View v) {
 				if(gestureDetector != null)gestureDetector.onLongPress();
-				// Returning false leaves the long press unconsumed, so the release is also handled
-				// as a click and starts the tap timing.
-				return false;
+				// Returning true consumes the long press, so the release is not handled as a click
+				// and does not start the tap timing.
+				return true;
 			}
 		});
 	}
