@@ -101,9 +101,7 @@ public class OpenSnapRippleSubView extends ImageView {
 						.placeholder(placeholder);
 				req.into(OpenSnapRippleSubView.this);
 				setTag(2131623941, req);
-			}
-
-			if (error != null) {
+			} else if (error != null) {
 				setTag(2131623941, null);
 				RequestCreator req = Picasso.with(getContext())
 						.load(url)
@@ -129,6 +127,7 @@ public class OpenSnapRippleSubView extends ImageView {
 			setTag(2131623941,null);
 			RequestCreator req = Picasso.with(getContext())
 			.load(url)
+			.transform(new FitTransformation(defaultWidth))
 			.placeholder(R.drawable.loading_pic1)
 			.config(Config.RGB_565)
 
@@ -245,7 +244,7 @@ public class OpenSnapRippleSubView extends ImageView {
 
 		    @Override
 		    public String key() {
-		      return "transformation" + " desiredWidth";
+		      return "transformation" + " desiredWidth" + width;
 		    }
 	}
 
