@@ -28,6 +28,8 @@ public class PhotoLayout extends RelativeLayout {
 
     private boolean showRating;
 
+    private float priceDefaultTextSize;
+
 
     public enum ImageQuality
     {
@@ -64,6 +66,7 @@ public class PhotoLayout extends RelativeLayout {
         photoImageview = (OpenSnapImageView) view.findViewById(R.id.feeds_ImageView);
         ratingBar = (SnapRatingBar) view.findViewById(R.id.photo_ratingBar);
         priceLabel = (TextView) view.findViewById(R.id.feedsPriceLabel);
+        priceDefaultTextSize = priceLabel.getTextSize();
         addView(view);
     }
 
@@ -92,6 +95,8 @@ public class PhotoLayout extends RelativeLayout {
                 // Formatted prices of 7 or more characters switch the label to 16sp.
                 if (priceString.length() >= 7) {
                     priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                } else {
+                    priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, priceDefaultTextSize);
                 }
 
                 priceLabel.setText(priceString);
@@ -134,6 +139,8 @@ public class PhotoLayout extends RelativeLayout {
 
                 if (priceString.length() >= 7) {
                     priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+                } else {
+                    priceLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, priceDefaultTextSize);
                 }
 
                 priceLabel.setText(priceString);
