@@ -91,6 +91,6 @@ public class PicassoBlurHalfViewTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "blurred";
+        return "blurred_half(" + mHeightRatio + "," + mWidthRatio + "," + mRadius + ")";
     }
 }
