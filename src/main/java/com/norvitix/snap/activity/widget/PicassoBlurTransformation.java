@@ -53,6 +53,6 @@ public class PicassoBlurTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "blurred";
+        return "blurred" + mRadius;
     }
 }
