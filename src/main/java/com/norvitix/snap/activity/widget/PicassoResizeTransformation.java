@@ -27,6 +27,6 @@ public class PicassoResizeTransformation implements Transformation {
 
   @Override
   public String key() {
-    return "transformation desiredWidth";
+    return "transformation desiredWidth" + targetWidth;
   }
 }
