@@ -41,9 +41,12 @@ public class AvatarImageView extends ImageView {
     }
     
     public void setImageUrl(String url) {
-        // An empty url leaves the current drawable in place, and no placeholder or error image is
-        // applied.
+        // An empty url cancels any pending load and shows the blank placeholder image.
         if (!StringUtils.isEmpty(url))
             Picasso.with(getContext()).load(url).transform(new RoundedTransformation()).placeholder(R.drawable.placeholder_profile_photo_blank).error(R.drawable.placeholder_profile_photo_blank).resizeDimen(R.dimen.home_avatar_size, R.dimen.home_avatar_size).centerCrop().into(this);
+        else {
+            Picasso.with(getContext()).cancelRequest(this);
+            super.setImageResource(R.drawable.placeholder_profile_photo_blank);
+        }
     }
 }
