@@ -156,6 +156,14 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
         // Reset on every bind, because a recycled view may still carry the light grey that POI,
         // DISH or OFFERS set below.
         holder.itemView.setBackgroundResource(2131558524);
+        // Restore the button's layout defaults, because a recycled view may still carry the
+        // TOPIC_BOOKMARKED styling.
+        if (holder.noResultActionBtn != null) {
+            holder.noResultActionBtn.setBackgroundDrawable(holder.btnBackground);
+            holder.noResultActionBtn.setLayoutParams(holder.btnLayoutParams);
+            holder.noResultActionBtn.setTextColor(holder.btnTextColors);
+            holder.noResultActionBtn.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, holder.btnTextSize);
+        }
 
         // Visibility set here is provisional. The title, subtitle and button visibility are
         // settled again after the switch.
@@ -430,6 +438,10 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
         TextView titleLabel;
         TextView subTitleLabel;
         Button noResultActionBtn;
+        android.graphics.drawable.Drawable btnBackground;
+        android.view.ViewGroup.LayoutParams btnLayoutParams;
+        android.content.res.ColorStateList btnTextColors;
+        float btnTextSize;
 
         public ViewHolder(View view) {
             super(view);
@@ -439,6 +451,12 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
             titleLabel = (TextView) view.findViewById(R.id.title_tv);
             subTitleLabel = (TextView) view.findViewById(R.id.sub_title_tv);
             noResultActionBtn = (Button)view.findViewById(R.id.no_result_action_btm);
+            if (noResultActionBtn != null) {
+                btnBackground = noResultActionBtn.getBackground();
+                btnLayoutParams = noResultActionBtn.getLayoutParams();
+                btnTextColors = noResultActionBtn.getTextColors();
+                btnTextSize = noResultActionBtn.getTextSize();
+            }
         }
     }
 }
