@@ -37,6 +37,8 @@ public class FragmentEditPasswordCategoryBinding extends ViewDataBinding {
     @Nullable
     private EditPasswordCategoryViewModel viewModel;
 
+    private boolean pending = true;
+
     public FragmentEditPasswordCategoryBinding(@Nullable DataBindingComponent component, @NonNull View root) {
         super(component, root, 1);
         passwordOption = root.findViewById(R.id.passwordOption);
@@ -58,6 +60,7 @@ public class FragmentEditPasswordCategoryBinding extends ViewDataBinding {
 
     public void setViewModel(@Nullable EditPasswordCategoryViewModel viewModel) {
         this.viewModel = viewModel;
+        pending = true;
         requestRebind();
     }
 
@@ -68,6 +71,7 @@ public class FragmentEditPasswordCategoryBinding extends ViewDataBinding {
 
     @Override
     protected void executeBindings() {
+        pending = false;
         LiveData<Integer> icon = viewModel == null ? null : viewModel.getIcon();
         updateLiveDataRegistration(0, icon);
         Integer res = icon == null ? null : icon.getValue();
@@ -78,12 +82,13 @@ public class FragmentEditPasswordCategoryBinding extends ViewDataBinding {
 
     @Override
     public void invalidateAll() {
+        pending = true;
         requestRebind();
     }
 
     @Override
     public boolean hasPendingBindings() {
-        return false;
+        return pending;
     }
 
     @Override
@@ -98,6 +103,9 @@ public class FragmentEditPasswordCategoryBinding extends ViewDataBinding {
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // The only field is viewModel.icon: a change means the arrow must be bound again.
+        if (localFieldId == 0) {
+            pending = true;
+        }
         return localFieldId == 0;
     }
 }
