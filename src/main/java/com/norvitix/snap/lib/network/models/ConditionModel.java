@@ -60,7 +60,7 @@ public class ConditionModel implements Parcelable {
 		}
 
 		public ConditionModel[] newArray(int size) {
-			return new ConditionModel[0];
+			return new ConditionModel[size];
 		}
 	};
 }
