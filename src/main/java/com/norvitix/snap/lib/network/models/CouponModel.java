@@ -61,7 +61,7 @@ public class CouponModel implements Parcelable {
 		if( jsonDoorPhotos != null ) {
 
 			JSONObject jsonDoorPhotosObject  = jsonDoorPhotos.optJSONObject(0);
-			JSONArray  jsonDoorPhotosArray   = jsonDoorPhotosObject.optJSONArray( "DoorPhoto" );
+			JSONArray  jsonDoorPhotosArray   = jsonDoorPhotosObject != null ? jsonDoorPhotosObject.optJSONArray( "DoorPhoto" ) : null;
 
 			if( jsonDoorPhotosArray != null ){
 
@@ -118,7 +118,7 @@ public class CouponModel implements Parcelable {
 
 		@Override
 		public CouponModel[] newArray(int size) {
-			return new CouponModel[0];
+			return new CouponModel[size];
 		}
 	};
 }
