@@ -38,7 +38,7 @@ public class EditorTopicModel extends TopicModel implements Serializable {
 		
 		topicModel.isBookmarked = jsonObject.optBoolean("isBookmarked");
 		
-		topicModel.bookmarkedCount = jsonObject.optLong("coverUrl");
+		topicModel.bookmarkedCount = jsonObject.optLong("bookmarkedCount");
 		
 		topicModel.cityId       = jsonObject.optInt("cityId" );
 
