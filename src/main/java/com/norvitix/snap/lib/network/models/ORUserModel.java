@@ -51,9 +51,12 @@ public class ORUserModel implements Parcelable {
         userModel.SNSId = data.optString("SNSId");
         JSONArray userPreferencesJSONArray = data.optJSONArray("UserPreferences");
         if(userPreferencesJSONArray != null){
-            // Only the first element is read. An empty array or a non-object first element makes
-            // this null, and the reads below then throw NullPointerException.
+            // Only the first element is read. An empty array or a non-object first element leaves
+            // every preference false.
             JSONObject userPreferencesJSONObj = userPreferencesJSONArray.optJSONObject(0);
+            if(userPreferencesJSONObj == null){
+                userPreferencesJSONObj = new JSONObject();
+            }
             userModel.UserPreferences.FacebookAutoPublishApprovedReview =  "1".equals(userPreferencesJSONObj.optString("FacebookAutoPublishApprovedReview"));
             userModel.UserPreferences.FacebookShareBookmarks =  "1".equals(userPreferencesJSONObj.optString("FacebookShareBookmarks"));
             userModel.UserPreferences.FacebookShareLikes =  "1".equals(userPreferencesJSONObj.optString("FacebookShareLikes"));
