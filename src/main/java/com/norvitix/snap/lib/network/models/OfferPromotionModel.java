@@ -67,7 +67,7 @@ public class OfferPromotionModel implements Parcelable {
 
         @Override
         public OfferPromotionModel[] newArray(int size) {
-            return new OfferPromotionModel[0];
+            return new OfferPromotionModel[size];
         }
     };
 }
