@@ -90,7 +90,7 @@ public class PhotoCommentModel implements Parcelable {
 
         @Override
         public PhotoCommentModel[] newArray(int size) {
-            return new PhotoCommentModel[0];
+            return new PhotoCommentModel[size];
         }
     };
 
