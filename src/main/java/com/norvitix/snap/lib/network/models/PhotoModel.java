@@ -291,7 +291,9 @@ public class PhotoModel implements Parcelable {
         // optString gives "" for a missing key, which fails to parse, so SubmitTime stays null
         // instead of the method failing.
         try {
-            photoModel.SubmitTime = sdfSource.parse(jsonObject.optString("SubmitTime"));
+            synchronized (sdfSource) {
+                photoModel.SubmitTime = sdfSource.parse(jsonObject.optString("SubmitTime"));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
