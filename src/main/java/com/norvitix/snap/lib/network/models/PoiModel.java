@@ -40,7 +40,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public Category[] newArray(int size) {
-                return new Category[0];
+                return new Category[size];
             }
         };
 
@@ -105,7 +105,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public District[] newArray(int size) {
-                return new District[0];
+                return new District[size];
             }
         };
 
@@ -161,7 +161,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public Condition[] newArray(int size) {
-                return new Condition[0];
+                return new Condition[size];
             }
         };
 
@@ -217,7 +217,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public DoorPhoto[] newArray(int size) {
-                return new DoorPhoto[0];
+                return new DoorPhoto[size];
             }
         };
 
@@ -271,7 +271,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public Payment[] newArray(int size) {
-                return new Payment[0];
+                return new Payment[size];
             }
         };
 
@@ -322,7 +322,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public RestaurantDetail[] newArray(int size) {
-                return new RestaurantDetail[0];
+                return new RestaurantDetail[size];
             }
         };
 
@@ -413,7 +413,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public Thumbnail[] newArray(int size) {
-                return new Thumbnail[0];
+                return new Thumbnail[size];
             }
         };
 
@@ -502,7 +502,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public NoticeBoardModel[] newArray(int size) {
-                return new NoticeBoardModel[0];
+                return new NoticeBoardModel[size];
             }
         };
 
@@ -558,7 +558,7 @@ public class PoiModel implements Parcelable {
 
             @Override
             public PromotionPoi[] newArray(int size) {
-                return new PromotionPoi[0];
+                return new PromotionPoi[size];
             }
         };
 
@@ -986,7 +986,7 @@ public class PoiModel implements Parcelable {
 
         @Override
         public PoiModel[] newArray(int size) {
-            return new PoiModel[0];
+            return new PoiModel[size];
         }
     };
 
@@ -1279,7 +1279,7 @@ public class PoiModel implements Parcelable {
         JSONArray restaurantDetailJson = response.optJSONArray("RestaurantDetail");
         if (restaurantDetailJson != null) {
             for (int i = 0; i < restaurantDetailJson.length(); i++) {
-                JSONObject j = restaurantDetailJson.optJSONObject(0);
+                JSONObject j = restaurantDetailJson.optJSONObject(i);
                 poi.restaurantDetails.add(RestaurantDetail.parse(j));
             }
         }
@@ -1348,6 +1348,9 @@ public class PoiModel implements Parcelable {
 
         District d = new District();
         d.Id = response.optString("districtId");
+        if (response.has("districtId")) {
+            poi.district = d;
+        }
         return poi;
     }
 
