@@ -36,7 +36,7 @@ public class CuisinesApiModel {
                 // SubCuisines
                 JSONArray scJSONObjArray = jObj.optJSONArray("subCuisines");
                 cuisinesModel.subCuisines = new ArrayList<>();
-                for (int iSC = 0; iSC < scJSONObjArray.length(); iSC++) {
+                for (int iSC = 0; scJSONObjArray != null && iSC < scJSONObjArray.length(); iSC++) {
                     JSONObject scJSONObj = scJSONObjArray.optJSONObject(iSC);
                     SubCuisinesModel scmodel = new SubCuisinesModel();
                     scmodel.languageId =  scJSONObj.optInt("languageId");
