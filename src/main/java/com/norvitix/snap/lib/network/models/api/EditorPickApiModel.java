@@ -27,7 +27,7 @@ public class EditorPickApiModel extends ApiModel {
                 JSONObject itemObj = items.optJSONObject(i);
                 TopicSummaryModel topicSummaryModel = new TopicSummaryModel();
                 topicSummaryModel.isBookmarked = itemObj.optBoolean("isBookmarked");
-                topicSummaryModel.bookmarkedCount = itemObj.optLong("id");
+                topicSummaryModel.bookmarkedCount = itemObj.optLong("bookmarkedCount");
                 topicSummaryModel.id = itemObj.optLong("id");
                 topicSummaryModel.name = itemObj.optString("name");
                 topicSummaryModel.coverUrl = itemObj.optString("coverUrl");
