@@ -24,14 +24,14 @@ public class FindUsersApiModel extends ApiModel {
         try {
             JSONObject dataObejctUsers = jo.optJSONObject("Root").optJSONArray("Data").optJSONObject(0);
             JSONObject userObject = dataObejctUsers.optJSONArray("Users").optJSONObject(0);
-            // total and count arrive as strings. A missing or non-numeric value throws
-            // NumberFormatException, and the catch then ends parsing with currentUsers and users
-            // still empty.
-            model.total = Integer.parseInt(userObject.optString("total"));
-            model.count = Integer.parseInt(userObject.optString("count"));
+            // total and count arrive as strings. A missing or non-numeric value is read as 0.
+            model.total = userObject.optInt("total");
+            model.count = userObject.optInt("count");
 
-            JSONArray currentUserArray = jo.optJSONObject("Root").optJSONArray("Data").optJSONObject(0).optJSONArray("CurrentUser").optJSONObject(0).optJSONArray("User");
-            for (int i = 0; i < currentUserArray.length(); i++) {
+            JSONArray currentUserList = dataObejctUsers.optJSONArray("CurrentUser");
+            JSONObject currentUserBlock = currentUserList == null ? null : currentUserList.optJSONObject(0);
+            JSONArray currentUserArray = currentUserBlock == null ? null : currentUserBlock.optJSONArray("User");
+            for (int i = 0; currentUserArray != null && i < currentUserArray.length(); i++) {
                 JSONObject currentUserObject = currentUserArray.optJSONObject(i);
                 CurrentUserStatus userStatus = new CurrentUserStatus();
                 // Any non-zero IsFollowed counts as followed. A missing key gives 0, so false.
