@@ -16,17 +16,17 @@ public class ForgetPasswordApiModel extends ApiModel{
 
         apiModel.parseStatus(jo);
         JSONObject root = jo.optJSONObject("Root");
-        JSONArray dataList = root.optJSONArray("Data");
+        JSONArray dataList = root == null ? null : root.optJSONArray("Data");
 
-        JSONObject data = dataList.optJSONObject(0);
+        JSONObject data = dataList == null ? null : dataList.optJSONObject(0);
         if (data != null) {
             apiModel.model.messageLangTC = data.optString("MessageLang1");
             apiModel.model.messageLangEN = data.optString("MessageLang2");
-            // Keys read later overwrite the values set from MessageLang1 and MessageLang2, so
+            // Keys read later, when present, overwrite the values set from MessageLang1 and MessageLang2, so
             // MessageLangEN and MessageLangTC take precedence.
-            apiModel.model.messageLangEN = data.optString("MessageLangEN");
+            apiModel.model.messageLangEN = data.optString("MessageLangEN", apiModel.model.messageLangEN);
             apiModel.model.messageLangSC = data.optString("MessageLangSC");
-            apiModel.model.messageLangTC = data.optString("MessageLangTC");
+            apiModel.model.messageLangTC = data.optString("MessageLangTC", apiModel.model.messageLangTC);
             apiModel.model.messageLangTH = data.optString("MessageLangTH");
             apiModel.model.messageLangID = data.optString("MessageLangID");
             apiModel.model.messageLangJP = data.optString("MessageLangJP");
