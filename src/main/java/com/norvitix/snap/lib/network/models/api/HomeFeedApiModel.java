@@ -135,7 +135,10 @@ public class HomeFeedApiModel {
                     user.RegisterCountryId = obj.optInt("registerCountryId");
                     user.ORUserId = obj.optString("orUserId");
                     user.SSOUserId = obj.optString("ssoUserId");
-                    user.AvatarPhoto = obj.optJSONObject("image").optString("url");
+                    JSONObject image = obj.optJSONObject("image");
+                    if (image != null) {
+                        user.AvatarPhoto = image.optString("url");
+                    }
                     user.IsCelebrity = obj.optBoolean("isCelebrity");
                     user.IsRestaurant = obj.optBoolean("isRestaurant");
                     user.isHomeCookingVip = obj.optBoolean("isHomeCookingVip", false);
@@ -202,7 +205,7 @@ public class HomeFeedApiModel {
                 //linking user object to object
                 for (int j = 0; j < personModels.size(); j++) {
 
-                    if (actor.id.equals(personModels.get(j).SnapUserId)) {
+                    if (actor != null && actor.id.equals(personModels.get(j).SnapUserId)) {
                         // Cloned so that setting published for this entry does not change the
                         // shared person record.
                         user = personModels.get(j).clone();
@@ -211,7 +214,7 @@ public class HomeFeedApiModel {
                     }
                 }
 
-                for (int h = 0; h < photo.size(); h++) {
+                for (int h = 0; photo != null && h < photo.size(); h++) {
 
                     //linking publish photo to user
                     for (int j = 0; j < photoModels.size(); j++) {
