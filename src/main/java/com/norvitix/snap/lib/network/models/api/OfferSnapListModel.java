@@ -32,7 +32,7 @@ public class OfferSnapListModel {
                     model1.subTitle = offerJson.optString("subTitle");
                     if (offerJson.has("doorPhoto")) {
                         JSONObject doorPhotoJson = offerJson.optJSONObject("doorPhoto");
-                        if (doorPhotoJson.has("url")) {
+                        if (doorPhotoJson != null && doorPhotoJson.has("url")) {
                             model1.doorPhotoUrl = doorPhotoJson.optString("url");
                         }
                     }
