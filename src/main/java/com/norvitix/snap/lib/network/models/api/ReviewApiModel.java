@@ -83,7 +83,7 @@ public class ReviewApiModel implements Parcelable
         model.isORMemberEvent = jsonObject.optInt("IsORMemberEvent") == 1 ? true : false;
 
         JSONArray photos = jsonObject.optJSONArray("Photos");
-        if (photos != null)
+        if (photos != null && photos.length() > 0)
         {
             JSONArray photosArray = photos.optJSONObject(0).optJSONArray("Photo");
             if (photosArray != null)
@@ -123,7 +123,7 @@ public class ReviewApiModel implements Parcelable
         }
 
         JSONArray priceTypes = jsonObject.optJSONArray("PriceTypes");
-        if (priceTypes != null)
+        if (priceTypes != null && priceTypes.length() > 0)
         {
             JSONArray typesArray = priceTypes.optJSONObject(0).optJSONArray("PriceType");
             if (typesArray != null)
@@ -138,7 +138,7 @@ public class ReviewApiModel implements Parcelable
         }
 
         JSONArray themes = jsonObject.optJSONArray("Themes");
-        if (themes != null)
+        if (themes != null && themes.length() > 0)
         {
             JSONArray themeArray = themes.optJSONObject(0).optJSONArray("Theme");
             if (themeArray != null)
@@ -153,7 +153,7 @@ public class ReviewApiModel implements Parcelable
         }
 
         JSONArray userList = jsonObject.optJSONArray("Users");
-        if (userList != null)
+        if (userList != null && userList.length() > 0)
         {
             JSONArray userArray = userList.optJSONObject(0).optJSONArray("User");
             if (userArray != null)
@@ -505,7 +505,7 @@ public class ReviewApiModel implements Parcelable
 
             public ReviewPhoto[] newArray(int size)
             {
-                return new ReviewPhoto[0];
+                return new ReviewPhoto[size];
             }
         };
     }
