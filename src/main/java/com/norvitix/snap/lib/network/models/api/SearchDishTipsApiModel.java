@@ -38,7 +38,7 @@ public class SearchDishTipsApiModel extends ApiModel {
         JSONArray j = root.optJSONArray("Data");
         // Only the first Data element is used. Its SearchTips array wraps one more object that
         // holds the actual SearchTip list.
-        JSONObject data = j.optJSONObject(0);
+        JSONObject data = j != null ? j.optJSONObject(0) : null;
         if (data != null) {
             JSONArray searchTips = data.optJSONArray("SearchTips");
             if (searchTips  != null) {
