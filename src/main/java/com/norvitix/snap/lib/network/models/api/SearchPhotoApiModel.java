@@ -98,7 +98,7 @@ public class SearchPhotoApiModel {
                     ArrayList<PhotoModel.FreeTextTag> freeTextTags = new ArrayList<>();
                     JSONArray tagsO = objectS.optJSONArray("tags");
                     // Each tag is a plain string wrapped as a FreeTextTag.
-                    for (int j = 0 ; j < tagsO.length(); j++) {
+                    for (int j = 0 ; tagsO != null && j < tagsO.length(); j++) {
                         PhotoModel.FreeTextTag tag = new PhotoModel.FreeTextTag();
                         tag.Name = tagsO.optString(j);
                         freeTextTags.add(tag);
@@ -118,7 +118,7 @@ public class SearchPhotoApiModel {
                     user.RegisterCountryId = objectS.optInt("registerCountryId");
                     user.ORUserId = objectS.optString("orUserId");
                     user.SSOUserId = objectS.optString("ssoUserId");
-                    user.AvatarPhoto = objectS.optJSONObject("image").optString("url");
+                    if (objectS.optJSONObject("image") != null) { user.AvatarPhoto = objectS.optJSONObject("image").optString("url"); }
                     user.IsCelebrity = objectS.optBoolean("isCelebrity");
                     user.IsRestaurant = objectS.optBoolean("isRestaurant");
                     user.isHomeCookingVip = objectS.optBoolean("isHomeCookingVip");
@@ -165,6 +165,7 @@ public class SearchPhotoApiModel {
                 HashMap<String,BaseV3ApiModel> model = activities.get(i);
                 BaseV3ApiModel actor = model.get("actor");
                 BaseV3ApiModel object1 =  model.get("object");
+                if (actor == null || object1 == null) continue;
 
                 for (int j=0; j<photos.size(); j++) {
                     if (object1.id.equals(photos.get(j).SnapPhotoId)) {
