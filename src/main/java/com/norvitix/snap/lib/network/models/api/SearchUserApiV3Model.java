@@ -70,9 +70,15 @@ public class SearchUserApiV3Model {
                         // Every photo that matches a ref is added, so topPhotos follows the order
                         // of the refs. A ref that matches nothing adds nothing.
                         for (PhotoModel photo: photos) {
-                            // Each ref id must be a decimal integer string. Integer.parseInt
-                            // throws on anything else, and this method has no catch.
-                            if (photo.itemId == Integer.parseInt(photoRef.id) || photo.SnapPhotoId.equals(photoRef.id)) {
+                            // A ref id is compared with itemId as a decimal integer string; one
+                            // that does not parse as an int can only match on SnapPhotoId.
+                            boolean itemIdMatches;
+                            try {
+                                itemIdMatches = photo.itemId == Integer.parseInt(photoRef.id);
+                            } catch (NumberFormatException e) {
+                                itemIdMatches = false;
+                            }
+                            if (itemIdMatches || photo.SnapPhotoId.equals(photoRef.id)) {
                                 user.topPhotos.add(photo);
                             }
                         }
