@@ -30,6 +30,9 @@ public class UserSetInfoApiModel extends ApiModel implements Parcelable {
         }
 
         JSONObject data = array.optJSONObject(0);
+        if (data == null) {
+            return userModel;
+        }
 
         userModel.succeed = data.optString("Succeed");
 
