@@ -6,8 +6,8 @@ package com.norvitix.snap.lib.network.pojo;
 public class Errors {
     private Error[] Error;
 
-    public void setError() {
-        this.Error = Error;
+    public void setError(Error[] value) {
+        this.Error = value;
     }
 
     public Error[] getError() {
