@@ -193,6 +193,9 @@ public class GpsManagerBase {
             intent.setAction("norvitix.location.receiver");
             intent.putExtra("isSuccess", false);
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        } else if (DeviceUtil.hasLocationPermission(context)) {
+            if (gps) locationManager.requestSingleUpdate("gps", gpsListener, null);
+            if (network) locationManager.requestSingleUpdate("network", networkListener, null);
         }
     }
 
@@ -269,6 +272,7 @@ public class GpsManagerBase {
         ret.manager = self;
         ret.callback = callback;
         ret.saveToDb = saveToDb;
+        this.saveToDb = saveToDb;
         // Registering before checkProviders lets this receiver catch the failure broadcast that
         // check may send.
         LocalBroadcastManager.getInstance(context).registerReceiver(ret, filter);
@@ -304,6 +308,7 @@ public class GpsManagerBase {
         ret.manager = self;
         ret.callback = callback;
         ret.saveToDb = saveToDb;
+        this.saveToDb = saveToDb;
         LocalBroadcastManager.getInstance(context).registerReceiver(ret, filter);
         requestLocation(periodInMs);
         return ret;
