@@ -518,7 +518,7 @@ public class RegionManager {
         if (countryGroups != null) {
             for (List<CountryModel> group : countryGroups) {
                 for (CountryModel country : group) {
-                    if (country.regionId == regionId) {
+                    if (country.regionId == regionId && country.priceRanges != null) {
                         for (CountryModel.PriceRange priceRange : country.priceRanges) {
                             if (priceRange.priceRangeId == priceRangeId) {
                                 priceRangeRet = priceRange;
