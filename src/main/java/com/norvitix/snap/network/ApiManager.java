@@ -104,7 +104,8 @@ public abstract class ApiManager {
         final List<Pair<String, String>> allParams = new ArrayList<>();
         if (params != null) {
             for (final Pair pair : params) {
-                allParams.add(new Pair<>(String.valueOf(pair.first), String.valueOf(pair.second)));
+                allParams.add(new Pair<>(pair.first == null ? null : String.valueOf(pair.first),
+                        pair.second == null ? null : String.valueOf(pair.second)));
             }
         }
         allParams.addAll(getDefaultParameters(context));
