@@ -43,6 +43,7 @@ object AsyncTaskQueue {
 
                 loginScope.launch {
                     // Launch coroutine
+                    try {
                     val resp = withTimeoutOrNull(POST_TIMEOUT) {
                         doInBackground()
                     }
@@ -53,7 +54,9 @@ object AsyncTaskQueue {
                     withContext(Dispatchers.Main) {
                         postExec(resp)
                     }
-
+                    } catch (e: Exception) {
+                        Log.d("loginCallback failed -> " + e)
+                    } finally {
                     synchronized(this@AsyncTaskQueue) {
                         try {
                             // Only the head request ever runs, so the finished one is always at
@@ -79,6 +82,7 @@ object AsyncTaskQueue {
                             isLock = false
 
                         }
+                    }
                     }
                 }
             }
