@@ -156,9 +156,8 @@ public class ContactUsManager extends NorviTixLegacyApiManager {
                 Gson gson = new Gson();
                 List<ContactusMetaData> contactMetaData = null;
                 try {
-                    // A parse failure leaves contactMetaData null. Only an HTML body stops here,
-                    // with code 9999. Other failures fall through, so a 200 can still report
-                    // success with a null list.
+                    // A parse failure stops here and reports a failure. An HTML body uses
+                    // code 9999, other bodies use the response status code.
                     contactMetaData = gson.fromJson(jsonData, type);
                 } catch (final Exception e) {
                     Log.w(TAG, jsonData, e);
@@ -168,6 +167,8 @@ public class ContactUsManager extends NorviTixLegacyApiManager {
                         listener.onFailure(9999, 0, new NetworkError(), null);
                         return;
                     }
+                    listener.onFailure(response.statusCode, 0, new NetworkError(), null);
+                    return;
                 }
 
                 // A 304 counts as success only when the body parsed to a non-null list.
