@@ -194,13 +194,9 @@ public class LocationManager extends NorviTixLegacyApiManager {
                     Log.w(TAG, jsonData, e);
                     ApiManager.sendLog(response, e);
 
-                    // Parse failures other than an HTML body fall through. A 200 then reaches
-                    // onSuccess with a null model.
-                    if (jsonData.contains("<html>")) {
-                        listener.onFailure(9999, 0, new NetworkError(), null);
-
-                        return;
-                    }
+                    // Any parse failure, HTML body or not, is reported through onFailure.
+                    listener.onFailure(9999, 0, new NetworkError(), null);
+                    return;
                 }
 
                 // A 304 is accepted only when the body parsed to a non-null model.
@@ -267,11 +263,8 @@ public class LocationManager extends NorviTixLegacyApiManager {
                     Log.w(TAG, jsonData, e);
                     ApiManager.sendLog(response, e);
 
-                    if (jsonData.contains("<html>")) {
-                        listener.onFailure(9999, 0, new NetworkError(), null);
-
-                        return;
-                    }
+                    listener.onFailure(9999, 0, new NetworkError(), null);
+                    return;
                 }
 
                 if (response.statusCode == 200 ||
@@ -330,11 +323,8 @@ public class LocationManager extends NorviTixLegacyApiManager {
                     Log.w(TAG, jsonData, e);
                     ApiManager.sendLog(response, e);
 
-                    if (jsonData.contains("<html>")) {
-                        listener.onFailure(9999, 0, new NetworkError(), null);
-
-                        return;
-                    }
+                    listener.onFailure(9999, 0, new NetworkError(), null);
+                    return;
                 }
 
                 if (response.statusCode == 200 ||
