@@ -165,10 +165,10 @@ public class NotificationManager extends NorviTixLegacyApiManager {
                     DeepLinkExtraDataModel extraDataModel = null;
                     // The object is replaced by its model's string form, so the later
                     // DeepLinkModel parse sees a string in that field. The typed model is attached
-                    // afterwards through setExtraDataModel. Any exception here, including one from
-                    // get, skips the parse and ends in onFailure with a null model unless the body
+                    // afterwards through setExtraDataModel. Any exception here skips the parse and
+                    // ends in onFailure with a null model unless the body
                     // is HTML.
-                    if (json.get("extraData") != null && json.get("extraData") instanceof JSONObject) {
+                    if (json.opt("extraData") instanceof JSONObject) {
                         String extraData = ((JSONObject) json.get("extraData")).toString();
                         extraDataModel = gson.fromJson(extraData, DeepLinkExtraDataModel.class);
                         json.put("extraData", extraDataModel.toString());
@@ -258,7 +258,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
                     DeepLinkExtraDataModel extraDataModel = null;
                     // Same extraData handling as getQRDecode. Here there is no inner try, so any
                     // exception drops the whole response to the failure path.
-                    if (json.get("extraData") != null && json.get("extraData") instanceof JSONObject) {
+                    if (json.opt("extraData") instanceof JSONObject) {
                         String extraData = ((JSONObject) json.get("extraData")).toString();
                         extraDataModel = gson.fromJson(extraData, DeepLinkExtraDataModel.class);
                         json.put("extraData", extraDataModel.toString());
