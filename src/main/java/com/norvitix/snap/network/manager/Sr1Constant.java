@@ -193,7 +193,7 @@ public class Sr1Constant {
     public static final String FACEBOOK_USER_ID = "facebookUserId";
     public static final String PARAM_SHOWTAG = "showTag";
     public static final String IS_FROM_SR1 = "IS_FROM_SR1";
-    public static final String SCAN_TO_ORDER_HELP_EMAIL = "scan-order-help@support.example ";
+    public static final String SCAN_TO_ORDER_HELP_EMAIL = "scan-order-help@support.example";
     public static final String TAKEAWAY_HELP_EMAIL = "takeaway-help@support.example";
     public static final String WHATSAPP_NUM = "+85200000000";
 
