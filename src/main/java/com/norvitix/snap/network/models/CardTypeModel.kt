@@ -97,15 +97,15 @@ data class CardTypeModel(
      * @param input Credit card number string that need to be formatted
      */
     fun formatCreditCard(input: String): String {
-        // trailNum counts every input character, kept or dropped, so positions line up with
-        // already spaced text, e.g. "4111 1111 1111 1111" keeps its spaces at 4, 9 and 14.
+        // trailNum is the length of the output so far, so positions line up with the spaced
+        // indices, e.g. "4111 1111 1111 1111" keeps its spaces at 4, 9 and 14.
         var trailNum = 0
         val builder = StringBuilder()
         for (c: Char in input) {
             val isGap = getSpaceIndices()?.contains(trailNum) ?: false
             when {
-                // Outside a gap, anything but a digit, '*' or 'x' is dropped, including spaces.
-                isGap.not() && c.isDigit().not() && c != '*' && c != 'x' -> {
+                // Anything but a digit, '*' or 'x' is dropped, except whitespace at a gap.
+                c.isDigit().not() && c != '*' && c != 'x' && (isGap.not() || c.isWhitespace().not()) -> {
                     /* DO NOTHING */
                 }
                 // At a gap a space is inserted before a non-whitespace character. An existing
@@ -113,7 +113,7 @@ data class CardTypeModel(
                 isGap && c.isWhitespace().not() -> builder.append(' ').append(c)
                 else -> builder.append(c)
             }
-            trailNum++
+            trailNum = builder.length
         }
         // Removes a space left at either end.
         return builder.toString().trim()
