@@ -85,16 +85,18 @@ data class DeepLinkModel(
                 return this.id.compareTo(other.id)
             } else if (this.options != null && this.options.compareTo(other.options) != 0) {
                 return this.options.compareTo(other.options)
-            } else if (this.extraData != null && this.extraData.compareTo(other.extraData?:"") != 0) {
-                return this.extraData.compareTo(other.extraData?:"")
-            } else if(this.source != null && this.source.compareTo(other.source?:"") != 0) {
-                return this.source.compareTo(other.source?:"")
-            } else if(this.tracking != null && this.tracking.compareTo(other.tracking?:"")!= 0) {
-                return this.tracking.compareTo(other.tracking?:"")
-            } else if(this.nextDestination != null && this.nextDestination.compareTo(other.nextDestination?:"")!= 0) {
-                return this.nextDestination.compareTo(other.nextDestination?:"")
-            } else if(this.paymentSessionId != null && this.paymentSessionId.compareTo(other.paymentSessionId?:"") != 0) {
-                return this.paymentSessionId.compareTo(other.paymentSessionId?:"")
+            } else if (this.options == null && other.options != null && other.options.compareTo(null) != 0) {
+                return -other.options.compareTo(null)
+            } else if ((this.extraData?:"").compareTo(other.extraData?:"") != 0) {
+                return (this.extraData?:"").compareTo(other.extraData?:"")
+            } else if((this.source?:"").compareTo(other.source?:"") != 0) {
+                return (this.source?:"").compareTo(other.source?:"")
+            } else if((this.tracking?:"").compareTo(other.tracking?:"")!= 0) {
+                return (this.tracking?:"").compareTo(other.tracking?:"")
+            } else if((this.nextDestination?:"").compareTo(other.nextDestination?:"")!= 0) {
+                return (this.nextDestination?:"").compareTo(other.nextDestination?:"")
+            } else if((this.paymentSessionId?:"").compareTo(other.paymentSessionId?:"") != 0) {
+                return (this.paymentSessionId?:"").compareTo(other.paymentSessionId?:"")
             } else {
                 return this.checkUpcomingService.compareTo(other.checkUpcomingService)
             }
