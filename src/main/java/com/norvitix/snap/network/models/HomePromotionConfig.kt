@@ -16,9 +16,9 @@ data class HomePromotionConfig(
     )
 
     fun getCurrentLanguage(context: Context): String? {
-        // The key is checked against destinationUrl only, then also used for contentHtml. A
+        // The key is checked against contentHtml, then used for contentHtml. A
         // missing or null key falls back to the "en" entry.
-        val key = checkKeyExistence(destinationUrl, getUnifiedKey(context))
+        val key = checkKeyExistence(contentHtml, getUnifiedKey(context))
         return contentHtml?.get(key) ?: contentHtml?.get("en")
     }
 
