@@ -18,6 +18,7 @@ data class SupportedDeliveryAddressResponse(
         source.readInt(),
         source.createTypedArrayList(SupportedDeliveryAddressModel.CREATOR) ?: emptyList(),
         source.readInt(),
+        source.readString(),
         source.readString()
     )
 
@@ -28,6 +29,7 @@ data class SupportedDeliveryAddressResponse(
         writeTypedList(results)
         writeInt(totalReturnCount)
         writeString(deliveryRemark)
+        writeString(deliveryTime)
     }
 
     override fun describeContents() = 0
