@@ -591,6 +591,7 @@ public class UserProfileModel implements ProfileBean, Parcelable {
         dest.writeList(this.personalSettings);
 	    dest.writeByte(this.isAiaSimpleBound ? (byte) 1 : (byte) 0);
 	    dest.writeString(this.aiaId);
+	    dest.writeByte(this.isWeakPassword ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -679,6 +680,7 @@ public class UserProfileModel implements ProfileBean, Parcelable {
         in.readList(personalSettings,ShareSettingListModel.class.getClassLoader());
 	    this.isAiaSimpleBound = in.readByte() != 0;
 	    this.aiaId = in.readString();
+	    this.isWeakPassword = in.readByte() != 0;
     }
 
     /**
