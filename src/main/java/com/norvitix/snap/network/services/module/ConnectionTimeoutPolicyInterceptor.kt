@@ -13,24 +13,25 @@ class ConnectionTimeoutPolicyInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
+        var timeoutChain = chain
         // Support Timeout on call
         request.header(CONNECT_TIMEOUT_MS)?.toIntOrNull()?.let {
             Log.d("Set connectTimeout: $it")
-            chain.withConnectTimeout(it, TimeUnit.MILLISECONDS)
+            timeoutChain = timeoutChain.withConnectTimeout(it, TimeUnit.MILLISECONDS)
         }
         (request.header(READ_TIMEOUT_MS)?.toIntOrNull() ?: when (request.method.equals("POST", true)) {
             true -> 30_000
             false -> null
         })?.let {
             Log.d("Set readTimeout: $it")
-            chain.withReadTimeout(it, TimeUnit.MILLISECONDS)
+            timeoutChain = timeoutChain.withReadTimeout(it, TimeUnit.MILLISECONDS)
         }
         request.header(WRITE_TIMEOUT_MS)?.toIntOrNull()?.let {
             Log.d("Set writeTimeout: $it")
-            chain.withWriteTimeout(it, TimeUnit.MILLISECONDS)
+            timeoutChain = timeoutChain.withWriteTimeout(it, TimeUnit.MILLISECONDS)
         }
         // The control headers are removed so they never reach the server.
-        return chain.proceed(request
+        return timeoutChain.proceed(request
             .newBuilder()
             .removeHeader(CONNECT_TIMEOUT_MS)
             .removeHeader(READ_TIMEOUT_MS)
