@@ -15,11 +15,11 @@ class NullOnEmptyResponseConverterFactory : Converter.Factory() {
         retrofit: Retrofit
     ): Converter<ResponseBody, *>? {
 
-        // A declared length of 0 or -1 (unknown) gives null without reading the body. Any other
+        // A declared length of 0, or an unknown length (-1) with no bytes, gives null. Any other
         // body is parsed by the next converter after this factory.
         return Converter<ResponseBody, Any?> { body ->
             when {
-                body.contentLength() == 0L || body.contentLength() == -1L -> null
+                body.contentLength() == 0L || (body.contentLength() == -1L && body.source().exhausted()) -> null
                 else -> retrofit.nextResponseBodyConverter<Any>(this, type, annotations).convert(body)
             }
         }
