@@ -40,15 +40,8 @@ public class ImageUtil {
                     height_tmp /= 2;
                 }
 
-                int scale1 = scale;
-                // With no halving but both sides over 1080, such as 2000x1500, it still samples by
-                // 2.
-                if (scale == 1 && width_tmp > size && height_tmp > size) {
-                    scale1 = scale + 1;
-                }
-
                 BitmapFactory.Options options2 = new BitmapFactory.Options();
-                options2.inSampleSize = scale1;
+                options2.inSampleSize = scale;
                 // RGB_565 uses 2 bytes per pixel and keeps no alpha.
                 options2.inPreferredConfig = Bitmap.Config.RGB_565;
                 options2.inDither = true;
