@@ -306,6 +306,9 @@ class DeepLinkActivity : AppCompatActivity() {
                 val params = StringBuilder()
                 params.append("?")
                 for (query in deepLinkUri.queryParameterNames) {
+                    if (params.length > 1) {
+                        params.append("&")
+                    }
                     params.append(query)
                     params.append("=").append(URLEncoder.encode(deepLinkUri.getQueryParameter(query), "UTF-8"))
                 }
@@ -546,7 +549,7 @@ class DeepLinkActivity : AppCompatActivity() {
 
     private fun openSplashScreen(bundle: Bundle? = null) {
         val homeIntent = Intent(this, SplashScreenActivity::class.java)
-        homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
         // receiveResponseEntity extras are added first, so keys in bundle override them.
         this.receiveResponseEntity?.let {
