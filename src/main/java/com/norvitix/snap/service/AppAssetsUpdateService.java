@@ -161,7 +161,10 @@ public class AppAssetsUpdateService extends Service {
                         }
 
                         public void handleLoginFailure(int request, int statusCode, Exception cause, OAuthModel data) {
-
+                            Message message = new Message();
+                            message.what = MSG_UPDATE_TOKEN;
+                            message.obj = false;
+                            mHandler.sendMessage(message);
                         }
                     });
         } else {
