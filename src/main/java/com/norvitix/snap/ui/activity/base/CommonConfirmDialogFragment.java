@@ -71,6 +71,9 @@ public class CommonConfirmDialogFragment extends NorviTixSuperDialogFragment {
 
             @Override
             public void onBackPressed() {
+                if(!CommonConfirmDialogFragment.this.isCancelable()) {
+                    return;
+                }
                 if(negativeButton != null) {
                     if (CommonConfirmDialogFragment.this.isCancelable() && !preventCallbacks) {
                         negativeButton.performClick();
