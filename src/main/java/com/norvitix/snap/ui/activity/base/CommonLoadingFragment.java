@@ -43,6 +43,7 @@ public class CommonLoadingFragment extends NorviTixSuperDialogFragment {
     private boolean transparent = false;
     private DialogStateListener stateListener;
     private int loadingIconRes;
+    private ObjectAnimator rotationAnim;
 
     public CommonLoadingFragment() {
 
@@ -109,7 +110,7 @@ public class CommonLoadingFragment extends NorviTixSuperDialogFragment {
         }
 
         // One full turn per second at constant speed, repeating until the view goes away.
-        ObjectAnimator rotationAnim = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
+        rotationAnim = ObjectAnimator.ofFloat(loadingIcon, "rotation", 0f, 360f);
         rotationAnim.setDuration(1000);
         rotationAnim.setInterpolator(new LinearInterpolator());
         rotationAnim.setRepeatCount(ValueAnimator.INFINITE);
@@ -200,6 +201,15 @@ public class CommonLoadingFragment extends NorviTixSuperDialogFragment {
      * Set by every dismiss call and cleared by every show call.
      */
     private boolean dismissed;
+
+    @Override
+    public void onDestroyView() {
+        if(rotationAnim != null) {
+            rotationAnim.cancel();
+            rotationAnim = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onResume() {
