@@ -112,7 +112,8 @@ public class CommonPromptDialogFragment extends NorviTixSuperDialogFragment {
         // The margin was changed on the params directly, so a new layout pass is needed.
         messageView.requestLayout();
 
-        if (getArguments() != null && getArguments().getString("message") != null) {
+        if (getArguments() != null && getArguments().getString("message") != null
+                && !UrlUtils.isHost(getArguments().getString("message"))) {
             messageView.setText(getArguments().getString("message"));
         }
 
