@@ -27,6 +27,12 @@ import unnamed.ResultCallback;
  * NorviTix Dialog Fragment
  */
 public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
+    private static final String ARG_ICON_RES = "icon_res";
+    private static final String ARG_MESSAGE = "message";
+    private static final String ARG_POSITIVE_TEXT = "positive_text";
+    private static final String ARG_NEGATIVE_TEXT = "negative_text";
+    private static final String ARG_AUTO_DISMISS_MILLIS = "auto_dismiss_millis";
+
     private View rootView;
     private View dialogContainer;
     private View.OnClickListener positiveListener;
@@ -74,6 +80,14 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
         frag.autoDismissMillis = autoDismissMillis;
         frag.setCancelable(cancelable);
 
+        Bundle args = new Bundle();
+        args.putInt(ARG_ICON_RES, iconRes);
+        args.putString(ARG_MESSAGE, message);
+        args.putString(ARG_POSITIVE_TEXT, positiveText);
+        args.putString(ARG_NEGATIVE_TEXT, negativeText);
+        args.putInt(ARG_AUTO_DISMISS_MILLIS, autoDismissMillis);
+        frag.setArguments(args);
+
         return frag;
     }
 
@@ -81,6 +95,15 @@ public class NorviTixDialogFragment extends NorviTixSuperDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, R.style.NorviTixDialog);
+
+        Bundle args = getArguments();
+        if (args != null) {
+            iconRes = args.getInt(ARG_ICON_RES);
+            message = args.getString(ARG_MESSAGE);
+            positiveText = args.getString(ARG_POSITIVE_TEXT);
+            negativeText = args.getString(ARG_NEGATIVE_TEXT);
+            autoDismissMillis = args.getInt(ARG_AUTO_DISMISS_MILLIS);
+        }
     }
 
     @Override
