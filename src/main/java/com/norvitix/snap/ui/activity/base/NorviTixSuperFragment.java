@@ -436,7 +436,9 @@ public abstract class NorviTixSuperFragment extends Fragment{
                 ConnectionErrorFragment connectionErrorFragment =
                         ConnectionErrorFragment.newInstance(errType ,title, description, buttonText);
                 connectionErrorFragment.setRetryListener(listener);
-                getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
+                if (rootView != null) {
+                    getChildFragmentManager().beginTransaction().add(rootView.getId(), connectionErrorFragment, ConnectionErrorFragment.class.getName()).commitAllowingStateLoss();
+                }
             }
         }
     }
