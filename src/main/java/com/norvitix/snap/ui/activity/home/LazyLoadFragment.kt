@@ -58,7 +58,7 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
             // changed.
             val tmpLoad = isLoaded
             if (isFragmentReady()) {
-                onVisibilityLoad(isLoaded)
+                onVisibilityLoad(!isLoaded)
                 Log.d("LazyLoad", "${javaClass} loaded")
                 onLoaded(true)
             } else {  // not ready yet, retry on the next main-loop pass
@@ -66,7 +66,7 @@ abstract class LazyLoadFragment : NorviTixSuperFragment() {
                 // loads until the hint is set again.
                 handler.post {
                     if (isFragmentReady()) {
-                        onVisibilityLoad(tmpLoad)
+                        onVisibilityLoad(!tmpLoad)
                         Log.d("LazyLoad", "${javaClass} loaded")
                         onLoaded(true)
                     }
