@@ -306,7 +306,9 @@ class MpSdkFragment : NorviTixSuperFragment() {
 
             override fun onFailure(code: Int, responseCode: Int, error: Exception?, result: String?) {
                 if (!isFragmentReady()) return
+                dismissLoadingDialog()
                 ToastBuilder.showToast(context, "User authorize failed")
+                connectHandler?.onCancel()
             }
         }, toString())
     }
