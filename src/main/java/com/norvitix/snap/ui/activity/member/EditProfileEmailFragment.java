@@ -24,7 +24,7 @@ public class EditProfileEmailFragment extends InputEmailFragment {
     @Override
     public void setupViews() {
         super.setupViews();
-        subtitleView.setText("enter_email_tips");
+        subtitleView.setText(R.string.enter_email_tips);
     }
 
     @Override
