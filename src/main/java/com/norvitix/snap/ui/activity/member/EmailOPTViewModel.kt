@@ -16,9 +16,11 @@ import com.norvitix.snap.network.models.I499Model
 import com.norvitix.snap.network.models.VerifyResponse
 import com.norvitix.snap.network.services.EmailService
 import com.norvitix.snap.network.services.module.RetrofitModule
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -28,6 +30,7 @@ import unnamed.updateStatusGuardColor
 
 class EmailOPTViewModel(application: Application) : AndroidViewModel(application) {
     private var job: Job? = null
+    private val requestJob = SupervisorJob()
 
     val loading = updateStatusGuardColor<Boolean>()
     val submitEnabled = updateStatusGuardColor<Boolean>()
@@ -62,7 +65,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
 
     fun requestCode(fingerprint: String?) {
         val owner = this
-        CoroutineScope(Dispatchers.Main).launch {
+        CoroutineScope(Dispatchers.Main + requestJob).launch {
             // setValue must run on the main thread, hence Dispatchers.Main for this scope.
             owner.loading.setValue(true)
             val response: Response<VerifyResponse>? =
@@ -83,6 +86,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                         RetrofitModule<EmailService>().createApiService(owner.getApplication<Application>().applicationContext, EmailService::class.java)?.sendEmailVerifyCode(fingerprint ?: "", request)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     // The catch path resets loading and shows its own toast, then yields null so
                     // the handling below is skipped.
                     owner.loading.setValue(false)
@@ -182,8 +186,8 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
         // Cancel any earlier verification so only the latest submitted code can set navigation or
         // errors.
         owner.job?.cancel()
-        // Kept in job so onCleared can cancel it; the coroutine from requestCode is not kept
-        // there, so onCleared does not cancel it.
+        // Kept in job so onCleared can cancel it; coroutines from requestCode run under
+        // requestJob, which onCleared also cancels.
         owner.job = CoroutineScope(Dispatchers.Main).launch {
             owner.loading.setValue(true)
             // Disabled while the request runs; re-enabled on failure, but left off on success
@@ -201,6 +205,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                             ?.verifyEmailCode(verifyCodeData)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     owner.loading.setValue(false)
                     ToastBuilder.showToast(
                         owner.getApplication<Application>().getApplicationContext(),
@@ -286,10 +291,11 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
     }
 
     /**
-     * Cancels only the verification job.
+     * Cancels the verification job and any code requests.
      */
     override fun onCleared() {
         super.onCleared()
+        requestJob.cancel()
         job?.cancel()
         job = null
     }
