@@ -202,7 +202,8 @@ public class LoginFragment extends NorviTixSuperFragment {
 
     /**
      * The order of checks matters. The listed error codes come first, then connect-login, then the
-     * captcha. Any other reason code without a captcha URL leaves the screen unchanged.
+     * captcha, then a plain success, which opens the code screen. Any other reason code without a
+     * captcha URL leaves the screen unchanged.
      */
     private void handleOtpResult(OpenJobUserResponseModel model, String phone) {
         if (model.getReasonCode() == ApiResponseError.GeneralError.getCode() ||
@@ -224,6 +225,8 @@ public class LoginFragment extends NorviTixSuperFragment {
                     true);
         } else if (model.getCaptchaUrl() != null) {
             sendOtp(model.getCaptchaUrl(), phone);
+        } else if (model.getReasonCode() == ApiResponseError.Normal.getCode()) {
+            navigateToPhoneVerification(model.getSsoUserId(), phone, true, model.getPhone(), model.getEmail());
         }
     }
 
