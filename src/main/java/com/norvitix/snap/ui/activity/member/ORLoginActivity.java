@@ -33,7 +33,7 @@ public class ORLoginActivity extends NorviTixSuperActivity {
     public void onResume() {
         super.onResume();
         if (!AuthStore.getIsGuest()) {
-            Intent intent = new Intent();
+            Intent intent = savedResultIntent != null ? savedResultIntent : new Intent();
             if (getIntent().getParcelableExtra("ARG_QUICK_LOGIN_MODEL") != null) {
                 intent.putExtra("ARG_QUICK_LOGIN_MODEL", (QuickLoginModel) getIntent().getParcelableExtra("ARG_QUICK_LOGIN_MODEL"));
             }
