@@ -25,6 +25,7 @@ import com.norvitix.snap.network.services.module.RetrofitModule
 import com.norvitix.snap.network.store.ProfileStore
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
 import com.sotwtm.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -323,6 +324,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                     } else {service?.verifyGoogle(params)}
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissLoadingDialog()
                 binding?.submitButton?.setEnabled(true)
                 ToastBuilder.showToast(
