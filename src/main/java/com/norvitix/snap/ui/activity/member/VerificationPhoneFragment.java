@@ -328,6 +328,10 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             phoneCountdown.cancel();
         }
         phoneCountdown = null;
+        if (emailCountdown != null) {
+            emailCountdown.cancel();
+        }
+        emailCountdown = null;
         super.onDestroy();
     }
 
@@ -426,7 +430,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
             object.put("countryId", "" + phoneAreaCodeId);
             object.put("phone", this.phoneNum);
             // Only the presence of "OverridePhone" matters; its value is never read.
-            if (getArguments().getString("OverridePhone") != null) {
+            if (getArguments() != null && getArguments().getString("OverridePhone") != null) {
                 object.put("action", "overridePhone");
             }
         } catch (Exception e) {
@@ -468,11 +472,19 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                     } else if (statusCode == 200) {
                         // Only a 200 logs the sent event; 493 starts the same cooldown without it.
                         new ToastBuilder(getContext(), rootView).show(0,"tablemap_booking_verificaiton_sms_sent", null);
-                        startPhoneCountdown(arg.coolDownTimeInSeconds);
+                        if (isPhone) {
+                            startPhoneCountdown(arg.coolDownTimeInSeconds);
+                        } else {
+                            startEmailCountdown(arg.coolDownTimeInSeconds);
+                        }
 
                     }
                     else if (statusCode == 493) {
-                        startPhoneCountdown(arg.coolDownTimeInSeconds);
+                        if (isPhone) {
+                            startPhoneCountdown(arg.coolDownTimeInSeconds);
+                        } else {
+                            startEmailCountdown(arg.coolDownTimeInSeconds);
+                        }
                     } else if (statusCode == 494) {
                         showTooManyTriesDialog();
                     } else if (statusCode == 492) {
