@@ -250,7 +250,10 @@ public class VerifyAccountInputPhoneFragment extends InputPhoneFragment
     public void onPrepareOptionsMenu(Menu menu)
     {
         super.onPrepareOptionsMenu(menu);
-        getActivity().getMenuInflater().inflate(R.menu.done, menu);
+        if (menu.findItem(R.id.action_done) == null)
+        {
+            getActivity().getMenuInflater().inflate(R.menu.done, menu);
+        }
         // Relabels the done item as skip.
         menu.findItem(R.id.action_done).setTitle(R.string.login_skip);
     }
