@@ -307,7 +307,7 @@ public class VerifyEmailDialogFragment extends NorviTixSuperDialogFragment
         if (StringUtils.isEmpty(emailInput.getText().toString()))
         {
             hasError = true;
-            errorText = "register_alert_missing_email";
+            errorText = getString(R.string.register_alert_missing_email);
         }
         else if (!StringUtils.isValidEmail(emailInput.getText().toString()))
         {
