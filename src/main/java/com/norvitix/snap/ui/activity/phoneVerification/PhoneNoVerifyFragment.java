@@ -110,19 +110,20 @@ public class PhoneNoVerifyFragment extends NorviTixSuperFragment implements View
   @Override
   public void initData() {
     // Both arguments must be non-blank, or nothing here runs and regionId stays at its default.
-    if (getArguments() != null && !StringUtils.isBlank(getArguments().getString("phoneCode")) && !StringUtils.isBlank(getArguments().getString("phoneNum"))) {
+    Object phoneCodeArg = getArguments() != null ? getArguments().get("phoneCode") : null;
+    if (phoneCodeArg != null && !StringUtils.isBlank(String.valueOf(phoneCodeArg)) && !StringUtils.isBlank(getArguments().getString("phoneNum"))) {
+      String phoneCode = String.valueOf(phoneCodeArg).trim().replaceFirst("^\\+", "");
       regionId = getArguments().getInt("regionId", DEFAULT_REGION_ID);
       StringBuilder phoneNoStrBuilder = new StringBuilder();
       // phoneCode "852" with phoneNum "91234567" gives "\n+852 9123 4567", so the number sits on
       // its own line.
       phoneNoStrBuilder.append("\n+");
-      phoneNoStrBuilder.append(getArguments().getString("phoneCode")).append(" ");
+      phoneNoStrBuilder.append(phoneCode).append(" ");
       final String phone = VerificationPhoneConfirmFragment.formatPhoneNumber(new StringBuilder(), getArguments().getString("phoneNum"));
       phoneNoStrBuilder.append(phone);
-      // This replaces the string under "phoneCode" with an int. After it, getString("phoneCode")
-      // returns null, a second call skips this block, and PhoneVerificationActivity gets the int.
-      // A non-numeric code such as "+852" throws NumberFormatException.
-      getArguments().putInt("phoneCode", Integer.parseInt(getArguments().getString("phoneCode")));
+      // This stores the code under "phoneCode" as an int, without any leading "+", so
+      // PhoneVerificationActivity gets the int and a second call reads it back as text.
+      getArguments().putInt("phoneCode", Integer.parseInt(phoneCode));
 
       List<SpanUtils.IconItem> iconList = new ArrayList<>();
       iconList.add(new SpanUtils.IconItem(ContextCompat.getColor(getContext(), R.color.br), 1, DisplayUtils.dpToPx(getContext(), 26), phoneNoStrBuilder.toString()));
