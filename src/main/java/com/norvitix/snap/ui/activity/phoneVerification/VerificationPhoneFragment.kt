@@ -67,7 +67,7 @@ class VerificationPhoneFragment : InputPhoneFragment(), PhoneVerificationRequest
             492 ->
                 showPhoneError(getString(R.string.phone_digit_not_enough)!!)
             504 ->
-                showPhoneError("alert_request_timeout")
+                showPhoneError(getString(R.string.alert_request_timeout)!!)
             else -> {
                 showPhoneError(
                     getString(
