@@ -21,6 +21,11 @@ public class EditProfileActivity extends NorviTixSuperActivity {
     public void initContent(Bundle bundle) {
         setContentView(R.layout.common_activity);
 
+        if (bundle != null && getSupportFragmentManager().findFragmentById(R.id.container) instanceof EditProfileFragment) {
+            profileFragment = (EditProfileFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+            return;
+        }
+
         profileFragment = EditProfileFragment.newInstance(getIntent().getExtras());
 
         // Committing with state loss allowed avoids an exception if state was already saved, but
