@@ -331,9 +331,11 @@ public class EditProfileFragment extends NorviTixSuperFragment
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        // The save menu is inflated on every prepare. During registration its action is retitled
-        // "done".
-        this.getActivity().getMenuInflater().inflate(R.menu.save, menu);
+        // The save menu is inflated when it is not already present. During registration its
+        // action is retitled "done".
+        if (menu.findItem(R.id.action_save) == null) {
+            this.getActivity().getMenuInflater().inflate(R.menu.save, menu);
+        }
 
          if (getArguments() != null &&
                 (getArguments().getBoolean("isRegister", false) == true)) //show done in register process
@@ -760,7 +762,9 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 UserProfileModel profile = new UserProfileModel();
                 profile.setUsername(usernameText.getText().toString());
                 profile.setPhone(phoneNumber);
-                profile.setPhoneAreaCode(Integer.parseInt(phoneAreaCode));
+                if (phoneAreaCode != null) {
+                    profile.setPhoneAreaCode(Integer.parseInt(phoneAreaCode));
+                }
                 ProfileStore.saveUserDetail(EditProfileFragment.this
                         .getActivity(), profile);
                 NorviTixApplication.getInstance().getSettings()
