@@ -77,8 +77,8 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
                     viewModel?.WebAddress()?.value = manager.phoneAreaCode
             }
             viewModel?.getPort()?.value = arguments?.getInt("phoneAreaCodeId")
-            // getInt returns 0 for a missing key, so 852 applies only when arguments is null.
-            viewModel?.WebAddress()?.value = arguments?.getInt("phoneCode") ?: 852
+            // 852 applies only when no phone code was resolved above.
+            if (viewModel?.WebAddress()?.value == null) viewModel?.WebAddress()?.value = 852
             binding.getAuthInfo(viewModel)
         }
     }
