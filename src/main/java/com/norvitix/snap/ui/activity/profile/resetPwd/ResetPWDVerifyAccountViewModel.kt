@@ -17,6 +17,7 @@ import com.norvitix.snap.network.services.module.RetrofitModule
 import com.norvitix.snap.ui.activity.member.EditPasswordActivity
 import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -96,6 +97,7 @@ class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewMode
                     phoneService?.sendPhoneSMS(captchaRequestId, verificationType, body)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 // -1 marks a thrown failure. The response becomes null, so handleVerifyResult is
                 // not called for it.
                 apiStatusCode.value = -1
