@@ -108,9 +108,9 @@ public class RegionAndLanguageFragment extends NorviTixSuperFragment implements 
                         refreshViews();
 
                         Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
-                        // These two flags are separate bits, so + gives the same value as |.
+                        // These flags are separate bits, so + gives the same value as |.
                         // Clearing the task restarts the app under the new language or region.
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_CLEAR_TASK + Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         getActivity().finish();
                     }
