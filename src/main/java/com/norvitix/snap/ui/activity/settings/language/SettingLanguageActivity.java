@@ -12,16 +12,26 @@ import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity;
  */
 public class SettingLanguageActivity extends NorviTixSuperActivity {
 
+    private static final String KEY_INITIAL_LANGUAGE = "initial_language";
+
     private String initialLanguage;
 
     @Override
     public void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.common_activity);
-        initialLanguage = NorviTixApplication.getInstance().getSettings().getLanguage();
+        String currentLanguage = NorviTixApplication.getInstance().getSettings().getLanguage();
+        initialLanguage = savedInstanceState == null ? currentLanguage
+                : savedInstanceState.getString(KEY_INITIAL_LANGUAGE, currentLanguage);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new SettingLanguageFragment()).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_INITIAL_LANGUAGE, initialLanguage);
     }
 
     @Override
