@@ -51,8 +51,10 @@ public class SettingLanguageFragment extends NorviTixSuperFragment {
 
             NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(), GAActionGroupEnum.Others.getGaTagName(), GAActionNameEnum.LANGTOGGLE.getGaTagName(), "CityID:" + cityId + "; Lang:" + locales.get(selectedLanguage) + "; Ver:" + ApiConstants.APP_VERSION);
             // This compares Locale references, not their contents.
-            if (previousLocale != NorviTixApplication.getInstance().getAppLocale()) {
+            if (previousLocale != NorviTixApplication.getInstance().getAppLocale()
+                    && (NorviTixApplication.getInstance().getSettings().isFirstLaunch() || selectedLanguage.equals(currentLanguage))) {
                 getActivity().onBackPressed();
+                return;
             }
 
             // When the language is unchanged, or this flag is set, the screen closes. Otherwise
