@@ -205,7 +205,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                 // flag finishes only for a one-child group and otherwise falls through to
                 // expanding it below. finishWithRegion calls finish, but the view setup below
                 // still runs.
-                if (autoSelectSingle || isOnlyOneChild) {
+                if (selectedCountryModel != null && (autoSelectSingle || isOnlyOneChild)) {
                     NorviTixApplication.getInstance().getAnalyticsHelper().trackEvent(getActivity(),
                             GAActionGroupEnum.Others.getGaTagName(),
                             GAActionNameEnum.CHANGELOCATION.getGaTagName(),
@@ -359,7 +359,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
         // no result id was set.
         if (cityId == regionId &&
                 !NorviTixApplication.getInstance().getSettings().isFirstLaunch() &&
-                (selectedRegionId == -1)
+                (getArguments() == null || getArguments().getInt(RegionPickerActivity.REGION_ID_SELECTION_RESULT_KEY, -1) == -1)
                 ) {
             activity.setResult(Activity.RESULT_CANCELED, new Intent());
         } else {
