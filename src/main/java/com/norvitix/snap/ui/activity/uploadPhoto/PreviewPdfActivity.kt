@@ -24,6 +24,7 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
 
     private lateinit var binding: ActivityPreviewPdfBinding
     private lateinit var viewModel: PreViewPdfViewModel
+    private var openRenderer: PdfRenderer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -34,6 +35,12 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
         observePdf()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        openRenderer?.close()
+        openRenderer = null
+    }
+
     private fun observePdf() {
         viewModel = ViewModelProvider(this).get(PreViewPdfViewModel::class.java)
         viewModel.downloadPdf(this, intent.getStringExtra(EXTRA_PDF_URL) ?: "")
@@ -42,16 +49,25 @@ class PreviewPdfActivity : NorviTixSuperActivity() {
         // failure arrives.
         viewModel.path.observe(this, {
             if (!it.isNullOrEmpty()) {
+                var descriptor: ParcelFileDescriptor? = null
+                var pdfRenderer: PdfRenderer? = null
+                var failed = false
                 try {
-                    val pdfRenderer =
-                        PdfRenderer(ParcelFileDescriptor.open(File(it), ParcelFileDescriptor.MODE_READ_ONLY))
+                    descriptor = ParcelFileDescriptor.open(File(it), ParcelFileDescriptor.MODE_READ_ONLY)
+                    pdfRenderer =
+                        PdfRenderer(descriptor)
                     binding.recyclerView.adapter = PdfPageAdapter(pdfRenderer, DeviceUtils.getScreenWidth(this))
+                    openRenderer?.close()
+                    openRenderer = pdfRenderer
                 } catch (exception: Exception) {
+                    if (pdfRenderer != null) pdfRenderer.close() else descriptor?.close()
+                    failed = true
                     Log.e(exception.toString())
                 }
                 // Outside the try, so a file that cannot be opened or rendered still dismisses the
                 // dialog.
                 dismissLoadingDialog()
+                if (failed) showDownloadFailDialog()
             }
         })
         // Only true counts as a failure; false is ignored.
