@@ -167,7 +167,7 @@ public class CommonWebViewFragment extends WebViewFragment {
         if (!StringUtils.isEmpty(url) && StringUtils.isEmpty(webView.getUrl())) {
             // Matches "a.com/f.pdf", "a.com/f.pdf?x=1" and "a.com/f.pdf#p2". It does not match
             // "a.com/f.pdfx".
-            if (url.matches("[^\\?]*[^\\/]+\\.pdf($|\\?|#).*")) { // open urls pointing to a .pdf file in the PDF preview
+            if (url.matches("[^\\?]*[^\\/\\?]+\\.pdf($|\\?|#).*")) { // open urls pointing to a .pdf file in the PDF preview
                 if(getActivity() != null) {
                     Intent intent = new Intent(getActivity(),
                             PreviewPdfActivity.class);
