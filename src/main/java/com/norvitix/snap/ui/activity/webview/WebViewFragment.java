@@ -99,6 +99,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
     private String pageTitle;
     private AlertDialog confirmDialog;
     private final Queue<Runnable> pendingPermissionActions = new ConcurrentLinkedQueue<>();
+    private final Queue<Runnable> pendingPermissionDenials = new ConcurrentLinkedQueue<>();
     BottomSheetDialogFragment parentSheet = null;
 
     private boolean toolbarHidden = false;
@@ -244,13 +245,16 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                 }
             }
             // One granted permission is enough to run the oldest queued action, and only one
-            // action runs per result. When nothing is granted the action stays in the queue.
+            // action runs per result. When nothing is granted the oldest request is denied instead.
+            Runnable next = pendingPermissionActions.poll();
+            Runnable deny = pendingPermissionDenials.poll();
             if (anyGranted){
                 Log.d("Some webview permission granted");
-                Runnable next = pendingPermissionActions.poll();
                 if (next != null) {
                     next.run();
                 }
+            } else if (deny != null) {
+                deny.run();
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -393,6 +397,8 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                                     })
                             .create()
                             .show();
+                } else {
+                    result.cancel();
                 }
                 // Returning true always claims the confirm, whether or not a dialog was shown.
                 return true;
@@ -480,6 +486,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                     request.grant(resources);
                 } else {
                     pendingPermissionActions.add(() -> request.grant(resources));
+                    pendingPermissionDenials.add(request::deny);
                     try {
                         requestPermissions(permissionsToRequest.toArray(new String[0]),
                                 REQUEST_PERMISSIONS);
@@ -623,8 +630,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 Uri fileUri = data.getData();
                 getActivity().getContentResolver().takePersistableUriPermission(
-                        fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                        fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 List<Uri> results = new ArrayList<>();
                 results.add(fileUri);
@@ -733,7 +739,7 @@ public abstract class WebViewFragment extends LazyLoadFragment {
 
     private HashMap<String, String> extensionMimeMap() {
         HashMap<String, String> extensions = new HashMap<>();
-        extensions.put(".jpg", "image/jpg");
+        extensions.put(".jpg", "image/jpeg");
         extensions.put(".jpeg", "image/jpeg");
         extensions.put(".png", "image/png");
         extensions.put(".gif", "image/gif");
@@ -906,6 +912,8 @@ public abstract class WebViewFragment extends LazyLoadFragment {
                 if (imagePath != null) {
                     pendingCameraPath =imagePath.getPath();
                     cameraLauncher.launch(i);
+                } else if (fileCallback != null) {
+                    fileCallback.onReceiveValue(null);
                 }
             }
 
