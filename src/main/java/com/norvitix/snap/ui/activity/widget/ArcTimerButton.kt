@@ -87,11 +87,12 @@ class ArcTimerButton : View {
             val gapAngleOfTwoStopTime = ((currentStopTime - lastStopTime) / maxTime) * DEGREE_OF_CIRCLE
             // Swept 2° short to leave a visible gap; sumOfAngle and the next start still use the
             // full angle.
+            val inset = maxOf(STROKE_WIDTH, arcWidth / 2)
             canvas.drawArc(
-                STROKE_WIDTH,
-                STROKE_WIDTH,
-                canvas.width - STROKE_WIDTH,
-                canvas.height - STROKE_WIDTH,
+                inset,
+                inset,
+                canvas.width - inset,
+                canvas.height - inset,
                 lastStartAngle,
                 gapAngleOfTwoStopTime - 2,
                 false,
@@ -118,11 +119,12 @@ class ArcTimerButton : View {
     }
 
     private fun drawWhiteOuterArc(canvas: Canvas, lastStartAngle: Float, sumOfAngle: Float) {
+        val inset = maxOf(STROKE_WIDTH, arcWidth / 2)
         canvas.drawArc(
-            STROKE_WIDTH,
-            STROKE_WIDTH,
-            canvas.width - STROKE_WIDTH,
-            canvas.height - STROKE_WIDTH,
+            inset,
+            inset,
+            canvas.width - inset,
+            canvas.height - inset,
             lastStartAngle,
             DEGREE_OF_CIRCLE - sumOfAngle,
             false,
