@@ -89,6 +89,17 @@ class AutoScrollRecyclerView : RecyclerView {
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(lifecycleObserver)
+    }
+
+    override fun onDetachedFromWindow() {
+        (context as? LifecycleOwner)?.lifecycle?.removeObserver(lifecycleObserver)
+        stop()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * Down or move cancels the job. Nothing here restarts it on ACTION_UP; start() must be called
      * again.
