@@ -58,6 +58,7 @@ public class NetworkImageView extends SimpleDraweeView {
     protected ResultCallback<Boolean> callback;
     protected DataSource<CloseableReference<CloseableImage>> dataSource;
     private static final String TAG = "NetworkImageView";
+    private static final DefaultExecutorSupplier EXECUTOR_SUPPLIER = new DefaultExecutorSupplier(3);
 
     /**
      * The product is computed in int before widening to long. 1024 * 1024 * 1000 = 1,048,576,000
@@ -266,7 +267,7 @@ public class NetworkImageView extends SimpleDraweeView {
                 // The failed data source is closed so the pipeline can release it.
                 dataSource.close();
             }
-        }, new DefaultExecutorSupplier(3).forBackgroundTasks());
+        }, EXECUTOR_SUPPLIER.forBackgroundTasks());
     }
 
     public NetworkImageView setCallback(ResultCallback<Boolean> callback) {
@@ -354,7 +355,7 @@ public class NetworkImageView extends SimpleDraweeView {
         }
         try {
             if (url.contains("file:///")) {
-                url = URLDecoder.decode(url, "UTF-8");
+                url = URLDecoder.decode(url.replace("+", "%2B"), "UTF-8");
             }
         } catch (Exception ignore) {}
         try {
