@@ -65,6 +65,7 @@ class PausableTimer(
     }
 
     fun restartTimer() {
+        timer?.cancel()
         timeRemaining = totalTime
         timer = createTimer()
         timer?.start()
