@@ -41,7 +41,7 @@ class SwitchButton : ConstraintLayout, LifecycleObserver {
     private var childViewPaddingLeftAndRight: Int = -1
 
     private var switchBackground: Int = -1
-    private var switchPadding: Int = -1
+    private var switchPadding: Int = 7
     private var switchButtonEnable: Boolean = true
 
     /**
@@ -142,7 +142,8 @@ class SwitchButton : ConstraintLayout, LifecycleObserver {
     }
 
     private fun initAttrs(attrs: AttributeSet?) {
-        // With no attributes, every field keeps its -1 initializer, not the defaults given below.
+        // With no attributes, every field keeps its initializer; only the padding initializer
+        // matches the default given below.
         if (attrs == null) return
         context.obtainStyledAttributes(attrs, R.styleable.SwitchButton).apply {
             onText = getString(R.styleable.SwitchButton_sb_on_text)
