@@ -77,8 +77,8 @@ class FirebaseAnalyticsHelper(
 
     override fun sendEvent(context: Context, category: String, action: String) {
         val tracker = FirebaseAnalytics.getInstance(context)
-        // Only dots are replaced here, so hyphens pass through unchanged.
-        tracker.logEvent(action.replace("[.]".toRegex(), "_"), Bundle())
+        // Dots and hyphens become underscores, as in sendEventWithParams.
+        tracker.logEvent(action.replace("[.-]".toRegex(), "_"), Bundle())
     }
 
 }
