@@ -46,7 +46,7 @@ public class ORGAService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        // Starts at most one thread here; setActive(false) can start another later.
+        // Starts at most one thread here; setActive(false) starts another later only if none is running.
         if (reportThread == null) {
             reportThread = new ReportThread();
             reportThread.start();
@@ -57,23 +57,25 @@ public class ORGAService extends Service {
     private boolean active = false;
 
     /**
-     * Deactivating clears stopped and starts a fresh ReportThread without checking for a running
-     * one. Activating interrupts the current thread, which only cuts its sleep short; the loop
+     * Deactivating clears stopped and starts a fresh ReportThread only when none is running.
+     * Activating interrupts the current thread, which only cuts its sleep short; the loop
      * goes on until a response sets stopped.
      */
     public void setActive(boolean active) {
         this.active = active;
         if (!this.active) {
             stopped = false;
-            reportThread = new ReportThread();
-            reportThread.start();
+            if (reportThread == null || !reportThread.isAlive()) {
+                reportThread = new ReportThread();
+                reportThread.start();
+            }
         } else {
             if (reportThread != null)
                 reportThread.interrupt();
         }
     }
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private void sendReports() {
         final List screenList = ORGAHelper.getInstance().loadScreens(this);
