@@ -259,6 +259,8 @@ class GpsOpenerFragment : Fragment(), ActivityCompat.OnRequestPermissionsResultC
         try{
             val trans = childFragmentManager.beginTransaction()
             childFragmentManager.findFragmentByTag(CommonConfirmDialogFragment::class.java.name)?.let(trans::remove)
+            trans.add(loadingFragment, CommonLoadingFragment::class.java.name)
+            trans.commitAllowingStateLoss()
         }catch (e: Exception){
             Log.e("Error on show loading for GPS", e)
         }
