@@ -26,6 +26,11 @@ class PreViewPdfViewModel(application: Application) : AndroidViewModel(applicati
     val path = MutableLiveData("")
     val loadFailed = MutableLiveData(false)
 
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
     fun downloadPdf(context: Context, url: String) {
         scope.launch {
             // The request and body.bytes() run on the IO dispatcher, so results go out through
