@@ -25,7 +25,7 @@ public class TwitterRichUpdateApiClient extends TwitterApiClient {
 					@Field("in_reply_to_status_id") Long inReplyToStatusId,
 					@Field("possibly_sensitive") Boolean possiblySensitive, @Field("lat") Double latitude,
 					@Field("long") Double longitude, @Field("place_id") String placeId,
-					@Field("display_cooridnates") Boolean displayCoordinates,
+					@Field("display_coordinates") Boolean displayCoordinates,
 					@Field("trim_user") Boolean trimUser, @Field("media_ids") String mediaIds, TwitterCallback<Item> callback);
 	}
 
