@@ -263,10 +263,11 @@ public class AzureStorageHelperService extends IntentService {
             return result;
         }
 
+        RandomAccessFile uploader = null;
         try {
             int readBuffer = task.blockSize;
             byte[] buffer = new byte[readBuffer];
-            RandomAccessFile uploader = new RandomAccessFile(uploadFile, "r");
+            uploader = new RandomAccessFile(uploadFile, "r");
             int i = 0;
 
             ArrayList<TaskRecord> blocks = this.getDbHelper().getPhotoBlocks(task.taskId);
@@ -304,6 +305,7 @@ public class AzureStorageHelperService extends IntentService {
                             NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK01]" + result.exception.getMessage());
                             break;
                         }
+                        this.getDbHelper().updateBlockStatus(task.taskId, block.id, "finish");
                     } else {
                         result.exception = new Exception("Block failed to upload taskId:" + task.taskId);
                         NetworkLogger.getInstance(getApplicationContext()).logger.log("[BLOCK03]" + result.exception.getMessage());
@@ -337,6 +339,13 @@ public class AzureStorageHelperService extends IntentService {
 
         } catch (Exception e) {
             NetworkLogger.getInstance(getApplicationContext()).logger.log("[UPLOADING]" + e.getMessage());
+            if (uploader != null) {
+                try {
+                    uploader.close();
+                } catch (Exception closeError) {
+                    logDebug("doUploadingTask close failed: " + closeError.getMessage());
+                }
+            }
             result.exception = e;
             Log.d("SD", "Azure Service doUploadingTask Err:" + e.getMessage());
             Log.e("SD", "stacktrace", e);
@@ -390,6 +399,12 @@ public class AzureStorageHelperService extends IntentService {
 
             if (statusCode != 201) {
                 result.exception = new Exception("BlockList failed to upload after retry taskId:" + task.taskId);
+                return result;
+            }
+            try {
+                this.getDbHelper().updateTaskStatus(task.taskId, "task_complete");
+            } catch (Exception e) {
+                result.exception = e;
                 return result;
             }
         } else {
