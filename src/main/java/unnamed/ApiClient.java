@@ -124,7 +124,10 @@ public abstract class ApiClient {
             params = new ArrayList<>();
         }
 
-        params.addAll(getBaseParams(applicationContext));
+        ArrayList<Pair<String, String>> baseParams = getBaseParams(applicationContext);
+        if (baseParams != null) {
+            params.addAll(baseParams);
+        }
 
         // Legacy and CDN services receive the endpoint name as the "method" parameter
         switch (endpoint.getServiceType()) {
@@ -256,7 +259,7 @@ public abstract class ApiClient {
                             errJson.put("url", finalUrl);
                             errJson.put("response", new String(error.networkResponse.data));
                             errJson.put("status_code", error.networkResponse.statusCode);
-                            errJson.put("status_code", UserPrefs.getSsoUserId());
+                            errJson.put("user_id", UserPrefs.getSsoUserId());
 
                             // Entries are prefixed with the endpoint path so logs can be grouped
                             // by endpoint.
@@ -361,9 +364,12 @@ public abstract class ApiClient {
             File cacheFile = new File(dir, cacheKey);
 
             FileOutputStream fos = new FileOutputStream(cacheFile);
-            fos.write(data);
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(data);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
