@@ -35,6 +35,9 @@ public class ApiRequest extends Request<ApiResponse> {
 
     @Override
     public String getBodyContentType() {
+        if (body != null && !body.trim().startsWith("{") && !body.trim().startsWith("[")) {
+            return super.getBodyContentType();
+        }
         return "application/json";
     }
 
