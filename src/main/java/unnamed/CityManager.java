@@ -196,7 +196,15 @@ public class CityManager
 
                  DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                  DocumentBuilder db = dbf.newDocumentBuilder();
-                 Document doc = db.parse(i);
+                 Document doc;
+                 try
+                 {
+                     doc = db.parse(i);
+                 }
+                 finally
+                 {
+                     i.close();
+                 }
                  NodeList nList = doc.getDocumentElement().getChildNodes();
 
                  RegionGroup region = null;
