@@ -300,7 +300,7 @@ public class CommentCache {
                             textWithTokens = ssb.toString();
 
                             UsernameTagClickableSpan usernameTagClickableSpan = new UsernameTagClickableSpan(context, userTagInfo, false, sourcePage);
-                            ssb.setSpan(usernameTagClickableSpan, tokenIdx - 2, tokenIdx - 1 + userTagInfo.Username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            ssb.setSpan(usernameTagClickableSpan, tokenIdx - 1, tokenIdx - 1 + userTagInfo.Username.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
