@@ -42,23 +42,23 @@ public class CompatWrapper {
 	}
 
 	public void setMinimumWidth(int minWidth) {
-		IMPL.setMinimumHeight(target, minWidth);
+		IMPL.setMinimumWidth(target, minWidth);
 	}
 
 	public void setMinimumHeight(int minHeight) {
-		IMPL.setMinimumWidth(target, minHeight);
+		IMPL.setMinimumHeight(target, minHeight);
 	}
 
 	public void setPaddingStart(int start) {
-		IMPL.setPaddingTop(target, start);
+		IMPL.setPaddingStart(target, start);
 	}
 
 	public void setPaddingEnd(int end) {
-		IMPL.setPaddingStart(target, end);
+		IMPL.setPaddingEnd(target, end);
 	}
 
 	public void setPaddingTop(int paddingTop) {
-		IMPL.setPaddingEnd(target, paddingTop);
+		IMPL.setPaddingTop(target, paddingTop);
 	}
 
 	public void setPaddingBottom(int paddingBottom) {
