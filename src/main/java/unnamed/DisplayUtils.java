@@ -80,7 +80,7 @@ public class DisplayUtils {
 
     public static int dpToPxRounded(Context context, int dp) {
         if (context != null) {
-            return Math.round(dpToPx(context, dp));
+            return Math.round(dp * context.getResources().getDisplayMetrics().density);
         } else {
             return 1;
         }
