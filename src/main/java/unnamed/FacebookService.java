@@ -124,7 +124,7 @@ public class FacebookService extends BaseLoginService{
         Session session = Session.getActiveSession();
         // A session that is neither opened nor closed is opened in place. Otherwise
         // openActiveSession builds a new one, and passing true lets it show login UI.
-        if (!session.isOpened() && !session.isClosed()) {
+        if (session != null && !session.isOpened() && !session.isClosed()) {
             Session.OpenRequest openRequest = new Session.OpenRequest(activity).setCallback(mSessionCallback);
             // Without a usable native app, single sign-on is suppressed and login falls back to
             // the web dialog.
@@ -404,6 +404,7 @@ public class FacebookService extends BaseLoginService{
                 mSessionCallback = new SessionCallback(activity.getApplication());
             }
             mSessionCallback.setRequestType(RequestType.RESTORE);
+            statusCallback = mSessionCallback;
             if (state != null) {
             	session = Session.restoreSession(activity, null, statusCallback, state);
             }
