@@ -53,7 +53,13 @@ public class FilePathUtils {
             File folder = new File(StorageConfig.tempFolder);
             folder.mkdirs();
             File copy = new File(folder, "picked_" + System.currentTimeMillis() + ".jpg");
-            OutputStream out = new FileOutputStream(copy);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(copy);
+            } catch (IOException | SecurityException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[8192];
                 int len;
