@@ -38,6 +38,7 @@ public class FollowUserManager {
         // The caller must already have set isFollowed to the wanted state; that value is cached,
         // broadcast and sent to the server.
         followedUsers.put(userModel.SSOUserId, userModel);
+        final boolean requestedFollowed = userModel.isFollowed;
 
         //trigger the gui change immediately
         final Intent intent = new Intent("broadcast_follow_user");
@@ -93,7 +94,7 @@ public class FollowUserManager {
 
             public void handleFollowFailure(int statusCode, int errorCode, Exception e, UserFollowApiModel model) {
                 //on fail reverts the isFollowed setting and triggers the gui again
-                userModel.isFollowed = !userModel.isFollowed;
+                userModel.isFollowed = !requestedFollowed;
                 intent.putExtra("id", userModel.SSOUserId);
                 intent.putExtra("followed", userModel.isFollowed);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
