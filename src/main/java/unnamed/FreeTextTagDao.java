@@ -77,7 +77,6 @@ public class FreeTextTagDao {
                 } while (cursor.moveToNext());
             }
             cursor.close();
-            db.close();
             return result;
         } else {
             // Null here means no database was available; no match gives an empty list.
