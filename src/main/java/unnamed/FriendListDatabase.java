@@ -163,7 +163,6 @@ public class FriendListDatabase {
                 } while(cursor.moveToNext());
             }
             cursor.close();
-            db.close();
             return users;
         }
         return null;
