@@ -8,6 +8,7 @@ import android.os.Build;
 import com.google.android.gms.iid.InstanceID;
 import com.norvitix.snap.R;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -44,7 +45,11 @@ public class GcmPushController extends NotificationHelper {
         HashMap<String, String> pair = configure(context, senderId, smallIconRes, largeIconRes, intentFactory, messageFilter);
         String regId = getRegistrationId(context);
         if (regId.isEmpty()) {
-            regId = InstanceID.getInstance(context).getToken(senderId, "GCM");
+            try {
+                regId = InstanceID.getInstance(context).getToken(senderId, "GCM");
+            } catch (IOException e) {
+                regId = "";
+            }
         }
         pair.put("REG-ID", regId);
         return pair;
@@ -69,7 +74,12 @@ public class GcmPushController extends NotificationHelper {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String regId = InstanceID.getInstance(appContext).getToken(senderId == null ? "" : senderId, "GCM");
+                String regId;
+                try {
+                    regId = InstanceID.getInstance(appContext).getToken(senderId == null ? "" : senderId, "GCM");
+                } catch (IOException e) {
+                    return;
+                }
                 storeRegistrationId(appContext, regId);
                 sendToServer(appContext, regId);
             }
