@@ -8,13 +8,14 @@ public class HttpTransactionLog {
     private JSONObject json;
 
     /**
-     * If the string is not valid JSON, the error is only printed and json is left null.
+     * If the string is not valid JSON, the error is only printed and json is left empty.
      */
     public HttpTransactionLog(String transactionStr) {
         try {
             json = new JSONObject(transactionStr);
         } catch (JSONException e) {
             e.printStackTrace();
+            json = new JSONObject();
         }
     }
 
