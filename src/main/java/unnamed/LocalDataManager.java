@@ -14,7 +14,7 @@ import java.util.UUID;
 
 public class LocalDataManager
 {
-    private static LocalDataManager instance = null;
+    private static volatile LocalDataManager instance = null;
     private static Object lock = new Object();
     private Context context;
     private DatabaseHelper helper;
@@ -210,13 +210,29 @@ public class LocalDataManager
                 resetStaleTasks(db);
             }
             if (targetVersion == 14) {
-                db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN batch_id VARCHAR");
-                db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN total INT");
-                db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN task_index INT");
+                if (!hasColumn(db, "upload_photo_tasks", "batch_id"))
+                    db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN batch_id VARCHAR");
+                if (!hasColumn(db, "upload_photo_tasks", "total"))
+                    db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN total INT");
+                if (!hasColumn(db, "upload_photo_tasks", "task_index"))
+                    db.execSQL("ALTER TABLE upload_photo_tasks ADD COLUMN task_index INT");
                 // Must follow the ALTER statements because it writes the batch_id, total and
                 // task_index columns.
                 assignBatchIds(db);
                 targetVersion++;
+            }
+        }
+
+        private boolean hasColumn(SQLiteDatabase db, String table, String column) {
+            Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+            try {
+                while (c.moveToNext()) {
+                    if (column.equalsIgnoreCase(c.getString(c.getColumnIndex("name"))))
+                        return true;
+                }
+                return false;
+            } finally {
+                c.close();
             }
         }
 
