@@ -80,8 +80,8 @@ public class NetworkLogger {
         }
 
         try {
-            // Every record is labelled "POST", whatever the request method.
-            String type = "POST";
+            // Every record is labelled with the request's own method.
+            String type = request.method();
 
             jsonBuilder.put("REQUEST_TYPE", type);
             jsonBuilder.put("REQUEST_HEADERS", new JSONObject(rheadersMap).toString());
