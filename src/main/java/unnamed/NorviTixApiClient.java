@@ -309,6 +309,7 @@ public class NorviTixApiClient extends ApiClient {
         RequestListener2 listener = new RequestListener2() {
             @Override
             public void onResponse(ApiResponse response) {
+                try {
                 Gson gson = new Gson();
                 UserTokenPojo tokenResponse = gson.fromJson(new String(response.data), UserTokenPojo.class);
                 // The status arrives as a string inside an array and is converted with
@@ -338,6 +339,9 @@ public class NorviTixApiClient extends ApiClient {
                     OpenSnapAuth.setLegacyAuthToken(newToken);
 
                     callback.onSuccess(response.statusCode, apiStatus, response.data, null);
+                }
+                } catch (Exception e) {
+                    callback.onFailure(response.statusCode, 0, new ApiException(), null);
                 }
             }
 
@@ -789,10 +793,10 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onError(VolleyError error) {
                 if(error.networkResponse != null){
-                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
-                    callback.onFailure(-1,200,null,null);
+                    callback.onFailure(-1,0,error,null);
                 }
             }
         };
@@ -860,10 +864,10 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onError(VolleyError error) {
                 if(error.networkResponse != null){
-                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
-                    callback.onFailure(-1,200,null,null);
+                    callback.onFailure(-1,0,error,null);
                 }
             }
         };
@@ -953,10 +957,10 @@ public class NorviTixApiClient extends ApiClient {
             @Override
             public void onError(VolleyError error) {
                 if(error.networkResponse != null){
-                    callback.onFailure(error.networkResponse.statusCode, 200, null, null);
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
                 }
                 else{
-                    callback.onFailure(-1,200,null,null);
+                    callback.onFailure(-1,0,error,null);
                 }
             }
         };
