@@ -38,10 +38,10 @@ public abstract class NotificationHelper {
 			msgHistory = storeMessage(msg);
 			NotificationCompat.Builder builder;
 			if (intent.getExtras()!=null) {
-				// A newline means the history holds more than one message, so the launched screen
-				// is flagged as a multi-message case. This only happens when the intent already
-				// carries extras.
-				if (msgHistory.contains("\n")) {
+				// A history that differs from the new message holds more than one message, so the
+				// launched screen is flagged as a multi-message case. This only happens when the
+				// intent already carries extras.
+				if (!msgHistory.equals(msg)) {
 					Bundle extras = intent.getExtras();
 					extras.putBoolean("isMultiCase", true);
 					intent.putExtras(extras);
@@ -114,7 +114,7 @@ public abstract class NotificationHelper {
 		// Only the newest message is compared. Stored "b\na" plus new "a" becomes "a\nb\na", while
 		// a repeated "b" is not stored again. An empty new message matches an empty store and is
 		// skipped.
-		if (!this.isLatestMessage(messageSplit,newMessage)) {
+		if (!(notificationText.equals(newMessage) || notificationText.startsWith(newMessage + "\n"))) {
 			if (!notificationText.isEmpty()) {
 				notificationText = newMessage + "\n" + notificationText;
 			}else {
