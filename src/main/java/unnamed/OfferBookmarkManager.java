@@ -80,10 +80,10 @@ public class OfferBookmarkManager {
     }
 
     public void removeOffer(String couponId) {
-        offerCache.remove(couponId);
+        offerCache.remove(Integer.valueOf(couponId));
     }
 
     public OfferSnapModel getOffer(String couponId) {
-        return offerCache.get(couponId);
+        return offerCache.get(Integer.valueOf(couponId));
     }
 }
