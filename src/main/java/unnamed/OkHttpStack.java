@@ -94,6 +94,7 @@ public class OkHttpStack implements HttpStack {
         if (!okHttpResponse.isSuccessful()) {
             Response priorResponse = okHttpResponse.priorResponse();
             if (priorResponse != null && priorResponse.code() == 302) {
+                okHttpResponse.body().close();
                 okHttpResponse = priorResponse;
             }
         }
@@ -109,6 +110,9 @@ public class OkHttpStack implements HttpStack {
                 break;
             case HTTP_2:
                 protocolVersion = new ProtocolVersion("HTTP", 2, 0);
+                break;
+            default:
+                protocolVersion = new ProtocolVersion("HTTP", 1, 1);
                 break;
         }
 
