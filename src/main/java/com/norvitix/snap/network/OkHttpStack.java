@@ -143,6 +143,8 @@ public class OkHttpStack implements HttpStack {
                         .priorResponse();
         if (responseToUse == null || responseToUse.code() != 302) {
             responseToUse = okResponse;
+        } else {
+            okResponse.body().close();
         }
 
         final StatusLine responseStatus = new BasicStatusLine(
