@@ -147,10 +147,10 @@ public class PhotoPickerHelper {
                         }
                     }
                 })
-                .setNegativeButton(context.getString(R.string.welcome_dialog_living_city_cancel), null)
-                .show();
+                .setNegativeButton(context.getString(R.string.welcome_dialog_living_city_cancel), null);
 
         AlertDialog dialog = builder.create();
+        dialog.show();
         //Color Divider
         int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
         View divider = dialog.findViewById(dividerId);
