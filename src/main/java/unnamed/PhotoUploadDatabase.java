@@ -28,7 +28,11 @@ public class PhotoUploadDatabase {
      * on to an Activity.
      */
     public static PhotoUploadDatabase getInstance(Context context, SQLiteOpenHelper dbHelper) {
-        if (instance == null) instance = new PhotoUploadDatabase(context.getApplicationContext(), dbHelper);
+        if (instance == null) {
+            synchronized (PhotoUploadDatabase.class) {
+                if (instance == null) instance = new PhotoUploadDatabase(context.getApplicationContext(), dbHelper);
+            }
+        }
         return instance;
     }
 
@@ -70,13 +74,14 @@ public class PhotoUploadDatabase {
      */
     public boolean insertNewTask(PhotoTask task, String imageFilename, PhotoPoiData poiData) {
         logDebug("insertNewTask start batchId" + task.batchId + " taskId:" + task.taskId + " fileName:" + imageFilename);
+        SQLiteStatement insertStmt = null;
         try {
             Date now = new Date();
             // Every timestamp uses this fixed-width, zero-padded pattern with Locale.US. That
             // makes text order match time order, which the ORDER BY modified_time in
             // getUnfinishedTasks relies on.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-            SQLiteStatement insertStmt = getWritableDb().compileStatement("INSERT INTO upload_photo_tasks (task_id, created_time, modified_time, status, queue_status, block_bytes_length, image_filename, photo_data ,batch_id, total, task_index) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)");
+            insertStmt = getWritableDb().compileStatement("INSERT INTO upload_photo_tasks (task_id, created_time, modified_time, status, queue_status, block_bytes_length, image_filename, photo_data ,batch_id, total, task_index) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)");
             insertStmt.bindString(1, task.taskId);
             insertStmt.bindString(2, sdf.format(now));
             insertStmt.bindString(3, sdf.format(now));
@@ -98,6 +103,8 @@ public class PhotoUploadDatabase {
             logDebug("insertNewTask taskId:" + task.taskId + " fileName:" + imageFilename + " failed: " + e.getMessage());
             Log.e("SD", "stacktrace", e);
             return false;
+        } finally {
+            if (insertStmt != null) insertStmt.close();
         }
         logDebug("insertNewTask finish taskId:" + task.taskId + " fileName:" + imageFilename);
         return true;
@@ -109,10 +116,11 @@ public class PhotoUploadDatabase {
      */
     public boolean insertNewTask(String taskId, String imageFilename) {
         logDebug("insertNewTask start taskId:" + taskId + " fileName:" + imageFilename);
+        SQLiteStatement insertStmt = null;
         try {
             Date now = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-            SQLiteStatement insertStmt = getWritableDb().compileStatement("INSERT INTO upload_photo_tasks (task_id, created_time, modified_time, status, queue_status, block_bytes_length, image_filename) VALUES (?, ?, ?, ?, ?, ?, ?)");
+            insertStmt = getWritableDb().compileStatement("INSERT INTO upload_photo_tasks (task_id, created_time, modified_time, status, queue_status, block_bytes_length, image_filename) VALUES (?, ?, ?, ?, ?, ?, ?)");
             insertStmt.bindString(1, taskId);
             insertStmt.bindString(2, sdf.format(now));
             insertStmt.bindString(3, sdf.format(now));
@@ -125,6 +133,8 @@ public class PhotoUploadDatabase {
             logDebug("insertNewTask taskId:" + taskId + " fileName:" + imageFilename + " failed: " + e.getMessage());
             Log.e("SD", "stacktrace", e);
             return false;
+        } finally {
+            if (insertStmt != null) insertStmt.close();
         }
         logDebug("insertNewTask finish taskId:" + taskId + " fileName:" + imageFilename);
         return true;
@@ -135,11 +145,12 @@ public class PhotoUploadDatabase {
      */
     public boolean updateTaskMetadata(String taskId, PhotoPoiData poiData) {
         logDebug("updateTaskMetadata start taskId:" + taskId);
+        SQLiteStatement insertStmt = null;
         try {
             Date now = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
             Date createdTime = new Date();
-            SQLiteStatement insertStmt = getWritableDb().compileStatement("UPDATE upload_photo_tasks SET photo_data= ?, modified_time= ? WHERE task_id= ?");
+            insertStmt = getWritableDb().compileStatement("UPDATE upload_photo_tasks SET photo_data= ?, modified_time= ? WHERE task_id= ?");
             insertStmt.bindString(1, poiData.toJson().toString());
             insertStmt.bindString(2, sdf.format(createdTime));
             insertStmt.bindString(3, taskId);
@@ -148,6 +159,8 @@ public class PhotoUploadDatabase {
             logDebug("updateTaskMetadata  taskId:" + taskId + " failed: " + e.getMessage());
             Log.e("SD", "stacktrace", e);
             return false;
+        } finally {
+            if (insertStmt != null) insertStmt.close();
         }
         logDebug("updateTaskMetadata finish taskId:" + taskId);
         return true;
