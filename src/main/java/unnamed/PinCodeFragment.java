@@ -29,7 +29,7 @@ public class PinCodeFragment extends ActionBinder<PinCodeController> {
         termsText = (TextView) activity.findViewById(R.id.dgts__termsTextCreateAccount);
         // The controller takes the button and input, so the views must be found before it is
         // created.
-        controller = createController(savedInstanceState);
+        controller = createController(activity.getIntent().getExtras());
         bindEditText(activity, controller, codeInput);
         bindButtonClick(activity, controller, createAccountButton);
         bindTextViewClick(activity, controller, termsText);
