@@ -90,7 +90,7 @@ public class PoiBookmarkManager {
                 updateIntent.putExtra("snap_id", poi.SnapPoiId);
                 updateIntent.putExtra("bookmarked", poi.isBookmarked);
                 LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(updateIntent);
-                removeBookmark(poi.id);
+                removeBookmark(poi.SnapPoiId);
             }
         };
 
