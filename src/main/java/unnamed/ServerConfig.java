@@ -1207,7 +1207,7 @@ public class ServerConfig {
         },
         GetBookmarksCount {
             @Override public ServiceType getServiceType() { return ServiceType.OS_V3; }
-            @Override String getPath() { return "/api/v3/user/bookmarkCounts api/v3/user/%s/bookmarkCounts"; }
+            @Override String getPath() { return "/api/v3/user/%s/bookmarkCounts"; }
             @Override public boolean hasPathParams() { return true; }
             @Override public String buildPath(Map<String, String> map) {
                 return String.format(getPath(), map.get("snap_user_id"));
