@@ -141,7 +141,7 @@ public class SessionStore<T extends Session2> implements Kit2<T> {
         sessionStore.save(session);
         T current = this.activeSession.get();
         // The first stored session becomes active when none is set.
-        if (current == null || makeActive) {
+        if (current == null || makeActive || current.getId() == id) {
             synchronized (this) {
                 this.activeSession.compareAndSet(current, session);
                 this.activeSessionStore.save(session);
