@@ -13,7 +13,7 @@ import com.norvitix.snap.lib.network.models.TopicModel;
 import com.norvitix.snap.lib.network.models.api.OfferSnapModel;
 
 /**
- * Builds ACTION_SEND "text/plain" share intents. Photo, POI and topic intents also carry a
+ * Builds ACTION_SEND "text/plain" share intents. Photo, POI, topic and offer intents also carry a
  * "shareObject" bundle with subject, message, caption and link keys, so callers must keep those
  * key names.
  */
@@ -240,6 +240,7 @@ public class ShareIntentFactory {
         bundle.putString("caption", emailContent);
         // The intent subject uses title, while the bundle subject uses subTitle plus region.
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.sr2_offer_list_item_title) + " - " + offer.title);
+        shareIntent.putExtra("shareObject", bundle);
         return shareIntent;
     }
 
