@@ -336,6 +336,7 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onError(VolleyError error)
             {
+                callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -369,6 +370,8 @@ public class SnapApiClient extends ApiClient
             @Override
             public void onError(VolleyError error)
             {
+                if( callback!=null )
+                    callback.onFailure(error.networkResponse.statusCode, 0, error, null);
             }
         }, null, false);
     }
@@ -1417,9 +1420,9 @@ public class SnapApiClient extends ApiClient
     {
         ServerConfig.ApiEndpoint endpoint = ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedPoi;
         Map<String,String> headers = null;
-        // A null ssoUserId, or one equal to UserPrefs.getUserId(), selects the current-user
+        // A null ssoUserId, or one equal to UserPrefs.getSsoUserId(), selects the current-user
         // endpoint. Any other value is sent in sso_user_id to GetBookmarkedPoi.
-        if( ssoUserId != null && !ssoUserId.equals(UserPrefs.getUserId()) ){
+        if( ssoUserId != null && !ssoUserId.equals(UserPrefs.getSsoUserId()) ){
             endpoint = ServerConfig.ApiEndpoint.GetBookmarkedPoi;
             headers = new HashMap<>();
             headers.put("sso_user_id", String.valueOf(ssoUserId));
@@ -2382,7 +2385,7 @@ public class SnapApiClient extends ApiClient
 
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("Lang", lang));
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeMenu, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeMenu, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
         {
             @Override
             public void onResponse(ApiResponse response)
