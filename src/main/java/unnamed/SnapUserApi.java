@@ -188,8 +188,8 @@ public class SnapUserApi extends ApiClient {
                     Boolean flag = null;
                     // The flag stays null when the root has no "Data" array, so callers see three
                     // states: null, true or false.
-                    JSONArray dataArray = obj.optJSONObject("Root").optJSONArray("Data");
-                    if (dataArray != null) {
+                    JSONArray dataArray = obj.optJSONObject("Root") != null ? obj.optJSONObject("Root").optJSONArray("Data") : null;
+                    if (dataArray != null && dataArray.optJSONObject(0) != null) {
                         // Succeed is compared as a string. Only "1" gives true; any other value,
                         // or a missing key (optString gives ""), gives false.
                         flag = dataArray.optJSONObject(0).optString("Succeed").equals("1");
@@ -242,8 +242,8 @@ public class SnapUserApi extends ApiClient {
                         apiModel.parseStatus(obj);
 
                         Boolean flag = null;
-                        JSONArray dataArray = obj.optJSONObject("Root").optJSONArray("Data");
-                        if (dataArray != null) {
+                        JSONArray dataArray = obj.optJSONObject("Root") != null ? obj.optJSONObject("Root").optJSONArray("Data") : null;
+                        if (dataArray != null && dataArray.optJSONObject(0) != null) {
                             flag = dataArray.optJSONObject(0).optString("Succeed").equals("1");
                         }
 
@@ -538,8 +538,8 @@ public class SnapUserApi extends ApiClient {
                     apiModel.parseStatus(obj);
 
                     Boolean flag = null;
-                    JSONArray dataArray = obj.optJSONObject("Root").optJSONArray("Data");
-                    if (dataArray != null) {
+                    JSONArray dataArray = obj.optJSONObject("Root") != null ? obj.optJSONObject("Root").optJSONArray("Data") : null;
+                    if (dataArray != null && dataArray.optJSONObject(0) != null) {
                         flag = dataArray.optJSONObject(0).optString("Succeed").equals("1");
                     }
 
