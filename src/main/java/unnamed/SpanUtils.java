@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -81,7 +80,7 @@ public class SpanUtils {
             }
             int end = start + item.text.length();
             span.setSpan(new ForegroundColorSpan(item.color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            span.setSpan(new StyleSpan(item.style == 1 ? Typeface.BOLD : Typeface.NORMAL), start, end,
+            span.setSpan(new StyleSpan(item.style), start, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(new AbsoluteSizeSpan(Math.round(item.size)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
