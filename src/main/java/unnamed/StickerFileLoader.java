@@ -52,6 +52,7 @@ public class StickerFileLoader {
         if (serial != null && serial.equals(prefs.getString(key, null)) && dir.isDirectory())
             return;
         try {
+            prefs.edit().remove(key).apply();
             deleteAll(dir);
             dir.mkdirs();
             HttpURLConnection connection = (HttpURLConnection) new URL(country.getStickerZipFileUrl()).openConnection();
