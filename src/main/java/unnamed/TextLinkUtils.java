@@ -60,7 +60,8 @@ public final class TextLinkUtils {
             return tagsAndLinks;
         }
 
-        List<TextLink> all = new ArrayList<>(tagsAndLinks);
+        List<TextLink> all = tagsAndLinks == null
+                ? new ArrayList<TextLink>() : new ArrayList<TextLink>(tagsAndLinks);
         all.addAll(typedSpans);
 
         Collections.sort(all, new Comparator<TextLink>() {
@@ -154,14 +155,14 @@ public final class TextLinkUtils {
     }
 
     /**
-     * Returns the last span of type "photo". rawText.spans has to be non-null.
+     * Returns the last span of type "photo", or null when rawText.spans is null or has none.
      */
     private static TypedSpan findPhotoTag(RichText rawText) {
         if (rawText == null){
             return null;
         }
         List<TypedSpan> spans = rawText.spans;
-        if (spans.isEmpty()) {
+        if (spans == null || spans.isEmpty()) {
             return null;
         }
 
