@@ -37,9 +37,9 @@ class ThemeUtils {
     static final int[] EMPTY_STATE_SET = new int[0];
 
     public static int getThemeAttrColor(Context context, int attr){
-        // Index 0 is overwritten before every lookup; both getters share this one-element array.
-        singleAttr[0] = attr;
-        TypedArray typedArray = context.obtainStyledAttributes(null, singleAttr);
+        // Each lookup uses its own one-element array, so concurrent calls do not interfere.
+        int[] attrs = new int[] { attr };
+        TypedArray typedArray = context.obtainStyledAttributes(null, attrs);
         try
         {
             // Yields 0, transparent black, when the attribute is unset or not a color.
@@ -54,8 +54,8 @@ class ThemeUtils {
     }
 
     public static ColorStateList getThemeAttrColorStateList(Context context, int attr){
-        singleAttr[0] = attr;
-        TypedArray typedArray = context.obtainStyledAttributes(null, singleAttr);
+        int[] attrs = new int[] { attr };
+        TypedArray typedArray = context.obtainStyledAttributes(null, attrs);
         try
         {
             ColorStateList colorStateList = typedArray.getColorStateList(0);
@@ -96,6 +96,4 @@ class ThemeUtils {
         int alpha = Math.round(Color.alpha(color) * alphaFactor);
         return ColorMath.setAlpha(color, alpha);
     }
-
-    private static final int[] singleAttr = new int[1];
 }
