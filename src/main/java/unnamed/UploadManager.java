@@ -170,7 +170,13 @@ public class UploadManager {
             folder.mkdirs();
         }
         InputStream in = new FileInputStream(source);
-        OutputStream out = new FileOutputStream(target);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(target);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buf = new byte[8192];
             int len;
