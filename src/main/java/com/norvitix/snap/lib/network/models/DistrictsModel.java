@@ -160,7 +160,7 @@ public class DistrictsModel implements Parcelable {
 
         @Override
         public DistrictsModel[] newArray(int size) {
-            return new DistrictsModel[0];
+            return new DistrictsModel[size];
         }
     };
 }
