@@ -36,7 +36,7 @@ public class FilterStatisticItemModel implements Parcelable {
 
         @Override
         public FilterStatisticItemModel[] newArray(int size) {
-            return new FilterStatisticItemModel[0];
+            return new FilterStatisticItemModel[size];
         }
     };
 }
