@@ -93,7 +93,7 @@ public class FilterStatisticModel implements Parcelable {
 
         @Override
         public FilterStatisticModel[] newArray(int size) {
-            return new FilterStatisticModel[0];
+            return new FilterStatisticModel[size];
         }
     };
 }
