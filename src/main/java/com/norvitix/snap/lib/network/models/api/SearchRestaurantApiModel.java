@@ -85,8 +85,10 @@ public class SearchRestaurantApiModel {
                     String latestPhotoPublishTime = item.optString("lastestPhotoPublishTime");
                     if (latestPhotoPublishTime != null && !latestPhotoPublishTime.equals("")) {
 
-                        Date date = PhotoModel.sdfSource.parse(item.optString("lastestPhotoPublishTime"));
-                        pModel.latestPhotoPublishTime = PhotoModel.sdfDestination.format(date);
+                        synchronized (PhotoModel.sdfSource) {
+                            Date date = PhotoModel.sdfSource.parse(item.optString("lastestPhotoPublishTime"));
+                            pModel.latestPhotoPublishTime = PhotoModel.sdfDestination.format(date);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
