@@ -649,7 +649,9 @@ public final class SnapApi {
         person.put("displayName", user.get("username"));
         person.put("ssoUserId", user.get("ssoUserId"));
         person.put("orUserId", String.valueOf(user.get("orUserId")));
-        person.put("image", Map.of("url", user.get("photoIcon")));
+        if (!"".equals(user.get("photoIcon"))) { // a user without a picture ("") has no image
+            person.put("image", Map.of("url", user.get("photoIcon")));
+        }
         return person;
     }
 

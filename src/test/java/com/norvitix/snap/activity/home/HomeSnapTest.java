@@ -22,6 +22,7 @@ import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.home.latest.SnapPhotoHeaderListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.stubserver.SnapApi;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -94,6 +95,13 @@ public class HomeSnapTest {
         SnapPhotoHeaderListItem.ViewHolder header = (SnapPhotoHeaderListItem.ViewHolder) list.findViewHolderForAdapterPosition(0);
         assertTrue(header.headerLocation.getText().toString().contains("Hong Kong"));
         assertTrue(list.findViewHolderForAdapterPosition(1).itemView.isShown());
+    }
+
+    @Test
+    public void latestTabShowsThePhotosOfAUserWhoHasNoPicture() throws Exception {
+        SnapApi.user(stub.server, "foodie_hk").put("photoIcon", "");
+        WaterfullView list = home(2).getView().findViewById(R.id.home_latest_waterfall_view);
+        assertEquals(List.of("Roast Goose", "Egg Tart", "Har Gow"), dishes(list));
     }
 
     /** The answers the server gave to the Latest tab so far. */

@@ -314,6 +314,16 @@ public class HomeTabsSnapTest {
     }
 
     @Test
+    public void newsfeedShowsAFollowedUserWhoHasNoPicture() throws Exception {
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        SnapApi.user(stub.server, "foodie_hk").put("photoIcon", "");
+        OpenSnapMainActivity main = main(1);
+        WaterfullView list = main.findViewById(R.id.waterfullView);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
+        assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+
+    @Test
     public void aNewsfeedThumbnailTakenAtAnotherRestaurantNamesThatRestaurant() throws Exception {
         // foodie_hk's photos were taken at Lin Heung and at Kam's.
         stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
