@@ -182,15 +182,12 @@ public class PhoneManager extends NorviTixLegacyApiManager {
                             model = gson.fromJson(responseString, OpenJobUserResponseModel.class);
                         } catch (Exception e) {
                             ApiManager.sendLog(response, e);
-                            // An unparsable body containing "<html>" is reported as status 9999
-                            // with a null model. Other parse failures continue with a null model.
-                            if (responseString.contains("<html>")) {
-                                listener.onFailure(9999, 0, new NetworkError(), null);
-                                return;
-                            }
+                            // An unparsable body is reported as status 9999 with a null model.
+                            listener.onFailure(9999, 0, new NetworkError(), null);
+                            return;
                         }
-                        // Both 200 and 304 count as success, and the model may still be null after
-                        // a parse failure.
+                        // Both 200 and 304 count as success, and the model is null for an empty
+                        // body.
                         if (response.statusCode != 200 && response.statusCode != 304) {
                             listener.onFailure(response.statusCode, 0, new NetworkError(), model);
                         } else {
@@ -248,10 +245,8 @@ public class PhoneManager extends NorviTixLegacyApiManager {
                             model = gson.fromJson(responseString, OpenJobUserResponseModel.class);
                         } catch (Exception e) {
                             ApiManager.sendLog(response, e);
-                            if (responseString.contains("<html>")) {
-                                listener.onFailure(9999, 0, new NetworkError(), null);
-                                return;
-                            }
+                            listener.onFailure(9999, 0, new NetworkError(), null);
+                            return;
                         }
                         // Same rule as otp: only 200 and 304 reach onSuccess.
                         if (response.statusCode != 200 && response.statusCode != 304) {
@@ -342,10 +337,8 @@ public class PhoneManager extends NorviTixLegacyApiManager {
                             model = gson.fromJson(responseString, RegisterVerificationPhoneModel.class);
                         } catch (Exception e) {
                             ApiManager.sendLog(response, e);
-                            if (responseString.contains("<html>")) {
-                                listener.onFailure(9999, 0, new NetworkError(), null);
-                                return;
-                            }
+                            listener.onFailure(9999, 0, new NetworkError(), null);
+                            return;
                         }
                         // 200 and 304 are success; any other status goes to onFailure with
                         // whatever model parsed.
