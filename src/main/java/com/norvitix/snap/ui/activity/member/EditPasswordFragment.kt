@@ -132,7 +132,7 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
             }
             504 -> {
                 ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
-                    .show(0, "alert_request_timeout", R.drawable.common_toast_error)
+                    .show(0, getString(R.string.alert_request_timeout), R.drawable.common_toast_error)
             }
             else -> {
                 ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
