@@ -403,7 +403,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
             case 504:
                 new ToastBuilder(getContext(), rootView)
                         .setBackgroundColor(R.color.o)
-                        .show(Toast.LENGTH_SHORT, "alert_request_timeout", R.drawable.common_toast_error);
+                        .show(Toast.LENGTH_SHORT, getString(R.string.alert_request_timeout), R.drawable.common_toast_error);
                 break;
 
             default:
