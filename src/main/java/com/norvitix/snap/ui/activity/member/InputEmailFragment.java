@@ -171,7 +171,7 @@ public abstract class InputEmailFragment extends NorviTixSuperFragment {
         String errorMessage = "Error";
         if (StringUtils.isEmpty(emailInput.getText().toString())) {
             error = true;
-            errorMessage = "register_alert_missing_email";
+            errorMessage = getString(R.string.register_alert_missing_email);
         } else if (!StringUtils.isValidEmail(emailInput.getText().toString())) {
             error = true;
             errorMessage = getString(R.string.register_alert_invalid_email);
