@@ -2,6 +2,7 @@ package com.norvitix.snap.ui.activity.jobs.rn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,7 @@ import com.norvitix.snap.network.models.AccountType;
 import com.norvitix.snap.network.models.OAuthModel;
 import com.norvitix.snap.network.models.ShareSettingListModel;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.base.CommonLoadingFragment;
 import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
 import com.norvitix.snap.ui.activity.phoneVerification.PhoneVerificationActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
@@ -261,6 +263,35 @@ public class MpSdkJoinTest {
         } finally {
             System.clearProperty("norvitix.serverUrl");
             server.close();
+        }
+    }
+
+    @Test
+    public void connectWhosePhoneCannotBeAuthorizedClosesItsLoadingAndAnswersCancelled() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        boolean closed = false;
+        try {
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            call(AppModule.Connect);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent connectPage = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(WebViewActivity.class.getName(), connectPage.getComponent().getClassName());
+
+            // The connect page comes back signed in, but the network is gone by then.
+            server.close();
+            closed = true;
+            shadowOf(screen).receiveResult(connectPage, Activity.RESULT_OK, new Intent());
+            await(() -> answer.get() != null);
+            assertNotNull(answer.get());
+            assertEquals("cancelled", ((ReadableMap) answer.get()[1]).getMap("data").getString("error"));
+            MpSdkFragment fragment = (MpSdkFragment) screen.getSupportFragmentManager().findFragmentByTag(MpSdkFragment.class.getName());
+            assertNull(fragment.getChildFragmentManager().findFragmentByTag(CommonLoadingFragment.class.getName()));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            if (!closed) {
+                server.close();
+            }
         }
     }
 }
