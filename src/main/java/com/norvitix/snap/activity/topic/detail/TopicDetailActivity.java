@@ -53,11 +53,11 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements TopicD
     private int selectIndex   = 1;
     public FrameLayout infoFrameLayout;
     /**
-     * Shared by every instance of this activity. It is cleared once instance state is saved, and
-     * while it is false prepareView commits no fragment, so a late download callback is dropped
-     * instead of committing after the state is saved.
+     * Held by each instance of this activity. It is cleared once instance state is saved and set
+     * again on resume, and while it is false prepareView commits no fragment, so a late download
+     * callback is dropped instead of committing after the state is saved.
      */
-    private static boolean active = true;
+    private boolean active = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +180,12 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements TopicD
             // on either way.
             super.onRestoreInstanceState(savedInstanceState);
         }
+        active = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         active = true;
     }
 
