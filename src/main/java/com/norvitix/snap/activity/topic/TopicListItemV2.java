@@ -190,13 +190,15 @@ public class TopicListItemV2 extends BaseListItem<TopicListItemV2.ViewHolder> {
         viewHolder.menuImageView.setOnClickListener(photoClick);
 
         // In edit mode the overlay shows if the topic (or a level2 topic's first sub-topic) is
-        // bookmarked or fakeBookmarked is set. A level2 topic with no sub-topics keeps the
-        // recycled view's visibility.
+        // bookmarked or fakeBookmarked is set. A level2 topic with no sub-topics shows none.
         if (isEditMode) {
             if (model.subtype == TopicModel.SubType.level2) {
                 if (model.subTopicModel.size() > 0) {
                     currentViewHolder.layoutEditMode.setVisibility(model.subTopicModel.get(0).isBookmarked || fakeBookmarked == true  ? View.VISIBLE : View.GONE);
                     currentViewHolder.editCheck.setVisibility(model.subTopicModel.get(0).isBookmarked || fakeBookmarked == true  ? View.VISIBLE : View.GONE);
+                } else {
+                    currentViewHolder.layoutEditMode.setVisibility(View.GONE);
+                    currentViewHolder.editCheck.setVisibility(View.GONE);
                 }
             } else {
                 currentViewHolder.layoutEditMode.setVisibility(model.isBookmarked || fakeBookmarked == true  ? View.VISIBLE : View.GONE);
