@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.norvitix.snap.MapEngineStandIn;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.splashscreen.DeepLinkActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
@@ -24,6 +27,7 @@ import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.ApiCallback;
@@ -136,5 +141,24 @@ public class TopicSnapTest {
         assertEquals(List.of(new LatLng(22.2846, 114.1515)), map.places());
         map.searchAround(new LatLng(22.2776, 114.2040));
         idleUntil(map::showsNoRestaurant);
+    }
+
+    @Test
+    public void topicLinkShowsTheTopicThatArrivesAfterTheAppCameBack() throws Exception {
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("opensnap://restaurants/101"))).setup().get();
+        idleUntil(link::isFinishing);
+        Intent topic = shadowOf(link).getNextStartedActivity();
+        // The topic is slow to come; meanwhile the user leaves the app and comes back.
+        CountDownLatch slow = new CountDownLatch(1);
+        stub.server.held.put("/api/v3.1/topic/101", slow);
+        ActivityController<TopicDetailActivity> controller = Robolectric.buildActivity(TopicDetailActivity.class, topic).setup();
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().resume();
+        slow.countDown();
+        TopicDetailActivity activity = controller.get();
+        idleUntil(() -> {
+            TextView title = activity.findViewById(R.id.textViewTopicTitle);
+            return title != null && "Dim Sum".equals(title.getText().toString());
+        });
     }
 }
