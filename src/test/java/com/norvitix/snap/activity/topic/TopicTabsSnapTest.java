@@ -199,6 +199,36 @@ public class TopicTabsSnapTest {
     }
 
     @Test
+    public void homeCookingTopicEndsItsListAfterItsLastCook() throws Exception {
+        TopicDetailActivity cooking = open(190);
+        TopicHomeCookingFragment cooks = find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class);
+        assertEquals(List.of("foodie_hk"), rows(cooks, R.id.waterfull, UserPhotoListItem.class, item -> item.user.Username));
+        // Scrolled to the end, the list asks for the cooks after foodie_hk: none, so it ends there
+        // and shows no loading row any more.
+        WaterfullView list = cooks.getView().findViewById(R.id.waterfull);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            SnapServerRule.layOut(list);
+            return pages(190) == 2;
+        });
+        for (int i = 0; i < 50; i++) {
+            SnapServerRule.layOut(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertEquals(adapter.getDataCount(), adapter.getItemCount());
+        assertEquals(2, pages(190));
+    }
+
+    /** How many pages of a home cooking topic's cooks were asked for. */
+    private int pages(long topicId) {
+        synchronized (stub.server.log) {
+            return (int) stub.server.log.stream().filter(("GET /api/v3.1/homecooking/" + topicId + "/photo")::equals).count();
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void chartAndHomeCookingTopicsShowTheirSinglePage() throws Exception {
         // The city's chart ranks its restaurants by their most liked photo.
