@@ -18,6 +18,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import com.norvitix.snap.activity.home.following.SnapNewsFeedPhotosSubListItem;
 import com.norvitix.snap.activity.home.slider.HomeSliderContainerListitem;
 import com.norvitix.snap.activity.newPoi.NewPoiActivity;
 import com.norvitix.snap.activity.offer.OfferActivity;
+import com.norvitix.snap.activity.share.OpenSnapBottomMenu;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
@@ -311,6 +313,31 @@ public class HomeTabsSnapTest {
         idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
         assertFalse(stub.server.table("snap_photos").containsKey("303"));
         assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void longPressingANewsfeedPhotoOpensItsMenuWithoutLikingIt() throws Exception {
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        OpenSnapMainActivity main = main(1);
+        WaterfullView list = main.findViewById(R.id.waterfullView);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        SnapNewsFeedPhotoListItemV2 followed = rows(list, SnapNewsFeedPhotoListItemV2.class).get(0);
+
+        // The user holds a finger on the photo until the long press, then lifts it.
+        View photo = followed.currentViewHolder.openSnapImageView;
+        long down = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        photo.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(OpenSnapBottomMenu.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // Past the double-tap window the release has not counted as a tap: the photo is not liked.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(followed.model.IsLikedPhoto);
+        List<Object> likers = (List<Object>) ((Map<String, Object>) stub.server.table("snap_photos").get("302")).get("likedBy");
+        assertFalse(likers.contains("amy"));
     }
 
     @Test
