@@ -20,6 +20,7 @@ import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.member.EmailOPTActivity
 import com.norvitix.snap.ui.activity.member.InputEmailFragment
 import com.norvitix.snap.ui.activity.member.ResetPasswordActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -110,6 +111,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                             ?.sendEmailVerifyCode(captchaRequestId ?: "", confirmCodeData)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissLoadingDialog()
                 updateConfirmButton()
 
@@ -291,6 +293,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissLoadingDialog()
                 updateConfirmButton()
 
