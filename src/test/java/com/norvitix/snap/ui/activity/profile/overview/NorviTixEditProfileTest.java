@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -75,5 +76,19 @@ public class NorviTixEditProfileTest {
         assertEquals("Loves noodles", ((EditText) again.findViewById(R.id.bio)).getText().toString());
         assertEquals("Mrs.", ((Spinner) again.findViewById(R.id.prefix)).getSelectedItem());
         assertEquals("35-44", ((Spinner) again.findViewById(R.id.birth)).getSelectedItem());
+    }
+
+    @Test
+    public void unsavedNameIsKeptWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        await(() -> "amy".equals(((TextView) controller.get().findViewById(R.id.username)).getText().toString()));
+        ((EditText) controller.get().findViewById(R.id.fullname)).setText("Amy Chan");
+
+        // Turning the device rebuilds the screen from its saved state.
+        controller.recreate();
+        EditProfileActivity screen = controller.get();
+        await(() -> "amy".equals(((TextView) screen.findViewById(R.id.username)).getText().toString()));
+
+        assertEquals("Amy Chan", ((EditText) screen.findViewById(R.id.fullname)).getText().toString());
     }
 }
