@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,6 +29,8 @@ import com.norvitix.snap.activity.sr2.listItems.Sr2InfoNoticeBoardListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2InfoOfferListItem;
 import com.norvitix.snap.activity.sr2.listItems.Sr2ReviewListItem;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -97,6 +103,25 @@ public class Sr2PageSnapTest {
         return list[0].findViewHolderForAdapterPosition(at[0]).itemView;
     }
 
+    /** The phone goes offline: nothing answers at the server's address. */
+    private static void goOffline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("snap.serverUrl", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+    }
+
+    /** The states the app tells its screens with a broadcast of a kind, from now on. */
+    private List<Boolean> told(String action, String extra) {
+        List<Boolean> told = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getBooleanExtra(extra, false));
+            }
+        }, new IntentFilter(action));
+        return told;
+    }
+
     @Test
     public void restaurantIsFollowedAndBookmarked() throws Exception {
         Sr2Activity sr2 = openLinHeung();
@@ -107,6 +132,23 @@ public class Sr2PageSnapTest {
                 && List.of(1).equals(stub.server.table("snap_poi_bookmarks").get("amy")));
         assertEquals(List.of(sr2.getString(R.string.following), sr2.getString(R.string.bookmarked)),
                 List.of(text(sr2, R.id.sr2_textview_follow_poi_label), text(sr2, R.id.sr2_textview_bookmark_poi_label)));
+    }
+
+    @Test
+    public void aBookmarkThatCouldNotBeSentIsNotShownWhenThePageOpensAgain() throws Exception {
+        Sr2Activity sr2 = openLinHeung();
+        idleUntil(() -> sr2.getString(R.string.bookmark).equals(text(sr2, R.id.sr2_textview_bookmark_poi_label)));
+        // The phone is offline as amy taps bookmark.
+        goOffline();
+        List<Boolean> told = told("broadcast_bookmark_poi", "bookmarked");
+        sr2.findViewById(R.id.sr2_layout_bookmark_poi).performClick();
+        idleUntil(() -> told.equals(List.of(true, false))); // the tap, then its undoing when the request fails
+        System.setProperty("snap.serverUrl", stub.server.baseUrl());
+
+        // Back online, the restaurant's page opened again shows it as the server has it.
+        Sr2Activity again = openLinHeung();
+        idleUntil(() -> text(again, R.id.sr2_textview_bookmark_poi_label).length() > 0);
+        assertEquals(again.getString(R.string.bookmark), text(again, R.id.sr2_textview_bookmark_poi_label));
     }
 
     @Test
@@ -173,6 +215,31 @@ public class Sr2PageSnapTest {
         Sr2ReviewActivity review = Robolectric.buildActivity(Sr2ReviewActivity.class, shadowOf(sr2).getNextStartedActivity()).setup().get();
         idleUntil(() -> review.findViewById(R.id.textView_title) != null
                 && "Best dim sum".equals(text(review, R.id.textView_title)));
+    }
+
+    @Test
+    public void aLikeThatCouldNotBeSentIsTakenBack() throws Exception {
+        Intent intent = new Intent(app, AllPhotosActivity.class).putExtra("previousPage", AllPhotosActivity.FROM_PROFILE)
+                .putExtra("poiId", 1).putExtra("name", "Lin Heung Tea House").putExtra("sso_user_id", "snap-sso-foodie_hk");
+        AllPhotosActivity all = Robolectric.buildActivity(AllPhotosActivity.class, intent).setup().get();
+        SnapPhotoListItem[] harGow = {null};
+        idleUntil(() -> {
+            MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((RecyclerView) all.findViewById(R.id.listView)).getAdapter();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof SnapPhotoListItem && "Har Gow".equals(((SnapPhotoListItem) adapter.get(i)).model.DishName)) {
+                    harGow[0] = (SnapPhotoListItem) adapter.get(i);
+                }
+            }
+            return harGow[0] != null && harGow[0].currentViewHolder != null;
+        });
+        assertEquals("3", harGow[0].currentViewHolder.textViewLikeCount.getText().toString());
+        // The phone is offline as amy likes the photo.
+        goOffline();
+        List<Boolean> told = told("broadcast_LIKE_photo", "liked");
+        harGow[0].currentViewHolder.likeBtn.performClick();
+        idleUntil(() -> told.equals(List.of(true, false))); // the like, then its undoing when the request fails
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", harGow[0].currentViewHolder.textViewLikeCount.getText().toString());
     }
 
     @Test
