@@ -23,6 +23,7 @@ import com.norvitix.snap.lib.network.models.PoiModel;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -117,15 +118,17 @@ public class CityAndBookmarksSnapTest {
         photo.isBookmarked = true;
         BookmarkCache.getInstance().saveBookmark(app, photo);
         PhotoLikeManager.getInstance().like(app, photo);
+        assertEquals(Boolean.TRUE, PhotoLikeManager.getInstance().isLiked("77"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("broadcast_bookmark_photo 77 true", "broadcast_LIKE_photo 77 true"), told.subList(0, 2));
-        assertEquals(Boolean.TRUE, PhotoLikeManager.getInstance().isLiked("77"));
 
-        // The stub server knows no photo 77, so the bookmark request fails and is undone.
-        idleUntil(() -> told.size() >= 3);
-        assertEquals("broadcast_bookmark_photo 77 false", told.get(2));
+        // The stub server knows no photo 77, so the bookmark and like requests fail and are undone.
+        idleUntil(() -> told.size() >= 4);
+        assertEquals(new HashSet<>(Arrays.asList("broadcast_bookmark_photo 77 false", "broadcast_LIKE_photo 77 false")),
+                new HashSet<>(told.subList(2, 4)));
         assertFalse(photo.isBookmarked);
         assertEquals(Boolean.FALSE, BookmarkCache.getInstance().getBookmarkState("77"));
+        assertEquals(Boolean.FALSE, PhotoLikeManager.getInstance().isLiked("77"));
     }
 
     private static List<Long> sorted(List<Long> ids) {
