@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.norvitix.snap.activity.enlarge.comment.EnlargedCommentActivity;
 import com.norvitix.snap.activity.enlarge.spam.ReportSpamActivity;
 import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
+import com.norvitix.snap.activity.home.following.UsernameTagClickableSpan;
 import com.norvitix.snap.activity.share.OpenSnapShareDialog;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.UserModel;
@@ -220,6 +222,40 @@ public class EnlargeSnapTest {
         EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
         assertListed(List.of("noodle_tw: Best in town"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
                 item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
+    }
+
+    @Test
+    public void commentThatStartsWithATaggedFriendShowsTheFriendsNameAsALink() throws Exception {
+        signIn("amy");
+        Map<String, Object> amy = SnapApi.user(stub.server, "amy");
+        Map<String, Object> tag = Map.of("ssoUserId", amy.get("ssoUserId"), "snapUserId", String.valueOf(amy.get("snapUserId")),
+                "userName", "amy");
+        Map<String, Object> comment = new LinkedHashMap<>(Map.of("photoCommentId", "301-1", "body", "{" + amy.get("ssoUserId") + "} try these",
+                "status", "1", "submitTime", "2026-01-01T12:00:00", "timeStamp", "1", "author", "noodle_tw",
+                "friendTagListing", List.of(tag)));
+        stub.server.table("snap_comments").put("301", new ArrayList<>(List.of(comment)));
+        Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
+        EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+        assertListed(List.of("noodle_tw: amy try these"), comments, R.id.enlarged_comment_listview, CommentListitem.class,
+                item -> item.commentModel.commentUser.Username + ": " + item.commentModel.body);
+
+        RecyclerView list = comments.findViewById(R.id.enlarged_comment_listview);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.get(i) instanceof CommentListitem && "amy try these".equals(((CommentListitem) adapter.get(i)).commentModel.body)) {
+                row = i;
+            }
+        }
+        list.scrollToPosition(row);
+        SnapServerRule.layOut(list);
+        Spanned shown = (Spanned) ((CommentListitem.ViewHolder) list.findViewHolderForAdapterPosition(row)).contentLabel.getText();
+        assertEquals("noodle_tw amy try these", shown.toString());
+        List<String> links = new ArrayList<>();
+        for (UsernameTagClickableSpan link : shown.getSpans(0, shown.length(), UsernameTagClickableSpan.class)) {
+            links.add(shown.subSequence(shown.getSpanStart(link), shown.getSpanEnd(link)).toString());
+        }
+        assertEquals(List.of("noodle_tw", "amy"), links);
     }
 
     @Test
