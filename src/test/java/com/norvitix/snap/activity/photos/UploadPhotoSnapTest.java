@@ -13,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
@@ -54,6 +55,7 @@ import com.norvitix.ugc.photoupload.library.snap.services.AzureStorageHelperServ
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,7 @@ import org.robolectric.android.controller.ActivityController;
 import unnamed.ApiCallback;
 import unnamed.CityListRepository;
 import unnamed.CityManager;
+import unnamed.FreeTextTagDao;
 import unnamed.ListItem;
 import unnamed.LocalDataManager;
 import unnamed.MultiTypeListAdapter;
@@ -366,6 +369,24 @@ public class UploadPhotoSnapTest {
         assertEquals(List.of("twitter"), ((Map<String, Object>) sent.get("details")).get("shareAccounts"));
         idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof SnapNewsFeedPhotoListItemV2
                 && "Roast Goose Rice".equals(((SnapNewsFeedPhotoListItemV2) feed.get(0)).model.DishName));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void installUpdatedFromADatabaseBeforeTheUploadQueuePublishes() throws Exception {
+        // The app's database as version 9 of the app left it, and the updated app started anew.
+        File file = app.getDatabasePath("LocalData.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(FreeTextTagDao.CREATE_TABLE_SQL);
+        old.setVersion(9);
+        old.close();
+        Field opened = LocalDataManager.class.getDeclaredField("instance");
+        opened.setAccessible(true);
+        opened.set(null, null);
+
+        String photoId = published(fromKamsPage());
+        assertEquals(2, ((Map<String, Object>) server.table("snap_photos").get(photoId)).get("poiId"));
     }
 
     @Test
