@@ -18,6 +18,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -60,6 +61,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -349,6 +352,15 @@ public class UploadPhotoSnapTest {
         MultiTypeListAdapter feed = (MultiTypeListAdapter) ((RecyclerView) main.findViewById(R.id.waterfullView)).getAdapter();
         idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof HomePhotoStatusListItemV2);
         assertEquals(task.taskId, ((HomePhotoStatusListItemV2) feed.get(0)).mPhotoTask.taskId);
+        // The feed's first answers (its load-more footer goes) are in before the upload ends, as
+        // on a phone: their parsing on the AsyncTask queue is waited for too.
+        idleUntil(() -> feed.getItemCount() == feed.getDataCount());
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch parsed = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(parsed::countDown);
+            assertTrue(parsed.await(15, TimeUnit.SECONDS));
+            idle();
+        }
         // So does the notifications' photo-status tab.
         ActivitiesActivity activities = Robolectric.buildActivity(ActivitiesActivity.class,
                 new Intent(app, ActivitiesActivity.class).putExtra("go_to_uploading", true)).setup().get();
