@@ -102,7 +102,8 @@ public class OfferSnapTest {
         filter.selectedDistrict.orDistrictId = 13;
         filter.selectedDistrict.name = "Causeway Bay";
         shadowOf(offers).receiveResult(filterScreen, 60001, new Intent().putExtra("Filter", filter));
-        idleUntil(() -> adapter.getDataCount() == 1 && ((OfferListItem) adapter.get(0)).offer.couponId == 802);
+        idleUntil(() -> adapter.getDataCount() == 1 && adapter.get(0) instanceof OfferListItem
+                && ((OfferListItem) adapter.get(0)).offer.couponId == 802);
 
         SnapServerRule.layOut(list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
