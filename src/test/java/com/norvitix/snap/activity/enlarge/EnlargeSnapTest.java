@@ -176,10 +176,8 @@ public class EnlargeSnapTest {
 
         pick(enlarge, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> !stub.server.table("snap_photos").containsKey("301"));
-        shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = enlarge.findViewById(R.id.pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        idleUntil(() -> !stub.server.table("snap_photos").containsKey("301") && pager.getAdapter().getCount() == 2);
         EnlargeContentContainerFragment shown = (EnlargeContentContainerFragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         assertEquals("302", shown.getPhoto().SnapPhotoId);
     }
