@@ -107,14 +107,10 @@ public abstract class NotificationHelper {
 		SharedPreferences preferences = this.context.getSharedPreferences("SP_NOTIFICATION", Context.MODE_PRIVATE);
 		String notificationText = preferences.getString("notification_text", "");
 		
-		// The newest message is stored first. Splitting an empty store yields one empty element,
-		// not an empty array.
-		String [] messageSplit = notificationText.split("\n");
-		
 		// Only the newest message is compared. Stored "b\na" plus new "a" becomes "a\nb\na", while
 		// a repeated "b" is not stored again. An empty new message matches an empty store and is
 		// skipped.
-		if (!(notificationText.equals(newMessage) || notificationText.startsWith(newMessage + "\n"))) {
+		if (!this.isLatestMessage(notificationText, newMessage)) {
 			if (!notificationText.isEmpty()) {
 				notificationText = newMessage + "\n" + notificationText;
 			}else {
@@ -137,13 +133,10 @@ public abstract class NotificationHelper {
 		editor.commit();
 	}
 	
-	private boolean isLatestMessage(String[] messageSplit, String newMessage) {
-		if (messageSplit.length>0) {
-			if (messageSplit[0].equals(newMessage)) {
-				return true;
-			}
-		}
-		return false;
+	// The newest message is stored first, so it is the whole store or the part before its first
+	// newline; a message that itself holds a newline is compared whole.
+	private boolean isLatestMessage(String notificationText, String newMessage) {
+		return notificationText.equals(newMessage) || notificationText.startsWith(newMessage + "\n");
 	}
 	
 	
