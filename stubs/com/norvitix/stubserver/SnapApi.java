@@ -68,7 +68,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3\\.1/home/city/(\\d+)/menu", r -> homeMenu(server, Integer.parseInt(r.groups.get(0))));
         server.route("GET", "/api/v3\\.1/home/topics", r -> homeTopics(server, r));
         server.route("GET", "/api/v3/home/charttopic/pois", r -> chartPois(server, r));
-        // the home screen's home cooking row (snap-homecook)
+        // the home screen's home cooking row
         server.route("GET", "/api/v3\\.1/home/photo/homecooking", r -> homeBrowseHomeCooking(server, r));
         server.route("GET", "/api/v3/promotion/unreadmessage", r -> unreadCount(server, r));
         server.route("GET", "/api/v3/promotion/feed", r -> newsFeed(server, r));
@@ -90,7 +90,7 @@ public final class SnapApi {
         server.route("GET", "/api/v3/user/search", r -> searchUsers(server, r));
         // Several legacy calls share a path and are told apart by their "method" parameter.
         server.route("*", "/api/(api\\.htm|UnmappedGolden5)", r -> legacyMethod(server, r));
-        // topics, editor picks, nearby restaurants and offers (snap-browse)
+        // topics, editor picks, nearby restaurants and offers
         seedBrowse(server);
         server.route("GET", "/api/v3\\.1/topic/(\\d+)", r -> topic(server, r, "Topic"));
         server.route("GET", "/api/v3\\.1/trending/(\\d+)", r -> topic(server, r, "trending"));
@@ -1250,7 +1250,7 @@ public final class SnapApi {
         return Reply.ok(Map.of("Root", root));
     }
 
-    // --- topics, editor picks, nearby restaurants, offers (snap-browse) ---
+    // --- topics, editor picks, nearby restaurants, offers ---
 
     /**
      * The restaurants' places (snap_pois gain mapLatitude/mapLongitude), the photos each topic or
@@ -1581,7 +1581,7 @@ public final class SnapApi {
         return Reply.ok(answer);
     }
 
-    // --- the home screen's home cooking row (snap-homecook) ---
+    // --- the home screen's home cooking row ---
 
     /**
      * The home cooking row of cityId: the city's home cooking topic (a topic of snap_topics with
