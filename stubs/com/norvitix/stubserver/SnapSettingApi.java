@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stub server's part for the Snap settings screens (J20), in the legacy shape
+ * The stub server's part for the Snap settings screens, in the legacy shape
  * {"Root": {"System": [{"Status": ..}], "Data": [..]}}: the signed-in user's settings list and a
  * change of one setting (snap.user.setting.getlist / .update, by the setting ids the screens send),
  * the block list (snap.user.blacklist.getlist, paged), the bio (or.user.setinfo), a help and

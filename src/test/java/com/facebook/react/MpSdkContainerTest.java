@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Opening a mini-app (J1) and its container activity (J2), as the host app does through MPSDK. */
+/** Opening a mini-app and its container activity, as the host app does through MPSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class MpSdkContainerTest {
     private final List<String> calls = new ArrayList<>();

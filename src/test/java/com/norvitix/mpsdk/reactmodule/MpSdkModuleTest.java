@@ -37,7 +37,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** The JS module's methods (J3) as a mini-app calls them, with the host's handlers (J4). */
+/** The JS module's methods as a mini-app calls them, with the host's handlers. */
 @RunWith(RobolectricTestRunner.class)
 public class MpSdkModuleTest {
     private final BlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
 
-/** Notifications (J18), opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept. */
+/** Notifications, opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -54,7 +54,7 @@ import unnamed.PoiBookmarkManager;
 import unnamed.SnapApiClient;
 import unnamed.TopicSummaryModel;
 
-/** My bookmarks (J14), opened from the home menu: each tab lists what the user bookmarked, from the server or, for a guest, by the ids kept on the phone. */
+/** My bookmarks, opened from the home menu: each tab lists what the user bookmarked, from the server or, for a guest, by the ids kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

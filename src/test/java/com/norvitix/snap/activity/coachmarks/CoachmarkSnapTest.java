@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Coachmarks (J21): a screen shows its hints once, as bubbles over it, and a tap closes them. */
+/** Coachmarks: a screen shows its hints once, as bubbles over it, and a tap closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachmarkSnapTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.MultiTypeListAdapter;
 import unnamed.TopicSummaryModel;
 
-/** An editor pick's info panel and bookmark, and the social feed (J16), against the stub server. */
+/** An editor pick's info panel and bookmark, and the social feed, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPickDetailSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.MultiTypeListAdapter;
 
-/** Editor picks (J16) against the stub server: the city's picks, and a pick's detail. */
+/** Editor picks against the stub server: the city's picks, and a pick's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorPickSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -56,7 +56,7 @@ import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 import unnamed.UserPrefs;
 
-/** The photo viewer's actions (J11) against the stub server: the seeded photo 301 is foodie_hk's Har Gow. */
+/** The photo viewer's actions against the stub server: the seeded photo 301 is foodie_hk's Har Gow. */
 @RunWith(RobolectricTestRunner.class)
 public class EnlargeSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 
-/** Find users (J19): the Suggested tab lists the stub server's photographers of the living city, or the users a search names. */
+/** Find users: the Suggested tab lists the stub server's photographers of the living city, or the users a search names. */
 @RunWith(RobolectricTestRunner.class)
 public class FindUserSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -42,7 +42,7 @@ import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 
-/** The home screen of the main activity against the stub server: its Latest tab (J6). */
+/** The home screen of the main activity against the stub server: its Latest tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();

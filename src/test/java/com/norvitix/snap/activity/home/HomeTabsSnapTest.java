@@ -70,7 +70,7 @@ import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 
 /**
- * The home screen's Browse (J4) and Newsfeed (J5) tabs for a signed-in user against the stub
+ * The home screen's Browse and Newsfeed tabs for a signed-in user against the stub
  * server, on a tall phone screen so that every row is laid out.
  */
 @RunWith(RobolectricTestRunner.class)

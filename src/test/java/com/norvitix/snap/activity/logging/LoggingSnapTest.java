@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.NetworkLogger;
 
-/** The debug network log (J22): logged calls are listed, the switch is kept, Clear empties the list. */
+/** The debug network log: logged calls are listed, the switch is kept, Clear empties the list. */
 @RunWith(RobolectricTestRunner.class)
 public class LoggingSnapTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.ApiClient;
 import unnamed.AppInitializer;
 
-/** Forgot password (J2): the entered address goes to the stub server; its answer is shown. */
+/** Forgot password: the entered address goes to the stub server; its answer is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.OpenSnapAuth;
 import unnamed.UserPrefs;
 
-/** Signing in with e-mail and password (J2) against the stub server, from the login page. */
+/** Signing in with e-mail and password against the stub server, from the login page. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

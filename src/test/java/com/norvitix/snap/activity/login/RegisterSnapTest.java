@@ -32,7 +32,7 @@ import unnamed.CityManager;
 import unnamed.OpenSnapAuth;
 import unnamed.UserPrefs;
 
-/** Registering (J2) from the welcome page the splash opens, against the stub server. */
+/** Registering from the welcome page the splash opens, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.OpenSnapAuth;
 
 /**
- * SNS login and register (J3): the Google buttons of the welcome, login and register pages (the
+ * SNS login and register: the Google buttons of the welcome, login and register pages (the
  * sign-in stand-in answers "not signed in") and a Facebook login the user cancels: the screen
  * stays, with no session.
  */

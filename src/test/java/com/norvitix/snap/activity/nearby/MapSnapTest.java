@@ -38,7 +38,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 
-/** The restaurant map (J7) on the Play services map stand-in, against the stub server. */
+/** The restaurant map on the Play services map stand-in, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();

@@ -38,7 +38,7 @@ import unnamed.CityManager;
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
 
-/** Nearby restaurants (J7) against the stub server, from the user's current location. */
+/** Nearby restaurants against the stub server, from the user's current location. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbySnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
 
-/** New restaurants (J8) against the stub server: the living city's new places, then filtered. */
+/** New restaurants against the stub server: the living city's new places, then filtered. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPoiSnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();

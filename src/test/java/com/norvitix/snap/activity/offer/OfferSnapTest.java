@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import unnamed.MultiTypeListAdapter;
 
-/** Offers (J17) against the stub server: the living city's offers, and an offer's detail. */
+/** Offers against the stub server: the living city's offers, and an offer's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

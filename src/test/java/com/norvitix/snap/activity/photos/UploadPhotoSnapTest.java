@@ -91,7 +91,7 @@ import unnamed.UploadState;
 import unnamed.UserPrefs;
 
 /**
- * Uploading a photo (J12): pick it, put a filter and a sticker on it, tag restaurant, dish, caption
+ * Uploading a photo: pick it, put a filter and a sticker on it, tag restaurant, dish, caption
  * and sharing, publish; the upload queue sends it to the server and the news feed shows the queue;
  * the published photo shows in Home's Latest tab and the profile's albums.
  */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.UserPrefs;
 
-/** A user's profile (J13), opened as the drawer (own) or a list of users (another's) opens it, shows what the server holds. */
+/** A user's profile, opened as the drawer (own) or a list of users (another's) opens it, shows what the server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -48,7 +48,7 @@ import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 
 /**
- * Search with filters (J9) against the stub server: Explore's keyword box and district picker,
+ * Search with filters against the stub server: Explore's keyword box and district picker,
  * and the global filter's district picker.
  */
 @RunWith(RobolectricTestRunner.class)

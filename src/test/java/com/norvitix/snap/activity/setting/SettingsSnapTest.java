@@ -49,7 +49,7 @@ import unnamed.LanguageManager;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 
-/** Settings (J20) of a signed-in user, opened as the profile page or the drawer opens them, against the stub server. */
+/** Settings of a signed-in user, opened as the profile page or the drawer opens them, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

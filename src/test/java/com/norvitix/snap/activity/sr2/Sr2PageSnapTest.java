@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.MultiTypeListAdapter;
 
 /**
- * The restaurant page's tabs and actions (J10) for Lin Heung Tea House (OR 70001), and a chain's
+ * The restaurant page's tabs and actions for Lin Heung Tea House (OR 70001), and a chain's
  * restaurant, signed in as amy.
  */
 @RunWith(RobolectricTestRunner.class)

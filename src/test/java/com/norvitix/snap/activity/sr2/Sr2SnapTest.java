@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
 
-/** Restaurant page (J10) and photo viewer (J11) against the stub server, signed in as amy. */
+/** Restaurant page and photo viewer against the stub server, signed in as amy. */
 @RunWith(RobolectricTestRunner.class)
 public class Sr2SnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.TopicDao;
 
-/** Topics (J15) against the stub server: the city's topics, and a topic's restaurants. */
+/** Topics against the stub server: the city's topics, and a topic's restaurants. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicSnapTest {
     @Rule public final SnapServerRule stub = new SnapServerRule();

@@ -52,7 +52,7 @@ import unnamed.SnapApiClient;
 import unnamed.TopicDao;
 
 /**
- * A topic's tabs (J15) against the stub server, for a signed-in user who follows foodie_hk and
+ * A topic's tabs against the stub server, for a signed-in user who follows foodie_hk and
  * bookmarked Kam's Roast Goose: friends, bookmarked restaurants and dishes, a like and the topic's
  * bookmark; the topic list's edit mode; and the single pages of a chart and a home cooking topic.
  */

@@ -41,7 +41,7 @@ import unnamed.Language;
 import unnamed.LanguageManager;
 import unnamed.OpenSnapAuth;
 
-/** Welcome (J1): a new user picks a language and a living city, then browses as a guest of that city. */
+/** Welcome: a new user picks a language and a living city, then browses as a guest of that city. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

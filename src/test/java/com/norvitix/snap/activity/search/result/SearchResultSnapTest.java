@@ -35,7 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import unnamed.MultiTypeListAdapter;
 import unnamed.PoiBookmarkManager;
 
-/** Search results (J9) against the stub server: a typed keyword's restaurants. */
+/** Search results against the stub server: a typed keyword's restaurants. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** A mini-app's request reaches the handlers the NorviTix app registers: the app's screen answers it (J4). */
+/** A mini-app's request reaches the handlers the NorviTix app registers: the app's screen answers it. */
 @RunWith(RobolectricTestRunner.class)
 public class MpSdkJoinTest {
 
