@@ -261,7 +261,7 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
                                 mRecyclerViewReviews.setShowEmptyView(NoResultListitem.Type.REVIEW, mHeaderEffectHost.getHeaderHeight(), false, -1, R.string.no_result_sr2_reviews);
                                 mAdapter.add(0, headerItem);
 
-                                mFooterItem.setColor(getResources().getColor(2131558524));
+                                mFooterItem.setColor(getResources().getColor(R.color.bg_light_grey));
                                 mAdapter.add(mFooterItem);
                             }
 

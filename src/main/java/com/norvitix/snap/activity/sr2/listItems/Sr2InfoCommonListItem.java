@@ -56,7 +56,7 @@ public class Sr2InfoCommonListItem extends BaseListItem<Sr2InfoCommonListItem.Vi
         if (mListener != null) {
             holderItem.layoutInfo.setBackgroundResource(R.drawable.card_background_style_1);
         } else {
-            holderItem.layoutInfo.setBackgroundResource(2131558575);
+            holderItem.layoutInfo.setBackgroundResource(R.color.list_bg_grey);
         }
         holderItem.textViewInfo.setText(mTitle);
         holderItem.imageViewIcon.setImageResource(mIconId);

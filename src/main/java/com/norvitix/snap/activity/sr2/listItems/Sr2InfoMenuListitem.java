@@ -78,7 +78,7 @@ public class Sr2InfoMenuListitem extends BaseListItem<Sr2InfoMenuListitem.ViewHo
 
     @Override
     protected int getViewId() {
-        return 2130903418;
+        return R.layout.list_item_sr2_info_menu;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Sr2InfoNoticeBoardListItem extends BaseListItem<Sr2InfoNoticeBoardL
 
     @Override
     protected int getViewId() {
-        return 2130903419;
+        return R.layout.list_item_sr2_info_notice_board;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Sr2InfoNoticeBoardListItem extends BaseListItem<Sr2InfoNoticeBoardL
         if(mNoticeBoard.photos.size() > 0){
             viewHolder.imageViewThumbnail.setImageUrl(mNoticeBoard.photos.get(0).urlMedium);
         }else{
-            viewHolder.imageViewThumbnail.setImageResource(2130838180);
+            viewHolder.imageViewThumbnail.setImageResource(R.drawable.sr2_notice_board_default);
         }
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -89,10 +89,10 @@ public class Sr2InfoNoticeBoardListItem extends BaseListItem<Sr2InfoNoticeBoardL
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            imageViewThumbnail = (OpenSnapImageView)itemView.findViewById(2131625230);
+            imageViewThumbnail = (OpenSnapImageView)itemView.findViewById(R.id.sr2_notice_board_thumbnail);
             imageViewNew = (ImageView)itemView.findViewById(R.id.imageview_tag);
-            textViewTitle = (TextView)itemView.findViewById(2131625232);
-            textViewDesc = (TextView)itemView.findViewById(2131625233);
+            textViewTitle = (TextView)itemView.findViewById(R.id.sr2_notice_board_title);
+            textViewDesc = (TextView)itemView.findViewById(R.id.sr2_notice_board_desc);
         }
     }
 }

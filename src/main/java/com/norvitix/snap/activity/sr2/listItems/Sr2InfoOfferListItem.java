@@ -3,6 +3,7 @@ package com.norvitix.snap.activity.sr2.listItems;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.activity.widget.OpenSnapImageView;
 import com.norvitix.snap.lib.network.models.CouponModel;
@@ -27,7 +28,7 @@ public class Sr2InfoOfferListItem extends BaseListItem<Sr2InfoOfferListItem.View
 
     @Override
     protected int getViewId() {
-        return 2130903420;
+        return R.layout.list_item_sr2_info_offer;
     }
 
     @Override
@@ -71,9 +72,9 @@ public class Sr2InfoOfferListItem extends BaseListItem<Sr2InfoOfferListItem.View
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            imageViewThumbnail = (OpenSnapImageView)itemView.findViewById(2131625234);
-            textViewTitle = (TextView)itemView.findViewById(2131625235);
-            textViewDesc = (TextView)itemView.findViewById(2131625236);
+            imageViewThumbnail = (OpenSnapImageView)itemView.findViewById(R.id.sr2_offer_thumbnail);
+            textViewTitle = (TextView)itemView.findViewById(R.id.sr2_offer_title);
+            textViewDesc = (TextView)itemView.findViewById(R.id.sr2_offer_desc);
         }
     }
 }

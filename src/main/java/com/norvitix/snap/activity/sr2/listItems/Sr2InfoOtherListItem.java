@@ -3,6 +3,8 @@ package com.norvitix.snap.activity.sr2.listItems;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.R;
+
 import unnamed.BaseListItem;
 import unnamed.BaseRecyclerAdapter;
 
@@ -31,7 +33,7 @@ public class Sr2InfoOtherListItem extends BaseListItem<Sr2InfoOtherListItem.View
 
     @Override
     protected int getViewId() {
-        return 2130903425;
+        return R.layout.list_item_sr2_info_other;
     }
 
     @Override
@@ -62,8 +64,8 @@ public class Sr2InfoOtherListItem extends BaseListItem<Sr2InfoOtherListItem.View
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            textViewDesc = (TextView)itemView.findViewById(2131625238);
-            textViewTitle = (TextView)itemView.findViewById(2131624231);
+            textViewDesc = (TextView)itemView.findViewById(R.id.sr2_info_other_desc);
+            textViewTitle = (TextView)itemView.findViewById(R.id.sr2_info_other_title);
         }
     }
 }

@@ -2,6 +2,8 @@ package com.norvitix.snap.activity.sr2.listItems;
 
 import android.view.View;
 
+import com.norvitix.snap.R;
+
 import unnamed.BaseListItem;
 import unnamed.BaseRecyclerAdapter;
 
@@ -17,7 +19,7 @@ public class Sr2InfoOtherTitleListItem extends BaseListItem<Sr2InfoOtherTitleLis
 
     @Override
     protected int getViewId() {
-        return 2130903421;
+        return R.layout.list_item_sr2_info_other_title;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class Sr2InfoPhoneListItem extends BaseListItem<Sr2InfoPhoneListItem.View
 
     @Override
     protected int getViewId() {
-        return 2130903422;
+        return R.layout.list_item_sr2_info_phone;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class Sr2InfoPhoneListItem extends BaseListItem<Sr2InfoPhoneListItem.View
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            textViewInfo = (TextView)itemView.findViewById(2131625218);
-            imageViewIcon = (ImageView)itemView.findViewById(2131625221);
+            textViewInfo = (TextView)itemView.findViewById(R.id.sr2_info_phone_text);
+            imageViewIcon = (ImageView)itemView.findViewById(R.id.sr2_info_phone_icon);
             callNowLabel = (TextView)itemView.findViewById(R.id.call_now_label);
         }
     }

@@ -113,7 +113,7 @@ public class Sr2MenuHorizontalPhotoListItem extends BaseListItem<Sr2MenuHorizont
 
     @Override
     protected int getViewId() {
-        return 2130903423;
+        return R.layout.list_item_sr2_menu_horizontal_photo;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class Sr2ReviewContentListItem extends BaseListItem<Sr2ReviewContentListI
 
     @Override
     protected int getViewId() {
-        return 2130903426;
+        return R.layout.list_item_sr2_review_content;
     }
 
     @Override

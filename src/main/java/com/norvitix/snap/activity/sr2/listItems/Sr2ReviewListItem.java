@@ -55,8 +55,8 @@ public class Sr2ReviewListItem extends BaseListItem<Sr2ReviewListItem.ViewHolder
 
         // The spans and the builder are created once per item and reused on every bind. The
         // builder is cleared before each use.
-        mTextAppearanceSpanBlack = new TextAppearanceSpan(context, 2131427732);
-        mTextAppearanceSpanGray = new TextAppearanceSpan(context, 2131427791);
+        mTextAppearanceSpanBlack = new TextAppearanceSpan(context, R.style.TextAppearanceReviewBlack);
+        mTextAppearanceSpanGray = new TextAppearanceSpan(context, R.style.TextAppearanceListGray);
 
         mSpannableStringBuilder = new SpannableStringBuilder();
 
@@ -84,7 +84,7 @@ public class Sr2ReviewListItem extends BaseListItem<Sr2ReviewListItem.ViewHolder
 
     @Override
     protected int getViewId() {
-        return 2130903428;
+        return R.layout.list_item_sr2_review;
     }
 
     @Override
@@ -106,13 +106,13 @@ public class Sr2ReviewListItem extends BaseListItem<Sr2ReviewListItem.ViewHolder
         // icon.
         switch(mReview.scoreSmile) {
             case -1:
-                viewHolder.imageViewReviewStatus.setImageResource(2130838281);
+                viewHolder.imageViewReviewStatus.setImageResource(R.drawable.sr2_review_status_cry);
                 break;
             case 1:
-                viewHolder.imageViewReviewStatus.setImageResource(2130838288);
+                viewHolder.imageViewReviewStatus.setImageResource(R.drawable.sr2_review_status_smile);
                 break;
             default:
-                viewHolder.imageViewReviewStatus.setImageResource(2130838287);
+                viewHolder.imageViewReviewStatus.setImageResource(R.drawable.sr2_review_status_ok);
                 break;
         }
 
@@ -123,7 +123,7 @@ public class Sr2ReviewListItem extends BaseListItem<Sr2ReviewListItem.ViewHolder
         // editorChoice must be non-null. The badge is scaled to 16dp high, keeping its aspect
         // ratio. For example, a 60x20 drawable at density 2 gives 32px high and 96px wide.
         if(mReview.editorChoice.equals("1")) {
-            Drawable d = mContext.getResources().getDrawable(2130838282);
+            Drawable d = mContext.getResources().getDrawable(R.drawable.sr2_review_editor_choice);
             float heightDp = 16;
             float heightPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, heightDp, mContext.getResources().getDisplayMetrics());
             float widthPx = heightPx * ((float)d.getIntrinsicWidth() / d.getIntrinsicHeight());
