@@ -37,7 +37,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903093);
+		setContentView(R.layout.activity_new_poi);
 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -46,7 +46,7 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 
-		spinnerContainer = LayoutInflater.from(this).inflate(2130903431, toolbar, false);
+		spinnerContainer = LayoutInflater.from(this).inflate(R.layout.view_toolbar_spinner_new_poi, toolbar, false);
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 		toolbar.addView(spinnerContainer, layoutParams);

@@ -22,7 +22,7 @@ public class NewPoiHeaderListItem extends BaseListItem<NewPoiHeaderListItem.View
 
 	@Override
 	protected int getViewId() {
-		return 2130903372;
+		return R.layout.list_item_new_poi_header;
 	}
 
 	@Override

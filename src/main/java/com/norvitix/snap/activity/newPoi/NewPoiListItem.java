@@ -101,7 +101,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 
 	@Override
 	protected int getViewId() {
-		return 2130903374;
+		return R.layout.list_item_new_poi;
 	}
 
 	@Override
