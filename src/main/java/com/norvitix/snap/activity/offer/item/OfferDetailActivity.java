@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.lib.network.models.api.OfferSnapModel;
 
@@ -23,14 +24,14 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903095);
-        setSupportActionBar((Toolbar) findViewById(2131624120));
+        setContentView(R.layout.activity_click_coupon_item_deal_sr2);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setHomeAsUpIndicator(2130837796);
-            View mCustomView = LayoutInflater.from(this).inflate(2130903065, null);
-            this.actionBarTitleLabel = (TextView) mCustomView.findViewById(2131624065);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_back);
+            View mCustomView = LayoutInflater.from(this).inflate(R.layout.content_actionbar, null);
+            this.actionBarTitleLabel = (TextView) mCustomView.findViewById(R.id.actionBarTitleLabel);
             // Mask 26 is 2+8+16 (home, title, custom) and the value 16 turns on only the custom
             // view, so the standard home and title are hidden in favour of the inflated label.
             actionBar.setDisplayOptions(16, 26);
@@ -52,7 +53,7 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
             // The region is looked up from the city id.
             offerModel.orRegionId = CityManager.getInstance(this).getRegionIdOfCity(deepLinkCityId);
             OfferDetailFragment mClickCouponItemDealSR2Fragment = OfferDetailFragment.newInstance(offerModel, false, false);
-            getSupportFragmentManager().beginTransaction().replace(2131624076, mClickCouponItemDealSR2Fragment, "ClickCouponItemDealSR2Fragment").commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, mClickCouponItemDealSR2Fragment, "ClickCouponItemDealSR2Fragment").commit();
         } else {
             Bundle extraBundle = getIntent().getExtras();
             OfferSnapModel offerModel2 = (OfferSnapModel) extraBundle.getParcelable("offerModel");
@@ -73,7 +74,7 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
             // On recreation the fragment manager restores the tagged fragment, so adding it again
             // would stack a second copy.
             if (savedInstanceState == null) {
-                getSupportFragmentManager().beginTransaction().replace(2131624076, offerDetailFragment, "ClickCouponItemDealSR2Fragment").commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.container, offerDetailFragment, "ClickCouponItemDealSR2Fragment").commit();
             }
         }
     }
@@ -81,7 +82,7 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
     public Toolbar getToolBar() {
         // The toolbar is looked up on first call and cached afterwards.
         if (this.mToolbar == null) {
-            this.mToolbar = (Toolbar) findViewById(2131624120);
+            this.mToolbar = (Toolbar) findViewById(R.id.toolbar);
         }
         return this.mToolbar;
     }
