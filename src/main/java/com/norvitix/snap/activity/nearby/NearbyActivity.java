@@ -159,8 +159,8 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK, so the nearby request reruns only on a successful result.
-        if (requestCode == 666666 && resultCode == -1) {
+        // The nearby request reruns only on a successful result.
+        if (requestCode == 666666 && resultCode == RESULT_OK) {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("NearbyRestaurantFragment");
             if (fragment instanceof NearbyRestaurantFragment) {
                 ((NearbyRestaurantFragment) fragment).initRequestNearBy();

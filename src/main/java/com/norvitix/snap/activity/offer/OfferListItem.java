@@ -185,8 +185,7 @@ public class OfferListItem extends BaseListItem<OfferListItem.ViewHolder> {
         if (isEditMode) {
             viewHolder.checkBox.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.checkBox.getLayoutParams();
-            // -1 is RelativeLayout.TRUE, which switches the centering rule on.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             viewHolder.checkBox.setLayoutParams(lp);
             viewHolder.checkBox.setChecked(isChecked);
         } else {

@@ -112,7 +112,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
         super.onViewCreated(view, savedInstanceState);
         // The flag defaults to true and is written false before city detection starts. The "browse
         // another city" offer is therefore made at most once while the flag stays false.
-        SharedPreferences pref = getActivity().getSharedPreferences("application_session", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("application_session", Context.MODE_PRIVATE);
         if (pref.getBoolean("is_new_season_search", true)) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("is_new_season_search", false);

@@ -274,7 +274,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 		mActionBarBackgroundDrawable = ((Toolbar) getActivity().findViewById(R.id.toolbar)).getBackground();
 		// mutate() gives this toolbar its own drawable state, so the alpha change is not shared
 		// with other users of the same drawable.
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			mActionBarBackgroundDrawable.mutate().setAlpha(0);
 		else
 			mActionBarBackgroundDrawable.setAlpha(0);
@@ -387,7 +387,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 		float num = 1 - ((float) (height - getMinimumHeaderHeight()) / (float) (mDoorHeight - getMinimumHeaderHeight()));
 		float alpha = 255 * num;
 
-		if (android.os.Build.VERSION.SDK_INT >= 21)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 			mActionBarBackgroundDrawable.mutate().setAlpha((int) alpha);
 		else
 			mActionBarBackgroundDrawable.setAlpha((int) alpha);

@@ -32,9 +32,9 @@ public class OfferDetailActivity extends OpenSnapSuperActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_navigation_back);
             View mCustomView = LayoutInflater.from(this).inflate(R.layout.content_actionbar, null);
             this.actionBarTitleLabel = (TextView) mCustomView.findViewById(R.id.actionBarTitleLabel);
-            // Mask 26 is 2+8+16 (home, title, custom) and the value 16 turns on only the custom
-            // view, so the standard home and title are hidden in favour of the inflated label.
-            actionBar.setDisplayOptions(16, 26);
+            // Of home, title and custom only the custom view is turned on, so the standard home
+            // and title are hidden in favour of the inflated label.
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
             actionBar.setCustomView(mCustomView);
             // The title label starts fully transparent; nothing here raises its alpha again.
             this.actionBarTitleLabel.setAlpha(0.0f);

@@ -155,7 +155,7 @@ public class OfferDetailFragment extends OpenSnapSuperFragment implements View.O
         // On API 21 and up the drawable is mutated before fading. This keeps the alpha change on
         // this toolbar's instance and not on drawable state shared with other users of the same
         // resource.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The toolbar starts fully transparent over the header photo. updateActionBar fades it
             // in as the page scrolls.
             mActionBarBackgroundDrawable.mutate().setAlpha(0);
@@ -527,7 +527,7 @@ public class OfferDetailFragment extends OpenSnapSuperFragment implements View.O
         int iAlpha = (int) (alpha * 255);
 
         // Same mutate rule as in onViewCreated. Both places must change together.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionBarBackgroundDrawable.mutate().setAlpha(iAlpha);
         } else {
             mActionBarBackgroundDrawable.setAlpha(iAlpha);

@@ -329,7 +329,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
         if(this.isEditMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams photoParams = (RelativeLayout.LayoutParams)holder.checkBox.getLayoutParams();
-            photoParams.addRule(13, -1);
+            photoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             holder.checkBox.setLayoutParams(photoParams);
         } else {
             holder.checkBox.setVisibility(View.GONE);
