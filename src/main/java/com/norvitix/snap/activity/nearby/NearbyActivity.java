@@ -130,8 +130,8 @@ public class NearbyActivity extends OpenSnapFilterActivty implements NearbyResta
 
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("NearbyRestaurantFragment");
 
-        // Only filter results with request code 60001 are applied. Other codes are ignored.
-        if (fragment != null && requestCode == 60001) {
+        // Only filter results with SearchPoiRequestCode are applied. Other codes are ignored.
+        if (fragment != null && requestCode == SearchPoiRequestCode) {
             if (fragment instanceof NearbyRestaurantFragment) {
                 ((NearbyRestaurantFragment) fragment).setPoiFilter(filter);
             }

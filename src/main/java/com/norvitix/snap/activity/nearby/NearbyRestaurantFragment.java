@@ -35,6 +35,7 @@ import com.norvitix.snap.activity.photos.UploadPhotoHost;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.filter.OpenSnapFilterActivty;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.superclass.OpenSnapListSuperFragment;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
@@ -398,7 +399,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                 bundle.putParcelable("filter", poiFilter);
 
                 intent.putExtras(bundle);
-                getActivity().startActivityForResult(intent, 60001);
+                getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchPoiRequestCode);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
                         R.anim.hold);
             }

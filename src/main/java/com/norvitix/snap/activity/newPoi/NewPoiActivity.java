@@ -106,9 +106,9 @@ public class NewPoiActivity extends OpenSnapFilterActivty implements NewPoiFragm
 		{
 			switch(requestCode)
 			{
-				// Only request code 60001 is handled. Other codes, or a tagged fragment of another
+				// Only SearchPoiRequestCode is handled. Other codes, or a tagged fragment of another
 				// type, are ignored.
-				case 60001:
+				case SearchPoiRequestCode:
 					if (fragment instanceof NewPoiFragment)
 					{
 						((NewPoiFragment)fragment).setPoiFilter(filter);

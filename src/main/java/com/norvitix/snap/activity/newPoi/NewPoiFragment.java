@@ -25,6 +25,7 @@ import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.filter.OpenSnapFilterActivty;
 import com.norvitix.snap.activity.sr2.Sr2Activity;
 import com.norvitix.snap.activity.superclass.OpenSnapListSuperFragment;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
@@ -565,7 +566,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 				b.putParcelable("filter", poiFilter);
 				b.putParcelable("filterStatistic", mFilterStatisticModel);
 				intent.putExtras(b);
-				getActivity().startActivityForResult(intent, 60001);
+				getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchPoiRequestCode);
 				getActivity().overridePendingTransition(R.anim.slide_in_from_bottom, R.anim.hold);
 				break;
 		}

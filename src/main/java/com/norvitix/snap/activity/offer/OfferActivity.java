@@ -112,9 +112,9 @@ public class OfferActivity extends OpenSnapFilterActivty implements OfferListFra
     @Override
     public void setFilter(Filter f, int requestCode) {
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("OfferListFragment");
-        // Only results for request code 60001 that reach the tagged list fragment are applied.
+        // Only results for SearchPoiRequestCode that reach the tagged list fragment are applied.
         // Anything else is dropped.
-        if (fragment != null && requestCode == 60001 && fragment instanceof OfferListFragment) {
+        if (fragment != null && requestCode == SearchPoiRequestCode && fragment instanceof OfferListFragment) {
             OfferListFragment offerListFragment = (OfferListFragment) fragment;
             offerListFragment.setPoiFilter(f);
         }

@@ -25,6 +25,7 @@ import com.norvitix.snap.activity.offer.item.OfferDetailActivity;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.filter.OpenSnapFilterActivty;
 import com.norvitix.snap.activity.superclass.OpenSnapListSuperFragment;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.activity.widget.OpenSnapLoadMoreListItem;
@@ -428,9 +429,9 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
                 extras.putParcelable("filter", poiFilter);
 
                 intent.putExtras(extras);
-                // The request goes through the host activity, so the result with code 60001
+                // The request goes through the host activity, so the result with SearchPoiRequestCode
                 // reaches the activity, not this fragment.
-                getActivity().startActivityForResult(intent, 60001);
+                getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchPoiRequestCode);
                 getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
                         R.anim.hold);
             }

@@ -122,15 +122,15 @@ public class GlobalFilterActivity extends OpenSnapSuperActivity implements Globa
             Bundle bundle = new Bundle();
             bundle.putParcelable("Filter", filter);
             resultIntent.putExtras(bundle);
-            // POI-style types return 60001 and dish types return 60002. Any other type closes
+            // POI-style types return SearchPoiResultCode and dish types return SearchDishResultCode. Any other type closes
             // without a result. The result key is "Filter", not the "filter" extra read in
             // onCreate.
             if (filterCondition.getFilterType() == FilterCondition.FilterType.SearchPoi || filterCondition.getFilterType() == FilterCondition.FilterType.TopicPoi
                     || filterCondition.getFilterType() == FilterCondition.FilterType.Offer   || filterCondition.getFilterType() == FilterCondition.FilterType.NearBy
                     || filterCondition.getFilterType() == FilterCondition.FilterType.NewPoi) {
-                setResult(60001, resultIntent);
+                setResult(OpenSnapFilterActivty.SearchPoiResultCode, resultIntent);
             } else if (filterCondition.getFilterType() == FilterCondition.FilterType.SearchDish || filterCondition.getFilterType() == FilterCondition.FilterType.TopicDish) {
-                setResult(60002, resultIntent);
+                setResult(OpenSnapFilterActivty.SearchDishResultCode, resultIntent);
             }
         }
         finish();

@@ -278,14 +278,14 @@ public class SearchResultActivity extends OpenSnapFilterActivty
 
         if (mainFragment != null) {
 
-            // Any orderType other than 60002 or 60001 is ignored. Whichever filter gets true is
+            // Any orderType other than SearchDishResultCode or SearchPoiResultCode is ignored. Whichever filter gets true is
             // set first.
-            if (orderType == 60002) {
+            if (orderType == SearchDishResultCode) {
                 if (mainFragment instanceof SearchResultFragment) {
                     ((SearchResultFragment) mainFragment).setPoiFilter(filter, true);
                     ((SearchResultFragment) mainFragment).setDishFilter(filter, false);
                 }
-            } else if (orderType == 60001) {
+            } else if (orderType == SearchPoiResultCode) {
                 if (mainFragment instanceof SearchResultFragment) {
                     ((SearchResultFragment) mainFragment).setDishFilter(filter, true);
                     ((SearchResultFragment) mainFragment).setPoiFilter(filter, false);

@@ -26,6 +26,7 @@ import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.filter.OpenSnapFilterActivty;
 import com.norvitix.snap.activity.splashscreen.DeepLinkActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperActivity;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
@@ -327,8 +328,8 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
             @Override
             public void onClick(View v) {
                 // The bookmark tab opens the POI filter with poiFilter, because it shares that
-                // filter with the restaurant tab. Results come back to the activity under 60001
-                // (POI) or 60002 (dish), since the activity starts the request.
+                // filter with the restaurant tab. Results come back to the activity under
+                // SearchPoiRequestCode or SearchDishRequestCode, since the activity starts the request.
                 if(mViewPager.getCurrentItem()==Index.Poi.ordinal()||mViewPager.getCurrentItem()==Index.BookmarkedPoi.ordinal()){
                     DistrictsModel selectedDistrict = ((SearchResultActivity) getActivity()).selectedDistrict;
                     ArrayList<LandmarkModel> selectedLandmarks = ((SearchResultActivity) getActivity()).selectedLandmarks;
@@ -349,7 +350,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     bundle.putBoolean("fromNearby", ((SearchResultActivity) getActivity()).fromNearby);
                     bundle.putString("filterTitle",filterTitle);
                     intent.putExtras(bundle);
-                    getActivity().startActivityForResult(intent, 60001);
+                    getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchPoiRequestCode);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.hold);
                 }else if(mViewPager.getCurrentItem()==Index.Dish.ordinal()){
                     DistrictsModel selectedDistrict = ((SearchResultActivity) getActivity()).selectedDistrict;
@@ -368,7 +369,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                     bundle.putBoolean("fromNearby", ((SearchResultActivity) getActivity()).fromNearby);
                     bundle.putString("filterTitle",filterTitle);
                     intent.putExtras(bundle);
-                    getActivity().startActivityForResult(intent, 60002);
+                    getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchDishRequestCode);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.hold);
                 }
 
