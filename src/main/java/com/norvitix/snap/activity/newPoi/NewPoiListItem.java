@@ -202,7 +202,7 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 			layoutOffer = (LinearLayout) view.findViewById(R.id.layout_offer);
 			imageViewOffer = (ImageView) view.findViewById(R.id.imageview_offer);
 			textViewOffer = (TextView) view.findViewById(R.id.textview_poi_offer);
-			lineView = (View) view.findViewById(R.id.view_line);
+			lineView = view.findViewById(R.id.view_line);
 
 		}
 

@@ -170,7 +170,7 @@ public class OfferDetailFragment extends OpenSnapSuperFragment implements View.O
         click_coupon_DistrictLabel = (TextView) view.findViewById(R.id.cc_item_deal_sr2_DistrictLabel);
         click_coupon_DistrictView = (LinearLayout) view.findViewById(R.id.cc_item_deal_sr2_DistrictView);
         click_coupon_decLabel = (TextView) view.findViewById(R.id.deal_decLabel);
-        click_coupon_decLine = (View) view.findViewById(R.id.deal_decline);
+        click_coupon_decLine = view.findViewById(R.id.deal_decline);
         web_view_coupon = (WebView) view.findViewById(R.id.sr2_deal_web_view_coupon);
         offer_branchList = (LinearLayout) view.findViewById(R.id.offer_branch_list);
         layoutBranchHeader = (RelativeLayout) view.findViewById(R.id.offer_branch_header);
@@ -201,7 +201,7 @@ public class OfferDetailFragment extends OpenSnapSuperFragment implements View.O
         });
 
         layoutBookmarkButton = (RelativeLayout) view.findViewById(R.id.rect_bookmark_button);
-        viewBookmarkIcon = (View) view.findViewById(R.id.view_icon_bookmark);
+        viewBookmarkIcon = view.findViewById(R.id.view_icon_bookmark);
         textViewBookmark = (TextView) view.findViewById(R.id.text_view_bookmark_button);
         scrollView = (OpenSnapScrollView) view.findViewById(R.id.scrollView);
 

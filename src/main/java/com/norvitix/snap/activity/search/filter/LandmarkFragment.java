@@ -427,12 +427,12 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
         for (int i = 0; i < target.size(); i++) {
             for (int k = 0; k < control.size(); k++) {
                 if (this.isUserOR) {
-                    if (((LandmarkModel) target.get(i)).orLandmarkId == ((FilterStatisticItemModel) control.get(k)).id) {
+                    if (target.get(i).orLandmarkId == control.get(k).id) {
                         filteredLandmark.add(target.get(i));
                         break;
                     }
                 } else {
-                    if (((LandmarkModel) target.get(i)).id == ((FilterStatisticItemModel) control.get(k)).id) {
+                    if (target.get(i).id == control.get(k).id) {
                         filteredLandmark.add(target.get(i));
                         break;
                     }

@@ -134,10 +134,10 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
         boolean hasMorePhotos = (long)this.restaurant.photos.size() - this.restaurant.filteredPhotoCount < 0L;
         // The flag passed to each photo item is true only when the host fragment is a
         // ProfileRestaurantFragment.
-        boolean isTablet = (boolean)(this.fragment instanceof ProfileRestaurantFragment);
+        boolean isTablet = (this.fragment instanceof ProfileRestaurantFragment);
 
         for(int i = 0; i < this.restaurant.photos.size(); ++i) {
-            PhotoModel pm = (PhotoModel)this.restaurant.photos.get(i);
+            PhotoModel pm = this.restaurant.photos.get(i);
             if(i >= this.restaurant.photos.size() - 1 && hasMorePhotos) {
                 HorizontalPhotoListItem item = new HorizontalPhotoListItem(this.context, pm, this.snapUserId, this.ssoUserId, this.fragment, this.restaurant, true, isTablet);
 
@@ -198,7 +198,7 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
             if(!CityManager.getInstance(this.context).isCityInCountry12(cityId)) {
                 holder.imageViewScoreSmile.setVisibility(View.VISIBLE);
                 holder.imageViewScoreCry.setVisibility(View.VISIBLE);
-                ((RestaurantPhotoListItem.ViewHolder)holder).textViewScoreSmile.setText(String.valueOf(this.restaurant.scoreSmile));
+                holder.textViewScoreSmile.setText(String.valueOf(this.restaurant.scoreSmile));
                 holder.textViewScoreCry.setText(String.valueOf(this.restaurant.scoreCry));
                 holder.textViewScoreSmile.setVisibility(View.VISIBLE);
                 holder.textViewScoreCry.setVisibility(View.VISIBLE);
@@ -424,8 +424,8 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
 
             this.userLocation = userLocation;
             Location poi = new Location("");
-            poi.setLongitude((double)StringUtils.parseDouble(this.restaurant.MapLongitude, 0.0D));
-            poi.setLatitude((double)StringUtils.parseDouble(this.restaurant.MapLatitude, 0.0D));
+            poi.setLongitude(StringUtils.parseDouble(this.restaurant.MapLongitude, 0.0D));
+            poi.setLatitude(StringUtils.parseDouble(this.restaurant.MapLatitude, 0.0D));
             // Location.distanceTo gives metres.
             float distance = userLocation.distanceTo(poi);
             String unit = "m";

@@ -394,7 +394,7 @@ public class SearchResultFragment extends OpenSnapSuperFragment implements Locat
                 int top = ViewAnimations.resolveThemeDimension(getActivity());
                 // The bubble sits a quarter above the theme dimension, e.g. top 56 gives 56 - 14 =
                 // 42. Horizontally it sits 24dp left of the right screen edge.
-                int verticalMargin = top - (int)(top/4);
+                int verticalMargin = top - (top/4);
                 int screenwidth = DeviceUtils.getScreenWidth(getActivity());
                 int horizontalMargin = ViewAnimations.dpToPx(getResources(),24f);
                 CoachmarkBubble coachmarkBubbleMore = new CoachmarkBubble(screenwidth - horizontalMargin, verticalMargin, getString(R.string.coach_mark_view_map_topic));
