@@ -442,7 +442,7 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 
 		mSlidingTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			boolean startScroll = false;
-			int currentState = 0;
+			int currentState = ViewPager.SCROLL_STATE_IDLE;
 
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -499,12 +499,11 @@ public class Sr2Fragment extends OpenSnapSuperFragment implements HeaderImageEff
 
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// ViewPager states: 0 idle, 1 dragging, 2 settling. startScroll is true only
-				// between a drag that started settling and the pager going idle, so it marks a
-				// page reached by swiping.
-				if (currentState == 1 && state == 2) {
+				// startScroll is true only between a drag that started settling and the pager
+				// going idle, so it marks a page reached by swiping.
+				if (currentState == ViewPager.SCROLL_STATE_DRAGGING && state == ViewPager.SCROLL_STATE_SETTLING) {
 					startScroll = true;
-				} else if (currentState == 2 && state == 0) {
+				} else if (currentState == ViewPager.SCROLL_STATE_SETTLING && state == ViewPager.SCROLL_STATE_IDLE) {
 					startScroll = false;
 				}
 				currentState = state;
