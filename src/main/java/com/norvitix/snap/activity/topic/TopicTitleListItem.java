@@ -39,9 +39,9 @@ public class TopicTitleListItem extends BaseListItem<TopicTitleListItem.ViewHold
     @Override
     protected int getViewId() {
         if (!isRelatedTitle) {
-            return 2130903439;
+            return R.layout.list_item_topic_title;
         } else {
-            return 2130903164;
+            return R.layout.list_item_topic_related_title;
         }
     }
 

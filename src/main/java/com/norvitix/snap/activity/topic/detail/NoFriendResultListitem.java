@@ -63,7 +63,7 @@ public class NoFriendResultListitem extends BaseListItem<NoFriendResultListitem.
 
     @Override
     protected int getViewId() {
-        return 2130903340;
+        return R.layout.list_item_no_friend_result;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class SubTopicListItem extends BaseListItem<SubTopicListItem.ViewHolder> 
 
     @Override
     protected int getViewId() {
-        return 2130903429;
+        return R.layout.list_item_sub_topic;
     }
 
     @Override
@@ -66,18 +66,18 @@ public class SubTopicListItem extends BaseListItem<SubTopicListItem.ViewHolder> 
         viewHolder.textViewTopic.setText(model.name);
         // With no cover URL, no load is started and the fallback resource is shown directly.
         if (!StringUtils.isEmpty(model.coverUrl)) {
-            viewHolder.imageViewTopic.setImageUrl(model.coverUrl, 2130837644, 2130837645, roundPx);
+            viewHolder.imageViewTopic.setImageUrl(model.coverUrl, R.drawable.topic_image_placeholder, R.drawable.topic_image_error, roundPx);
         }
         else {
-            viewHolder.imageViewTopic.setImageResource(2130837645);
+            viewHolder.imageViewTopic.setImageResource(R.drawable.topic_image_error);
         }
 
         if (!isSelected) {
-            viewHolder.imageMask.setBackgroundResource(2130837728);
+            viewHolder.imageMask.setBackgroundResource(R.drawable.home_browse_topic_mask);
             viewHolder.imageViewTopic.setOnClickListener(onClickListener);
         }
         else {
-            viewHolder.imageMask.setBackgroundResource(2130837729);
+            viewHolder.imageMask.setBackgroundResource(R.drawable.home_browse_topic_mask_selected);
             // Cleared explicitly because holders are recycled: a holder first bound as unselected
             // would otherwise keep forwarding taps.
             viewHolder.imageViewTopic.setOnClickListener(null);

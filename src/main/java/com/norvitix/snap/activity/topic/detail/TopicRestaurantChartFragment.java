@@ -167,7 +167,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
                 getActivity()).registerReceiver(poiBookmarkedReceiver,
                 new IntentFilter(
                         "broadcast_bookmark_poi"));
-        return inflater.inflate(2130903297, container, false);
+        return inflater.inflate(R.layout.fragment_topic_restaurant_chart, container, false);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
             mCity = getArguments().getInt("cityId", CityManager.getInstance(getActivity()).getLivingCityId());
             int index = getArguments().getInt("Point", 0);
             mPoint = TopicDetailFragment.Point.values()[index];
-            headerHeight = getArguments().getInt("headerHeight", getResources().getDimensionPixelSize(2131362079));
+            headerHeight = getArguments().getInt("headerHeight", getResources().getDimensionPixelSize(R.dimen.header_height));
         }
         // Both first display and retry trigger the same download.
         mLoadMoreItem = new OpenSnapLoadMoreListItem() {
