@@ -245,12 +245,12 @@ public class TopicDetailActivity extends OpenSnapFilterActivty implements TopicD
         if (fragment != null) {
             // Request code 60002 turns the POI filter on and the dish filter off. 60001 does the
             // reverse, and other codes are ignored.
-            if (requestCode == 60002) {
+            if (requestCode == SearchDishResultCode) {
                 if (fragment instanceof TopicDetailFragment) {
                     ((TopicDetailFragment) fragment).setPoiFilter(filter, true);
                     ((TopicDetailFragment) fragment).setDishFilter(filter, false);
                 }
-            } else if (requestCode == 60001) {
+            } else if (requestCode == SearchPoiResultCode) {
                 if (fragment instanceof TopicDetailFragment) {
                     ((TopicDetailFragment) fragment).setDishFilter(filter, true);
                     ((TopicDetailFragment) fragment).setPoiFilter(filter, false);

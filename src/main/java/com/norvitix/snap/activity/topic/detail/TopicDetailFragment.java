@@ -36,6 +36,7 @@ import com.norvitix.snap.activity.nearby.PoiLocationActivity;
 import com.norvitix.snap.activity.search.filter.Filter;
 import com.norvitix.snap.activity.search.filter.FilterCondition;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
+import com.norvitix.snap.activity.search.filter.OpenSnapFilterActivty;
 import com.norvitix.snap.activity.share.OpenSnapShareDialog;
 import com.norvitix.snap.activity.superclass.OpenSnapSuperFragment;
 import com.norvitix.snap.activity.widget.DividerItemDecoration;
@@ -868,7 +869,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     // The request is started on the activity, so the result goes to the activity's
                     // onActivityResult(). 60001 is the restaurant/bookmark filter; 60002 further
                     // down is the dish filter.
-                    getActivity().startActivityForResult(intent, 60001);
+                    getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchPoiRequestCode);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
                             R.anim.hold);
 
@@ -920,7 +921,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     bundle.putParcelable("filter", dishFilter);
                     bundle.putString("filterTitle", filterTitle);
                     intent.putExtras(bundle);
-                    getActivity().startActivityForResult(intent, 60002);
+                    getActivity().startActivityForResult(intent, OpenSnapFilterActivty.SearchDishRequestCode);
                     getActivity().overridePendingTransition(R.anim.slide_in_from_bottom,
                             R.anim.hold);
 
@@ -1409,7 +1410,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
     private void setToolbarBackgroundAlpha(int alpha) {
         // On API 21 and up, mutate() gives this drawable its own state. The alpha change then
         // stays off other drawables that share the same constant state.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mActionBarBackgroundDrawable.mutate().setAlpha(alpha);
         } else {
             mActionBarBackgroundDrawable.setAlpha(alpha);
