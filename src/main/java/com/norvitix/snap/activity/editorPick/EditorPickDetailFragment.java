@@ -639,7 +639,7 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
 
         if (getActivity() instanceof EditorPickDetailActivity) {
             if (((EditorPickDetailActivity) getActivity()).actionBarTitleLabel != null) {
-                ((EditorPickDetailActivity) getActivity()).actionBarTitleLabel.setAlpha((float) ratio);
+                ((EditorPickDetailActivity) getActivity()).actionBarTitleLabel.setAlpha(ratio);
             }
 
             if (((EditorPickDetailActivity) getActivity()).mMenu != null) {

@@ -548,12 +548,12 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         if (model != null) {
                             if (responseFrom == ServerConfig.readTimeout) {
                                 isLoadMenuCache = Type.Cache;
-                                cacheHomeMenuModels = (ArrayList<HomeMenuModel>) model.items;
+                                cacheHomeMenuModels = model.items;
 
                                 prepareCacheList();
                             } else {
                                 isRequestMenu = Type.RealTime;
-                                homeMenuModels = (ArrayList<HomeMenuModel>) model.items;
+                                homeMenuModels = model.items;
                                 prepareList();
                             }
                         }
@@ -582,7 +582,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         if (!isFragmentAvailable())
                             return;
                         if (model != null) {
-                            homeTopicModels = (ArrayList<TopicModel>) model.items;
+                            homeTopicModels = model.items;
 
                             // Stored topics are cleared and replaced in the background. The chart
                             // topic is then read back from the stored set, so it reflects this
@@ -646,7 +646,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         if (responseFrom == ServerConfig.readTimeout) {
                             if (model != null && model.photoModels != null) {
                                 if (model.photoModels.size() > 0) {
-                                    cacheHomeCookingModel = (ArrayList<PhotoModel>) model.photoModels;
+                                    cacheHomeCookingModel = model.photoModels;
                                     cacheHomeCookingTopicId = model.topicId;
                                 }
                             }
@@ -656,7 +656,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         } else {
                             if (model != null && model.photoModels != null) {
                                 if (model.photoModels.size() > 0) {
-                                    homeCookingModel = (ArrayList<PhotoModel>) model.photoModels;
+                                    homeCookingModel = model.photoModels;
                                     homeCookingTopicId = model.topicId;
                                 }
                             }

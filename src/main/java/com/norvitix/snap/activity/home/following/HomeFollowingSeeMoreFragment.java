@@ -296,7 +296,7 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                                     }
                                     //scrolling up
                                     if (rootView.getHeight() < defaultViewHeight) {
-                                        ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) rootView
+                                        ViewGroup.LayoutParams layoutParams = rootView
                                                 .getLayoutParams();
                                         layoutParams.height = rootView.getHeight()
                                                 - (Y - previousFingerPosition);

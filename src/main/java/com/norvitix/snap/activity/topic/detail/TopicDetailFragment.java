@@ -476,14 +476,14 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 // Populate header
                 if (mCurrentTopic.name != null) {
                     mTextViewTopicTitle.setText(mCurrentTopic.name);
-                } else if (((TopicModel) mCurrentTopic).title != null) {
-                    mTextViewTopicTitle.setText(((TopicModel) mCurrentTopic).title);
+                } else if (mCurrentTopic.title != null) {
+                    mTextViewTopicTitle.setText(mCurrentTopic.title);
                 }
 
                 if (mParentTopic.name != null) {
                     mTextViewTopicParent.setText(mParentTopic.name);
-                } else if (((TopicModel) mParentTopic).title != null) {
-                    mTextViewTopicParent.setText(((TopicModel) mParentTopic).title);
+                } else if (mParentTopic.title != null) {
+                    mTextViewTopicParent.setText(mParentTopic.title);
                 }
 
                 mImageViewCover.setImageUrl(mCurrentTopic.coverUrl);
@@ -773,7 +773,7 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                 // Only chart topics react. The parent label opens the editor pick info in the
                 // activity's infoFrameLayout.
                 if (mCurrentTopic != null && mCurrentTopic.isChart == true) {
-                    Fragment editorPickInfoFragment = EditorPickInfoFragment.newInstance(((TopicModel) mCurrentTopic));
+                    Fragment editorPickInfoFragment = EditorPickInfoFragment.newInstance(mCurrentTopic);
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .replace(R.id.infoFrameLayout, editorPickInfoFragment)
                             .commit();
@@ -1118,8 +1118,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
             // previous text.
             if (!StringUtils.isEmpty(mCurrentTopic.name)) {
                 ((TopicDetailActivity) getActivity()).actionBarTitleLabel.setText(mCurrentTopic.name);
-            } else if (!StringUtils.isEmpty(((TopicModel) mCurrentTopic).title)) {
-                ((TopicDetailActivity) getActivity()).actionBarTitleLabel.setText(((TopicModel) mCurrentTopic).title);
+            } else if (!StringUtils.isEmpty(mCurrentTopic.title)) {
+                ((TopicDetailActivity) getActivity()).actionBarTitleLabel.setText(mCurrentTopic.title);
             }
         }
     }
@@ -1241,14 +1241,14 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
 
         if (mCurrentTopic.name != null) {
             mTextViewTopicTitle.setText(mCurrentTopic.name);
-        } else if (((TopicModel) mCurrentTopic).title != null) {
-            mTextViewTopicTitle.setText(((TopicModel) mCurrentTopic).title);
+        } else if (mCurrentTopic.title != null) {
+            mTextViewTopicTitle.setText(mCurrentTopic.title);
         }
 
         if (mParentTopic.name != null) {
             mTextViewTopicParent.setText(mParentTopic.name);
-        } else if (((TopicModel) mParentTopic).title != null) {
-            mTextViewTopicParent.setText(((TopicModel) mParentTopic).title);
+        } else if (mParentTopic.title != null) {
+            mTextViewTopicParent.setText(mParentTopic.title);
         }
 
         mImageViewCover.setImageUrl(mCurrentTopic.coverUrl);
