@@ -361,7 +361,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
             intent.putExtras(bundle);
             // Nearby is started through the host activity, so its result goes to the activity and
             // not to this fragment.
-            getActivity().startActivityForResult(intent, 63333);
+            getActivity().startActivityForResult(intent, NearbyActivity.REQUEST_CODE_NEARBY_CHANGE_LIVING_CITY);
 
         }
     }
