@@ -38,7 +38,7 @@ public class RegisterVerificationPhoneFragment extends VerificationPhoneFragment
 	}
 
 	@Override
-	protected void getPort() {
+	protected void onPhoneVerified() {
         // The "type" argument must be present, because equals is called on it.
         if(getArguments().getString("type").equals("register")){
             openInputUserInfo();

@@ -133,7 +133,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
         }
     }
 
-    protected abstract void getPort();
+    protected abstract void onPhoneVerified();
 
     @Override
     public void setupViews() {
@@ -394,7 +394,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                 // showLoadingDialog call made before the request.
                 dismissLoadingDialog();
                 // The subclass decides what follows a successful verification.
-                getPort();
+                onPhoneVerified();
             }
 
             public void handleVerifyFailure(int statusCode, int norviTixStatusCode, Exception error, String arg) {

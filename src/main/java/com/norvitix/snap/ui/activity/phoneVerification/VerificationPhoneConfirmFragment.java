@@ -201,7 +201,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
   }
 
   @Override
-  protected void getPort() {
+  protected void onPhoneVerified() {
     onVerificationComplete();
   }
 
