@@ -14,7 +14,7 @@ public class RegisterVerificationPhoneActivity extends NorviTixSuperActivity {
     public void initContent(Bundle arg0) {
         setContentView(R.layout.common_activity);
         // The intent extras go unchanged to the fragment as its arguments.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, RegisterVerificationPhoneFragment.getPath(getIntent().getExtras())).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, RegisterVerificationPhoneFragment.newInstance(getIntent().getExtras())).commitAllowingStateLoss();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class RegisterVerificationPhoneFragment extends VerificationPhoneFragment
 	private static final int REQUEST_CODE_INPUT_USER_INFO = 1;
 
 
-	public static RegisterVerificationPhoneFragment getPath(
+	public static RegisterVerificationPhoneFragment newInstance(
 			final Bundle bundle) {
 		final RegisterVerificationPhoneFragment fragment = new RegisterVerificationPhoneFragment();
 		fragment.setArguments(bundle);
