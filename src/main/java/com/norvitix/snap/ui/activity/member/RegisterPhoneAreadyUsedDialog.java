@@ -32,7 +32,7 @@ public class RegisterPhoneAreadyUsedDialog extends NorviTixSuperDialogFragment {
      * cancelable is set on the fragment itself. A non-null "message" in args becomes the shown
      * text.
      */
-    public static RegisterPhoneAreadyUsedDialog getHost(Bundle args, boolean cancelable) {
+    public static RegisterPhoneAreadyUsedDialog newInstance(Bundle args, boolean cancelable) {
         RegisterPhoneAreadyUsedDialog fragment = new RegisterPhoneAreadyUsedDialog();
         fragment.setCancelable(cancelable);
         fragment.setArguments(args);
@@ -134,14 +134,14 @@ public class RegisterPhoneAreadyUsedDialog extends NorviTixSuperDialogFragment {
      * Sets the login button listener. It is read at click time, so setting it after the dialog is
      * shown still works.
      */
-    public void getPort(View.OnClickListener onClickListener) {
+    public void setLoginListener(View.OnClickListener onClickListener) {
         this.loginListener = onClickListener;
     }
 
     /**
      * Sets the register button listener. It is also read at click time.
      */
-    public void getPath(View.OnClickListener onClickListener) {
+    public void setRegisterListener(View.OnClickListener onClickListener) {
         this.registerListener = onClickListener;
     }
 
@@ -149,7 +149,7 @@ public class RegisterPhoneAreadyUsedDialog extends NorviTixSuperDialogFragment {
      * True only while attached to an activity that is not finishing and the fragment is not being
      * removed.
      */
-    public boolean WebAddress() {
+    public boolean isFragmentReady() {
         synchronized (this) {
             return null != getActivity() && !getActivity().isFinishing() && this.isAdded() && !isRemoving();
         }
