@@ -31,7 +31,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
     private var viewModel: ResetPWDVerifyAccountViewModel ? = null
 
     companion object {
-        fun getPath(bundle: Bundle?): ResetPWDVerifyAccountFragment {
+        fun newInstance(bundle: Bundle?): ResetPWDVerifyAccountFragment {
             val fragment = ResetPWDVerifyAccountFragment()
             fragment.arguments = bundle
             return fragment
@@ -47,7 +47,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         return binding.root
     }
 
-    private fun getPort() {
+    private fun initViewModel() {
         activity?.apply {
             // Scoped to the activity, so the same instance is shared with the activity's other
             // fragments and outlives this fragment's view.
@@ -84,13 +84,13 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
     }
 
     override fun initData() {
-        // getPort must run first; if activity is null, viewModel stays null and no observers
+        // initViewModel must run first; if activity is null, viewModel stays null and no observers
         // attach.
-        getPort()
-        getConnectionManager()
+        initViewModel()
+        observeViewModel()
     }
 
-    private fun getConnectionManager() {
+    private fun observeViewModel() {
         // Tied to viewLifecycleOwner so the observers detach when the view is destroyed.
         viewModel?.setAuthInfo()?.observe(viewLifecycleOwner, Observer { request ->
             openActivity(request)
