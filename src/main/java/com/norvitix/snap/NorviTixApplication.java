@@ -50,13 +50,13 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import unnamed.MediaFiles;
-import unnamed.createRadioButton;
-import unnamed.getNavigationMode;
-import unnamed.onMenuKeyEvent;
-import unnamed.sendRequestEntity;
-import unnamed.setDefaultDisplayHomeAsUpEnabled;
-import unnamed.setElevation;
-import unnamed.setHomeActionContentDescription;
+import unnamed.MobileServiceCleanup;
+import unnamed.MobileServiceContext;
+import unnamed.AppAdsListener;
+import unnamed.MobileServiceSwitch;
+import unnamed.AdsServiceHolder;
+import unnamed.CoreServiceAfterAnalytics;
+import unnamed.CoreServiceBeforeAnalytics;
 import unnamed.AppSettings;
 
 /**
@@ -188,7 +188,7 @@ public class NorviTixApplication extends Application {
         });
 
         NetworkImageView.init(this);
-        setHomeActionContentDescription.getPort().getHost(this, true);
+        CoreServiceBeforeAnalytics.get().init(this, true);
         analyticsHelper = new FirebaseAnalyticsHelper(new ThirdPartyAnalyticsHelperBase.CountryInfoProvider() {
             @Override
             public CountryEnum getCountry() {
@@ -216,7 +216,7 @@ public class NorviTixApplication extends Application {
                 return AuthStore.getOAuthAccessToken();
             }
         });
-        setElevation.getPort().getPort(this, true);
+        CoreServiceAfterAnalytics.get().init(this, true);
         analyticsHelper.setUserId(ProfileStore.getSsoUserId());
         analyticsHelper.setDeviceId(DeviceUtil.getDeviceUUID(this));
 
@@ -237,8 +237,8 @@ public class NorviTixApplication extends Application {
         Log.setDefaultLogTag("Norvitix");
 
         LoggerUtil.init(this);
-        sendRequestEntity.getPath = false;
-        getNavigationMode.getPort(this);
+        MobileServiceSwitch.enabled = false;
+        MobileServiceContext.init(this);
         if (getSettings().isCurlLoggingEnabled()) {
             getSettings().setCurlLoggingEnabled(false);
         }
@@ -248,7 +248,7 @@ public class NorviTixApplication extends Application {
 
         MediaFiles.init(getMediaDir(), false);
 
-        setDefaultDisplayHomeAsUpEnabled.getPort(new onMenuKeyEvent());
+        AdsServiceHolder.setListener(new AppAdsListener());
 
         // Register the GA app lifecycle observer on the process lifecycle
         lifecycleObserver = new GaAppLifecycleObserver(this);
@@ -330,7 +330,7 @@ public class NorviTixApplication extends Application {
                 activityStack.remove(activity);
                 // Runs once the last tracked activity is destroyed.
                 if (activityStack.isEmpty()) {
-                    createRadioButton.getPath().getHost(getInstance());
+                    MobileServiceCleanup.getInstance().release(getInstance());
                 }
             }
         });

@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import java.util.HashMap;
 
-import unnamed.setDefaultDisplayHomeAsUpEnabled;
+import unnamed.AdsServiceHolder;
 
 /**
  * The app's Google ads service, registered by MobileServiceCoreInitProvider. Google Mobile Ads is
  * a plain stand-in here: no ad is loaded, and no consent is asked (the callback is not called).
  * Keeps whether an interstitial is on screen, which InterstitialLoadCallback clears when it ends.
  */
-public class GoogleAdsManager implements setDefaultDisplayHomeAsUpEnabled.AdsService {
+public class GoogleAdsManager implements AdsServiceHolder.AdsService {
 
     private boolean interstitialShowing = false;
 
@@ -20,11 +20,11 @@ public class GoogleAdsManager implements setDefaultDisplayHomeAsUpEnabled.AdsSer
     }
 
     @Override
-    public void getHost() {
+    public void reload() {
     }
 
     @Override
-    public void getHost(Activity activity, String userId, int themeType, boolean nonPersonalAds,
-                        HashMap<String, String> targeting, setDefaultDisplayHomeAsUpEnabled.ConsentCallback callback) {
+    public void requestConsent(Activity activity, String userId, int themeType, boolean nonPersonalAds,
+                        HashMap<String, String> targeting, AdsServiceHolder.ConsentCallback callback) {
     }
 }

@@ -19,10 +19,10 @@ import unnamed.getListView
 import unnamed.installContent
 import unnamed.onScrollChange
 import unnamed.setButton
-import unnamed.setDefaultDisplayHomeAsUpEnabled
-import unnamed.setElevation
+import unnamed.AdsServiceHolder
+import unnamed.CoreServiceAfterAnalytics
 import unnamed.setHideOffset
-import unnamed.setHomeActionContentDescription
+import unnamed.CoreServiceBeforeAnalytics
 import unnamed.setIcon
 
 /**
@@ -33,10 +33,10 @@ class MobileServiceCoreInitProvider : MobileServiceCoreInitProviderBase() {
         // The setup runs under this instance's lock, so concurrent initialize calls run one after
         // another.
         synchronized(this) {
-            setHomeActionContentDescription.getPort.getAuthInfo(setIcon())
-            setElevation.getPath.getHost(setHideOffset())
+            CoreServiceBeforeAnalytics.registry.register(setIcon())
+            CoreServiceAfterAnalytics.registry.register(setHideOffset())
             setButton.getPath.getHost(getListView())
-            setDefaultDisplayHomeAsUpEnabled.getHost.getHost(GoogleAdsManager())
+            AdsServiceHolder.registry.register(GoogleAdsManager())
             // The ads status is only logged. Nothing waits for ads initialisation before the next
             // steps run.
             MobileAds.initialize(context) { logInitializationStatus(it) }

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import unnamed.AppInfoStore;
 import unnamed.ToastBuilder;
-import unnamed.setDefaultDisplayHomeAsUpEnabled;
+import unnamed.AdsServiceHolder;
 import unnamed.ResultCallback;
 
 /**
@@ -842,7 +842,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
         if(AppInfoStore.getInstance().getApplicationInfo() != null && AppInfoStore.getInstance().getApplicationInfo().maintenanceMode) {
             return;
         }
-        setDefaultDisplayHomeAsUpEnabled.WebAddress().getHost(getActivity(),
+        AdsServiceHolder.get().requestConsent(getActivity(),
                 userId,themeType,
                 ProfileStore.isEnableNonPersonalAds(),
                 GaAppLifecycleObserver.Companion.getGaUserProfile(),

@@ -31,7 +31,7 @@ import com.sotwtm.util.Log;
 import java.util.List;
 
 import unnamed.getTitle;
-import unnamed.setDefaultDisplayHomeAsUpEnabled;
+import unnamed.AdsServiceHolder;
 import unnamed.RegionListAdapter;
 import unnamed.StringUtils;
 
@@ -135,7 +135,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                     break;
             }
             // Runs for every code, including unmatched ones.
-            setDefaultDisplayHomeAsUpEnabled.WebAddress().getHost();
+            AdsServiceHolder.get().reload();
         } catch (Exception e) {
             Log.e("error", e);
         }

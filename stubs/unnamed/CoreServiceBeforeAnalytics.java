@@ -1,32 +1,32 @@
 // Stand-in for part of the app's mobile-services library module (com.norvitix.snap.mobile and
-// mobile.gms: not in this tree, its classes reach the code only under these obfuscated names).
+// mobile.gms: not in this tree, its real class names are lost; these are named by their use).
 // This one holds a core service: MobileServiceCoreInitProvider registers the implementation,
-// NorviTixApplication initialises it. Without a registered implementation nothing is initialised.
+// NorviTixApplication initialises it before its analytics helper. Without a registered implementation nothing is initialised.
 package unnamed;
 
 import android.content.Context;
 
-public final class setHomeActionContentDescription {
+public final class CoreServiceBeforeAnalytics {
 
     public interface Service {
-        void getHost(Context context, boolean debug);
+        void init(Context context, boolean debug);
     }
 
-    public static final Registry getPort = new Registry();
+    public static final Registry registry = new Registry();
 
     private static volatile Service service;
 
     public static final class Registry {
-        public void getAuthInfo(Service implementation) {
+        public void register(Service implementation) {
             service = implementation;
         }
     }
 
-    public static Service getPort() {
+    public static Service get() {
         Service registered = service;
         return registered != null ? registered : (context, debug) -> { };
     }
 
-    private setHomeActionContentDescription() {
+    private CoreServiceBeforeAnalytics() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for part of the app's mobile-services library module (com.norvitix.snap.mobile and
-// mobile.gms: not in this tree, its classes reach the code only under these obfuscated names).
+// mobile.gms: not in this tree, its real class names are lost; these are named by their use).
 // This one holds the ads service (MobileServiceCoreInitProvider registers GoogleAdsManager) and
 // the ads listener NorviTixApplication registers. Ads are a plain stand-in here: without a
 // registered service, nothing is reloaded and no consent dialog is shown.
@@ -9,7 +9,7 @@ import android.app.Activity;
 
 import java.util.HashMap;
 
-public final class setDefaultDisplayHomeAsUpEnabled {
+public final class AdsServiceHolder {
 
     public interface Listener {
     }
@@ -20,44 +20,44 @@ public final class setDefaultDisplayHomeAsUpEnabled {
 
     public interface AdsService {
         /** Reloads the ads set-up, e.g. after the region changed. */
-        void getHost();
+        void reload();
 
         /** Asks the user for ads consent; the callback gets the answer. */
-        void getHost(Activity activity, String userId, int themeType, boolean nonPersonalAds,
+        void requestConsent(Activity activity, String userId, int themeType, boolean nonPersonalAds,
                      HashMap<String, String> targeting, ConsentCallback callback);
     }
 
-    public static final Registry getHost = new Registry();
+    public static final Registry registry = new Registry();
 
     private static volatile AdsService service;
     private static volatile Listener listener;
 
     public static final class Registry {
-        public void getHost(AdsService implementation) {
+        public void register(AdsService implementation) {
             service = implementation;
         }
     }
 
-    public static void getPort(Listener adsListener) {
+    public static void setListener(Listener adsListener) {
         listener = adsListener;
     }
 
-    public static AdsService WebAddress() {
+    public static AdsService get() {
         AdsService registered = service;
         return registered != null ? registered : NO_ADS;
     }
 
     private static final AdsService NO_ADS = new AdsService() {
         @Override
-        public void getHost() {
+        public void reload() {
         }
 
         @Override
-        public void getHost(Activity activity, String userId, int themeType, boolean nonPersonalAds,
+        public void requestConsent(Activity activity, String userId, int themeType, boolean nonPersonalAds,
                             HashMap<String, String> targeting, ConsentCallback callback) {
         }
     };
 
-    private setDefaultDisplayHomeAsUpEnabled() {
+    private AdsServiceHolder() {
     }
 }
