@@ -651,7 +651,7 @@ public class RegionManager {
     }
 
     /**
-     * -1 when getHost is false, there is no last location, or no polygon contains the point.
+     * -1 when there is no location permission, no last location, or no polygon contains the point.
      */
     public int getRegionId() {
         if (DeviceUtil.hasLocationPermission(appContext)) {
