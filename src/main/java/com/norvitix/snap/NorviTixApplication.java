@@ -458,7 +458,7 @@ public class NorviTixApplication extends Application {
             Resources resources = context.getResources();
             Configuration configuration = resources.getConfiguration();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 configuration.setLocales(new LocaleList(locale));
                 Log.d("setSystemLocale=" + locale);
                 Log.d("setSystemLocale=" + configuration.getLocales());

@@ -126,7 +126,7 @@ class ORConnectSplashScreenActivity : NorviTixSuperActivity() {
         }.getOrNull()
         if (packageInfo != null) {
             val packageVersionCode: Long =
-                if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
             return packageVersionCode > versionCode
         } else {
             return false

@@ -25,7 +25,7 @@ class NorviTixBottomSheetDialog(context: Context, theme: Int) : BottomSheetDialo
 
 
         // setNavigationBarContrastEnforced exists only from API 29.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             window?.setNavigationBarContrastEnforced(true)
         }
 
