@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -783,7 +784,7 @@ public abstract class NorviTixSuperFragment extends Fragment{
     }
 
     public void showMessage(final String messageString, final @DrawableRes Integer messageIcon) {
-        ToastBuilder.showToast(getContext(), 48, messageString, messageIcon);
+        ToastBuilder.showToast(getContext(), Gravity.TOP, messageString, messageIcon);
     }
 
     public int getThemeType() {

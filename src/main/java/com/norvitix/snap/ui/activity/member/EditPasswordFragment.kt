@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import android.widget.Toast
 
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
@@ -128,15 +129,15 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
             }
             -1, 0 -> {
                 ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
-                    .show(0, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon)
+                    .show(Toast.LENGTH_SHORT, getString(R.string.OJ_general_network_error_msg), R.drawable.no_network_toast_icon)
             }
             504 -> {
                 ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
-                    .show(0, getString(R.string.alert_request_timeout), R.drawable.common_toast_error)
+                    .show(Toast.LENGTH_SHORT, getString(R.string.alert_request_timeout), R.drawable.common_toast_error)
             }
             else -> {
                 ToastBuilder(context, rootView).setBackgroundColor(R.color.o)
-                    .show(0, "empty_api_error_message" + error, R.drawable.common_toast_error)
+                    .show(Toast.LENGTH_SHORT, "empty_api_error_message" + error, R.drawable.common_toast_error)
             }
         }
     }

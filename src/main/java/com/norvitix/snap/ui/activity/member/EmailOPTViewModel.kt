@@ -2,6 +2,8 @@ package com.norvitix.snap.ui.activity.member
 
 import android.app.Application
 import android.os.Bundle
+import android.view.Gravity
+import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -111,9 +113,9 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                     owner.workFlowId.setValue(response.body()?.userWorkFlowId ?: 0)
 
                     ToastBuilder(owner.getApplication<Application>().getApplicationContext(), null)
-                        .setGravity(48)
+                        .setGravity(Gravity.TOP)
                         .setBackgroundColor(R.color.bgy)
-                        .show(0, "login_reset_pw_email_resend_success", null)
+                        .show(Toast.LENGTH_SHORT, "login_reset_pw_email_resend_success", null)
                     return@launch
                 }
                 var message: String? = null

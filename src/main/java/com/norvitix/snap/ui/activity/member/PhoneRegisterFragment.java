@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.norvitix.mpsdk.callback.MpSdkManagerConnectCompletionHandler;
 import com.norvitix.mpsdk.callback.MpSdkManagerConnectHandler;
@@ -101,7 +102,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                 public void onCancel() {
                     if(isFragmentReady()) {
                         new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w)
-                                .setBackgroundColor(R.color.red_error_bg).show(0,
+                                .setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT,
                                 getString(R.string.OJ_general_error_try_again), R.drawable.common_toast_error);
                     }
                 }
@@ -163,7 +164,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                     if (baseResponseModel != null && baseResponseModel.getCaptchaUrl() != null) {
                         showCaptcha(baseResponseModel.getCaptchaUrl(), phone);
                     } else {
-                        new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
+                        new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT,
                                 baseResponseModel != null && baseResponseModel.getErrorMessage() != null ? baseResponseModel.getErrorMessage() : getString(R.string.empty_api_error_message, responseCode),
                                 R.drawable.common_toast_error);
                     }
@@ -283,7 +284,7 @@ public class PhoneRegisterFragment extends InputPhoneFragment {
                                 if (baseResponseModel != null) {
                                     openPhoneVerification(baseResponseModel.getSsoUserId(), phone, baseResponseModel.getPhone());
                                 } else {
-                                    new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0,
+                                    new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT,
                                             getString(R.string.empty_api_error_message, responseCode), R.drawable.common_toast_error);
                                 }
                             }

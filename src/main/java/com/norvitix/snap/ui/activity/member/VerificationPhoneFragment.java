@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
@@ -471,7 +472,7 @@ public abstract class VerificationPhoneFragment extends NorviTixSuperFragment im
                                 });
                     } else if (statusCode == 200) {
                         // Only a 200 logs the sent event; 493 starts the same cooldown without it.
-                        new ToastBuilder(getContext(), rootView).show(0,"tablemap_booking_verificaiton_sms_sent", null);
+                        new ToastBuilder(getContext(), rootView).show(Toast.LENGTH_SHORT,"tablemap_booking_verificaiton_sms_sent", null);
                         if (isPhone) {
                             startPhoneCountdown(arg.coolDownTimeInSeconds);
                         } else {

@@ -3,6 +3,7 @@ package com.norvitix.snap.ui.activity.phoneVerification;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.norvitix.snap.NorviTixApplication;
 import com.norvitix.snap.R;
@@ -95,7 +96,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
                   resendEmailCodeButton.setEnabled(true);
                 }
                 isPhone = !isPhone;
-                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, "OTP failed", R.drawable.common_toast_error);
+                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT, "OTP failed", R.drawable.common_toast_error);
               }
             }
           }
@@ -111,7 +112,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               }
               isPhone = !isPhone;
               dismissLoadingDialog();
-              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
+              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
         },
@@ -162,7 +163,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
               // A new code is on its way: the resend button of its channel counts down again.
               if (!isPhone) {
                 startEmailCountdown(coolDownTimeInSeconds);
-                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.bgy).show(0, getString(R.string.OJ_app_login_OTP_email_sent_success_message), R.drawable.icon_tick_w);
+                new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.bgy).show(Toast.LENGTH_SHORT, getString(R.string.OJ_app_login_OTP_email_sent_success_message), R.drawable.icon_tick_w);
               } else {
                 startPhoneCountdown(coolDownTimeInSeconds);
               }
@@ -173,7 +174,7 @@ public class VerificationPhoneConfirmFragment extends com.norvitix.snap.ui.activ
             if (isFragmentReady()) {
               // Unlike requestOtp's failure path, this neither re-enables a button nor flips
               // isPhone.
-              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(0, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
+              new ToastBuilder(getActivity(), rootView).setTextColor(R.color.w).setBackgroundColor(R.color.red_error_bg).show(Toast.LENGTH_SHORT, (data != null && data.getErrorMessage() != null ? data.getErrorMessage() : "OTP failed"), R.drawable.common_toast_error);
             }
           }
         },
