@@ -41,8 +41,8 @@ import com.norvitix.mpsdk.MPSDK
 
 class DeepLinkActivity : AppCompatActivity() {
 
-    private var receiveResponseEntity: Bundle? = null
-    private var sendRequestHeader: Uri? = null
+    private var forwardedExtras: Bundle? = null
+    private var retriedUri: Uri? = null
 
     /**
      * The locale wrap is applied only on API 24 and above. Older versions use the base context
@@ -240,8 +240,8 @@ class DeepLinkActivity : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // Only the keys held in receiveResponseEntity are saved. Nothing is saved when it is null.
-        this.receiveResponseEntity?.let {
+        // Only the keys held in forwardedExtras are saved. Nothing is saved when it is null.
+        this.forwardedExtras?.let {
             outState.putAll(it)
         }
     }
@@ -337,10 +337,10 @@ class DeepLinkActivity : AppCompatActivity() {
                 fun handleShortenSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
                     // Success clears the retry guard, so a later failure on the same URI gets its
                     // own retry.
-                    sendRequestHeader = null
+                    retriedUri = null
                     if (model != null) {
                         NorviTixSuperActivity.disableCurlLogging = true
-                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
+                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).getPath(
                             model,
                             deepLinkUri
                         )
@@ -383,10 +383,10 @@ class DeepLinkActivity : AppCompatActivity() {
                 }
 
                 fun handleDeepLinkSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
-                    sendRequestHeader = null
+                    retriedUri = null
                     if (model != null) {
                         NorviTixSuperActivity.disableCurlLogging = true
-                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, receiveResponseEntity).getPath(
+                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).getPath(
                             model,
                             deepLinkUri
                         )
@@ -497,9 +497,9 @@ class DeepLinkActivity : AppCompatActivity() {
             else -> {
                 Log.e("Error on decode: $deepLinkUri")
                 //Try again once if fails
-                if (sendRequestHeader != deepLinkUri) {
+                if (retriedUri != deepLinkUri) {
                     Log.d("Retry decode once after 1 second: $deepLinkUri")
-                    sendRequestHeader = deepLinkUri
+                    retriedUri = deepLinkUri
                     CoroutineScope(Dispatchers.Main).launch {
                         withContext(Dispatchers.IO) {
                             delay(1000)
@@ -509,7 +509,7 @@ class DeepLinkActivity : AppCompatActivity() {
                     return
                 } else {
                     Log.w("Deeplink failed once already")
-                    sendRequestHeader = null
+                    retriedUri = null
                 }
             }
         }
@@ -551,8 +551,8 @@ class DeepLinkActivity : AppCompatActivity() {
         val homeIntent = Intent(this, SplashScreenActivity::class.java)
         homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
 
-        // receiveResponseEntity extras are added first, so keys in bundle override them.
-        this.receiveResponseEntity?.let {
+        // forwardedExtras are added first, so keys in bundle override them.
+        this.forwardedExtras?.let {
             homeIntent.putExtras(it)
         }
         bundle?.let {
