@@ -236,11 +236,11 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
                 if (!passwordVisible) {
                     // show password
                     passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    ((ImageView) showPasswordButton).setImageResource(R.drawable.a_common_hide);
+                    showPasswordButton.setImageResource(R.drawable.a_common_hide);
                 } else {
                     // hide password
                     passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ((ImageView) showPasswordButton).setImageResource(R.drawable.a_common_show);
+                    showPasswordButton.setImageResource(R.drawable.a_common_show);
                 }
 
                 passwordInput.setSelection(passwordInput.getText().toString().length());
