@@ -366,8 +366,7 @@ public class GpsManagerBase {
             if (database != null) {
                 // getTime is epoch milliseconds; Timestamp.toString renders it in the JVM default
                 // time zone as yyyy-mm-dd hh:mm:ss.fffffffff.
-                long now = (long) (location.getTime());
-                Timestamp ts = new Timestamp(now);
+                Timestamp ts = new Timestamp(location.getTime());
                 ContentValues values = new ContentValues();
                 // Coordinates are stored as text, e.g. 22.28 becomes "22.28".
                 values.put("lat", "" + location.getLatitude());
