@@ -325,13 +325,11 @@ class DeepLinkActivity : AppCompatActivity() {
             NotificationManager.uriToShortenUrlQueries(deepLinkUri),
             host, object : IResponseHandler<DeepLinkModel> {
                 override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: DeepLinkModel?) {
-                    val model: DeepLinkModel? = tag as DeepLinkModel?
-                    handleShortenSuccess(type, requestCode, response, model)
+                    handleShortenSuccess(type, requestCode, response, tag)
                 }
 
                 override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: DeepLinkModel?) {
-                    val model: DeepLinkModel? = tag as DeepLinkModel?
-                    handleShortenFailure(type, requestCode, error, model)
+                    handleShortenFailure(type, requestCode, error, tag)
                 }
 
                 fun handleShortenSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
@@ -373,13 +371,11 @@ class DeepLinkActivity : AppCompatActivity() {
             host,
             object : IResponseHandler<DeepLinkModel> {
                 override fun onSuccess(type: Int, requestCode: Int, response: ByteArray?, tag: DeepLinkModel?) {
-                    val model: DeepLinkModel? = tag as DeepLinkModel?
-                    handleDeepLinkSuccess(type, requestCode, response, model)
+                    handleDeepLinkSuccess(type, requestCode, response, tag)
                 }
 
                 override fun onFailure(type: Int, requestCode: Int, error: Exception?, tag: DeepLinkModel?) {
-                    val model: DeepLinkModel? = tag as DeepLinkModel?
-                    handleDeepLinkFailure(type, requestCode, error, model)
+                    handleDeepLinkFailure(type, requestCode, error, tag)
                 }
 
                 fun handleDeepLinkSuccess(type: Int, requestCode: Int, response: ByteArray?, model: DeepLinkModel?) {
