@@ -46,7 +46,7 @@ internal class GaAppLifecycleObserver(private val context: Context) : LifecycleO
                     }
                     // A non-2xx response leaves the previous profile in place.
                     if (result.isSuccessful) {
-                        gaUserProfile = result.body() as HashMap<String, String>?
+                        gaUserProfile = result.body()
                         runCatching {
                             Log.d("dfplog", "$gaUserProfile")
                         }
