@@ -77,7 +77,7 @@ class DeepLinkActivity : AppCompatActivity() {
             null
         }
 
-        NorviTixSuperActivity.setPort()
+        NorviTixSuperActivity.clearDisableCurlLogging()
 
         //Check if thee intent has a referrer URI
         var refUri: Uri? = null

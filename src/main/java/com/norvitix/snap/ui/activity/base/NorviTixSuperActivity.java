@@ -36,12 +36,12 @@ public abstract class NorviTixSuperActivity extends AppCompatActivity {
     public static boolean enableCurlLogging = false;
 
     /**
-     * Set by DeepLinkActivity when it hands a decoded link on to its screen, cleared by setPort()
-     * as a new link comes in (both names are the obfuscator's). Nothing else in this tree reads it.
+     * Set by DeepLinkActivity when it hands a decoded link on to its screen, cleared by
+     * clearDisableCurlLogging() as a new link comes in. Nothing else in this tree reads it.
      */
     public static boolean disableCurlLogging = false;
 
-    public static void setPort() {
+    public static void clearDisableCurlLogging() {
         disableCurlLogging = false;
     }
 
