@@ -413,10 +413,10 @@ public class NorviTixApplication extends Application {
     }
 
     /**
-     * Schemes map to fixed GMT offsets that never shift for daylight saving. Unlisted schemes, for
-     * example 3, 6 or 9, fall back to the device default zone.
+     * Country ids map to fixed GMT offsets that never shift for daylight saving. Unlisted country
+     * ids, for example 3, 6 or 9, fall back to the device default zone.
      */
-    public TimeZone getTimeZoneForScheme() {
+    public TimeZone getTimeZoneForCountry() {
         synchronized (this) {
             TimeZone timeZone;
             switch (getSettings().getCountryId()) {
