@@ -321,7 +321,7 @@ internal class AccountManager(private val context: Context) {
                     200, 304, 484, 498 -> { }
                     401 -> {  // ignore refreshtoken if un-authorized
                         AuthStore.clear(context)
-                        MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(RunRefreshTokenBlocking34())
+                        MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(NoOpLogoutCompletionHandler())
                         if (callback != null) {
                             callback.invoke(statusCode, null)
                         }
@@ -368,7 +368,7 @@ internal class AccountManager(private val context: Context) {
 
         if (response?.code() == 401) {  // ignore refreshtoken if un-authorized
             AuthStore.clear(context)
-            MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(RunRefreshTokenBlocking41())
+            MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(NoOpLogoutCompletionHandler())
         }
         callback?.invoke(response?.code() ?: -1, null)
     }

@@ -2,7 +2,7 @@ package com.norvitix.mpsdk.network.manager
 
 import com.norvitix.mpsdk.callback.MpSdkManagerMemberLogoutCompletionHandler
 
-class RunRefreshTokenBlocking34 internal constructor() : MpSdkManagerMemberLogoutCompletionHandler {
+class NoOpLogoutCompletionHandler internal constructor() : MpSdkManagerMemberLogoutCompletionHandler {
     /**
      * Logout completion is deliberately ignored; nothing runs after it.
      */
