@@ -30,7 +30,7 @@ class KeyboardUtil(activity: Activity) {
                 // Only the first pass records the full height to restore when the keyboard hides.
                 // Below API 35 the status bar height is added; on 35 and above the navigation bar
                 // height is subtracted.
-                contentHeight = if (Build.VERSION.SDK_INT < 35) {
+                contentHeight = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     statusBarHeight + (childOfContent?.height ?: 0)
                 } else {
                     (childOfContent?.height ?: 0) - getNavigationBarHeight(activity)
