@@ -4,6 +4,8 @@ import android.util.TypedValue
 
 import com.google.gson.annotations.SerializedName
 
+import java.util.HashMap
+
 import unnamed.StringDecoderState
 
 /**
@@ -100,3 +102,8 @@ enum class OrderType(val code: Int) {
         }
     }
 }
+
+/**
+ * Filled by OrderType's init as each constant is created, keyed by code.
+ */
+internal val ORDER_TYPE_MAP = HashMap<Int, OrderType>()
