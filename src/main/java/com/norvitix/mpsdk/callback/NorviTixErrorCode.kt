@@ -1,5 +1,7 @@
 package com.norvitix.mpsdk.callback
 
+import java.util.concurrent.ConcurrentHashMap
+
 /**
  * Each constant registers its id in ErrorCodeMap when the enum is initialized.
  */
@@ -30,3 +32,8 @@ enum class NorviTixErrorCode(val id:Int) {
                 ErrorCodeMap[id] = this
         }
 }
+
+/**
+ * Filled only by NorviTixErrorCode's init block and read by fromCode.
+ */
+internal val ErrorCodeMap = ConcurrentHashMap<Int, NorviTixErrorCode>()
