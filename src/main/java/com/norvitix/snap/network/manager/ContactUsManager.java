@@ -115,7 +115,7 @@ public class ContactUsManager extends NorviTixLegacyApiManager {
         @Override
         public int getTimeOut() {
             // ServiceBase passes this value to its retry policy as the timeout.
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override

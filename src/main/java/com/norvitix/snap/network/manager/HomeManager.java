@@ -1355,7 +1355,7 @@ public class HomeManager extends NorviTixLegacyApiManager {
 
         @Override
         public int getTimeOut() {
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
     }

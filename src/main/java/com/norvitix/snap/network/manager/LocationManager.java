@@ -53,8 +53,8 @@ public class LocationManager extends NorviTixLegacyApiManager {
     }
 
     /**
-     * Defaults for all constants: 20000 passed as the timeout, OR_V3 endpoint type, retry allowed,
-     * no auth token, and an unparameterized path unless a constant overrides it.
+     * Defaults for all constants: ApiConstants.HTTP_TIMEOUT as the timeout, OR_V3 endpoint type,
+     * retry allowed, no auth token, and an unparameterized path unless a constant overrides it.
      */
     public enum LocationApiMethod implements ApiConstants.ApiMethod {
 
@@ -136,7 +136,7 @@ public class LocationManager extends NorviTixLegacyApiManager {
 
         @Override
         public int getTimeOut() {
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override

@@ -559,7 +559,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
 
     /**
-     * Every constant here needs an auth token, allows retry and uses the same 20 * 1000 timeout.
+     * Every constant here needs an auth token, allows retry and uses the same timeout, ApiConstants.HTTP_TIMEOUT.
      * Constants without a placeholder ignore the map passed to getPath(Map).
      */
     public enum NotificationManagerApiMethod implements ApiConstants.ApiMethod {
@@ -596,7 +596,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         PublicMessages {
@@ -632,7 +632,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         PrivateMessages {
@@ -668,7 +668,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         NotificationDetail {
@@ -704,7 +704,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         GetDeepLink {
@@ -743,7 +743,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         GetShortenDeepLink {
@@ -781,7 +781,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         /**
@@ -821,7 +821,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         GetQRDecode {
@@ -857,7 +857,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         PostPhotoComment {
@@ -894,7 +894,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
 
         },
@@ -932,7 +932,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
 
         },
@@ -968,7 +968,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
 
         },
@@ -1006,7 +1006,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         updateGuestPushNotificationStatus{
@@ -1043,7 +1043,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         },
         getInboxOrders {
@@ -1079,7 +1079,7 @@ public class NotificationManager extends NorviTixLegacyApiManager {
 
             @Override
             public int getTimeOut() {
-                return 20 * 1000;
+                return ApiConstants.HTTP_TIMEOUT;
             }
         };
     }

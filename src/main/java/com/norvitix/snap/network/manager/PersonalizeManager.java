@@ -362,7 +362,7 @@ public class PersonalizeManager extends NorviTixLegacyApiManager {
         @Override
         public int getTimeOut() {
             // Shared by every constant; none overrides it.
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override

@@ -545,7 +545,7 @@ public class PhoneManager extends NorviTixLegacyApiManager {
 
         @Override
         public int getTimeOut() {
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override

@@ -131,7 +131,7 @@ public class SendLogManager extends NorviTixLegacyApiManager {
 
         @Override
         public int getTimeOut() {
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override

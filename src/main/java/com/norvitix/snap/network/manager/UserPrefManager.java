@@ -1241,7 +1241,7 @@ public class UserPrefManager extends NorviTixLegacyApiManager {
         @Override
         public int getTimeOut() {
             // The same timeout applies to every endpoint here; no constant overrides it.
-            return 20000;
+            return ApiConstants.HTTP_TIMEOUT;
         }
 
         @Override
