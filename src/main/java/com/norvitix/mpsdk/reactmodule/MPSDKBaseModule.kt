@@ -120,7 +120,7 @@ class MPSDKBaseModule(
             put("APIMethodPut", APIMethod.APIMethodPut.code)
             put("APIMethodDelete", APIMethod.APIMethodDelete.code)
             put("APIMethodUpload", APIMethod.APIMethodUpload.code)
-            put("HttpNetworkError", -1)
+            put("HttpNetworkError", RNConstants.ErrorCode.HttpNetworkError)
             put("manifest", gson.toJson(manifest?.get()))
             put("AppModuleWebPage", AppModule.WebPage.code)
             put("AppModulePoiList", AppModule.PoiList.code)
@@ -214,7 +214,7 @@ class MPSDKBaseModule(
                 val error = Arguments.createMap().apply {
                     putString("error", e.localizedMessage ?: "")
                 }
-                promise.resolveError(-1, error)
+                promise.resolveError(RNConstants.ErrorCode.HttpNetworkError, error)
             }
         }
     }
@@ -260,7 +260,7 @@ class MPSDKBaseModule(
             val error = Arguments.createMap().apply {
                 putString("error", e.localizedMessage ?: "")
             }
-            promise.resolveError(-1, error)
+            promise.resolveError(RNConstants.ErrorCode.HttpNetworkError, error)
 
         }
     }
