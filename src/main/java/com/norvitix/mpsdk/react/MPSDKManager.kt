@@ -288,8 +288,8 @@ class MPSDKManager(
         }
         activity.startActivity(intent)
         
-        val destroyActivity: Activity? = if (isActivity) activity as Activity else null
-        destroyActivity?.overridePendingTransition(R.anim.view_fade_in, R.anim.view_fade_out)
+        val hostActivity: Activity? = if (isActivity) activity as Activity else null
+        hostActivity?.overridePendingTransition(R.anim.view_fade_in, R.anim.view_fade_out)
     }
         
     fun openAppForResult(
