@@ -44,7 +44,7 @@ public class OkHttpStack implements HttpStack {
         builder.connectTimeout(20000L, TimeUnit.MILLISECONDS); //20sec for establishing connection
         builder.readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         //multiply 2 times on post
-        builder.writeTimeout(request.getTimeoutMs() * (request.getMethod() == 1 ? 2 : 1), TimeUnit.MILLISECONDS);
+        builder.writeTimeout(request.getTimeoutMs() * (request.getMethod() == Request.Method.POST ? 2 : 1), TimeUnit.MILLISECONDS);
         //setup security
         NetworkSecurityModuleKt.securitySetup(builder
                 , context.getResources().getBoolean(R.bool.is_production));
