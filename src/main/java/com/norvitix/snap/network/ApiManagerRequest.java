@@ -62,8 +62,7 @@ class ApiManagerRequest extends ServiceBase {
 
     @Override
     public String getBodyContentType() {
-        // POST
-        if (getMethod() == 1) {
+        if (getMethod() == POST) {
             // A POST with a null or empty JSON body is sent as form data. Otherwise the parent's
             // content type applies.
             if (jsonString == null || jsonString.equals("")) {

@@ -2,6 +2,7 @@ package com.norvitix.snap.network;
 
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.norvitix.snap.network.manager.LogManager;
 
 import java.io.UnsupportedEncodingException;
@@ -66,21 +67,21 @@ public class ApiRequest {
      */
     private void appendHttpVerbForApiBatchingRequestBuilder(StringBuilder batchRequest) {
         switch (getMethod()) {
-            case 0: // GET
+            case Request.Method.GET:
                 batchRequest.append("GET ");
                 break;
-            case 1: // POST
+            case Request.Method.POST:
                 batchRequest.append("POST ");
                 break;
-            case 2: // PUT
+            case Request.Method.PUT:
                 batchRequest.append("PUT ");
                 break;
-            case 3: // DELETE
+            case Request.Method.DELETE:
                 batchRequest.append("DELETE ");
                 break;
-            case 4: // HEAD
+            case Request.Method.HEAD:
                 throw new IllegalArgumentException("HEAD is not implemented.");
-            case 5: // OPTIONS
+            case Request.Method.OPTIONS:
                 throw new IllegalArgumentException("OPTIONS is not implemented.");
             default:
                 break;

@@ -125,16 +125,16 @@ public class LogItem {
         // The request line is written only when getHost returns false for url.
         if (!TextUtils.isEmpty(url)) {
             switch (method) {
-                case 0:
+                case ServiceBase.GET:
                     output += "GET";
                     break;
-                case 1:
+                case ServiceBase.POST:
                     output += "POST";
                     break;
-                case 2:
+                case ServiceBase.PUT:
                     output += "PUT";
                     break;
-                case 3:
+                case ServiceBase.DELETE:
                     output += "DELETE";
                     break;
                 // Method codes outside 0 to 3 print as GET.

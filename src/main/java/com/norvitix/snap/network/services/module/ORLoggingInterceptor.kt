@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse
 import com.android.volley.VolleyError
 import com.norvitix.snap.network.LogItem
 import com.norvitix.snap.network.LoggerUtil
+import com.norvitix.snap.network.ServiceBase
 import com.norvitix.snap.network.manager.HomeManager
 
 import java.nio.charset.Charset
@@ -42,11 +43,11 @@ class ORLoggingInterceptor : Interceptor{
             logItem.headers = request.headers.toMap()
             logItem.jsonBody = bodyText
             logItem.method = when (request.method) {
-                "GET" -> 0
-                "POST" -> 1
-                "PUT" -> 2
-                "DELETE" -> 3
-                else -> 0
+                "GET" -> ServiceBase.GET
+                "POST" -> ServiceBase.POST
+                "PUT" -> ServiceBase.PUT
+                "DELETE" -> ServiceBase.DELETE
+                else -> ServiceBase.GET
             }
             logItem.url = request.url.toString()
         }
@@ -72,7 +73,7 @@ class ORLoggingInterceptor : Interceptor{
     private fun logEntries(logItem: LogItem, response: Response) {
         val item = getLogItem(response.request, response)
 
-        if (item?.method == 1) {
+        if (item?.method == ServiceBase.POST) {
             if (LoggerUtil.isLogEnabled(item.url)) {
                 LoggerUtil.log(item.getRequestLog(item.url.contains(HomeManager.HomePageApiMethod.RetrieveRegistration.getPath())))
             }
