@@ -122,7 +122,7 @@ public class LogItem {
         }
         output += "\n===Request===\n";
 
-        // The request line is written only when getHost returns false for url.
+        // The request line is written only when url is not empty.
         if (!TextUtils.isEmpty(url)) {
             switch (method) {
                 case ServiceBase.GET:
@@ -196,7 +196,7 @@ public class LogItem {
             }
         }
 
-        // Written last, and only when getHost returns false for errorText.
+        // Written last, and only when errorText is not empty.
         if (!TextUtils.isEmpty(errorText)) {
             output += "\n" + errorText + "\n";
         }
