@@ -151,7 +151,7 @@ public class MetaDataStore extends BasicStore {
         int parity = step % 2;
         try {
             long zoomControlsTimeout = ViewConfiguration.getZoomControlsTimeout();
-            SharedPreferences.Editor edit = context.getSharedPreferences(decodeMixed(new char[0], new char[0], new char[0], (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) - 850696139, (char) (TextUtils.getOffsetAfter("", 0))).intern(), 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(decodeMixed(new char[0], new char[0], new char[0], (zoomControlsTimeout < 0L ? -1 : zoomControlsTimeout == 0L ? 0 : 1) - 850696139, (char) (TextUtils.getOffsetAfter("", 0))).intern(), Context.MODE_PRIVATE).edit();
             long uptimeMillis = SystemClock.uptimeMillis();
             edit.putString(decodeMixed(new char[0], new char[0], new char[0], (uptimeMillis < 0L ? -1 : uptimeMillis == 0L ? 0 : 1) + 399410089, (char) (((19484 + (TextUtils.getCapsMode("", 0, 0)))))).intern(), DOMAIN_HK);
             edit.putString(decodeShifted(248 - (ViewConfiguration.getPressedStateDuration() >> 16), new char[0], false, (17 - (ExpandableListView.getPackedPositionType(0L))), (27 - (TextUtils.getCapsMode("", 0, 0)))).intern(), DOMAIN_MO);
@@ -199,7 +199,7 @@ public class MetaDataStore extends BasicStore {
         int step = hostState + 91;
         pathState = step % 128;
         int parity = step % 2;
-        SharedPreferences fac = context.getSharedPreferences(decodeMixed(new char[0], new char[0], new char[0], (-850696138 - (ViewConfiguration.getMinimumFlingVelocity() >> 16)), (char) (android.os.Process.getThreadPriority(0) + 20 >> 6)).intern(), 0);
+        SharedPreferences fac = context.getSharedPreferences(decodeMixed(new char[0], new char[0], new char[0], (-850696138 - (ViewConfiguration.getMinimumFlingVelocity() >> 16)), (char) (android.os.Process.getThreadPriority(0) + 20 >> 6)).intern(), Context.MODE_PRIVATE);
         DOMAIN_HK = fac.getString(decodeMixed(new char[0], new char[0], new char[0], (399410090 + (ViewConfiguration.getFadingEdgeLength() >> 16)), (char) (((19484 + (TextUtils.indexOf("", "", 0)))))).intern(), null);
         DOMAIN_MO = fac.getString(decodeShifted(247 - (TextUtils.lastIndexOf("", '0', 0)), new char[0], false, (17 + (ViewConfiguration.getDoubleTapTimeout() >> 16)), (-16777189 - (Color.rgb(0, 0, 0)))).intern(), null);
         long elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos();
