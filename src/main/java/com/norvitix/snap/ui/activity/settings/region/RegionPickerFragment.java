@@ -30,7 +30,7 @@ import com.sotwtm.util.Log;
 
 import java.util.List;
 
-import unnamed.getTitle;
+import unnamed.HiddenClassNames;
 import unnamed.AdsServiceHolder;
 import unnamed.RegionListAdapter;
 import unnamed.StringUtils;
@@ -59,7 +59,7 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
     }
 
     /**
-     * Each known code resolves a class through getTitle.getAuthInfo and writes a fixed string into
+     * Each known code resolves a class through HiddenClassNames.forName and writes a fixed string into
      * its public static field getRefresh. Codes not listed change nothing. A null code makes the
      * String switch throw NullPointerException, and that is caught and logged below with any
      * reflection failure. The class names are hidden strings that are not in this tree, so each
@@ -72,50 +72,50 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
             switch (regionCode) {
                 case "hk":
                 case "mo":  //Macau
-                    targetClass = (Class) getTitle.getAuthInfo((char) View.resolveSize(0, 0),
+                    targetClass = (Class) HiddenClassNames.forName((char) View.resolveSize(0, 0),
                             ExpandableListView.getPackedPositionGroup(0L), TextUtils.indexOf("", '0', 0) + 12);
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 case "sg":  //Singapore
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getTapTimeout() >> 16),
+                    targetClass = (Class) HiddenClassNames.forName((char) (ViewConfiguration.getTapTimeout() >> 16),
                             TextUtils.indexOf("", '0', 0) + 1, Color.argb(0, 0, 0, 0) + 11);
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 case "tw": // Taiwan
-                    targetClass = (Class) getTitle.getAuthInfo((char) TextUtils.getCapsMode("", 0, 0),
+                    targetClass = (Class) HiddenClassNames.forName((char) TextUtils.getCapsMode("", 0, 0),
                             ViewConfiguration.getScrollDefaultDelay() >> 16, 11 - TextUtils.getOffsetBefore("", 0));
                     targetClass.getField("getRefresh").set(null, "30217667");
                     break;
                 case "cn": { //China
                     char cnChar = (char) (android.os.Process.getThreadPriority(0) + 20 >> 6);
                     long globalActionKeyTimeout = ViewConfiguration.getGlobalActionKeyTimeout();
-                    targetClass = (Class) getTitle.getAuthInfo(cnChar,
+                    targetClass = (Class) HiddenClassNames.forName(cnChar,
                             (globalActionKeyTimeout < 0L ? -1 : globalActionKeyTimeout == 0L ? 0 : 1) - 1,
                             Gravity.getAbsoluteGravity(0, 0) + 11);
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 }
                 case "jp":  //Japan
-                    targetClass = (Class) getTitle.getAuthInfo((char) (-16777216 - Color.rgb(0, 0, 0)),
+                    targetClass = (Class) HiddenClassNames.forName((char) (-16777216 - Color.rgb(0, 0, 0)),
                             -1 - TextUtils.indexOf("", '0', 0), 10 - (byte) KeyEvent.getModifierMetaStateMask());
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 case "th":  //Thailand
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ImageFormat.getBitsPerPixel(0) + 1),
+                    targetClass = (Class) HiddenClassNames.forName((char) (ImageFormat.getBitsPerPixel(0) + 1),
                             TextUtils.indexOf("", '0', 0, 0) + 1, TextUtils.indexOf("", "") + 11);
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 case "id": { //Indonesia
                     char idChar = (char) Color.green(0);
                     float complexToFraction = TypedValue.complexToFraction(0, 0.0F, 0.0F);
-                    targetClass = (Class) getTitle.getAuthInfo(idChar,
+                    targetClass = (Class) HiddenClassNames.forName(idChar,
                             complexToFraction > 0.0F ? 1 : complexToFraction == 0.0F ? 0 : -1,
                             11 - (ViewConfiguration.getLongPressTimeout() >> 16));
                     targetClass.getField("getRefresh").set(null, "55756893");
                     break;
                 }
                 case "ph":  //Philippines
-                    targetClass = (Class) getTitle.getAuthInfo((char) View.MeasureSpec.makeMeasureSpec(0, 0),
+                    targetClass = (Class) HiddenClassNames.forName((char) View.MeasureSpec.makeMeasureSpec(0, 0),
                             ViewConfiguration.getPressedStateDuration() >> 16, 11 - (android.os.Process.myTid() >> 22));
                     targetClass.getField("getRefresh").set(null, "60794331");
                     break;
@@ -123,13 +123,13 @@ public class RegionPickerFragment extends NorviTixSuperFragment implements Searc
                     char myChar = (char) Drawable.resolveOpacity(0, 0);
                     int cacheShift = ViewConfiguration.getMaximumDrawingCacheSize() >> 24;
                     float scrollFriction = ViewConfiguration.getScrollFriction();
-                    targetClass = (Class) getTitle.getAuthInfo(myChar, cacheShift,
+                    targetClass = (Class) HiddenClassNames.forName(myChar, cacheShift,
                             (scrollFriction > 0.0F ? 1 : scrollFriction == 0.0F ? 0 : -1) + 10);
                     targetClass.getField("getRefresh").set(null, "1012872");
                     break;
                 }
                 case "in":
-                    targetClass = (Class) getTitle.getAuthInfo((char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
+                    targetClass = (Class) HiddenClassNames.forName((char) (ViewConfiguration.getMaximumDrawingCacheSize() >> 24),
                             ExpandableListView.getPackedPositionGroup(0L), (android.os.Process.myPid() >> 22) + 11);
                     targetClass.getField("getRefresh").set(null, "32775800");
                     break;
