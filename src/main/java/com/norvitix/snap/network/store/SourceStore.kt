@@ -13,7 +13,7 @@ import com.sotwtm.util.Log
 import kotlin.jvm.JvmStatic
 
 import unnamed.onRequestPermissionsResult
-import unnamed.setScrollIndicators
+import unnamed.StringDecoderHelpers
 
 
 /**
@@ -130,7 +130,7 @@ object SourceStore {
     private fun decode(keyA: Int, keyB: Int, offset: Short, shiftA: Byte, shiftB: Int, inputArray: Array<Any?>) {
         val result = onRequestPermissionsResult()
         val stringBuilder = StringBuilder()
-        var newKey = setScrollIndicators.B(keyA, keyOffset)
+        var newKey = StringDecoderHelpers.B(keyA, keyOffset)
         val check: Boolean
         if (newKey == -1) {
             toggleB = (toggleA + 31) % 128
@@ -142,11 +142,11 @@ object SourceStore {
             var table = byteKey
             if (table != null) {
                 toggleB = (toggleA + 49) % 128
-                table = table.map { elem -> setScrollIndicators.z(elem) }.toByteArray()
+                table = table.map { elem -> StringDecoderHelpers.z(elem) }.toByteArray()
             }
             newKey = if (table != null) {
                 val key = (keyOffset.toLong() xor 0x51816a367b6872c5).toInt()
-                val keyDec: Byte = (byteKey!![setScrollIndicators.B(shiftB, readKey)].toLong() xor 0x51816a367b6872c5).toInt().toByte()
+                val keyDec: Byte = (byteKey!![StringDecoderHelpers.B(shiftB, readKey)].toLong() xor 0x51816a367b6872c5).toInt().toByte()
                 (keyDec + key).toByte().toInt()
             } else {
                 val key = (keyOffset.toLong() xor 0x51816a367b6872c5).toInt()
@@ -166,7 +166,7 @@ object SourceStore {
                 adjust = 0
             }
             result.asInterface = start + adjust
-            (setScrollIndicators.F(result, keyB, keyIndex, stringBuilder) as StringBuilder).append(result.onTransact)
+            (StringDecoderHelpers.F(result, keyB, keyIndex, stringBuilder) as StringBuilder).append(result.onTransact)
             result.read = result.onTransact.code
             var table = byteKey
             if (table != null) {

@@ -22,7 +22,7 @@ import java.util.Date;
 import java.util.List;
 
 import unnamed.onRequestPermissionsResult;
-import unnamed.setScrollIndicators;
+import unnamed.StringDecoderHelpers;
 
 
 public class ORGAHelper {
@@ -279,7 +279,7 @@ public class ORGAHelper {
         private static void decode(int key1, int key2, short key3, byte key4, int index, Object[] os) {
             onRequestPermissionsResult state = new onRequestPermissionsResult();
             StringBuilder builder = new StringBuilder();
-            int len = setScrollIndicators.B(key1, keyA);
+            int len = StringDecoderHelpers.B(key1, keyA);
             boolean lengthFromTable = len == -1;
             if (lengthFromTable) {
                 byte[] table = byteTable;
@@ -287,14 +287,14 @@ public class ORGAHelper {
                     int length = table.length;
                     byte[] decoded = new byte[length];
                     for (int i = 0; i < length; i++) {
-                        decoded[i] = setScrollIndicators.z(table[i]);
+                        decoded[i] = StringDecoderHelpers.z(table[i]);
                     }
                     table = decoded;
                 }
                 if (table != null) {
                     // After the byte cast, only the lowest byte of the XOR constant affects the
                     // result.
-                    len = (byte) ((byte) (int) (byteTable[setScrollIndicators.B(index, keyC)] ^ 0x51816a367b6872c5L)
+                    len = (byte) ((byte) (int) (byteTable[StringDecoderHelpers.B(index, keyC)] ^ 0x51816a367b6872c5L)
                             + (int) (keyA ^ 0x51816a367b6872c5L));
                 } else {
                     len = (short) ((short) (int) (shortTable[index + (int) (keyC ^ 0x51816a367b6872c5L)]
@@ -305,7 +305,7 @@ public class ORGAHelper {
                 // Start position in the table. The loop reads it backwards, decrementing
                 // asInterface once per character.
                 state.asInterface = index + len - 2 + (int) (keyC ^ 0x51816a367b6872c5L) + (lengthFromTable ? 1 : 0);
-                ((StringBuilder) setScrollIndicators.F(state, key2, keyB, builder)).append(state.onTransact);
+                ((StringBuilder) StringDecoderHelpers.F(state, key2, keyB, builder)).append(state.onTransact);
                 state.read = state.onTransact;
                 byte[] table = byteTable;
                 if (table != null) {

@@ -6,9 +6,9 @@ package unnamed;
  * none of them decodes: B gives the length of what there is to decode, none, so decode() yields an
  * empty string without reaching F or z, which fail.
  */
-public final class setScrollIndicators {
+public final class StringDecoderHelpers {
 
-    private setScrollIndicators() {
+    private StringDecoderHelpers() {
     }
 
     public static Object F(onRequestPermissionsResult state, int key, int keyB, StringBuilder builder) {
