@@ -11,7 +11,7 @@ public final class StringDecoderHelpers {
     private StringDecoderHelpers() {
     }
 
-    public static Object F(onRequestPermissionsResult state, int key, int keyB, StringBuilder builder) {
+    public static Object F(StringDecodeCursor state, int key, int keyB, StringBuilder builder) {
         throw new UnsupportedOperationException("string table not in this tree");
     }
 

@@ -12,7 +12,7 @@ import com.sotwtm.util.Log
 
 import kotlin.jvm.JvmStatic
 
-import unnamed.onRequestPermissionsResult
+import unnamed.StringDecodeCursor
 import unnamed.StringDecoderHelpers
 
 
@@ -128,7 +128,7 @@ object SourceStore {
      * Decodes an obfuscated string from the key tables and stores it in inputArray[0].
      */
     private fun decode(keyA: Int, keyB: Int, offset: Short, shiftA: Byte, shiftB: Int, inputArray: Array<Any?>) {
-        val result = onRequestPermissionsResult()
+        val result = StringDecodeCursor()
         val stringBuilder = StringBuilder()
         var newKey = StringDecoderHelpers.B(keyA, keyOffset)
         val check: Boolean
@@ -165,9 +165,9 @@ object SourceStore {
                 toggleA = (toggleB + 99) % 128
                 adjust = 0
             }
-            result.asInterface = start + adjust
-            (StringDecoderHelpers.F(result, keyB, keyIndex, stringBuilder) as StringBuilder).append(result.onTransact)
-            result.read = result.onTransact.code
+            result.index = start + adjust
+            (StringDecoderHelpers.F(result, keyB, keyIndex, stringBuilder) as StringBuilder).append(result.current)
+            result.previous = result.current.code
             var table = byteKey
             if (table != null) {
                 toggleA = (toggleB + 15) % 128
@@ -181,22 +181,22 @@ object SourceStore {
                 table = decoded
             }
             val useBytes = table != null
-            result.RemoteActionCompatParcelizer = 1
+            result.count = 1
             // The first character was appended before the loop, so this adds newKey - 1 more.
-            while (result.RemoteActionCompatParcelizer < newKey) {
+            while (result.count < newKey) {
                 if (useBytes) {
                     // The table is walked backwards from asInterface.
-                    val elem = (byteKey!![result.asInterface--].toLong() xor 0x51816a367b6872c5).toInt().toByte()
+                    val elem = (byteKey!![result.index--].toLong() xor 0x51816a367b6872c5).toInt().toByte()
                     // Each character is built from the previous character's code, so the output
                     // depends on every earlier step.
-                    result.onTransact = (result.read + ((elem + offset).toByte().toInt() xor shiftA.toInt())).toChar()
+                    result.current = (result.previous + ((elem + offset).toByte().toInt() xor shiftA.toInt())).toChar()
                 } else {
-                    val dec = (shortKey!![result.asInterface--].toLong() xor 0x51816a367b6872c5).toInt().toShort()
-                    result.onTransact = (result.read + ((dec + offset).toShort().toInt() xor shiftA.toInt())).toChar()
+                    val dec = (shortKey!![result.index--].toLong() xor 0x51816a367b6872c5).toInt().toShort()
+                    result.current = (result.previous + ((dec + offset).toShort().toInt() xor shiftA.toInt())).toChar()
                 }
-                stringBuilder.append(result.onTransact)
-                result.read = result.onTransact.code
-                result.RemoteActionCompatParcelizer++
+                stringBuilder.append(result.current)
+                result.previous = result.current.code
+                result.count++
             }
         }
         // This slot is always written, and is empty when newKey is not positive, so callers'

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.onRequestPermissionsResult;
+import unnamed.StringDecodeCursor;
 import unnamed.StringDecoderHelpers;
 
 
@@ -277,7 +277,7 @@ public class ORGAHelper {
 
         /** Decodes a string from the encoded tables and stores it in {@code os[0]}. */
         private static void decode(int key1, int key2, short key3, byte key4, int index, Object[] os) {
-            onRequestPermissionsResult state = new onRequestPermissionsResult();
+            StringDecodeCursor state = new StringDecodeCursor();
             StringBuilder builder = new StringBuilder();
             int len = StringDecoderHelpers.B(key1, keyA);
             boolean lengthFromTable = len == -1;
@@ -304,9 +304,9 @@ public class ORGAHelper {
             if (len > 0) {
                 // Start position in the table. The loop reads it backwards, decrementing
                 // asInterface once per character.
-                state.asInterface = index + len - 2 + (int) (keyC ^ 0x51816a367b6872c5L) + (lengthFromTable ? 1 : 0);
-                ((StringBuilder) StringDecoderHelpers.F(state, key2, keyB, builder)).append(state.onTransact);
-                state.read = state.onTransact;
+                state.index = index + len - 2 + (int) (keyC ^ 0x51816a367b6872c5L) + (lengthFromTable ? 1 : 0);
+                ((StringBuilder) StringDecoderHelpers.F(state, key2, keyB, builder)).append(state.current);
+                state.previous = state.current;
                 byte[] table = byteTable;
                 if (table != null) {
                     int length = table.length;
@@ -317,20 +317,20 @@ public class ORGAHelper {
                     table = decoded;
                 }
                 boolean useByteTable = table != null;
-                state.RemoteActionCompatParcelizer = 1;
-                while (state.RemoteActionCompatParcelizer < len) {
+                state.count = 1;
+                while (state.count < len) {
                     if (useByteTable) {
-                        byte value = (byte) (int) (byteTable[state.asInterface--] ^ 0x51816a367b6872c5L);
+                        byte value = (byte) (int) (byteTable[state.index--] ^ 0x51816a367b6872c5L);
                         // Each table value is a delta from the previous character, not a character
                         // itself. One wrong entry shifts every character after it.
-                        state.onTransact = (char) (state.read + ((byte) (value + key3) ^ key4));
+                        state.current = (char) (state.previous + ((byte) (value + key3) ^ key4));
                     } else {
-                        short value = (short) (int) (shortTable[state.asInterface--] ^ 0x51816a367b6872c5L);
-                        state.onTransact = (char) (state.read + ((short) (value + key3) ^ key4));
+                        short value = (short) (int) (shortTable[state.index--] ^ 0x51816a367b6872c5L);
+                        state.current = (char) (state.previous + ((short) (value + key3) ^ key4));
                     }
-                    builder.append(state.onTransact);
-                    state.read = state.onTransact;
-                    state.RemoteActionCompatParcelizer++;
+                    builder.append(state.current);
+                    state.previous = state.current;
+                    state.count++;
                 }
             }
             os[0] = builder.toString();

@@ -4,9 +4,9 @@ package unnamed;
  * Cursor of one of the obfuscator's string decoders (position, count and last character while a
  * string is read). Fields only: the string tables and keys are not in this tree.
  */
-public final class onRequestPermissionsResult {
-    public int asInterface;
-    public char onTransact;
-    public int read;
-    public int RemoteActionCompatParcelizer;
+public final class StringDecodeCursor {
+    public int index;
+    public char current;
+    public int previous;
+    public int count;
 }
