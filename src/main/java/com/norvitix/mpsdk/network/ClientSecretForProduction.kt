@@ -6,7 +6,7 @@ import com.google.firebase.crashlytics.internal.common.BackgroundPriorityRunnabl
 import com.norvitix.mpsdk.MPSDK
 import com.norvitix.mpsdk.enums.ContainerEnvEnum
 import unnamed.insertIconView
-import unnamed.onPanelClosed
+import unnamed.ArrayDecodeCursor
 
 // Lazy initializer of the production client secret; the counters only drive control-flow obfuscation
 internal object ClientSecretForProduction : () -> String {
@@ -68,7 +68,7 @@ internal object ClientSecretForProduction : () -> String {
     // Decodes an obfuscated string through the lookup table and stores it in out[0]
     private fun decode(chars: CharArray?, offset: Int, ints: IntArray?, bytes: ByteArray, out: Array<Any?>) {
         val zero = 2 % 2
-        val cursor = onPanelClosed()
+        val cursor = ArrayDecodeCursor()
         var source = table
         if (source != null) {
             // Table entries are mapped into a fresh array, so decoding never modifies the stored
@@ -85,27 +85,27 @@ internal object ClientSecretForProduction : () -> String {
         // initTable sets useByteInput, so this branch always runs and returns before the char and
         // int paths.
         if (useByteInput) {
-            cursor.asInterface = bytes.size
-            val decoded = CharArray(cursor.asInterface)
-            cursor.asBinder = 0
+            cursor.length = bytes.size
+            val decoded = CharArray(cursor.length)
+            cursor.index = 0
             val step = decodeCounter + 43
             decodeSeed = step % 128
             val parity = step % 2
 
             // decodeSeed stays fixed for the whole loop. On the first call it is 43, so loopStep
             // is 154 and the even branch runs.
-            while (cursor.asBinder < cursor.asInterface) {
+            while (cursor.index < cursor.length) {
                 val loopStep = decodeSeed + 111
                 decodeCounter = loopStep % 128
 
                 if (loopStep % 2 != 0) {
-                    val y = source!![bytes[(cursor.asInterface shr 1) / cursor.asBinder] / offset]
-                    decoded[cursor.asBinder] = (y.code shl mask).toChar()
+                    val y = source!![bytes[(cursor.length shr 1) / cursor.index] / offset]
+                    decoded[cursor.index] = (y.code shl mask).toChar()
                 } else {
                     // Bytes are read from last to first. Each signed byte plus offset gives an
                     // index into source.
-                    val y = source!![bytes[cursor.asInterface - 1 - cursor.asBinder] + offset]
-                    decoded[cursor.asBinder] = (y.code - mask).toChar()
+                    val y = source!![bytes[cursor.length - 1 - cursor.index] + offset]
+                    decoded[cursor.index] = (y.code - mask).toChar()
                 }
                 BackgroundPriorityRunnable.u(cursor, cursor)
             }
@@ -117,26 +117,26 @@ internal object ClientSecretForProduction : () -> String {
             decodeSeed = step % 128
             val parity = step % 2
 
-            cursor.asInterface = chars!!.size
-            val decoded = CharArray(cursor.asInterface)
-            cursor.asBinder = 0
-            while (cursor.asBinder < cursor.asInterface) {
+            cursor.length = chars!!.size
+            val decoded = CharArray(cursor.length)
+            cursor.index = 0
+            while (cursor.index < cursor.length) {
                 val loopStep = decodeSeed + 79
                 decodeCounter = loopStep % 128
                 val loopParity = loopStep % 2
 
-                decoded[cursor.asBinder] = (source!![chars[cursor.asInterface - 1 - cursor.asBinder].code - offset].code - mask).toChar()
+                decoded[cursor.index] = (source!![chars[cursor.length - 1 - cursor.index].code - offset].code - mask).toChar()
                 BackgroundPriorityRunnable.u(cursor, cursor)
             }
             out[0] = String(decoded)
             return
         }
-        cursor.asInterface = ints!!.size
-        val decoded = CharArray(cursor.asInterface)
-        cursor.asBinder = 0
-        while (cursor.asBinder < cursor.asInterface) {
-            decoded[cursor.asBinder] = (source!![ints[cursor.asInterface - 1 - cursor.asBinder] - offset].code - mask).toChar()
-            cursor.asBinder += 1
+        cursor.length = ints!!.size
+        val decoded = CharArray(cursor.length)
+        cursor.index = 0
+        while (cursor.index < cursor.length) {
+            decoded[cursor.index] = (source!![ints[cursor.length - 1 - cursor.index] - offset].code - mask).toChar()
+            cursor.index += 1
         }
         out[0] = String(decoded)
     }

@@ -10,8 +10,8 @@ import com.google.android.gms.internal.location.zzap
 import com.google.android.gms.location.GeofencingRequest
 import com.sotwtm.util.Log
 
-import unnamed.onPictureInPictureModeChanged
-import unnamed.registerForActivityResult
+import unnamed.PairDecodeCursor
+import unnamed.SliceDecodeCursor
 
 import vpadn.p0
 
@@ -274,16 +274,16 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
          */
         private fun decodeChars(encoded: CharArray, length: Int): String {
             val i = 2 % 2
-            val cursor = onPictureInPictureModeChanged()
+            val cursor = PairDecodeCursor()
             val decoded = CharArray(encoded.size)
-            cursor.RemoteActionCompatParcelizer = 0
+            cursor.index = 0
             val block = CharArray(2)
-            while (cursor.RemoteActionCompatParcelizer < encoded.size) {
+            while (cursor.index < encoded.size) {
                 val step = decodeCounterA + 55
                 decodeCounterB = step % 128
                 val parity = step % 2
-                block[0] = encoded[cursor.RemoteActionCompatParcelizer]
-                block[1] = encoded[cursor.RemoteActionCompatParcelizer + 1]
+                block[0] = encoded[cursor.index]
+                block[1] = encoded[cursor.index + 1]
                 var sum = 58224
                 for (round in 0 until 16) {
                     val roundStep = decodeCounterB + 99
@@ -306,8 +306,8 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
                     )
                     sum -= 40503
                 }
-                decoded[cursor.RemoteActionCompatParcelizer] = block[0]
-                decoded[cursor.RemoteActionCompatParcelizer + 1] = block[1]
+                decoded[cursor.index] = block[0]
+                decoded[cursor.index + 1] = block[1]
                 p0.p(cursor, cursor)
             }
             return String(decoded, 0, length)
@@ -319,7 +319,7 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
          */
         private fun decode(spec: IntArray, flags: ByteArray?, reverse: Boolean): String {
             val i = 2 % 2
-            val cursor = registerForActivityResult()
+            val cursor = SliceDecodeCursor()
             val offset = spec[0]
             val length = spec[1]
             val shift = spec[2]
@@ -342,20 +342,20 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
             System.arraycopy(source, offset, chars, 0, length)
             if (flags != null) {
                 val chained = CharArray(length)
-                cursor.RemoteActionCompatParcelizer = 0
+                cursor.index = 0
                 var previous = '\u0000'
-                while (cursor.RemoteActionCompatParcelizer < length) {
+                while (cursor.index < length) {
                     val step = decodeCounterB + 33
                     decodeCounterA = step % 128
                     val parity = step % 2
-                    if (flags[cursor.RemoteActionCompatParcelizer].toInt() == 1) {
-                        chained[cursor.RemoteActionCompatParcelizer] =
-                            GeofencingRequest.Builder.e(chars[cursor.RemoteActionCompatParcelizer], previous)
+                    if (flags[cursor.index].toInt() == 1) {
+                        chained[cursor.index] =
+                            GeofencingRequest.Builder.e(chars[cursor.index], previous)
                     } else {
-                        chained[cursor.RemoteActionCompatParcelizer] =
-                            com.facebook.drawee.R.id.a(chars[cursor.RemoteActionCompatParcelizer], previous)
+                        chained[cursor.index] =
+                            com.facebook.drawee.R.id.a(chars[cursor.index], previous)
                     }
-                    previous = chained[cursor.RemoteActionCompatParcelizer]
+                    previous = chained[cursor.index]
                     zzap.d(cursor, cursor)
                 }
                 chars = chained
@@ -372,10 +372,10 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
             }
             if (reverse) {
                 val reversed = CharArray(length)
-                cursor.RemoteActionCompatParcelizer = 0
-                while (cursor.RemoteActionCompatParcelizer < length) {
-                    reversed[cursor.RemoteActionCompatParcelizer] = chars[length - cursor.RemoteActionCompatParcelizer - 1]
-                    cursor.RemoteActionCompatParcelizer++
+                cursor.index = 0
+                while (cursor.index < length) {
+                    reversed[cursor.index] = chars[length - cursor.index - 1]
+                    cursor.index++
                 }
                 val step = decodeCounterB + 63
                 decodeCounterA = step % 128
@@ -383,10 +383,10 @@ class NoCrashObscuredSharedPreferences(private val delegate: SharedPreferences) 
                 chars = reversed
             }
             if (shift > 0) {
-                cursor.RemoteActionCompatParcelizer = 0
-                while (cursor.RemoteActionCompatParcelizer < length) {
-                    chars[cursor.RemoteActionCompatParcelizer] = chars[cursor.RemoteActionCompatParcelizer] - spec[2]
-                    cursor.RemoteActionCompatParcelizer++
+                cursor.index = 0
+                while (cursor.index < length) {
+                    chars[cursor.index] = chars[cursor.index] - spec[2]
+                    cursor.index++
                 }
             }
             return String(chars)

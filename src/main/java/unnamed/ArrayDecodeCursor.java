@@ -4,6 +4,7 @@ package unnamed;
  * Cursor of one of the obfuscator's string decoders (position, count and last character while a
  * string is read). Fields only: the string tables and keys are not in this tree.
  */
-public final class registerForActivityResult {
-    public int RemoteActionCompatParcelizer;
+public final class ArrayDecodeCursor {
+    public int index;
+    public int length;
 }
