@@ -27,19 +27,19 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import retrofit2.Response
 import unnamed.ToastBuilder
-import unnamed.isHandleNativeActionModesEnabled
-import unnamed.updateStatusGuardColor
+import unnamed.NavigationRequest
+import unnamed.SingleLiveEvent
 
 class EmailOPTViewModel(application: Application) : AndroidViewModel(application) {
     private var job: Job? = null
     private val requestJob = SupervisorJob()
 
-    val loading = updateStatusGuardColor<Boolean>()
-    val submitEnabled = updateStatusGuardColor<Boolean>()
-    val navigation = updateStatusGuardColor<isHandleNativeActionModesEnabled>()
-    val codeError = updateStatusGuardColor<Boolean>()
+    val loading = SingleLiveEvent<Boolean>()
+    val submitEnabled = SingleLiveEvent<Boolean>()
+    val navigation = SingleLiveEvent<NavigationRequest>()
+    val codeError = SingleLiveEvent<Boolean>()
     /** True when the server says the phone sent with the e-mail has another owner now. */
-    val leaveDialogEvent = updateStatusGuardColor<Boolean>()
+    val leaveDialogEvent = SingleLiveEvent<Boolean>()
 
     val email = MutableLiveData<String?>()
     val phoneNum = MutableLiveData<String?>()
@@ -59,7 +59,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
     val resultCode = MutableLiveData<Int>()
     /** The name the screen goes by in analytics. */
     val screenName = MutableLiveData<String?>()
-    val verifyResult = updateStatusGuardColor<I499Model>()
+    val verifyResult = SingleLiveEvent<I499Model>()
 
     private val appLazy = lazy<Application> { getApplication<Application>() }
     private val app: Application
@@ -227,7 +227,7 @@ class EmailOPTViewModel(application: Application) : AndroidViewModel(application
                     R.drawable.common_toast_error
                 if (response.isSuccessful) {
                     owner.navigation.setValue(
-                        isHandleNativeActionModesEnabled(
+                        NavigationRequest(
                             2,
                             ResetPasswordActivity::class,
                             Bundle().apply {

@@ -16,7 +16,7 @@ import com.norvitix.snap.ui.activity.base.NorviTixSuperActivity
 import com.norvitix.snap.ui.activity.base.NorviTixSuperFragment
 import unnamed.ToastBuilder
 import unnamed.CaptchaHelper
-import unnamed.isHandleNativeActionModesEnabled
+import unnamed.NavigationRequest
 import unnamed.onPostCreate
 import unnamed.setContentDescription
 
@@ -128,7 +128,7 @@ class ResetPWDVerifyAccountFragment : NorviTixSuperFragment() {
         })
     }
 
-    private fun openActivity(req: isHandleNativeActionModesEnabled?) {
+    private fun openActivity(req: NavigationRequest?) {
         req ?: return
         val intent = Intent(context, req.setHost().java)
         req.getHost()?.run { intent.putExtras(this) }

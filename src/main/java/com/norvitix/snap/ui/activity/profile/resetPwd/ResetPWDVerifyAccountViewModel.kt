@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
 
 import retrofit2.Response
 
-import unnamed.isHandleNativeActionModesEnabled
-import unnamed.updateStatusGuardColor
+import unnamed.NavigationRequest
+import unnamed.SingleLiveEvent
 
 class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -52,7 +52,7 @@ class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewMode
     lateinit var verificationType : String
 
 
-    val navigationEvent = updateStatusGuardColor<isHandleNativeActionModesEnabled>()
+    val navigationEvent = SingleLiveEvent<NavigationRequest>()
 
     // Use map operator for formatting phone number
     val formattedPhoneNum: LiveData<String> = Transformations.map(phoneNum) { phoneNum ->
@@ -136,7 +136,7 @@ class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewMode
             // 493 and 494 also open the verification screen. "code" passes the actual status so
             // that screen can tell them apart.
             200, 493, 494 -> {
-                navigationEvent.value = isHandleNativeActionModesEnabled(
+                navigationEvent.value = NavigationRequest(
                     navigationType = 1,
                     destination = RegisterVerificationPhoneActivity::class,
                     extras = Bundle().apply {
@@ -175,7 +175,7 @@ class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewMode
             putBoolean("is_reset_password", true)
             putBoolean("hasPassword", false)
         }
-        navigationEvent.value = isHandleNativeActionModesEnabled(
+        navigationEvent.value = NavigationRequest(
             navigationType = 2,
             destination = EditPasswordActivity::class,
             extras = bundle

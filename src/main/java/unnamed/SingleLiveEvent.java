@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * each value set is handed to an observer once, so a screen coming back (rotation, return from
  * another activity) does not act on an old event again.
  */
-public class updateStatusGuardColor<T> extends MutableLiveData<T> {
+public class SingleLiveEvent<T> extends MutableLiveData<T> {
 
     private final AtomicBoolean pending = new AtomicBoolean(false);
 
