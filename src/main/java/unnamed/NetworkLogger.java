@@ -27,7 +27,7 @@ public class NetworkLogger {
     }
 
     private LogStorage storage;
-    public Logger3 logger;
+    public TaggedLogger logger;
 
     /**
      * Only the application context is kept, so an Activity passed in is not held by the singleton.
@@ -36,7 +36,7 @@ public class NetworkLogger {
         Context applicationContext = context.getApplicationContext();
         storage = new LogStorage(applicationContext);
 
-        Logger3 currentLogger = LoggerProvider.getLogger();
+        TaggedLogger currentLogger = LoggerProvider.getLogger();
         if (currentLogger == null) {
             LoggerProvider.init(applicationContext);
             currentLogger = LoggerProvider.getLogger();

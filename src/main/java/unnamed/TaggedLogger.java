@@ -5,11 +5,11 @@ import android.util.Log;
 /**
  * The network log's line logger: each line goes to the system log while it is enabled.
  */
-public class Logger3 {
+public class TaggedLogger {
     private final String tag;
     private boolean enabled;
 
-    public Logger3(String tag) {
+    public TaggedLogger(String tag) {
         this.tag = tag;
     }
 
