@@ -90,7 +90,7 @@ public abstract class ApiClient {
                         ArrayList<Pair<String, String>> params,
                         final String jsonParams,
                         final int method,
-                        final RequestListener2 listener,
+                        final ApiRequestListener listener,
                         final Object tag,
                         final boolean useCache) {
         // Same as requestFull, with no extra headers and no path parameters.
@@ -105,7 +105,7 @@ public abstract class ApiClient {
                             ArrayList<Pair<String, String>> params,
                             final String jsonParams,
                             final int method,
-                            final RequestListener2 listener,
+                            final ApiRequestListener listener,
                             final Object tag,
                             final boolean useCache) {
         // Without a context nothing is queued. The listener gets a synthetic error with status -1.

@@ -70,7 +70,7 @@ public class NorviTixApiClient extends ApiClient {
         // final locals. The listener fills slot 0 after parsing.
         final Sr2DetailApiModel[] poiDetailApiModel = new Sr2DetailApiModel[1];
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -123,7 +123,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<String, String>("region_id", regionId));
         params.add(new Pair<String, String>("lang", langType));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -176,7 +176,7 @@ public class NorviTixApiClient extends ApiClient {
             return;
         }
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 // A null result from the parser is treated as a failed response with apiStatus 0.
@@ -252,7 +252,7 @@ public class NorviTixApiClient extends ApiClient {
 
         urlParams.add(new Pair<String, String>("sso_user_id", userSsoId));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 UserInfoResponseParser userInfoResponseParser = new UserInfoResponseParser();
@@ -306,7 +306,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("channel", "snap"));
         params.add(new Pair<>("region_id",regionId+""));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -383,7 +383,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("language", "en"));
         params.add(new Pair<>("mac_address", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID)));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -451,7 +451,7 @@ public class NorviTixApiClient extends ApiClient {
         // Only the Google access token is sent; regionId just picks the country passed to request.
         params.add(new Pair<>("sns_access_token", sns_access_token));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -526,7 +526,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("use_fb_avatar", use_fb_avatar));
         params.add(new Pair<>("fb_publish_review", fb_publish_review));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
@@ -599,7 +599,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("use_fb_avatar", use_fb_avatar));
         params.add(new Pair<>("fb_publish_review", fb_publish_review));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
@@ -662,7 +662,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("user_name", username));
         params.add(new Pair<>("sns_access_token", sns_access_token));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
@@ -751,7 +751,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("all_subscriptions", all_subscriptions));
         params.add(new Pair<>("use_fb_avatar", use_fb_avatar));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
@@ -824,7 +824,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("sns_access_token", sns_access_token));
         params.add(new Pair<>("all_subscriptions", subsciptions));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try{
@@ -911,7 +911,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("lang",  "1"));
 
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 RegisterResponseParser registerParser = new RegisterResponseParser();
@@ -979,7 +979,7 @@ public class NorviTixApiClient extends ApiClient {
         // The caller supplies the whole parameter list; this method adds nothing to it.
         CountryCode countryCode;
         countryCode = CountryCodeMapper.parseCountry(region_id+"");
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 ChainPoiApiModel chainPoiApiModel = new ChainPoiApiModel();
@@ -1035,7 +1035,7 @@ public class NorviTixApiClient extends ApiClient {
 
         params.add(new Pair<>("api_sig", "YOUR_REQUEST_API_SIG"));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 // The callback may be null, in which case the response is not parsed at all.
@@ -1088,7 +1088,7 @@ public class NorviTixApiClient extends ApiClient {
         params.add(new Pair<>("lang", user_lang));
         params.add(new Pair<>("api_sig", "YOUR_REQUEST_API_SIG"));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -1131,7 +1131,7 @@ public class NorviTixApiClient extends ApiClient {
         // Only the email is sent; regionId just selects the country.
         params.add(new Pair<>("email", email));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -1203,7 +1203,7 @@ public class NorviTixApiClient extends ApiClient {
 
         urlParams.add(new Pair<>("api_sig", "YOUR_REQUEST_API_SIG"));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 // A null callback is allowed, in which case the response is not parsed at all.
@@ -1283,7 +1283,7 @@ public class NorviTixApiClient extends ApiClient {
         urlParams.add(new Pair<>("mac_address", mac_address));
         urlParams.add(new Pair<>("region_id", String.valueOf(region_id)));
 
-        RequestListener2 listener = new RequestListener2() {
+        ApiRequestListener listener = new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {

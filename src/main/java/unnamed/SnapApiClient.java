@@ -162,7 +162,7 @@ public class SnapApiClient extends ApiClient
 
         request(context, ServerConfig.ApiEndpoint.GetHomeFeed, unspecifiedSource, null,
                 postData[0], 1,
-                new RequestListener2() {
+                new ApiRequestListener() {
                 @Override
                 public void onResponse(final ApiResponse response)
                 {
@@ -228,7 +228,7 @@ public class SnapApiClient extends ApiClient
     {
         // The cast on null picks the request overload whose body parameter is a String. The same
         // cast appears in the other request calls.
-        request(context, ServerConfig.ApiEndpoint.GetSearchTips, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetSearchTips, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -271,7 +271,7 @@ public class SnapApiClient extends ApiClient
         Map<String,String> headers = new HashMap<>();
         headers.put("countryId", ""+countryId);
         headers.put("cityId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetPopularSearchTips, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetPopularSearchTips, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -312,7 +312,7 @@ public class SnapApiClient extends ApiClient
         if( !isLiked ) method = 3;
         final Map<String,String> headers = new HashMap<>();
         headers.put("photoId", photoId);
-        requestFull(context, ServerConfig.ApiEndpoint.LikePhoto, unspecifiedSource, null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.LikePhoto, unspecifiedSource, null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -353,7 +353,7 @@ public class SnapApiClient extends ApiClient
         headers.put("topic_id", String.valueOf(topicId));
         ArrayList<Pair<String, String>> query=new ArrayList<>();
         query.add(new Pair("cityId", ""+countryId));
-        requestFull(context, ServerConfig.ApiEndpoint.BookmarkTopic, unspecifiedSource, null, headers, query, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkTopic, unspecifiedSource, null, headers, query, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -387,7 +387,7 @@ public class SnapApiClient extends ApiClient
         final Map<String,String> headers = new HashMap<>();
         headers.put("or_region_id", String.valueOf(orRegionId));
         headers.put("or_poi_id", String.valueOf(orPoiId));
-        requestFull(context, ServerConfig.ApiEndpoint.FollowPoiByOR, unspecifiedSource, null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.FollowPoiByOR, unspecifiedSource, null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -419,7 +419,7 @@ public class SnapApiClient extends ApiClient
         if( !isFollowed ) method = 3;
         final Map<String,String> headers = new HashMap<>();
         headers.put("trending_id", trendingId);
-        requestFull(context, ServerConfig.ApiEndpoint.FollowTrending, unspecifiedSource, null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.FollowTrending, unspecifiedSource, null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -448,7 +448,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("StartAt", ""+startAt));
         params.add(new Pair("Rows", ""+rows));
 
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeCookingV3, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeCookingV3, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -495,7 +495,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> headers = new HashMap<>();
         headers.put("snap_user_id", ssoUserId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetSelfie, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSelfie, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -541,7 +541,7 @@ public class SnapApiClient extends ApiClient
         Map<String,String> headers = new HashMap<>();
         headers.put("countryId", ""+countryId);
         headers.put("cityId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetLandmarks, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetLandmarks, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -598,7 +598,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("rows", ""+rows));
         // OrderByRandom is added only when true; false sends nothing rather than "false".
         if( randomOrder ) params.add(new Pair("OrderByRandom", "true"));
-        requestFull(context, ServerConfig.ApiEndpoint.GetSearchUser, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSearchUser, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -641,7 +641,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("limit", ""+isCelebrity));
         params.add(new Pair("rows", ""+rows));
         params.add(new Pair("facebookIds", facebookIds));
-        requestFull(context, ServerConfig.ApiEndpoint.GetSearchUserInFacebook, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSearchUserInFacebook, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -695,7 +695,7 @@ public class SnapApiClient extends ApiClient
             e.printStackTrace();
         }
 
-        requestFull(context, ServerConfig.ApiEndpoint.SendSnsUsers, unspecifiedSource, null, null, null, param.toString(), 2, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.SendSnsUsers, unspecifiedSource, null, null, null, param.toString(), 2, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -735,7 +735,7 @@ public class SnapApiClient extends ApiClient
         Map<String,String> headers = new HashMap<>();
         headers.put("countryId", ""+countryId);
         headers.put("cityId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetDistricts, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetDistricts, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -779,7 +779,7 @@ public class SnapApiClient extends ApiClient
         Map<String,String> headers = new HashMap<>();
         headers.put("countryId", ""+countryId);
         headers.put("cityId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetCuisines, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetCuisines, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -821,7 +821,7 @@ public class SnapApiClient extends ApiClient
      */
     public void searchPhotos(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchPhotoApiModel> callback)
     {
-        request(context, ServerConfig.ApiEndpoint.GetSearchPhoto, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetSearchPhoto, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -864,7 +864,7 @@ public class SnapApiClient extends ApiClient
      */
     public void requestPhotoList(Context context, ServerConfig.ApiEndpoint endpoint, Map<String,String> headers, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchPhotoApiModel> callback)
     {
-        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -908,7 +908,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("topic_id", String.valueOf(topicId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetTopicDish, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetTopicDish, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -962,7 +962,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("id", ""+topicId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetTopic, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetTopic, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1001,7 +1001,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("deepPath", deeplink);
-        requestFull(context, ServerConfig.ApiEndpoint.GetDeepLink, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetDeepLink, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1047,7 +1047,7 @@ public class SnapApiClient extends ApiClient
         // The caller's params list is changed by appending GroupByRestaurant=true. params must not
         // be null, and reusing the same list in a later call sends the pair again.
         params.add(new Pair("GroupByRestaurant", "true"));
-        requestFull(context, ServerConfig.ApiEndpoint.GetTopicDish, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetTopicDish, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1098,7 +1098,7 @@ public class SnapApiClient extends ApiClient
     {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("countryId", String.valueOf(countryId)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedCount, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetCurrentUserBookmarkedCount, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1147,7 +1147,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("StartAt", String.valueOf(startAt)));
         params.add(new Pair("Rows", String.valueOf(rows)));
-        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1206,7 +1206,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         // itemIds must not be null, because toString is called on it.
         params.add(new Pair("itemIds", itemIds.toString()));
-        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1271,7 +1271,7 @@ public class SnapApiClient extends ApiClient
         }
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("Lang", lang));
-        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1326,7 +1326,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("itemIds", itemIds));
         params.add(new Pair("cityId", ""+countryId));
-        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1381,7 +1381,7 @@ public class SnapApiClient extends ApiClient
         ServerConfig.ApiEndpoint endpoint = ServerConfig.ApiEndpoint.GetGuestBookmarkedPoi;
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("itemIds", itemIds));
-        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1432,7 +1432,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("Rows", String.valueOf(rows)));
         params.add(new Pair("GroupMaxItemCount", String.valueOf(groupMaxItemCount)));
         params.add(new Pair("CityId", ""+countryId));
-        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1492,9 +1492,9 @@ public class SnapApiClient extends ApiClient
     }
 
     /** Parses a bookmark update answer into BookmarksUpdateApiModel for the callback. */
-    private RequestListener2 bookmarksUpdateListener(final ApiCallback<BookmarksUpdateApiModel> callback)
+    private ApiRequestListener bookmarksUpdateListener(final ApiCallback<BookmarksUpdateApiModel> callback)
     {
-        return new RequestListener2()
+        return new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1548,7 +1548,7 @@ public class SnapApiClient extends ApiClient
         // reused list carries the pair along. That pair and the SearchRestaurantApiModel parse are
         // what separate this call from searchPhotos on the same GetSearchPhoto endpoint.
         params.add(new Pair("GroupByRestaurant", "true"));
-        request(context, ServerConfig.ApiEndpoint.GetSearchPhoto, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetSearchPhoto, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1592,7 +1592,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("startAt", ""+startAt));
         params.add(new Pair("rows", ""+rows));
         params.add(new Pair("GroupMaxItemCount", ""+groupMaxItemCount));
-        requestFull(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbum, unspecifiedSource, null, headers, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetUserRestaurantAlbum, unspecifiedSource, null, headers, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -1651,7 +1651,7 @@ public class SnapApiClient extends ApiClient
         Map<String,String> headers = new HashMap<>();
         headers.put("countryId", ""+countryId);
         headers.put("cityId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetConditions, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetConditions, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1687,7 +1687,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getExploreNearby(Context context, ArrayList<Pair<String, String>> params, String requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetExploreNearby, unspecifiedSource, null, null, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetExploreNearby, unspecifiedSource, null, null, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1734,7 +1734,7 @@ public class SnapApiClient extends ApiClient
         if( !isBookmark ) method = 3;
         final Map<String,String> headers = new HashMap<>();
         headers.put("snappoiid", String.valueOf(nid));
-        requestFull(context, ServerConfig.ApiEndpoint.BookmarkPoi, unspecifiedSource, null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkPoi, unspecifiedSource, null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1763,7 +1763,7 @@ public class SnapApiClient extends ApiClient
         final Map<String,String> headers = new HashMap<>();
         headers.put("or_region_id", orRegionId);
         headers.put("or_poi_id", String.valueOf(orPoiId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetPoiBookmarkFollowStatus, unspecifiedSource, null, headers, null, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetPoiBookmarkFollowStatus, unspecifiedSource, null, headers, null, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1803,7 +1803,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair("cityId", ""+countryId));
         params.add(new Pair("lang", ""+lang));
-        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPick, unspecifiedSource, null, null, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPick, unspecifiedSource, null, null, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1837,7 +1837,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("topicId", ""+nid);
-        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPickPhoto, unspecifiedSource, null, headers, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPickPhoto, unspecifiedSource, null, headers, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1875,7 +1875,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("topicId", ""+nid);
-        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPickInfo, unspecifiedSource, null, headers, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetEditorPickInfo, unspecifiedSource, null, headers, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1919,7 +1919,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("Rows", String.valueOf(rows)));
         // getLikedUsers, getPhotoDetail, getRelatedPhotos and getNewFollowings pass the registered
         // country as the source, while the remaining calls pass unspecifiedSource.
-        requestFull(context, ServerConfig.ApiEndpoint.GetLikedUsers, UserPrefs.getRegisterCountry(), null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetLikedUsers, UserPrefs.getRegisterCountry(), null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -1963,7 +1963,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> headers = new HashMap<>();
         headers.put("snappoiid", snapPhotoId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetPhotoDetail, UserPrefs.getRegisterCountry(), null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetPhotoDetail, UserPrefs.getRegisterCountry(), null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2011,7 +2011,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("startAt", String.valueOf(startAt)));
         params.add(new Pair("rows", String.valueOf(rows)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetRelatedPhoto, UserPrefs.getRegisterCountry(), null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetRelatedPhoto, UserPrefs.getRegisterCountry(), null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2066,7 +2066,7 @@ public class SnapApiClient extends ApiClient
         } catch (Exception e) {
             e.printStackTrace();
         }
-        requestFull(context, ServerConfig.ApiEndpoint.PostPhotoComment, unspecifiedSource, null, headers, null, param.toString(), 1, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.PostPhotoComment, unspecifiedSource, null, headers, null, param.toString(), 1, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2116,7 +2116,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("Rows", ""+Rows));
         params.add(new Pair("RecsBeforeSeqNum", recsBeforeSeqNum));
         params.add(new Pair("RecsAfterSeqNum", recsAfterSeqNum));
-        requestFull(context, ServerConfig.ApiEndpoint.GetPhotoComment, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetPhotoComment, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2164,7 +2164,7 @@ public class SnapApiClient extends ApiClient
 
         int method = 2;
         if( !isFavored ) method = 3;
-        requestFull(context, ServerConfig.ApiEndpoint.BookmarkPhoto, unspecifiedSource, null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkPhoto, unspecifiedSource, null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2191,7 +2191,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> headers = new ArrayList<>();
         headers.add(new Pair("CityId", String.valueOf(cityId)));
         headers.add(new Pair("lang", String.valueOf(lang)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetUnreadActivityCount, unspecifiedSource, null, null, headers, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetUnreadActivityCount, unspecifiedSource, null, null, headers, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2238,7 +2238,7 @@ public class SnapApiClient extends ApiClient
         }
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("countryId", String.valueOf(countryId)));
-        requestFull(context, endpoint, unspecifiedSource, null, headers, params, "", 0, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, headers, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2271,7 +2271,7 @@ public class SnapApiClient extends ApiClient
         Map<String, String> headers = new HashMap<>();
         headers.put("snap_photo_id", nid);
         headers.put("rating", String.valueOf(rating));
-        requestFull(context, ServerConfig.ApiEndpoint.UpdatePhotoRating, unspecifiedSource, null, headers, null, null, 1, new RequestListener2() {
+        requestFull(context, ServerConfig.ApiEndpoint.UpdatePhotoRating, unspecifiedSource, null, headers, null, null, 1, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -2305,7 +2305,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("snapphotoid", nid);
-        requestFull(context, ServerConfig.ApiEndpoint.DeletePhoto, unspecifiedSource, null, headers, null, null, 3, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.DeletePhoto, unspecifiedSource, null, headers, null, null, 3, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2344,7 +2344,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("StartAt", String.valueOf(startAt)));
         params.add(new Pair("Rows", String.valueOf(rows)));
         params.add(new Pair("GroupMaxItemCount", String.valueOf(groupMaxItemCount)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetFollowedPoi, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetFollowedPoi, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2385,7 +2385,7 @@ public class SnapApiClient extends ApiClient
 
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("Lang", lang));
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeMenu, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeMenu, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2430,7 +2430,7 @@ public class SnapApiClient extends ApiClient
     {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("CityId", ""+countryId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetAllTopics, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetAllTopics, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2469,7 +2469,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> params = new HashMap<>();
         params.put("couponId", orCid);
-        requestFull(context, ServerConfig.ApiEndpoint.GetOfferSR2, CountryCodeMapper.parseCountry(String.valueOf(countryId)), null, params, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOfferSR2, CountryCodeMapper.parseCountry(String.valueOf(countryId)), null, params, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2502,7 +2502,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getLivingCities(Context context, final ApiCallback<LivingCitiesApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetLivingCities, unspecifiedSource, null, null, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetLivingCities, unspecifiedSource, null, null, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2540,7 +2540,7 @@ public class SnapApiClient extends ApiClient
     {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair("timestamp", String.valueOf(timeticks)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetNewFollowings, UserPrefs.getRegisterCountry(), null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNewFollowings, UserPrefs.getRegisterCountry(), null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2578,7 +2578,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getExploreCity(Context context, final ApiCallback<ExploreCity> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetExploreCity, unspecifiedSource, null, null, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetExploreCity, unspecifiedSource, null, null, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2616,7 +2616,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> headers = new HashMap<>();
         headers.put("topic_id", ""+nid);
-        requestFull(context, ServerConfig.ApiEndpoint.GetFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2650,7 +2650,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> headers = new HashMap<>();
         headers.put("regionId", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetNewPoiFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNewPoiFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2689,7 +2689,7 @@ public class SnapApiClient extends ApiClient
         Map headers=new HashMap<String,String>();
         headers.put("countryId", countryId);
         headers.put("cityId", cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetSortOptions, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSortOptions, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2722,7 +2722,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getNewRestaurants(Context context, ArrayList<Pair<String, String>> params, Map<String,String> headers, Object requestTag, final ApiCallback<NewPoiApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetNewRestaurants, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNewRestaurants, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2762,7 +2762,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getNews(Context context, ArrayList<Pair<String, String>> params, final ApiCallback<ActivitesNewsApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetNews, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNews, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2799,7 +2799,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getPopularPhotos(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchPhotoApiModel> callback)
     {
-        request(context, ServerConfig.ApiEndpoint.GetPopularPhoto, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetPopularPhoto, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2846,7 +2846,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair("startat", ""+startat));
         params.add(new Pair("rows", ""+rows));
-        requestFull(context, ServerConfig.ApiEndpoint.GetOtherUserLatestPhoto, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOtherUserLatestPhoto, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2895,7 +2895,7 @@ public class SnapApiClient extends ApiClient
         if( deviceId!=null ){
             params.add(new Pair("Geo", ""+deviceId));
         }
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeSlider, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeSlider, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2934,7 +2934,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getSocialFeed(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SocialFeedModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetSocialFeed, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSocialFeed, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -2970,7 +2970,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("appType", String.valueOf(appType)));
         params.add(new Pair("appVersion", String.valueOf(appVersion)));
-        request(context, ServerConfig.ApiEndpoint.GetServerConfigs, unspecifiedSource, params, (String) null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetServerConfigs, unspecifiedSource, params, (String) null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3012,7 +3012,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("topic_id", String.valueOf(topicId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetTopicFriend, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetTopicFriend, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -3062,7 +3062,7 @@ public class SnapApiClient extends ApiClient
      */
     public void searchPoiOnMap(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        request(context, ServerConfig.ApiEndpoint.GetSearchPoiOnMap, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetSearchPoiOnMap, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3100,7 +3100,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String, String> headers = new HashMap<>();
         headers.put("topic_id", String.valueOf(topicId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetTopicPoiOnMap, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetTopicPoiOnMap, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(final ApiResponse response)
@@ -3151,7 +3151,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getNewPoiOnMap(Context context, ArrayList<Pair<String, String>> params, Map<String,String> headers, String requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetNewPoiOnMap, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNewPoiOnMap, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3187,7 +3187,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getNearbyOnMap(Context context, ArrayList<Pair<String, String>> params, String requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetNearbyonMap, unspecifiedSource, null, null, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetNearbyonMap, unspecifiedSource, null, null, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3229,7 +3229,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getBookmarkOnMap(Context context, ArrayList<Pair<String, String>> params, String requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetBookmarkOnMap, unspecifiedSource, null, null, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetBookmarkOnMap, unspecifiedSource, null, null, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3273,7 +3273,7 @@ public class SnapApiClient extends ApiClient
     {
         Map headers=new HashMap<String,String>();
         headers.put("cityId", String.valueOf(countryId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetOfferOnMap, unspecifiedSource, null, headers, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOfferOnMap, unspecifiedSource, null, headers, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3315,7 +3315,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getMyBookmarkedOfferOnMap(Context context, ArrayList<Pair<String, String>> params, String requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetMyBookmarkedOfferOnMap, unspecifiedSource, null, null, params, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetMyBookmarkedOfferOnMap, unspecifiedSource, null, null, params, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3366,7 +3366,7 @@ public class SnapApiClient extends ApiClient
 
         // The country source is parsed from the text of countryId through CountryCodeMapper
         // instead of unspecifiedSource.
-        requestFull(context, ServerConfig.ApiEndpoint.BookmarkOffer_Snap, CountryCodeMapper.parseCountry("" + countryId), null, headers, null, "", method, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.BookmarkOffer_Snap, CountryCodeMapper.parseCountry("" + countryId), null, headers, null, "", method, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3408,7 +3408,7 @@ public class SnapApiClient extends ApiClient
         headers.put("coupon_id", String.valueOf(couponId));
 
 
-        requestFull(context, ServerConfig.ApiEndpoint.GetOfferDetail_Snap, CountryCodeMapper.parseCountry("" + countryId), null, headers, null, "", 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOfferDetail_Snap, CountryCodeMapper.parseCountry("" + countryId), null, headers, null, "", 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3444,7 +3444,7 @@ public class SnapApiClient extends ApiClient
     {
         ArrayList<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("regionId", String.valueOf(regionId)));
-        request(context, ServerConfig.ApiEndpoint.GetOfferPromotions, CountryCodeMapper.parseCountry(String.valueOf(regionId)), params, (String) null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetOfferPromotions, CountryCodeMapper.parseCountry(String.valueOf(regionId)), params, (String) null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3477,7 +3477,7 @@ public class SnapApiClient extends ApiClient
     {
         Map headers = new HashMap<String, String>();
         headers.put("city_id", String.valueOf(cityId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetOfferList_Snap, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOfferList_Snap, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3525,7 +3525,7 @@ public class SnapApiClient extends ApiClient
             headers.put("sso_user_id", ssoUserId);
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("countryId", String.valueOf(countryId)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetBookmarkedOffer_Snap, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetBookmarkedOffer_Snap, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3562,7 +3562,7 @@ public class SnapApiClient extends ApiClient
     {
         Map<String,String> headers = new HashMap<>();
         headers.put("city_id", ""+cityId);
-        requestFull(context, ServerConfig.ApiEndpoint.GetOfferFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetOfferFilterStatistic, unspecifiedSource, null, headers, null, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3594,7 +3594,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getHomeBrowseHomeCooking(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchPhotoApiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeBrowseHomeCooking, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeBrowseHomeCooking, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3644,7 +3644,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getSearchTipPoi(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchTipPoiModel> callback)
     {
-        requestFull(context, ServerConfig.ApiEndpoint.GetSearchTipPoi, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetSearchTipPoi, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3692,7 +3692,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("cityId", ""+cityId));
         params.add(new Pair("startat", ""+startat));
         params.add(new Pair("rows", ""+selfiesNum));
-        requestFull(context, ServerConfig.ApiEndpoint.GetHomeCookingUserPhoto, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetHomeCookingUserPhoto, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3736,7 +3736,7 @@ public class SnapApiClient extends ApiClient
 
         requestFull(context, ServerConfig.ApiEndpoint.GetGroupPhotoShareUrl, unspecifiedSource, null, null, null,
                 postData[0], 1,
-                new RequestListener2() {
+                new ApiRequestListener() {
                     @Override
                     public void onResponse(final ApiResponse response) {
                         String apiModel = null;
@@ -3772,7 +3772,7 @@ public class SnapApiClient extends ApiClient
         params.add(new Pair("StartAt", ""+startAt));
         params.add(new Pair("Rows", ""+rows));
 
-        requestFull(context, ServerConfig.ApiEndpoint.GetDeepLinkGroupPhotos, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetDeepLinkGroupPhotos, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3858,7 +3858,7 @@ public class SnapApiClient extends ApiClient
         // Headers are filled here through addHeaders and passed in the argument position that
         // every other call in this class leaves null.
         if( data != null )
-            requestFull(context, endpoint, SnapApiClient.unspecifiedSource, addHeaders(headers, endpoint), null, null, data, 1, new RequestListener2()
+            requestFull(context, endpoint, SnapApiClient.unspecifiedSource, addHeaders(headers, endpoint), null, null, data, 1, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3885,7 +3885,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         params.add(new Pair("recsBeforeSeqNum", sequenceNum));
         params.add(new Pair("rows", ""+rows));
-        requestFull(context, ServerConfig.ApiEndpoint.GetUserActivities, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetUserActivities, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3924,7 +3924,7 @@ public class SnapApiClient extends ApiClient
      */
     public void getHomeChartTopicPois(Context context, ArrayList<Pair<String, String>> params, Object requestTag, final ApiCallback<SearchRestaurantApiModel> callback)
     {
-        request(context, ServerConfig.ApiEndpoint.GetHomeChartTopicPoi, unspecifiedSource, params, (String)null, 0, new RequestListener2()
+        request(context, ServerConfig.ApiEndpoint.GetHomeChartTopicPoi, unspecifiedSource, params, (String)null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -3968,7 +3968,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("startAt", String.valueOf(startAt)));
         params.add(new Pair("rows", String.valueOf(rows)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetFollowingsV3, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetFollowingsV3, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -4012,7 +4012,7 @@ public class SnapApiClient extends ApiClient
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("startAt", String.valueOf(startAt)));
         params.add(new Pair("rows", String.valueOf(rows)));
-        requestFull(context, ServerConfig.ApiEndpoint.GetFollowersV3, unspecifiedSource, null, headers, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetFollowersV3, unspecifiedSource, null, headers, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -4051,7 +4051,7 @@ public class SnapApiClient extends ApiClient
     {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String,String>>();
         params.add(new Pair("cityId", cityId));
-        requestFull(context, ServerConfig.ApiEndpoint.GetCampaignTag, unspecifiedSource, null, null, params, null, 0, new RequestListener2()
+        requestFull(context, ServerConfig.ApiEndpoint.GetCampaignTag, unspecifiedSource, null, null, params, null, 0, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)
@@ -4144,7 +4144,7 @@ public class SnapApiClient extends ApiClient
         }catch (Exception e){
             e.printStackTrace();
         }
-        requestFull(context, endpoint, unspecifiedSource, null, null, null, jo.toString(), 1, new RequestListener2()
+        requestFull(context, endpoint, unspecifiedSource, null, null, null, jo.toString(), 1, new ApiRequestListener()
         {
             @Override
             public void onResponse(ApiResponse response)

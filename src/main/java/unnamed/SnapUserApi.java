@@ -89,7 +89,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("sso_user_ids", sso_user_id));
         additionalPairs.add(new Pair<>("action_type", actionType));
 
-        request(context, ServerConfig.ApiEndpoint.snap_user_follow, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.snap_user_follow, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -136,7 +136,7 @@ public class SnapUserApi extends ApiClient {
         final ArrayList<Pair<String, String>> additionalPairs = new ArrayList<>();
         // Unlike followUser, this request adds api_sig to its own parameters.
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
-        request(context, ServerConfig.ApiEndpoint.GetUserListSetting, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.GetUserListSetting, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -176,7 +176,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("value", value));
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
 
-        request(context, ServerConfig.ApiEndpoint.UpdateUserSetting, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.UpdateUserSetting, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -231,7 +231,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("city_id", emulCityIds));
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
 
-        request(context, ServerConfig.ApiEndpoint.SetUserLivingCity, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.SetUserLivingCity, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 if (callback != null) {
@@ -282,7 +282,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("action_type", "approve"));
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
 
-        request(context, ServerConfig.ApiEndpoint.ApproveTag, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.ApproveTag, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -322,7 +322,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("per_page", pageSize));
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
 
-        request(context, ServerConfig.ApiEndpoint.GetUserBlackList, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.GetUserBlackList, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -356,7 +356,7 @@ public class SnapUserApi extends ApiClient {
         // empty one.
         final ArrayList<Pair<String, String>> additionalPairs = null;
 
-        request(context, ServerConfig.ApiEndpoint.GetFeedbackType, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.GetFeedbackType, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -400,7 +400,7 @@ public class SnapUserApi extends ApiClient {
             additionalPairs.add(new Pair<>("block_user", "0"));
         }
 
-        request(context, ServerConfig.ApiEndpoint.SendFeedback, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.SendFeedback, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -453,7 +453,7 @@ public class SnapUserApi extends ApiClient {
         } else {
             apiEndpoint = ServerConfig.ApiEndpoint.snap_search_tips_solr_get_list;
         }
-        request(context, apiEndpoint, defaultSource, additionalPairs, null, 1, new RequestListener2() {
+        request(context, apiEndpoint, defaultSource, additionalPairs, null, 1, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -492,7 +492,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("page", String.valueOf(pageNum)));
         additionalPairs.add(new Pair<>("city_id", String.valueOf(cityId)));
 
-        request(context, ServerConfig.ApiEndpoint.snap_user_free_text_tag_get_list, defaultSource, additionalPairs, null, 1, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.snap_user_free_text_tag_get_list, defaultSource, additionalPairs, null, 1, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {
@@ -528,7 +528,7 @@ public class SnapUserApi extends ApiClient {
         additionalPairs.add(new Pair<>("action_type", actionType));
         additionalPairs.add(new Pair<>("api_sig", API_SIGNATURE));
 
-        request(context, ServerConfig.ApiEndpoint.UpdateUserBlackList, defaultSource, additionalPairs, null, 0, new RequestListener2() {
+        request(context, ServerConfig.ApiEndpoint.UpdateUserBlackList, defaultSource, additionalPairs, null, 0, new ApiRequestListener() {
             @Override
             public void onResponse(ApiResponse response) {
                 try {

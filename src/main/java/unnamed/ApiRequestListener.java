@@ -7,7 +7,7 @@ import com.norvitix.snap.network.ApiResponse;
 /**
  * Receives the answer of one ApiClient request, or the error that ended it.
  */
-public interface RequestListener2 {
+public interface ApiRequestListener {
 
     void onResponse(ApiResponse response);
 
