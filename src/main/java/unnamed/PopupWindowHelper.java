@@ -4,7 +4,7 @@ import android.widget.PopupWindow;
 
 import java.lang.reflect.Method;
 
-class PopupWindowHelper2 {
+class PopupWindowHelper {
 
     // The method is looked up by reflection once; any failure is ignored.
     static void setWindowLayoutType(PopupWindow popupWindow, int systemAlertWindow) {
