@@ -37,25 +37,25 @@ public class DeepLinkRouter {
     }
 
     /**
-     * Keeps the host and main folder (the path) of the link being decoded (the names are the
-     * obfuscator's); getPath(host) gives that folder back.
+     * Keeps the host and main folder (the path) of the link being decoded; getLinkFolder(host)
+     * gives that folder back.
      */
-    public void getAuthInfo(String host, String mainFolder) {
+    public void setLinkFolder(String host, String mainFolder) {
         linkHost = host;
         linkFolder = mainFolder;
     }
 
     /**
-     * The main folder kept for the host by getAuthInfo, or null for another host.
+     * The main folder kept for the host by setLinkFolder, or null for another host.
      */
-    public String getPath(String host) {
+    public String getLinkFolder(String host) {
         return host != null && host.equals(linkHost) ? linkFolder : null;
     }
 
     /**
      * Opens the job landing route with the decoded link and closes the routing screen.
      */
-    public void getPath(DeepLinkModel model, Uri uri) {
+    public void openJobLanding(DeepLinkModel model, Uri uri) {
         Bundle params = extras != null ? new Bundle(extras) : new Bundle();
         String url = model != null && !StringUtils.isEmpty(model.getUrl()) ? model.getUrl() : String.valueOf(uri);
         params.putString("deeplink", url);

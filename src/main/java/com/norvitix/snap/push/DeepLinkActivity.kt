@@ -261,8 +261,8 @@ class DeepLinkActivity : AppCompatActivity() {
             val mainFolder = uri.path
             val host = uri.host
             val isKnowHost = DeepLinkRouter.instance.isKnownHost(host)
-            DeepLinkRouter.instance.getAuthInfo(host, mainFolder)
-            DeepLinkRouter.instance.getPath(host)
+            DeepLinkRouter.instance.setLinkFolder(host, mainFolder)
+            DeepLinkRouter.instance.getLinkFolder(host)
             var path = uri.path
             try {
                 if (!StringUtils.isEmpty(uri.query)) {
@@ -338,7 +338,7 @@ class DeepLinkActivity : AppCompatActivity() {
                     retriedUri = null
                     if (model != null) {
                         NorviTixSuperActivity.disableCurlLogging = true
-                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).getPath(
+                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).openJobLanding(
                             model,
                             deepLinkUri
                         )
@@ -382,7 +382,7 @@ class DeepLinkActivity : AppCompatActivity() {
                     retriedUri = null
                     if (model != null) {
                         NorviTixSuperActivity.disableCurlLogging = true
-                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).getPath(
+                        DeepLinkRouter(this@DeepLinkActivity, model.regionId, forwardedExtras).openJobLanding(
                             model,
                             deepLinkUri
                         )
