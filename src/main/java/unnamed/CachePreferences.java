@@ -48,12 +48,12 @@ public class CachePreferences {
 	// Returns the value mapped to the PreferenceKey
 	// If the value has not been written to the SharedPreferences store before, it will
 	// return a default value which is the second argument.
-	public long getLong2(PreferenceKey key, int defaultValue) {
+	public long getLong(PreferenceKey key, int defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getLong(key.toString(), defaultValue);
 	}
 
-	public String getString2(PreferenceKey key, String defaultValue) {
+	public String getString(PreferenceKey key, String defaultValue) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		return prefs.getString(key.toString(), defaultValue);
 	}

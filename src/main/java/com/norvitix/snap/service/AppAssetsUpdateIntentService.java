@@ -93,7 +93,7 @@ public class AppAssetsUpdateIntentService extends IntentService {
 						long currentTime = System.currentTimeMillis();
 						// The stored value is the next time a reminder may show, not the last time
 						// one showed.
-						long lastNotice = CachePreferences.getInstance(context).getLong2(CachePreferences.PreferenceKey.UpdateReminderDays, -1);
+						long lastNotice = CachePreferences.getInstance(context).getLong(CachePreferences.PreferenceKey.UpdateReminderDays, -1);
 
 						if (lastNotice == -1L || lastNotice <= currentTime) {
 							// With an interval of 3 days, 3 * 86,400,000 = 259,200,000 ms is added
