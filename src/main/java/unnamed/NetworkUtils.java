@@ -21,7 +21,7 @@ public class NetworkUtils
      * Queries the system only while the cache is null. A cached value stays until
      * refreshNetworkInfo runs again.
      */
-    public static NetworkInfo getActiveNetworkInfo2(Context context)
+    public static NetworkInfo getActiveNetworkInfo(Context context)
     {
         if (activeNetworkInfo == null)
         {
