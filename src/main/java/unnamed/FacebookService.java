@@ -425,7 +425,7 @@ public class FacebookService extends BaseLoginService{
         }
     }
 
-    public void onActivityResult2(Activity activity, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     	// The host activity must forward its results here, or login and permission requests never
     	// complete.
     	Session.getActiveSession().onActivityResult(activity, requestCode, resultCode, data);

@@ -48,7 +48,7 @@ public class LoginSocialFragment extends SuperSocialFragment implements Register
                 }
             }
         } else {
-            FacebookService.getInstance().onActivityResult2(getActivity(), requestCode, resultCode, data);
+            FacebookService.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_CANCELED) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();

@@ -35,7 +35,7 @@ public class RegisterSocialFragment extends SuperSocialFragment implements Regis
         if (requestCode == 0) {
             GoogleLoginService.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
         } else {
-            FacebookService.getInstance().onActivityResult2(getActivity(), requestCode, resultCode, data);
+            FacebookService.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
         }
         if (resultCode == Activity.RESULT_CANCELED && progressDialog != null) {
             progressDialog.dismiss();

@@ -108,7 +108,7 @@ public class SNSRegisterActivity extends OpenSnapSuperActivity {
         // Results go only to the service of the current type. mSNSType stays null when the intent
         // had no extras, and then nothing is forwarded.
         if(mSNSType == SNSType.Facebook) {
-            FacebookService.getInstance().onActivityResult2(this, requestCode, resultCode, data);
+            FacebookService.getInstance().onActivityResult(this, requestCode, resultCode, data);
         } else if(mSNSType == SNSType.Google) {
             GoogleLoginService.getInstance().onActivityResult(this, requestCode, resultCode, data);
         }

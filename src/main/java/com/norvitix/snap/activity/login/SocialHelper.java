@@ -37,7 +37,7 @@ public class SocialHelper {
     public static void onActivityResultForSocial(Activity context, int requestCode,
                                                  int resultCode, Intent data) {
     	// Every result is passed to both the Facebook service and the social login provider.
-    	FacebookService.getInstance().onActivityResult2(context, requestCode, resultCode, data);
+    	FacebookService.getInstance().onActivityResult(context, requestCode, resultCode, data);
     	SocialLoginProvider.getInstance(context).handleActivityResult(context, requestCode, resultCode,
     			data);
     }

@@ -89,7 +89,7 @@ public class UploadSNSToggleFragment extends SuperSocialFragment implements
                 mToggleButtonTwitter.setChecked(false);
             }
         } else {
-            FacebookService.getInstance().onActivityResult2(getActivity(), requestCode, resultCode, data);
+            FacebookService.getInstance().onActivityResult(getActivity(), requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_CANCELED) {
                 mToggleButtonFacebook.setChecked(false);
             } else if (resultCode == Activity.RESULT_OK) {
