@@ -10,6 +10,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.home.following.UsernameTagClickableSpan;
 import com.norvitix.snap.lib.network.models.PhotoCommentModel;
 import com.norvitix.snap.lib.network.models.UserModel;
@@ -266,7 +267,7 @@ public class CommentCache {
     public static SpannableStringBuilder buildCommentText(Context context,PhotoCommentModel model ,String sourcePage)
     {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
-        TextAppearanceSpan titleSpan = new TextAppearanceSpan(context, 2131427732);
+        TextAppearanceSpan titleSpan = new TextAppearanceSpan(context, R.style.TextAppearanceReviewBlack);
         if (model.body != null
                 && model.updatedComment != null
                 && model.friendTagUsers != null

@@ -32,7 +32,7 @@ public class GcmPushController extends NotificationHelper {
     @Override
     public HashMap<String, String> configure(Context context, String senderId, int smallIconRes, int largeIconRes, IntentFactory intentFactory, StringFilter messageFilter) {
         this.senderId = senderId;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

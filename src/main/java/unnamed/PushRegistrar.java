@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.norvitix.snap.R;
+
 import java.util.HashMap;
 
 public class PushRegistrar {
@@ -24,7 +26,7 @@ public class PushRegistrar {
         final Context appContext = context.getApplicationContext();
         HashMap<String, String> regid = GcmPushController
                 .getInstance()
-                .register(context, senderId, 2130838176, 2130838171, intentFactory, new StringFilter() {
+                .register(context, senderId, R.drawable.ic_launcher, R.drawable.push_notification_icon, intentFactory, new StringFilter() {
 
                     @Override
                     public boolean accepts(String string) {
