@@ -398,7 +398,7 @@ public class CityManager
 
     public void saveLivingCity(int cityId, String cityName)
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("kLivingCityIdSelected", String.valueOf(cityId));
         editor.putString("kLivingCityNameSelected", cityName);
@@ -428,7 +428,7 @@ public class CityManager
 
     public int getLivingCityId()
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         // Returns defaultCityId (1) when nothing was saved, and 0 when the stored text is not an
         // int.
         return StringUtils.parseInt(sp.getString("kLivingCityIdSelected", String.valueOf(defaultCityId)), 0);
@@ -436,7 +436,7 @@ public class CityManager
 
     public void saveCurrentCity(String id, String name)
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         // A null id removes both the stored id and the stored name.
         if(id == null)
@@ -454,13 +454,13 @@ public class CityManager
 
     public String getCurrentCityId()
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         return sp.getString("kCurrentCityIdSelected", null);
     }
 
     public void saveUploadPhotoCity(int cityId, String cityName)
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("kUploadPhotoCityIdSelected", String.valueOf(cityId));
         editor.putString("kUploadPhotoCityNameSelected", cityName);
@@ -469,7 +469,7 @@ public class CityManager
 
     public int getUploadPhotoCityId()
     {
-        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("city_pref_key", Context.MODE_PRIVATE);
         // Returns 0 when no upload city was saved.
         return StringUtils.parseInt(sp.getString("kUploadPhotoCityIdSelected", "0"), 0);
     }

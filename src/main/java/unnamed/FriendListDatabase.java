@@ -219,12 +219,12 @@ public class FriendListDatabase {
      * Returns 0 if no time stamp has been stored. Mode 0 is MODE_PRIVATE.
      */
     public long getLastTimeStamp() {
-        return this.context.getSharedPreferences("last_time_stamp", 0).getLong("ts", 0L);
+        return this.context.getSharedPreferences("last_time_stamp", Context.MODE_PRIVATE).getLong("ts", 0L);
     }
 
     public void setLastTimeStamp(long l) {
         // apply() writes in the background, so the call returns before the value reaches disk.
-        this.context.getSharedPreferences("last_time_stamp", 0).edit().putLong("ts", l).apply();
+        this.context.getSharedPreferences("last_time_stamp", Context.MODE_PRIVATE).edit().putLong("ts", l).apply();
     }
 
 }
