@@ -39,7 +39,7 @@ import unnamed.AppGlobals
 import unnamed.ConnectLoginHelper
 import unnamed.StringDecodeState
 import unnamed.ToastBuilder
-import unnamed.TypeCastHelper
+import unnamed.ConnectPageSettings
 
 class MpSdkFragment : NorviTixSuperFragment() {
 
@@ -272,7 +272,7 @@ class MpSdkFragment : NorviTixSuperFragment() {
         })
         intent.putExtra("url", initialUrl)
         intent.putExtra("type", WebViewActivity.WebViewType.COMMON)
-        intent.putExtra("DontFirstDeeplink", TypeCastHelper.getDontFirstDeeplink(context))
+        intent.putExtra("DontFirstDeeplink", ConnectPageSettings.getDontFirstDeeplink(context))
         webViewLauncher.launch(intent)
     }
 

@@ -7,9 +7,9 @@ import android.net.Uri;
 import com.norvitix.snap.R;
 
 /** Values for the connect page's web view. */
-public final class TypeCastHelper {
+public final class ConnectPageSettings {
 
-    private TypeCastHelper() {
+    private ConnectPageSettings() {
     }
 
     /**
