@@ -83,7 +83,7 @@ public class CityManager
     static class Polygon
     {
         public String name;
-        public ArrayList<Point2> points = new ArrayList<>();
+        public ArrayList<GeoPoint> points = new ArrayList<>();
 
         private Polygon() {}
     }
@@ -95,7 +95,7 @@ public class CityManager
         private RegionGroup() {}
     }
 
-    public static class Point2
+    public static class GeoPoint
     {
         public double longitude;
         public double latitude;
@@ -106,7 +106,7 @@ public class CityManager
      * last point joined back to the first. An empty path returns false because the loop never
      * runs.
      */
-    private static boolean isPointInRegion(Point2 p, List<Point2> path)
+    private static boolean isPointInRegion(GeoPoint p, List<GeoPoint> path)
     {
         // Ray casting: the result flips for every polygon edge the ray from the point crosses.
         boolean inside = false;
@@ -162,7 +162,7 @@ public class CityManager
                         length--;
                     for (int j = 0; j < length; j+=2)
                     {
-                        Point2 p = new Point2();
+                        GeoPoint p = new GeoPoint();
                         try {
                             p.latitude = format.parse(coords[j]).doubleValue();
                             p.longitude = format.parse(coords[j + 1]).doubleValue();
@@ -359,7 +359,7 @@ public class CityManager
             loadRegions(appContext);
         }
 
-        Point2 checkpoint = new Point2();
+        GeoPoint checkpoint = new GeoPoint();
         checkpoint.longitude = longitude;
         checkpoint.latitude = latitude;
 
@@ -368,7 +368,7 @@ public class CityManager
             ArrayList<Polygon> polygons = regionGroup.polygons;
             for (Polygon polygon : polygons)
             {
-                ArrayList<Point2> points = polygon.points;
+                ArrayList<GeoPoint> points = polygon.points;
                 if (isPointInRegion(checkpoint, points))
                 {
                     return StringUtils.parseInt(polygon.name, 0);
