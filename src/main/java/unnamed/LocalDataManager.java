@@ -155,7 +155,7 @@ public class LocalDataManager
             db.execSQL(TopicDao.createTableSql);
             db.execSQL(FriendListDatabase.CREATE_TABLE_SQL);
             db.execSQL(FreeTextTagDao.CREATE_TABLE_SQL);
-            db.execSQL(LegacySchema.CREATE_TABLE_SQL);
+            db.execSQL(SearchTipsDao.CREATE_TABLE_SQL);
             db.execSQL("create table IF NOT EXISTS comment_cache (id integer primary key autoincrement,commentid TEXT,comment TEXT,photoid TEXT,date TEXT,status TEXT,json TEXT,updatedcomment TEXT);");
         }
 
@@ -174,7 +174,7 @@ public class LocalDataManager
                 db.execSQL(TopicDao.createTableSql);
                 db.execSQL(FriendListDatabase.CREATE_TABLE_SQL);
                 db.execSQL(FreeTextTagDao.CREATE_TABLE_SQL);
-                db.execSQL(LegacySchema.CREATE_TABLE_SQL);
+                db.execSQL(SearchTipsDao.CREATE_TABLE_SQL);
                 db.execSQL("CREATE TABLE IF NOT EXISTS upload_photo_tasks (task_id VARCHAR PRIMARY KEY, created_time VARCHAR, modified_time VARCHAR, " +
                         "status VARCHAR, queue_status VARCHAR, image_filename VARCHAR, session VARCHAR, upload_location VARCHAR, " +
                         " photo_data VARCHAR, block_bytes_length INT, batch_id VARCHAR, total INT, task_index INT)");

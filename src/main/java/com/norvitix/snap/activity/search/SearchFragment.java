@@ -40,7 +40,7 @@ import unnamed.ApiCallback;
 import unnamed.AnalyticsTracker;
 import unnamed.CityManager;
 import unnamed.LanguageManager;
-import unnamed.LegacySchema;
+import unnamed.SearchTipsDao;
 import unnamed.SnapApiClient;
 import unnamed.SnapUserApi;
 
@@ -184,7 +184,7 @@ public class SearchFragment extends OpenSnapSuperFragment {
             @Override
             public void onClick(View v) {
                 // Saves the current keyword tips before every search, even an empty list.
-                LegacySchema.getInstance(getActivity()).saveSearchTips(selectedSearchTips);
+                SearchTipsDao.getInstance(getActivity()).saveSearchTips(selectedSearchTips);
 
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), SearchResultActivity.class);

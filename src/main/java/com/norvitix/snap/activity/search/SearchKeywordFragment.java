@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.SpacingItemDecoration;
-import unnamed.LegacySchema;
+import unnamed.SearchTipsDao;
 import unnamed.MultiTypeListAdapter;
 import unnamed.SnapApiClient;
 import unnamed.StringUtils;
@@ -257,7 +257,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LegacySchema.getInstance(getActivity()).clear();
+                SearchTipsDao.getInstance(getActivity()).clear();
                 needShowRecentSearch = false;
                 recentSearchLayout.setVisibility(View.GONE);
                 waterfullView.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class SearchKeywordFragment extends OpenSnapSuperFragment {
      * This adds one chip per stored entry. The panel is shown only when the list is not empty.
      */
     private void requestRecentSearch() {
-        ArrayList<SearchTipItemModel> list = LegacySchema.getInstance(getActivity()).getRecentSearchTips();
+        ArrayList<SearchTipItemModel> list = SearchTipsDao.getInstance(getActivity()).getRecentSearchTips();
         needShowRecentSearch = list.size() > 0;
         for (int i = 0; i < list.size(); i++) {
             setKeyword(list.get(i));

@@ -28,7 +28,7 @@ import java.util.Set;
 import unnamed.ApiCallback;
 import unnamed.CityManager;
 import unnamed.DeepLinkScheme;
-import unnamed.LegacySchema;
+import unnamed.SearchTipsDao;
 import unnamed.SnapApiClient;
 import unnamed.StringUtils;
 import unnamed.TopicSummaryModel;
@@ -306,7 +306,7 @@ public class DeepLinkActivity extends OpenSnapSuperActivity {
             cuisines = createDeepLinkCuisinesModel(responseData.cuisines);
         }
         // Called even when the link carries no keywords, in which case it receives null.
-        LegacySchema.getInstance(this).saveSearchTips(keywords);
+        SearchTipsDao.getInstance(this).saveSearchTips(keywords);
         Intent intent = new Intent();
         intent.setClass(this, SearchResultActivity.class);
         Bundle bundle = new Bundle();

@@ -13,23 +13,23 @@ import java.util.ArrayList;
  * Singleton DAO for search_tips_table: the keyword tips of past searches, newest first, shown as
  * the search screen's recent searches.
  */
-public class LegacySchema {
+public class SearchTipsDao {
     public static String CREATE_TABLE_SQL = "create TABLE IF NOT EXISTS search_tips_table (_id integer primary key autoincrement,"
             + "country_id INT,item_id INT,keyword TEXT,name TEXT,or_poi_id INT,or_region_id INT,photo_count INT,type_id INT);";
-    protected static LegacySchema instance;
+    protected static SearchTipsDao instance;
     private Context context;
 
-    public static LegacySchema getInstance(Context context) {
-        if (LegacySchema.instance == null) {
-            synchronized (LegacySchema.class) {
-                if (LegacySchema.instance == null)
-                    LegacySchema.instance = new LegacySchema(context.getApplicationContext());
+    public static SearchTipsDao getInstance(Context context) {
+        if (SearchTipsDao.instance == null) {
+            synchronized (SearchTipsDao.class) {
+                if (SearchTipsDao.instance == null)
+                    SearchTipsDao.instance = new SearchTipsDao(context.getApplicationContext());
             }
         }
-        return LegacySchema.instance;
+        return SearchTipsDao.instance;
     }
 
-    private LegacySchema(Context context) {
+    private SearchTipsDao(Context context) {
         this.context = context;
     }
 
