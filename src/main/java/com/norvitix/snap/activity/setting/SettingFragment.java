@@ -120,7 +120,7 @@ public class SettingFragment extends OpenSnapSuperFragment {
         // those assignments must stay there and not move later.
         downloadSettingInfo();
 
-        return inflater.inflate(2130903266, container, false);
+        return inflater.inflate(R.layout.fragment_setting, container, false);
     }
 
     @Override

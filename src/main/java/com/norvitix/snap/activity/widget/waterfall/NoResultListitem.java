@@ -318,7 +318,7 @@ public class NoResultListitem extends BaseListItem<NoResultListitem.ViewHolder> 
                 if (context != null) {
                     LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(context.getResources().getDimensionPixelSize(R.dimen.R_spacing_20x), context.getResources().getDimensionPixelSize(R.dimen.R_spacing_12x));
                     holder.noResultActionBtn.setLayoutParams(btnLayoutParams);
-                    holder.noResultActionBtn.setTextColor(context.getResources().getColor(2131558575));
+                    holder.noResultActionBtn.setTextColor(context.getResources().getColor(R.color.list_bg_grey));
                     // The single-float overload is in scaled pixels (sp).
                     holder.noResultActionBtn.setTextSize(17f);
                 }
