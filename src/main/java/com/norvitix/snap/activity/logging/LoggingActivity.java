@@ -158,9 +158,8 @@ public class LoggingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.logging_activity);
         
-        // Mode 0 is MODE_PRIVATE. The static logging flag is reset from the saved preference each
-        // time this screen opens.
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // The static logging flag is reset from the saved preference each time this screen opens.
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         boolean isChecked = settings.getBoolean("isLogging", false);
         NetworkLogger.loggingEnabled = isChecked;
         ListView lv = (ListView) findViewById(R.id.loggingList);

@@ -98,7 +98,7 @@ public class OpenSnapRippleImageView extends FrameLayout {
 			Drawable d ;
 			// getDrawable with a theme argument exists only from API 21. Older versions use the
 			// deprecated form.
-			if(Build.VERSION.SDK_INT >= 21){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 				d = getResources().getDrawable(R.drawable.ripple_selectable_background,null);
 			}else{
 				d = getResources().getDrawable(R.drawable.ripple_selectable_background);
