@@ -25,6 +25,7 @@ import com.norvitix.snap.activity.activities.ActivitiesActivity;
 import com.norvitix.snap.activity.navigationDrawer.MainNavigationDrawerAdapter;
 import com.norvitix.snap.activity.navigationDrawer.MainNavigationHeaderView;
 import com.norvitix.snap.activity.profile.ProfileFragment;
+import com.norvitix.snap.activity.setting.SettingFragment;
 import com.norvitix.snap.activity.setting.SettingLivingCityActivity;
 import com.norvitix.snap.lib.network.models.UnreadMsgModel;
 import com.norvitix.snap.lib.network.models.UserModel;
@@ -541,9 +542,9 @@ public class NavigationDrawerFragment extends Fragment {
 							closeDrawer();
 							Intent intent = new Intent(getActivity(),
 									SettingLivingCityActivity.class);
-							// Started from the activity, so the result with code 1212 goes to the
-							// activity's onActivityResult.
-							getActivity().startActivityForResult(intent, 1212);
+							// Started from the activity, so the result goes to the activity's
+							// onActivityResult.
+							getActivity().startActivityForResult(intent, SettingFragment.REQUEST_CODE_SETTING_LIVING_CITY);
 						}
 					}
 
