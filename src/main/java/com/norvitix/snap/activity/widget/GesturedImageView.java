@@ -272,8 +272,8 @@ public class GesturedImageView extends OpenSnapImageView
             hr = (float)(value * side_short);
         }
 
-        this.mCalcW = (float)wr;
-        this.mCalcH = (float)hr;
+        this.mCalcW = wr;
+        this.mCalcH = hr;
         invalidate();
 
     }

@@ -415,7 +415,7 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
     @Override
     public View getHeaderPlaceHolder() {
         // Gives the list's first child view as the header placeholder.
-        return (View) mWaterfullView.getChildAt(0);
+        return mWaterfullView.getChildAt(0);
     }
 
     @Override

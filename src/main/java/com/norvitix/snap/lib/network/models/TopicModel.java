@@ -121,7 +121,7 @@ public class TopicModel implements Serializable {
             // objectType and id are copied from each child.
             if (arrJson != null) {
                 for (int i = 0; i < arrJson.length(); i++) {
-                    JSONObject jsonObject = (JSONObject) arrJson.optJSONObject(i);
+                    JSONObject jsonObject = arrJson.optJSONObject(i);
                     TopicItemApiModel model = new TopicItemApiModel();
 
                     model.objectType = ObjectType.fromString(jsonObject.optString("objectType"));

@@ -48,8 +48,7 @@ public class TopicApiModel extends ApiModel{
             }
 
             // Resolves each group's child refs by id. A ref matching several entries adds each
-            // one, and an unmatched ref adds nothing. subTopicModel must be an ArrayList for these
-            // casts.
+            // one, and an unmatched ref adds nothing.
             for(int i = 0; i < topicGroup.size();i++) {
                 TopicModel topicModel = topicGroup.get(i);
                 for(int j = 0; j <topicModel.childrenList.size(); j++) {
@@ -57,13 +56,13 @@ public class TopicApiModel extends ApiModel{
                     if(topicItem.objectType == TopicModel.ObjectType.topicGroupRef) {
                         for(int k = 0; k <topicGroup.size(); k++) {
                             if(topicItem.id == topicGroup.get(k).id) {
-                                ((ArrayList<TopicModel>) topicModel.subTopicModel).add(topicGroup.get(k));
+                                topicModel.subTopicModel.add(topicGroup.get(k));
                             }
                         }
                     } else if (topicItem.objectType == TopicModel.ObjectType.topicRef) {
                         for(int k = 0; k < topics.size(); k++) {
                             if(topicItem.id == topics.get(k).id) {
-                                ((ArrayList<TopicModel>) topicModel.subTopicModel).add(topics.get(k));
+                                topicModel.subTopicModel.add(topics.get(k));
                             }
                         }
                     }
