@@ -20,10 +20,10 @@ public class StorageConfig {
     public static final String thumbnailFolder = modifyFolder;
     public static final String tempFolder = modifyFolder;
 
-    public static int maxCacheItems = 20;
-    public static int maxRetries = 5;
-    public static int timeoutSeconds = 30;
-    public static int threadCount = 3;
+    public static int pageSize = 20;
+    public static int smallPageSize = 5;
+    public static int largePageSize = 30;
+    public static int maxFilterSelections = 3;
     public static int sampleSize = 1;
 
     public static String getStickersDir(Context context) {

@@ -34,9 +34,9 @@ public class ActivitiesActivityFragment extends OpenSnapRecyclerViewFragment {
     private ActivitiesActivityListItem.ActivitiesItemInteractionListener mListItemListener;
     public int currentPage = 1;
     /**
-     * The page size comes from StorageConfig.maxCacheItems.
+     * The page size comes from StorageConfig.pageSize.
      */
-    public int perPageCount = StorageConfig.maxCacheItems;
+    public int perPageCount = StorageConfig.pageSize;
     /**
      * Cursor holding the seqNum of the last activity received. Empty requests from the start.
      */

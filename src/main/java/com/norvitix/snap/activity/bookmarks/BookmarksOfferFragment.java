@@ -60,7 +60,7 @@ public class BookmarksOfferFragment extends OpenSnapRecyclerViewFragment impleme
     /**
      * 下載Offer的最大筆數
      */
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
 
     private ArrayList<OfferSnapModel> mOffers = new ArrayList<OfferSnapModel>();
     public HeaderImageEffectItem headerItem;

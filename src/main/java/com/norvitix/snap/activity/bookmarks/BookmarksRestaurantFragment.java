@@ -262,7 +262,7 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
 
         } else
             //download normally
-            SnapApiClient.getInstance().getBookmarkedPois(getActivity(), mSSOUserId, mStart, StorageConfig.timeoutSeconds, mGroupMaxItemCount, CityManager.getInstance(getActivity()).getLivingCityId(),
+            SnapApiClient.getInstance().getBookmarkedPois(getActivity(), mSSOUserId, mStart, StorageConfig.largePageSize, mGroupMaxItemCount, CityManager.getInstance(getActivity()).getLivingCityId(),
                     BookmarksRestaurantFragment.class, new ApiCallback<SearchRestaurantApiModel>() {
                         @Override
                         public void onSuccess(int requestCode, int statusCode, byte[] rawData, SearchRestaurantApiModel data) {
@@ -311,10 +311,10 @@ public class BookmarksRestaurantFragment extends OpenSnapRecyclerViewFragment im
             // mStart goes from 0 to 20, then to 40.
             mStart += result.poiModels.size();
 
-            // StorageConfig.timeoutSeconds is the same value passed as the page size to
+            // StorageConfig.largePageSize is the same value passed as the page size to
             // getBookmarkedPois. A full page means more may follow, so the load-more item stays. A
             // short page ends paging.
-            if (result.poiModels.size() >= StorageConfig.timeoutSeconds)
+            if (result.poiModels.size() >= StorageConfig.largePageSize)
                 mAdapter.setLoading(mLoadMoreItem);
             else
                 mAdapter.setLoading(null);

@@ -463,11 +463,11 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
      * requests
      ****/
     private void requestEditorTopicPhoto(int startAt) {
-        // rows is fixed at maxCacheItems, and the same value is used to decide whether more pages
+        // rows is fixed at pageSize, and the same value is used to decide whether more pages
         // exist.
         ArrayList<Pair<String, String>> parameters = new ArrayList<>();
         Pair<String, String> pair1 = new Pair<>("startAt", startAt + "");
-        Pair<String, String> pair2 = new Pair<>("rows", StorageConfig.maxCacheItems + "");
+        Pair<String, String> pair2 = new Pair<>("rows", StorageConfig.pageSize + "");
         Pair<String, String> pair3 = new Pair<>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
 
         parameters.add(pair1);
@@ -495,10 +495,10 @@ public class EditorPickDetailFragment extends OpenSnapListSuperFragment {
 
                     mPhotos.addAll(photoModels);
 
-                    // A full page (rows equal to maxCacheItems) keeps the load-more item so
+                    // A full page (rows equal to pageSize) keeps the load-more item so
                     // another page can be fetched. A shorter page ends paging and appends related
                     // topics if they are not in the list yet.
-                    if (photoModels.size() >= StorageConfig.maxCacheItems) {
+                    if (photoModels.size() >= StorageConfig.pageSize) {
                         adapter.setLoading(mLoadMoreItem);
                     } else {
                         adapter.setLoading(null);

@@ -732,7 +732,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
     private void requestRelatedPhotos(final int startAt) {
         final int generation = relatedRequestGeneration;
 
-        SnapApiClient.getInstance().getRelatedPhotos(getActivity(), mPhoto.SnapPhotoId, startAt, StorageConfig.maxCacheItems, EnlargeContentContainerFragment.class, new ApiCallback<SearchPhotoApiModel>() {
+        SnapApiClient.getInstance().getRelatedPhotos(getActivity(), mPhoto.SnapPhotoId, startAt, StorageConfig.pageSize, EnlargeContentContainerFragment.class, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int statusCode, int requestCode, byte[] rawData, SearchPhotoApiModel parsedObject) {
                 if (generation != relatedRequestGeneration || !isFragmentAvailable()) {
@@ -773,7 +773,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
                 adapter.addAll(listItemList);
 
                 // a full page came back, so more may follow: set the onLoading listener
-                if (responds.size() >= StorageConfig.maxCacheItems) {
+                if (responds.size() >= StorageConfig.pageSize) {
                     adapter.setLoading(mLoadMoreItem);
                 } else {
                     adapter.setLoading(null);

@@ -38,9 +38,9 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment{
     private ArrayList<FindUserListItem> mDownloadedItems = new ArrayList<>();
     /**
      * mStartAt grows by the number of users each page returns. mRows stays at
-     * StorageConfig.maxCacheItems.
+     * StorageConfig.pageSize.
      */
-    private int mStartAt = 0, mRows = StorageConfig.maxCacheItems;
+    private int mStartAt = 0, mRows = StorageConfig.pageSize;
 
     public EnlargeLikedContentFragment(){
     }
@@ -129,10 +129,10 @@ public class EnlargeLikedContentFragment extends OpenSnapRecyclerViewFragment{
                 mAdapter.addAll(list);
                 mDownloadedItems.addAll(list);
 
-                // With maxCacheItems 20, a full page of 20 moves the offset 0→20 and keeps the
+                // With pageSize 20, a full page of 20 moves the offset 0→20 and keeps the
                 // load-more row. A page of 7 removes it, since no more pages are expected.
                 mStartAt += list.size();
-                if (list.size() >= StorageConfig.maxCacheItems) {
+                if (list.size() >= StorageConfig.pageSize) {
                     mAdapter.setLoading(mLoadMoreItem);
                 } else {
                     mAdapter.setLoading(null);

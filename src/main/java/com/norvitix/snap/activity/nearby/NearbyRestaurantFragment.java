@@ -118,7 +118,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
      * Page size, sent as Rows. It is also the threshold for load-more and the divisor for page
      * numbers.
      */
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
 
     private boolean isEmptyViewGPS = false;
     private boolean isFirstTime = true;
@@ -876,7 +876,7 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                         int spinnerIndex = mListener.getSpinnerPosition();
 
                         // A full page (at least mRows results) means more may exist on the server.
-                        boolean isScrollable = poiModels.size() >= StorageConfig.timeoutSeconds;
+                        boolean isScrollable = poiModels.size() >= StorageConfig.largePageSize;
                         if (isScrollable) {
                             if (spinnerIndex == Index.Normal.ordinal()) {
                                 if (!bookmarked)

@@ -315,9 +315,9 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 
 		if (getBookmarks) {
 			filter = "Bookmark.";
-			currentPage = bookmarkedListItems.size() / StorageConfig.maxCacheItems;
+			currentPage = bookmarkedListItems.size() / StorageConfig.pageSize;
 		} else {
-			currentPage = listItems.size() / StorageConfig.maxCacheItems;
+			currentPage = listItems.size() / StorageConfig.pageSize;
 		}
 		// Page numbers start at 1. With a page size of 20, 45 rows give page 2 and 10 rows give 0,
 		// which becomes 1.
@@ -352,7 +352,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 		}
 		// Rows is the page size; StartAt is the number of POI rows already held for the list being
 		// fetched.
-		urlParams.add(new Pair<>("Rows", "" + StorageConfig.maxCacheItems));
+		urlParams.add(new Pair<>("Rows", "" + StorageConfig.pageSize));
 		boolean getBookmarks = false;
 		// A forced refresh fetches the list that is not on screen: the all-POI tab refetches
 		// bookmarks and the bookmark tab refetches all POIs. Its result replaces that hidden list
@@ -483,7 +483,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 					mAdapter.addAll(list);
 					if (finalCurrenSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
 						listItems.addAll(list);
-						int currentPage = listItems.size() / StorageConfig.maxCacheItems;
+						int currentPage = listItems.size() / StorageConfig.pageSize;
 						setCurrentPage(currentPage);
 						if (currentPage > 1) {
 							sendGA();
@@ -495,7 +495,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 							newPoiOnScrollListener.resetAndShow();
 						}
 						bookmarkedListItems.addAll(list);
-						int currentPage = bookmarkedListItems.size() / StorageConfig.maxCacheItems;
+						int currentPage = bookmarkedListItems.size() / StorageConfig.pageSize;
 						setCurrentPage(currentPage);
 						if (currentPage > 1) {
 							sendGA();
@@ -503,7 +503,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 					}
 					// Size counts POI rows only, not headers. Only a full page on the all-POI tab
 					// keeps the load-more row; the bookmark tab never pages further.
-					if (size >= StorageConfig.maxCacheItems && finalCurrenSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
+					if (size >= StorageConfig.pageSize && finalCurrenSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
 						mAdapter.setLoading(mLoadMoreItem);
 					} else {
 						mAdapter.setLoading(null);
@@ -654,7 +654,7 @@ public class NewPoiFragment extends OpenSnapListSuperFragment implements View.On
 			if (mCurrentSpinnerIndex == SpinnerIndex.DEFAULT.ordinal()) {
 				// A POI count that is not a multiple of the page size means the last page was short.
 				// With a page size of 20, 40 POIs keep the load-more row and 45 drop it.
-				if (countPois(items) % StorageConfig.maxCacheItems != 0) {
+				if (countPois(items) % StorageConfig.pageSize != 0) {
 					mAdapter.setLoading(null);
 				} else {
 					mAdapter.setLoading(mLoadMoreItem);

@@ -66,7 +66,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
     /**
      * Page size sent as "rows".
      */
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
     /**
      * Offsets for the default and bookmark lists, advanced by received counts.
      */
@@ -218,7 +218,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
     }
 
     /**
-     * Page is the downloaded count divided by maxCacheItems, at least 1. If that were 20: 45 items
+     * Page is the downloaded count divided by pageSize, at least 1. If that were 20: 45 items
      * gives page 2, and 10 items gives 0, raised to 1.
      */
     public void sendGA() {
@@ -231,10 +231,10 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
         String labelAction = "";
         if (isBookmarked) {
             labelAction = "Bookmark.";
-            page = mBookmarkDownloadedItems.size() / StorageConfig.maxCacheItems;
+            page = mBookmarkDownloadedItems.size() / StorageConfig.pageSize;
         } else {
             labelAction = "List.";
-            page = mDownloadedItems.size() / StorageConfig.maxCacheItems;
+            page = mDownloadedItems.size() / StorageConfig.pageSize;
         }
 
         if (page == 0) {
@@ -578,7 +578,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
                         // The offset grows by the items actually received, not by mRows.
                         mStartAt = mStartAt + newList.size();
 
-                        int currentPage = mDownloadedItems.size() / StorageConfig.maxCacheItems;
+                        int currentPage = mDownloadedItems.size() / StorageConfig.pageSize;
                         setCurrentPage(currentPage);
 
                         if (currentPage > 1) {
@@ -591,7 +591,7 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
 
                             // A full page means more may exist; a short page removes the load-more
                             // row.
-                            if (newList.size() >= StorageConfig.maxCacheItems) {
+                            if (newList.size() >= StorageConfig.pageSize) {
                                 mAdapter.setLoading(mLoadMoreItem);
                             } else {
                                 mAdapter.setLoading(null);
@@ -632,13 +632,13 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
                         mBookmarkAdapter.addAll(bookmarkedListItems);
                         mBookmarkStartAt = mBookmarkStartAt + bookmarkedListItems.size();
 
-                        int currentPage = mBookmarkDownloadedItems.size() / StorageConfig.maxCacheItems;
+                        int currentPage = mBookmarkDownloadedItems.size() / StorageConfig.pageSize;
                         setCurrentPage(currentPage);
                         if (currentPage > 1) {
                             sendGA();
                         }
 
-                        // This compares against mRows while the default list uses maxCacheItems.
+                        // This compares against mRows while the default list uses pageSize.
                         // mRows starts at that same value, so both mean a full page.
                         if (bookmarkedListItems.size() >= mRows) {
                             mBookmarkAdapter.setLoading(mBookmarkLoadMoreItem);
@@ -774,9 +774,9 @@ public class OfferListFragment extends OpenSnapListSuperFragment implements Loca
 
                     mAdapter.addAll(mDownloadedItems);
                     // Load-more is kept when the cached count is an exact multiple of
-                    // maxCacheItems. If that were 20: 40 items keeps it, 45 drops it, and 0 keeps
+                    // pageSize. If that were 20: 40 items keeps it, 45 drops it, and 0 keeps
                     // it.
-                    if (mDownloadedItems.size() % StorageConfig.maxCacheItems == 0) {
+                    if (mDownloadedItems.size() % StorageConfig.pageSize == 0) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);

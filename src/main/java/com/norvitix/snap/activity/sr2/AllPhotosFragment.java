@@ -61,7 +61,7 @@ import unnamed.UserPrefs;
 public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
 
     private int mStartAt = 0;
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
     private int mCityId;
     private PoiModel mPoi;
     private ArrayList<PhotoModel> mPhotos;
@@ -445,7 +445,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
     protected void doDownloadPoi(){
         ArrayList<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("startAt", "" + mStartAt));
-        params.add(new Pair<>("rows", "" + StorageConfig.maxCacheItems));
+        params.add(new Pair<>("rows", "" + StorageConfig.pageSize));
 
         Map<String, String> keys = new HashMap<>();
         ServerConfig.ApiEndpoint apiEndpoint = ServerConfig.ApiEndpoint.GetUserRestaurantAlbumByPoi;
@@ -485,7 +485,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
                     // A full page means more may exist, so the load-more footer stays. A short
                     // page ends paging. With a page size of 20, receiving 20 keeps the footer and
                     // receiving 12 removes it.
-                    if (newData.photoModels.size() >= StorageConfig.maxCacheItems){
+                    if (newData.photoModels.size() >= StorageConfig.pageSize){
                         mAdapter.setLoading(mLoadMoreItem);
                     }else{
                         mAdapter.setLoading(null);
@@ -546,7 +546,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
                             mAdapter.addAll(controls);
                             mStartAt = mStartAt + controls.size();
 
-                            if (newData.photoModels.size() >= StorageConfig.maxCacheItems){
+                            if (newData.photoModels.size() >= StorageConfig.pageSize){
                                 mAdapter.setLoading(mLoadMoreItem);
                             }else{
                                 mAdapter.setLoading(null);
@@ -666,7 +666,7 @@ public class AllPhotosFragment extends OpenSnapRecyclerViewFragment {
                             mAdapter.addAll(controls);
                             mStartAt = mStartAt + controls.size();
 
-                            if (newData.photoModels.size() >= StorageConfig.maxCacheItems){
+                            if (newData.photoModels.size() >= StorageConfig.pageSize){
                                 mAdapter.setLoading(mLoadMoreItem);
                             }else{
                                 mAdapter.setLoading(null);

@@ -875,10 +875,10 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
                 if (currentPage == mCurrentPage) {
                     mStartAt += listItems.size();
                 }
-                // A page at least as large as StorageConfig.maxCacheItems is taken to mean more
+                // A page at least as large as StorageConfig.pageSize is taken to mean more
                 // rows may follow, so the loader stays. A shorter page removes it and ends paging
                 // for this tab.
-                if (data.photoModels.size() >= StorageConfig.maxCacheItems) {
+                if (data.photoModels.size() >= StorageConfig.pageSize) {
                     getCurrentAdapter(currentPage).setLoading(getCurrentLoadMoreItem(currentPage));
                 } else {
                     getCurrentAdapter(currentPage).setLoading(null);

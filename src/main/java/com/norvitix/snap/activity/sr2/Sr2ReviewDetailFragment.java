@@ -158,12 +158,12 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
         }
         isDownloadBusy = true;
 
-        // Pages are 1-based. With maxCacheItems 20 and position 45: floor(2.25) + 1 = 3.
-        final int page = (int) Math.floor(((float)mPosition) / StorageConfig.maxCacheItems) + 1;
+        // Pages are 1-based. With pageSize 20 and position 45: floor(2.25) + 1 = 3.
+        final int page = (int) Math.floor(((float)mPosition) / StorageConfig.pageSize) + 1;
 
         int width = DeviceUtils.getScreenWidth(getActivity()) - 15;
 
-        NorviTixApiClient.getInstance().getReviewList(getActivity(), StorageConfig.maxCacheItems, page, 1, mPoiId, "" + regionId, LanguageManager.getInstance(getActivity()).getLanguage().getLangCode(), width, new ApiCallback<Sr2ReviewListApiModel>() {
+        NorviTixApiClient.getInstance().getReviewList(getActivity(), StorageConfig.pageSize, page, 1, mPoiId, "" + regionId, LanguageManager.getInstance(getActivity()).getLanguage().getLangCode(), width, new ApiCallback<Sr2ReviewListApiModel>() {
             @Override
             public void onSuccess(int id, int statusCode, byte[] responseBody, Sr2ReviewListApiModel data) {
 
@@ -174,8 +174,8 @@ public class Sr2ReviewDetailFragment extends OpenSnapRecyclerViewFragment {
                     return;
                 }
 
-                // The offset is (page - 1) * maxCacheItems, so page 3 of 20 fills slots 40 to 59.
-                int offset = page * StorageConfig.maxCacheItems - StorageConfig.maxCacheItems;
+                // The offset is (page - 1) * pageSize, so page 3 of 20 fills slots 40 to 59.
+                int offset = page * StorageConfig.pageSize - StorageConfig.pageSize;
 
                 for (int i = 0, size = data.reviews.size(); i < size; i ++) {
                     mData.set(offset + i, data.reviews.get(i));

@@ -240,10 +240,10 @@ public class Sr2ReviewFragment extends OpenSnapSuperFragment implements HeaderIm
                             // after them, so it stays the last item.
                             mAdapter.remove(mFooterItem);
                             mAdapter.addAll(newItems);
-                            // A page at least StorageConfig.maxCacheItems long may have a successor,
+                            // A page at least StorageConfig.pageSize long may have a successor,
                             // so load-more stays. A shorter page is treated as the last one and
                             // load-more is removed.
-                            if (response.reviews.size() >= StorageConfig.maxCacheItems) {
+                            if (response.reviews.size() >= StorageConfig.pageSize) {
                                 mAdapter.setLoading(mLoadMoreItem);
                             } else {
                                 mAdapter.setLoading(null);

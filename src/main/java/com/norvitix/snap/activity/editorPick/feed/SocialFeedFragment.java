@@ -75,8 +75,8 @@ public class SocialFeedFragment extends OpenSnapRecyclerViewFragment {
         ArrayList<Pair<String, String>> queryPairs = new ArrayList<>();
         queryPairs.add(new Pair<>("cityId", "" + cityId));
         queryPairs.add(new Pair<>("startAt", "" + mStart));
-        // Page size equals maxCacheItems.
-        queryPairs.add(new Pair<>("rows", "" + StorageConfig.maxCacheItems));
+        // Page size equals pageSize.
+        queryPairs.add(new Pair<>("rows", "" + StorageConfig.pageSize));
 
         SnapApiClient.getInstance().getSocialFeed(getActivity(), queryPairs, this, new ApiCallback<SocialFeedModel>() {
             @Override
@@ -89,7 +89,7 @@ public class SocialFeedFragment extends OpenSnapRecyclerViewFragment {
                     // page, a full first page makes the next request startAt=20.
                     mStart += socialFeedModel.data.size();
                     // A full page means more items may be available
-                    if (socialFeedModel.data.size() >= StorageConfig.maxCacheItems) {
+                    if (socialFeedModel.data.size() >= StorageConfig.pageSize) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         // A short page means the end of the feed, so the load-more footer is

@@ -557,7 +557,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
         // is sent.
         String timeStamp = (!isFirst && adapter != null && adapter.getDataCount() > 1) ? ((CommentListitem) adapter.get(1)).commentModel.TimeStamp : "";
         SnapApiClient.getInstance().getPhotoComments(getActivity(), snapPhotoId, timeStamp, ""
-                , StorageConfig.maxCacheItems, EnlargedCommentFragment.class, new ApiCallback<CommentApiModel>() {
+                , StorageConfig.pageSize, EnlargedCommentFragment.class, new ApiCallback<CommentApiModel>() {
             @Override
             public void onSuccess(int statusCode, int statusCode2, byte[] response, CommentApiModel responseModel) {
                 if (getActivity() == null) {
@@ -578,7 +578,7 @@ public class EnlargedCommentFragment extends OpenSnapSuperFragment {
                         mCommentLoadMoreListitem.setShowStatus(CommentLoadMoreListitem.Status.Normal);
                         // A full page suggests older comments remain, so the load-more row is
                         // shown again.
-                        if (responseModel.commentModel.size() >= StorageConfig.maxCacheItems) {
+                        if (responseModel.commentModel.size() >= StorageConfig.pageSize) {
                             adapter.add(0, mCommentLoadMoreListitem);
                         } else {
                             adapter.remove(mCommentLoadMoreListitem);

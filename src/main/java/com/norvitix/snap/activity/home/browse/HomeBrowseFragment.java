@@ -631,7 +631,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
         ArrayList<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
         // Home cooking asks for one page, with the page size taken from StorageConfig.
         Pair<String, String> cityid = new Pair<String, String>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
-        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.maxCacheItems);
+        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.pageSize);
         params.add(cityid);
         params.add(rows);
         SnapApiClient.getInstance().getHomeBrowseHomeCooking(getActivity(),

@@ -683,7 +683,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
             try {
 
                 mPagenination.put("cityId", mCityId);
-                mPagenination.put("rows", StorageConfig.maxRetries);
+                mPagenination.put("rows", StorageConfig.smallPageSize);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -208,8 +208,8 @@ public class HomeLatestFragment extends OpenSnapListSuperFragment {
         }
 
         // Page size and city id are sent as strings. The page size comes from
-        // StorageConfig.maxCacheItems.
-        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.maxCacheItems);
+        // StorageConfig.pageSize.
+        Pair<String, String> rows = new Pair<String, String>("rows", "" + StorageConfig.pageSize);
         Pair<String, String> cityId = new Pair<String, String>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
 
         argList.add(rows);

@@ -523,7 +523,7 @@ public class ChooseRestaurantFragment extends OpenSnapSuperFragment {
         }
         params.add(new Pair<>("keyword", keywords));
         params.add(new Pair<>("startAt", String.valueOf(mStartAt)));
-        params.add(new Pair<>("rows", String.valueOf(StorageConfig.maxCacheItems)));
+        params.add(new Pair<>("rows", String.valueOf(StorageConfig.pageSize)));
         SnapApiClient.getInstance().getSearchTipPoi(mContext, params, ChooseRestaurantFragment.class, new ApiCallback<SearchTipPoiModel>() {
             @Override
             public void onSuccess(int statusCode, int headerIndex, byte[] rawHeaders, SearchTipPoiModel response) {

@@ -201,7 +201,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
                         listItems.addAll(tempListData);
 
                         // The offset grows by the number of users received. For example, if
-                        // maxCacheItems is 20 and 20 arrive, the next request starts at 20, then
+                        // pageSize is 20 and 20 arrive, the next request starts at 20, then
                         // 40.
                         mPage ++;
                         mStart += tempListData.size();
@@ -212,7 +212,7 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
 
                         // A full page means more followers may exist, so the load-more item stays.
                         // A short page ends paging.
-                        if(parsedObject.users.size() >= StorageConfig.maxCacheItems){
+                        if(parsedObject.users.size() >= StorageConfig.pageSize){
                             mAdapter.setLoading(mLoadMoreItem);
                         } else {
                             mAdapter.setLoading(null);
@@ -241,9 +241,9 @@ public class ProfileFollowerFragment extends OpenSnapRecyclerViewFragment implem
             }
         };
 
-        // Asks for up to maxCacheItems followers starting at mStart, tagged with this class so
+        // Asks for up to pageSize followers starting at mStart, tagged with this class so
         // onDestroyView can cancel the request.
-        SnapApiClient.getInstance().getFollowers(getActivity(), ssoUserID, mStart, StorageConfig.maxCacheItems, ProfileFollowerFragment.class, callback);
+        SnapApiClient.getInstance().getFollowers(getActivity(), ssoUserID, mStart, StorageConfig.pageSize, ProfileFollowerFragment.class, callback);
     }
 
 

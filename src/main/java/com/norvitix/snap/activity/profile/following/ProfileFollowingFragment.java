@@ -173,7 +173,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
 
                     // A full page (raw size, before filtering) means more may follow; a shorter
                     // page is the last, so the load-more row is removed.
-                    if (result.users.size() >= StorageConfig.maxCacheItems) {
+                    if (result.users.size() >= StorageConfig.pageSize) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);
@@ -223,7 +223,7 @@ public class ProfileFollowingFragment extends OpenSnapRecyclerViewFragment imple
             }
         };
 
-        SnapApiClient.getInstance().getFollowings(getActivity(), ssoUserID, mStart, StorageConfig.maxCacheItems, ProfileFollowingFragment.class, downloadProcess);
+        SnapApiClient.getInstance().getFollowings(getActivity(), ssoUserID, mStart, StorageConfig.pageSize, ProfileFollowingFragment.class, downloadProcess);
     }
 
     /**

@@ -44,7 +44,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     private String snapUserId;
     private ProfileHomeCookingReloadReceiver profileHomeCookingReloadReceiver;
     private int mStartAt = 0;
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
     private ArrayList<PhotoModel> mPhotos = new ArrayList<>();
     private ListItemClickListener<ProfileHomeCookingListItem> photoOnClickListener;
     public static ProfileHomeCookingFragment newInstance(String param1, String param2) {

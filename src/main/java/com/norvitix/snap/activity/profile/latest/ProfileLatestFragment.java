@@ -42,7 +42,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
     public HeaderImageEffectItem headerItem;
     private OnFragmentInteractionListener mListener;
     private int mStartAt = 0;
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
     private ArrayList<PhotoModel> mPhotos = new ArrayList<>();
     private String ssoUserID;
     private String snapUserId;
@@ -178,9 +178,9 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
             snapUserId = UserPrefs.getUserId();
         }
 
-        // Pages are requested as (mStartAt, maxCacheItems). The class tag lets onDestroyView
+        // Pages are requested as (mStartAt, pageSize). The class tag lets onDestroyView
         // cancel any request still in flight.
-        SnapApiClient.getInstance().getOtherUserLatestPhotos(getActivity(), ssoUserID, mStartAt, StorageConfig.maxCacheItems, ProfileLatestFragment.class, new ApiCallback<SearchPhotoApiModel>() {
+        SnapApiClient.getInstance().getOtherUserLatestPhotos(getActivity(), ssoUserID, mStartAt, StorageConfig.pageSize, ProfileLatestFragment.class, new ApiCallback<SearchPhotoApiModel>() {
             @Override
             public void onSuccess(int statusCode, int requestId, byte[] rawResponse, SearchPhotoApiModel response) {
 

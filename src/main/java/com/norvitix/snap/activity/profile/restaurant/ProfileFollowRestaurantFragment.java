@@ -54,7 +54,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
     private String mSsoUserId;
 
     private int mStartAt = 0;
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
 
     private String mSnapUserId;
 
@@ -246,7 +246,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
 
                             // A page at least as long as the requested row count may have more
                             // behind it, so the load-more item stays. A shorter page ends paging.
-                            if (modelList.size() >= StorageConfig.timeoutSeconds) {
+                            if (modelList.size() >= StorageConfig.largePageSize) {
                                 mAdapter.setLoading(mLoadMoreItem);
                             } else {
                                 mAdapter.setLoading(null);

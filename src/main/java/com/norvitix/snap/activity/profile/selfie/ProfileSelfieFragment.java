@@ -194,10 +194,10 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
                         photoItem.add(photo);
                     }
 
-                    // A page of at least StorageConfig.maxCacheItems photos means more may follow,
+                    // A page of at least StorageConfig.pageSize photos means more may follow,
                     // so the load-more row stays. A shorter page is treated as the last one and
                     // the row is removed.
-                    if (result.photoModels.size() >= StorageConfig.maxCacheItems) {
+                    if (result.photoModels.size() >= StorageConfig.pageSize) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);

@@ -178,7 +178,7 @@ public class CuisinessFragment extends OpenSnapSuperFragment {
         waterfullView.setAdapter(mAdapter);
         maxNumLabel = (TextView) view.findViewById(R.id.max_num_label);
         // Shows the same cap that the check handler enforces.
-        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StorageConfig.threadCount));
+        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StorageConfig.maxFilterSelections));
         searchWaterfullView = (WaterfullView) view.findViewById(R.id.search_cuisines_waterfall_view_search);
         searchWaterfullView.setAdapter(searchAdapter);
         imageViewClearText = (ImageView) view.findViewById(R.id.search_cuisine_clear_btn);
@@ -284,10 +284,10 @@ public class CuisinessFragment extends OpenSnapSuperFragment {
                     }
 
                 } else {
-                    // Once the selection holds StorageConfig.threadCount items, further checks are
+                    // Once the selection holds StorageConfig.maxFilterSelections items, further checks are
                     // refused and the label switches to the warning style. Unchecking restores the
                     // normal style.
-                    if (selectedSubCuisines.size() >= StorageConfig.threadCount) {
+                    if (selectedSubCuisines.size() >= StorageConfig.maxFilterSelections) {
                         maxNumLabel.setTextAppearance(getActivity(), R.style.search_filter_max_num_item);
                         return;
                     }

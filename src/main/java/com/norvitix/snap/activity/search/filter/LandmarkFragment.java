@@ -191,9 +191,9 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
         waterfullView.setAdapter(adapter);
 
         maxNumLabel = (TextView) view.findViewById(R.id.max_msg_label);
-        // StorageConfig.threadCount is the selection cap shown here. The click handler enforces
+        // StorageConfig.maxFilterSelections is the selection cap shown here. The click handler enforces
         // the same cap.
-        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StorageConfig.threadCount));
+        maxNumLabel.setText(String.format(getString(R.string.select_max_num_item), StorageConfig.maxFilterSelections));
 
         imageViewClearText = (ImageView) view.findViewById(R.id.image_view_clear_text);
         filterBtn = (LinearLayout) view.findViewById(R.id.filter_btn);
@@ -223,7 +223,7 @@ public class LandmarkFragment extends OpenSnapSuperFragment {
                 } else {
                     // At the cap, for example 3 selected with a cap of 3, tapping a fourth item
                     // only restyles the label and leaves it unchecked.
-                    if (selectedLandmarks.size() >= StorageConfig.threadCount) {
+                    if (selectedLandmarks.size() >= StorageConfig.maxFilterSelections) {
                         maxNumLabel.setTextAppearance(getActivity(), R.style.TextAppearanceListRed);
                         model.model.isChecked = false;
                         return;

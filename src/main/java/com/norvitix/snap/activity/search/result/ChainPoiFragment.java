@@ -150,9 +150,9 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
         params.add(new Pair<String, String>("search_type", ""));
         // This value carries a percent-encoded comma.
         params.add(new Pair<String, String>("ret_info", "default%2Caddr"));
-        // per_page equals StorageConfig.maxCacheItems, and the response size is compared against
+        // per_page equals StorageConfig.pageSize, and the response size is compared against
         // it below to detect the last page.
-        params.add(new Pair<String, String>("per_page", "" + StorageConfig.maxCacheItems));
+        params.add(new Pair<String, String>("per_page", "" + StorageConfig.pageSize));
         params.add(new Pair<String, String>("page", "" + page));
         params.add(new Pair<String, String>("lang", LanguageManager.getInstance(getActivity()).getLanguage().getLangCode()));
         params.add(new Pair<String, String>("not_nearby", "1"));
@@ -173,7 +173,7 @@ public class ChainPoiFragment extends OpenSnapSuperFragment {
                         adapter.addAll(l);
                         // A full page means more may follow, so the load-more row stays. A shorter
                         // page is the last one, so the row is removed.
-                        if (response.poiModels.size() >= StorageConfig.maxCacheItems) {
+                        if (response.poiModels.size() >= StorageConfig.pageSize) {
                             adapter.setLoading(mLoadMoreItem);
                         } else {
                             adapter.setLoading(null);

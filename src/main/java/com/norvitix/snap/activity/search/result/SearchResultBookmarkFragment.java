@@ -560,7 +560,7 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
 
         // The same value is the row count here and the full-page threshold in onSuccess; both must
         // stay equal for paging to stop correctly.
-        param = new Pair<>("rows", "" + StorageConfig.timeoutSeconds);
+        param = new Pair<>("rows", "" + StorageConfig.largePageSize);
         params.add(param);
 
         param = new Pair<>("cityId", "" + CityManager.getInstance(getActivity()).getLivingCityId());
@@ -616,7 +616,7 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
                     // A page shorter than the requested row count is taken as the last one, so the
                     // load-more item is removed; a full page keeps it so scrolling fetches the
                     // next offset.
-                    if (poiModels.size() >= StorageConfig.timeoutSeconds) {
+                    if (poiModels.size() >= StorageConfig.largePageSize) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);

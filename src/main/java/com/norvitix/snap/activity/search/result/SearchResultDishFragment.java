@@ -572,7 +572,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         }
         // Paging and city parameters are added last, after all filter parameters.
         Pair<String, String> pairs = new android.util.Pair<String, String>("startAt", startAt + "");
-        Pair<String, String> pairs2 = new android.util.Pair<String, String>("rows", StorageConfig.maxCacheItems + "");
+        Pair<String, String> pairs2 = new android.util.Pair<String, String>("rows", StorageConfig.pageSize + "");
         Pair<String, String> pairs3 = new android.util.Pair<String, String>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
 
         params.add(pairs);
@@ -602,7 +602,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
                 // Only a full page (as many photos as the requested rows) keeps the load-more
                 // item, because more results may follow. A shorter page means the end was reached,
                 // so paging stops.
-                if (photoModels.size() >= StorageConfig.maxCacheItems) {
+                if (photoModels.size() >= StorageConfig.pageSize) {
                     adapter.setLoading(mLoadMoreItem);
                 } else {
                     adapter.setLoading(null);

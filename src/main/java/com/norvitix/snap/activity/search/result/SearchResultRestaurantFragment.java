@@ -509,10 +509,10 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
             needGA = false;
         }
 
-        // Paging is offset-based: startAt is the number of rows already shown. With maxCacheItems
+        // Paging is offset-based: startAt is the number of rows already shown. With pageSize
         // 20 and two full pages loaded, the next call sends startAt=40, rows=20.
         Pair<String, String> startAt = new Pair<String, String>("startAt", rows + "");
-        Pair<String, String> limit = new Pair<String, String>("rows", StorageConfig.maxCacheItems + "");
+        Pair<String, String> limit = new Pair<String, String>("rows", StorageConfig.pageSize + "");
         Pair<String, String> cityId = new Pair<String, String>("cityId", CityManager.getInstance(getActivity()).getLivingCityId() + "");
         Pair<String, String> groupMaxItemCount = new Pair<String, String>("GroupMaxItemCount", mGroupMaxItemCount + "");
         params.add(startAt);
@@ -553,10 +553,10 @@ public class SearchResultRestaurantFragment extends OpenSnapListSuperFragment im
                         items.add(photoItem);
                     }
                     mAdapter.addAll(items);
-                    // A page shorter than maxCacheItems is taken as the last one, so the load-more
+                    // A page shorter than pageSize is taken as the last one, so the load-more
                     // footer is removed. A full page keeps it, even if the next page turns out
                     // empty.
-                    if (poiModels.size() >= StorageConfig.maxCacheItems) {
+                    if (poiModels.size() >= StorageConfig.pageSize) {
                         mAdapter.setLoading(mLoadMoreItem);
                     } else {
                         mAdapter.setLoading(null);

@@ -63,7 +63,7 @@ public class TopicBookmarkFragment extends OpenSnapListSuperFragment implements 
      * Page size sent as "rows". A response with at least this many restaurants is taken as a full
      * page, so the load-more item stays.
      */
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
     private ArrayList<RestaurantPhotoListItem> tempitem;
     private int mStart = 0;
     /**

@@ -84,7 +84,7 @@ public class TopicDishFragment extends OpenSnapListSuperFragment implements Head
     /**
      * Page size. A page shorter than this is taken as the end of the list.
      */
-    private int mRows = StorageConfig.maxCacheItems;
+    private int mRows = StorageConfig.pageSize;
     /**
      * Request offset. It counts only photo items actually added to the adapter, so a held page
      * does not advance it until it is shown.

@@ -58,7 +58,7 @@ public class TopicFriendFragment extends OpenSnapListSuperFragment implements He
     private TopicModel mTopic;
     private TopicDetailFragment.Point mPoint;
 
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
     private int mStart = 0;
     private int mGroupMaxItemCount = 4;
 

@@ -52,7 +52,7 @@ public class TopicHomeCookingFragment extends OpenSnapListSuperFragment implemen
     private boolean mIsSubTopicVisible;
     private TopicDetailFragment.FragmentInteractionListener mListener;
     private OpenSnapLoadMoreListItem mLoadMoreItem;
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
     private int mStart = 0;
     private ListItemClickListener<RestaurantPhotoListItem> mPhotoUploadListener;
     private PoiModel mPoiForNewPhoto;

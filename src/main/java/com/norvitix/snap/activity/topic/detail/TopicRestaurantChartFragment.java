@@ -120,7 +120,7 @@ public class TopicRestaurantChartFragment extends OpenSnapSuperFragment implemen
     private int mGroupMaxItemCount = 4;
     private TopicModel mTopic;
 
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
     private int mStart = 0;
     /**
      * This is the 1-based chart rank for the next restaurant and it carries across pages. For

@@ -57,7 +57,7 @@ public class TopicRestaurantFragment extends OpenSnapListSuperFragment implement
     private OpenSnapLoadMoreListItem mLoadMoreItem;
     private MultiTypeListAdapter mAdapter;
     //paging
-    private int mRows = StorageConfig.timeoutSeconds;
+    private int mRows = StorageConfig.largePageSize;
     private int mStart = 0;
     private int mGroupMaxItemCount = 4;
     public HeaderImageEffectItem headerItem;
