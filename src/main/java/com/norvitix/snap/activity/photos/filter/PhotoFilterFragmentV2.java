@@ -146,12 +146,18 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
     // built-in sticker drawables, used when no downloaded stickers are available
     private final int[] stickerIds = {
-            2130838092, 2130838103, 2130838114, 2130838121, 2130838122, 2130838123,
-            2130838124, 2130838125, 2130838126, 2130838093, 2130838094, 2130838095,
-            2130838096, 2130838097, 2130838098, 2130838099, 2130838100, 2130838101,
-            2130838102, 2130838104, 2130838105, 2130838106, 2130838107, 2130838108,
-            2130838109, 2130838110, 2130838111, 2130838112, 2130838113, 2130838115,
-            2130838116, 2130838117, 2130838118, 2130838119, 2130838120
+            R.drawable.photo_sticker_01, R.drawable.photo_sticker_12, R.drawable.photo_sticker_23,
+            R.drawable.photo_sticker_30, R.drawable.photo_sticker_31, R.drawable.photo_sticker_32,
+            R.drawable.photo_sticker_33, R.drawable.photo_sticker_34, R.drawable.photo_sticker_35,
+            R.drawable.photo_sticker_02, R.drawable.photo_sticker_03, R.drawable.photo_sticker_04,
+            R.drawable.photo_sticker_05, R.drawable.photo_sticker_06, R.drawable.photo_sticker_07,
+            R.drawable.photo_sticker_08, R.drawable.photo_sticker_09, R.drawable.photo_sticker_10,
+            R.drawable.photo_sticker_11, R.drawable.photo_sticker_13, R.drawable.photo_sticker_14,
+            R.drawable.photo_sticker_15, R.drawable.photo_sticker_16, R.drawable.photo_sticker_17,
+            R.drawable.photo_sticker_18, R.drawable.photo_sticker_19, R.drawable.photo_sticker_20,
+            R.drawable.photo_sticker_21, R.drawable.photo_sticker_22, R.drawable.photo_sticker_24,
+            R.drawable.photo_sticker_25, R.drawable.photo_sticker_26, R.drawable.photo_sticker_27,
+            R.drawable.photo_sticker_28, R.drawable.photo_sticker_29
     };
 
 

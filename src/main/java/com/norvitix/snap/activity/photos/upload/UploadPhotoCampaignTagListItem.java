@@ -39,11 +39,11 @@ public class UploadPhotoCampaignTagListItem extends BaseListItem<UploadPhotoCamp
                 if (currentViewHodler != null) {
                     isSeleced = !isSeleced;
                     if (isSeleced) {
-                        currentViewHodler.campaignTextView.setTextAppearance(mContext, 2131427875);
-                        currentViewHodler.campaignTextView.setBackgroundResource(2130838459);
+                        currentViewHodler.campaignTextView.setTextAppearance(mContext, R.style.TextAppearanceCampaignTagSelected);
+                        currentViewHodler.campaignTextView.setBackgroundResource(R.drawable.upload_photo_campaign_tag_bg_selected);
                     } else {
-                        currentViewHodler.campaignTextView.setTextAppearance(mContext, 2131427767);
-                        currentViewHodler.campaignTextView.setBackgroundResource(2130838454);
+                        currentViewHodler.campaignTextView.setTextAppearance(mContext, R.style.TextAppearanceCampaignTag);
+                        currentViewHodler.campaignTextView.setBackgroundResource(R.drawable.upload_photo_campaign_tag_bg);
                     }
                     // The listener runs after the flag flips, so getIsSelected() already returns
                     // the new state.
@@ -83,7 +83,7 @@ public class UploadPhotoCampaignTagListItem extends BaseListItem<UploadPhotoCamp
 
     @Override
     protected int getViewId() {
-        return 2130903365;
+        return R.layout.list_item_upload_photo_campaign_tag;
     }
 
     @Override
@@ -112,11 +112,11 @@ public class UploadPhotoCampaignTagListItem extends BaseListItem<UploadPhotoCamp
             // These style pairs must match the ones in the click handler, or a rebind would look
             // different from a toggle.
             if (isSeleced) {
-                viewHolder.campaignTextView.setTextAppearance(mContext, 2131427875);
-                viewHolder.campaignTextView.setBackgroundResource(2130838459);
+                viewHolder.campaignTextView.setTextAppearance(mContext, R.style.TextAppearanceCampaignTagSelected);
+                viewHolder.campaignTextView.setBackgroundResource(R.drawable.upload_photo_campaign_tag_bg_selected);
             } else {
-                viewHolder.campaignTextView.setTextAppearance(mContext, 2131427767);
-                viewHolder.campaignTextView.setBackgroundResource(2130838454);
+                viewHolder.campaignTextView.setTextAppearance(mContext, R.style.TextAppearanceCampaignTag);
+                viewHolder.campaignTextView.setBackgroundResource(R.drawable.upload_photo_campaign_tag_bg);
             }
             viewHolder.campaignTextView.setOnClickListener(campaignTagOnClick);
         }

@@ -83,7 +83,7 @@ public class UploadPhotoDishNameFragment extends OpenSnapSuperFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         this.setHasOptionsMenu(true);
-        View view = inflater.inflate(2130903257, container, false);
+        View view = inflater.inflate(R.layout.fragment_upload_photo_dish_name, container, false);
         return view;
     }
 
@@ -303,7 +303,7 @@ public class UploadPhotoDishNameFragment extends OpenSnapSuperFragment implement
         private LayoutInflater mInflater;
 
         public MySimpleArrayAdapter(Context context, List<String> values) {
-            super(context, 2130903364, values);
+            super(context, R.layout.upload_photo_tip_item, values);
             this.values = values;
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -353,9 +353,9 @@ public class UploadPhotoDishNameFragment extends OpenSnapSuperFragment implement
 
             final TipsViewHolder vh;
             if (convertView == null) {
-                convertView = mInflater.inflate(2130903364, parent, false);
+                convertView = mInflater.inflate(R.layout.upload_photo_tip_item, parent, false);
                 vh = new TipsViewHolder();
-                vh.tips = (TextView) convertView.findViewById(2131625066);
+                vh.tips = (TextView) convertView.findViewById(R.id.upload_photo_tip_text);
                 convertView.setTag(vh);
             } else {
                 vh = (TipsViewHolder) convertView.getTag();

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norvitix.snap.R;
 import com.norvitix.snap.activity.widget.ListItemClickListener;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 
@@ -57,7 +58,7 @@ public class UploadPhotoHashTagListItem extends BaseListItem<UploadPhotoHashTagL
 
         public ViewHolder(View view) {
             super(view);
-            hashTagText = (TextView) view.findViewById(2131625066);
+            hashTagText = (TextView) view.findViewById(R.id.upload_photo_tip_text);
         }
     }
 }
