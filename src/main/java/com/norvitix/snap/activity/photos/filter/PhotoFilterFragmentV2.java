@@ -477,7 +477,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
                 ViewTreeObserver obs = mImageViewContent.getViewTreeObserver();
                 // removeOnGlobalLayoutListener exists only from API 16, and older releases have
                 // the differently named method.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     obs.removeOnGlobalLayoutListener(this);
                 else
                     obs.removeGlobalOnLayoutListener(this);

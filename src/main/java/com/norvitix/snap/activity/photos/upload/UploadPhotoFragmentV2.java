@@ -1043,7 +1043,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		AnalyticsTracker.getInstance().trackEvent(getActivity(), ".success");
 		// THREAD_POOL_EXECUTOR keeps this task from queuing behind other AsyncTasks, since plain
 		// execute() is serial from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			asyncTask.execute();
