@@ -54,7 +54,7 @@ public class CoachmarkActivity extends OpenSnapSuperActivity {
                 // The vertical limit is the content view's height, not the screen's.
                 screenSize.set(screenSize.x, contentView.getHeight());
 
-                int paddingTop = (int) (view.anchorY);
+                int paddingTop = view.anchorY;
                 // This centres the bubble on the anchor. For example, anchorX 500 and w 300 give a
                 // left of 350.
                 int paddingLeft = (int) (view.anchorX - w * 0.5);
@@ -96,7 +96,7 @@ public class CoachmarkActivity extends OpenSnapSuperActivity {
                 int arrowMarginLeft = 8;
                 // The arrow offset is measured from the bubble's left edge, shifted left by 8dp.
                 // It is clamped at 0 so the arrow never starts before the bubble's edge.
-                int marginLeft = (int) (view.anchorX - paddingLeft - ViewAnimations.dpToPx(getResources(), arrowMarginLeft));
+                int marginLeft = view.anchorX - paddingLeft - ViewAnimations.dpToPx(getResources(), arrowMarginLeft);
                 if (marginLeft < 0) {
                     marginLeft = 0;
                 }

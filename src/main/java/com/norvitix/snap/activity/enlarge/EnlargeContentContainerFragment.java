@@ -635,7 +635,7 @@ public class EnlargeContentContainerFragment extends OpenSnapSuperFragment {
             }
             // This loop bounds on getDataCount, while the other receivers use getItemCount.
             for(int i=0;i<adapter.getDataCount();i++){
-                Object object = (ListItem)adapter.get(i);
+                Object object = adapter.get(i);
                 if(object instanceof SnapNewsFeedPhotoListItemV2){
                     if(((SnapNewsFeedPhotoListItemV2) object).model!=null&&((SnapNewsFeedPhotoListItemV2) object).model.SnapPhotoId.equals(snapPhotoId)){
                         // Resetting the page counter keeps analytics page numbers starting again,

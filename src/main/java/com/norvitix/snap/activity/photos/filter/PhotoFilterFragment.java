@@ -203,7 +203,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 	 * (75 - 50) * 2 = 50.
 	 */
 	public int getCurrentBrightness() {
-		return (int) ((mSeekBarBrightness.getProgress() - 50) * 2);
+		return (mSeekBarBrightness.getProgress() - 50) * 2;
 	}
 	
 	public boolean getHasGeoTag() {
@@ -301,7 +301,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		// MAIN
 		mLayoutStickers = (RelativeLayout) mRootView.findViewById(R.id.layout_stickers);
 		mStickerView = (StickerView) mRootView.findViewById(R.id.view_sticker);
-		mStickerBlocker = (View) mRootView.findViewById(R.id.button_sticker_blocker);
+		mStickerBlocker = mRootView.findViewById(R.id.button_sticker_blocker);
 		mButtonStickerHandle = (ImageButton) mRootView.findViewById(R.id.button_sticker_handle);
 		
 		mImageViewContent = (GesturedImageView) mRootView.findViewById(R.id.image_content);
@@ -522,7 +522,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		
 		// The preview is a square as wide as the screen. bmpCrop, bmpCropBg and bmpStickerBuffer
 		// all share that size, e.g. 1080 x 1080 on a 1080 px wide screen.
-		mCurrentPreviewWidth = (int) (DeviceUtils.getScreenWidth(mContext) * 1);
+		mCurrentPreviewWidth = DeviceUtils.getScreenWidth(mContext) * 1;
 		bmpCrop = Bitmap.createBitmap(mCurrentPreviewWidth, mCurrentPreviewWidth, Bitmap.Config.ARGB_8888);
 		bmpCropBg = bmpCrop.copy(bmpCrop.getConfig(), true);
 		bmpStickerBuffer = bmpCrop.copy(bmpCrop.getConfig(), true);

@@ -303,7 +303,7 @@ public class UploadPhotoFragmentV2 extends OpenSnapSuperFragment {
 		ratingBar = (RatingBar) mainLayout.findViewById(R.id.rating_bar);
 
 		photoTypeSpinner = (Spinner) mainLayout.findViewById(R.id.photo_type_spinner);
-		publishPageScrollFooter = (View) mainLayout.findViewById(R.id.publish_page_scroll_footer);
+		publishPageScrollFooter = mainLayout.findViewById(R.id.publish_page_scroll_footer);
 		captionLayout = (RelativeLayout) mainLayout.findViewById(R.id.caption_layout);
 		previewImageView = (OpenSnapImageView) mainLayout.findViewById(R.id.preview_imageView);
 		editImageView = (ImageView) mainLayout.findViewById(R.id.edit_imageView);
