@@ -298,9 +298,8 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
 
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraPhotoFile));
                 // Started from the activity, so the result arrives in the activity's
-                // onActivityResult, not this fragment's. 65478 is the request code to look for
-                // there.
-                getActivity().startActivityForResult(takePictureIntent, 65478);
+                // onActivityResult, not this fragment's, under PhotoPickerActivity.REQUEST_CODE_CAMERA.
+                getActivity().startActivityForResult(takePictureIntent, PhotoPickerActivity.REQUEST_CODE_CAMERA);
 
             }
         }
