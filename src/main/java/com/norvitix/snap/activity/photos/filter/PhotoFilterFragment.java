@@ -489,7 +489,7 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 					
 					// iconId 0 is the "original" entry. Choosing it clears mFilterApplied, which
 					// makes bakeImage sharpen instead.
-					mFilterApplied = !(item.iconId == 0);
+					mFilterApplied = !(item.iconId == FILTER_ID_ORIGINAL);
 					
 					for (int i = 0; i < mAdapterFilters.getDataCount(); i++) {
 						((PhotoFilterListItem) mAdapterFilters.get(i)).isSelected = false;

@@ -119,7 +119,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
             8,
             9,
             10,
-            11,
+            FILTER_ID_SHARPEN,
             12
     };
 
@@ -521,7 +521,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
 
                 // iconId 0 is the first entry, the original. Choosing it marks that no filter is
                 // applied.
-                mFilterApplied = item.iconId != 0;
+                mFilterApplied = item.iconId != FILTER_ID_ORIGINAL;
 
                 for (int i = 0; i < mAdapterFilters.getDataCount(); i++) {
                     ((PhotoFilterListItem) mAdapterFilters.get(i)).isSelected = false;
@@ -686,7 +686,7 @@ public class PhotoFilterFragmentV2 extends OpenSnapSuperFragment {
                 } else {
                     for (int i = 0; i < mAdapterFilters.getDataCount(); i++) {
                         PhotoFilterListItem filteritem = (PhotoFilterListItem) mAdapterFilters.get(i);
-                        if (filteritem.iconId == 0) {
+                        if (filteritem.iconId == FILTER_ID_ORIGINAL) {
                             filteritem.isSelected = true;
                             mCurrentFilterType = item.tempFilterType;
                         } else {
