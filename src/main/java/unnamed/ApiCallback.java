@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Result of one API client call. responseFrom tells a cached answer (ServerConfig.readTimeout)
+ * Result of one API client call. responseFrom tells a cached answer (ServerConfig.responseFromCache)
  * from a fresh one; body is the raw answer and model what it was parsed into.
  */
 public abstract class ApiCallback<T> {

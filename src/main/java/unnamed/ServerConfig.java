@@ -142,8 +142,8 @@ public class ServerConfig {
     public static String trackingUrl;
 
     public static int connectTimeout;
-    public static int readTimeout;
-    public static int retryCount;
+    public static int responseFromCache;
+    public static int responseFromNetwork;
 
     static {
         // The length is the negated table byte at index 12 (12), and the offset reference is that
@@ -201,8 +201,8 @@ public class ServerConfig {
         trackingUrl = decodeString((byte) -encodedData[395], (short) 1606, (byte) encodedData[20]);
         // These are fixed start values that nothing in this class changes.
         connectTimeout = 300;
-        readTimeout = 300;
-        retryCount = 0;
+        responseFromCache = 300;
+        responseFromNetwork = 0;
     }
 
     // Rebuilds an interned string of length + 1 chars: each char is the previous one

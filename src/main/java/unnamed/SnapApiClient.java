@@ -2403,12 +2403,12 @@ public class SnapApiClient extends ApiClient
                 // and getHomeChartTopicPois) pass a non-zero second argument to onSuccess and true
                 // as the last request argument. The value is read from ServerConfig and depends on
                 // response.getIsLoadFromCache().
-                int timeout = ServerConfig.retryCount;
+                int responseFrom = ServerConfig.responseFromNetwork;
                 if( response.getIsLoadFromCache() )
-                    timeout = ServerConfig.readTimeout;
+                    responseFrom = ServerConfig.responseFromCache;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
+                    callback.onSuccess(response.statusCode, responseFrom, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -2909,12 +2909,12 @@ public class SnapApiClient extends ApiClient
                 {
                     e.printStackTrace();
                 }
-                int timeout = ServerConfig.retryCount;
+                int responseFrom = ServerConfig.responseFromNetwork;
                 if( response.getIsLoadFromCache() )
-                    timeout = ServerConfig.readTimeout;
+                    responseFrom = ServerConfig.responseFromCache;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
+                    callback.onSuccess(response.statusCode, responseFrom, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3613,12 +3613,12 @@ public class SnapApiClient extends ApiClient
                 {
                     e.printStackTrace();
                 }
-                int timeout = ServerConfig.retryCount;
+                int responseFrom = ServerConfig.responseFromNetwork;
                 if( response.getIsLoadFromCache() )
-                    timeout = ServerConfig.readTimeout;
+                    responseFrom = ServerConfig.responseFromCache;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
+                    callback.onSuccess(response.statusCode, responseFrom, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);
@@ -3938,12 +3938,12 @@ public class SnapApiClient extends ApiClient
                 {
                     e.printStackTrace();
                 }
-                int timeout = ServerConfig.retryCount;
+                int responseFrom = ServerConfig.responseFromNetwork;
                 if( response.getIsLoadFromCache() )
-                    timeout = ServerConfig.readTimeout;
+                    responseFrom = ServerConfig.responseFromCache;
                 if (apiModel != null)
                 {
-                    callback.onSuccess(response.statusCode, timeout, response.data, apiModel);
+                    callback.onSuccess(response.statusCode, responseFrom, response.data, apiModel);
                 } else
                 {
                     callback.onFailure(response.statusCode, 0, new NullPointerException(), null);

@@ -233,10 +233,10 @@ public class SnapApiClientsSnapTest {
         SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, fresh);
         assertEquals(5, fresh.await().model.items.size()); // bookmarks, nearby, editor picks, new restaurants, offers
         assertEquals(HomeMenuModel.MenuType.EditorPick, fresh.model.items.get(2).menuType);
-        assertEquals(ServerConfig.retryCount, fresh.apiStatus);
+        assertEquals(ServerConfig.responseFromNetwork, fresh.apiStatus);
         Result<HomeMenuApiModel> again = new Result<>();
         SnapApiClient.getInstance().getHomeMenu(context, 704, "en", this, again);
-        assertEquals(ServerConfig.readTimeout, again.await().apiStatus);
+        assertEquals(ServerConfig.responseFromCache, again.await().apiStatus);
         assertEquals(5, again.model.items.size());
     }
 

@@ -496,10 +496,10 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                             return;
                         if (model != null) {
                             if (model.homeSiderModel != null) {
-                                // A response whose responseFrom equals ServerConfig.readTimeout
+                                // A response whose responseFrom equals ServerConfig.responseFromCache
                                 // feeds the cache grid; any other success feeds the live grid. The
                                 // same split is used by every request below.
-                                if (responseFrom == ServerConfig.readTimeout) {
+                                if (responseFrom == ServerConfig.responseFromCache) {
 
                                     // An empty slider list leaves the header's earlier data in
                                     // place, but the flag is still set so the gate can move on.
@@ -516,7 +516,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                                     prepareList();
 
                                 }
-                            } else if (responseFrom != ServerConfig.readTimeout) {
+                            } else if (responseFrom != ServerConfig.responseFromCache) {
                                 isRequestSider = Type.RealTime;
                                 prepareList();
                             }
@@ -546,7 +546,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                             return;
                         }
                         if (model != null) {
-                            if (responseFrom == ServerConfig.readTimeout) {
+                            if (responseFrom == ServerConfig.responseFromCache) {
                                 isLoadMenuCache = Type.Cache;
                                 cacheHomeMenuModels = model.items;
 
@@ -643,7 +643,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                                           SearchPhotoApiModel model) {
                         // An empty or missing photo list keeps the previous home cooking models.
                         // The flag is set either way.
-                        if (responseFrom == ServerConfig.readTimeout) {
+                        if (responseFrom == ServerConfig.responseFromCache) {
                             if (model != null && model.photoModels != null) {
                                 if (model.photoModels.size() > 0) {
                                     cacheHomeCookingModel = model.photoModels;
@@ -696,7 +696,7 @@ public class HomeBrowseFragment extends OpenSnapSuperFragment {
                         // Both chart lists are replaced on every success. A cached chart response
                         // neither sets the chart flag nor rebuilds any grid; only a live response
                         // does.
-                        if (responseFrom == ServerConfig.readTimeout) {
+                        if (responseFrom == ServerConfig.responseFromCache) {
                             if (model != null && model.poiModels != null) {
                                 if (model.poiModels.size() > 0) {
                                     cacheHomeChartModels.addAll(model.poiModels);
