@@ -11,10 +11,10 @@ public final class AppUtils {
     }
 
     /**
-     * Whether a close of the fragment's screen is already active (its activity gone or
-     * finishing): the screen is then not closed a second time.
+     * Whether the fragment's activity is gone or already finishing: the screen is then not closed
+     * a second time.
      */
-    public static boolean isActive(Fragment fragment) {
+    public static boolean isActivityGoneOrFinishing(Fragment fragment) {
         return fragment.getActivity() == null || fragment.getActivity().isFinishing();
     }
 }

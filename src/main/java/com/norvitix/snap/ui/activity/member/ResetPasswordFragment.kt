@@ -250,9 +250,9 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
         // A successful reset marks the session logged out.
         sessionManager.setLoggedIn(false)
 
-        // The screen is closed with a result only when AppUtils.isActive reports false for this
-        // fragment.
-        if (!AppUtils.isActive(this)) {
+        // The screen is closed with a result only when AppUtils.isActivityGoneOrFinishing reports
+        // false for this fragment.
+        if (!AppUtils.isActivityGoneOrFinishing(this)) {
             finishWithResult()
         }
     }
@@ -347,7 +347,7 @@ class ResetPasswordFragment : NorviTixSuperFragment() {
                         NorviTixApplication.getInstance().applicationContext
                     )
                     sessionManager.setLoggedIn(false)
-                    if (!AppUtils.isActive(this@ResetPasswordFragment)) {
+                    if (!AppUtils.isActivityGoneOrFinishing(this@ResetPasswordFragment)) {
                         finishWithResult()
                     } } else {
                     dismissLoadingDialog()
