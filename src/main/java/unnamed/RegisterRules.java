@@ -11,10 +11,10 @@ public final class RegisterRules {
     }
 
     /**
-     * Whether the screen of the fragment has a task under way that takes it on (its activity is
-     * gone or already finishing), so the registration must not move on from it.
+     * Whether the fragment's activity is gone or already finishing, so the registration must not
+     * move on from its screen.
      */
-    public static boolean hasPendingTask(Fragment fragment) {
+    public static boolean isActivityGoneOrFinishing(Fragment fragment) {
         return fragment.getActivity() == null || fragment.getActivity().isFinishing();
     }
 }

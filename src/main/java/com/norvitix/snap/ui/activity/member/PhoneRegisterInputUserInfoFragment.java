@@ -445,7 +445,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
                 .refresh(false);
         if (quickLoginModel != null) {
             proceed();
-        } else if (!RegisterRules.hasPendingTask(this)) {
+        } else if (!RegisterRules.isActivityGoneOrFinishing(this)) {
             proceed();
         }
     }
@@ -464,7 +464,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
         if (quickLoginModel != null) {
             proceed();
-        } else if (!RegisterRules.hasPendingTask(this)) {
+        } else if (!RegisterRules.isActivityGoneOrFinishing(this)) {
             proceed();
         }
     }
