@@ -11,11 +11,11 @@ public final class CommonUtil {
     }
 
     /**
-     * A changed password on the fragment's screen: true when there is nothing left for the screen
-     * to do (its activity is gone or already finishing), false when it should close with its
-     * result.
+     * Whether the fragment's activity is gone or already finishing: true when there is nothing
+     * left for the screen to do, false when it should close with its result (e.g. after a changed
+     * password).
      */
-    public static boolean handlePasswordChanged(Fragment fragment) {
+    public static boolean isActivityGoneOrFinishing(Fragment fragment) {
         return fragment.getActivity() == null || fragment.getActivity().isFinishing();
     }
 }

@@ -105,9 +105,9 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         ProfileStore.setWeakPassword(false)
         ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
-        // The activity finishes with RESULT_OK only when CommonUtil.handlePasswordChanged returns
-        // false.
-        if (!CommonUtil.handlePasswordChanged(this)) {
+        // The activity finishes with RESULT_OK only when CommonUtil.isActivityGoneOrFinishing
+        // returns false.
+        if (!CommonUtil.isActivityGoneOrFinishing(this)) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         }
