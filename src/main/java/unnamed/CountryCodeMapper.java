@@ -6,11 +6,11 @@ public class CountryCodeMapper {
      * tested before 2–89. Values 90–99, 847 and above, and negatives also give HK, e.g. "305"
      * gives SG and "45" gives CN.
      */
-    public static CountryCode parseCountry(String phoneNumber) {
+    public static CountryCode parseCountry(String regionId) {
         CountryCode country = CountryCode.HK; //Default to HK
         int code = 0;
         try {
-            code = Integer.parseInt(phoneNumber);
+            code = Integer.parseInt(regionId);
         } catch (Exception e) {}
 
         if (code >= 100 && code <= 199) {
@@ -40,10 +40,10 @@ public class CountryCodeMapper {
      * This numbering differs from parseCountry: 3 gives IN here but CN there. Values 9, 11 and any
      * unlisted number give HK.
      */
-    public static CountryCode countryFromCode(int phoneNumber) {
+    public static CountryCode countryFromCode(int countryId) {
         CountryCode country = CountryCode.HK; //Default to HK
 
-        switch (phoneNumber) {
+        switch (countryId) {
             case 2: country = CountryCode.CN;
                 break;
             case 3: country = CountryCode.IN;
