@@ -59,10 +59,10 @@ public class NorviTixApiClient extends ApiClient {
     private NorviTixApiClient() {
     }
 
-    public void getPoiDetail(Context context, int poiId, String countryCode, String langType, final ApiCallback<Sr2DetailApiModel> callback) {
+    public void getPoiDetail(Context context, int poiId, String regionId, String langType, final ApiCallback<Sr2DetailApiModel> callback) {
         ArrayList<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<String, String>("poi_id", String.valueOf(poiId)));
-        params.add(new Pair<String, String>("region_id", countryCode));
+        params.add(new Pair<String, String>("region_id", regionId));
         params.add(new Pair<String, String>("lang", langType));
         params.add(new Pair<String, String>("showCreditCardCoupon", "1"));
 
@@ -106,7 +106,7 @@ public class NorviTixApiClient extends ApiClient {
         };
         // The same region string that is sent as region_id also selects the CountryCode passed to
         // request.
-        CountryCode country = CountryCodeMapper.parseCountry(countryCode);
+        CountryCode country = CountryCodeMapper.parseCountry(regionId);
         request(context, ServerConfig.ApiEndpoint.or_poi_get_detail, country, params, null,0, listener, null, false);
     }
 
