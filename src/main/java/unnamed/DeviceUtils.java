@@ -63,7 +63,7 @@ public class DeviceUtils {
     }
 
     /** The Android API level. */
-    public static int getDeviceCode() {
+    public static int getApiLevel() {
         return Build.VERSION.SDK_INT;
     }
 }

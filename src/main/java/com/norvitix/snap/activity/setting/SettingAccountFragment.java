@@ -121,7 +121,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
                 try {
                     LoginLauncher.setSessionChanged(getActivity(), false);
                     NorviTixApiClient.getInstance().dropAuthToken(getActivity(),
-                            mCityId, mRegionId, DeviceUtils.getDeviceCode(), "testing-device-token", DeviceUtils.getDeviceModel(),
+                            mCityId, mRegionId, DeviceUtils.getApiLevel(), "testing-device-token", DeviceUtils.getDeviceModel(),
                             macAddress, mLanguageCode, CountryCode.HK, null);
 
                     LoginLauncher.setSessionChanged(getActivity(), true);

@@ -297,7 +297,7 @@ public class SettingHelpFeedBackFragment extends OpenSnapSuperFragment {
                 mComment,
                 "",
                 DeviceUtils.getDeviceModel(),
-                String.valueOf(DeviceUtils.getDeviceCode()), System.getProperty("os.version"),
+                String.valueOf(DeviceUtils.getApiLevel()), System.getProperty("os.version"),
                 DeviceUtils.getScreenWidth(getActivity()) + "x" + DeviceUtils.getScreenHeight(getActivity()),
                 versionName,
                 new ApiCallback<Boolean>() {
