@@ -22,7 +22,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class RegionXmlParser {
 
-    public List<RegionManager.RegionGroup> getPath(InputStream in) throws Exception {
+    public List<RegionManager.RegionGroup> parse(InputStream in) throws Exception {
         Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
         List<RegionManager.RegionGroup> groups = new ArrayList<>();
         NodeList roots = doc.getDocumentElement().getChildNodes();

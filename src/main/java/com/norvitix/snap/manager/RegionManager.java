@@ -634,7 +634,7 @@ public class RegionManager {
             try {
                 RegionXmlParser regionXmlParser = new RegionXmlParser();
                 myFile = context.getAssets().open(citiesFileName);
-                regionGroups = (ArrayList<RegionGroup>) regionXmlParser.getPath(myFile);
+                regionGroups = (ArrayList<RegionGroup>) regionXmlParser.parse(myFile);
             } catch (Exception e) {
                 Log.d("XML Parsing Exception = " + e);
             } finally {
