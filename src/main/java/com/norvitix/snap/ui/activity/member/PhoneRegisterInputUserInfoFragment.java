@@ -40,7 +40,7 @@ import unnamed.QuickLoginModel;
 import unnamed.RegisterRules;
 import unnamed.StringDecryptor;
 import unnamed.StringUtils;
-import unnamed.SuggestionHelper;
+import unnamed.SignUpFieldChecks;
 import unnamed.ToastBuilder;
 import unnamed.UrlMatcher;
 import unnamed.AppSessionUpdater;
@@ -576,8 +576,8 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
     // the helper returns true when the email has an error
     private boolean validateEmail() {
-        return !SuggestionHelper.attachSuggestions(getContext(), null,
-                emailInput, new SuggestionHelper.Callback<Boolean, String>() {
+        return !SignUpFieldChecks.checkOptionalEmail(getContext(), null,
+                emailInput, new SignUpFieldChecks.Callback<Boolean, String>() {
             @Override
             public void onResult(Boolean hasError, String errorMsg) {
                 if (hasError && errorMsg != null) {
@@ -592,8 +592,8 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
     // the helper returns true when the fullname has an error
     private boolean validateFullname() {
         if (userInfoSupplementRequired) {
-            return !SuggestionHelper.attachSuggestionsWithCheck(getContext(), null, fullnameInput,
-                    new SuggestionHelper.Callback<Boolean, String>() {
+            return !SignUpFieldChecks.checkRequired(getContext(), null, fullnameInput,
+                    new SignUpFieldChecks.Callback<Boolean, String>() {
                         @Override
                         public void onResult(Boolean hasError, String errorMsg) {
                             if (hasError && errorMsg != null) {

@@ -9,23 +9,23 @@ import com.norvitix.snap.R;
  * Checks of the optional and required text fields of the sign-up form. Each check returns true
  * when the field has an error, and then hands the callback true and the message to show.
  */
-public class SuggestionHelper {
+public class SignUpFieldChecks {
 
     public interface Callback<A, B> {
         void onResult(A hasError, B errorMessage);
     }
 
     /** An e-mail field that may stay empty; typed text must be an e-mail address. */
-    public static boolean attachSuggestions(Context context, String label, TextView input,
-                                            Callback<Boolean, String> callback) {
+    public static boolean checkOptionalEmail(Context context, String label, TextView input,
+                                             Callback<Boolean, String> callback) {
         String text = input.getText().toString().trim();
         return report(context, !text.isEmpty() && !StringUtils.isValidEmail(text),
                 R.string.register_alert_invalid_email, callback);
     }
 
     /** A field that must be filled in. */
-    public static boolean attachSuggestionsWithCheck(Context context, String label, TextView input,
-                                                     Callback<Boolean, String> callback) {
+    public static boolean checkRequired(Context context, String label, TextView input,
+                                        Callback<Boolean, String> callback) {
         return report(context, StringUtils.isBlank(input.getText()), R.string.login_required, callback);
     }
 
