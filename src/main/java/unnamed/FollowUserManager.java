@@ -34,7 +34,7 @@ public class FollowUserManager {
         return instance;
     }
 
-    public void followUser(final Context context, final UserModel userModel, int source, String origin) {
+    public void followUser(final Context context, final UserModel userModel, int cityId, String lang) {
         // The caller must already have set isFollowed to the wanted state; that value is cached,
         // broadcast and sent to the server.
         followedUsers.put(userModel.SSOUserId, userModel);
@@ -47,10 +47,10 @@ public class FollowUserManager {
         LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(intent);
 
         //set to server
-        SnapUserApi.getInstance().followUser(context, source, origin, userModel.SSOUserId, userModel.isFollowed, new ApiCallback() {
+        SnapUserApi.getInstance().followUser(context, cityId, lang, userModel.SSOUserId, userModel.isFollowed, new ApiCallback() {
             @Override
-            public void onSuccess(int statusCode, int errorCode, byte[] errorString, Object model) {
-                handleFollowSuccess(statusCode, errorCode, errorString, (UserFollowApiModel) model);
+            public void onSuccess(int statusCode, int errorCode, byte[] body, Object model) {
+                handleFollowSuccess(statusCode, errorCode, body, (UserFollowApiModel) model);
             }
 
             @Override
@@ -58,7 +58,7 @@ public class FollowUserManager {
                 handleFollowFailure(statusCode, errorCode, e, (UserFollowApiModel) model);
             }
 
-            public void handleFollowSuccess(int statusCode, int errorCode, byte[] errorString, UserFollowApiModel model) {
+            public void handleFollowSuccess(int statusCode, int errorCode, byte[] body, UserFollowApiModel model) {
                 String text = context.getString(R.string.share_follow_user);
 
                 // Placeholders become empty text when no name is known, so "%user%" never reaches
