@@ -366,7 +366,7 @@ public class TopicDao
      * The row is then updated and the broadcast sent before any server call. For signed-in users,
      * a server failure reverts both.
      */
-    public void setBookmarked(final Context context, final long topicId, final int srcType, final boolean isBookmark)
+    public void setBookmarked(final Context context, final long topicId, final int cityId, final boolean isBookmark)
     {
         if (OpenSnapAuth.isGuest())
         {
@@ -398,7 +398,7 @@ public class TopicDao
 
         if (!OpenSnapAuth.isGuest())
         {
-            SnapApiClient.getInstance().bookmarkTopic(this.context, topicId, isBookmark, srcType, new ApiCallback()
+            SnapApiClient.getInstance().bookmarkTopic(this.context, topicId, isBookmark, cityId, new ApiCallback()
             {
                 @Override
                 public void onFailure(int statusCode, int calledMethods, Exception ex, Object bookmark)
