@@ -247,11 +247,11 @@ public class ViewAnimations {
     /**
      * The parent must be a RelativeLayout or the casts throw. A null view is ignored.
      */
-    public static void slideBottomMargin(final View view, int duration, final int distance, final boolean out) {
+    public static void slideBottomMargin(final View view, int duration, final int distance, final boolean show) {
         if (view == null) {
             return;
         }
-        if (out) {
+        if (show) {
             // The margin runs linearly from its current value to distance, e.g. from −100 to 0
             // when distance is 0.
             final float startMargin = -((RelativeLayout.LayoutParams) view.getLayoutParams()).bottomMargin;
@@ -267,7 +267,7 @@ public class ViewAnimations {
             };
             animation.setDuration(duration);
             view.startAnimation(animation);
-        } else if (!out) {
+        } else if (!show) {
             final float heightOfView = ((RelativeLayout.LayoutParams) view.getLayoutParams()).bottomMargin;
             final float startMargin = heightOfView;
             // The margin runs from its current value m to −height, e.g. m=0 and height 120 → −120.
