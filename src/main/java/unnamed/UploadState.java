@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class UploadState {
     public static UploadState instance;
-    public static boolean isEnabled = true;
+    public static boolean mayRequestStoragePermission = true;
 
     /**
      * Created on first use. After reset() the next call builds a new object with a fresh uploadId.

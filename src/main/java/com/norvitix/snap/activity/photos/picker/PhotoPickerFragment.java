@@ -319,10 +319,11 @@ public class PhotoPickerFragment extends OpenSnapSuperFragment {
     private void loadPhoto() {
         int ret = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (ret != PackageManager.PERMISSION_GRANTED) {
-            // UploadState.isEnabled acts as a one-shot. The first denied load asks the system and
-            // clears it. Later loads show an explanation with a link in the empty view instead.
-            if (UploadState.isEnabled) {
-                UploadState.isEnabled = false;
+            // UploadState.mayRequestStoragePermission acts as a one-shot. The first denied load
+            // asks the system and clears it. Later loads show an explanation with a link in the
+            // empty view instead.
+            if (UploadState.mayRequestStoragePermission) {
+                UploadState.mayRequestStoragePermission = false;
                 ActivityCompat.requestPermissions(getActivity(), new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             } else {
                 String subtitle = getString(R.string.no_read_external_permission_subtitle);
