@@ -417,7 +417,7 @@ public class CityManager
             protected Void doInBackground(Void... params) {
                 Country country = getCurrentCountry();
                 if(country!=null){
-                    StickerFileLoader.getInstance().setCountry(appContext,country);
+                    StickerFileLoader.getInstance().updateStickers(appContext,country);
                 }
                 return null;
             }

@@ -42,7 +42,7 @@ public class StickerFileLoader {
      * Fetches and unpacks the country's stickers when they are missing or out of date. Blocks;
      * call it off the main thread.
      */
-    public synchronized void setCountry(Context context, Country country) {
+    public synchronized void updateStickers(Context context, Country country) {
         if (country == null || android.text.TextUtils.isEmpty(country.getStickerZipFileUrl()))
             return;
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -85,7 +85,7 @@ public class StickerFileLoader {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                setCountry(context, country);
+                updateStickers(context, country);
             }
         }).start();
     }
