@@ -207,16 +207,16 @@ public class CommentCache {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         SnapApiClient.getInstance().postPhotoComment(context, snapId, body, "", userTagArraysBody, new ApiCallback() {
             @Override
-            public void onSuccess(int apiCode, int statusCode, byte[] responseBody, Object object) {
-                handleSuccess(apiCode, statusCode, responseBody, (PostCommentApiModel) object);
+            public void onSuccess(int statusCode, int responseFrom, byte[] responseBody, Object object) {
+                handleSuccess(statusCode, responseFrom, responseBody, (PostCommentApiModel) object);
             }
 
             @Override
-            public void onFailure(int apiCode, int statusCode, Exception error, Object object) {
-                handleFailure(apiCode, statusCode, error, (PostCommentApiModel) object);
+            public void onFailure(int statusCode, int responseFrom, Exception error, Object object) {
+                handleFailure(statusCode, responseFrom, error, (PostCommentApiModel) object);
             }
 
-            public void handleSuccess(int apiCode, int statusCode, byte[] responseBody, PostCommentApiModel object) {
+            public void handleSuccess(int statusCode, int responseFrom, byte[] responseBody, PostCommentApiModel object) {
                 // The callback captured the context when the request was posted, so it is checked
                 // again here.
                 if (context == null)
@@ -229,7 +229,7 @@ public class CommentCache {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(resultIntent);
             }
 
-            public void handleFailure(int apiCode, int statusCode, Exception error, PostCommentApiModel object) {
+            public void handleFailure(int statusCode, int responseFrom, Exception error, PostCommentApiModel object) {
                 if (context == null)
                     return;
 
