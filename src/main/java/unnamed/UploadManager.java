@@ -28,7 +28,7 @@ import java.io.OutputStream;
 /**
  * The photo upload queue: tasks are kept in PhotoUploadDatabase and sent by
  * AzureStorageHelperService, which asks the server here for an upload session and blob URL
- * (checkWaiting), a fresh URL (retryBlock), publishes the uploaded photo with its details
+ * (startUploadSession), a fresh URL (retryBlock), publishes the uploaded photo with its details
  * (completeTask) and polls until the server has made the photo (getUploadStatus). The task being
  * sent and its progress are broadcast locally ("broadcast_photo_task_status", extras task_id and
  * progress) to the listeners of registerListener.
@@ -195,7 +195,7 @@ public class UploadManager {
 
     // --- server calls, made on the upload service's thread ---
 
-    public WaitingResult checkWaiting(String taskId, String fileName) {
+    public WaitingResult startUploadSession(String taskId, String fileName) {
         WaitingResult result = new WaitingResult();
         try {
             PhotoTask task = database.getPhotoTask(taskId);

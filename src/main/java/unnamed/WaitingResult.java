@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * What the server answers when a photo upload starts (UploadManager.checkWaiting): the upload
- * session, the blob URL the blocks go to and the block size; or the error.
+ * What the server answers when a photo upload starts (UploadManager.startUploadSession): the
+ * upload session, the blob URL the blocks go to and the block size; or the error.
  */
 public class WaitingResult {
     public boolean success;

@@ -198,7 +198,7 @@ public class AzureStorageHelperService extends IntentService {
             task.progress = 0;
             this.getUploadManager().updateTask(task);
 
-            WaitingResult waiting = getUploadManager().checkWaiting(task.taskId, task.fileName);
+            WaitingResult waiting = getUploadManager().startUploadSession(task.taskId, task.fileName);
 
             if (!waiting.success) {
                 result.exception = waiting.error;
