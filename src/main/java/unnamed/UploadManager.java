@@ -195,8 +195,8 @@ public class UploadManager {
 
     // --- server calls, made on the upload service's thread ---
 
-    public WaitingResult startUploadSession(String taskId, String fileName) {
-        WaitingResult result = new WaitingResult();
+    public UploadSessionResult startUploadSession(String taskId, String fileName) {
+        UploadSessionResult result = new UploadSessionResult();
         try {
             PhotoTask task = database.getPhotoTask(taskId);
             FormEncodingBuilder form = baseForm()

@@ -26,7 +26,7 @@ import unnamed.StorageConfig;
 import unnamed.TaskRecord;
 import unnamed.UploadManager;
 import unnamed.UploadStatusResult;
-import unnamed.WaitingResult;
+import unnamed.UploadSessionResult;
 
 public class AzureStorageHelperService extends IntentService {
     /**
@@ -198,7 +198,7 @@ public class AzureStorageHelperService extends IntentService {
             task.progress = 0;
             this.getUploadManager().updateTask(task);
 
-            WaitingResult waiting = getUploadManager().startUploadSession(task.taskId, task.fileName);
+            UploadSessionResult waiting = getUploadManager().startUploadSession(task.taskId, task.fileName);
 
             if (!waiting.success) {
                 result.exception = waiting.error;

@@ -4,7 +4,7 @@ package unnamed;
  * What the server answers when a photo upload starts (UploadManager.startUploadSession): the
  * upload session, the blob URL the blocks go to and the block size; or the error.
  */
-public class WaitingResult {
+public class UploadSessionResult {
     public boolean success;
     public Exception error;
     public String uploadId;
