@@ -53,11 +53,11 @@ public class AppAssetsUpdateIntentService extends IntentService {
 		context = getApplicationContext();
 
 		// Falls back to ServerConfig.imageUrl only if the app's versionName cannot be read.
-		String imageUrl = ServerConfig.imageUrl;
+		String appVersion = ServerConfig.imageUrl;
 		try {
 			PackageInfo pinfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
-			imageUrl = pinfo.versionName;
+			appVersion = pinfo.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -188,10 +188,10 @@ public class AppAssetsUpdateIntentService extends IntentService {
 
 		};
 
-		String imageUrlStr = imageUrl;
+		String appVersionStr = appVersion;
 		String url = ServerConfig.serverUrl;
 
-		SnapApiClient.getInstance().getServerConfigs(context, url, imageUrlStr, callback);
+		SnapApiClient.getInstance().getServerConfigs(context, url, appVersionStr, callback);
 
 		// Session tracking runs right after the request is issued, whatever its outcome.
 		AppSessionTracker.getInstance().track(context);

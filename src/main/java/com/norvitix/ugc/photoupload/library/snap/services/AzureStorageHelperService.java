@@ -198,18 +198,18 @@ public class AzureStorageHelperService extends IntentService {
             task.progress = 0;
             this.getUploadManager().updateTask(task);
 
-            UploadSessionResult waiting = getUploadManager().startUploadSession(task.taskId, task.fileName);
+            UploadSessionResult session = getUploadManager().startUploadSession(task.taskId, task.fileName);
 
-            if (!waiting.success) {
-                result.exception = waiting.error;
+            if (!session.success) {
+                result.exception = session.error;
                 return result;
             }
 
             // These values must be on the task before createBlocks, which sizes blocks from
             // blockSize.
-            task.blockSize = waiting.blockSize;
-            task.uploadId = waiting.uploadId;
-            task.serverUrl = waiting.url;
+            task.blockSize = session.blockSize;
+            task.uploadId = session.uploadId;
+            task.serverUrl = session.url;
 
             TaskResult blocksResult = createBlocks(task);
             if (!blocksResult.success) {
