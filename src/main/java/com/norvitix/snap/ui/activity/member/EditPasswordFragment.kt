@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 import unnamed.ToastBuilder
 import unnamed.StringUtils
 import unnamed.PhoneVerifyConfig
-import unnamed.CommonUtil
+import unnamed.AppUtils
 import unnamed.UserSettings
 import unnamed.DecodeState
 
@@ -105,9 +105,9 @@ class EditPasswordFragment : PhoneRegisterInputUserInfoFragment() {
         ProfileStore.setWeakPassword(false)
         ToastBuilder.showToast(context, "myor_changed_password_successful_toast")
 
-        // The activity finishes with RESULT_OK only when CommonUtil.isActivityGoneOrFinishing
+        // The activity finishes with RESULT_OK only when AppUtils.isActivityGoneOrFinishing
         // returns false.
-        if (!CommonUtil.isActivityGoneOrFinishing(this)) {
+        if (!AppUtils.isActivityGoneOrFinishing(this)) {
             activity?.setResult(Activity.RESULT_OK)
             activity?.finish()
         }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.QuickLoginModel;
-import unnamed.RegisterRules;
+import unnamed.AppUtils;
 import unnamed.StringDecryptor;
 import unnamed.StringUtils;
 import unnamed.SignUpFieldChecks;
@@ -445,7 +445,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
                 .refresh(false);
         if (quickLoginModel != null) {
             proceed();
-        } else if (!RegisterRules.isActivityGoneOrFinishing(this)) {
+        } else if (!AppUtils.isActivityGoneOrFinishing(this)) {
             proceed();
         }
     }
@@ -464,7 +464,7 @@ public class PhoneRegisterInputUserInfoFragment extends NorviTixSuperFragment {
 
         if (quickLoginModel != null) {
             proceed();
-        } else if (!RegisterRules.isActivityGoneOrFinishing(this)) {
+        } else if (!AppUtils.isActivityGoneOrFinishing(this)) {
             proceed();
         }
     }
