@@ -346,9 +346,11 @@ public class UploadPhotoSnapTest {
         assertEquals("waiting", task.status);
 
         // The news feed that publishing returns to shows the photo in the queue, then the photo.
-        Intent back = shadowOf(page).getNextStartedActivity();
-        assertEquals(OpenSnapMainActivity.class.getName(), back.getComponent().getClassName());
-        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, back).setup().get();
+        // The page goes there once its publishing task has ended, after the upload has started.
+        Intent[] back = {null};
+        idleUntil(() -> back[0] != null || (back[0] = shadowOf(page).getNextStartedActivity()) != null);
+        assertEquals(OpenSnapMainActivity.class.getName(), back[0].getComponent().getClassName());
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class, back[0]).setup().get();
         MultiTypeListAdapter feed = (MultiTypeListAdapter) ((RecyclerView) main.findViewById(R.id.waterfullView)).getAdapter();
         idleUntil(() -> feed.getDataCount() > 0 && feed.get(0) instanceof HomePhotoStatusListItemV2);
         assertEquals(task.taskId, ((HomePhotoStatusListItemV2) feed.get(0)).mPhotoTask.taskId);
