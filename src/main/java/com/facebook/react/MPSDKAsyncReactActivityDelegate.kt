@@ -28,13 +28,19 @@ class MPSDKAsyncReactActivityDelegate(
         return mMPSDKReactNativeHost
     }
 
+    public override fun onResume() {
+        super.onResume()
+        sContextWrapper.baseContext = plainActivity
+    }
+
     public override fun onDestroy() {
         super.onDestroy()
-        sContextWrapper.baseContext = null
+        if (sContextWrapper.baseContext === plainActivity) sContextWrapper.baseContext = null
     }
 
     companion object {
-        // Shared by all delegates: the base context points at the current activity and is cleared on destroy.
+        // Shared by all delegates: the base context points at the activity last created or resumed and
+        // is cleared when that activity is destroyed.
         private val sContextWrapper = MutableContextWrapper(null)
         private val sManifest = AtomicReference<ManifestModel>(null)
     }

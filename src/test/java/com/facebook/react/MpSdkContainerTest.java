@@ -11,11 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.common.LifecycleState;
 import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.mpsdk.callback.MpSdkManagerActivityHandler;
 import com.norvitix.mpsdk.common.MPSDKImpl;
 import com.norvitix.mpsdk.interfaces.ILaunchScreen;
+import com.norvitix.mpsdk.reactmodule.MPSDKBaseModule;
+import com.norvitix.mpsdk.reactmodule.MPSDKPackage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,5 +113,27 @@ public class MpSdkContainerTest {
         controller.pause().stop().destroy();
         assertTrue(calls.contains("stop"));
         assertTrue(calls.contains("hide"));
+    }
+
+    @Test
+    public void miniAppFinishesItsLiveContainerAfterAnotherContainerIsDestroyed() {
+        Intent intent = new Intent(app, MPSDKAsyncReactActivity.class).putExtra("appId", "openjob");
+        ActivityController<MPSDKAsyncReactActivity> first = Robolectric.buildActivity(MPSDKAsyncReactActivity.class, intent).setup().pause();
+        ActivityController<MPSDKAsyncReactActivity> second = Robolectric.buildActivity(MPSDKAsyncReactActivity.class, intent).setup();
+        first.stop();
+        second.pause();
+        ActivityController<MPSDKAsyncReactActivity> third = Robolectric.buildActivity(MPSDKAsyncReactActivity.class, intent).setup();
+        second.stop();
+        // The earliest container goes while the newest is on top; then the user goes back from the newest.
+        first.destroy();
+        third.pause();
+        second.restart().resume();
+        third.stop().destroy();
+
+        // The JS engine builds the mini-app's module from its package; the mini-app closes itself.
+        ReactPackage sdkPackage = MPSDK.getInstance().getReactInstanceManager("MPSDKERROR").getPackages().stream()
+                .filter(p -> p instanceof MPSDKPackage).findFirst().get();
+        ((MPSDKBaseModule) sdkPackage.createNativeModules(new ReactApplicationContext(app)).get(0)).finish();
+        assertTrue(second.get().isFinishing());
     }
 }
