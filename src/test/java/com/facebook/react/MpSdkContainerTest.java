@@ -116,6 +116,18 @@ public class MpSdkContainerTest {
     }
 
     @Test
+    public void miniAppClosedAfterGoingToBackgroundOpensAsNewAgain() {
+        MPSDK.getInstance().setReactInstanceManager("openjob", ReactInstanceManager.builder().setApplication(app)
+                .setJSBundleFile("assets://base.android.bundle").setInitialLifecycleState(LifecycleState.BEFORE_CREATE).build());
+        Intent intent = new Intent(app, MPSDKAsyncReactActivity.class).putExtra("appId", "openjob");
+        ActivityController<MPSDKAsyncReactActivity> controller = Robolectric.buildActivity(MPSDKAsyncReactActivity.class, intent).setup();
+        controller.pause().stop().restart().resume().pause().stop().destroy();
+
+        MPSDK.getInstance().openAppNonNew("openjob", "JobDetail");
+        assertEquals(0, shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+    }
+
+    @Test
     public void miniAppFinishesItsLiveContainerAfterAnotherContainerIsDestroyed() {
         Intent intent = new Intent(app, MPSDKAsyncReactActivity.class).putExtra("appId", "openjob");
         ActivityController<MPSDKAsyncReactActivity> first = Robolectric.buildActivity(MPSDKAsyncReactActivity.class, intent).setup().pause();

@@ -138,6 +138,7 @@ class MPSDKImpl(context: Context) : MPSDK(), CoroutineScope {
             override fun onActivityStarted(activity: Activity) {
                 Log.d("onActivityStarted: $activity")
                 if (activity is MPSDKAsyncReactActivity) {
+                    mpsdkActivities.remove(activity.appId)
                     mpsdkActivities.add(0, activity.appId)
                 }
             }
