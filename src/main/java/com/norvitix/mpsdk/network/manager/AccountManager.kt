@@ -169,7 +169,8 @@ internal class AccountManager(private val context: Context) {
                 callback?.invoke(-1, null)
             }
 
-            val successResponse = res
+            // A failed request has already answered in its catch.
+            val successResponse = res ?: return@launch
             if (successResponse != null && successResponse.isSuccessful) {
                 val statusCode = if (successResponse.code() != -1) successResponse.code() else 484
                 val responseBody = successResponse.body()
@@ -307,7 +308,8 @@ internal class AccountManager(private val context: Context) {
             }
         }
 
-        val response = res
+        // A failed request has already answered in its catch.
+        val response = res ?: return
         if(response != null && response.isSuccessful){
             val statusCode = if (response.code() != -1) response.code() else 484
             val responseBody = response.body()

@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.Unit;
 
@@ -70,5 +73,30 @@ public class MpSdkTokenRefreshTest {
         assertEquals(Integer.valueOf(401), codes.get(1));
         assertNull(AuthStore.getOAuthAccessToken(app));
         assertEquals(List.of("logout"), logouts);
+    }
+
+    @Test
+    public void unreachableServerAnswersLoginAndRefreshOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer gone = StubServer.start();
+        gone.close();
+        System.setProperty("norvitix.serverUrl", gone.baseUrl());
+        AuthStore.setIsGuest(app, false);
+        AuthStore.setOAuthRefreshToken(app, "rt-amy");
+
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        AccountManager.getInstance(app).runRefreshTokenBlocking(0, (code, model) -> {
+            codes.add(code);
+            return Unit.INSTANCE;
+        });
+        assertEquals(List.of(-1), new ArrayList<>(codes));
+
+        codes.clear();
+        AccountManager.getInstance(app).performUserLogin("amy", "secret", 0, (code, model) -> {
+            codes.add(code);
+            return Unit.INSTANCE;
+        });
+        assertEquals(Integer.valueOf(-1), codes.poll(5, TimeUnit.SECONDS));
+        assertNull(codes.poll(1, TimeUnit.SECONDS));
     }
 }
