@@ -544,7 +544,9 @@ class MPSDKManager(
                                         }
                                         handler.onResult(result, null)
                                     }
-                                    override fun onCancel() {}
+                                    override fun onCancel() {
+                                        handler.onResult(null, Error("cancelled"))
+                                    }
                                 }
                             )
                         }

@@ -38,6 +38,7 @@ import com.norvitix.snap.network.store.AuthStore;
 import com.norvitix.snap.ui.activity.base.CommonLoadingFragment;
 import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
 import com.norvitix.snap.ui.activity.phoneVerification.PhoneVerificationActivity;
+import com.norvitix.snap.ui.activity.phoneVerification.VerificationPhoneConfirmActivity;
 import com.norvitix.snap.ui.activity.settings.language.SettingLanguageActivity;
 import com.norvitix.snap.ui.activity.settings.push.PushNotificationActivity;
 import com.norvitix.snap.ui.activity.uploadPhoto.PreviewPdfActivity;
@@ -292,6 +293,28 @@ public class MpSdkJoinTest {
             if (!closed) {
                 server.close();
             }
+        }
+    }
+
+    @Test
+    public void otpVerificationTheUserLeavesAnswersCancelled() throws Exception {
+        StubServer server = StubServer.start();
+        System.setProperty("norvitix.serverUrl", server.baseUrl());
+        try {
+            FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            call(AppModule.OTP, "data", "job 7", "isPhone", true, "phone", "61234567");
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent confirm = shadowOf(screen).getNextStartedActivityForResult().intent;
+            assertEquals(VerificationPhoneConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+
+            VerificationPhoneConfirmActivity confirmScreen = Robolectric.buildActivity(VerificationPhoneConfirmActivity.class, confirm).setup().get();
+            confirmScreen.onBackPressed();
+            shadowOf(screen).receiveResult(confirm, shadowOf(confirmScreen).getResultCode(), shadowOf(confirmScreen).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("cancelled", ((ReadableMap) answer.get()[1]).getMap("data").getString("error"));
+        } finally {
+            System.clearProperty("norvitix.serverUrl");
+            server.close();
         }
     }
 }
