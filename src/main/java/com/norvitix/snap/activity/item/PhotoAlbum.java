@@ -213,9 +213,9 @@ public class PhotoAlbum {
             for (String lang : hashTagList) {
                 photoPoiData.freeTextTags.add(lang);
             }
-            for (String campaignTag : list) {
-                photoPoiData.freeTextTags.add(campaignTag);
-            }
+        }
+        for (String campaignTag : list) {
+            photoPoiData.freeTextTags.add(campaignTag);
         }
         
         return photoPoiData;

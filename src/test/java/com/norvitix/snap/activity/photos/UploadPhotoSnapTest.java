@@ -600,4 +600,23 @@ public class UploadPhotoSnapTest {
 
         assertEquals(List.of(photoId), albumTab(SnapServerRule.profile(main), 2, ProfileSelfieFragment.class, photoId, "1"));
     }
+
+    /** A campaign tag picked for a photo whose caption has no #tags is sent as one of the photo's tags too. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void campaignTagIsSentAsATagOfAPhotoWithNoCaptionTags() throws Exception {
+        UploadPhotoActivityV2 page = fromKamsPage();
+        View root = page.getWindow().getDecorView();
+        List<View> tags = new ArrayList<>();
+        idleUntil(() -> {
+            tags.clear();
+            collect(root, R.id.campaignTextView, tags);
+            return !tags.isEmpty();
+        });
+        tags.get(1).performClick();
+
+        Intent upload = publish(page);
+        Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
+        assertEquals(List.of("EggTartFest"), ((Map<String, Object>) sent.get("details")).get("freeTextTags"));
+    }
 }
