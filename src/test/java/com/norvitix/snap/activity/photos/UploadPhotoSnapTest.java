@@ -212,6 +212,9 @@ public class UploadPhotoSnapTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
+    /** The publish page that pickAndEdit opened last. */
+    private ActivityController<UploadPhotoActivityV2> pageController;
+
     private UploadManager manager() {
         return UploadManager.getInstance(app, LocalDataManager.getInstance(app).getOpenHelper(), UploadConfig.getDefault());
     }
@@ -269,7 +272,8 @@ public class UploadPhotoSnapTest {
         PhotoAlbum album = UploadState.getInstance(app).getAlbums().get(0);
         assertTrue(album.isEdited);
         assertTrue("the edits are baked into a new photo", !photo.getAbsolutePath().equals(album.path));
-        return Robolectric.buildActivity(UploadPhotoActivityV2.class, publish).setup().get();
+        pageController = Robolectric.buildActivity(UploadPhotoActivityV2.class, publish).setup();
+        return pageController.get();
     }
 
     /** Publish; returns the upload service's intent once the photo is in the queue. */
@@ -618,5 +622,36 @@ public class UploadPhotoSnapTest {
         Intent upload = publish(page);
         Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
         assertEquals(List.of("EggTartFest"), ((Map<String, Object>) sent.get("details")).get("freeTextTags"));
+    }
+
+    /**
+     * The publish page recreated (as on rotation), once before the dish editor opens and once while
+     * it is open, still takes the dish name and caption the user enters, and publishes them.
+     */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void dishNameAndCaptionAreKeptWhenThePublishPageIsRecreated() throws Exception {
+        fromKamsPage();
+        UploadPhotoActivityV2 page = pageController.recreate().get();
+        idle();
+        find(page.getWindow().getDecorView(), R.id.dish_content_layout).performClick();
+        idle();
+        ((TextView) find(page.getWindow().getDecorView(), R.id.dishNameFormEditText)).setText("Roast Goose Rice");
+        page = pageController.recreate().get();
+        idle();
+        page.onBackPressed();
+        idle();
+        View root = page.getWindow().getDecorView();
+        assertEquals("Roast Goose Rice", ((TextView) find(root, R.id.dish_name_form_textView)).getText().toString());
+        find(root, R.id.caption_layout).performClick();
+        idle();
+        ((TextView) find(root, R.id.captionEditText)).setText("Crispy skin");
+        page.onBackPressed();
+        idle();
+        assertEquals("Crispy skin", ((TextView) find(root, R.id.caption_text_view)).getText().toString());
+
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(published(page));
+        assertEquals("Roast Goose Rice", photo.get("dishName"));
+        assertEquals("Crispy skin", photo.get("caption"));
     }
 }
