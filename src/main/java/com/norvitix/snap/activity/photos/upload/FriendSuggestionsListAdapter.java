@@ -94,9 +94,13 @@ public class FriendSuggestionsListAdapter extends ArrayAdapter<UserModel> {
             holder.info.setText("");
         }
 
-        // The avatar is only bound when AvatarPhoto is non-empty.
+        // The avatar is only bound when AvatarPhoto is non-empty; otherwise a recycled row is set
+        // back to the blank avatar with no flag.
         if (!StringUtils.isEmpty(model.AvatarPhoto)) {
             holder.profilePic.setUserModel(model);
+        } else {
+            holder.profilePic.getAvatarImageView().setImageUrl(null);
+            holder.profilePic.getAvatarFlagView().setVisibility(View.GONE);
         }
         return convertView;
     }
