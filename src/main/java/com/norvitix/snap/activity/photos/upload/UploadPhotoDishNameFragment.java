@@ -264,7 +264,7 @@ public class UploadPhotoDishNameFragment extends OpenSnapSuperFragment implement
                     // container, since the user may have moved on before the reply came.
                     if (dishNameFormEditText.isFocused()
                             && getActivity() != null
-                            && getActivity().getSupportFragmentManager().findFragmentById(R.id.snapContentContainer) instanceof UploadPhotoDishNameFragment) {
+                            && getActivity().getSupportFragmentManager().findFragmentById(R.id.container) instanceof UploadPhotoDishNameFragment) {
                         MySimpleArrayAdapter dishSuggestionAdapter = new MySimpleArrayAdapter(getActivity(), inputSuggestionTipList);
                         dishNameFormEditText.setAdapter(dishSuggestionAdapter);
                         dishNameFormEditText.showDropDown();
