@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
@@ -374,7 +375,7 @@ public class EnlargeActivity extends OpenSnapSuperActivity implements  MoreReaso
         // Reads the photo at the current position. Callers must invoke it before position moves.
         bundle.putString("snapphotoid", mEnlargePagerAdapter.data.get(position).SnapPhotoId);
         intent.putExtras(bundle);
-        sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

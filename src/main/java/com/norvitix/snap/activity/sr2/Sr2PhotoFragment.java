@@ -175,8 +175,8 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
     private BroadcastReceiver deletePhotoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // This receiver listens on the activity's global broadcasts, unlike the others, which
-            // use the local helper. The matching unregister call must use the same channel.
+            // Registered through the local helper like the others; the matching unregister call
+            // must use the same channel.
             String snapPhotoId = intent.getExtras().getString("snapphotoid");
             if (mCurrentAdapter != null) {
                 for (int i = 0; i < mCurrentAdapter.getItemCount(); i++) {
@@ -300,7 +300,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
                 new IntentFilter("broadcast_bookmark_photo"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(bookmarkPoiReceiver,
                 new IntentFilter("broadcast_bookmark_poi"));
-        getActivity().registerReceiver(deletePhotoReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePhotoReceiver,
                 new IntentFilter("com.norvitix.snap.profile.reload"));
         View view = inflater.inflate(R.layout.fragment_sr2_photo, container, false);
         return view;
@@ -312,7 +312,7 @@ public class Sr2PhotoFragment extends OpenSnapSuperFragment implements HeaderIma
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ratePhotoReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoBookmarkReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(bookmarkPoiReceiver);
-        getActivity().unregisterReceiver(deletePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoReceiver);
         // Outstanding searches for all four tabs are cancelled, so no response tries to update
         // views that are being destroyed.
         SnapApiClient.getInstance().cancel(mAdapterTaste);

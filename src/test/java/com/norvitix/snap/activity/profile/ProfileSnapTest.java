@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,12 +17,17 @@ import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
 import com.norvitix.snap.activity.bookmarks.BookmarksRestaurantFragment;
+import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
 import com.norvitix.snap.activity.profile.editPhoto.ProfileEditPhotoActivity;
@@ -32,6 +38,7 @@ import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.activity.sr2.AllPhotosFragment;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
+import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.io.File;
@@ -232,5 +239,70 @@ public class ProfileSnapTest {
         assertEquals("Kam's Roast Goose", all.getSupportActionBar().getTitle().toString());
         assertEquals(List.of("302"),
                 shown(all.getSupportFragmentManager(), AllPhotosFragment.class, SnapPhotoListItem.class, item -> item.model.SnapPhotoId));
+    }
+
+    @Test
+    public void anotherAppsReloadIsIgnoredAndAPhotoDeletedFromTheViewerReloadsTheProfile() throws Exception {
+        SnapApi.user(stub.server, "foodie_hk").put("password", "secret");
+        stub.logIn("foodie_hk");
+        stub.livingCities();
+        OpenSnapMainActivity main = Robolectric.buildActivity(OpenSnapMainActivity.class,
+                new Intent(app, OpenSnapMainActivity.class)).setup().get();
+        ProfileActivity profile = SnapServerRule.profile(main);
+        FragmentManager tabs = profile.getSupportFragmentManager().findFragmentByTag(ProfileFragment.TAG).getChildFragmentManager();
+        assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"),
+                shown(tabs, ProfileRestaurantFragment.class, RestaurantPhotoListItem.class, item -> item.restaurant.Name));
+
+        // Another app sends the profile's reload action, with no photo id.
+        app.sendBroadcast(new Intent(ProfileActivity.RELOAD_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The Roast Goose, Kam's only photo, opened from the profile and deleted.
+        View[] tile = {null};
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            return (tile[0] = photo(profile.getWindow().getDecorView(), "302")) != null;
+        });
+        tile[0].performClick();
+        EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("foodie_hk"));
+        enlarge.findViewById(R.id.otherBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.action_delete) {
+                menu.performItemClick(null, i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> !stub.server.table("snap_photos").containsKey("302"));
+        idleUntil(() -> restaurants(tabs).equals(List.of("Lin Heung Tea House")));
+    }
+
+    /** The restaurants the profile's restaurants tab lists now. */
+    private static List<String> restaurants(FragmentManager tabs) {
+        List<String> names = new ArrayList<>();
+        for (Fragment f : tabs.getFragments()) {
+            for (int i = 0; f instanceof ProfileRestaurantFragment && i < ((OpenSnapRecyclerViewFragment) f).mAdapter.getDataCount(); i++) {
+                Object item = ((OpenSnapRecyclerViewFragment) f).mAdapter.get(i);
+                if (item instanceof RestaurantPhotoListItem) {
+                    names.add(((RestaurantPhotoListItem) item).restaurant.Name);
+                }
+            }
+        }
+        return names;
+    }
+
+    /** The shown view under root that carries photo id as its tag, or null. */
+    private static View photo(View root, String id) {
+        if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = photo(((ViewGroup) root).getChildAt(i), id);
+        }
+        return found;
     }
 }

@@ -285,9 +285,8 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(seeMoreSwipeReceiver, new IntentFilter("broadcast_see_more_swipe"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(updateUiReceiver, new IntentFilter("broadcast_see_more_swipe_ui"));
 
-        // This action is broadcast by deletePhoto on success. It goes through the activity's
-        // system receiver, not the local broadcast helper.
-        getActivity().registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        // This action is broadcast locally by deletePhoto on success.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(deletePhotoReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
 
 
         // Inflate the layout for this fragment
@@ -584,7 +583,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
                     Bundle bundle = new Bundle();
                     bundle.putString("snapphotoid", snapPhotoId);
                     i.putExtras(bundle);
-                    getActivity().sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -643,7 +642,7 @@ public class HomeFollowingFragment extends OpenSnapListSuperFragment implements 
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoTaskReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(seeMoreSwipeReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(updateUiReceiver);
-        getActivity().unregisterReceiver(deletePhotoReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(deletePhotoReceiver);
 
         super.onDestroyView();
 

@@ -804,9 +804,9 @@ public class HomeFollowingSeeMoreFragment extends OpenSnapSuperFragment {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("snapphotoid", mPhotoModel.SnapPhotoId);
                                     reloadIntent.putExtras(bundle);
-                                    // A global broadcast, not the local helper, carrying the
-                                    // deleted id under "snapphotoid".
-                                    getActivity().sendBroadcast(reloadIntent);
+                                    // A local broadcast carrying the deleted id under
+                                    // "snapphotoid".
+                                    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(reloadIntent);
 
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();

@@ -238,9 +238,9 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         profileHomeCookingReloadReceiver = new ProfileHomeCookingReloadReceiver();
-        // This receiver is registered on the activity rather than through the local broadcast
-        // helper. It lives from attach to detach, not from view creation to destruction.
-        getActivity().registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        // A local broadcast, so only the app's own screens reach it. It lives from attach to
+        // detach, not from view creation to destruction.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
         if (activity instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) activity;
         }
@@ -250,7 +250,7 @@ public class ProfileHomeCookingFragment extends OpenSnapRecyclerViewFragment imp
     public void onDetach() {
         super.onDetach();
         if (profileHomeCookingReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileHomeCookingReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileHomeCookingReloadReceiver);
         }
         mListener = null;
     }

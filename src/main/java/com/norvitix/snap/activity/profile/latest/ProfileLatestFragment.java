@@ -281,9 +281,9 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
 
 
         profileHomeCookingReloadReceiver = new ProfileHomeCookingReloadReceiver();
-        // This receiver is registered on the activity in onAttach and removed in onDetach, so it
-        // lives longer than the view.
-        getActivity().registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        // This local receiver is registered in onAttach and removed in onDetach, so it lives
+        // longer than the view.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileHomeCookingReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
 
         if (activity instanceof OnFragmentInteractionListener) {
             mListener = (OnFragmentInteractionListener) activity;
@@ -296,7 +296,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
     public void onDetach() {
         super.onDetach();
         if (profileHomeCookingReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileHomeCookingReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileHomeCookingReloadReceiver);
         }
         mListener = null;
     }

@@ -294,10 +294,9 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         profileRestaurantReloadReceiver = new ProfileFollowingRestaurantReloadReceiver();
-        // This receiver is registered on the activity, not through LocalBroadcastManager. It lives
-        // from attach to detach, so it can fire while no view exists. That is why mAdapter is
-        // checked before use.
-        getActivity()
+        // This local receiver lives from attach to detach, so it can fire while no view exists.
+        // That is why mAdapter is checked before use.
+        LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(profileRestaurantReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
 
         if (activity instanceof ProfileFollowerFragment.OnFragmentInteractionListener) {
@@ -309,7 +308,7 @@ public class ProfileFollowRestaurantFragment extends OpenSnapRecyclerViewFragmen
     public void onDetach() {
         super.onDetach();
         if (profileRestaurantReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileRestaurantReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileRestaurantReloadReceiver);
         }
         mListener = null;
     }

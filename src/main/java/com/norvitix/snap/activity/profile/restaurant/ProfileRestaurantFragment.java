@@ -334,9 +334,9 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
 
         // Broadcast Receiver
         profileRestaurantReloadReceiver = new ProfileRestaurantReloadReceiver();
-        // Unlike the other two receivers, this one is a global receiver on the activity. It lives
-        // from attach to detach, not with the view.
-        getActivity().registerReceiver(
+        // Local like the other two receivers, but it lives from attach to detach, not with the
+        // view.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 profileRestaurantReloadReceiver,
                 new IntentFilter("com.norvitix.snap.profile.reload"));
     }
@@ -345,7 +345,7 @@ public class ProfileRestaurantFragment extends OpenSnapRecyclerViewFragment impl
     public void onDetach() {
         super.onDetach();
         if (profileRestaurantReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileRestaurantReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileRestaurantReloadReceiver);
         }
     }
 

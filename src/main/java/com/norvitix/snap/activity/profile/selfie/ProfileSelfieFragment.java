@@ -299,8 +299,8 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         profileSelfieReloadReceiver = new ProfileSelfieReloadReceiver();
-        // Registered with the activity in onAttach and unregistered in onDetach.
-        getActivity().registerReceiver(profileSelfieReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
+        // Registered locally in onAttach and unregistered in onDetach.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(profileSelfieReloadReceiver, new IntentFilter("com.norvitix.snap.profile.reload"));
     }
 
     public class ProfileSelfieReloadReceiver extends BroadcastReceiver {
@@ -334,7 +334,7 @@ public class ProfileSelfieFragment extends OpenSnapRecyclerViewFragment implemen
     public void onDetach() {
         super.onDetach();
         if (profileSelfieReloadReceiver != null) {
-            getActivity().unregisterReceiver(profileSelfieReloadReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(profileSelfieReloadReceiver);
         }
     }
 
