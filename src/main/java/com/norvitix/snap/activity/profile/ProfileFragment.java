@@ -1011,9 +1011,12 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
         mLastFollowUserId = ssoUserId;
 
         if (UserPrefs.getSsoUserId() != null && UserPrefs.getSsoUserId().equals(mSsoUserId)) {
-            // The count is read back from the tab text, so an unparseable value such as the
-            // placeholder yields -1, which is left unchanged.
+            // The count is read back from the tab text. An unparseable value such as the
+            // placeholder yields -1: no count is known, so the tab and mUserInfo stay as they are.
             int followingCount = StringUtils.parseInt(mProfileFollowPagerAdapter.strips.get(2).second, -1);
+            if (followingCount < 0) {
+                return;
+            }
             if (isFollowed && followingCount >= 0) {
                 followingCount++;
             } else if (!isFollowed && followingCount > 0) {
@@ -1037,6 +1040,9 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
     public void onPoiFollowButtonClicked(boolean isFollowed) {
         if (UserPrefs.getSsoUserId() != null && UserPrefs.getSsoUserId().equals(mSsoUserId)) {
             int followingCount = StringUtils.parseInt(mProfileFollowPagerAdapter.strips.get(0).second, -1);
+            if (followingCount < 0) {
+                return;
+            }
             if (isFollowed && followingCount >= 0) {
                 followingCount++;
             } else if (!isFollowed && followingCount > 0) {
