@@ -553,7 +553,7 @@ public class SearchResultDishFragment extends OpenSnapListSuperFragment implemen
         }
 
         // append price
-        if (filterMinPrice != -1 && filterMinPrice != -1) {
+        if (filterMinPrice != -1 && filterMaxPrice != -1) {
             Pair<String, String> pairs = new android.util.Pair<String, String>("Price", filterMinPrice + "," + filterMaxPrice);
             params.add(pairs);
         }
