@@ -278,6 +278,8 @@ public class ProfileSnapTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !stub.server.table("snap_photos").containsKey("302"));
         idleUntil(() -> restaurants(tabs).equals(List.of("Lin Heung Tea House")));
+        assertEquals(List.of("Egg Tart", "Har Gow"),
+                shown(tabs, ProfileLatestFragment.class, SnapPhotoListItem.class, item -> item.model.DishName));
     }
 
     /** The restaurants the profile's restaurants tab lists now. */

@@ -376,7 +376,7 @@ public class ProfileLatestFragment extends OpenSnapRecyclerViewFragment implemen
                 String snapphotoid = intent.getExtras().getString("snapphotoid");
                 if (mAdapter != null) {
                     for (int i = 0; i < mAdapter.getItemCount(); i++) {
-                        if (mAdapter.get(i) instanceof ProfileHomeCookingListItem && ((ProfileHomeCookingListItem) mAdapter.get(i)).model.SnapPhotoId.equals(snapphotoid)) {
+                        if (mAdapter.get(i) instanceof SnapPhotoListItem && ((SnapPhotoListItem) mAdapter.get(i)).model.SnapPhotoId.equals(snapphotoid)) {
                             mStartAt = 0;
                             setNeedAdd(false);
                             mPhotos.clear();
