@@ -12,9 +12,10 @@ data class AiaToken(val connectionToken: String?) : I499Model(), Parcelable {
     }
 
 
+    // The token goes first: the parcel constructor reads it before the parent's fields.
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        super.writeToParcel(parcel, flags)
         parcel.writeString(connectionToken)
+        super.writeToParcel(parcel, flags)
     }
 
     override fun describeContents(): Int {
