@@ -25,6 +25,7 @@ import com.norvitix.snap.network.services.UserPrefService
 import com.norvitix.snap.network.services.module.factory.AnnotationsConverterFactory
 import com.norvitix.snap.network.services.module.factory.NullOnEmptyResponseConverterFactory
 import com.sotwtm.util.Log
+import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Type
 import java.text.SimpleDateFormat
@@ -148,10 +149,11 @@ class RetrofitModule<T> {
 
         val preferences : SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-        val downloadDirectory = context.cacheDir
+        // A folder of its own: the mini-program SDK's client keeps its disk cache in cacheDir itself.
+        val downloadDirectory = File(context.cacheDir, "retrofit")
 
         val client = OkHttpClient.Builder()
-                .cache(Cache(downloadDirectory, 30 * 1024 * 1024))
+                .cache(sharedCache(downloadDirectory))
                 // Plain http is allowed only for the local server set in norvitix.serverUrl.
                 .connectionSpecs(if (ApiConstants.getServerUrl() != null) arrayListOf(ConnectionSpec.MODERN_TLS, ConnectionSpec.CLEARTEXT) else arrayListOf(ConnectionSpec.MODERN_TLS))
                 .hostnameVerifier(NorvitixHostnameVerifier.getInstance(context.resources.getBoolean(R.bool.is_production)))
@@ -229,6 +231,13 @@ class RetrofitModule<T> {
     }
 
     companion object {
+        // One disk cache for every client made here: OkHttp allows only one Cache on a directory.
+        private var cache: Cache? = null
+
+        @Synchronized
+        private fun sharedCache(directory: File): Cache =
+                cache?.takeIf { it.directory == directory } ?: Cache(directory, 30 * 1024 * 1024).also { cache = it }
+
         private var keyInt: Int = 0
 
         private var keyLong: Long = 0L
