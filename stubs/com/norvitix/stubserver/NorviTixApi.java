@@ -15,10 +15,12 @@ import java.util.UUID;
  * The stub server's part for the NorviTix app's endpoints (its managers and Retrofit services):
  * OAuth tokens (guest, password, refresh), the metadata lists (regions, phone area codes), the
  * region of a location, the signed-in user's profile, the inbox with its checksum, verification
- * codes (with their cool-down, answered by HTTP 499) and their check, and the log endpoint.
+ * codes (with their cool-down, answered by HTTP 499) and their check, a forgotten password proved
+ * by a Google or Facebook sign-in, and the log endpoint.
  * State lives in the server's tables: nx_users (user name -> user), nx_tokens (access token ->
  * user name or "guest"), nx_refresh (refresh token -> user name or "guest"), nx_regions, nx_inbox,
- * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_logs, nx_sessions and
+ * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_sns (sign-in token -> user
+ * name), nx_logs, nx_sessions and
  * nx_headers (path -> headers of its last request). Every answer also hands out a session cookie
  * when the request has none.
  */
@@ -60,6 +62,7 @@ public final class NorviTixApi {
         server.route("POST", "/api/v3/user/validate/phone/confirmCode", r -> session(server, r, checkCode(server, r)));
         server.route("PUT", "/api/v3/user/phone/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
         server.route("PUT", "/api/v3/user/email/setforgetpassword", r -> session(server, r, setForgottenPassword(server, r)));
+        server.route("POST", "/api/v3/user/forgetpassword/validate/(google|facebook)", r -> session(server, r, validateSignIn(server, r)));
         server.route("GET", "/api/v1/corpjob/user/otp", r -> session(server, r, otp(server, r)));
         server.route("POST", "/api/v1/corpjob/user/register", r -> session(server, r, registerUser(server, r)));
         server.route("GET", "/captcha/([^/]+)", r -> captchaPage(server, r));
@@ -367,6 +370,25 @@ public final class NorviTixApi {
         server.table("nx_codes").remove(workflow);
         server.table("nx_checked").remove(workflow);
         return Reply.ok(true);
+    }
+
+    /**
+     * Forgotten password proved by a Google or Facebook sign-in: the sign-in's token (nx_sns:
+     * token -> user name, kept for the sign-in that a test plays) must be of the user of the
+     * body's phone number; the answer holds a new workflow id for the new password. 417 otherwise.
+     */
+    private static Reply validateSignIn(StubServer server, Request r) {
+        Object owner = server.table("nx_sns").get(String.valueOf(r.param("thirdPartyToken")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (owner == null || !owner.equals(r.param("phoneNum"))) {
+            answer.put("reasonCode", 0);
+            answer.put("message", "The sign-in is not of this account");
+            return Reply.json(417, answer);
+        }
+        int workflow = server.table("nx_workflows").size() + 1;
+        server.table("nx_workflows").put(String.valueOf(workflow), r.groups.get(0) + ":" + new String(r.body, StandardCharsets.UTF_8));
+        answer.put("userWorkFlowId", workflow);
+        return Reply.ok(answer);
     }
 
     // --- login by one-time code (OTP), behind a captcha ---

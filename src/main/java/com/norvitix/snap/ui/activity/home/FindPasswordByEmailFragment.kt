@@ -265,8 +265,8 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
 
 
     /**
-     * Verifies a third-party login token for password reset. On success it builds the
-     * reset-password intent with the token and the returned workflow id.
+     * Verifies a third-party login token for password reset. On success it opens the
+     * reset-password page with the token and the returned workflow id.
      */
     fun verifySns(type: String, token: String) {
         requestJob?.cancel()
@@ -361,7 +361,7 @@ class FindPasswordByEmailFragment : InputEmailFragment() {
             newActivity.putExtra("request_from_open_job",fromOpenJob)
         }
         newActivity.putExtra(EXTRA_VERIFY_SNS_TYPE, type)
-
+        startActivity(newActivity)
     }
 
     private fun showSnsPhoneOwnerChangeAlert() {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.Duration;
 import java.util.Map;
 
-/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen, which sets it; an address that is none or no account's gets no code. */
+/** Forgotten password by e-mail: the code of the e-mail opens the new-password screen, which sets it; an address that is none or no account's gets no code. A Google sign-in of the account opens the new-password screen as well. */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixEmailOtpTest {
 
@@ -129,6 +129,33 @@ public class NorviTixEmailOtpTest {
         }
         assertEquals(1, server.table("nx_workflows").size());
         assertFalse(String.valueOf(server.table("nx_workflows").get("1")).contains("98765432"));
+    }
+
+    @Test
+    public void googleSignInOfTheAccountOpensResetPassword() throws Exception {
+        NorviTixApi.addUser(server, "91234567", "secret1", 0);
+        server.table("nx_sns").put("google-token-amy", "91234567");
+        // The extras the forgot-password by phone screen sends for an account verified by sign-in.
+        Intent intent = new Intent()
+                .putExtra("phoneNum", "91234567")
+                .putExtra("phoneAreaCodeId", 1)
+                .putExtra("verify_by_thrdparty", true);
+        VerifyIdentityActivity activity = Robolectric.buildActivity(VerifyIdentityActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Google's sign-in (stood in) answers with the account's token.
+        activity.onAuthResult("google-token-amy", "google-user-amy");
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("google-token-amy", next.getStringExtra("third_party_token"));
+        assertEquals("google", next.getStringExtra("verify_sns_type"));
+        assertEquals(1, next.getIntExtra("workFlowId", -1));
     }
 
     @Test
