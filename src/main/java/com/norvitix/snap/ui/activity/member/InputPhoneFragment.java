@@ -496,7 +496,7 @@ public abstract class InputPhoneFragment extends NorviTixSuperFragment implement
         // The subtitle keeps only the first three characters of the number, e.g. area 852 and
         // "12345678" give "+852 123****".
         String to = "+" + selectedArea.phoneAreaCode + " " + phoneEdit.getText().toString().substring(0,3) + "****";
-        bundle.putString(KEY_SUB_TITLE, "tablemap_sms_verification_description" + to);
+        bundle.putString(KEY_SUB_TITLE, getString(R.string.tablemap_sms_verification_description, to));
         // "type" carries the phoneNo argument. The value "register" additionally sets
         // OverridePhone below.
         bundle.putString("type", phoneNo);

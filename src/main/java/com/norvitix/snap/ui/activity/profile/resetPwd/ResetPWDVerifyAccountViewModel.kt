@@ -9,6 +9,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 
 import com.google.gson.Gson
+import com.norvitix.snap.R
 import com.norvitix.snap.network.models.I499Model
 import com.norvitix.snap.network.models.PhoneSMSRequest
 import com.norvitix.snap.network.models.RegisterVerificationPhoneModel
@@ -151,7 +152,7 @@ class ResetPWDVerifyAccountViewModel(application: Application) : AndroidViewMode
                         putString("message", result.message)
                         putInt("code", apiStatusCode.value ?: 200)
                         putInt("coolDownTimeInSeconds", result.coolDownTimeInSeconds)
-                        formattedPhoneNum.value?.let { subTitle -> putString("subTitle", "tablemap_sms_verification_description" + subTitle) }
+                        formattedPhoneNum.value?.let { subTitle -> putString("subTitle", getApplication<Application>().getString(R.string.tablemap_sms_verification_description, subTitle)) }
                     }
                 )
             }

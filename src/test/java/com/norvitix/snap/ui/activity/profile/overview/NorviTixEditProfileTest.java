@@ -3,6 +3,7 @@ package com.norvitix.snap.ui.activity.profile.overview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.member.EditProfilePhoneActivity;
+import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
 import com.norvitix.stubserver.NorviTixApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -24,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Edit profile: what the user saves is shown again the next time the screen opens. */
+/** Edit profile: what the user saves is shown again the next time the screen opens; a new phone number gets its code screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NorviTixEditProfileTest {
 
@@ -76,6 +79,23 @@ public class NorviTixEditProfileTest {
         assertEquals("Loves noodles", ((EditText) again.findViewById(R.id.bio)).getText().toString());
         assertEquals("Mrs.", ((Spinner) again.findViewById(R.id.prefix)).getSelectedItem());
         assertEquals("35-44", ((Spinner) again.findViewById(R.id.birth)).getSelectedItem());
+    }
+
+    @Test
+    public void newPhoneNumberOpensItsCodeScreenSayingWhereTheSmsWent() throws Exception {
+        EditProfileActivity screen = open();
+        screen.findViewById(R.id.phone_input_layout_bg).performClick();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        EditProfilePhoneActivity phoneScreen = Robolectric.buildActivity(EditProfilePhoneActivity.class, next[0]).setup().get();
+        ((TextView) phoneScreen.findViewById(R.id.phono_num)).setText("61234567");
+        ((TextView) phoneScreen.findViewById(R.id.email)).setText("amy@example.com");
+        phoneScreen.findViewById(R.id.action_next).performClick();
+        await(() -> (next[0] = shadowOf(phoneScreen).getNextStartedActivity()) != null);
+
+        RegisterVerificationPhoneActivity codeScreen = Robolectric.buildActivity(RegisterVerificationPhoneActivity.class, next[0]).setup().get();
+        assertEquals(codeScreen.getString(R.string.tablemap_sms_verification_description, "+852 612****"),
+                ((TextView) codeScreen.findViewById(R.id.sub_title)).getText().toString());
     }
 
     @Test
