@@ -14,7 +14,9 @@ public class PoiItem {
 
     public enum Rating {
 
-        RatingGood(1), RatingPoor(-1), RatingOk(0);
+        // The codes fromInteger reads back; 0 stays free for no rating (UploadPhotoItem parcels a
+        // null rating as 0).
+        RatingGood(1), RatingPoor(3), RatingOk(2);
 
         private int typeId;
 
