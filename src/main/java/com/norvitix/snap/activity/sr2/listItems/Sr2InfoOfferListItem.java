@@ -48,9 +48,11 @@ public class Sr2InfoOfferListItem extends BaseListItem<Sr2InfoOfferListItem.View
             viewHolder.textViewDesc.setText("");
         }
 
-        // With no door photos, the thumbnail is not touched.
+        // With no door photos, the thumbnail shows the placeholder.
         if(offer.doorPhotos.size() > 0){
             viewHolder.imageViewThumbnail.setImageUrl(offer.doorPhotos.get(0).urlMedium);
+        } else {
+            viewHolder.imageViewThumbnail.setImageUrl(null);
         }
 
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
