@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
@@ -33,10 +35,12 @@ import com.norvitix.snap.activity.enlarge.spam.listitems.SimpleSpamListItem;
 import com.norvitix.snap.activity.finduser.FindUserListItem;
 import com.norvitix.snap.activity.home.following.UsernameTagClickableSpan;
 import com.norvitix.snap.activity.share.OpenSnapShareDialog;
+import com.norvitix.snap.activity.widget.avatar.AvatarView;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.UserModel;
 import com.norvitix.stubserver.SnapApi;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.FriendListDatabase;
 import unnamed.MultiTypeListAdapter;
 import unnamed.OpenSnapAuth;
 import unnamed.UserPrefs;
@@ -295,6 +300,52 @@ public class EnlargeSnapTest {
             idleUntil(() -> refused(adapter, text) > 0);
         }
         assertEquals(List.of(1L, 1L), List.of(refused(adapter, "Nice"), refused(adapter, "Great")));
+    }
+
+    @Test
+    public void aFriendWithoutAPictureIsSuggestedWithTheBlankPicture() throws Exception {
+        signIn("amy");
+        // Two friends kept on the device: sam has a picture, samuel none.
+        FriendListDatabase friends = FriendListDatabase.getInstance(app);
+        friends.insertUsers(new ArrayList<>(List.of(friend("sam", "android.resource://com.norvitix.snap/" + R.drawable.a_common_tick),
+                friend("samuel", ""))), 0);
+        try {
+            Intent intent = new Intent(app, EnlargedCommentActivity.class).putExtra("SnapPhotoId", "301");
+            EnlargedCommentActivity comments = Robolectric.buildActivity(EnlargedCommentActivity.class, intent).setup().get();
+            RecyclerView suggested = comments.findViewById(R.id.tag_user_suggest_listview);
+            EditText box = comments.findViewById(R.id.enlarged_comment_edittext);
+            box.append("@sam");
+            // The image loader decodes on its own threads and hands its pictures over in batches
+            // every 200 ms.
+            for (int i = 0; i < 1500 && shadowOf(avatar(suggested)).getCreatedFromResId() != -1; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            assertEquals(-1, shadowOf(avatar(suggested)).getCreatedFromResId());
+            // One more letter leaves samuel alone, in the row that showed sam.
+            box.append("u");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            SnapServerRule.layOut(suggested);
+            TextView name = suggested.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_username);
+            assertEquals("samuel", name.getText().toString());
+            assertEquals(R.drawable.placeholder_profile_photo_blank, shadowOf(avatar(suggested)).getCreatedFromResId());
+        } finally {
+            friends.clearUsers();
+        }
+    }
+
+    private static UserModel friend(String name, String picture) {
+        UserModel user = new UserModel();
+        user.Username = name;
+        user.SSOUserId = "snap-sso-" + name;
+        user.AvatarPhoto = picture;
+        return user;
+    }
+
+    /** The picture in the first row of the suggested friends. */
+    private static Drawable avatar(RecyclerView suggested) {
+        SnapServerRule.layOut(suggested);
+        return ((AvatarView) suggested.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_pic)).getAvatarImageView().getDrawable();
     }
 
     /** The rows of a comment with this text that the server refused (shown for retry). */

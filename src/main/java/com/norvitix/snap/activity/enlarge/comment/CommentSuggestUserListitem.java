@@ -87,10 +87,12 @@ public class CommentSuggestUserListitem extends BaseListItem<CommentSuggestUserL
             holder.info.setText("");
         }
 
-        // The avatar is only set when the user has an avatar photo. Otherwise the view is left as
-        // it was.
+        // The avatar is only set when the user has an avatar photo. Otherwise the blank picture is
+        // shown.
         if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
             holder.profilePic.setUserModel(userModel);
+        } else {
+            holder.profilePic.getAvatarImageView().setImageUrl(null);
         }
         holder.itemView.setOnClickListener(viewClick);
     }
