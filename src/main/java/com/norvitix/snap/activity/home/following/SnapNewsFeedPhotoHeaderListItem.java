@@ -79,6 +79,8 @@ public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPh
             holder.textViewUsername.setVisibility(View.VISIBLE);
             if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
                 holder.avatarImageView.setUserModel(userModel);
+            } else {
+                holder.avatarImageView.getAvatarImageView().setImageUrl(null);
             }
             if (userModel.isSnapUser()) {
                 holder.layoutProfile.setOnTouchListener(profileAreaTouch);
