@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -348,6 +349,38 @@ public class HomeTabsSnapTest {
         WaterfullView list = main.findViewById(R.id.waterfullView);
         idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
         assertEquals("foodie_hk", rows(list, SnapNewsFeedPhotoListItemV2.class).get(0).userModel.Username);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aFollowedUserWhoDroppedHisPictureShowsTheBlankPictureWhenTheNewsfeedReloads() throws Exception {
+        stub.server.table("snap_follows").put("amy", new ArrayList<>(List.of("foodie_hk")));
+        ((Map<String, Object>) stub.server.table("snap_photos").get("303")).put("author", "amy");
+        Map<String, Object> foodie = SnapApi.user(stub.server, "foodie_hk");
+        foodie.put("photoIcon", "android.resource://com.norvitix.snap/" + R.drawable.a_common_tick);
+        OpenSnapMainActivity main = main(1);
+        WaterfullView list = main.findViewById(R.id.waterfullView);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 2
+                && shadowOf(avatar(rows(list, SnapNewsFeedPhotoListItemV2.class).get(0))).getCreatedFromResId() == -1);
+
+        // foodie_hk drops his picture meanwhile. amy scrolls down to her own photo, deletes it and
+        // scrolls back up while the newsfeed reloads.
+        foodie.put("photoIcon", "");
+        list.scrollToPosition(1);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).get(1).currentViewHolder != null);
+        pick(rows(list, SnapNewsFeedPhotoListItemV2.class).get(1), R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        list.scrollToPosition(0);
+        idleUntil(() -> rows(list, SnapNewsFeedPhotoListItemV2.class).size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        SnapNewsFeedPhotoListItemV2 followed = rows(list, SnapNewsFeedPhotoListItemV2.class).get(0);
+        assertEquals("foodie_hk", followed.userModel.Username);
+        assertEquals(R.drawable.placeholder_profile_photo_blank, shadowOf(avatar(followed)).getCreatedFromResId());
+    }
+
+    /** The poster's picture that a newsfeed row shows. */
+    private static Drawable avatar(SnapNewsFeedPhotoListItemV2 row) {
+        return row.currentViewHolder == null ? null : row.currentViewHolder.avatarImageView.getAvatarImageView().getDrawable();
     }
 
     @Test

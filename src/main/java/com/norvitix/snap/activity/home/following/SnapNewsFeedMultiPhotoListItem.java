@@ -199,6 +199,8 @@ public class SnapNewsFeedMultiPhotoListItem extends BaseListItem<SnapNewsFeedMul
                 holder.textViewUsername.setVisibility(View.VISIBLE);
                 if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
                     holder.avatarImageView.setUserModel(userModel);
+                } else {
+                    holder.avatarImageView.getAvatarImageView().setImageUrl(null);
                 }
                 if (userModel.isSnapUser()) {
                     holder.layoutProfile.setOnClickListener(profileAreaClick);

@@ -597,6 +597,8 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
 
                 if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
                     viewHolder.avatarImageView.setUserModel(userModel);
+                } else {
+                    viewHolder.avatarImageView.getAvatarImageView().setImageUrl(null);
                 }
 
                 // Only snap users get a clickable profile area. Otherwise the listener is set to

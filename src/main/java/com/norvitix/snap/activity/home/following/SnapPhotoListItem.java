@@ -692,6 +692,8 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
             holder.usernameLabel.setVisibility(View.VISIBLE);
             if (!StringUtils.isEmpty(model.Author.AvatarPhoto)) {
                 holder.avatarImageView.setUserModel(model.Author);
+            } else {
+                holder.avatarImageView.getAvatarImageView().setImageUrl(null);
             }
         } else {
             holder.usernameLabel.setVisibility(View.GONE);
