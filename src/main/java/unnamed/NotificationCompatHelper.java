@@ -26,9 +26,8 @@ public class NotificationCompatHelper {
         public Notification build(Builder builder, BuilderExtender extender) {
             Notification notification = builder.notification;
             notification.setLatestEventInfo(builder.context, builder.contentTitle, builder.contentText, builder.contentIntent);
-            // Only a positive defaults value sets the flag. A negative value such as
-            // Notification.DEFAULT_ALL (-1) leaves flags unchanged.
-            if(builder.defaults > 0){
+            // Only a priority above the default (0) sets the flag.
+            if(builder.priority > 0){
                 notification.flags |= Notification.FLAG_HIGH_PRIORITY;
             }
             return notification;
@@ -45,7 +44,7 @@ public class NotificationCompatHelper {
             Notification notification = builder.notification;
             notification.setLatestEventInfo(builder.context, builder.contentTitle, builder.contentText, builder.contentIntent);
             Notification notif = NotificationApi9.applyLatestEventInfo(notification, builder.context, builder.contentTitle, builder.contentText, builder.contentIntent, builder.fullScreenIntent);
-            if(builder.defaults > 0) {
+            if(builder.priority > 0) {
                 notif.flags |= Notification.FLAG_HIGH_PRIORITY;
             }
             return notif;
