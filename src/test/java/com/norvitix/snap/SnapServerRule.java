@@ -173,7 +173,7 @@ public class SnapServerRule extends ExternalResource {
     }
 
     /** The shown view under root that carries photo id as its tag, or null. */
-    private static View photo(View root, String id) {
+    public static View photo(View root, String id) {
         if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
             return root;
         }

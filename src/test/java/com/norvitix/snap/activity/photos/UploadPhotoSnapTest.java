@@ -433,7 +433,7 @@ public class UploadPhotoSnapTest {
 
     @SuppressWarnings("unchecked")
     @Test
-    public void campaignOfTheCityIsOfferedAndItsTagReachesTheCaption() throws Exception {
+    public void campaignOfTheCityIsOfferedAndItsTagReachesTheCaptionAndThePhotosTags() throws Exception {
         UploadPhotoActivityV2 page = fromKamsPage();
         View root = page.getWindow().getDecorView();
 
@@ -448,7 +448,10 @@ public class UploadPhotoSnapTest {
         assertEquals("EggTartFest", ((TextView) tags.get(1)).getText().toString());
         tags.get(1).performClick();
 
-        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(published(page));
+        // The caption has no #tags of the user's: the campaign's is sent as the photo's one tag.
+        Map<String, Object> sent = uploaded(publish(page), manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
+        assertEquals(List.of("EggTartFest"), ((Map<String, Object>) sent.get("details")).get("freeTextTags"));
+        Map<String, Object> photo = (Map<String, Object>) server.table("snap_photos").get(String.valueOf(sent.get("photoId")));
         assertEquals("  #EggTartFest", photo.get("caption"));
     }
 
@@ -603,25 +606,6 @@ public class UploadPhotoSnapTest {
         String photoId = published(page);
 
         assertEquals(List.of(photoId), albumTab(SnapServerRule.profile(main), 2, ProfileSelfieFragment.class, photoId, "1"));
-    }
-
-    /** A campaign tag picked for a photo whose caption has no #tags is sent as one of the photo's tags too. */
-    @SuppressWarnings("unchecked")
-    @Test
-    public void campaignTagIsSentAsATagOfAPhotoWithNoCaptionTags() throws Exception {
-        UploadPhotoActivityV2 page = fromKamsPage();
-        View root = page.getWindow().getDecorView();
-        List<View> tags = new ArrayList<>();
-        idleUntil(() -> {
-            tags.clear();
-            collect(root, R.id.campaignTextView, tags);
-            return !tags.isEmpty();
-        });
-        tags.get(1).performClick();
-
-        Intent upload = publish(page);
-        Map<String, Object> sent = uploaded(upload, manager().getPhotoUploadDatabase().getUnfinishedTasks().get(0).taskId);
-        assertEquals(List.of("EggTartFest"), ((Map<String, Object>) sent.get("details")).get("freeTextTags"));
     }
 
     /**

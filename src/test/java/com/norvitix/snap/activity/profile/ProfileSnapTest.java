@@ -19,7 +19,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,7 +37,6 @@ import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.sr2.AllPhotosActivity;
 import com.norvitix.snap.activity.sr2.AllPhotosFragment;
 import com.norvitix.snap.activity.widget.OpenSnapRecyclerViewFragment;
-import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.stubserver.SnapApi;
 
 import java.io.File;
@@ -261,7 +259,7 @@ public class ProfileSnapTest {
         View[] tile = {null};
         idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            return (tile[0] = photo(profile.getWindow().getDecorView(), "302")) != null;
+            return (tile[0] = SnapServerRule.photo(profile.getWindow().getDecorView(), "302")) != null;
         });
         tile[0].performClick();
         EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
@@ -294,17 +292,5 @@ public class ProfileSnapTest {
             }
         }
         return names;
-    }
-
-    /** The shown view under root that carries photo id as its tag, or null. */
-    private static View photo(View root, String id) {
-        if (root.isShown() && root.getTag() instanceof PhotoModel && id.equals(((PhotoModel) root.getTag()).SnapPhotoId)) {
-            return root;
-        }
-        View found = null;
-        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found = photo(((ViewGroup) root).getChildAt(i), id);
-        }
-        return found;
     }
 }
