@@ -19,8 +19,8 @@ import java.util.UUID;
  * by a Google or Facebook sign-in, and the log endpoint.
  * State lives in the server's tables: nx_users (user name -> user), nx_tokens (access token ->
  * user name or "guest"), nx_refresh (refresh token -> user name or "guest"), nx_regions, nx_inbox,
- * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_sns (sign-in token -> user
- * name), nx_logs, nx_sessions and
+ * nx_code_sent, nx_workflows, nx_codes (workflow id -> code sent), nx_sns (sign-in token -> phone
+ * number of its account), nx_logs, nx_sessions and
  * nx_headers (path -> headers of its last request). Every answer also hands out a session cookie
  * when the request has none.
  */
@@ -374,8 +374,8 @@ public final class NorviTixApi {
 
     /**
      * Forgotten password proved by a Google or Facebook sign-in: the sign-in's token (nx_sns:
-     * token -> user name, kept for the sign-in that a test plays) must be of the user of the
-     * body's phone number; the answer holds a new workflow id for the new password. 417 otherwise.
+     * token -> phone number of its account, kept for the sign-in that a test plays) must be of the
+     * account of the body's phone number; the answer holds a new workflow id for the new password. 417 otherwise.
      */
     private static Reply validateSignIn(StubServer server, Request r) {
         Object owner = server.table("nx_sns").get(String.valueOf(r.param("thirdPartyToken")));
