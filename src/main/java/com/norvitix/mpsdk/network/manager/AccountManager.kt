@@ -171,7 +171,7 @@ internal class AccountManager(private val context: Context) {
 
             // A failed request has already answered in its catch.
             val successResponse = res ?: return@launch
-            if (successResponse != null && successResponse.isSuccessful) {
+            if (successResponse.isSuccessful) {
                 val statusCode = if (successResponse.code() != -1) successResponse.code() else 484
                 val responseBody = successResponse.body()
                 if (responseBody == null) {
@@ -228,7 +228,7 @@ internal class AccountManager(private val context: Context) {
                 return@launch
             }
 
-            callback?.invoke(res?.code() ?: -1, null)
+            callback?.invoke(successResponse.code(), null)
         }
     }
 
@@ -310,7 +310,7 @@ internal class AccountManager(private val context: Context) {
 
         // A failed request has already answered in its catch.
         val response = res ?: return
-        if(response != null && response.isSuccessful){
+        if(response.isSuccessful){
             val statusCode = if (response.code() != -1) response.code() else 484
             val responseBody = response.body()
             if (responseBody == null) {
@@ -368,11 +368,11 @@ internal class AccountManager(private val context: Context) {
             return
         }
 
-        if (response?.code() == 401) {  // ignore refreshtoken if un-authorized
+        if (response.code() == 401) {  // ignore refreshtoken if un-authorized
             AuthStore.clear(context)
             MPSDK.instance.mpSdkManagerMemberLogoutHandler?.onLogout(NoOpLogoutCompletionHandler())
         }
-        callback?.invoke(response?.code() ?: -1, null)
+        callback?.invoke(response.code(), null)
     }
 
 }

@@ -1017,7 +1017,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             if (followingCount < 0) {
                 return;
             }
-            if (isFollowed && followingCount >= 0) {
+            if (isFollowed) {
                 followingCount++;
             } else if (!isFollowed && followingCount > 0) {
                 followingCount--;
@@ -1043,7 +1043,7 @@ public class ProfileFragment extends OpenSnapSuperFragment implements HeaderImag
             if (followingCount < 0) {
                 return;
             }
-            if (isFollowed && followingCount >= 0) {
+            if (isFollowed) {
                 followingCount++;
             } else if (!isFollowed && followingCount > 0) {
                 followingCount--;
