@@ -88,11 +88,12 @@ public class CommentSuggestUserListitem extends BaseListItem<CommentSuggestUserL
         }
 
         // The avatar is only set when the user has an avatar photo. Otherwise the blank picture is
-        // shown.
+        // shown, with no flag.
         if (!StringUtils.isEmpty(userModel.AvatarPhoto)) {
             holder.profilePic.setUserModel(userModel);
         } else {
             holder.profilePic.getAvatarImageView().setImageUrl(null);
+            holder.profilePic.getAvatarFlagView().setVisibility(View.GONE);
         }
         holder.itemView.setOnClickListener(viewClick);
     }

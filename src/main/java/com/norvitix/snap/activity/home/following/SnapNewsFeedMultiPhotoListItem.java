@@ -201,6 +201,7 @@ public class SnapNewsFeedMultiPhotoListItem extends BaseListItem<SnapNewsFeedMul
                     holder.avatarImageView.setUserModel(userModel);
                 } else {
                     holder.avatarImageView.getAvatarImageView().setImageUrl(null);
+                    holder.avatarImageView.getAvatarFlagView().setVisibility(View.GONE);
                 }
                 if (userModel.isSnapUser()) {
                     holder.layoutProfile.setOnClickListener(profileAreaClick);

@@ -81,6 +81,7 @@ public class SnapNewsFeedPhotoHeaderListItem extends BaseListItem<SnapNewsFeedPh
                 holder.avatarImageView.setUserModel(userModel);
             } else {
                 holder.avatarImageView.getAvatarImageView().setImageUrl(null);
+                holder.avatarImageView.getAvatarFlagView().setVisibility(View.GONE);
             }
             if (userModel.isSnapUser()) {
                 holder.layoutProfile.setOnTouchListener(profileAreaTouch);

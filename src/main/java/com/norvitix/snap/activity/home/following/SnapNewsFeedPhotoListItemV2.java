@@ -599,6 +599,7 @@ public class SnapNewsFeedPhotoListItemV2 extends BaseListItem<SnapNewsFeedPhotoL
                     viewHolder.avatarImageView.setUserModel(userModel);
                 } else {
                     viewHolder.avatarImageView.getAvatarImageView().setImageUrl(null);
+                    viewHolder.avatarImageView.getAvatarFlagView().setVisibility(View.GONE);
                 }
 
                 // Only snap users get a clickable profile area. Otherwise the listener is set to

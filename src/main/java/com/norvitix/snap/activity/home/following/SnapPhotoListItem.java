@@ -694,6 +694,7 @@ public class SnapPhotoListItem extends BaseListItem<SnapPhotoListItem.ViewHolder
                 holder.avatarImageView.setUserModel(model.Author);
             } else {
                 holder.avatarImageView.getAvatarImageView().setImageUrl(null);
+                holder.avatarImageView.getAvatarFlagView().setVisibility(View.GONE);
             }
         } else {
             holder.usernameLabel.setVisibility(View.GONE);
