@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -170,6 +171,21 @@ public class SnapServerRule extends ExternalResource {
             next = shadowOf(main).getNextStartedActivity();
         } while (!ProfileActivity.class.getName().equals(next.getComponent().getClassName()));
         return Robolectric.buildActivity(ProfileActivity.class, next).setup().get();
+    }
+
+    /** Opens the photo's "more" menu and picks an item. */
+    public static void pick(Activity activity, int itemId) {
+        activity.findViewById(R.id.otherBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                menu.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu item");
     }
 
     /** The shown view under root that carries photo id as its tag, or null. */

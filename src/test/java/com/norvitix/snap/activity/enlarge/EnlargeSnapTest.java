@@ -18,11 +18,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -97,21 +95,6 @@ public class EnlargeSnapTest {
         return enlarge;
     }
 
-    /** Opens the photo's "more" menu and picks an item. */
-    private void pick(Activity activity, int itemId) throws Exception {
-        activity.findViewById(R.id.otherBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
-                menu.performItemClick(null, i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such menu item");
-    }
-
     private static void tap(View view, float x) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1, 0));
@@ -130,7 +113,7 @@ public class EnlargeSnapTest {
         EnlargeActivity enlarge = openHarGow();
         Map<String, Object> photo = (Map<String, Object>) stub.server.table("snap_photos").get("301");
 
-        pick(enlarge, R.id.action_rate);
+        SnapServerRule.pick(enlarge, R.id.action_rate);
         AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
         View stars = rating.findViewById(R.id.rating_bar);
         tap(stars, Math.max(1, stars.getWidth() - 1));
@@ -145,7 +128,7 @@ public class EnlargeSnapTest {
         send.addCategory(Intent.CATEGORY_DEFAULT);
         send.addDataType("text/plain");
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(chat, send);
-        pick(enlarge, R.id.action_share);
+        SnapServerRule.pick(enlarge, R.id.action_share);
         Intent share = shadowOf(enlarge).getNextStartedActivity();
         assertEquals(OpenSnapShareDialog.class.getName(), share.getComponent().getClassName());
         OpenSnapShareDialog dialog = Robolectric.buildActivity(OpenSnapShareDialog.class, share).setup().get();
@@ -155,7 +138,7 @@ public class EnlargeSnapTest {
         assertEquals(chat, sent.getComponent());
         assertEquals("/photo/301", sent.getBundleExtra("shareObject").getString("link"));
 
-        pick(enlarge, R.id.action_delete);
+        SnapServerRule.pick(enlarge, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(enlarge::isFinishing);
         assertFalse(stub.server.table("snap_photos").containsKey("301"));
@@ -179,7 +162,7 @@ public class EnlargeSnapTest {
         idleUntil(() -> enlarge.findViewById(R.id.textViewLike) != null
                 && enlarge.findViewById(R.id.textViewLike).getVisibility() == View.VISIBLE);
 
-        pick(enlarge, R.id.action_delete);
+        SnapServerRule.pick(enlarge, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ViewPager pager = enlarge.findViewById(R.id.pager);
         idleUntil(() -> !stub.server.table("snap_photos").containsKey("301") && pager.getAdapter().getCount() == 2);
@@ -192,7 +175,7 @@ public class EnlargeSnapTest {
     public void othersPhotoIsReportedWithAReason() throws Exception {
         signIn("amy");
         EnlargeActivity enlarge = openHarGow();
-        pick(enlarge, R.id.action_report);
+        SnapServerRule.pick(enlarge, R.id.action_report);
         ReportSpamActivity report = Robolectric.buildActivity(ReportSpamActivity.class,
                 shadowOf(enlarge).getNextStartedActivity()).setup().get();
         // Reasons 1 to 3, then the row for a reason of one's own.

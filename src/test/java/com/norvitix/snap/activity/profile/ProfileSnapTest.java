@@ -17,9 +17,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
@@ -264,15 +262,7 @@ public class ProfileSnapTest {
         tile[0].performClick();
         EnlargeActivity enlarge = Robolectric.buildActivity(EnlargeActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
         idleUntil(() -> String.valueOf(enlarge.getSupportActionBar().getTitle()).startsWith("foodie_hk"));
-        enlarge.findViewById(R.id.otherBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.action_delete) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        SnapServerRule.pick(enlarge, R.id.action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> !stub.server.table("snap_photos").containsKey("302"));
         idleUntil(() -> restaurants(tabs).equals(List.of("Lin Heung Tea House")));
