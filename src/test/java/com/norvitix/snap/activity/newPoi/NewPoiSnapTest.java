@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.CityManager;
 import unnamed.MultiTypeListAdapter;
@@ -60,13 +61,19 @@ public class NewPoiSnapTest {
         return names;
     }
 
+    /** The list's filter statistics, which the filter button hands on, have been answered. */
+    private static boolean statisticsArrived(NewPoiActivity activity) {
+        return ReflectionHelpers.getField(activity.getSupportFragmentManager().findFragmentByTag("NewPoiFragment"),
+                "mFilterStatisticModel") != null;
+    }
+
     @Test
     public void newRestaurantsNewestFirstThenOnlyThoseOfTheFilteredDistrict() throws Exception {
         NewPoiActivity activity = Robolectric.buildActivity(NewPoiActivity.class,
                 new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) activity
                 .findViewById(R.id.lvNewRestaurant)).getAdapter();
-        idleUntil(() -> names(adapter).size() == 2);
+        idleUntil(() -> names(adapter).size() == 2 && statisticsArrived(activity));
         assertEquals(List.of("Lin Heung Tea House", "Kam's Roast Goose"), names(adapter));
 
         // The filter button opens the filter screen; its district picker offers the districts
@@ -109,7 +116,7 @@ public class NewPoiSnapTest {
                 new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
         MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) activity
                 .findViewById(R.id.lvNewRestaurant)).getAdapter();
-        idleUntil(() -> names(adapter).size() == 2);
+        idleUntil(() -> names(adapter).size() == 2 && statisticsArrived(activity));
 
         // The filter screen turns (it is made again) before the district is picked and applied.
         activity.findViewById(R.id.ll_filter_btn).performClick();
