@@ -346,8 +346,8 @@ internal class AccountManager(private val context: Context) {
                 )
                 if (tMap != null) {
                     val oAuthModel = OAuthLightModel()
-                    oAuthModel.access_token = tMap["accessToken"] as? String
-                    oAuthModel.refresh_token = tMap["refreshToken"] as? String
+                    oAuthModel.access_token = tMap[if (isOpenJob) "accessToken" else "access_token"] as? String
+                    oAuthModel.refresh_token = tMap[if (isOpenJob) "refreshToken" else "refresh_token"] as? String
                     oAuthModel.ssouserid = tMap["ssouserid"] as? String
                     if (statusCode == 200 || statusCode == 304) {
                         AuthStore.setSsoUserId(context, oAuthModel.ssouserid)

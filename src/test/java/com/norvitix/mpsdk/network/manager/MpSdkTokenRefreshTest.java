@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.norvitix.mpsdk.MPSDK;
 import com.norvitix.mpsdk.common.MPSDKImpl;
+import com.norvitix.mpsdk.enums.ContainerEnvEnum;
 import com.norvitix.mpsdk.network.AuthStore;
 import com.norvitix.stubserver.NorviTixApi;
 import com.norvitix.stubserver.StubServer;
@@ -38,6 +39,10 @@ public class MpSdkTokenRefreshTest {
         server = StubServer.start();
         System.setProperty("norvitix.serverUrl", server.baseUrl());
         MPSDK.setInstance(new MPSDKImpl(RuntimeEnvironment.getApplication()));
+        // AccountManager keeps the Application it was first made with; each test has its own.
+        java.lang.reflect.Field instance = AccountManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @After
@@ -73,6 +78,28 @@ public class MpSdkTokenRefreshTest {
         assertEquals(Integer.valueOf(401), codes.get(1));
         assertNull(AuthStore.getOAuthAccessToken(app));
         assertEquals(List.of("logout"), logouts);
+    }
+
+    @Test
+    public void refreshInTheNorviTixContainerStoresTheNewTokens() {
+        Application app = RuntimeEnvironment.getApplication();
+        NorviTixApi.addUser(server, "amy", "secret", 0);
+        server.table("nx_refresh").put("rt-amy", "amy");
+        MPSDK.getInstance().init(false, null, null, null, null, ContainerEnvEnum.OR);
+        AuthStore.setIsGuest(app, false);
+        AuthStore.setOAuthAccessToken(app, "at-old");
+        AuthStore.setOAuthRefreshToken(app, "rt-amy");
+        List<Integer> codes = new ArrayList<>();
+
+        AccountManager.getInstance(app).runRefreshTokenBlocking(0, (code, model) -> {
+            codes.add(code);
+            return Unit.INSTANCE;
+        });
+        assertEquals(List.of(200), codes);
+        String access = AuthStore.getOAuthAccessToken(app);
+        assertTrue(access, access != null && access.startsWith("at-") && !access.equals("at-old"));
+        String refresh = AuthStore.getOAuthRefreshToken(app);
+        assertEquals("amy", refresh == null ? null : server.table("nx_refresh").get(refresh));
     }
 
     @Test
