@@ -592,13 +592,13 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
                     if (mAdapter.getDataCount() == 0) {
                         mPois.clear();
                     }
-                    mPois.addAll(model.poiModels);
-                    // The flag is consumed by a single response: that one is not shown, and the
-                    // next response is displayed normally.
+                    // The flag is consumed by a single response: that one is not shown nor kept
+                    // in mPois, and the next response is displayed normally.
                     if (mRequestCanceled) {
                         mRequestCanceled = false;
                         return;
                     }
+                    mPois.addAll(model.poiModels);
 
                     final ArrayList<PoiModel> poiModels = model.poiModels;
                     ArrayList<ListItem> items = new ArrayList<>();
