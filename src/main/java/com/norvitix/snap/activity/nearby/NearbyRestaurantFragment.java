@@ -792,14 +792,14 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
                             mPois.clear();
                         }
 
-                        mPois.addAll(response.poiModels);
                         // updatePoiData raises mRequestCanceled, so the first response to arrive
-                        // after it leaves the visible lists alone. The flag is then lowered so
-                        // later responses are applied again.
+                        // after it leaves the visible lists and mPois alone. The flag is then
+                        // lowered so later responses are applied again.
                         if (mRequestCanceled) {
                             mRequestCanceled = false;
                             return;
                         }
+                        mPois.addAll(response.poiModels);
 
                         ArrayList<PoiModel> poiModels = response.poiModels;
                         ArrayList<RestaurantPhotoListItem> list = new ArrayList<>();
