@@ -461,9 +461,9 @@ public class RestaurantPhotoListItem extends BaseListItem<RestaurantPhotoListIte
             // Nearby, search and search-bookmark events report the user's living city. The others
             // report the city of the POI's region.
             int thisCity = CityManager.getInstance(RestaurantPhotoListItem.this.context).getLivingCityId();
-            // Parsed before any branch, so a non-numeric OrRegionId throws even for types that
-            // never use cityID.
-            int cityID = CityManager.getInstance(RestaurantPhotoListItem.this.context).getCityIdOfRegion(Integer.parseInt(RestaurantPhotoListItem.this.restaurant.OrRegionId));
+            // Looked up before any branch; a POI without a region id, which the bind allows,
+            // reports city 0.
+            int cityID = StringUtils.isEmpty(RestaurantPhotoListItem.this.restaurant.OrRegionId) ? 0 : CityManager.getInstance(RestaurantPhotoListItem.this.context).getCityIdOfRegion(Integer.parseInt(RestaurantPhotoListItem.this.restaurant.OrRegionId));
             Intent intent = new Intent();
             Bundle data = new Bundle();
             int self = 0;
