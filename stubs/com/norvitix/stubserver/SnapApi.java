@@ -1314,7 +1314,8 @@ public final class SnapApi {
     /**
      * The new restaurants of an OR region, newest opening first, paged by StartAt and Rows and
      * grouped by the month they opened; bookmarkedOnly=true keeps the session user's bookmarked
-     * ones (snap_poi_bookmarks), DistrictId those of that district (the filter's choice).
+     * ones (snap_poi_bookmarks), DistrictId those of that district (the filter's choice); a
+     * restaurant of no district comes without one.
      */
     private static Reply newRestaurants(StubServer server, Request r) {
         List<Object> bookmarked = listOf(server, "snap_poi_bookmarks", sessionOwner(server, r));
@@ -1332,7 +1333,9 @@ public final class SnapApi {
             item.put("mapLatitude", String.valueOf(poi.get("mapLatitude")));
             item.put("mapLongitude", String.valueOf(poi.get("mapLongitude")));
             item.put("isBookmarked", bookmarked.contains(poi.get("id")));
-            item.put("district", Map.of("districtId", String.valueOf(poi.get("districtId")), "regionId", r.groups.get(0)));
+            if (poi.get("districtId") != null) {
+                item.put("district", Map.of("districtId", String.valueOf(poi.get("districtId")), "regionId", r.groups.get(0)));
+            }
             String month = String.valueOf(poi.get("openSince")).substring(0, 7);
             months.computeIfAbsent(month, k -> new ArrayList<>()).add(item);
         }

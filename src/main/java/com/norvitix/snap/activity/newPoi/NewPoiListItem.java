@@ -55,10 +55,10 @@ public class NewPoiListItem extends BaseListItem<NewPoiListItem.ViewHolder> {
 				}
 				NewPoiListItem.this.poiModel.isBookmarked = isChecked;
 				// The bookmark manager receives a minimal model holding only the id, region and
-				// new state. district.RegionId must be a numeric string, or parseInt throws here.
+				// new state. A POI without a district gives its own region id.
 				PoiModel tempModel = new PoiModel();
 				tempModel.SnapPoiId = NewPoiListItem.this.poiModel.SnapPoiId;
-				tempModel.regionId = Integer.parseInt(NewPoiListItem.this.poiModel.district.RegionId);
+				tempModel.regionId = NewPoiListItem.this.poiModel.district != null ? Integer.parseInt(NewPoiListItem.this.poiModel.district.RegionId) : NewPoiListItem.this.poiModel.regionId;
 				tempModel.isBookmarked = NewPoiListItem.this.poiModel.isBookmarked;
 				PoiBookmarkManager.getInstance().bookmarkPoi(mContext, tempModel);
 

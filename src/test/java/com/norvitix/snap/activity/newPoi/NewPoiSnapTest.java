@@ -18,6 +18,7 @@ import com.norvitix.snap.activity.search.filter.DistrictsHeaderListItem;
 import com.norvitix.snap.activity.search.filter.DistrictsListItem;
 import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,6 +130,38 @@ public class NewPoiSnapTest {
         shadowOf(activity).receiveResult(filterScreen.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
         idleUntil(() -> names(adapter).size() == 1);
         assertEquals(List.of("Kam's Roast Goose"), names(adapter));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNewRestaurantOfNoDistrictIsBookmarkedFromItsRow() throws Exception {
+        // A new Hong Kong restaurant that the server knows no district of.
+        Map<String, Object> poi = new LinkedHashMap<>((Map<String, Object>) stub.server.table("snap_pois").get("2"));
+        poi.put("id", 1001);
+        poi.put("orPoiId", 71001);
+        poi.put("displayName", "Mak's Noodle");
+        poi.put("openSince", "2026-03-20");
+        poi.remove("districtId");
+        stub.server.table("snap_pois").put("1001", poi);
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.logIn("amy");
+        NewPoiActivity activity = Robolectric.buildActivity(NewPoiActivity.class,
+                new Intent(app, NewPoiActivity.class).putExtra("name", "New Restaurants")).setup().get();
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) ((WaterfullView) activity
+                .findViewById(R.id.lvNewRestaurant)).getAdapter();
+        idleUntil(() -> names(adapter).size() == 3);
+        NewPoiListItem row = null;
+        for (int i = 0; i < adapter.getDataCount(); i++) {
+            if (adapter.get(i) instanceof NewPoiListItem && "Mak's Noodle".equals(((NewPoiListItem) adapter.get(i)).poiModel.Name)) {
+                row = (NewPoiListItem) adapter.get(i);
+            }
+        }
+        NewPoiListItem shown = row;
+        idleUntil(() -> shown.currentViewHolder != null);
+
+        // amy bookmarks it from its row.
+        shown.currentViewHolder.buttonBookmark.performClick();
+        idleUntil(() -> List.of(1001).equals(stub.server.table("snap_poi_bookmarks").get("amy")));
     }
 
     @Test
