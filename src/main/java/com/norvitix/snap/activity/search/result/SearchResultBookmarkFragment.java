@@ -134,8 +134,6 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
         mAdapter = new MultiTypeListAdapter();
         mAdapter.setLoading(mLoadMoreItem);
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
-
 
     }
 
@@ -180,6 +178,8 @@ public class SearchResultBookmarkFragment extends OpenSnapListSuperFragment impl
 
         mWaterfullView = (WaterfullView) view.findViewById(R.id.waterfullView);
         mWaterfullView.setAdapter(mAdapter);
+        // Registered with each view, as onDestroyView unregisters it.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
         // Starts a fresh paging run; the first successful response skips addPage and then sets
         // this back to true.
         setNeedAdd(false);
