@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
@@ -361,6 +362,8 @@ public class NearbyRestaurantFragment extends OpenSnapListSuperFragment implemen
 
         }
         mWaterfullView.setAdapter(mAdapter);
+        // Registered with each view, as onDestroyView unregisters it.
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(poiBookmarkedReceiver, new IntentFilter("broadcast_bookmark_poi"));
 
         RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
             // Tracks the current state so each scroll direction runs the slide animation only

@@ -14,12 +14,15 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
+import com.norvitix.snap.activity.sr2.Sr2Activity;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.stubserver.SnapApi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.CityManager;
 import unnamed.LocationFinder;
 import unnamed.MultiTypeListAdapter;
+import unnamed.PoiBookmarkManager;
 
 /** Nearby restaurants against the stub server, from the user's current location. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +92,32 @@ public class NearbySnapTest {
         assertEquals(List.of("Yong Kang Beef Noodles"), names);
         assertEquals(704, CityManager.getInstance(app).getLivingCityId());
         assertEquals(704, stub.server.table("snap_living_cities").values().iterator().next());
+    }
+
+    @Test
+    public void aRestaurantBookmarkedOnItsPageShowsSoOnItsNearbyRow() throws Exception {
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.logIn("amy");
+        NearbyActivity nearby = openNearbyAt(22.2800, 114.1600);
+        WaterfullView list = nearby.findViewById(R.id.waterfull_view);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        idleUntil(() -> adapter.getDataCount() == 2 && list.findViewHolderForAdapterPosition(0) instanceof RestaurantPhotoListItem.ViewHolder);
+        int snapId = ((RestaurantPhotoListItem) adapter.get(0)).restaurant.SnapPoiId;
+        assertTrue(!list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_bookmark).isSelected());
+
+        // The first restaurant is bookmarked on its page ...
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Sr2Activity sr2 = Robolectric.buildActivity(Sr2Activity.class, shadowOf(nearby).getNextStartedActivity()).setup().get();
+        View bookmark = sr2.findViewById(R.id.sr2_layout_bookmark_poi);
+        idleUntil(() -> bookmark.getVisibility() == View.VISIBLE);
+        bookmark.performClick();
+        idleUntil(() -> List.of(snapId).equals(stub.server.table("snap_poi_bookmarks").get("amy"))
+                && PoiBookmarkManager.getInstance().isBookmarked(snapId) == null);
+
+        // ... and back on Nearby its row shows it so.
+        idleUntil(() -> {
+            SnapServerRule.layOut(list);
+            return list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_bookmark).isSelected();
+        });
     }
 }
