@@ -4085,9 +4085,10 @@ public class SnapApiClient extends ApiClient
 
     /**
      * Starts a server session for the given login type and, on success, rewrites the stored auth
-     * and user prefs from the response. Register and Login send the stored profile and any local
-     * bookmarks, and Guest sends only the city. Every failing path clears both UserPrefs and
-     * OpenSnapAuth, so a failed call leaves the user signed out rather than half signed in.
+     * and user prefs from the response. Register, Login and SettingConnect send the stored profile
+     * and any local bookmarks, and Guest sends only the city. Every failing path clears both
+     * UserPrefs and OpenSnapAuth, so a failed call leaves the user signed out rather than half
+     * signed in.
      */
     public void sessionStart(final Context context, final int countryId, HashMap<String,ArrayList<Long>> bookmarks, final AuthManager.LoginType logintype, final ApiCallback callback )
     {
@@ -4097,7 +4098,8 @@ public class SnapApiClient extends ApiClient
         // with whatever keys were put before it.
         try{
             if( logintype == AuthManager.LoginType.Register ||
-                    logintype == AuthManager.LoginType.Login ){
+                    logintype == AuthManager.LoginType.Login ||
+                    logintype == AuthManager.LoginType.SettingConnect ){
                 endpoint=ServerConfig.ApiEndpoint.SessionStart;
                 // The legacy token is added only when one is stored; without one the authToken key
                 // is left out rather than sent as null.

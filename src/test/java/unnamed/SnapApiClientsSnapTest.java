@@ -205,6 +205,20 @@ public class SnapApiClientsSnapTest {
     }
 
     @Test
+    public void aSettingConnectSessionIsAUserSession() throws Exception {
+        SnapApi.addUser(server, "amy", "secret", "HK");
+        Result<Object> logon = new Result<>();
+        NorviTixApiClient.getInstance().norviTixLogon(context, 0, "amy", "secret", logon);
+        assertTrue(logon.await().success);
+
+        Result<SnapSessionV2Pojo> session = new Result<>();
+        SnapApiClient.getInstance().sessionStart(context, 704, null, AuthManager.LoginType.SettingConnect, session);
+        assertTrue(session.await().success);
+        assertFalse(OpenSnapAuth.isGuest());
+        assertEquals("amy", server.table("snap_sessions").get(session.model.authToken));
+    }
+
+    @Test
     public void homeAnswersAreParsedAndCachedCallsAnswerFromTheCacheFirst() throws Exception {
         Result<HomeSliderApiModel> slider = new Result<>();
         SnapApiClient.getInstance().getHomeSlider(context, 1, "", this, slider);
