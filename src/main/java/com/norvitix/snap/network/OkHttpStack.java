@@ -154,7 +154,10 @@ public class OkHttpStack implements HttpStack {
         final BasicHttpResponse response =
                 new BasicHttpResponse(responseStatus);
 
-        response.setEntity(entityFromResponse(responseToUse));
+        // A redirect response kept from before the last hop carries no body.
+        if (responseToUse.body() != null) {
+            response.setEntity(entityFromResponse(responseToUse));
+        }
         for (int i = 0; i < responseToUse.headers().size(); i++) {
             final Header h = new BasicHeader(responseToUse.headers().name(i)
                     , responseToUse.headers().value(i));

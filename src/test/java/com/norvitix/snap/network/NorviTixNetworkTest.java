@@ -158,6 +158,20 @@ public class NorviTixNetworkTest {
     }
 
     @Test
+    public void aRedirectToAnErrorAnswersWithTheRedirectStatus() throws Exception {
+        login(null, null, AccountType.Guest);
+        server.route("*", "/moved(/.*)", r -> {
+            StubServer.Reply moved = new StubServer.Reply(302, "text/plain", new byte[0]);
+            moved.headers.put("Location", server.baseUrl() + r.groups.get(0) + (r.query == null ? "" : "?" + r.query));
+            return moved;
+        });
+        System.setProperty(ApiConstants.SERVER_URL_PROPERTY, server.baseUrl() + "/moved");
+        Result<UserProfileModel> guest = new Result<>();
+        HomeManager.getInstance().getUserProfile(1, guest, null); // the new place refuses a guest (403)
+        assertEquals(302, guest.await().status);
+    }
+
+    @Test
     public void aSecondCodeWithinTheCoolDownIsRefusedWith499() throws Exception {
         String phone = "{\"data\":\"enc-91234567\"}";
         Result<RegisterVerificationPhoneModel> first = new Result<>();
