@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.norvitix.snap.R;
 import com.sotwtm.util.Log;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
@@ -36,11 +37,17 @@ import com.android.volley.toolbox.HttpStack;
 
 public class OkHttpStack implements HttpStack {
     private final Context appContext;
+    // One disk cache for every request, in a folder of its own: OkHttp allows only one Cache on a
+    // directory, and the mini-program SDK's client keeps its cache in cacheDir itself.
+    private static Cache cache;
 
-    private static OkHttpClient createOkHttpClient(final Context context
+    private static synchronized OkHttpClient createOkHttpClient(final Context context
             , final Request<?> request) {
         final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.cache(new Cache(context.getCacheDir(), 30 * 1024 * 1024)); // 30M bytes
+        if (cache == null) {
+            cache = new Cache(new File(context.getCacheDir(), "okhttp"), 30 * 1024 * 1024); // 30M bytes
+        }
+        builder.cache(cache);
         builder.connectTimeout(20000L, TimeUnit.MILLISECONDS); //20sec for establishing connection
         builder.readTimeout(request.getTimeoutMs(), TimeUnit.MILLISECONDS);
         //multiply 2 times on post

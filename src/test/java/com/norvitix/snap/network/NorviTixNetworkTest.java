@@ -34,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /** Rules of the NorviTix app's server access (managers, stores, headers) against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +173,31 @@ public class NorviTixNetworkTest {
         Result<UserProfileModel> guest = new Result<>();
         HomeManager.getInstance().getUserProfile(1, guest, null); // the new place refuses a guest (403)
         assertEquals(302, guest.await().status);
+    }
+
+    @Test
+    public void requestsShareOneDiskCache() throws Exception {
+        login(null, null, AccountType.Guest);
+        long before = openCacheJournals();
+        for (int i = 0; i < 3; i++) {
+            Result<UserProfileModel> profile = new Result<>();
+            HomeManager.getInstance().getUserProfile(1, profile, null);
+            profile.await();
+        }
+        assertTrue(openCacheJournals() <= before);
+    }
+
+    /** Open files of this process that are a disk cache's journal. */
+    private static long openCacheJournals() throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith("/journal");
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
