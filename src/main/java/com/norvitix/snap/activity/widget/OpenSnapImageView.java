@@ -185,11 +185,11 @@ public class OpenSnapImageView extends ImageView{
 	public void setImageUrl(String url,int errorImg,int placholdImg,int width,int height,Transformation transformation){
 		try{
 			setTag(R.id.TagImageRequest, null);
-			RequestCreator imageRequest = Picasso.with(getContext()).load(url).resize(width, height).transform(transformation).placeholder(errorImg).error(placholdImg);
+			RequestCreator imageRequest = Picasso.with(getContext()).load(url).resize(width, height).transform(transformation).placeholder(placholdImg).error(errorImg);
 			imageRequest.into(OpenSnapImageView.this);
 			setTag(R.id.TagImageRequest,imageRequest);
 		}catch(Exception e){
-			this.setImageResource(placholdImg);
+			this.setImageResource(errorImg);
 		}
 	}
 	public void setImageUrl(String url,Transformation transformation){
