@@ -13,10 +13,11 @@ import java.util.Map;
  * {"Root": {"System": [{"Status": ..}], "Data": [..]}}: the signed-in user's settings list and a
  * change of one setting (snap.user.setting.getlist / .update, by the setting ids the screens send),
  * the block list (snap.user.blacklist.getlist, paged), the bio (or.user.setinfo), a help and
- * feedback message (or.other.contactus) and dropping the legacy token at logout
- * (or.auth.user.droptoken). The caller is the user of the legacy auth_token. State: snap_settings
- * (user name -> setting id -> "1"/"0"), snap_contact_messages (list of the messages sent), and the
- * tables of SnapApi (snap_users, snap_legacy_tokens) and SnapSr2Api (snap_blacklists).
+ * feedback message (or.other.contactus) and dropping the legacy token and the device's push token
+ * at logout (or.auth.user.droptoken). The caller is the user of the legacy auth_token. State:
+ * snap_settings (user name -> setting id -> "1"/"0"), snap_contact_messages (list of the messages
+ * sent), and the tables of SnapApi (snap_users, snap_legacy_tokens, snap_device_tokens) and
+ * SnapSr2Api (snap_blacklists).
  */
 public final class SnapSettingApi {
     /** Setting id -> group and key of the settings list; notifications start on, the rest off. */
@@ -184,9 +185,10 @@ public final class SnapSettingApi {
         return legacy(ok ? 200 : 400, Map.of("Succeed", ok ? "1" : "0"));
     }
 
-    /** Logout: the legacy token no longer names its user. */
+    /** Logout: the legacy token no longer names its user, nor is the push token device_token registered. */
     private static Reply dropToken(StubServer server, Request r) {
         boolean known = r.param("auth_token") != null && server.table("snap_legacy_tokens").remove(r.param("auth_token")) != null;
+        server.table("snap_device_tokens").values().removeIf(e -> ((Map<?, ?>) e).get("token").equals(r.param("device_token")));
         return legacy(200, Map.of("Succeed", known ? "1" : "0"));
     }
 }

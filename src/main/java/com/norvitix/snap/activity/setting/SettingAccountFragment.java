@@ -30,6 +30,7 @@ import unnamed.ResponseCallback;
 import unnamed.DeviceUtils;
 import unnamed.AuthManager;
 import unnamed.NorviTixApiClient;
+import unnamed.PushRegistrar;
 import unnamed.StringUtils;
 import unnamed.UploadConfig;
 import unnamed.LocalDataManager;
@@ -121,7 +122,7 @@ public class SettingAccountFragment extends OpenSnapSuperFragment {
                 try {
                     LoginLauncher.setSessionChanged(getActivity(), false);
                     NorviTixApiClient.getInstance().dropAuthToken(getActivity(),
-                            mCityId, mRegionId, DeviceUtils.getApiLevel(), "testing-device-token", DeviceUtils.getDeviceModel(),
+                            mCityId, mRegionId, DeviceUtils.getApiLevel(), PushRegistrar.getRegistrationId(getActivity()), DeviceUtils.getDeviceModel(),
                             macAddress, mLanguageCode, CountryCode.HK, null);
 
                     LoginLauncher.setSessionChanged(getActivity(), true);

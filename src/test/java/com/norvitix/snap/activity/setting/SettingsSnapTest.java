@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.OpenSnapMainActivity;
+import com.norvitix.snap.push.SnapInstanceIDListenerService;
 import com.norvitix.snap.activity.welcome.WelcomeLanguageListItem;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.stubserver.SnapApi;
@@ -336,7 +338,11 @@ public class SettingsSnapTest {
     }
 
     @Test
-    public void loggingOutContinuesAsGuest() throws Exception {
+    public void loggingOutContinuesAsGuestAndDropsThisDevicesPushToken() throws Exception {
+        // This device's push token, registered as the app does when it gets one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Robolectric.buildService(SnapInstanceIDListenerService.class).create().startCommand(0, 1);
+        idleUntil(() -> stub.server.table("snap_device_tokens").containsKey("a1b2c3"));
         SettingsActivity settings = openSettings();
         assertEquals(1, stub.server.table("snap_legacy_tokens").size());
 
@@ -348,5 +354,6 @@ public class SettingsSnapTest {
         assertEquals(OpenSnapMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertTrue(OpenSnapAuth.isGuest());
         idleUntil(() -> stub.server.table("snap_legacy_tokens").isEmpty());
+        idleUntil(() -> stub.server.table("snap_device_tokens").isEmpty());
     }
 }
