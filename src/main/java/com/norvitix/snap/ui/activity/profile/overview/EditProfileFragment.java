@@ -574,14 +574,15 @@ public class EditProfileFragment extends NorviTixSuperFragment
 
     /**
      * Fetches the profile for the given id and hands it to applyProfile. fullLoad fills the form.
-     * Otherwise openEmailEditor chooses the email editor over the phone editor.
+     * Otherwise openEmailEditor chooses the email editor over the phone editor, and editUsername
+     * (the username row) opens neither.
      */
     public void loadProfile(String id, final boolean openEmailEditor, final boolean fullLoad, final boolean editUsername) {
         HomeManager.getInstance().getUserProfileWithSsoId(cityId, id, new IResponseHandler<UserProfileModel>() {
             @Override
             public void onSuccess(int statusCode, int subCode, byte[] data, UserProfileModel profile) {
                 if (profile != null) {
-                    applyProfile(profile, openEmailEditor, fullLoad);
+                    applyProfile(profile, openEmailEditor, fullLoad, editUsername);
                 }
             }
 
@@ -591,7 +592,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
         }, this);
     }
 
-    private void applyProfile(UserProfileModel userProfile, boolean openEmailEditor, boolean fullLoad) {
+    private void applyProfile(UserProfileModel userProfile, boolean openEmailEditor, boolean fullLoad, boolean editUsername) {
 
         // The early return comes before userProfile is stored, so a skipped response leaves the
         // previous profile in place.
@@ -699,7 +700,7 @@ public class EditProfileFragment extends NorviTixSuperFragment
                 if (!userProfile.isEmailVerified) {
                     startEditEmailActivity();
                 }
-            } else {
+            } else if (!editUsername) {
                 // Any phone status other than NoPhoneInput asks for confirmation before the
                 // existing number is replaced.
                 if (userProfile.getPhoneConfirmStatus()

@@ -1,6 +1,7 @@
 package com.norvitix.snap.ui.activity.profile.overview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.network.store.AuthStore;
+import com.norvitix.snap.ui.activity.base.CommonConfirmDialogFragment;
 import com.norvitix.snap.ui.activity.member.EditProfilePhoneActivity;
 import com.norvitix.snap.ui.activity.member.RegisterVerificationPhoneActivity;
 import com.norvitix.stubserver.NorviTixApi;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Edit profile: what the user saves is shown again the next time the screen opens; a new phone number gets its code screen. */
@@ -96,6 +99,19 @@ public class NorviTixEditProfileTest {
         RegisterVerificationPhoneActivity codeScreen = Robolectric.buildActivity(RegisterVerificationPhoneActivity.class, next[0]).setup().get();
         assertEquals(codeScreen.getString(R.string.tablemap_sms_verification_description, "+852 612****"),
                 ((TextView) codeScreen.findViewById(R.id.sub_title)).getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void usernameRowOpensNoPhoneEditor() throws Exception {
+        EditProfileActivity screen = open();
+        // The address changed elsewhere meanwhile: the reload that the tap starts shows it.
+        ((Map<String, Object>) server.table("nx_users").get("amy")).put("email", "amy@new.example");
+        screen.findViewById(R.id.user_name_input_layout_bg).performClick();
+        await(() -> "amy@new.example".equals(((TextView) screen.findViewById(R.id.email)).getText().toString()));
+        assertEquals("amy@new.example", ((TextView) screen.findViewById(R.id.email)).getText().toString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag(CommonConfirmDialogFragment.class.getName()));
     }
 
     @Test
