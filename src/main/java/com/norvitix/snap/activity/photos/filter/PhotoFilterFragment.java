@@ -50,6 +50,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import unnamed.AnalyticsTracker;
@@ -519,6 +520,22 @@ public class PhotoFilterFragment extends OpenSnapSuperFragment{
 		
 		CityManager cityManager = CityManager.getInstance(mContext);
 		StickerFileLoader.getInstance().load(cityManager.getContext(), cityManager.getCurrentCountry());
+		List<File> files = StickerFileLoader.getInstance().loadStickerFiles(cityManager.getContext(), cityManager.getCurrentCountry());
+		if (files != null) {
+			for (File file : files) {
+				Sticker sticker = new Sticker(file, mContext);
+				sticker.name = file.getName();
+				stickers.add(new PhotoStickerListItem(sticker, mStickerClickedListener));
+			}
+		}
+		// The built-in drawables are used only when the country has no sticker files yet.
+		if (stickers.size() == 0) {
+			for (int id : stickerIds) {
+				Sticker sticker = new Sticker(id, mContext);
+				sticker.name = mContext.getResources().getResourceEntryName(id);
+				stickers.add(new PhotoStickerListItem(sticker, mStickerClickedListener));
+			}
+		}
 		
 		// The preview is a square as wide as the screen. bmpCrop, bmpCropBg and bmpStickerBuffer
 		// all share that size, e.g. 1080 x 1080 on a 1080 px wide screen.
