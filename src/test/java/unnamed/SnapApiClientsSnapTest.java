@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
 /** Rules of the Snap app's API clients (ApiClient, SnapApiClient, NorviTixApiClient) against the stub server. */
@@ -92,6 +93,8 @@ public class SnapApiClientsSnapTest {
         System.setProperty("snap.serverUrl", server.baseUrl());
         ContextHolder.init(context);
         ApiClient.setQueue(Volley.newRequestQueue(context));
+        // The client's 401 budget outlives a test in this JVM; each test starts as a new process does.
+        ReflectionHelpers.setField(SnapApiClient.getInstance(), "retryCount", 0);
     }
 
     @After
