@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,8 +17,10 @@ import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
 import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.home.following.SnapPhotoListItem;
+import com.norvitix.snap.activity.search.filter.GlobalFilterActivity;
 import com.norvitix.snap.activity.search.result.RestaurantPhotoListItem;
 import com.norvitix.snap.activity.search.result.UserPhotoListItem;
+import com.norvitix.snap.activity.splashscreen.DeepLinkActivity;
 import com.norvitix.snap.activity.topic.detail.TopicBookmarkFragment;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
@@ -25,6 +28,7 @@ import com.norvitix.snap.activity.topic.detail.TopicDishFragment;
 import com.norvitix.snap.activity.topic.detail.TopicFriendFragment;
 import com.norvitix.snap.activity.topic.detail.TopicHomeCookingFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantChartFragment;
+import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
 import com.norvitix.snap.lib.network.models.api.TopicApiModel;
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ApiCallback;
 import unnamed.ListItem;
@@ -116,6 +121,14 @@ public class TopicTabsSnapTest {
         return Robolectric.buildActivity(TopicDetailActivity.class, new Intent(app, TopicDetailActivity.class)
                 .putExtra("selected_id", topicId).putExtra("level", "level1")
                 .putExtra("Point", TopicDetailFragment.Point.Normal.ordinal())).setup().get();
+    }
+
+    /** The topic as a shared link opens it. */
+    private TopicDetailActivity openLink(String link) throws InterruptedException {
+        DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        idleUntil(deepLink::isFinishing);
+        return Robolectric.buildActivity(TopicDetailActivity.class, shadowOf(deepLink).getNextStartedActivity()).setup().get();
     }
 
     private static void tap(TopicDetailActivity activity, TopicDetailFragment.Index tab) {
@@ -219,6 +232,27 @@ public class TopicTabsSnapTest {
         }
         assertEquals(adapter.getDataCount(), adapter.getItemCount());
         assertEquals(2, pages(190));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFilterOfASecondLevelTopicOffersCuisinesWithoutAreas() throws Exception {
+        // Dim Sum is a second level topic; its link opens it on its restaurants.
+        ((Map<String, Object>) stub.server.table("snap_topics").get("101")).put("subtype", "level2");
+        TopicDetailActivity activity = openLink("opensnap://restaurants/101");
+        FragmentManager fm = activity.getSupportFragmentManager();
+        idleUntil(() -> {
+            TopicDetailFragment topic = find(fm, TopicDetailFragment.class);
+            return topic != null && ReflectionHelpers.getField(topic, "mFilterStatisticModel") != null
+                    && find(fm, TopicRestaurantFragment.class) != null;
+        });
+        rows(find(fm, TopicRestaurantFragment.class), R.id.waterful_view, RestaurantPhotoListItem.class, item -> item.restaurant.Name);
+        activity.findViewById(R.id.filterBtn).performClick();
+        GlobalFilterActivity filters = Robolectric.buildActivity(GlobalFilterActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, filters.findViewById(R.id.locationCardView).getVisibility());
+        assertEquals(View.VISIBLE, filters.findViewById(R.id.cuisineCardView).getVisibility());
     }
 
     /** How many pages of a home cooking topic's cooks were asked for. */

@@ -841,11 +841,11 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     // A subtype matching food's type shows only the area section. One matching
                     // level2's type shows only cuisines. These override the checks above.
                     if (mCurrentTopic.subtype != null
-                            && mCurrentTopic.subtype.equals(TopicModel.SubType.food.getType())) {
+                            && mCurrentTopic.subtype.equals(TopicModel.SubType.food)) {
                         needAreaSection = true;
                         needCuisinesSection = false;
                     } else if (mCurrentTopic.subtype != null
-                            && mCurrentTopic.subtype.equals(TopicModel.SubType.level2.getType())) {
+                            && mCurrentTopic.subtype.equals(TopicModel.SubType.level2)) {
                         needAreaSection = false;
                         needCuisinesSection = true;
                     }
