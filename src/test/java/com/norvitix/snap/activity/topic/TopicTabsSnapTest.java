@@ -253,6 +253,17 @@ public class TopicTabsSnapTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, filters.findViewById(R.id.locationCardView).getVisibility());
         assertEquals(View.VISIBLE, filters.findViewById(R.id.cuisineCardView).getVisibility());
+        filters.finish();
+
+        // So does the filter of its dishes.
+        tap(activity, TopicDetailFragment.Index.Dish);
+        rows(find(fm, TopicDishFragment.class), R.id.waterfull_view, SnapPhotoListItem.class, item -> item.model.DishName);
+        activity.findViewById(R.id.filterBtn).performClick();
+        GlobalFilterActivity dishFilters = Robolectric.buildActivity(GlobalFilterActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dishFilters.findViewById(R.id.locationCardView).getVisibility());
+        assertEquals(View.VISIBLE, dishFilters.findViewById(R.id.cuisineCardView).getVisibility());
     }
 
     /** How many pages of a home cooking topic's cooks were asked for. */

@@ -900,11 +900,11 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                     }
 
                     if (mCurrentTopic.subtype != null
-                            && mCurrentTopic.subtype.equals(TopicModel.SubType.food.getType())) {
+                            && mCurrentTopic.subtype.equals(TopicModel.SubType.food)) {
                         needAreaSection = true;
                         needCuisinesSection = false;
                     } else if (mCurrentTopic.subtype != null
-                            && mCurrentTopic.subtype.equals(TopicModel.SubType.level2.getType())) {
+                            && mCurrentTopic.subtype.equals(TopicModel.SubType.level2)) {
                         needAreaSection = false;
                         needCuisinesSection = true;
                     }
