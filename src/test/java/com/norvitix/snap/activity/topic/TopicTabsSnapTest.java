@@ -235,6 +235,14 @@ public class TopicTabsSnapTest {
     }
 
     @Test
+    public void aHomeCookingTopicOpenedFromItsLinkShowsItsCooks() throws Exception {
+        TopicDetailActivity cooking = openLink("opensnap://restaurants/190");
+        idleUntil(() -> find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class) != null);
+        TopicHomeCookingFragment cooks = find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class);
+        assertEquals(List.of("foodie_hk"), rows(cooks, R.id.waterfull, UserPhotoListItem.class, item -> item.user.Username));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void theFilterOfASecondLevelTopicOffersCuisinesWithoutAreas() throws Exception {
         // Dim Sum is a second level topic; its link opens it on its restaurants.

@@ -1464,6 +1464,13 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
         }
 
         @Override
+        public long getItemId(int position) {
+            // Each display type's pages get their own ids, so the pager never takes back a page
+            // that it made for another type.
+            return mDisplayType.ordinal() * 4 + position;
+        }
+
+        @Override
         public Fragment getItem(int position) {
             // Each child is created once and cached in its field, so later calls return the same
             // instance. The shared scroll listener is attached at creation.
