@@ -235,11 +235,20 @@ public class TopicTabsSnapTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void aHomeCookingTopicOpenedFromItsLinkShowsItsCooks() throws Exception {
         TopicDetailActivity cooking = openLink("opensnap://restaurants/190");
         idleUntil(() -> find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class) != null);
         TopicHomeCookingFragment cooks = find(cooking.getSupportFragmentManager(), TopicHomeCookingFragment.class);
         assertEquals(List.of("foodie_hk"), rows(cooks, R.id.waterfull, UserPhotoListItem.class, item -> item.user.Username));
+
+        // Beef Noodles of Taipei is a home cooking topic too: its link shows Taipei's cooks while
+        // Hong Kong stays the living city.
+        ((Map<String, Object>) stub.server.table("snap_topics").get("105")).put("isHomeCooking", true);
+        TopicDetailActivity taipei = openLink("opensnap://restaurants/105");
+        idleUntil(() -> find(taipei.getSupportFragmentManager(), TopicHomeCookingFragment.class) != null);
+        assertEquals(List.of("noodle_tw"), rows(find(taipei.getSupportFragmentManager(), TopicHomeCookingFragment.class),
+                R.id.waterfull, UserPhotoListItem.class, item -> item.user.Username));
     }
 
     @Test

@@ -223,8 +223,7 @@ public class TopicHomeCookingFragment extends OpenSnapListSuperFragment implemen
     private ArrayList<PoiModel> poiModels = new ArrayList<>();
 
     public void  doDownload() {
-        final int livingCityId=  new CityManager(getActivity()).getLivingCity().getCityId();
-        SnapApiClient.getInstance().getHomeCookingUserPhotos(getActivity(), mTopic.id, livingCityId, mStart, mRows,TopicHomeCookingFragment.class, new ApiCallback<SearchUserApiV3Model>() {
+        SnapApiClient.getInstance().getHomeCookingUserPhotos(getActivity(), mTopic.id, mCity, mStart, mRows,TopicHomeCookingFragment.class, new ApiCallback<SearchUserApiV3Model>() {
             @Override
             public void onSuccess(int statusCode, int retryCount, byte[] rawResponse, SearchUserApiV3Model searchApi) {
                 // The callback can arrive after the fragment has detached; without an activity
