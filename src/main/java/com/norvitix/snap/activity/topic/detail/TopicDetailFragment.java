@@ -838,8 +838,8 @@ public class TopicDetailFragment extends OpenSnapSuperFragment
                         }
                     }
 
-                    // A subtype matching food's type shows only the area section. One matching
-                    // level2's type shows only cuisines. These override the checks above.
+                    // A food subtype shows only the area section, a level2 one only cuisines.
+                    // These override the checks above.
                     if (mCurrentTopic.subtype != null
                             && mCurrentTopic.subtype.equals(TopicModel.SubType.food)) {
                         needAreaSection = true;
