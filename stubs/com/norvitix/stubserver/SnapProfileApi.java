@@ -232,14 +232,26 @@ public final class SnapProfileApi {
         activity.put("approved", false);
     }
 
-    /** News of a city from a sender, numbered in the order added (snap_news). */
+    /** News of a city from a sender, numbered in the order added (snap_news): a message (TypeId 0). */
     public static void addNews(StubServer server, int cityId, String sender, String message) {
+        addNews(server, cityId, sender, message, 0, 0);
+    }
+
+    /**
+     * News of a city from a sender, numbered in the order added (snap_news): with a topicId, a
+     * topic (TypeId 7, TopicId) of the city topicCityId (TrendingCityId) that a tap opens.
+     */
+    public static void addNews(StubServer server, int cityId, String sender, String message, int topicCityId, int topicId) {
         Map<String, Object> news = new LinkedHashMap<>();
         news.put("cityId", cityId);
         news.put("SenderName", sender);
         news.put("Message", message);
         news.put("PublishTime", "2026-01-01T12:00:00");
-        news.put("TypeId", 0);
+        news.put("TypeId", topicId == 0 ? 0 : 7);
+        if (topicId != 0) {
+            news.put("TrendingCityId", String.valueOf(topicCityId));
+            news.put("TopicId", String.valueOf(topicId));
+        }
         server.table("snap_news").put(String.valueOf(server.table("snap_news").size() + 1), news);
     }
 

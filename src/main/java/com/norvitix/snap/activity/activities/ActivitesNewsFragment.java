@@ -81,7 +81,7 @@ public class ActivitesNewsFragment extends OpenSnapRecyclerViewFragment {
                     try{
                         Intent topicDetail = new Intent(getActivity(), TopicDetailActivity.class);
 
-                        topicDetail.putExtra("city_id", Integer.parseInt(model.TrendingCityId));
+                        topicDetail.putExtra("cityId", Integer.parseInt(model.TrendingCityId));
                         topicDetail.putExtra("selected_id", Long.parseLong(model.TopicId));
                         topicDetail.putExtra("Point", TopicDetailFragment.Point.ActivityNews.ordinal());
 

@@ -3,15 +3,23 @@ package com.norvitix.snap.activity.activities;
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norvitix.snap.R;
 import com.norvitix.snap.SnapServerRule;
+import com.norvitix.snap.activity.search.result.UserPhotoListItem;
+import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
+import com.norvitix.snap.activity.topic.detail.TopicHomeCookingFragment;
+import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
+import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapProfileApi;
 
@@ -28,8 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
+import unnamed.MultiTypeListAdapter;
+import unnamed.SnapApiClient;
+import unnamed.TopicDao;
 
-/** Notifications, opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept. */
+/**
+ * Notifications, opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept;
+ * a topic in the news opens for its own city.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesSnapTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -90,5 +104,66 @@ public class ActivitiesSnapTest {
         @SuppressWarnings("unchecked")
         Map<String, Object> tag = ((List<Map<String, Object>>) stub.server.table("snap_activities").get("amy")).get(0);
         assertEquals(true, tag.get("approved"));
+    }
+
+    private static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aTopicOfAnotherCityInTheNewsOpensWithThatCitysContent() throws Exception {
+        // Beef Noodles (105) of Taipei is a home cooking topic: its cooks are those of the city asked for.
+        ((Map<String, Object>) stub.server.table("snap_topics").get("105")).put("isHomeCooking", true);
+        SnapProfileApi.addNews(stub.server, 1, "Snap team", "Taipei's beef noodle cooks", 704, 105);
+        SnapApi.addUser(stub.server, "amy", "secret", "HK");
+        stub.logIn("amy");
+        stub.livingCities();
+        // Taipei's topics as the home screen kept them while Taipei was the living city.
+        boolean[] kept = {false};
+        SnapApiClient.getInstance().getAllTopics(app, 704, "en", this, new ApiCallback<TopicApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
+                TopicDao.getInstance(app).clearTopics();
+                TopicDao.getInstance(app).saveTopics(model.items);
+                kept[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
+            }
+        });
+        idleUntil(() -> kept[0]);
+
+        // Hong Kong is the living city; the user taps the topic in its news.
+        ActivitiesActivity activity = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
+        Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        SnapServerRule.tap(tabs.getView(), "Taipei's beef noodle cooks");
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), opened.getComponent().getClassName());
+        TopicDetailActivity topic = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
+
+        // The topic shows Taipei's cook, once its list has its answer (cooks, or none).
+        idleUntil(() -> find(topic.getSupportFragmentManager(), TopicHomeCookingFragment.class) != null);
+        WaterfullView list = find(topic.getSupportFragmentManager(), TopicHomeCookingFragment.class).getView().findViewById(R.id.waterfull);
+        MultiTypeListAdapter adapter = (MultiTypeListAdapter) list.getAdapter();
+        List<String> cooks = new ArrayList<>();
+        idleUntil(() -> {
+            SnapServerRule.layOut(list);
+            cooks.clear();
+            for (int i = 0; i < adapter.getDataCount(); i++) {
+                if (adapter.get(i) instanceof UserPhotoListItem) {
+                    cooks.add(((UserPhotoListItem) adapter.get(i)).user.Username);
+                }
+            }
+            return !cooks.isEmpty() || adapter.getItemCount() == adapter.getDataCount();
+        });
+        assertEquals(List.of("noodle_tw"), cooks);
     }
 }
