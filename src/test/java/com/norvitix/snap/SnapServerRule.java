@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -21,6 +23,7 @@ import com.norvitix.snap.activity.enlarge.EnlargeActivity;
 import com.norvitix.snap.activity.profile.ProfileActivity;
 import com.norvitix.snap.lib.network.models.PhotoModel;
 import com.norvitix.snap.lib.network.models.api.LivingCitiesApiModel;
+import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.StubServer;
 
@@ -37,6 +40,7 @@ import unnamed.CityListRepository;
 import unnamed.CityManager;
 import unnamed.OpenSnapAuth;
 import unnamed.SnapApiClient;
+import unnamed.TopicDao;
 
 /**
  * The stub server of one Snap test: started before it with snap.serverUrl pointing at it, closed
@@ -80,6 +84,35 @@ public class SnapServerRule extends ExternalResource {
             }
         });
         idleUntil(() -> saved[0]);
+    }
+
+    /** Keeps the city's topics as the home screen does: the stored topics cleared, then the answer saved. */
+    public void storeTopics(int cityId) throws InterruptedException {
+        final boolean[] saved = {false};
+        SnapApiClient.getInstance().getAllTopics(app, cityId, "en", this, new ApiCallback<TopicApiModel>() {
+            @Override
+            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
+                TopicDao.getInstance(app).clearTopics();
+                TopicDao.getInstance(app).saveTopics(model.items);
+                saved[0] = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
+            }
+        });
+        idleUntil(() -> saved[0]);
+    }
+
+    /** The first fragment of the type in the manager or, depth first, in its fragments' child managers. */
+    public static <T> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            T found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Signs user (password "secret", of Hong Kong) in, with a legacy token the server knows. */

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.activities;
 
+import static com.norvitix.snap.SnapServerRule.find;
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +19,6 @@ import com.norvitix.snap.activity.search.result.UserPhotoListItem;
 import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicHomeCookingFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 import com.norvitix.stubserver.SnapApi;
 import com.norvitix.stubserver.SnapProfileApi;
 
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import unnamed.ApiCallback;
 import unnamed.AuthManager;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapApiClient;
-import unnamed.TopicDao;
 
 /**
  * Notifications, opened from the drawer: the tabs show the stub server's activities and news; approving a tag is kept;
@@ -106,16 +103,6 @@ public class ActivitiesSnapTest {
         assertEquals(true, tag.get("approved"));
     }
 
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     @SuppressWarnings("unchecked")
     public void aTopicOfAnotherCityInTheNewsOpensWithThatCitysContent() throws Exception {
@@ -126,20 +113,7 @@ public class ActivitiesSnapTest {
         stub.logIn("amy");
         stub.livingCities();
         // Taipei's topics as the home screen kept them while Taipei was the living city.
-        boolean[] kept = {false};
-        SnapApiClient.getInstance().getAllTopics(app, 704, "en", this, new ApiCallback<TopicApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
-                TopicDao.getInstance(app).clearTopics();
-                TopicDao.getInstance(app).saveTopics(model.items);
-                kept[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
-            }
-        });
-        idleUntil(() -> kept[0]);
+        stub.storeTopics(704);
 
         // Hong Kong is the living city; the user taps the topic in its news.
         ActivitiesActivity activity = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();

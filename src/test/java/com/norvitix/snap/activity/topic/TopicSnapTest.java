@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic;
 
+import static com.norvitix.snap.SnapServerRule.find;
 import static com.norvitix.snap.SnapServerRule.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -23,7 +22,6 @@ import com.norvitix.snap.activity.topic.detail.TopicDetailActivity;
 import com.norvitix.snap.activity.topic.detail.TopicDetailFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-import unnamed.ApiCallback;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapApiClient;
-import unnamed.TopicDao;
 
 /** Topics against the stub server: the city's topics, and a topic's restaurants. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,33 +51,7 @@ public class TopicSnapTest {
         // as the home screen stores them.
         MapEngineStandIn.install();
         stub.livingCities();
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
-                TopicDao.getInstance(app).clearTopics();
-                TopicDao.getInstance(app).saveTopics(model.items);
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-            T child = f == null ? null : find(f.getChildFragmentManager(), type);
-            if (child != null) {
-                return child;
-            }
-        }
-        return null;
+        stub.storeTopics(1);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norvitix.snap.activity.topic;
 
+import static com.norvitix.snap.SnapServerRule.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import com.norvitix.snap.activity.topic.detail.TopicRestaurantChartFragment;
 import com.norvitix.snap.activity.topic.detail.TopicRestaurantFragment;
 import com.norvitix.snap.activity.widget.SlidingTab.SlidingTabLayout;
 import com.norvitix.snap.activity.widget.waterfall.WaterfullView;
-import com.norvitix.snap.lib.network.models.api.TopicApiModel;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,10 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.ApiCallback;
 import unnamed.ListItem;
 import unnamed.MultiTypeListAdapter;
-import unnamed.SnapApiClient;
 import unnamed.TopicDao;
 
 /**
@@ -82,20 +80,7 @@ public class TopicTabsSnapTest {
         stub.server.table("snap_topic_photos").put("190", new ArrayList<>(List.of(301, 303)));
         // The living cities and the city's topics, as the splash and the home screen keep them.
         stub.livingCities();
-        final boolean[] saved = {false};
-        SnapApiClient.getInstance().getAllTopics(app, 1, "en", this, new ApiCallback<TopicApiModel>() {
-            @Override
-            public void onSuccess(int statusCode, int responseFrom, byte[] body, TopicApiModel model) {
-                TopicDao.getInstance(app).clearTopics();
-                TopicDao.getInstance(app).saveTopics(model.items);
-                saved[0] = true;
-            }
-
-            @Override
-            public void onFailure(int statusCode, int responseFrom, Exception e, TopicApiModel model) {
-            }
-        });
-        idleUntil(() -> saved[0]);
+        stub.storeTopics(1);
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
@@ -104,16 +89,6 @@ public class TopicTabsSnapTest {
             Thread.sleep(10);
         }
         assertTrue("no answer", done.getAsBoolean());
-    }
-
-    private static <T> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            T found = type.isInstance(f) ? type.cast(f) : f == null ? null : find(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The topic as the topic list, the home chart or the home menu opens it. */
